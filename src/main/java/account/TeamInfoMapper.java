@@ -1,0 +1,44 @@
+package account;
+
+import java.util.List;
+
+import tp.s_2;
+import gq.t_2;
+
+import unnamed.BulkAccountOuterClass$Team;
+import unnamed.EncryptionSchema;
+
+public abstract class TeamInfoMapper {
+    /**
+     * Collapses the schema name to "v3" or "v5": only the exact name "v5" gives "v5", and every
+     * other name, "v3" or unknown, gives "v3".
+     */
+    private static final String schemaVersion(EncryptionSchema schema) {
+        String name = schema.name();
+        return !t_2.a(name, "v3") && t_2.a(name, "v5") ? "v5" : "v3";
+    }
+
+    /**
+     * Converts one bulk account Team into a TeamInfo; the receiver must not be null.
+     */
+    public static final TeamInfo toTeamInfo(BulkAccountOuterClass$Team team) {
+        t_2.f(team, "<this>");
+        int id = team.getId();
+        String owner = team.getOwner();
+        t_2.e(owner, "getOwner(...)");
+        String ownerName = team.getOwnerName();
+        int ownerId = team.getOwnerId();
+        boolean isOwner = team.getIsOwner();
+        int membersCount = team.getMembersCount();
+        int slotsCount = team.getSlotsCount();
+        String name = team.getName();
+        t_2.e(name, "getName(...)");
+        boolean twoFactorAuth = team.getTwoFactorAuth();
+        List<String> teamPermissionsList = team.getTeamPermissionsList();
+        // A null permission list becomes the empty list from s_2.l(), since TeamInfo rejects null.
+        List list = teamPermissionsList == null ? s_2.l() : teamPermissionsList;
+        EncryptionSchema encryptionSchema = team.getEncryptionSchema();
+        t_2.e(encryptionSchema, "getEncryptionSchema(...)");
+        return new TeamInfo(id, owner, ownerName, ownerId, isOwner, membersCount, slotsCount, name, twoFactorAuth, list, schemaVersion(encryptionSchema));
+    }
+}

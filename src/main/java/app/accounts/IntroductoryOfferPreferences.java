@@ -1,0 +1,108 @@
+package app.accounts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeFinishHandlerActivity;
+
+import gq.DefaultConstructorMarker;
+import gq.Intrinsics;
+
+import sp.Unit;
+
+/**
+ * Stores whether the introductory offer flow should be shown and starts its screens through the
+ * navigation activity.
+ */
+public final class IntroductoryOfferPreferences {
+    public static final Companion Companion = new Companion(null);
+    public static final int $stable;
+    private final TermiusStorage termiusStorage;
+
+    private static final boolean showIntroductoryOfferFlow$lambda$1() {
+        return true;
+    }
+
+    private static final Unit showIntroductoryOfferFlow$lambda$3() {
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Blocks starting the end flow while one is already showing, using the application-wide flag.
+     */
+    private static final boolean showIntroductoryOfferEndFlow$lambda$5() {
+        return true ^ TermiusApplication.isIntroductoryOfferEndFlowShowing();
+    }
+
+    /**
+     * Raises the showing flag when the flow starts; the finish callback clears it, so a flow that
+     * never finishes leaves it set.
+     */
+    private static final Unit showIntroductoryOfferEndFlow$lambda$7() {
+        TermiusApplication.setIntroductoryOfferEndFlowShowing(true);
+        return Unit.INSTANCE;
+    }
+
+    public IntroductoryOfferPreferences(TermiusStorage termiusStorage) {
+        Intrinsics.checkNotNullParameter(termiusStorage, "termiusStorage");
+        this.termiusStorage = termiusStorage;
+    }
+
+    public final boolean isIntroductoryOfferFlowNeeded() {
+        // Defaults to false, so the flow is not needed until explicitly set.
+        return this.termiusStorage.getInsensitiveKeyValueRepository().getBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false);
+    }
+
+    public final void setIntroductoryOfferFlowNeeded(boolean needed) {
+        SharedPreferences preferences = this.termiusStorage.getInsensitiveKeyValueRepository();
+        Intrinsics.checkNotNullExpressionValue(preferences, "getInsensitiveKeyValueRepository(...)");
+        SharedPreferences.Editor edit = preferences.edit();
+        edit.putBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", needed);
+        edit.apply();
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Always starts the congratulation flow with no guard and always returns true.
+         */
+        public final boolean showIntroductoryOfferFlow(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            NavigationPopUpWhenLargeFinishHandlerActivity.Companion.start(context,
+                    NavigationPopUpWhenLargeFinishHandlerActivity.NavigationFlow.CongratulationScreenFlow.INSTANCE,
+                    () -> showIntroductoryOfferFlow$lambda$1(),
+                    () -> showIntroductoryOfferFlow$lambda$3(),
+                    () -> Unit.INSTANCE);
+            return true;
+        }
+
+        /**
+         * Guarded by the showing flag, yet still returns true even when the guard prevents a
+         * second flow.
+         */
+        public final boolean showIntroductoryOfferEndFlow(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            NavigationPopUpWhenLargeFinishHandlerActivity.Companion.start(context,
+                    NavigationPopUpWhenLargeFinishHandlerActivity.NavigationFlow.IntroductoryOfferFlow.INSTANCE,
+                    () -> showIntroductoryOfferEndFlow$lambda$5(),
+                    () -> showIntroductoryOfferEndFlow$lambda$7(),
+                    () -> {
+                        TermiusApplication.setIntroductoryOfferEndFlowShowing(false);
+                        return Unit.INSTANCE;
+                    });
+            return true;
+        }
+    }
+
+    static {
+        $stable = 8;
+    }
+}

@@ -1,0 +1,58 @@
+package app.device;
+
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice;
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper;
+
+import app.keystore.KeyValueStorage;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.Charsets;
+
+/**
+ * Builds the device description from the stored key-value entry plus the helper's app, OS, token
+ * and naming details.
+ */
+public final class MobileDeviceProvider {
+    private final MobileDeviceHelper deviceInfoHelper;
+    private final KeyValueStorage keyValueStorage;
+
+    public MobileDeviceProvider(MobileDeviceHelper mobileDeviceHelper, KeyValueStorage keyValueStorage)
+    {
+        Intrinsics.f(mobileDeviceHelper, "deviceInfoHelper");
+        Intrinsics.f(keyValueStorage, "keyValueStorage");
+
+        this.deviceInfoHelper = mobileDeviceHelper;
+        this.keyValueStorage = keyValueStorage;
+    }
+
+    public final MobileDevice createMobileDevice()
+    {
+        // A missing entry yields an empty byte array, so the first field becomes an empty string
+        // rather than null.
+        byte[] bytes = keyValueStorage.getBytes("66636D5F707573685F746F6B656E", new byte[0]);
+        String str = new String(bytes, Charsets.b);
+
+        String appVersion = deviceInfoHelper.getAppVersion();
+        Intrinsics.e(appVersion, "getAppVersion(...)");
+
+        String osVersion = deviceInfoHelper.getOsVersion();
+        Intrinsics.e(osVersion, "getOsVersion(...)");
+
+        String token = deviceInfoHelper.getToken();
+        Intrinsics.e(token, "getToken(...)");
+
+        String type = deviceInfoHelper.getType();
+        Intrinsics.e(type, "getType(...)");
+
+        String name = deviceInfoHelper.getName();
+        Intrinsics.e(name, "getName(...)");
+
+        String subName = deviceInfoHelper.getSubName();
+        Intrinsics.e(subName, "getSubName(...)");
+
+        // The 32 and trailing null are the Kotlin default-argument mask and marker, so the null
+        // sixth argument is replaced by its default.
+        return new MobileDevice(str, appVersion, osVersion, token, true, null, type, name, subName, 32, null);
+    }
+}

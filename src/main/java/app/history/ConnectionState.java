@@ -1,0 +1,12 @@
+package app.history;
+
+/**
+ * Connection outcome states.
+ */
+public enum ConnectionState {
+     unknown,
+     connecting,
+     success,
+     canceled,
+     failed
+}

@@ -1,0 +1,57 @@
+package app.hostmenu;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonElement;
+
+/**
+ * Same conversion as JsonElementSerializer but rejects null on both read and write.
+ */
+public final class JsonValueSerializer implements KSerializer {
+
+    public static final JsonValueSerializer INSTANCE = new JsonValueSerializer();
+
+    private static final KSerializer elementSerializer = JsonElement.Companion.serializer();
+
+    private static final SerialDescriptor descriptor = elementSerializer.getDescriptor();
+
+    private JsonValueSerializer() {}
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public Object deserialize(final Decoder decoder) {
+        Intrinsics.f(decoder, "decoder");
+
+        Object element =
+            JsonConverter.fromJsonElement(
+                (JsonElement) decoder.p(elementSerializer));
+
+        // A JSON null, or any element the converter maps to null, fails decoding here instead of
+        // producing a null value.
+        if (element == null) {
+            throw new SerializationException("Can't deserialize null");
+        }
+
+        return element;
+    }
+
+    @Override
+    public void serialize(final Encoder encoder, final Object value) {
+        Intrinsics.f(encoder, "encoder");
+        // Null values are rejected before conversion.
+        Intrinsics.f(value, "value");
+
+        encoder.y(
+            elementSerializer,
+            JsonConverter.toJsonElement(value));
+    }
+}

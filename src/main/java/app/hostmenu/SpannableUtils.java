@@ -1,0 +1,53 @@
+package app.hostmenu;
+
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.CharacterStyle;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
+
+public abstract class SpannableUtils {
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Styles only the first occurrence of target, case-sensitively; with no match the builder
+         * is returned unchanged.
+         */
+        public final SpannableStringBuilder applySpanToMatches(
+            final SpannableStringBuilder builder,
+            final String target,
+            final CharacterStyle... what
+        ) {
+            Intrinsics.f(builder, "<this>");
+            Intrinsics.f(target, "target");
+            Intrinsics.f(what, "what");
+            int startIndex = StringsKt.Y(builder, target, 0, false, 6, null);
+            // Computed before the check, so endIndex is meaningless when startIndex is -1.
+            int endIndex = startIndex + target.length();
+            if (startIndex > -1) {
+                for (CharacterStyle span : what) {
+                    builder.setSpan(
+                        span,
+                        startIndex,
+                        endIndex,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    );
+                }
+            }
+            return builder;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.lock;
+
+// Marker interface; implemented by UnderAttackFragment
+public interface LockMarker {
+}

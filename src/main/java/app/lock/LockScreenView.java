@@ -1,0 +1,24 @@
+package app.lock;
+
+public interface LockScreenView {
+    void showInfo(String str);
+    void showDialog();
+    void onResume();
+    void setBiometricVisible(boolean z);
+    void setSwitchChecked(boolean z);
+    void startLockFlow();
+    void hideSplash();
+    void resetScreen();
+    void setEnabledState(boolean z);
+    void showPatternHint();
+    void onPause();
+    void handleBackPressed();
+    void showProgress();
+    void setLoadingState(boolean z);
+    void setPatternVisible(boolean z);
+    void showErrorMessage();
+    /**
+     * The value is in seconds.
+     */
+    void setRemainingTime(int seconds);
+}

@@ -1,0 +1,7 @@
+package app.navigation;
+
+/**
+ * Empty common supertype for action types.
+ */
+public abstract class BaseAction {
+}

@@ -1,0 +1,12 @@
+package app.quaviria
+
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
+
+internal class ExceptionErrorSuspendLambda(private val callback: ShareCallback, private val exception: Exception) {
+    fun run() {
+        // A missing exception message falls back to the generic sharing-failed string.
+        val message: String = exception.message ?: TermiusApplication.getInstance().getString(R.string.unknown_error_happened_while_sharing)
+        callback.onError(message)
+    }
+}

@@ -1,0 +1,7 @@
+package app.snippet.target;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class SnippetTargetBase{
+}

@@ -1,0 +1,34 @@
+package app.sync
+
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.withContext
+import retrofit2.Response
+import sq.k1_2
+
+class DeviceActivationRepository(
+    private val restApiClientFactory: SyncRestApiClientFactory,
+    private val networkDispatcher: k1_2
+) {
+
+    suspend fun setActivationStatus(device: MobileDevice): ActivationResult {
+        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+            ?: return ActivationResult.UnknownError
+
+        val response: Response<*> = withContext(networkDispatcher) {
+            sri.putDeviceActivationStatus(device)
+        }
+
+        return if (response.isSuccessful) {
+            ActivationResult.Success(response.code())
+        } else {
+            ActivationResult.Failed(response.code())
+        }
+    }
+
+    sealed class ActivationResult {
+        data class Success(val code: Int) : ActivationResult()
+        data class Failed(val code: Int) : ActivationResult()
+        data object UnknownError: ActivationResult()
+    }
+}

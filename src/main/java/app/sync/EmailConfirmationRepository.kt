@@ -1,0 +1,33 @@
+package app.sync
+
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.withContext
+import retrofit2.Response
+import sq.k1_2
+
+class EmailConfirmationRepository(
+    private val restApiClientFactory: SyncRestApiClientFactory,
+    private val networkDispatcher: k1_2
+) {
+
+    suspend fun requestEmailConfirmation(): ConfirmationResult {
+        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+            ?: return ConfirmationResult.UnknownError
+
+        val response: Response<*> = withContext(networkDispatcher) {
+            sri.requestEmailConfirmation()
+        }
+
+        return if (response.isSuccessful) {
+            ConfirmationResult.Success(response.code())
+        } else {
+            ConfirmationResult.Failed(response.code())
+        }
+    }
+
+    sealed class ConfirmationResult {
+        data class Success(val code: Int) : ConfirmationResult()
+        data class Failed(val code: Int) : ConfirmationResult()
+        data object UnknownError: ConfirmationResult()
+    }
+}

@@ -1,0 +1,337 @@
+package app.talmelio.ui;
+
+import androidx.compose.animation.core.AnimateAsStateKt;
+import androidx.compose.animation.core.AnimationSpecKt;
+import androidx.compose.foundation.BackgroundKt;
+import androidx.compose.foundation.ClickableKt;
+import androidx.compose.foundation.ImageKt;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.foundation.interaction.MutableInteractionSourceKt;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.PaddingKt;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.runtime.Applier;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.Updater;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.RotateKt;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorFilter;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.res.VectorResources_androidKt;
+import androidx.compose.ui.state.ToggleableState;
+import androidx.compose.ui.text.TextStyle;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.Dp;
+
+import com.server.auditor.ssh.client.R;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import theme.BrandTypographyDefaults;
+
+import app.hostmenu.ComposeExtensions;
+
+public abstract class TalmeLioSectionHeaderKt {
+
+	public static final void expandableSectionHeader(final ImageVector icon,
+													 final String text,
+													 boolean iconEnabled,
+													 final boolean isExpanded,
+													 final int animationDuration,
+													 final ToggleableState toggleableState,
+													 final int hostsCount,
+													 final Function0 onHeaderClicked,
+													 final Function0 onCheckboxClicked,
+													 Modifier modifier,
+													 Composer composer,
+													 final int changed,
+													 final int defaults) {
+		Intrinsics.checkNotNullParameter(icon, "icon");
+		Intrinsics.checkNotNullParameter(text, "text");
+		Intrinsics.checkNotNullParameter(toggleableState, "checkmarkToggleableState");
+		Intrinsics.checkNotNullParameter(onHeaderClicked, "onHeaderClicked");
+		Intrinsics.checkNotNullParameter(onCheckboxClicked, "onCheckmarkClicked");
+
+		Composer $composer = composer.startRestartGroup(-665226072);
+		int dirty;
+		// For each argument, a set bit in defaults means the caller left it out, so both its
+		// change bits are forced on; otherwise the composer is asked only when the caller did not
+		// already report its state in changed.
+		if ((defaults & 1) != 0) {
+			dirty = changed | 6;
+		} else if ((changed & 6) == 0) {
+			// Icon occupies bits 1-2 of dirty: 4 marks it changed, 2 marks it the same; later
+			// arguments use the next pair, three bits up each time (text 16/32, iconEnabled
+			// 128/256 and so on).
+			dirty = (($composer.changed(icon)) ? 4 : 2) | changed;
+		} else {
+			dirty = changed;
+		}
+
+		if ((defaults & 2) != 0) {
+			dirty |= 48;
+		} else if ((changed & 48) == 0) {
+			dirty |= (($composer.changed(text)) ? 32 : 16);
+		}
+
+		if ((defaults & 4) != 0) {
+			dirty |= 384;
+		} else if ((changed & 384) == 0) {
+			dirty |= (($composer.changed(iconEnabled)) ? 256 : 128);
+		}
+
+		if ((defaults & 8) != 0) {
+			dirty |= 3072;
+		} else if ((changed & 3072) == 0) {
+			dirty |= (($composer.changed(isExpanded)) ? 2048 : 1024);
+		}
+
+		if ((defaults & 16) != 0) {
+			dirty |= 24576;
+		} else if ((changed & 24576) == 0) {
+			dirty |= (($composer.changed(animationDuration)) ? 16384 : 8192);
+		}
+
+		if ((defaults & 32) != 0) {
+			dirty |= 196608;
+		} else if ((changed & 196608) == 0) {
+			dirty |= (($composer.changed(toggleableState)) ? 131072 : 65536);
+		}
+
+		if ((defaults & 64) != 0) {
+			dirty |= 1572864;
+		} else if ((changed & 1572864) == 0) {
+			dirty |= (($composer.changed(hostsCount)) ? 1048576 : 524288);
+		}
+
+		if ((defaults & 128) != 0) {
+			dirty |= 12582912;
+		} else if ((changed & 12582912) == 0) {
+			// Lambdas are compared with changedInstance, so a new callback instance counts as a
+			// change even if it behaves the same.
+			dirty |= (($composer.changedInstance(onHeaderClicked)) ? 8388608 : 4194304);
+		}
+
+		if ((defaults & 256) != 0) {
+			dirty |= 100663296;
+		} else if ((changed & 100663296) == 0) {
+			dirty |= (($composer.changedInstance(onCheckboxClicked)) ? 67108864 : 33554432);
+		}
+
+		if ((defaults & 512) != 0) {
+			dirty |= 805306368;
+		} else if ((changed & 805306368) == 0) {
+			dirty |= (($composer.changed(modifier)) ? 536870912 : 268435456);
+		}
+
+		// Skip the body when no argument changed and the composer allows skipping
+		if ((dirty & 306783379) != 306783378 || !$composer.getSkipping()) {
+			// Defaults are filled in only after the skip check, so an omitted iconEnabled becomes
+			// true and an omitted modifier becomes the empty Modifier.
+			if ((defaults & 4) != 0) {
+				iconEnabled = true;
+			}
+			if ((defaults & 512) != 0) {
+				modifier = Modifier.Companion;
+			}
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventStart(-665226072, dirty, -1, "com.server.auditor.ssh.client.views.SetupTalmeLioExpandableSectionHeader (SetupTalmeLioExpandableSectionHeader.kt:58)");
+			}
+			// Arrow rotation is 0 degrees when expanded and 180 when collapsed, animated over
+			// animationDuration milliseconds.
+			State animf = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, AnimationSpecKt.tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
+			Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
+			Modifier modifier2 = SizeKt.f(SizeKt.l(modifier, null, false, 3, null), 0.0F, 1, null);
+			// Interaction source is remembered so the same instance survives recomposition; it is
+			// created only when the slot still holds the empty marker.
+			$composer.startReplaceableGroup(-1105350370);
+			Object headerInteractionSource = $composer.rememberedValue();
+			Composer.Companion composerCompanion = Composer.Companion;
+			if (headerInteractionSource == composerCompanion.getEmpty()) {
+				headerInteractionSource = MutableInteractionSourceKt.MutableInteractionSource();
+				$composer.updateRememberedValue(headerInteractionSource);
+			}
+			MutableInteractionSource headerSource = (MutableInteractionSource) headerInteractionSource;
+			$composer.endReplaceableGroup();
+			// When iconEnabled is false the whole header row stops reacting to clicks, not just
+			// the icon.
+			Modifier clickableModifier = ClickableKt.b(modifier2, headerSource, null, iconEnabled, null, null, onHeaderClicked, 24, null);
+			modifier2 = PaddingKt.i(clickableModifier, Dp.j(10), Dp.j(15));
+			MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.d(), verticalAlignment, $composer, 48);
+			int compositeKeyHash = ComposablesKt.getCurrentCompositeKeyHash($composer, 0);
+			CompositionLocalMap currentComposite = $composer.getCurrentCompositionLocalMap();
+			Modifier modifier3 = ComposedModifierKt.materializeModifier($composer, modifier2);
+			ComposeUiNode.Companion companion = ComposeUiNode.Companion;
+			Function0 factory = companion.getConstructor();
+			if (!($composer.getApplier() instanceof Applier)) {
+				ComposablesKt.invalidApplier();
+			}
+			// Node is created on first composition and reused afterwards; the updaters below must
+			// run in this order before the modifier is applied.
+			$composer.startReusableNode();
+			if ($composer.getInserting()) {
+				$composer.createNode(factory);
+			} else {
+				$composer.useNode();
+			}
+
+			Composer updater = Updater.a($composer);
+			Updater.b(updater, measurePolicy, companion.getSetMeasurePolicy());
+			Updater.b(updater, currentComposite, companion.getSetResolvedCompositionLocals());
+			Function2 function = companion.getSetCompositeKeyHash();
+			// Composite key hash is written only on insertion or when it differs from the
+			// remembered one, which avoids resetting the node on every pass.
+			if (updater.getInserting() || !Intrinsics.areEqual(updater.rememberedValue(), compositeKeyHash)) {
+				updater.updateRememberedValue(compositeKeyHash);
+				updater.apply(compositeKeyHash, function);
+			}
+
+			Updater.b(updater, modifier3, companion.getSetModifier());
+			RowScopeInstance rowScopeInstance = RowScopeInstance.INSTANCE;
+			ColorFilter colorFilter = ColorFilter.Companion.b(ColorFilter.Companion, Color.Companion.f(), 0, 2, null);
+			Modifier.Companion modifierCompanion = Modifier.Companion;
+			Modifier modifier4 = SizeKt.h(modifierCompanion, Dp.j(25));
+			Brush brush = Brush.Companion.b(Brush.Companion, CollectionsKt.listOf(new Color[]{Color.g(ColorResources_androidKt.colorResource(R.color.palette_blue, $composer, 6)), Color.g(ColorResources_androidKt.colorResource(R.color.palette_green, $composer, 6))}), 0L, 0L, 0, 14, null);
+			float iconPadding = 5;
+			// dirty & 14 passes on the icon's change bits so the Image can skip when the icon is
+			// unchanged.
+			ImageKt.Image(icon, null, PaddingKt.h(BackgroundKt.background$default(modifier4, brush, RoundedCornerShapeKt.c(Dp.j(iconPadding)), 0.0F, 4, null), Dp.j(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
+			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			TextStyle style = BrandTypographyDefaults.getBrandTypography().getTextStyle();
+			// Shifting dirty right by 3 moves the text bits into the lowest slot expected by the
+			// callee.
+			b0.x_2.b(text, null, 0L, 0L, null, FontWeight.Companion.a(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
+			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			ImageVector expandIcon = VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_expand_less, $composer, 54);
+			long tint = ComposeExtensions.colorAttribute(16842808, $composer, 6);
+			b0.k_2.b(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(animf)), tint, $composer, 48, 0);
+			// Weighted spacer pushes the host count and checkbox to the end of the row.
+			SpacerKt.Spacer(t.w_2.b(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
+			b0.x_2.b(String.valueOf(hostsCount), modifierCompanion, ComposeExtensions.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
+			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			// Shifting by 15 moves the toggleableState bits (65536/131072) down into the callee's
+			// first slot.
+			ImageVector checkboxIcon = checkboxIconByState(toggleableState, $composer, (dirty >> 15) & 14);
+			Modifier checkboxModifier = SizeKt.h(modifierCompanion, Dp.j(16));
+			$composer.startReplaceableGroup(-1925391011);
+			Object interactionSource = $composer.rememberedValue();
+			if (interactionSource == composerCompanion.getEmpty()) {
+				interactionSource = MutableInteractionSourceKt.MutableInteractionSource();
+				$composer.updateRememberedValue(interactionSource);
+			}
+			MutableInteractionSource checkboxSource = (MutableInteractionSource) interactionSource;
+			$composer.endReplaceableGroup();
+			// Checkbox has its own remembered interaction source and is disabled together with the
+			// header by iconEnabled.
+			ImageKt.Image(checkboxIcon, null, ClickableKt.b(checkboxModifier, checkboxSource, null, iconEnabled, null, null, onCheckboxClicked, 24, null), null, null, 0.0F, null, $composer, 48, 120);
+			$composer.endNode();
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventEnd();
+			}
+		} else {
+			$composer.skipToGroupEnd();
+		}
+
+		// Scope is null when nothing read during this pass can trigger recomposition; otherwise
+		// the lambda restarts this function with the resolved iconEnabled and modifier.
+		ScopeUpdateScope scopeUpdateScope = $composer.endRestartGroup();
+		if (scopeUpdateScope != null) {
+			final boolean enabled = iconEnabled;
+			final Modifier resolvedModifier = modifier;
+			scopeUpdateScope.updateScope((scopeComposer, scopeFlags) -> updateSectionHeader(icon, text, enabled, isExpanded, animationDuration, toggleableState, hostsCount, onHeaderClicked, onCheckboxClicked, resolvedModifier, changed, defaults, (Composer) scopeComposer, (Integer) scopeFlags));
+		}
+	}
+
+	private static final float animatedValue(State<Float> state) {
+		return ((Number)state.getValue()).floatValue();
+	}
+
+	/**
+	 * Maps the tri-state checkbox to its drawable; any other state throws rather than showing a
+	 * wrong icon.
+	 */
+	private static final ImageVector checkboxIconByState(ToggleableState state, Composer composer, int changed) {
+		ImageVector icon;
+		int iconRes;
+		composer.startReplaceableGroup(-1998025496);
+
+		if (ComposerKt.isTraceInProgress()) {
+			ComposerKt.traceEventStart(-1998025496, changed, -1, "com.server.auditor.ssh.client.views.getCheckboxIconByState (SetupTalmeLioExpandableSectionHeader.kt:148)");
+		}
+
+		switch (state) {
+			case On:
+				iconRes = R.drawable.ic_circle_checkbox_checked;
+				break;
+			case Indeterminate:
+				iconRes = R.drawable.ic_circle_checkbox_indeterminate;
+				break;
+			case Off:
+				iconRes = R.drawable.ic_circle_checkbox_unchecked;
+				break;
+			default:
+				throw new NoWhenBranchMatchedException();
+		}
+		icon = VectorResources_androidKt.vectorResource(ImageVector.Companion, iconRes, composer, 6);
+		if (ComposerKt.isTraceInProgress()) {
+			ComposerKt.traceEventEnd();
+		}
+		composer.endReplaceableGroup();
+		return icon;
+	}
+
+	private static final Unit updateSectionHeader(ImageVector icon,
+												  String text,
+												  boolean iconEnabled,
+												  boolean isExpanded,
+												  int animationDuration,
+												  ToggleableState toggleableState,
+												  int hostsCount,
+												  Function0 onHeaderClicked,
+												  Function0 onCheckboxClicked,
+												  Modifier modifier,
+												  int changed,
+												  int defaults,
+												  Composer composer,
+												  int scopeFlags) {
+		// Recompose with the original arguments, forcing this scope to run again
+		expandableSectionHeader(
+				icon,
+				text,
+				iconEnabled,
+				isExpanded,
+				animationDuration,
+				toggleableState,
+				hostsCount,
+				onHeaderClicked,
+				onCheckboxClicked,
+				modifier,
+				composer,
+				RecomposeScopeImplKt.updateChangedFlags(changed | 1),
+				defaults);
+
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,41 @@
+package app.telnet;
+
+import android.content.Context;
+
+import androidx.activity.result.b_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+
+import databinding.HostEditorBinding;
+
+import editor.EditorRootFragment;
+
+import gq.t_2;
+
+/**
+ * Group variant of the SSH config editor, passing "group" as the editor kind to the parent.
+ */
+public final class GroupFragment extends SshConfigEditorFragment {
+    public GroupFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, b_2 activityLauncher, GroupDBModel model, HostEditorBinding binding) {
+        super(context, rootFragment, fragmentManager, activityLauncher, "group", model, binding);
+        t_2.f(context, "context");
+        t_2.f(rootFragment, "rootFragment");
+        t_2.f(fragmentManager, "fragmentManager");
+        t_2.f(activityLauncher, "activityLauncher");
+        t_2.f(binding, "binding");
+    }
+
+    @Override
+    protected boolean isGroupEditor() {
+        return true;
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        // Runs after the parent has built the views, then hides (8 is View.GONE) the host-only
+        // section, which does not apply to a group.
+        getBinding().hostOnlySection.setVisibility(8);
+    }
+}

@@ -1,0 +1,32 @@
+package app.telnet;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+
+import databinding.HostEditorBinding;
+
+import editor.EditorRootFragment;
+
+import gq.t_2;
+
+/**
+ * Group variant of the Telnet editor; it differs from the parent only by reporting itself as a
+ * group editor.
+ */
+public final class GroupSubFragment extends TelnetEditorView {
+    public GroupSubFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, GroupDBModel model, HostEditorBinding binding) {
+        super(context, rootFragment, fragmentManager, model, binding);
+        t_2.f(context, "context");
+        t_2.f(rootFragment, "rootFragment");
+        t_2.f(fragmentManager, "fragmentManager");
+        t_2.f(binding, "binding");
+    }
+
+    @Override
+    protected boolean isGroupEditor() {
+        return true;
+    }
+}

@@ -1,0 +1,93 @@
+package app.vault.ui;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+
+import conflicts.ConflictsFactory;
+import conflicts.CredentialsConflicts;
+
+import app.credentials.CredentialsMover;
+
+import sharing.CredentialsGraph;
+
+import copying.CopyWorker;
+
+import gq.t_2;
+
+/**
+ * Routes "Copy" and "Move" actions to the copy worker and the credentials mover; any other action
+ * string does nothing.
+ */
+public final class VaultActionDispatcher {
+    @NonNull
+    private final CopyWorker copyWorker;
+
+    @NonNull
+    private final CredentialsMover credentialsMover;
+
+    public VaultActionDispatcher() {
+        this.copyWorker = new CopyWorker();
+        this.credentialsMover = new CredentialsMover();
+    }
+
+    private void copyEntity(SyncableModel entity, Long destTeamId) {
+        // Mask 12 leaves the last two copy parameters at their defaults.
+        CopyWorker.copy$default(copyWorker, tp.s_2.h(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
+    }
+
+    private void moveEntity(SyncableModel entity, Long destTeamId, String credentialsSharingMode, boolean isAndroidSharingEnabled) {
+        // The move first builds a graph of the entity's linked credentials for the target team,
+        // then detects conflicts from that graph before moving.
+        CredentialsGraph credentialsGraph =
+            CredentialsGraph
+                .Companion
+                .create(entity, credentialsSharingMode, destTeamId);
+        CredentialsConflicts conflicts =
+            ConflictsFactory
+                .INSTANCE
+                .create(credentialsGraph);
+        // The ownership flag passed in is not forwarded; mask 48 defaults the last two parameters.
+        CredentialsMover.move$default(credentialsMover, credentialsGraph, conflicts, destTeamId, credentialsSharingMode, null, null, 48, null);
+    }
+
+    // Default-argument bridge: bit 8 defaults the sharing mode, bit 0x10 the ownership flag
+    public static void onAction$default(
+        VaultActionDispatcher dispatcher,
+        SyncableModel entity,
+        String action,
+        Long destTeamId,
+        String credentialsSharingMode,
+        boolean areAllEntitiesOwnedByCurrentUser,
+        int mask,
+        Object marker
+    ) {
+        dispatcher.onAction(
+            entity,
+            action,
+            destTeamId,
+            (mask & 8) != 0 ? "no_credentials_sharing" : credentialsSharingMode,
+            (mask & 0x10) != 0 ? false : areAllEntitiesOwnedByCurrentUser
+        );
+    }
+
+    public void onAction(
+        @NonNull SyncableModel entity,
+        @NonNull String action,
+        @Nullable Long destTeamId,
+        @NonNull String credentialsSharingMode,
+        boolean areAllEntitiesOwnedByCurrentUser
+    ) {
+        t_2.f(entity, "entity");
+        t_2.f(action, "action");
+        t_2.f(credentialsSharingMode, "credentialsSharingMode");
+        // Matching is exact and case-sensitive.
+        if (t_2.a(action, "Copy")) {
+            copyEntity(entity, destTeamId);
+        } else  if (t_2.a(action, "Move")) {
+            moveEntity(entity, destTeamId, credentialsSharingMode, areAllEntitiesOwnedByCurrentUser);
+        }
+    }
+
+}

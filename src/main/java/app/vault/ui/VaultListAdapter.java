@@ -1,0 +1,155 @@
+package app.vault.ui;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.ActionRowBinding;
+import app.databinding.VaultRowBinding;
+
+import callbacks.EventCallback;
+
+import gq.t_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Adapter for vault filter rows; only view types 0 (upgrade) and 1 (filter action) are supported.
+ */
+public final class VaultListAdapter extends RecyclerView.Adapter {
+    @NonNull
+    private final EventCallback actionCallback;
+
+    @NonNull
+    private final List items;
+
+    public static final VaultListAdapterCompanion Companion = new VaultListAdapterCompanion(null);
+
+    /**
+     * Spacing constant 8 is exposed for callers of this adapter.
+     */
+    public static final int defaultSpacing = 8;
+
+    public VaultListAdapter(@NonNull EventCallback actionCallback) {
+        this.actionCallback = actionCallback;
+        this.items = new ArrayList();
+        // Stable IDs depend on getItemId being unique per row.
+        setHasStableIds(true);
+    }
+
+    @NonNull
+    @Override
+    public VaultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        VaultRowBinding binding;
+        LayoutInflater layoutInflater;
+        ActionRowBinding actionRowBinding;
+        t_2.f(parent, "parent");
+        VaultViewHolder vh;
+        switch (viewType) {
+            case 0:
+                layoutInflater = LayoutInflater.from(parent.getContext());
+                binding = VaultRowBinding.inflate(layoutInflater, parent, false);
+                t_2.e(binding, "inflate(...)");
+                vh = new UpgradeViewHolder(binding, this.actionCallback);
+                break;
+            case 1:
+                actionRowBinding = ActionRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+                t_2.e(actionRowBinding, "inflate(...)");
+                vh = new VaultFilterViewHolder(actionRowBinding, this.actionCallback);
+                break;
+            default:
+                // Any view type other than 0 or 1 fails here.
+                throw new IllegalArgumentException("Unsupported view type");
+        }
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        VaultViewHolder viewHolder = (VaultViewHolder) holder;
+        bindItem(viewHolder, i);
+    }
+
+    public void bindItem(@NonNull VaultViewHolder vaultViewHolder, int position) {
+        t_2.f(vaultViewHolder, "holder");
+        Object item = this.items.get(position);
+        // A mismatched item is not bound, so the holder keeps its old content.
+        if (vaultViewHolder instanceof UpgradeViewHolder) {
+            bindTyped(vaultViewHolder, item, UpgradeItem.class);
+        } else if (vaultViewHolder instanceof VaultFilterViewHolder) {
+            bindTyped(vaultViewHolder, item, VaultFilterContainer.class);
+        }
+    }
+
+    private void bindTyped(VaultViewHolder vaultViewHolder, Object item, Class cls) {
+        if (cls.isInstance(item)) {
+            Object castedItem = cls.cast(item);
+            if (castedItem != null) {
+                vaultViewHolder.bind(castedItem);
+            }
+        }
+    }
+
+    /**
+     * The whole list is replaced and redrawn with no diffing.
+     */
+    public void submitItems(@NonNull List newVaults) {
+        t_2.f(newVaults, "newVaults");
+        this.items.clear();
+        this.items.addAll(newVaults);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        int viewType;
+        try {
+            Object item = this.items.get(i);
+            if (item instanceof VaultFilterContainer) {
+                Long id = ((VaultFilterContainer) item).getVault().getId();
+                // Every vault without an ID maps to -1024, so such rows collide as stable IDs.
+                return id != null ? id.longValue() : -1024L;
+            } else if (item instanceof VaultSelectorItem) {
+                Long id = ((VaultSelectorItem) item).getVault().getId();
+                return id != null ? id.longValue() : -1024L;
+            } else if (item instanceof UpgradeItem) {
+                // Non-vault rows use their view type as the ID.
+                viewType = ((ListItem) item).getViewType();
+                return viewType;
+            } else if (item instanceof FilterHeaderItem) {
+                viewType = ((ListItem) item).getViewType();
+                return viewType;
+            }
+            // An unknown item type throws; only IndexOutOfBounds is caught.
+            throw new NoWhenBranchMatchedException();
+        } catch (IndexOutOfBoundsException e) {
+            return -1;
+        }
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // Items must be ListItems, or this cast throws.
+        return ((ListItem) this.items.get(i)).getViewType();
+    }
+
+    public static final class VaultListAdapterCompanion {
+        public VaultListAdapterCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private VaultListAdapterCompanion() {}
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.vault.ui;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.databinding.PromotionRowBinding;
+
+import callbacks.ResultCallback;
+
+import gq.t_2;
+
+/**
+ * Binds a vault selector row; disabled items keep a click listener that does nothing.
+ */
+public final class VaultSelectorViewHolder extends VaultViewHolder {
+    @NonNull
+    private final PromotionRowBinding binding;
+
+    @NonNull
+    private final ResultCallback actionCallback;
+
+    public VaultSelectorViewHolder(
+        @NonNull PromotionRowBinding binding,
+        @NonNull ResultCallback actionCallback
+    ) {
+        super(binding.getRoot());
+        t_2.e(binding.getRoot(), "getRoot(...)");
+        this.binding = binding;
+        this.actionCallback = actionCallback;
+    }
+
+    public void bindItem(@NonNull VaultSelectorItem item) {
+        t_2.f(item, "item");
+
+        binding.vaultName.setText(item.getDisplayName());
+        setSelectedVisibility(item.isSelected());
+
+        View upgradeIcon = binding.upgradeIcon;
+        t_2.e(upgradeIcon, "upgradeIcon");
+        // The upgrade icon shows only for the team promotion.
+        upgradeIcon.setVisibility(
+            t_2.a(item.getPromotionType(), PromotionType.TeamPromotion.INSTANCE) ? View.VISIBLE : View.GONE
+        );
+
+        if (item.isEnabled()) {
+            // The listener is replaced on every bind, so a recycled holder never keeps the
+            // previous item's listener.
+            binding.getRoot().setOnClickListener(view -> notifyItemClicked(this, item, view));
+        } else {
+            // The views are disabled but never re-enabled here, so a recycled holder can stay
+            // dimmed when it later binds an enabled item.
+            disableInteraction();
+        }
+    }
+
+    @Override
+    public void bind(@NonNull Object item) {
+        bindItem((VaultSelectorItem) item);
+    }
+
+    private static void notifyItemClicked(VaultSelectorViewHolder holder, VaultSelectorItem item, View _view) {
+        holder.actionCallback.onResult(item);
+    }
+
+    private void setSelectedVisibility(boolean isSelected) {
+        // INVISIBLE rather than GONE keeps the row layout the same whether selected or not.
+        binding.selectedIcon.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void disableInteraction() {
+        binding.vaultIcon.setEnabled(false);
+        binding.vaultName.setEnabled(false);
+        binding.selectedIcon.setEnabled(false);
+        binding.getRoot().setOnClickListener(view -> onNoOpClick(view));
+    }
+
+    private static void onNoOpClick(View _view) {
+    }
+}

@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Base for callbacks that signal completion through notifyDone.
+ */
+public interface Callback
+{
+    void notifyDone();
+}

@@ -1,0 +1,104 @@
+package com.server.auditor.ssh.client.contracts;
+
+import moxy.viewstate.MvpViewState;
+import moxy.viewstate.ViewCommand;
+import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.OneExecutionStateStrategy;
+
+/**
+ * Forwards each ProgressView call to the attached views and records it as a command, so a view
+ * that attaches later gets the state replayed.
+ */
+public class DesktopPromoViewState extends MvpViewState<ProgressView> implements ProgressView {
+    @Override
+    public void navigateToDesktopPromoScreen() {
+        com.server.auditor.ssh.client.contracts.DesktopPromoViewState.NavigateToDesktopPromoScreenCommand
+                navigateToDesktopPromoScreenCommand = new com.server.auditor.ssh.client.contracts.DesktopPromoViewState.NavigateToDesktopPromoScreenCommand();
+        // The command is queued before the view check, so a call made while no view is attached is
+        // still replayed when one attaches.
+        viewCommands.beforeApply(navigateToDesktopPromoScreenCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (ProgressView view : views) {
+            view.navigateToDesktopPromoScreen();
+        }
+
+        // Reached only when views are attached; the strategy uses this to drop or keep the command
+        // after it has run.
+        viewCommands.afterApply(navigateToDesktopPromoScreenCommand);
+    }
+
+    @Override
+    public void initView() {
+        com.server.auditor.ssh.client.contracts.DesktopPromoViewState.InitViewCommand
+                initViewCommand = new com.server.auditor.ssh.client.contracts.DesktopPromoViewState.InitViewCommand();
+        viewCommands.beforeApply(initViewCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (ProgressView view : views) {
+            view.initView();
+        }
+
+        viewCommands.afterApply(initViewCommand);
+    }
+
+    @Override
+    public void startProgressAnimation() {
+        com.server.auditor.ssh.client.contracts.DesktopPromoViewState.StartProgressAnimationCommand
+                startProgressAnimationCommand = new com.server.auditor.ssh.client.contracts.DesktopPromoViewState.StartProgressAnimationCommand();
+        viewCommands.beforeApply(startProgressAnimationCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (ProgressView view : views) {
+            view.startProgressAnimation();
+        }
+
+        viewCommands.afterApply(startProgressAnimationCommand);
+    }
+
+    public class InitViewCommand extends ViewCommand<ProgressView> {
+        InitViewCommand() {
+            // AddToEndSingleStrategy keeps only the newest command with this tag, so a reattached
+            // view runs initView once and not once per call.
+            super("initView", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(ProgressView mvpView) {
+            mvpView.initView();
+        }
+    }
+
+    public class StartProgressAnimationCommand extends ViewCommand<ProgressView> {
+        StartProgressAnimationCommand() {
+            super("startProgressAnimation", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(ProgressView mvpView) {
+            mvpView.startProgressAnimation();
+        }
+    }
+
+    public class NavigateToDesktopPromoScreenCommand extends ViewCommand<ProgressView> {
+        NavigateToDesktopPromoScreenCommand() {
+            // OneExecutionStateStrategy runs the command once and then drops it, so navigation is
+            // not repeated when a view reattaches.
+            super("navigateToDesktopPromoScreen", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(ProgressView mvpView) {
+            mvpView.navigateToDesktopPromoScreen();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.server.auditor.ssh.client.contracts.account;
+
+import com.server.auditor.ssh.client.help.HelpItem;
+import com.server.auditor.ssh.client.models.account.EmailAuthentication;
+
+import moxy.MvpView;
+
+/**
+ * Moxy view contract for the email authentication screen; a presenter drives it through these
+ * callbacks.
+ */
+public interface EmailAuthenticationView extends MvpView {
+
+    /**
+     * The int title is passed as a resource id, not literal text.
+     */
+    void showEmailAuthenticationDialog(
+            int title,
+            EmailAuthentication emailAuth,
+            boolean isResendAction,
+            boolean isCancelable);
+
+    void showErrorMessage(int title);
+
+    void showHelp(HelpItem helpItem);
+
+    void showProgress();
+
+    void hideProgress();
+
+    void setLoading(boolean loading);
+
+    void showEmailAuthenticationResult(
+            int title,
+            EmailAuthentication emailAuth,
+            boolean isResendAction,
+            boolean isCancelable);
+
+    void onSuccess();
+
+    void onFailure();
+
+    void resendCode();
+
+    void confirmEmail();
+
+    void cancel();
+
+    void close();
+
+    /**
+     * Takes the same arguments as the dialog and result methods, so one screen state can be
+     * reshown as an error.
+     */
+    void showEmailAuthenticationError(
+            int title,
+            EmailAuthentication emailAuth,
+            boolean isResendAction,
+            boolean isCancelable);
+}

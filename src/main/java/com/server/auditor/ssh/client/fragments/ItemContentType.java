@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.fragments;
+
+import fq.l_2;
+
+import gq.u_2;
+
+import java.util.List;
+
+/**
+ * Content type lookup for lazy items; every item reports null, so all share one type.
+ */
+public final class ItemContentType extends u_2 implements l_2 {
+    final List $items;
+
+    public final Object contentTypeAt(int n) {
+        // The read keeps the out-of-range failure for bad indices even though the value is unused.
+        this.$items.get(n);
+        return null;
+    }
+
+    @Override
+    public Object invoke(Object object) {
+        return this.contentTypeAt(((Number) object).intValue());
+    }
+
+    public ItemContentType(List $items) {
+        super(1);
+        this.$items = $items;
+    }
+}

@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.fragments.connection
+
+/**
+ * Runs the callback at once on the caller's thread; its exceptions reach the caller.
+ */
+internal fun CallbackInvokerAlt(callback: () -> Unit) {
+    callback()
+}

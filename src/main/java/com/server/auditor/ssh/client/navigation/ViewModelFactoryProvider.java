@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import gq.Lambda;
+
+/**
+ * Hands out the activity's default view model factory lazily, once the view model is first
+ * requested.
+ */
+public final class ViewModelFactoryProvider extends Lambda implements fq.Function0 {
+    final ComponentActivity activity;
+
+    public ViewModelFactoryProvider(ComponentActivity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory b() {
+        return activity.getDefaultViewModelProviderFactory();
+    }
+}

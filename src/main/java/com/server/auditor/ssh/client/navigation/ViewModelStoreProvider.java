@@ -1,0 +1,23 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelStore;
+
+import gq.Lambda;
+
+/**
+ * Supplies the activity's view model store, so the view model outlives configuration changes.
+ */
+public final class ViewModelStoreProvider extends Lambda implements fq.Function0 {
+    final ComponentActivity activity;
+
+    public ViewModelStoreProvider(ComponentActivity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelStore b() {
+        return activity.getViewModelStore();
+    }
+}

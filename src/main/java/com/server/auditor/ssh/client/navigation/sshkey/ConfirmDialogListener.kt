@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.navigation.sshkey
+
+import app.ui.keys.ActionsFragment
+
+class ConfirmDialogListener(
+    private val dialog: ActionsFragment,
+    private val fragment: SshKeyEditorScreen
+) : ActionsFragment.ActionsCallback {
+    /**
+     * Both options dismiss the dialog before notifying the presenter, so the callback runs with
+     * the dialog already closing.
+     */
+    override fun onFirstOption() {
+        dialog.dismiss()
+        fragment.presenter.ssh_keyeditor_fragment_close_ok_callback()
+    }
+
+    override fun onSecondOption() {
+        dialog.dismiss()
+        fragment.presenter.ssh_keyeditor_fragment_close_cancel_callback()
+    }
+}

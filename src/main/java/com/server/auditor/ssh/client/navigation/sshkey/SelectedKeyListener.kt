@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.navigation.sshkey
+
+import com.valmenex.termius.libtermius.SshKey
+import app.ssh.keys.KeySelectionDialog
+
+class SelectedKeyListener(private val screen: SshKeyEditorScreen) :
+    KeySelectionDialog.KeySelectionListener {
+    override fun onKeySelected(
+        sshKey: SshKey,
+        privateKey: String?,
+        biometricKey: Boolean
+    ) {
+        // Only a selection reaches the presenter; cancelling is ignored.
+        screen.presenter.onSelectedKeyForEnableAuth(sshKey, privateKey, biometricKey)
+    }
+
+    override fun onCancel() {
+    }
+}

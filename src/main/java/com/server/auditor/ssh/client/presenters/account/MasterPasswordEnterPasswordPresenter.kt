@@ -1,0 +1,401 @@
+package com.server.auditor.ssh.client.presenters.account
+
+import android.text.Editable
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.contracts.EmailAuthView
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorContainer
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorType
+import com.server.auditor.ssh.client.help.HelpItem
+import com.server.auditor.ssh.client.models.account.AuthenticationModel
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
+import com.server.auditor.ssh.client.models.account.FirebaseSingleSignOnAuthentication
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import app.accounts.PasswordValidator
+import app.crypto.EncryptionKeyCrypto
+import app.di.ServiceContainer
+import app.di.ServiceLocator
+import app.hostmenu.PinLockRequester
+import app.hostmenu.PopupWindowUtils
+import app.login.LoginFlowPresenter
+import app.sync.AnalyticsStartupTracker
+import app.sync.LoginErrorMapper
+import app.sync.LoginResponseParser
+import app.sync.keys.BytesToTextUtil
+import session.SessionConfig
+import java.util.Arrays
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import moxy.MvpPresenter
+import moxy.presenterScope
+import interactors.LoginInteractor
+import auth.LoginApiHelper
+import auth.TrialPromoShowedInteractor
+import analytics.AvoAnalytics
+
+class MasterPasswordEnterPasswordPresenter(
+    private val authenticationModel: AuthenticationModel,
+) : MvpPresenter<EmailAuthView>(), LoginInteractor.LoginInteractorCallbacks {
+
+    private val storage: TermiusStorage = TermiusStorage.getInstance()
+    private val stateHolder: PasswordValidator = PasswordValidator()
+    private var password: ByteArray = byteArrayOf()
+    private val analytics: AvoAnalytics = AvoAnalytics.getInstance()
+    private val interactor = LoginInteractor(
+        loginFlowPresenter = LoginFlowPresenter(),
+        loginApiHelper = LoginApiHelper(
+            ServiceLocator.compactSyncApiClientFactory,
+            ServiceLocator.ioDispatcher,
+            ServiceLocator.json,
+        ),
+        loginResponseParser = LoginResponseParser(),
+        loginErrorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory()),
+        mobileDeviceProvider = ServiceLocator.mobileDeviceStore,
+        appApiKeyRepository = ServiceLocator.appApiKeyRepository,
+        startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main),
+        syncServiceHelper = ServiceContainer.instance.syncServiceHelper,
+        termiusStorage = storage,
+        sessionConfig = SessionConfig(storage),
+        analytics = analytics,
+        scope = presenterScope,
+        callbacks = this,
+    )
+    private val keyHelper: TrialPromoShowedInteractor = TrialPromoShowedInteractor(storage)
+
+    private fun wipePassword() {
+        Arrays.fill(password, 0)
+    }
+
+    // Copies the text into a new byte array, clearing every intermediate buffer.
+    private fun editableToBytes(editable: Editable?): ByteArray {
+        if (editable.isNullOrBlank()) return byteArrayOf()
+        val charArray = CharArray(editable.length)
+        editable.getChars(0, editable.length, charArray, 0)
+        val bytes = BytesToTextUtil.charsToBytes(charArray)
+        Arrays.fill(charArray, '\u0000')
+        val newCharArray = BytesToTextUtil.bytesToChars(bytes)
+        Arrays.fill(bytes, 0)
+        val result = BytesToTextUtil.charsToBytes(newCharArray)
+        Arrays.fill(newCharArray, '\u0000')
+        return result
+    }
+
+    fun onPasswordTextChanged(editable: Editable?) {
+        presenterScope.launch {
+            viewState.showEmail(null)
+            password = editableToBytes(editable)
+            viewState.setEmailEnabled(checkPasswordRules())
+        }
+    }
+
+    fun requestBiometricConfirm() {
+        presenterScope.launch {
+            viewState.setEmailVisible(false)
+            PinLockRequester.request { successful ->
+                if (successful) {
+                    launchLoginFlow()
+                } else {
+                    viewState.setEmailVisible(true)
+                    viewState.showEmailDone()
+                }
+            }
+        }
+    }
+
+    fun retryLoginError(errorModel: LoginErrorContainer) {
+        dispatchLoginError(errorModel)
+    }
+
+    fun handleLoginError(errorModel: LoginErrorContainer) {
+        dispatchLoginError(errorModel)
+    }
+
+    fun resetAfterFailure() {
+        presenterScope.launch {
+            viewState.showEmailTimer()
+            wipePassword()
+            viewState.hideEmailLoading()
+        }
+    }
+
+    fun showEmailAddress() {
+        presenterScope.launch {
+            val email = when (authenticationModel) {
+                is EmailAuthentication -> authenticationModel.email
+                is EnterpriseSingleSignOnAuthentication -> authenticationModel.email
+                is FirebaseSingleSignOnAuthentication -> authenticationModel.email
+            }
+            viewState.showEmailToken(email)
+        }
+    }
+
+    override fun onLoginFailed() {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.hideEmailDone()
+        }
+    }
+
+    override fun onLoginSuccess(keysDidChange: Boolean) {
+        presenterScope.launch {
+            putWelcomeFlag()
+            viewState.hideEmailForm()
+            viewState.showEmailPassword()
+            storage.setLoginSucceeded(keysDidChange)
+            storage.isSyncing = false
+            storage.setSyncCallback(null)
+            ServiceContainer.instance.syncServiceHelper.startProfileAndBulkSync()
+            viewState.showEmailTimer()
+            wipePassword()
+            viewState.closeEmailScreen()
+        }
+    }
+
+    private fun putWelcomeFlag() {
+        val sharedPreferences = TermiusStorage.getInstance().insensitiveKeyValueRepository
+        val editor = sharedPreferences.edit()
+        editor.putBoolean(WelcomeScreenPresenter.screenName, true)
+        editor.apply()
+    }
+
+    override fun onAuthyTokenError(error: AuthyTokenErrorModel) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            if (authenticationModel is EmailAuthentication) {
+                val passwordString = String(password, charset = Charsets.UTF_8)
+                viewState.showEmailAuthResult(authenticationModel, passwordString)
+            } else {
+                viewState.hideEmailDone()
+            }
+        }
+    }
+
+    override fun onNetworkError() {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmailDone()
+        }
+    }
+
+    override fun onMinimalVersionError(error: MinimalVersionErrorModel) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmail(error.toString())
+        }
+    }
+
+    override fun onGenericError(message: String) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmail(message)
+        }
+    }
+
+    override fun onClientKeyMismatch() {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.hideEmailDone()
+        }
+    }
+
+    override fun onTeamSsoRequired() {
+        presenterScope.launch {
+            keyHelper.reset()
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmailSent()
+        }
+    }
+
+    override fun onInitSessionFailed() {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.hideEmailDone()
+        }
+    }
+
+    override fun onAppOutdated(message: String) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmail(message)
+        }
+    }
+
+    override fun onUserScheduledDelete(message: String) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.showEmailError(message)
+        }
+    }
+
+    override fun onInvalidCredentials(message: String) {
+        presenterScope.launch {
+            viewState.showEmail(message)
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            analytics.trackLoginError("Invalid username/password")
+        }
+    }
+
+    override fun onUnknownError() {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.hideEmailDone()
+        }
+    }
+
+    override fun onAuthBlocked(seconds: Int?) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            viewState.setEmailResultListener(HelpItem.SortType(R.string.new_crypto_migration_security_token_throttled_later))
+        }
+    }
+
+    override fun onLoginErrorText(details: String) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            if (details.contains("Too many failed login attempts")) {
+                viewState.setEmailResultListener(HelpItem.Message(details))
+            } else {
+                viewState.showEmail(details)
+                viewState.setEmailEnabled(false)
+            }
+            analytics.trackLoginError(details)
+        }
+    }
+
+    override fun onLoginDetails(details: String) {
+        presenterScope.launch {
+            viewState.hideEmailForm()
+            viewState.setEmailVisible(true)
+            val passwordString = String(password, charset = Charsets.UTF_8)
+            viewState.showAuthResult(authenticationModel, passwordString)
+            analytics.trackLoginError(details)
+        }
+    }
+
+    // True when every password rule is satisfied.
+    private fun checkPasswordRules() = stateHolder
+        .validate(password)
+        .toList()
+        .any { !it.isSatisfied() }
+        .not()
+
+    private fun showEnableSharingIfNeeded() {
+        val repository = storage.insensitiveKeyValueRepository
+        if (repository.getBoolean(SHOW_ENABLE_SHARING_SCREEN_KEY, false)) {
+            analytics.trackEnableSharingScreen()
+        }
+    }
+
+    private fun getEmailOf(authenticationModel: AuthenticationModel): String {
+        return when (authenticationModel) {
+            is EmailAuthentication -> authenticationModel.email
+            is EnterpriseSingleSignOnAuthentication -> authenticationModel.email
+            is FirebaseSingleSignOnAuthentication -> authenticationModel.email
+        }
+    }
+
+    private fun dispatchLoginError(container: LoginErrorContainer) {
+        presenterScope.launch {
+            when (val errorType = container.typedError) {
+                is LoginErrorType.LoginFailed -> onLoginFailed()
+                is LoginErrorType.NetworkError -> onNetworkError()
+                is LoginErrorType.LoginMinimalVersionError -> onMinimalVersionError(errorType.error)
+                is LoginErrorType.AuthIsBlocked -> onAuthBlocked(errorType.seconds)
+                is LoginErrorType.LoginError -> {
+                    val message = errorType.message
+                    if (message.isNotBlank()) {
+                        onLoginErrorText(message)
+                    } else {
+                        onUnknownError()
+                    }
+                }
+
+                is LoginErrorType.TeamSSORequired -> onTeamSsoRequired()
+                is LoginErrorType.ClientNotAgreeServerPublicData -> onClientKeyMismatch()
+                is LoginErrorType.CannotInitializeClientSession -> onInitSessionFailed()
+                is LoginErrorType.AppIsOutDated -> {
+                    val message = errorType.message
+                    if (message.isNotBlank()) {
+                        onAppOutdated(message)
+                    } else {
+                        onUnknownError()
+                    }
+                }
+
+                is LoginErrorType.UserScheduledToDelete -> {
+                    val message = errorType.message
+                    if (message.isNotBlank()) {
+                        onUserScheduledDelete(message)
+                    } else {
+                        onUnknownError()
+                    }
+                }
+
+                is LoginErrorType.SignInInvalidCredentials -> {
+                    val message = errorType.message
+                    if (message.isNotBlank()) {
+                        onInvalidCredentials(message)
+                    } else {
+                        onUnknownError()
+                    }
+                }
+
+                is LoginErrorType.SignInUnexpectedError -> {
+                    onUnknownError()
+                }
+
+                is LoginErrorType.KeyGenerationFail -> {
+                    val message = errorType.message
+                    if (message.isNotBlank()) {
+                        onGenericError(message)
+                    } else {
+                        onUnknownError()
+                    }
+                }
+            }
+            PopupWindowUtils.exhaustive(Unit)
+        }
+    }
+
+    private fun launchLoginFlow() {
+        viewState.showEmailPassword()
+        viewState.showEmailForm()
+        presenterScope.launch {
+            interactor.login(authenticationModel, password)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewState.showEmailTimer()
+        wipePassword()
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        viewState.showEmailTitle(getEmailOf(authenticationModel))
+        viewState.showEmailRetry()
+        showEnableSharingIfNeeded()
+    }
+
+    companion object {
+        private const val SHOW_ENABLE_SHARING_SCREEN_KEY =
+            "relogin_must_send_enable_sharing_screen_shown"
+    }
+}

@@ -1,0 +1,40 @@
+package listitem;
+
+import gq.t_2;
+
+/**
+ * List row that offers to create a package with the typed name; list type 1.
+ */
+public final class CreatePackageItem extends ListItemContainer {
+    private final String packageName;
+
+    public CreatePackageItem(String packageName) {
+        super(1, null);
+        t_2.f(packageName, "packageName");
+        this.packageName = packageName;
+    }
+
+    public final String getPackageName() {
+        return this.packageName;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            // Two rows are equal when their package names match, which lets list diffing treat
+            // them as the same item.
+            return (obj instanceof CreatePackageItem) && t_2.a(this.packageName, ((CreatePackageItem) obj).packageName);
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.packageName.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CreatePackageContainer(packageName=" + this.packageName + ")";
+    }
+}

@@ -1,0 +1,49 @@
+package listitem;
+
+import android.view.View;
+
+import databinding.CreatePackageItemBinding;
+import app.quaviria.InteractListener;
+import app.ui.holders.BaseHolder;
+
+import com.server.auditor.ssh.client.R;
+
+import gq.t_2;
+
+public final class CreatePackageViewHolder extends BaseHolder {
+    private final CreatePackageItemBinding binding;
+
+    /**
+     * Clicks on the clickable layout report the adapter position to the listener.
+     */
+    public CreatePackageViewHolder(CreatePackageItemBinding binding, InteractListener interactListener) {
+        super(binding.getRoot());
+        t_2.f(binding, "binding");
+        t_2.f(interactListener, "interactListener");
+        this.binding = binding;
+        // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
+        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int position = CreatePackageViewHolder.this.m();
+                // m() can be negative when the holder is no longer bound to a position, so such
+                // clicks are dropped.
+                if (position >= 0) {
+                    // the interaction result is not used here
+                    interactListener.onItemClick(position, (result, id) -> {
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bind(Object item, boolean z) {
+        bindItem((CreatePackageItem) item, z);
+    }
+
+    public void bindItem(CreatePackageItem item, boolean z) {
+        t_2.f(item, "item");
+        this.binding.title.setText(item.getPackageName());
+    }
+}

@@ -1,0 +1,45 @@
+package listitem;
+
+import android.view.View;
+
+import databinding.TagItemBinding;
+import app.quaviria.InteractListener;
+import app.ui.holders.BaseHolder;
+
+import com.server.auditor.ssh.client.R;
+
+import gq.t_2;
+
+public final class TagViewHolder extends BaseHolder {
+    private final TagItemBinding binding;
+
+    public TagViewHolder(TagItemBinding binding, InteractListener interactListener) {
+        super(binding.getRoot());
+        t_2.f(binding, "binding");
+        t_2.f(interactListener, "interactListener");
+        this.binding = binding;
+        // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
+        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A negative position means the holder is detached, so the click is not forwarded.
+                int position = TagViewHolder.this.m();
+                if (position >= 0) {
+                    // the interaction result is not used here
+                    interactListener.onItemClick(position, (result, id) -> {
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bind(Object item, boolean z) {
+        bindItem((TagContainer) item, z);
+    }
+
+    public void bindItem(TagContainer item, boolean z) {
+        t_2.f(item, "item");
+        this.binding.title.setText(item.getTagTitle());
+    }
+}

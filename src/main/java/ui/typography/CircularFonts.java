@@ -1,0 +1,27 @@
+package ui.typography;
+
+import com.server.auditor.ssh.client.R;
+
+import z1.FontFamily;
+import z1.FontFamilyKt;
+import z1.FontWeight;
+import z1.p_2;
+
+public abstract class CircularFonts {
+
+    /**
+     * The first entry has no explicit weight; the rest map weights 450, 500, 700 and 900 to the
+     * book, medium, bold and black fonts.
+     */
+    private static final FontFamily circularFontFamily = FontFamilyKt.FontFamily(
+            p_2.b(R.font.circularxx_book, null, 0, 0, 14, null),
+            p_2.b(R.font.circularxx_book, new FontWeight(450), 0, 0, 12, null),
+            p_2.b(R.font.circularxx_medium, new FontWeight(500), 0, 0, 12, null),
+            p_2.b(R.font.circularxx_bold, new FontWeight(700), 0, 0, 12, null),
+            p_2.b(R.font.circularxx_black, new FontWeight(900), 0, 0, 12, null)
+    );
+
+    public static FontFamily getCircularFontFamily() {
+        return circularFontFamily;
+    }
+}
