@@ -1,0 +1,99 @@
+// Stand-in for the terminal library's SSH session set-up: connects and authenticates with Apache
+// MINA sshd (one shared client), logging each step into the connection log.
+package com.valmenex.terminal.transport.ssh;
+
+import com.valmenex.termius.libtermius.Keygen;
+import com.valmenex.termius.libtermius.wrappers.ConnectionLogger;
+
+import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.NamedResource;
+import org.apache.sshd.common.config.keys.FilePasswordProvider;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.util.security.SecurityUtils;
+import org.apache.sshd.core.CoreModuleProperties;
+import org.apache.sshd.putty.PuttyKeyUtils;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.time.Duration;
+
+public final class SshConnector {
+    private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(30);
+    private static SshClient client;
+
+    private SshConnector() {
+    }
+
+    /** The shared client, started on first use. */
+    public static synchronized SshClient client() {
+        if (client == null) {
+            Keygen.checkPrivateKeyIsPuttyKey(""); // registers BouncyCastle before sshd looks for it
+            client = SshClient.setUpDefaultClient();
+            // the app checks host keys itself (known hosts); the transport logs the fingerprint
+            client.setServerKeyVerifier((session, address, key) -> {
+                ConnectionLogger logger = session.getAttribute(LOGGER);
+                if (logger != null) {
+                    logger.info("Host key " + KeyUtils.getKeyType(key) + " " + KeyUtils.getFingerPrint(key));
+                }
+                return AcceptAllServerKeyVerifier.INSTANCE.verifyServerKey(session, address, key);
+            });
+            client.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+            client.start();
+        }
+        return client;
+    }
+
+    private static final org.apache.sshd.common.AttributeRepository.AttributeKey<ConnectionLogger> LOGGER =
+            new org.apache.sshd.common.AttributeRepository.AttributeKey<>();
+
+    /** An authenticated session to the target; throws with a readable message on failure. */
+    public static ClientSession open(SshTarget target, ConnectionLogger logger) throws IOException {
+        logger.info("Connecting to " + target.host + ":" + target.port);
+        ClientSession session = client().connect(target.username, target.host, target.port)
+                .verify(CONNECT_TIMEOUT).getSession();
+        try {
+            session.setAttribute(LOGGER, logger);
+            if (target.keepAliveInterval > 0) {
+                CoreModuleProperties.HEARTBEAT_INTERVAL.set(session, Duration.ofSeconds(target.keepAliveInterval));
+                if (target.keepAliveWantReply) {
+                    CoreModuleProperties.HEARTBEAT_REPLY_WAIT.set(session, Duration.ofSeconds(target.keepAliveInterval));
+                }
+            }
+            if (target.privateKey != null && !target.privateKey.isEmpty()) {
+                session.addPublicKeyIdentity(loadKey(target.privateKey, target.passphrase));
+                logger.info("Authenticating with a key as " + target.username);
+            }
+            if (target.password != null && !target.password.isEmpty()) {
+                session.addPasswordIdentity(target.password);
+                logger.info("Authenticating with a password as " + target.username);
+            }
+            session.auth().verify(CONNECT_TIMEOUT);
+            logger.info("Authenticated");
+            return session;
+        } catch (IOException | RuntimeException e) {
+            session.close(true);
+            throw e;
+        }
+    }
+
+    private static KeyPair loadKey(String privateKey, String passphrase) throws IOException {
+        FilePasswordProvider password = FilePasswordProvider.of(passphrase == null || passphrase.isEmpty() ? null : passphrase);
+        try {
+            Iterable<KeyPair> pairs = Keygen.checkPrivateKeyIsPuttyKey(privateKey)
+                    ? PuttyKeyUtils.DEFAULT_INSTANCE.loadKeyPairs(null, NamedResource.ofName("putty"), password, privateKey)
+                    : SecurityUtils.loadKeyPairIdentities(null, NamedResource.ofName("key"),
+                    new ByteArrayInputStream(privateKey.getBytes(StandardCharsets.UTF_8)), password);
+            if (pairs != null && pairs.iterator().hasNext()) {
+                return pairs.iterator().next();
+            }
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("Can't read the private key: " + e.getMessage(), e);
+        }
+        throw new IOException("Can't read the private key");
+    }
+}

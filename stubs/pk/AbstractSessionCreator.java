@@ -1,0 +1,23 @@
+// Stand-in for the terminal library's session factory base (obfuscated package pk): create() hands
+// the session id, the storage and the transport factory to the subclass's createImpl.
+package pk;
+
+import gk.SessionStorage;
+
+public abstract class AbstractSessionCreator<S, T> {
+    private final long sessionId;
+    private final SessionStorage sessionStorage;
+    private final TransportCreator<T> transportCreator;
+
+    protected AbstractSessionCreator(long sessionId, SessionStorage sessionStorage, TransportCreator<T> transportCreator) {
+        this.sessionId = sessionId;
+        this.sessionStorage = sessionStorage;
+        this.transportCreator = transportCreator;
+    }
+
+    public final S create() {
+        return createImpl(sessionId, sessionStorage, transportCreator);
+    }
+
+    protected abstract S createImpl(long sessionId, SessionStorage sessionStorage, TransportCreator<T> transportCreator);
+}
