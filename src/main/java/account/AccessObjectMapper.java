@@ -1,6 +1,6 @@
 package account;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.BulkAccountV2OuterClass$AccessObject;
 import unnamed.BulkAccountV2OuterClass$Period;
 
@@ -9,13 +9,13 @@ public abstract class AccessObjectMapper {
      * The title is required and is checked before construction.
      */
     public static final AccessObjectResponse toAccessObject(BulkAccountV2OuterClass$AccessObject accessObject) {
-        Intrinsics.f(accessObject, "<this>");
+        Intrinsics.checkNotNullParameter(accessObject, "<this>");
         BulkAccountV2OuterClass$Period period = accessObject.getPeriod();
         // A null period maps to a null PeriodResponse instead of failing, which the response model
         // permits.
         PeriodResponse periodResponse = period != null ? PeriodMapper.toPeriod(period) : null;
         String title = accessObject.getTitle();
-        Intrinsics.e(title, "getTitle(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
         return new AccessObjectResponse(periodResponse, title);
     }
 }

@@ -1,6 +1,6 @@
 package listitem;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row that offers to create a package with the typed name; list type 1.
@@ -10,7 +10,7 @@ public final class CreatePackageItem extends ListItemContainer {
 
     public CreatePackageItem(String packageName) {
         super(1, null);
-        t_2.f(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         this.packageName = packageName;
     }
 
@@ -23,7 +23,7 @@ public final class CreatePackageItem extends ListItemContainer {
         if (this != obj) {
             // Two rows are equal when their package names match, which lets list diffing treat
             // them as the same item.
-            return (obj instanceof CreatePackageItem) && t_2.a(this.packageName, ((CreatePackageItem) obj).packageName);
+            return (obj instanceof CreatePackageItem) && Intrinsics.areEqual(this.packageName, ((CreatePackageItem) obj).packageName);
         }
         return true;
     }

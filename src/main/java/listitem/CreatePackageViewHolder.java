@@ -8,7 +8,7 @@ import app.ui.holders.BaseHolder;
 
 import com.server.auditor.ssh.client.R;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CreatePackageViewHolder extends BaseHolder {
     private final CreatePackageItemBinding binding;
@@ -18,8 +18,8 @@ public final class CreatePackageViewHolder extends BaseHolder {
      */
     public CreatePackageViewHolder(CreatePackageItemBinding binding, InteractListener interactListener) {
         super(binding.getRoot());
-        t_2.f(binding, "binding");
-        t_2.f(interactListener, "interactListener");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
         a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public final class CreatePackageViewHolder extends BaseHolder {
     }
 
     public void bindItem(CreatePackageItem item, boolean z) {
-        t_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         this.binding.title.setText(item.getPackageName());
     }
 }

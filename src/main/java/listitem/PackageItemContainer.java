@@ -2,7 +2,7 @@ package listitem;
 
 import com.server.auditor.ssh.client.models.PackageItem;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row wrapping an existing package; list type 2. Equality and hash follow PackageItem's own.
@@ -12,7 +12,7 @@ public final class PackageItemContainer extends ListItemContainer {
 
     public PackageItemContainer(PackageItem packageItem) {
         super(2, null);
-        t_2.f(packageItem, "packageItem");
+        Intrinsics.checkNotNullParameter(packageItem, "packageItem");
         this.packageItem = packageItem;
     }
 
@@ -23,7 +23,7 @@ public final class PackageItemContainer extends ListItemContainer {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof PackageItemContainer) && t_2.a(this.packageItem, ((PackageItemContainer) obj).packageItem);
+            return (obj instanceof PackageItemContainer) && Intrinsics.areEqual(this.packageItem, ((PackageItemContainer) obj).packageItem);
         }
         return true;
     }

@@ -8,15 +8,15 @@ import app.ui.holders.BaseHolder;
 
 import com.server.auditor.ssh.client.R;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PackageViewHolder extends BaseHolder {
     private final PackageItemBinding binding;
 
     public PackageViewHolder(PackageItemBinding binding, InteractListener interactListener) {
         super(binding.getRoot());
-        t_2.f(binding, "binding");
-        t_2.f(interactListener, "interactListener");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,13 +38,13 @@ public final class PackageViewHolder extends BaseHolder {
     }
 
     public void bindItem(PackageItemContainer item, boolean z) {
-        t_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         item.getPackageItem().isShared();
         this.binding.title.setText(item.getPackageItem().getLabel());
         // The snippet count both picks the plural form and fills the placeholder, e.g. 1 gives the
         // singular text and 5 the plural.
         String quantityString = a.getContext().getResources().getQuantityString(R.plurals.packages_footer_plurals, item.getPackageItem().getSnippetsCount(), Integer.valueOf(item.getPackageItem().getSnippetsCount()));
-        t_2.e(quantityString, "getQuantityString(...)");
+        Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
         this.binding.footer.setText(quantityString);
     }
 }

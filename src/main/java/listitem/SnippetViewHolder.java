@@ -18,9 +18,9 @@ import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructure;
 import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType;
 import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation;
 
-import gq.k_2;
-import gq.t_2;
-import gq.r0_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
          * raw text.
          */
         public final Editable formatScript(SnippetItem snippetItem) {
-            t_2.f(snippetItem, "<this>");
+            Intrinsics.checkNotNullParameter(snippetItem, "<this>");
             List structures = SshKeyHostsCallbacks.Companion.parseScriptStructure(snippetItem.getScriptStructure());
             if (structures == null || structures.isEmpty()) {
                 return null;
@@ -58,11 +58,11 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
             while (it.hasNext()) {
                 SnippetScriptStructure snippetScriptStructure = (SnippetScriptStructure) it.next();
                 if (snippetScriptStructure.getType() == SnippetScriptStructureType.VARIABLE) {
-                    r0_2 stringCompanion = r0_2.a;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     // Pads each variable name with two no-break spaces on each side so its rounded
                     // background does not touch neighbouring text.
                     String format = String.format("\u00a0\u00a0%s\u00a0\u00a0", Arrays.copyOf(new Object[]{snippetScriptStructure.getContent()}, 1));
-                    t_2.e(format, "format(...)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                     spannableStringBuilder.append(format);
                     // Spans exactly the padded text just appended; 33 is SPAN_EXCLUSIVE_EXCLUSIVE,
                     // so later text does not join the span. For "x" the span covers 5 chars.
@@ -74,7 +74,7 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
             return spannableStringBuilder;
         }
 
-        public Companion(k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -87,9 +87,9 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
 
     public SnippetViewHolder(SnippetItemBinding binding, InteractListener interactListener, View.OnDragListener onDragListener) {
         super(binding.getRoot(), interactListener);
-        t_2.f(binding, "binding");
-        t_2.f(interactListener, "onItemInteractListener");
-        t_2.f(onDragListener, "onItemDragListener");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(interactListener, "onItemInteractListener");
+        Intrinsics.checkNotNullParameter(onDragListener, "onItemDragListener");
         this.binding = binding;
         binding.getRoot().setOnDragListener(onDragListener);
     }
@@ -100,22 +100,22 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
     }
 
     public final void setSearchWords(String[] searchWords) {
-        t_2.f(searchWords, "<set-?>");
+        Intrinsics.checkNotNullParameter(searchWords, "<set-?>");
         this.searchWords = searchWords;
     }
 
     protected void bind(KeyContainers.KeyEntry item, boolean z) {
-        t_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         SnippetItem snippetItem = item.snippet;
         CharSequence title = snippetItem.getTitle();
         CharSequence script = snippetItem.getScript();
         snippetItem.isShared();
         Companion companion = Companion;
-        t_2.c(snippetItem);
+        Intrinsics.checkNotNull(snippetItem);
         Editable editable = companion.formatScript(snippetItem);
         // When the title equals the script the formatted script is shown as the title and the
         // footer is hidden, so the text is not shown twice.
-        if (t_2.a(title, script)) {
+        if (Intrinsics.areEqual(title, script)) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(editable != null ? editable : title);
             String[] words = this.searchWords;
             // Highlighting runs only when search words are set.
@@ -124,7 +124,7 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
             }
             this.binding.title.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
             View footerText = this.binding.footerText;
-            t_2.e(footerText, "footerText");
+            Intrinsics.checkNotNullExpressionValue(footerText, "footerText");
             footerText.setVisibility(8);
         } else {
             SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(title);
@@ -136,7 +136,7 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
             // The footer uses the formatted script when available, else the plain script.
             this.binding.footerText.setText(editable != null ? editable : script, TextView.BufferType.SPANNABLE);
             View footerText2 = this.binding.footerText;
-            t_2.e(footerText2, "footerText");
+            Intrinsics.checkNotNullExpressionValue(footerText2, "footerText");
             footerText2.setVisibility(0);
         }
         this.binding.iconContainer.getIconView().setImageResource(R.drawable.ic_snippet_oval);

@@ -3,7 +3,7 @@ package sftp
 import android.net.Uri
 import app.di.KeyValueRepository
 import com.server.auditor.ssh.client.app.TermiusApplication
-import d3.a_2
+import androidx.documentfile.provider.DocumentFile
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -29,8 +29,8 @@ class LocalDirectoryHistory(
         return withContext(ioDispatcher) {
             directories.filter { s: String ->
                 val uri = Uri.parse(s)
-                val file: a_2? = a_2.h(TermiusApplication.getAppContext(), uri)
-                file != null && file.b()
+                val file: DocumentFile? = DocumentFile.fromTreeUri(TermiusApplication.getAppContext(), uri)
+                file != null && file.exists()
             }
         }
     }

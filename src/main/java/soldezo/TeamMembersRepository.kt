@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMe
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import kotlinx.coroutines.withContext
-import sq.k1_2
+import kotlinx.coroutines.CoroutineDispatcher
 import java.io.IOException
 
 /**
@@ -21,7 +21,7 @@ import java.io.IOException
  */
 class TeamMembersRepository(
     private val restApiClientFactory: SyncRestApiClientFactory,
-    private val networkDispatcher: k1_2,
+    private val networkDispatcher: CoroutineDispatcher,
 ) {
     sealed class Result {
         data class Success(val inviteResponse: ListTeamMembersResponse) : Result()

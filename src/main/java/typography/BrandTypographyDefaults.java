@@ -1,16 +1,16 @@
 package typography;
 
-import b0.y_2;
+import androidx.compose.material3.Typography;
 
-import f2.g_2;
+import androidx.compose.ui.text.style.LineHeightStyle;
 
 import ui.typography.CircularFonts;
 
-import g2.w_2;
+import androidx.compose.ui.unit.TextUnitKt;
 
-import v1.i0_2;
+import androidx.compose.ui.text.TextStyle;
 
-import z1.a0_2;
+import androidx.compose.ui.text.font.FontWeight;
 
 /**
  * All values are built once, in the static initializer, when the class is first initialized. Being
@@ -29,8 +29,8 @@ public abstract class BrandTypographyDefaults {
      * initialization runs top to bottom. If the two assignments were swapped, emptyStyles would
      * still be null when read, and the accessor calls on it would throw.
      */
-    private static final y_2 brandStyles;
-    private static final y_2 emptyStyles;
+    private static final Typography brandStyles;
+    private static final Typography emptyStyles;
 
 
     static {
@@ -41,81 +41,81 @@ public abstract class BrandTypographyDefaults {
         // arguments. CircularFonts.getCircularFontFamily() is in the same position in each, and
         // 16777183 is the next-to-last argument. A change meant for every entry has to be repeated
         // in all fifteen.
-        emptyStyles = new y_2(null, null, null, null, null, null, null, null,
+        emptyStyles = new Typography(null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, 32767, null);
         // Default styles, each switched to the brand font family
-        brandStyles = new y_2(
-                i0_2.c(emptyStyles.d(), 0L, 0L, null, null, null,
+        brandStyles = new Typography(
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getDisplayLarge(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.e(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getDisplayMedium(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.f(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getDisplaySmall(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.g(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getHeadlineLarge(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.h(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getHeadlineMedium(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.i(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getHeadlineSmall(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.m(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getTitleLarge(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.n(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getTitleMedium(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.o(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getTitleSmall(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.a(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getBodyLarge(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.b(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getBodyMedium(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.c(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getBodySmall(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.j(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getLabelLarge(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.k(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getLabelMedium(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null,null,
                         null, 0, 0, null, 16777183, null),
-                i0_2.c(emptyStyles.l(), 0L, 0L, null, null, null,
+                Mangled.TextStyle_copy_p1EtxEg$default(emptyStyles.getLabelSmall(), 0L, 0L, null, null, null,
                         CircularFonts.getCircularFontFamily(), null, 0L, null,
                         null, null, 0L, null, null,
                         null, 0, 0, 0L, null, null,
@@ -123,10 +123,10 @@ public abstract class BrandTypographyDefaults {
         );
         brandTypography = new BrandTypography(
                 /* header 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(32),
-                        new a0_2(900),
+                        TextUnitKt.getSp(32),
+                        new FontWeight(900),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -141,12 +141,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(54),
+                        TextUnitKt.getSp(54),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -156,10 +156,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* header 2 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(24),
-                        new a0_2(900),
+                        TextUnitKt.getSp(24),
+                        new FontWeight(900),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -174,12 +174,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(36),
+                        TextUnitKt.getSp(36),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -189,10 +189,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* header 3 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(18),
-                        new a0_2(700),
+                        TextUnitKt.getSp(18),
+                        new FontWeight(700),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -207,12 +207,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(27),
+                        TextUnitKt.getSp(27),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -222,10 +222,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* subtitle 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(700),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(700),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -240,12 +240,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -255,10 +255,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* subtitle 2 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(500),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(500),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -273,12 +273,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -288,10 +288,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* body 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(450),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(450),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -306,12 +306,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -321,10 +321,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* medium body 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(500),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(500),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -339,12 +339,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -354,10 +354,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* bold body 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(900),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(900),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -372,12 +372,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -387,10 +387,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* body 2 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(12),
-                        new a0_2(450),
+                        TextUnitKt.getSp(12),
+                        new FontWeight(450),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -405,12 +405,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(18),
+                        TextUnitKt.getSp(18),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -420,10 +420,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* bold body 2 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(12),
-                        new a0_2(900),
+                        TextUnitKt.getSp(12),
+                        new FontWeight(900),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -438,12 +438,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(18),
+                        TextUnitKt.getSp(18),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -453,10 +453,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 1 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(14),
-                        new a0_2(500),
+                        TextUnitKt.getSp(14),
+                        new FontWeight(500),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -471,12 +471,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(21),
+                        TextUnitKt.getSp(21),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -486,10 +486,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 2 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(12),
-                        new a0_2(700),
+                        TextUnitKt.getSp(12),
+                        new FontWeight(700),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -504,12 +504,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.g(18),
+                        TextUnitKt.getSp(18),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -519,10 +519,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 3 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(10),
-                        new a0_2(700),
+                        TextUnitKt.getSp(10),
+                        new FontWeight(700),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -537,12 +537,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.e(12.5),
+                        TextUnitKt.getSp(12.5),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,
@@ -552,10 +552,10 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 4 */
-                new i0_2(
+                new TextStyle(
                         0L,
-                        w_2.g(7),
-                        new a0_2(900),
+                        TextUnitKt.getSp(7),
+                        new FontWeight(900),
                         null,
                         null,
                         CircularFonts.getCircularFontFamily(),
@@ -570,12 +570,12 @@ public abstract class BrandTypographyDefaults {
                         null,
                         0,
                         0,
-                        w_2.e(8.5),
+                        TextUnitKt.getSp(8.5),
                         null,
                         null,
-                        new g_2(
-                                g_2.a_2.a.a(),
-                                g_2.c_2.a.b(),
+                        new LineHeightStyle(
+                                Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
+                                Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
                         ),
                         0,

@@ -35,7 +35,7 @@ import rj.DevicePasswordRecoveryApiRepository.DevicePasswordRecoveryResult
 import rj.SecurityTokenApiRepo
 import app.hostmenu.safeExhaustive
 import qf.UnexpectedSyncWatchException
-import sq.k0_2
+import kotlinx.coroutines.CoroutineScope
 import javax.crypto.SecretKey
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -138,7 +138,7 @@ class PasswordMigrationInteractor(
      * The entry point for migrating with the existing password. Any running throttling timer is
      * cleared first, so a new attempt resets the countdown shown to the user.
      */
-    suspend fun migrateEnterPassword(oldPwdBytes: ByteArray, key: k0_2) {
+    suspend fun migrateEnterPassword(oldPwdBytes: ByteArray, key: CoroutineScope) {
         timerRepo.clear()
         callback.onMigratingEnterPassword()
         when (val saltResult = srpSaltApiRepo.fetchSalt()) {
@@ -173,7 +173,7 @@ class PasswordMigrationInteractor(
      * gives 1,000,030. Clearing first leaves at most one throttling timer, and its ticks update
      * both screens through onThrottlingTick.
      */
-    private fun handleThrottling(seconds: Int, key: k0_2) {
+    private fun handleThrottling(seconds: Int, key: CoroutineScope) {
         timerRepo.clear()
         timerRepo.schedule(
             key = key,
@@ -199,7 +199,7 @@ class PasswordMigrationInteractor(
     private suspend fun loginWithSrp(
         oldPwdBytes: ByteArray,
         salt: ByteArray,
-        key: k0_2
+        key: CoroutineScope
     ) {
         // A fresh session id is generated here; the one from the salt fetch is used only for
         // verification in runSrpFlow.
@@ -251,7 +251,7 @@ class PasswordMigrationInteractor(
     suspend fun migrateNewPassword(
         newPassword: String,
         oldPwdBytes: ByteArray,
-        key: k0_2
+        key: CoroutineScope
     ) {
         timerRepo.clear()
         callback.onMigratingNewPassword()
@@ -305,7 +305,7 @@ class PasswordMigrationInteractor(
         token: String,
         sessionId: String,
         salt: ByteArray,
-        scope: k0_2
+        scope: CoroutineScope
     ) {
         // Base64.DEFAULT adds line breaks to longer output; the server request receives the salt
         // in that form.
@@ -339,7 +339,7 @@ class PasswordMigrationInteractor(
         handleSyncWatchResult()
     }
 
-    private fun handleMigrationResult(result: MigrateToNewCryptoResult, scope: k0_2) {
+    private fun handleMigrationResult(result: MigrateToNewCryptoResult, scope: CoroutineScope) {
         when {
             // AlreadyHasToken with a null security token falls through to the generic
             // unexpected-error branch.
@@ -408,7 +408,7 @@ class PasswordMigrationInteractor(
     private suspend fun runSrpFlow(
         saltResult: SrpSaltApiRepository.SrpSaltResult.SrpSaltSuccessResult,
         oldPwdBytes: ByteArray,
-        key: k0_2
+        key: CoroutineScope
     ) {
         val saltBase64 = saltResult.salt
         val sessionId = saltResult.sessionId
@@ -495,7 +495,7 @@ class PasswordMigrationInteractor(
         result: CryptoRegenerateResult.CryptoRegenerateSuccess,
         newPassword: String,
         oldPwdBytes: ByteArray,
-        key: k0_2
+        key: CoroutineScope
     ) {
         val result2 = currentApiKeyRepo.get()
         if (result2 !== null) {
@@ -535,7 +535,7 @@ class PasswordMigrationInteractor(
         oldPwdBytes: ByteArray,
         result: CryptoRegenerateResult.CryptoRegenerateSuccess,
         apiKey: ApiKey,
-        key: k0_2
+        key: CoroutineScope
     ) {
         // The ApiKey with the new salts is persisted before the request is built. Every failure
         // branch below therefore calls restoreSavedCredentials to undo this save.

@@ -6,9 +6,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.help.UiText;
 import com.server.auditor.ssh.client.models.PasswordCheckResult;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import pq.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class EmailValidator {
     /**

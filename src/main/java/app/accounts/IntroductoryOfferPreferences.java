@@ -7,10 +7,10 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeFinishHandlerActivity;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import sp.Unit;
+import kotlin.Unit;
 
 /**
  * Stores whether the introductory offer flow should be shown and starts its screens through the

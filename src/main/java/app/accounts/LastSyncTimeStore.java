@@ -6,8 +6,8 @@ import app.di.KeyValueRepository;
 
 import com.server.auditor.ssh.client.synchronization.SyncConstants;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 

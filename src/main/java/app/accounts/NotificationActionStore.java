@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 import app.di.KeyValueRepository;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ir.Json;
+import kotlinx.serialization.json.Json;
 
 import java.util.List;
 
-import tp.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps the set of notification action ids marked as forced, stored as one JSON value under a

@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.help.UiText;
 import com.server.auditor.ssh.client.models.PasswordCheckResult;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordValidator {
     /**

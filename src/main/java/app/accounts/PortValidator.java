@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.help.UiText;
 import com.server.auditor.ssh.client.models.PasswordCheckResult;
 
-import mq.IntRange;
+import kotlin.ranges.IntRange;
 
 public final class PortValidator {
     /**

@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.help.UiText;
 import com.server.auditor.ssh.client.models.PasswordCheckResult;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import pq.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.hostmenu.HostValidator;
 

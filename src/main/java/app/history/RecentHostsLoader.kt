@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
 import app.cache.LastConnectionRepository
 import app.db.lastconnection.LastConnectionDbModel
 import kotlinx.coroutines.runBlocking
-import q3.a_2
+import androidx.loader.content.AsyncTaskLoader
 
 class RecentHostsLoader(
     context: Context,
@@ -15,7 +15,7 @@ class RecentHostsLoader(
     private val lastConnectionsDaoRepository: LastConnectionRepository,
     private val hostsDbAdapter: HostsDBAdapter,
     private val sessionManager: SessionManager,
-) : a_2(context) {
+) : AsyncTaskLoader(context) {
 
     /**
      * Rows sort newest first by timestamp, falling back to createdAt. Ties break on host server

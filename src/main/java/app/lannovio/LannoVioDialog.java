@@ -43,7 +43,7 @@ import kotlinx.serialization.json.Json;
 
 import logging.ErrorLogger;
 
-import mc.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public final class LannoVioDialog {
             // Stored before the buttons are wired, because handleBulkBadRequest always calls
             // startFullSync on it and would fail if it were never set.
             syncServiceHelper = inst;
-            b_2 dialogBuilder = new b_2(context)
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context)
                     .setTitle(R.string.dialog_title_merge_issue)
                     .setIcon(android.R.drawable.ic_dialog_alert);
             // describeObject also picks this.resolver as a side effect. It must run while the

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import io.grpc.Metadata;
 import io.grpc.Status;
 
-import bn.b_2;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -363,7 +363,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         Metadata.Key<Responses$ErrorResponse> key =
                 Metadata.Key.of(
                         "grpc-status-details-bin",
-                        b_2.c(Responses$ErrorResponse.getDefaultInstance())
+                        ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance())
                 );
 
         // A failure that carries a structured ErrorResponse in its trailers is shown using the

@@ -2,14 +2,14 @@ package app.login;
 
 import cn.LoginCall;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.grpc.Metadata;
 import io.grpc.Status;
 
-import bn.ProtoLiteUtils;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
 
-import sp.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import unnamed.LoginApi;
 import unnamed.Requests$FinalSignUpRequest;
@@ -72,7 +72,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
 
         // The server sends error details as a binary proto in the trailers
         Metadata.Key<Responses$SignUpErrorResponse> statusKey = Metadata.Key.f("grpc-status-details-bin",
-                ProtoLiteUtils.c(Responses$SignUpErrorResponse.getDefaultInstance()));
+                ProtoLiteUtils.metadataMarshaller(Responses$SignUpErrorResponse.getDefaultInstance()));
 
         // When the trailers carry a sign-up error, its own message is shown instead of the plain
         // gRPC status.
@@ -114,7 +114,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
      * Sends the second sign-up step; nothing is sent when no login call is available.
      */
     public final void submitFinalSignUp(final String verifier) {
-        Intrinsics.f(verifier, "verifier");
+        Intrinsics.checkNotNullParameter(verifier, "verifier");
         Requests$FinalSignUpRequest.Builder requestBuilder = Requests$FinalSignUpRequest.newBuilder()
                 .z(verifier);
         Requests$GenericSignUpRequest request = Requests$GenericSignUpRequest.newBuilder()
@@ -212,7 +212,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                 SignUpView reCaptchaErrorSignUpView = (SignUpView)getView();
                 if (reCaptchaErrorSignUpView != null) {
                     String msg = response.getMessage();
-                    Intrinsics.e(msg, "getMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getMessage(...)");
                     reCaptchaErrorSignUpView.showRecaptchaError(msg);
                 }
                 break;
@@ -220,7 +220,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                 SignUpView ssoErrorSignUpView = (SignUpView)getView();
                 if (ssoErrorSignUpView != null) {
                     String msg = response.getMessage();
-                    Intrinsics.e(msg, "getMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getMessage(...)");
                     ssoErrorSignUpView.showSsoError(msg);
                 }
                 break;
@@ -228,7 +228,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                 SignUpView integrityErrorSignUpView = (SignUpView)getView();
                 if (integrityErrorSignUpView != null) {
                     String msg = response.getMessage();
-                    Intrinsics.e(msg, "getMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getMessage(...)");
                     integrityErrorSignUpView.showIntegrityError(msg);
                 }
                 break;
@@ -236,7 +236,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                 SignUpView existingUserSignUpView = (SignUpView)getView();
                 if (existingUserSignUpView != null) {
                     String msg = response.getMessage();
-                    Intrinsics.e(msg, "getMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getMessage(...)");
                     existingUserSignUpView.showUserExists(msg);
                 }
                 break;
@@ -244,7 +244,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                 SignUpView unrecognizedSignUpView = (SignUpView)getView();
                 if (unrecognizedSignUpView != null) {
                     String msg = response.getMessage();
-                    Intrinsics.e(msg, "getMessage(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getMessage(...)");
                     unrecognizedSignUpView.showUnrecognizedError(msg);
                 }
                 break;
@@ -265,8 +265,8 @@ public final class SignUpPresenter extends BaseLoginPresenter {
         if (signUpView != null) {
             // Both values must be non-null before they reach the view; the checks run only when a
             // view is attached.
-            Intrinsics.c(salt);
-            Intrinsics.c(identifier);
+            Intrinsics.checkNotNull(salt);
+            Intrinsics.checkNotNull(identifier);
             signUpView.showInitialData(salt, identifier);
         }
     }

@@ -30,16 +30,16 @@ import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 
 import app.di.ServiceLocator;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
-import pq.Charsets;
-import pq.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import sp.NoWhenBranchMatchedException;
-import sp.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 /**
  * Presents exactly one of three drawer headers (no account, premium, team) and keeps their
@@ -67,12 +67,12 @@ public final class NavigationHeaderPresenter {
             final View.OnClickListener onNoAccountClickListener,
             final View.OnClickListener onBellClickListener
     ) {
-        gq.Intrinsics.checkNotNullParameter(activity, "activity");
-        gq.Intrinsics.checkNotNullParameter(parentHeaderView, "parentHeaderView");
-        gq.Intrinsics.checkNotNullParameter(navigationView, "navigationView");
-        gq.Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
-        gq.Intrinsics.checkNotNullParameter(onNoAccountClickListener, "onNoAccountClickListener");
-        gq.Intrinsics.checkNotNullParameter(onBellClickListener, "onBellClickListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parentHeaderView, "parentHeaderView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(navigationView, "navigationView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onNoAccountClickListener, "onNoAccountClickListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onBellClickListener, "onBellClickListener");
         // Every lifecycle state is at least INITIALIZED, so this guard never skips setup; if it
         // did, all fields would stay null and the first later access would throw.
         if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
@@ -86,23 +86,23 @@ public final class NavigationHeaderPresenter {
                 // metrics; IgnoringVisibility keeps the padding even while the status bar is
                 // hidden.
                 Insets insets = activity.getWindow().getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.statusBars());
-                gq.Intrinsics.checkNotNullExpressionValue(insets, "getInsetsIgnoringVisibility(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insets, "getInsetsIgnoringVisibility(...)");
                 int top = insets.top;
                 View view = noAccountMenuHeader;
                 if (view == null) {
-                    gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                     view = null;
                 }
                 view.setPadding(0, top, 0, 0);
                 View view2 = premiumMenuHeader;
                 if (view2 == null) {
-                    gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                     view2 = null;
                 }
                 view2.setPadding(0, top, 0, 0);
                 View view3 = teamMenuHeader;
                 if (view3 == null) {
-                    gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                     view3 = null;
                 }
                 view3.setPadding(0, top, 0, 0);
@@ -114,7 +114,7 @@ public final class NavigationHeaderPresenter {
 
             NoAccountMenuHeader noAccountMenuHeader2 = this.noAccountMenuHeader;
             if (noAccountMenuHeader2 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                 noAccountMenuHeader2 = null;
             }
             // All three headers are always attached; switching between them is done purely by
@@ -122,40 +122,40 @@ public final class NavigationHeaderPresenter {
             navigationView.addHeaderView(noAccountMenuHeader2);
             PremiumMenuHeader premiumMenuHeader2 = this.premiumMenuHeader;
             if (premiumMenuHeader2 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader2 = null;
             }
             navigationView.addHeaderView(premiumMenuHeader2);
             TeamMenuHeader teamMenuHeader2 = this.teamMenuHeader;
             if (teamMenuHeader2 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader2 = null;
             }
             navigationView.addHeaderView(teamMenuHeader2);
 
             PremiumMenuHeader premiumMenuHeader3 = this.premiumMenuHeader;
             if (premiumMenuHeader3 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader3 = null;
             }
             // Start with every header hidden so nothing shows until bindUser picks one.
             premiumMenuHeader3.setVisibility(View.GONE);
             NoAccountMenuHeader noAccountMenuHeader4 = this.noAccountMenuHeader;
             if (noAccountMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                 noAccountMenuHeader4 = null;
             }
             noAccountMenuHeader4.setVisibility(View.GONE);
             TeamMenuHeader teamMenuHeader3 = this.teamMenuHeader;
             if (teamMenuHeader3 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader3 = null;
             }
             teamMenuHeader3.setVisibility(View.GONE);
 
             PremiumMenuHeader premiumMenuHeader4 = this.premiumMenuHeader;
             if (premiumMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader4 = null;
             }
             // The team and premium headers share one click listener; the no-account header gets
@@ -163,32 +163,32 @@ public final class NavigationHeaderPresenter {
             premiumMenuHeader4.setOnClickListener(onClickListener);
             PremiumMenuHeader premiumMenuHeader5 = this.premiumMenuHeader;
             if (premiumMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader5 = null;
             }
             premiumMenuHeader5.setOnBellClickListener(onBellClickListener);
             NoAccountMenuHeader noAccountMenuHeader5 = this.noAccountMenuHeader;
             if (noAccountMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                 noAccountMenuHeader5 = null;
             }
             noAccountMenuHeader5.setOnClickListener(onNoAccountClickListener);
             NoAccountMenuHeader noAccountMenuHeader6 = this.noAccountMenuHeader;
             if (noAccountMenuHeader6 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                 noAccountMenuHeader6 = null;
             }
             noAccountMenuHeader6.setOnBellClickListener(onBellClickListener);
             TeamMenuHeader teamMenuHeader4 = this.teamMenuHeader;
             if (teamMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader4 = null;
             }
             teamMenuHeader4.setOnClickListener(onClickListener);
 
             TeamMenuHeader teamMenuHeader5 = this.teamMenuHeader;
             if (teamMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader5 = null;
             }
             teamMenuHeader5.setOnBellClickListener(onBellClickListener);
@@ -206,24 +206,24 @@ public final class NavigationHeaderPresenter {
      * insets unconsumed, so other views still receive them.
      */
     private static final WindowInsetsCompat applyWindowInsets(NavigationHeaderPresenter this$0, View v, WindowInsetsCompat insets) {
-        gq.Intrinsics.checkNotNullParameter(v, "v");
-        gq.Intrinsics.checkNotNullParameter(insets, "insets");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(insets, "insets");
         int top = insets.getSystemWindowInsetTop();
         View view = this$0.noAccountMenuHeader;
         if (view == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             view = null;
         }
         view.setPadding(0, top, 0, 0);
         View view2 = this$0.premiumMenuHeader;
         if (view2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             view2 = null;
         }
         view2.setPadding(0, top, 0, 0);
         View view3 = this$0.teamMenuHeader;
         if (view3 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
             view3 = null;
         }
         view3.setPadding(0, top, 0, 0);
@@ -240,19 +240,19 @@ public final class NavigationHeaderPresenter {
         if (!ServiceLocator.instance.getKeyValueSyncStore().isLoggedIn()) {
             PremiumMenuHeader premiumMenuHeader4 = this.premiumMenuHeader;
             if (premiumMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader4 = null;
             }
             premiumMenuHeader4.hideBell();
             TeamMenuHeader teamMenuHeader4 = this.teamMenuHeader;
             if (teamMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader4 = null;
             }
             teamMenuHeader4.hideBell();
             NoAccountMenuHeader noAccountMenuHeader3 = this.noAccountMenuHeader;
             if (noAccountMenuHeader3 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             } else {
                 noAccountMenuHeader2 = noAccountMenuHeader3;
             }
@@ -260,19 +260,19 @@ public final class NavigationHeaderPresenter {
         } else {
             PremiumMenuHeader premiumMenuHeader5 = this.premiumMenuHeader;
             if (premiumMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader5 = null;
             }
             premiumMenuHeader5.showBell();
             TeamMenuHeader teamMenuHeader5 = this.teamMenuHeader;
             if (teamMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader5 = null;
             }
             teamMenuHeader5.showBell();
             NoAccountMenuHeader noAccountMenuHeader4 = this.noAccountMenuHeader;
             if (noAccountMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
                 noAccountMenuHeader4 = null;
             }
             // Logged in, the no-account header title goes back to its default before the
@@ -280,19 +280,19 @@ public final class NavigationHeaderPresenter {
             noAccountMenuHeader4.setDefaultTitle();
             TeamMenuHeader teamMenuHeader6 = this.teamMenuHeader;
             if (teamMenuHeader6 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader6 = null;
             }
             teamMenuHeader6.setNotificationText(notificationText);
             PremiumMenuHeader premiumMenuHeader6 = this.premiumMenuHeader;
             if (premiumMenuHeader6 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader6 = null;
             }
             premiumMenuHeader6.setNotificationText(notificationText);
             NoAccountMenuHeader noAccountMenuHeader5 = this.noAccountMenuHeader;
             if (noAccountMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             } else {
                 noAccountMenuHeader2 = noAccountMenuHeader5;
             }
@@ -307,18 +307,18 @@ public final class NavigationHeaderPresenter {
     private final void observeNotifications(LifecycleOwner lifecycleOwner) {
         NotificationsInteractor notificationsInteractor$outdated = this.notificationsInteractor;
         if (notificationsInteractor$outdated == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("notificationsInteractor");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notificationsInteractor");
             notificationsInteractor$outdated = null;
         }
         notificationsInteractor$outdated.getNotifications().observe(lifecycleOwner, new FunctionObserver(given0 -> {
             handleNotifications(this, (NotificationPage) given0);
-            return sp.Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         }));
     }
 
-    private static final sp.Unit handleNotifications(NavigationHeaderPresenter this$0, NotificationPage notificationPage) {
+    private static final kotlin.Unit handleNotifications(NavigationHeaderPresenter this$0, NotificationPage notificationPage) {
         this$0.refreshHeaders(notificationPage.getText());
-        return sp.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     private final void subscribe(LifecycleOwner lifecycleOwner) {
@@ -371,21 +371,21 @@ public final class NavigationHeaderPresenter {
     private final void showNoAccountHeader() {
         NoAccountMenuHeader noAccountMenuHeader3 = this.noAccountMenuHeader;
         if (noAccountMenuHeader3 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             noAccountMenuHeader3 = null;
         }
         noAccountMenuHeader3.setVisibility(View.VISIBLE);
 
         TeamMenuHeader teamMenuHeader2 = this.teamMenuHeader;
         if (teamMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
             teamMenuHeader2 = null;
         }
         teamMenuHeader2.setVisibility(View.GONE);
 
         PremiumMenuHeader premiumMenuHeader2 = this.premiumMenuHeader;
         if (premiumMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             premiumMenuHeader2 = null;
         }
         premiumMenuHeader2.setVisibility(View.GONE);
@@ -401,19 +401,19 @@ public final class NavigationHeaderPresenter {
         PremiumMenuHeader premiumMenuHeader3 = null;
         PremiumMenuHeader premiumMenuHeader2 = this.premiumMenuHeader;
         if (premiumMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             premiumMenuHeader2 = null;
         }
         premiumMenuHeader2.setVisibility(View.VISIBLE);
         NoAccountMenuHeader noAccountMenuHeader2 = this.noAccountMenuHeader;
         if (noAccountMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             noAccountMenuHeader2 = null;
         }
         noAccountMenuHeader2.setVisibility(View.GONE);
         TeamMenuHeader teamMenuHeader2 = this.teamMenuHeader;
         if (teamMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
             teamMenuHeader2 = null;
         }
         teamMenuHeader2.setVisibility(View.GONE);
@@ -422,35 +422,35 @@ public final class NavigationHeaderPresenter {
         if (Intrinsics.areEqual(planType, PlanType.Pro.INSTANCE)) {
             PremiumMenuHeader premiumMenuHeader4 = this.premiumMenuHeader;
             if (premiumMenuHeader4 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader4 = null;
             }
             premiumMenuHeader4.setStarterVisible(false);
 
             PremiumMenuHeader premiumMenuHeader5 = this.premiumMenuHeader;
             if (premiumMenuHeader5 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader5 = null;
             }
             premiumMenuHeader5.setProVisible(true);
 
             PremiumMenuHeader premiumMenuHeader6 = this.premiumMenuHeader;
             if (premiumMenuHeader6 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader6 = null;
             }
             premiumMenuHeader6.setTrialVisible(false);
 
             PremiumMenuHeader premiumMenuHeader7 = this.premiumMenuHeader;
             if (premiumMenuHeader7 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader7 = null;
             }
             premiumMenuHeader7.setPlanLabelVisible(false);
 
             PremiumMenuHeader premiumMenuHeader8 = this.premiumMenuHeader;
             if (premiumMenuHeader8 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             } else {
                 premiumMenuHeader3 = premiumMenuHeader8;
             }
@@ -458,35 +458,35 @@ public final class NavigationHeaderPresenter {
         } else if (Intrinsics.areEqual(planType, PlanType.Starter.INSTANCE)) {
             PremiumMenuHeader premiumMenuHeader9 = this.premiumMenuHeader;
             if (premiumMenuHeader9 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader9 = null;
             }
             premiumMenuHeader9.setStarterVisible(true);
 
             PremiumMenuHeader premiumMenuHeader10 = this.premiumMenuHeader;
             if (premiumMenuHeader10 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader10 = null;
             }
             premiumMenuHeader10.setProVisible(false);
 
             PremiumMenuHeader premiumMenuHeader11 = this.premiumMenuHeader;
             if (premiumMenuHeader11 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader11 = null;
             }
             premiumMenuHeader11.setTrialVisible(false);
 
             PremiumMenuHeader premiumMenuHeader12 = this.premiumMenuHeader;
             if (premiumMenuHeader12 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader12 = null;
             }
             premiumMenuHeader12.setPlanLabelVisible(true);
 
             PremiumMenuHeader premiumMenuHeader13 = this.premiumMenuHeader;
             if (premiumMenuHeader13 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             } else {
                 premiumMenuHeader3 = premiumMenuHeader13;
             }
@@ -494,31 +494,31 @@ public final class NavigationHeaderPresenter {
         } else if (Intrinsics.areEqual(planType, PlanType.ProTrial.INSTANCE)) {
             PremiumMenuHeader premiumMenuHeader14 = this.premiumMenuHeader;
             if (premiumMenuHeader14 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader14 = null;
             }
             premiumMenuHeader14.setStarterVisible(false);
             PremiumMenuHeader premiumMenuHeader15 = this.premiumMenuHeader;
             if (premiumMenuHeader15 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader15 = null;
             }
             premiumMenuHeader15.setProVisible(false);
             PremiumMenuHeader premiumMenuHeader16 = this.premiumMenuHeader;
             if (premiumMenuHeader16 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader16 = null;
             }
             premiumMenuHeader16.setTrialVisible(true);
             PremiumMenuHeader premiumMenuHeader17 = this.premiumMenuHeader;
             if (premiumMenuHeader17 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader17 = null;
             }
             premiumMenuHeader17.setPlanLabelVisible(true);
             PremiumMenuHeader premiumMenuHeader18 = this.premiumMenuHeader;
             if (premiumMenuHeader18 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             } else {
                 premiumMenuHeader3 = premiumMenuHeader18;
             }
@@ -526,31 +526,31 @@ public final class NavigationHeaderPresenter {
         } else if (Intrinsics.areEqual(planType, PlanType.Free.INSTANCE)) {
             PremiumMenuHeader premiumMenuHeader19 = this.premiumMenuHeader;
             if (premiumMenuHeader19 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader19 = null;
             }
             premiumMenuHeader19.setStarterVisible(false);
             PremiumMenuHeader premiumMenuHeader20 = this.premiumMenuHeader;
             if (premiumMenuHeader20 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader20 = null;
             }
             premiumMenuHeader20.setProVisible(false);
             PremiumMenuHeader premiumMenuHeader21 = this.premiumMenuHeader;
             if (premiumMenuHeader21 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader21 = null;
             }
             premiumMenuHeader21.setTrialVisible(false);
             PremiumMenuHeader premiumMenuHeader23 = this.premiumMenuHeader;
             if (premiumMenuHeader23 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                 premiumMenuHeader23 = null;
             }
             premiumMenuHeader23.setPlanLabelVisible(false);
             PremiumMenuHeader premiumMenuHeader22 = this.premiumMenuHeader;
             if (premiumMenuHeader22 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             } else {
                 premiumMenuHeader3 = premiumMenuHeader22;
             }
@@ -563,19 +563,19 @@ public final class NavigationHeaderPresenter {
     private final void showTeamHeader() {
         TeamMenuHeader teamMenuHeader2 = this.teamMenuHeader;
         if (teamMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
             teamMenuHeader2 = null;
         }
         teamMenuHeader2.setVisibility(View.VISIBLE);
         PremiumMenuHeader premiumMenuHeader2 = this.premiumMenuHeader;
         if (premiumMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
             premiumMenuHeader2 = null;
         }
         premiumMenuHeader2.setVisibility(View.GONE);
         NoAccountMenuHeader noAccountMenuHeader2 = this.noAccountMenuHeader;
         if (noAccountMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             noAccountMenuHeader2 = null;
         }
         noAccountMenuHeader2.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public final class NavigationHeaderPresenter {
     public final void refreshNoAccountHeader() {
         NoAccountMenuHeader noAccountMenuHeader2 = this.noAccountMenuHeader;
         if (noAccountMenuHeader2 == null) {
-            gq.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("noAccountMenuHeader");
             noAccountMenuHeader2 = null;
         }
         noAccountMenuHeader2.showBell();
@@ -598,7 +598,7 @@ public final class NavigationHeaderPresenter {
      * values exist, so old values may remain from an earlier bind.
      */
     public final void bindUser(UserType userType) {
-        gq.Intrinsics.checkNotNullParameter(userType, "userType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userType, "userType");
 
         MenuHeaderKind resolvedAccountType = resolveAccountType(userType);
         if (resolvedAccountType instanceof NoAccountKind) {
@@ -616,7 +616,7 @@ public final class NavigationHeaderPresenter {
             if (userName != null) {
                 PremiumMenuHeader premiumMenuHeader2 = this.premiumMenuHeader;
                 if (premiumMenuHeader2 == null) {
-                    gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                     premiumMenuHeader2 = null;
                 }
                 premiumMenuHeader2.setUsername(userName);
@@ -629,7 +629,7 @@ public final class NavigationHeaderPresenter {
                 if (uri != null) {
                     PremiumMenuHeader premiumMenuHeader3 = this.premiumMenuHeader;
                     if (premiumMenuHeader3 == null) {
-                        gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                         premiumMenuHeader3 = null;
                     }
                     premiumMenuHeader3.setAvatar(uri);
@@ -639,7 +639,7 @@ public final class NavigationHeaderPresenter {
                     int colorIndex = Math.abs(userId % TeamOnlineWidget.Companion.getColors().size());
                     PremiumMenuHeader premiumMenuHeader4 = this.premiumMenuHeader;
                     if (premiumMenuHeader4 == null) {
-                        gq.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("premiumMenuHeader");
                         premiumMenuHeader4 = null;
                     }
                     premiumMenuHeader4.setAvatarPlaceholder(colorIndex, symbol);
@@ -658,14 +658,14 @@ public final class NavigationHeaderPresenter {
             if (userName != null) {
                 TeamMenuHeader teamMenuHeader2 = this.teamMenuHeader;
                 if (teamMenuHeader2 == null) {
-                    gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                     teamMenuHeader2 = null;
                 }
                 teamMenuHeader2.setUsername(userName);
             }
             TeamMenuHeader teamMenuHeader3 = this.teamMenuHeader;
             if (teamMenuHeader3 == null) {
-                gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                 teamMenuHeader3 = null;
             }
             // A missing team name becomes an empty string instead of a null.
@@ -682,7 +682,7 @@ public final class NavigationHeaderPresenter {
                 if (uri != null) {
                     TeamMenuHeader teamMenuHeader4 = this.teamMenuHeader;
                     if (teamMenuHeader4 == null) {
-                        gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                         teamMenuHeader4 = null;
                     }
                     teamMenuHeader4.setAvatar(uri);
@@ -691,7 +691,7 @@ public final class NavigationHeaderPresenter {
                     int colorIndex = Math.abs(userId % TeamOnlineWidget.Companion.getColors().size());
                     TeamMenuHeader teamMenuHeader4 = this.teamMenuHeader;
                     if (teamMenuHeader4 == null) {
-                        gq.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("teamMenuHeader");
                         teamMenuHeader4 = null;
                     }
                     teamMenuHeader4.setAvatarPlaceholder(colorIndex, symbol);

@@ -2,7 +2,7 @@ package app.navdrawer;
 
 import com.server.auditor.ssh.client.models.PackageItem;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 

@@ -2,11 +2,11 @@ package app.navdrawer;
 
 import com.server.auditor.ssh.client.models.PackageItem;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
-import pq.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Orders package items by label, ignoring case, so "abc" and "ABC" compare as equal.

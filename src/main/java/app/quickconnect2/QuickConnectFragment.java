@@ -43,7 +43,7 @@ import java.net.URI;
 
 import app.sessions.SessionConnectedEvent;
 
-import ls.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.BaseFragment;
 import app.ui.LayoutUtils;
@@ -460,7 +460,7 @@ public class QuickConnectFragment extends BaseFragment implements Screen {
         });
     }
 
-    @m_2
+    @Subscribe
     public void onSessionCreated(SessionConnectedEvent event) {
         // The event can arrive off the main thread, so the listener is called on the UI thread.
         getActivity().runOnUiThread(new Runnable() {

@@ -4,11 +4,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import sq.k1_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 class DeviceActivationRepository(
     private val restApiClientFactory: SyncRestApiClientFactory,
-    private val networkDispatcher: k1_2
+    private val networkDispatcher: CoroutineDispatcher
 ) {
 
     suspend fun setActivationStatus(device: MobileDevice): ActivationResult {

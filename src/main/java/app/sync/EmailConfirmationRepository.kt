@@ -3,11 +3,11 @@ package app.sync
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import sq.k1_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 class EmailConfirmationRepository(
     private val restApiClientFactory: SyncRestApiClientFactory,
-    private val networkDispatcher: k1_2
+    private val networkDispatcher: CoroutineDispatcher
 ) {
 
     suspend fun requestEmailConfirmation(): ConfirmationResult {

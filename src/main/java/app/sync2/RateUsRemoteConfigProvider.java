@@ -10,8 +10,8 @@ import kotlin.text.StringsKt;
 import kotlinx.serialization.internal.LinkedHashMapSerializer;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.json.Json;
-import nn.a0_2;
-import nn.o_2;
+import io.split.android.client.SplitResult;
+import io.split.android.client.SplitClient;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,20 +28,20 @@ public final class RateUsRemoteConfigProvider {
      */
     public @Nullable RateUsRemoteConfig getRemoteConfig() {
         RateUsRemoteConfig rateUsConfig = null;
-        o_2 client = splitClientManager.getSplitClient();
+        SplitClient client = splitClientManager.getSplitClient();
         if (client == null) {
             return null;
         }
-        a0_2 splitConfig_ = client.d("Rate_US_Remote_User", null);
+        SplitResult splitConfig_ = client.getTreatmentWithConfig("Rate_US_Remote_User", null);
         // Treatment and config are checked together so a blank config on an "on" treatment is
         // handled like the flag being off.
-        a0_2 splitConfig = (splitConfig_ != null && Intrinsics.areEqual(splitConfig_.b(), "on") && !StringsKt.isBlank(splitConfig_.a())) ? splitConfig_ : null;
+        SplitResult splitConfig = (splitConfig_ != null && Intrinsics.areEqual(splitConfig_.treatment(), "on") && !StringsKt.isBlank(splitConfig_.config())) ? splitConfig_ : null;
         if (splitConfig == null) {
             return null;
         }
         try {
             Json jsonFormat = json;
-            String config = splitConfig.a();
+            String config = splitConfig.config();
             Intrinsics.checkNotNullExpressionValue(config, "config(...)");
             jsonFormat.getSerializersModule();
             Map<String, String> map;

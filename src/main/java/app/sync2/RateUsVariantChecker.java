@@ -3,7 +3,7 @@ package app.sync2;
 import app.di.SplitClientManager;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import nn.o_2;
+import io.split.android.client.SplitClient;
 
 /** @noinspection unused*/
 public final class RateUsVariantChecker {
@@ -13,11 +13,11 @@ public final class RateUsVariantChecker {
      * client or a null variant both mean false.
      */
     public boolean isRateUsPresentationVariant() {
-        o_2 client = splitClientManager.getSplitClient();
+        SplitClient client = splitClientManager.getSplitClient();
         if (client == null) {
             return false;
         }
-        String variant = client.e("Rate_US_Presentation_Variant", null);
+        String variant = client.getTreatment("Rate_US_Presentation_Variant", null);
         return Intrinsics.areEqual(variant, "HostItem");
     }
 

@@ -215,9 +215,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            q9.e_2 roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
             if (roundingParams != null) {
-                roundingParams.l(this.primaryColorIf(item.isHighlighted()));
+                roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
             this.binding.avatar.getHierarchy().v(roundingParams);
@@ -272,9 +272,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            q9.e_2 roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
             if (roundingParams != null) {
-                roundingParams.l(this.primaryColorIf(item.isHighlighted()));
+                roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
             this.binding.avatar.getHierarchy().v(roundingParams);
@@ -324,9 +324,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            q9.e_2 roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
             if (roundingParams != null) {
-                roundingParams.l(this.primaryColorIf(item.isHighlighted()));
+                roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
             this.binding.avatar.getHierarchy().v(roundingParams);

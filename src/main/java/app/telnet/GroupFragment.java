@@ -11,7 +11,7 @@ import databinding.HostEditorBinding;
 
 import editor.EditorRootFragment;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group variant of the SSH config editor, passing "group" as the editor kind to the parent.
@@ -19,11 +19,11 @@ import gq.t_2;
 public final class GroupFragment extends SshConfigEditorFragment {
     public GroupFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, b_2 activityLauncher, GroupDBModel model, HostEditorBinding binding) {
         super(context, rootFragment, fragmentManager, activityLauncher, "group", model, binding);
-        t_2.f(context, "context");
-        t_2.f(rootFragment, "rootFragment");
-        t_2.f(fragmentManager, "fragmentManager");
-        t_2.f(activityLauncher, "activityLauncher");
-        t_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rootFragment, "rootFragment");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(activityLauncher, "activityLauncher");
+        Intrinsics.checkNotNullParameter(binding, "binding");
     }
 
     @Override

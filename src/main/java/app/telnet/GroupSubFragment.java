@@ -10,7 +10,7 @@ import databinding.HostEditorBinding;
 
 import editor.EditorRootFragment;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group variant of the Telnet editor; it differs from the parent only by reporting itself as a
@@ -19,10 +19,10 @@ import gq.t_2;
 public final class GroupSubFragment extends TelnetEditorView {
     public GroupSubFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, GroupDBModel model, HostEditorBinding binding) {
         super(context, rootFragment, fragmentManager, model, binding);
-        t_2.f(context, "context");
-        t_2.f(rootFragment, "rootFragment");
-        t_2.f(fragmentManager, "fragmentManager");
-        t_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rootFragment, "rootFragment");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(binding, "binding");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.terminal2;
 
-import gq.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base of a closed set of themes, each a nested final class with one shared INSTANCE. The name is
@@ -19,7 +19,7 @@ public abstract class EditorTheme {
     private final String name;
 
     // The marker argument is ignored; subclasses pass null.
-    public EditorTheme(String name, String displayName, k_2 marker) {
+    public EditorTheme(String name, String displayName, DefaultConstructorMarker marker) {
         // Both fields are set only here, through the private constructor, and are final. A theme's
         // name and display name cannot change after construction.
         this(name, displayName);
@@ -323,7 +323,7 @@ public abstract class EditorTheme {
      * Has no fields. Both constructors leave it empty, and the public one discards its argument.
      */
     public static final class Sentinel {
-        public Sentinel(k_2 marker) {
+        public Sentinel(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,13 +7,13 @@ import com.server.auditor.ssh.client.models.TerminalScheme;
 
 import app.di.ServiceLocator;
 
-import dq.CloseableKt;
-import dq.TextStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import ir.Json;
+import kotlinx.serialization.json.Json;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,9 +25,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import pq.Charsets;
-import tp.CollectionsKt;
-import tp.SetsKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public final class TerminalThemeManager {
 

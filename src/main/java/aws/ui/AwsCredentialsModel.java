@@ -1,6 +1,6 @@
 package aws.ui;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for AWS credentials plus a region and an optional bucket name; equality and hash

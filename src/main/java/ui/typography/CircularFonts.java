@@ -2,10 +2,10 @@ package ui.typography;
 
 import com.server.auditor.ssh.client.R;
 
-import z1.FontFamily;
-import z1.FontFamilyKt;
-import z1.FontWeight;
-import z1.p_2;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontFamilyKt;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.text.font.FontKt;
 
 public abstract class CircularFonts {
 
@@ -14,11 +14,11 @@ public abstract class CircularFonts {
      * book, medium, bold and black fonts.
      */
     private static final FontFamily circularFontFamily = FontFamilyKt.FontFamily(
-            p_2.b(R.font.circularxx_book, null, 0, 0, 14, null),
-            p_2.b(R.font.circularxx_book, new FontWeight(450), 0, 0, 12, null),
-            p_2.b(R.font.circularxx_medium, new FontWeight(500), 0, 0, 12, null),
-            p_2.b(R.font.circularxx_bold, new FontWeight(700), 0, 0, 12, null),
-            p_2.b(R.font.circularxx_black, new FontWeight(900), 0, 0, 12, null)
+            Mangled.FontKt_Font_YpTlLL0$default(R.font.circularxx_book, null, 0, 0, 14, null),
+            Mangled.FontKt_Font_YpTlLL0$default(R.font.circularxx_book, new FontWeight(450), 0, 0, 12, null),
+            Mangled.FontKt_Font_YpTlLL0$default(R.font.circularxx_medium, new FontWeight(500), 0, 0, 12, null),
+            Mangled.FontKt_Font_YpTlLL0$default(R.font.circularxx_bold, new FontWeight(700), 0, 0, 12, null),
+            Mangled.FontKt_Font_YpTlLL0$default(R.font.circularxx_black, new FontWeight(900), 0, 0, 12, null)
     );
 
     public static FontFamily getCircularFontFamily() {

@@ -1,43 +1,43 @@
 package app.compose.button;
 
-import b0.c_2;
+import androidx.compose.material3.ButtonElevation;
 
-import fq.p_2;
-import fq.q_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import q.d_2;
+import androidx.compose.foundation.BorderStroke;
 
-import q0.g_2;
+import androidx.compose.ui.Modifier;
 
-import s.m_2;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
 
-import t.o_2;
+import androidx.compose.foundation.layout.PaddingValues;
 
-import x0.z4_2;
+import androidx.compose.ui.graphics.Shape;
 
 /**
  * Holds every argument of one appButton call so that the call can be run again with the same
  * values.
  */
-public final class AppButtonLambda implements p_2 {
+public final class AppButtonLambda implements Function2 {
 
-    public final fq.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
 
-    public final g_2 modifier;
+    public final Modifier modifier;
 
     public final boolean enabled;
 
-    public final z4_2 shape;
+    public final Shape shape;
 
-    public final b0.a_2 colors;
+    public final androidx.compose.material3.ButtonColors colors;
 
-    public final c_2 elevation;
+    public final ButtonElevation elevation;
 
-    public final o_2 contentPadding;
+    public final PaddingValues contentPadding;
 
-    public final m_2 interactionSource;
+    public final MutableInteractionSource interactionSource;
 
-    public final q_2 content;
+    public final Function3 content;
 
     /**
      * Stored unchanged, so every rerun starts from the flags of the first call.
@@ -46,7 +46,7 @@ public final class AppButtonLambda implements p_2 {
 
     public final int defaultFlags;
 
-    public AppButtonLambda(fq.a_2 onClick, g_2 modifier, boolean enabled, z4_2 shape, b0.a_2 colors, c_2 elevation, d_2 border, o_2 contentPadding, m_2 interactionSource, q_2 content, int changed, int defaultFlags) {
+    public AppButtonLambda(kotlin.jvm.functions.Function0 onClick, Modifier modifier, boolean enabled, Shape shape, androidx.compose.material3.ButtonColors colors, ButtonElevation elevation, BorderStroke border, PaddingValues contentPadding, MutableInteractionSource interactionSource, Function3 content, int changed, int defaultFlags) {
         this.onClick = onClick;
         this.modifier = modifier;
         this.enabled = enabled;
@@ -67,7 +67,7 @@ public final class AppButtonLambda implements p_2 {
     public final Object invoke(Object o1, Object o2) {
         return ComposeButtonsKt.invokeAppButton(onClick, modifier, enabled, shape, colors, elevation,
             null, contentPadding, interactionSource, content, changed, defaultFlags,
-            (e0.m_2) o1, (Integer) o2);
+            (androidx.compose.runtime.Composer) o1, (Integer) o2);
 
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scales a view between 1.0 and 1.2 around its centre and keeps the end state.
@@ -21,7 +21,7 @@ public final class HeaderScaleAnimator {
     private String headerText;
 
     public HeaderScaleAnimator(View view, long id) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         this.view = view;
         this.id = id;

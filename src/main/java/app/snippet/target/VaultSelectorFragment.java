@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import q3.Loader;
+import androidx.loader.content.Loader;
 
 import vault.VaultItemFilter;
 

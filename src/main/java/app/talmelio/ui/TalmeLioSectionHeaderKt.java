@@ -163,7 +163,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			// animationDuration milliseconds.
 			State animf = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, AnimationSpecKt.tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
 			Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-			Modifier modifier2 = SizeKt.f(SizeKt.l(modifier, null, false, 3, null), 0.0F, 1, null);
+			Modifier modifier2 = SizeKt.fillMaxWidth$default(SizeKt.wrapContentHeight$default(modifier, null, false, 3, null), 0.0F, 1, null);
 			// Interaction source is remembered so the same instance survives recomposition; it is
 			// created only when the slot still holds the empty marker.
 			$composer.startReplaceableGroup(-1105350370);
@@ -177,9 +177,9 @@ public abstract class TalmeLioSectionHeaderKt {
 			$composer.endReplaceableGroup();
 			// When iconEnabled is false the whole header row stops reacting to clicks, not just
 			// the icon.
-			Modifier clickableModifier = ClickableKt.b(modifier2, headerSource, null, iconEnabled, null, null, onHeaderClicked, 24, null);
-			modifier2 = PaddingKt.i(clickableModifier, Dp.j(10), Dp.j(15));
-			MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.d(), verticalAlignment, $composer, 48);
+			Modifier clickableModifier = Mangled.ClickableKt_clickable_O2vRcR0$default(modifier2, headerSource, null, iconEnabled, null, null, onHeaderClicked, 24, null);
+			modifier2 = Mangled.PaddingKt_padding_VpY3zN4(clickableModifier, Mangled.Dp_constructor_impl(10), Mangled.Dp_constructor_impl(15));
+			MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer, 48);
 			int compositeKeyHash = ComposablesKt.getCurrentCompositeKeyHash($composer, 0);
 			CompositionLocalMap currentComposite = $composer.getCurrentCompositionLocalMap();
 			Modifier modifier3 = ComposedModifierKt.materializeModifier($composer, modifier2);
@@ -197,9 +197,9 @@ public abstract class TalmeLioSectionHeaderKt {
 				$composer.useNode();
 			}
 
-			Composer updater = Updater.a($composer);
-			Updater.b(updater, measurePolicy, companion.getSetMeasurePolicy());
-			Updater.b(updater, currentComposite, companion.getSetResolvedCompositionLocals());
+			Composer updater = Mangled.Updater_constructor_impl($composer);
+			Mangled.Updater_set_impl(updater, measurePolicy, companion.getSetMeasurePolicy());
+			Mangled.Updater_set_impl(updater, currentComposite, companion.getSetResolvedCompositionLocals());
 			Function2 function = companion.getSetCompositeKeyHash();
 			// Composite key hash is written only on insertion or when it differs from the
 			// remembered one, which avoids resetting the node on every pass.
@@ -208,33 +208,33 @@ public abstract class TalmeLioSectionHeaderKt {
 				updater.apply(compositeKeyHash, function);
 			}
 
-			Updater.b(updater, modifier3, companion.getSetModifier());
+			Mangled.Updater_set_impl(updater, modifier3, companion.getSetModifier());
 			RowScopeInstance rowScopeInstance = RowScopeInstance.INSTANCE;
-			ColorFilter colorFilter = ColorFilter.Companion.b(ColorFilter.Companion, Color.Companion.f(), 0, 2, null);
+			ColorFilter colorFilter = Mangled.ColorFilter_Companion_tint_xETnrds$default(ColorFilter.Companion, ColorFilter.Companion, Mangled.Color_Companion_getWhite_0d7_KjU(Color.Companion), 0, 2, null);
 			Modifier.Companion modifierCompanion = Modifier.Companion;
-			Modifier modifier4 = SizeKt.h(modifierCompanion, Dp.j(25));
-			Brush brush = Brush.Companion.b(Brush.Companion, CollectionsKt.listOf(new Color[]{Color.g(ColorResources_androidKt.colorResource(R.color.palette_blue, $composer, 6)), Color.g(ColorResources_androidKt.colorResource(R.color.palette_green, $composer, 6))}), 0L, 0L, 0, 14, null);
+			Modifier modifier4 = Mangled.SizeKt_size_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(25));
+			Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(Brush.Companion, Brush.Companion, CollectionsKt.listOf(new Color[]{Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_blue, $composer, 6)), Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_green, $composer, 6))}), 0L, 0L, 0, 14, null);
 			float iconPadding = 5;
 			// dirty & 14 passes on the icon's change bits so the Image can skip when the icon is
 			// unchanged.
-			ImageKt.Image(icon, null, PaddingKt.h(BackgroundKt.background$default(modifier4, brush, RoundedCornerShapeKt.c(Dp.j(iconPadding)), 0.0F, 4, null), Dp.j(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
-			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			ImageKt.Image(icon, null, Mangled.PaddingKt_padding_3ABfNKs(BackgroundKt.background$default(modifier4, brush, Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(iconPadding)), 0.0F, 4, null), Mangled.Dp_constructor_impl(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
+			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			TextStyle style = BrandTypographyDefaults.getBrandTypography().getTextStyle();
 			// Shifting dirty right by 3 moves the text bits into the lowest slot expected by the
 			// callee.
-			b0.x_2.b(text, null, 0L, 0L, null, FontWeight.Companion.a(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
-			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			Mangled.TextKt_Text__4IGK_g(text, null, 0L, 0L, null, FontWeight.Companion.a(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
+			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			ImageVector expandIcon = VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_expand_less, $composer, 54);
 			long tint = ComposeExtensions.colorAttribute(16842808, $composer, 6);
-			b0.k_2.b(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(animf)), tint, $composer, 48, 0);
+			Mangled.IconKt_Icon_ww6aTOc(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(animf)), tint, $composer, 48, 0);
 			// Weighted spacer pushes the host count and checkbox to the end of the row.
-			SpacerKt.Spacer(t.w_2.b(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
-			b0.x_2.b(String.valueOf(hostsCount), modifierCompanion, ComposeExtensions.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
-			SpacerKt.Spacer(SizeKt.j(modifierCompanion, Dp.j(10)), $composer, 6);
+			SpacerKt.Spacer(androidx.compose.foundation.layout.RowScope.weight$default(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
+			Mangled.TextKt_Text__4IGK_g(String.valueOf(hostsCount), modifierCompanion, ComposeExtensions.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
+			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			// Shifting by 15 moves the toggleableState bits (65536/131072) down into the callee's
 			// first slot.
 			ImageVector checkboxIcon = checkboxIconByState(toggleableState, $composer, (dirty >> 15) & 14);
-			Modifier checkboxModifier = SizeKt.h(modifierCompanion, Dp.j(16));
+			Modifier checkboxModifier = Mangled.SizeKt_size_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(16));
 			$composer.startReplaceableGroup(-1925391011);
 			Object interactionSource = $composer.rememberedValue();
 			if (interactionSource == composerCompanion.getEmpty()) {
@@ -245,7 +245,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			$composer.endReplaceableGroup();
 			// Checkbox has its own remembered interaction source and is disabled together with the
 			// header by iconEnabled.
-			ImageKt.Image(checkboxIcon, null, ClickableKt.b(checkboxModifier, checkboxSource, null, iconEnabled, null, null, onCheckboxClicked, 24, null), null, null, 0.0F, null, $composer, 48, 120);
+			ImageKt.Image(checkboxIcon, null, Mangled.ClickableKt_clickable_O2vRcR0$default(checkboxModifier, checkboxSource, null, iconEnabled, null, null, onCheckboxClicked, 24, null), null, null, 0.0F, null, $composer, 48, 120);
 			$composer.endNode();
 			if (ComposerKt.isTraceInProgress()) {
 				ComposerKt.traceEventEnd();

@@ -1,6 +1,6 @@
 package app.terminal.colorscheme;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of a typeface title and path; both are required non-null by the constructor.
@@ -10,8 +10,8 @@ public final class TypefaceModel {
     private final String typefaceTitle;
 
     public TypefaceModel(String typefaceTitle, String typefacePath) {
-        Intrinsics.f(typefaceTitle, "typefaceTitle");
-        Intrinsics.f(typefacePath, "typefacePath");
+        Intrinsics.checkNotNullParameter(typefaceTitle, "typefaceTitle");
+        Intrinsics.checkNotNullParameter(typefacePath, "typefacePath");
         this.typefaceTitle = typefaceTitle;
         this.typefacePath = typefacePath;
     }
@@ -35,10 +35,10 @@ public final class TypefaceModel {
             return false;
         }
         TypefaceModel typefaceModel = (TypefaceModel) other;
-        if (!Intrinsics.a(this.typefaceTitle, typefaceModel.typefaceTitle)) {
+        if (!Intrinsics.areEqual(this.typefaceTitle, typefaceModel.typefaceTitle)) {
             return false;
         }
-        if (Intrinsics.a(this.typefacePath, typefaceModel.typefacePath)) {
+        if (Intrinsics.areEqual(this.typefacePath, typefaceModel.typefacePath)) {
             return true;
         }
         return false;

@@ -2,7 +2,7 @@ package app.vault.ui;
 
 import androidx.annotation.NonNull;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -19,7 +19,7 @@ public abstract class CredentialsSharingFeature {
 
         public boolean isEnabled(@NonNull String featureName) {
             // Reports true only for the exact name "credentials_sharing".
-            return t_2.a("credentials_sharing", featureName);
+            return Intrinsics.areEqual("credentials_sharing", featureName);
         }
     }
 }

@@ -14,7 +14,7 @@ import sharing.CredentialsGraph;
 
 import copying.CopyWorker;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes "Copy" and "Move" actions to the copy worker and the credentials mover; any other action
@@ -34,7 +34,7 @@ public final class VaultActionDispatcher {
 
     private void copyEntity(SyncableModel entity, Long destTeamId) {
         // Mask 12 leaves the last two copy parameters at their defaults.
-        CopyWorker.copy$default(copyWorker, tp.s_2.h(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
+        CopyWorker.copy$default(copyWorker, kotlin.collections.CollectionsKt.h(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
     }
 
     private void moveEntity(SyncableModel entity, Long destTeamId, String credentialsSharingMode, boolean isAndroidSharingEnabled) {
@@ -79,13 +79,13 @@ public final class VaultActionDispatcher {
         @NonNull String credentialsSharingMode,
         boolean areAllEntitiesOwnedByCurrentUser
     ) {
-        t_2.f(entity, "entity");
-        t_2.f(action, "action");
-        t_2.f(credentialsSharingMode, "credentialsSharingMode");
+        Intrinsics.checkNotNullParameter(entity, "entity");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(credentialsSharingMode, "credentialsSharingMode");
         // Matching is exact and case-sensitive.
-        if (t_2.a(action, "Copy")) {
+        if (Intrinsics.areEqual(action, "Copy")) {
             copyEntity(entity, destTeamId);
-        } else  if (t_2.a(action, "Move")) {
+        } else  if (Intrinsics.areEqual(action, "Move")) {
             moveEntity(entity, destTeamId, credentialsSharingMode, areAllEntitiesOwnedByCurrentUser);
         }
     }

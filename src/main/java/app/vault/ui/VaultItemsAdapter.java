@@ -12,7 +12,7 @@ import app.databinding.ProgressRowBinding;
 import app.databinding.PromotionRowBinding;
 import app.databinding.VaultRowBinding;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +39,13 @@ public final class VaultItemsAdapter extends RecyclerView.Adapter {
     public VaultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         VaultRowBinding binding;
         LayoutInflater layoutInflater;
-        t_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         VaultViewHolder vh;
         switch (viewType) {
             case 0 -> {
                 layoutInflater = LayoutInflater.from(parent.getContext());
                 binding = VaultRowBinding.inflate(layoutInflater, parent, false);
-                t_2.e(binding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
                 vh = new UpgradeViewHolder(binding, actionCallback);
             }
             case 2 -> // VaultSelectorViewHolder
@@ -68,7 +68,7 @@ public final class VaultItemsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(@NonNull VaultViewHolder vaultViewHolder, int position) {
-        t_2.f(vaultViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(vaultViewHolder, "holder");
         Object item = items.get(position);
         // An item whose class does not match its holder is skipped silently, leaving the holder's
         // previous content.
@@ -88,7 +88,7 @@ public final class VaultItemsAdapter extends RecyclerView.Adapter {
      * The list is copied into the adapter's own list and fully redrawn; there is no diffing.
      */
     public void submitItems(@NonNull List newVaultContainers) {
-        t_2.f(newVaultContainers, "newVaultContainers");
+        Intrinsics.checkNotNullParameter(newVaultContainers, "newVaultContainers");
         items.clear();
         items.addAll(newVaultContainers);
         notifyDataSetChanged();

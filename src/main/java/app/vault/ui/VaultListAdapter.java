@@ -11,7 +11,7 @@ import app.databinding.VaultRowBinding;
 
 import callbacks.EventCallback;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,18 +49,18 @@ public final class VaultListAdapter extends RecyclerView.Adapter {
         VaultRowBinding binding;
         LayoutInflater layoutInflater;
         ActionRowBinding actionRowBinding;
-        t_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         VaultViewHolder vh;
         switch (viewType) {
             case 0:
                 layoutInflater = LayoutInflater.from(parent.getContext());
                 binding = VaultRowBinding.inflate(layoutInflater, parent, false);
-                t_2.e(binding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
                 vh = new UpgradeViewHolder(binding, this.actionCallback);
                 break;
             case 1:
                 actionRowBinding = ActionRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-                t_2.e(actionRowBinding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(actionRowBinding, "inflate(...)");
                 vh = new VaultFilterViewHolder(actionRowBinding, this.actionCallback);
                 break;
             default:
@@ -77,7 +77,7 @@ public final class VaultListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(@NonNull VaultViewHolder vaultViewHolder, int position) {
-        t_2.f(vaultViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(vaultViewHolder, "holder");
         Object item = this.items.get(position);
         // A mismatched item is not bound, so the holder keeps its old content.
         if (vaultViewHolder instanceof UpgradeViewHolder) {
@@ -100,7 +100,7 @@ public final class VaultListAdapter extends RecyclerView.Adapter {
      * The whole list is replaced and redrawn with no diffing.
      */
     public void submitItems(@NonNull List newVaults) {
-        t_2.f(newVaults, "newVaults");
+        Intrinsics.checkNotNullParameter(newVaults, "newVaults");
         this.items.clear();
         this.items.addAll(newVaults);
         notifyDataSetChanged();

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.db.lastconnection.VaultEntity;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -122,10 +122,10 @@ public final class VaultSelectorItem extends ListItem {
             return false;
         }
         VaultSelectorItem item = (VaultSelectorItem) other;
-        if (!t_2.a(displayName, item.displayName)) {
+        if (!Intrinsics.areEqual(displayName, item.displayName)) {
             return false;
         }
-        if (!t_2.a(vault, item.vault)) {
+        if (!Intrinsics.areEqual(vault, item.vault)) {
             return false;
         }
         if (isSelected != item.isSelected) {
@@ -134,7 +134,7 @@ public final class VaultSelectorItem extends ListItem {
         if (isEnabled != item.isEnabled) {
             return false;
         }
-        if (!t_2.a(promotionType, item.promotionType)) {
+        if (!Intrinsics.areEqual(promotionType, item.promotionType)) {
             return false;
         }
         return true;

@@ -8,7 +8,7 @@ import app.databinding.PromotionRowBinding;
 
 import callbacks.ResultCallback;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a vault selector row; disabled items keep a click listener that does nothing.
@@ -25,22 +25,22 @@ public final class VaultSelectorViewHolder extends VaultViewHolder {
         @NonNull ResultCallback actionCallback
     ) {
         super(binding.getRoot());
-        t_2.e(binding.getRoot(), "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(binding.getRoot(), "getRoot(...)");
         this.binding = binding;
         this.actionCallback = actionCallback;
     }
 
     public void bindItem(@NonNull VaultSelectorItem item) {
-        t_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         binding.vaultName.setText(item.getDisplayName());
         setSelectedVisibility(item.isSelected());
 
         View upgradeIcon = binding.upgradeIcon;
-        t_2.e(upgradeIcon, "upgradeIcon");
+        Intrinsics.checkNotNullExpressionValue(upgradeIcon, "upgradeIcon");
         // The upgrade icon shows only for the team promotion.
         upgradeIcon.setVisibility(
-            t_2.a(item.getPromotionType(), PromotionType.TeamPromotion.INSTANCE) ? View.VISIBLE : View.GONE
+            Intrinsics.areEqual(item.getPromotionType(), PromotionType.TeamPromotion.INSTANCE) ? View.VISIBLE : View.GONE
         );
 
         if (item.isEnabled()) {

@@ -2,11 +2,11 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
-import fq.Function0;
+import kotlin.jvm.functions.Function0;
 
-import fq.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import ok.TerminalSessionCallback;
 
-import tp.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Queues new terminal, port forwarding and SFTP connections so that each kind starts one after another.

@@ -3,7 +3,7 @@ package com.valmenex.termius.libtermius.wrappers;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.terminal.transport.common.base.BaseTransport;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import r7.SessionType;
 

@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import gk.SessionStorage;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import pk.AbstractSessionCreator;
 import pk.TransportCreator;

@@ -1,56 +1,56 @@
 package com.server.auditor.ssh.client.fragments;
 
-import b0.x_2;
+import androidx.compose.material3.TextKt;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.viewmodels.SetupTeamVaultEntitiesToShareScreenViewModel;
 
-import e0.m_2;
-import e0.p_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import fq.q_2;
+import kotlin.jvm.functions.Function3;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import progress.ProgressIndicatorKt;
 
-import r1.j_2;
+import androidx.compose.ui.res.StringResources_androidKt;
 
-import sp.n0_2;
+import kotlin.Unit;
 
-import t.w_2;
+import androidx.compose.foundation.layout.RowScope;
 
-import tp.s_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Draws the label inside the accent continue button: a progress indicator while loading, otherwise
  * a text label.
  */
-final class ContinueButtonContent implements q_2 {
+final class ContinueButtonContent implements Function3 {
     final SetupTeamVaultEntitiesToShareScreenViewModel.UiState state;
 
     ContinueButtonContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState uiState) {
         this.state = uiState;
     }
 
-    public final void drawButtonLabel(w_2 $this$AccentTermiusButton, m_2 composer, int it) {
-        t_2.f($this$AccentTermiusButton, "$this$AccentTermiusButton");
-        if ((it & 17) == 16 && composer.j()) {
-            composer.I();
+    public final void drawButtonLabel(RowScope $this$AccentTermiusButton, Composer composer, int it) {
+        Intrinsics.checkNotNullParameter($this$AccentTermiusButton, "$this$AccentTermiusButton");
+        if ((it & 17) == 16 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-1467751836, it, -1, "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.ScreenContent.<anonymous>.<anonymous>.<anonymous> (SetupTalmeLioEntitiesToShareScreen.kt:379)");
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1467751836, it, -1, "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.ScreenContent.<anonymous>.<anonymous>.<anonymous> (SetupTalmeLioEntitiesToShareScreen.kt:379)");
             }
             // Loading replaces the label entirely, so no item count is shown until loading ends.
             if (this.state.isLoading()) {
-                composer.R(180865361);
+                composer.startReplaceGroup(180865361);
                 ProgressIndicatorKt.ProgressIndicator(composer, 0);
-                composer.L();
+                composer.endReplaceGroup();
             } else {
-                composer.R(180974667);
+                composer.startReplaceGroup(180974667);
                 // Counts distinct selected entries across all sections' value collections, so an
                 // item present in two collections counts once.
-                Number count = s_2.x((Iterable) this.state.selectedItems().values()).size();
+                Number count = CollectionsKt.flatten((Iterable) this.state.selectedItems().values()).size();
                 int size = count.intValue();
                 String label = null;
                 // Zero selected items drops the count, which makes the label fall back to the
@@ -60,27 +60,27 @@ final class ContinueButtonContent implements q_2 {
                 }
                 // Groups opened here and at the fallback are closed before the text is drawn; the
                 // outer group is closed last.
-                composer.R(-1518172007);
+                composer.startReplaceGroup(-1518172007);
                 if (count != null) {
-                    label = j_2.c(R.string.move_n_items, new Object[]{count.intValue()}, composer, 6);
+                    label = StringResources_androidKt.stringResource(R.string.move_n_items, new Object[]{count.intValue()}, composer, 6);
                 }
-                composer.L();
-                composer.R(-1518180732);
+                composer.endReplaceGroup();
+                composer.startReplaceGroup(-1518180732);
                 // Without a selection the button keeps its plain continue title
-                String string = label == null ? j_2.b(R.string.continue_title, composer, 6) : label;
-                composer.L();
-                x_2.b(string, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
-                composer.L();
+                String string = label == null ? StringResources_androidKt.stringResource(R.string.continue_title, composer, 6) : label;
+                composer.endReplaceGroup();
+                Mangled.TextKt_Text__4IGK_g(string, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
+                composer.endReplaceGroup();
             }
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
     }
 
     @Override
     public Object o(Object object, Object object2, Object object3) {
-        this.drawButtonLabel((w_2) object, (m_2) object2, ((Number) object3).intValue());
-        return n0_2.a;
+        this.drawButtonLabel((RowScope) object, (Composer) object2, ((Number) object3).intValue());
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package com.server.auditor.ssh.client.fragments;
 
-import fq.l_2;
-import fq.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import gq.u_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  * Builds the lazy list key for a position by passing the index and the item at that index to the
  * key factory.
  */
-public final class IndexedItemKey extends u_2 implements l_2 {
-    final p_2 $keyFactory;
+public final class IndexedItemKey extends Lambda implements Function1 {
+    final Function2 $keyFactory;
     final List $items;
 
-    public IndexedItemKey(p_2 $keyFactory, List $items) {
+    public IndexedItemKey(Function2 $keyFactory, List $items) {
         super(1);
         this.$keyFactory = $keyFactory;
         this.$items = $items;

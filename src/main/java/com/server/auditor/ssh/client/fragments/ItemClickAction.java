@@ -1,17 +1,17 @@
 package com.server.auditor.ssh.client.fragments;
 
-import fq.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sp.n0_2;
+import kotlin.Unit;
 
 /**
  * Click handler bound to one row that passes its fixed index to the shared item callback.
  */
-final class ItemClickAction implements fq.a_2 {
-    final l_2 onItemClick;
+final class ItemClickAction implements kotlin.jvm.functions.Function0 {
+    final Function1 onItemClick;
     final int index;
 
-    ItemClickAction(l_2 $onItemClick, int $index) {
+    ItemClickAction(Function1 $onItemClick, int $index) {
         this.onItemClick = $onItemClick;
         this.index = $index;
     }
@@ -25,6 +25,6 @@ final class ItemClickAction implements fq.a_2 {
     @Override
     public Object b() {
         this.runAction();
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

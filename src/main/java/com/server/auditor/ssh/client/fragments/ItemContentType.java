@@ -1,15 +1,15 @@
 package com.server.auditor.ssh.client.fragments;
 
-import fq.l_2;
+import kotlin.jvm.functions.Function1;
 
-import gq.u_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * Content type lookup for lazy items; every item reports null, so all share one type.
  */
-public final class ItemContentType extends u_2 implements l_2 {
+public final class ItemContentType extends Lambda implements Function1 {
     final List $items;
 
     public final Object contentTypeAt(int n) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.compose.foundation.layout.e_2;
+import androidx.compose.foundation.layout.SizeKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.b2_2;
 import androidx.core.view.z0_2;
@@ -17,7 +17,7 @@ import androidx.lifecycle.b1_2;
 import androidx.lifecycle.o0_2;
 import androidx.navigation.NavBackStackEntry;
 
-import c1.d_2;
+import androidx.compose.ui.graphics.vector.ImageVector;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -34,18 +34,18 @@ import com.server.auditor.ssh.client.viewmodels.SetupTeamVaultEntitiesToShareScr
 
 import databinding.TeamVaultSetupBinding;
 
-import e0.f3_2;
-import e0.h2_2;
-import e0.j_2;
-import e0.p_2;
-import e0.t2_2;
-import e0.v3_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.Updater;
 
-import f2.q_2;
+import androidx.compose.ui.text.style.TextOverflow;
 
-import g2.h_2;
+import androidx.compose.ui.unit.Dp;
 
-import gq.n0_2;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,28 +53,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import o0.x_2;
+import androidx.compose.runtime.snapshots.SnapshotStateMap;
 
 import osicons.OsModel;
 
-import q0.g_2;
+import androidx.compose.ui.Modifier;
 
-import r1.b_2;
+import androidx.compose.ui.res.ColorResources_androidKt;
 
-import sp.b0_2;
+import kotlin.TuplesKt;
 
-import t.f_2;
+import androidx.compose.foundation.layout.ColumnKt;
 
 import talmelio.SetupTalmeLioArgs;
 
-import tp.w0_2;
+import kotlin.collections.SetsKt;
 
-import u.y_2;
+import androidx.compose.foundation.lazy.LazyListScope;
 
-import w.i_2;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 
-import x0.w1_2;
-import x0.x1_2;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorFilter;
 
 /**
  * Fragment that lists a user's entities grouped into sections so they can be picked for sharing.
@@ -82,12 +82,12 @@ import x0.x1_2;
  * is in progress.
  */
 public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
-    private static final float ICON_SIZE = h_2.j(10);
+    private static final float ICON_SIZE = Mangled.Dp_constructor_impl(10);
     private TeamVaultSetupBinding binding;
     private androidx.activity.o_2 onBackPressedCallback;
-    private final androidx.navigation.h_2 navArgs = new androidx.navigation.h_2(n0_2.b(SetupTalmeLioArgs.class),
+    private final androidx.navigation.h_2 navArgs = new androidx.navigation.h_2(Reflection.getOrCreateKotlinClass(SetupTalmeLioArgs.class),
             new SetupTalmeLioEntitiesToShareScreen$ArgumentsProducer(this));
-    private final sp.n_2 viewModel;
+    private final kotlin.Lazy viewModel;
     public static final int DEFAULT_SPACING = 8;
     public static final Companion companion = new Companion(null);
 
@@ -97,11 +97,11 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      */
     public SetupTalmeLioEntitiesToShareScreen() {
         SetupTalmeLioEntitiesToShareScreen screen = this;
-        fq.a_2 factoryProducer = () -> createViewModelFactory(screen);
+        kotlin.jvm.functions.Function0 factoryProducer = () -> createViewModelFactory(screen);
         SetupTalmeLioEntitiesToShareScreen$OwnerProducer ownerProducer =
                 new SetupTalmeLioEntitiesToShareScreen$OwnerProducer(this);
-        sp.n_2 storeOwner = sp.o_2.b(sp.r_2.NONE, new SetupTalmeLioEntitiesToShareScreen$StoreOwnerProducer(ownerProducer));
-        viewModel = t0_2.b(this, n0_2.b(SetupTeamVaultEntitiesToShareScreenViewModel.class),
+        kotlin.Lazy storeOwner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new SetupTalmeLioEntitiesToShareScreen$StoreOwnerProducer(ownerProducer));
+        viewModel = t0_2.b(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultEntitiesToShareScreenViewModel.class),
                 new SetupTalmeLioEntitiesToShareScreen$StoreProducer(storeOwner),
                 new SetupTalmeLioEntitiesToShareScreen$ExtrasProducer(null, storeOwner), factoryProducer);
     }
@@ -124,7 +124,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * get the same key.
      */
     private static final Object itemKey(int index, SyncableModel item) {
-        gq.t_2.f(item, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
         return item.hashCode();
     }
 
@@ -142,13 +142,13 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     }
 
     // Every section starts expanded.
-    private static final x_2 buildInitialExpandedState(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state) {
+    private static final SnapshotStateMap buildInitialExpandedState(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state) {
         int size = state.getSections().size();
         ArrayList list = new ArrayList<>(size);
         for (int index = 0; index < size; index++) {
-            list.add(b0_2.a(Integer.valueOf(index), Boolean.TRUE));
+            list.add(TuplesKt.to(Integer.valueOf(index), Boolean.TRUE));
         }
-        return f3_2.o(list);
+        return SnapshotStateKt.toMutableStateMap(list);
     }
 
     /**
@@ -157,18 +157,18 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * With total 0 and selected 0 the first check matches, so an empty count reads as On. A
      * selected count above total falls through to Off.
      */
-    private final u1.a_2 getCheckboxState(int total, int selected) {
+    private final androidx.compose.ui.state.ToggleableState getCheckboxState(int total, int selected) {
         if (selected == total) {
-            return u1.a_2.On;
+            return androidx.compose.ui.state.ToggleableState.On;
         }
         boolean partial = false;
         if (1 <= selected && selected < total) {
             partial = true;
         }
-        return partial ? u1.a_2.Indeterminate : u1.a_2.Off;
+        return partial ? androidx.compose.ui.state.ToggleableState.Indeterminate : androidx.compose.ui.state.ToggleableState.Off;
     }
 
-    public static final u1.a_2 access$getCheckboxState(SetupTalmeLioEntitiesToShareScreen screen, int total,
+    public static final androidx.compose.ui.state.ToggleableState access$getCheckboxState(SetupTalmeLioEntitiesToShareScreen screen, int total,
             int selected) {
         return screen.getCheckboxState(total, selected);
     }
@@ -182,7 +182,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      */
     private final void finishActivityWithResult(int code) {
         Activity activityRequireActivity = requireActivity();
-        gq.t_2.e(activityRequireActivity, "requireActivity(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activityRequireActivity, "requireActivity(...)");
         activityRequireActivity.setResult(code);
         activityRequireActivity.finish();
     }
@@ -225,30 +225,30 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     }
 
     private final void initComposeView() {
-        getBinding().composeView.setContent(m0.c_2.c(1704817787, true, new fq.p_2() {
-            public final void content(e0.m_2 composer, int changed) {
-                if ((changed & 3) == 2 && composer.j()) {
-                    composer.I();
+        getBinding().composeView.setContent(androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1704817787, true, new kotlin.jvm.functions.Function2() {
+            public final void content(androidx.compose.runtime.Composer composer, int changed) {
+                if ((changed & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
-                    if (p_2.H()) {
-                        p_2.Q(1704817787, changed, -1,
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventStart(1704817787, changed, -1,
                                 "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.initComposeView.<anonymous> (SetupTalmeLioEntitiesToShareScreen.kt:173)");
                     }
                     theme.AppThemeKt.AppTheme(null, false, false, false, false, true,
-                            m0.c_2.e(-1429306228, true,
+                            androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1429306228, true,
                             new SetupTalmeLioEntitiesToShareScreen$ComposeRoot$Content(
                             SetupTalmeLioEntitiesToShareScreen.this), composer, 54),
                             composer, 1769472, 31);
-                    if (p_2.H()) {
-                        p_2.P();
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventEnd();
                     }
                 }
             }
 
             @Override
             public Object invoke(Object first, Object second) {
-                content((e0.m_2) first, ((Number) second).intValue());
-                return sp.n0_2.a;
+                content((androidx.compose.runtime.Composer) first, ((Number) second).intValue());
+                return kotlin.Unit.INSTANCE;
             }
         }));
     }
@@ -299,7 +299,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                 SetupTalmeLioEntitiesToShareScreenDirections.actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen(
                 selectedEntitiesCount,
                 (SetupTalmeLioShareEntitiesSectionType[]) sectionsToShow.toArray(new SetupTalmeLioShareEntitiesSectionType[0]));
-        gq.t_2.e(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen,
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen,
                 "actionSetupTalmeLioEnti\u2026amVaultSuccessScreen(...)");
         androidx.navigation.fragment.c_2.a(this).V(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen);
     }
@@ -315,12 +315,12 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     private final void navigateToInternalErrorScreen() {
         androidx.navigation.r_2 actionToInternalErrorScreen =
                 SetupTalmeLioEntitiesToShareScreenDirections.actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioInternalErrorScreen();
-        gq.t_2.e(actionToInternalErrorScreen, "actionSetupTalmeLioEnti\u2026tInternalErrorScreen(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionToInternalErrorScreen, "actionSetupTalmeLioEnti\u2026tInternalErrorScreen(...)");
         androidx.navigation.fragment.c_2.a(this).V(actionToInternalErrorScreen);
     }
 
     // Deselects the selected items of a section; selects all of them when none is selected.
-    private static final sp.n0_2 toggleAllSectionItems(Set selected, fq.l_2 onToggleItem,
+    private static final kotlin.Unit toggleAllSectionItems(Set selected, kotlin.jvm.functions.Function1 onToggleItem,
             SetupTalmeLioShareEntitiesSectionType type) {
         // Each currently selected item is passed to the toggle, which deselects the whole section
         // in one tap.
@@ -331,12 +331,12 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         } else {
             // This branch runs only when the selection is empty, so it toggles every index from 0
             // up to the item count. For example, four items give indices 0, 1, 2 and 3.
-            Iterator iterator = tp.s_2.u0(mq.m_2.q(0, type.getItems().size()), (Iterable) selected).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.minus(kotlin.ranges.RangesKt.until(0, type.getItems().size()), (Iterable) selected).iterator();
             while (iterator.hasNext()) {
                 onToggleItem.invoke(iterator.next());
             }
         }
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public static final void closeWithResult(SetupTalmeLioEntitiesToShareScreen screen, int result) {
@@ -347,8 +347,8 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * A section with no items adds neither a header nor rows. Its index is still consumed, so
      * later sections keep their original indices.
      */
-    private final void addSection(y_2 listScope, int sectionIndex, SetupTalmeLioShareEntitiesSectionType type,
-            Set selected, boolean expanded, boolean enabled, fq.a_2 onToggleExpanded, fq.l_2 onToggleItem) {
+    private final void addSection(LazyListScope listScope, int sectionIndex, SetupTalmeLioShareEntitiesSectionType type,
+            Set selected, boolean expanded, boolean enabled, kotlin.jvm.functions.Function0 onToggleExpanded, kotlin.jvm.functions.Function1 onToggleItem) {
         if (type.getItems().isEmpty()) {
             return;
         }
@@ -359,23 +359,23 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         addSectionItems(listScope, type, selected, expanded, enabled, onToggleItem);
     }
 
-    private final void addSectionHeader(y_2 listScope, int sectionIndex, SetupTalmeLioShareEntitiesSectionType type,
-            int selectedCount, boolean expanded, boolean enabled, fq.a_2 onToggleExpanded, fq.a_2 onToggleAll) {
+    private final void addSectionHeader(LazyListScope listScope, int sectionIndex, SetupTalmeLioShareEntitiesSectionType type,
+            int selectedCount, boolean expanded, boolean enabled, kotlin.jvm.functions.Function0 onToggleExpanded, kotlin.jvm.functions.Function0 onToggleAll) {
         // The header key is the section type's hash code, so two sections of the same type would
         // share a key.
-        y_2.a(listScope, type.hashCode(), null,
-                m0.c_2.c(-1146725252, true,
+        LazyListScope.item$default(listScope, type.hashCode(), null,
+                androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1146725252, true,
                 new SetupTalmeLioEntitiesToShareScreen$SectionHeader(type, sectionIndex, this, selectedCount, expanded,
                 enabled, onToggleExpanded, onToggleAll)), 2, null);
     }
 
-    private final void addSectionItems(y_2 listScope, SetupTalmeLioShareEntitiesSectionType type, Set selected,
-            boolean expanded, boolean enabled, fq.l_2 onToggleItem) {
+    private final void addSectionItems(LazyListScope listScope, SetupTalmeLioShareEntitiesSectionType type, Set selected,
+            boolean expanded, boolean enabled, kotlin.jvm.functions.Function1 onToggleItem) {
         List items = type.getItems();
-        fq.p_2 keyFactory = (index, item) -> invokeItemKey((Integer) index, (SyncableModel) item);
-        listScope.b(items.size(), new SetupTalmeLioEntitiesToShareScreen$ItemKeyFactory(keyFactory, items),
+        kotlin.jvm.functions.Function2 keyFactory = (index, item) -> invokeItemKey((Integer) index, (SyncableModel) item);
+        listScope.items(items.size(), new SetupTalmeLioEntitiesToShareScreen$ItemKeyFactory(keyFactory, items),
                 new SetupTalmeLioEntitiesToShareScreen$ItemContentTypeFactory(items),
-                m0.c_2.c(-1091073711, true,
+                androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1091073711, true,
                 new SetupTalmeLioEntitiesToShareScreen$SectionItem(items, this, type, expanded, selected, enabled,
                 onToggleItem)));
     }
@@ -386,137 +386,137 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * space, the button stays at the bottom.
      */
     private final void ScreenContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
-            e0.m_2 parentComposer, int changed) {
+            androidx.compose.runtime.Composer parentComposer, int changed) {
         int dirty = changed;
-        e0.m_2 composer = parentComposer.i(404713835);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(404713835);
         if ((changed & 6) == 0) {
-            dirty = (composer.A(state) ? 4 : 2) | changed;
+            dirty = (composer.changedInstance(state) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= composer.A(this) ? 32 : 16;
+            dirty |= composer.changedInstance(this) ? 32 : 16;
         }
         // 0x13 is 19 and 18 is 0x12, so this is true only when those masked bits equal 18 exactly.
-        if ((dirty & 0x13) == 18 && composer.j()) {
-            composer.I();
+        if ((dirty & 0x13) == 18 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(404713835, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(404713835, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.ScreenContent (SetupTalmeLioEntitiesToShareScreen.kt:262)");
             }
-            composer.R(1404527665);
+            composer.startReplaceGroup(1404527665);
             // The factory is remembered again whenever the state changes, so a new section list
             // yields a fresh all-expanded map.
-            boolean stateChanged = composer.A(state);
-            Object rememberedInitialState = composer.y();
-            if (stateChanged || rememberedInitialState == e0.m_2.a.a()) {
-                rememberedInitialState = (fq.a_2) () -> buildInitialExpandedState(state);
-                composer.p(rememberedInitialState);
+            boolean stateChanged = composer.changedInstance(state);
+            Object rememberedInitialState = composer.rememberedValue();
+            if (stateChanged || rememberedInitialState == androidx.compose.runtime.Composer.Companion.getEmpty()) {
+                rememberedInitialState = (kotlin.jvm.functions.Function0) () -> buildInitialExpandedState(state);
+                composer.updateRememberedValue(rememberedInitialState);
             }
-            fq.a_2 initialStateFactory = (fq.a_2) rememberedInitialState;
-            composer.L();
-            x_2 expandedSections = composeutils.ComposeUtils.rememberStateMap(initialStateFactory, composer, 0);
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 backgroundModifier = androidx.compose.foundation.b_2.d(e_2.d(modifier, 0.0F, 1, null),
+            kotlin.jvm.functions.Function0 initialStateFactory = (kotlin.jvm.functions.Function0) rememberedInitialState;
+            composer.endReplaceGroup();
+            SnapshotStateMap expandedSections = composeutils.ComposeUtils.rememberStateMap(initialStateFactory, composer, 0);
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier backgroundModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxSize$default(modifier, 0.0F, 1, null),
                     composeutils.ComposeUtils.attrColor(R.attr.termius_background_foreground, composer, 6), null, 2,
                     null);
-            t.a_2 arrangement = t.a_2.a;
-            t.a_2.k_2 verticalArrangement = arrangement.e();
-            q0.b_2.a_2 alignment = q0.b_2.a;
-            m1.w_2 measurePolicy = f_2.a(verticalArrangement, alignment.j(), composer, 0);
-            int compositeKey = j_2.a(composer, 0);
-            e0.y_2 localMap = composer.n();
-            g_2 materializedModifier = q0.f_2.e(composer, backgroundModifier);
-            androidx.compose.ui.node.c_2.a_2 node = androidx.compose.ui.node.c_2.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(composer.k() instanceof e0.f_2)) {
-                j_2.b();
+            androidx.compose.foundation.layout.Arrangement arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE;
+            androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = arrangement.getTop();
+            androidx.compose.ui.Alignment.Companion alignment = androidx.compose.ui.Alignment.Companion;
+            androidx.compose.ui.layout.MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(verticalArrangement, alignment.getStart(), composer, 0);
+            int compositeKey = ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
+            androidx.compose.runtime.CompositionLocalMap localMap = composer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(composer, backgroundModifier);
+            androidx.compose.ui.node.ComposeUiNode.Companion node = androidx.compose.ui.node.ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
+            if (!(composer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            composer.E();
-            if (composer.g()) {
-                composer.H(nodeFactory);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(nodeFactory);
             } else {
-                composer.o();
+                composer.useNode();
             }
-            e0.m_2 columnUpdater = v3_2.a(composer);
-            v3_2.b(columnUpdater, measurePolicy, node.c());
-            v3_2.b(columnUpdater, localMap, node.e());
-            fq.p_2 setCompositeKey = node.b();
-            if (columnUpdater.g() || !gq.t_2.a(columnUpdater.y(), compositeKey)) {
-                columnUpdater.p(compositeKey);
-                columnUpdater.F(compositeKey, setCompositeKey);
+            androidx.compose.runtime.Composer columnUpdater = Mangled.Updater_constructor_impl(composer);
+            Mangled.Updater_set_impl(columnUpdater, measurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(columnUpdater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setCompositeKey = node.getSetCompositeKeyHash();
+            if (columnUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(columnUpdater.rememberedValue(), compositeKey)) {
+                columnUpdater.updateRememberedValue(compositeKey);
+                columnUpdater.apply(compositeKey, setCompositeKey);
             }
-            v3_2.b(columnUpdater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(columnUpdater, materializedModifier, node.getSetModifier());
             // A weight of 1.0 makes the list fill the height left over by the bottom block.
-            g_2 listModifier = t.h_2.b(t.i_2.a, modifier, 1.0F, false, 2, null);
-            composer.R(-947062963);
+            Modifier listModifier = androidx.compose.foundation.layout.ColumnScope.weight$default(androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE, modifier, 1.0F, false, 2, null);
+            composer.startReplaceGroup(-947062963);
             // The list content lambda is rebuilt when the state, the expansion map or this screen
             // changes, so none of them is captured stale.
-            boolean listChanged = composer.A(state) | composer.Q(expandedSections) | composer.A(this);
-            Object rememberedListContent = composer.y();
-            if (listChanged || rememberedListContent == e0.m_2.a.a()) {
-                rememberedListContent = (fq.l_2) listScope -> invokeScreenListContent(state, expandedSections, this,
-                        (y_2) listScope);
-                composer.p(rememberedListContent);
+            boolean listChanged = composer.changedInstance(state) | composer.changed(expandedSections) | composer.changedInstance(this);
+            Object rememberedListContent = composer.rememberedValue();
+            if (listChanged || rememberedListContent == androidx.compose.runtime.Composer.Companion.getEmpty()) {
+                rememberedListContent = (kotlin.jvm.functions.Function1) listScope -> invokeScreenListContent(state, expandedSections, this,
+                        (LazyListScope) listScope);
+                composer.updateRememberedValue(rememberedListContent);
             }
-            fq.l_2 listContent = (fq.l_2) rememberedListContent;
-            composer.L();
-            u.b_2.a(listModifier, null, null, false, null, null, null, false, listContent, composer, 0, 254);
-            g_2 bottomModifier = e_2.f(modifier, 0.0F, 1, null);
-            m1.w_2 bottomMeasurePolicy = f_2.a(arrangement.e(), alignment.j(), composer, 0);
-            int bottomCompositeKey = j_2.a(composer, 0);
-            e0.y_2 bottomLocalMap = composer.n();
-            g_2 bottomMaterializedModifier = q0.f_2.e(composer, bottomModifier);
-            fq.a_2 bottomNodeFactory = node.a();
-            if (!(composer.k() instanceof e0.f_2)) {
-                j_2.b();
+            kotlin.jvm.functions.Function1 listContent = (kotlin.jvm.functions.Function1) rememberedListContent;
+            composer.endReplaceGroup();
+            androidx.compose.foundation.lazy.LazyDslKt.LazyColumn(listModifier, null, null, false, null, null, null, false, listContent, composer, 0, 254);
+            Modifier bottomModifier = SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null);
+            androidx.compose.ui.layout.MeasurePolicy bottomMeasurePolicy = ColumnKt.columnMeasurePolicy(arrangement.getTop(), alignment.getStart(), composer, 0);
+            int bottomCompositeKey = ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
+            androidx.compose.runtime.CompositionLocalMap bottomLocalMap = composer.getCurrentCompositionLocalMap();
+            Modifier bottomMaterializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(composer, bottomModifier);
+            kotlin.jvm.functions.Function0 bottomNodeFactory = node.getConstructor();
+            if (!(composer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            composer.E();
-            if (composer.g()) {
-                composer.H(bottomNodeFactory);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(bottomNodeFactory);
             } else {
-                composer.o();
+                composer.useNode();
             }
-            e0.m_2 bottomUpdater = v3_2.a(composer);
-            v3_2.b(bottomUpdater, bottomMeasurePolicy, node.c());
-            v3_2.b(bottomUpdater, bottomLocalMap, node.e());
-            fq.p_2 setBottomCompositeKey = node.b();
-            if (bottomUpdater.g() || !gq.t_2.a(bottomUpdater.y(), bottomCompositeKey)) {
-                bottomUpdater.p(bottomCompositeKey);
-                bottomUpdater.F(bottomCompositeKey, setBottomCompositeKey);
+            androidx.compose.runtime.Composer bottomUpdater = Mangled.Updater_constructor_impl(composer);
+            Mangled.Updater_set_impl(bottomUpdater, bottomMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(bottomUpdater, bottomLocalMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setBottomCompositeKey = node.getSetCompositeKeyHash();
+            if (bottomUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(bottomUpdater.rememberedValue(), bottomCompositeKey)) {
+                bottomUpdater.updateRememberedValue(bottomCompositeKey);
+                bottomUpdater.apply(bottomCompositeKey, setBottomCompositeKey);
             }
-            v3_2.b(bottomUpdater, bottomMaterializedModifier, node.d());
-            b0.j_2.a(null, 0.0F, b_2.a(R.color.colorDividerAlt, composer, 6), composer, 0, 3);
-            t.y_2.a(e_2.g(modifier, r1.f_2.a(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
+            Mangled.Updater_set_impl(bottomUpdater, bottomMaterializedModifier, node.getSetModifier());
+            Mangled.DividerKt_HorizontalDivider_9IZ8Weo(null, 0.0F, ColorResources_androidKt.colorResource(R.color.colorDividerAlt, composer, 6), composer, 0, 3);
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
             // The button is disabled while a request is in progress, which blocks a second share.
             boolean buttonEnabled = !state.isInProgress();
-            g_2 buttonModifier = e_2.f(androidx.compose.foundation.layout.b_2.j(modifier,
-                    r1.f_2.a(R.dimen.default_screen_edge_margin, composer, 6), 0.0F, 2, null), 0.0F, 1, null);
-            composer.R(255137482);
-            boolean screenChanged = composer.A(this);
-            Object rememberedShareClick = composer.y();
-            if (screenChanged || rememberedShareClick == e0.m_2.a.a()) {
+            Modifier buttonModifier = SizeKt.fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
+                    androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0F, 2, null), 0.0F, 1, null);
+            composer.startReplaceGroup(255137482);
+            boolean screenChanged = composer.changedInstance(this);
+            Object rememberedShareClick = composer.rememberedValue();
+            if (screenChanged || rememberedShareClick == androidx.compose.runtime.Composer.Companion.getEmpty()) {
                 SetupTalmeLioEntitiesToShareScreen screen = this;
-                rememberedShareClick = (fq.a_2) () -> onShareClicked(screen);
-                composer.p(rememberedShareClick);
+                rememberedShareClick = (kotlin.jvm.functions.Function0) () -> onShareClicked(screen);
+                composer.updateRememberedValue(rememberedShareClick);
             }
-            fq.a_2 onShareClick = (fq.a_2) rememberedShareClick;
-            composer.L();
+            kotlin.jvm.functions.Function0 onShareClick = (kotlin.jvm.functions.Function0) rememberedShareClick;
+            composer.endReplaceGroup();
             app.compose.button.ComposeButtons.primaryButton(onShareClick, buttonModifier, buttonEnabled,
-                    m0.c_2.e(-1467751836, true, new SetupTalmeLioEntitiesToShareScreen$ShareButtonContent(state),
+                    androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1467751836, true, new SetupTalmeLioEntitiesToShareScreen$ShareButtonContent(state),
                     composer, 54),
                     composer, 3072, 0);
-            t.y_2.a(e_2.g(modifier, r1.f_2.a(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
-            composer.r();
-            composer.r();
-            if (p_2.H()) {
-                p_2.P();
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
+            composer.endNode();
+            composer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
         // The restart lambda calls this function again with the same state when the scope is
         // recomposed.
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartScreenContent(this, state, changed, (e0.m_2) updated,
+            scope.updateScope((updated, force) -> invokeRestartScreenContent(this, state, changed, (androidx.compose.runtime.Composer) updated,
                     (Integer) force));
         }
     }
@@ -526,10 +526,10 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * then the footer. Section indices here must match the indices used by the view model and by
      * the expansion map.
      */
-    private static final sp.n0_2 screenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
-            x_2 expandedSections, SetupTalmeLioEntitiesToShareScreen screen, y_2 listScope) {
-        gq.t_2.f(listScope, "$this$LazyColumn");
-        y_2.a(listScope, null, null, m0.c_2.c(1887573109, true, new SetupTalmeLioEntitiesToShareScreen$ListHeader(state)),
+    private static final kotlin.Unit screenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
+            SnapshotStateMap expandedSections, SetupTalmeLioEntitiesToShareScreen screen, LazyListScope listScope) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listScope, "$this$LazyColumn");
+        LazyListScope.item$default(listScope, null, null, androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1887573109, true, new SetupTalmeLioEntitiesToShareScreen$ListHeader(state)),
                 3, null);
         Iterator iterator = state.getSections().iterator();
         int index = 0;
@@ -538,7 +538,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             int nextIndex = index + 1;
             // This guards against the index counter overflowing past Integer.MAX_VALUE.
             if (index < 0) {
-                tp.s_2.u();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             SetupTalmeLioShareEntitiesSectionType type = (SetupTalmeLioShareEntitiesSectionType) next;
             // A section with no stored entry is shown expanded.
@@ -554,17 +554,17 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             int sectionIndex = index;
             boolean wasExpanded = expanded;
             screen.addSection(listScope, index, type,
-                    (Set) state.getSelectedItems().getOrDefault(index, w0_2.d()), expanded, !state.isInProgress(),
+                    (Set) state.getSelectedItems().getOrDefault(index, SetsKt.emptySet()), expanded, !state.isInProgress(),
                     () -> toggleSectionExpansion(expandedSections, sectionIndex, wasExpanded),
                     item -> invokeToggleSectionItemSelection(screen, sectionIndex, (Integer) item));
             index = nextIndex;
         }
-        y_2.a(listScope, null, null, talmelio.SetupTalmeLioComposableSingletons.INSTANCE.getFooterItem(), 3, null);
-        return sp.n0_2.a;
+        LazyListScope.item$default(listScope, null, null, talmelio.SetupTalmeLioComposableSingletons.INSTANCE.getFooterItem(), 3, null);
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeScreenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
-            x_2 expandedSections, SetupTalmeLioEntitiesToShareScreen screen, y_2 listScope) {
+    public static kotlin.Unit invokeScreenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
+            SnapshotStateMap expandedSections, SetupTalmeLioEntitiesToShareScreen screen, LazyListScope listScope) {
         return screenListContent(state, expandedSections, screen, listScope);
     }
 
@@ -572,43 +572,43 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * The stored value is the negation of the value captured when the list was built, not of the
      * value currently in the map.
      */
-    private static final sp.n0_2 toggleSectionExpansion(x_2 expandedSections, int sectionIndex, boolean expanded) {
+    private static final kotlin.Unit toggleSectionExpansion(SnapshotStateMap expandedSections, int sectionIndex, boolean expanded) {
         expandedSections.put(sectionIndex, !expanded);
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 toggleSectionItemSelection(SetupTalmeLioEntitiesToShareScreen screen,
+    private static final kotlin.Unit toggleSectionItemSelection(SetupTalmeLioEntitiesToShareScreen screen,
             int sectionIndex, int itemIndex) {
         screen.getViewModel().toggleSectionItemSelection(sectionIndex, itemIndex);
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeToggleSectionItemSelection(SetupTalmeLioEntitiesToShareScreen screen,
+    public static kotlin.Unit invokeToggleSectionItemSelection(SetupTalmeLioEntitiesToShareScreen screen,
             int sectionIndex, int itemIndex) {
         return toggleSectionItemSelection(screen, sectionIndex, itemIndex);
     }
 
-    private static final sp.n0_2 onShareClicked(SetupTalmeLioEntitiesToShareScreen screen) {
+    private static final kotlin.Unit onShareClicked(SetupTalmeLioEntitiesToShareScreen screen) {
         screen.getViewModel().onShareButtonClicked();
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 restartScreenContent(SetupTalmeLioEntitiesToShareScreen screen,
-            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, int changed, e0.m_2 composer,
+    private static final kotlin.Unit restartScreenContent(SetupTalmeLioEntitiesToShareScreen screen,
+            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, int changed, androidx.compose.runtime.Composer composer,
             int updateFlags) {
         // OR-ing 1 into changed sets the lowest bit before the call is repeated.
-        screen.ScreenContent(state, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+        screen.ScreenContent(state, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartScreenContent(SetupTalmeLioEntitiesToShareScreen screen,
-            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, int changed, e0.m_2 composer,
+    public static kotlin.Unit invokeRestartScreenContent(SetupTalmeLioEntitiesToShareScreen screen,
+            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, int changed, androidx.compose.runtime.Composer composer,
             int updateFlags) {
         return restartScreenContent(screen, state, changed, composer, updateFlags);
     }
 
     public static final void access$ScreenContent(SetupTalmeLioEntitiesToShareScreen screen,
-            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, e0.m_2 composer, int changed) {
+            SetupTeamVaultEntitiesToShareScreenViewModel.UiState state, androidx.compose.runtime.Composer composer, int changed) {
         screen.ScreenContent(state, composer, changed);
     }
 
@@ -616,68 +616,68 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * Row for a host. It shows an icon for the host's OS type and the title, falling back to the
      * address at 558.
      */
-    private final void HostItemContent(t.w_2 rowScope, HostDBModel hostDBModel, e0.m_2 parentComposer, int changed) {
+    private final void HostItemContent(androidx.compose.foundation.layout.RowScope rowScope, HostDBModel hostDBModel, androidx.compose.runtime.Composer parentComposer, int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(-1332396141);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(-1332396141);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(hostDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(hostDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
         // This is the same as (dirty & 147) == 146. 147 is 0x93 and 146 is 0x92.
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-1332396141, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1332396141, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.HostItemContent (SetupTalmeLioEntitiesToShareScreen.kt:715)");
             }
-            d_2.b_2 vectorCompanion = d_2.k;
+            ImageVector.Companion vectorCompanion = ImageVector.Companion;
             osicons.OsIconMapper.Companion iconMapper = osicons.OsIconMapper.Companion;
             OsModel.Type osModelType = hostDBModel.getOsModelType();
-            gq.t_2.e(osModelType, "getOsModelType(...)");
-            d_2 icon = r1.k_2.b(vectorCompanion, iconMapper.getIconRes(osModelType), composer, 6);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(osModelType, "getOsModelType(...)");
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(vectorCompanion, iconMapper.getIconRes(osModelType), composer, 6);
             String title = hostDBModel.getTitle();
-            gq.t_2.c(title);
-            if (!(!pq.n_2.a0(title))) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(title);
+            if (!(!kotlin.text.StringsKt.isBlank(title))) {
                 title = null;
             }
             String mainText = title == null ? hostDBModel.getAddress() : title;
-            gq.t_2.c(mainText);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mainText);
             // The mask keeps bits 1 to 3 for the row scope and moves the model's bits up by six
             // into the 0xe000 range. Passing defaults 2 means the 0L color is ignored and replaced
             // by the default.
             BasicItemContent(rowScope, icon, 0L, mainText, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartHostItemContent(this, rowScope, hostDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartHostItemContent(this, rowScope, hostDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartHostItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            HostDBModel hostDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.HostItemContent(rowScope, hostDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartHostItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            HostDBModel hostDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.HostItemContent(rowScope, hostDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartHostItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            HostDBModel hostDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartHostItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            HostDBModel hostDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartHostItemContent(screen, rowScope, hostDBModel, changed, composer, updateFlags);
     }
 
-    public static final void access$HostItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            HostDBModel hostDBModel, e0.m_2 composer, int changed) {
+    public static final void access$HostItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            HostDBModel hostDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.HostItemContent(rowScope, hostDBModel, composer, changed);
     }
 
@@ -686,24 +686,24 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * line of 14 sp text filling the rest of the row. Bit 2 of defaults means use the default icon
      * background color.
      */
-    private final void BasicItemContent(t.w_2 rowScope, d_2 painter, long iconBackgroundColor, String mainText,
-            e0.m_2 parentComposer, int changed, int defaults) {
+    private final void BasicItemContent(androidx.compose.foundation.layout.RowScope rowScope, ImageVector painter, long iconBackgroundColor, String mainText,
+            androidx.compose.runtime.Composer parentComposer, int changed, int defaults) {
         int dirty = changed;
-        e0.m_2 composer = parentComposer.i(-1925894636);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(-1925894636);
         // The sign bit of defaults marks the row scope as already settled.
         if ((defaults & 0x80000000) != 0) {
             dirty = changed | 6;
         } else if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         }
         if ((defaults & 1) != 0) {
             dirty |= 0x30;
         } else if ((changed & 0x30) == 0) {
-            dirty |= composer.Q(painter) ? 32 : 16;
+            dirty |= composer.changed(painter) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
             int colorDirty;
-            if ((defaults & 2) == 0 && composer.e(iconBackgroundColor)) {
+            if ((defaults & 2) == 0 && composer.changed(iconBackgroundColor)) {
                 colorDirty = 256;
             } else {
                 colorDirty = 128;
@@ -713,463 +713,463 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         if ((defaults & 4) != 0) {
             dirty |= 0xc00;
         } else if ((changed & 0xc00) == 0) {
-            dirty |= composer.Q(mainText) ? 2048 : 1024;
+            dirty |= composer.changed(mainText) ? 2048 : 1024;
         }
-        if ((dirty & 0x493) == 1170 && composer.j()) {
-            composer.I();
+        if ((dirty & 0x493) == 1170 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            composer.C();
-            if ((changed & 1) != 0 && !composer.K()) {
-                composer.I();
+            composer.startDefaults();
+            if ((changed & 1) != 0 && !composer.getDefaultsInvalid()) {
+                composer.skipToGroupEnd();
                 // Clearing 0x380 drops the color's change bits once the default color is in use.
                 if ((defaults & 2) != 0) {
                     dirty &= ~0x380;
                 }
             } else if ((defaults & 2) != 0) {
                 // The icon background defaults to the palette's dark blue.
-                iconBackgroundColor = b_2.a(R.color.palette_dark_blue_solid, composer, 6);
+                iconBackgroundColor = ColorResources_androidKt.colorResource(R.color.palette_dark_blue_solid, composer, 6);
                 dirty &= ~0x380;
             }
-            composer.t();
-            if (p_2.H()) {
-                p_2.Q(-1925894636, dirty, -1,
+            composer.endDefaults();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1925894636, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.BasicItemContent (SetupTalmeLioEntitiesToShareScreen.kt:681)");
             }
-            x1_2 whiteTint = x1_2.a_2.b(x1_2.b, w1_2.b.f(), 0, 2, null);
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 iconSizeModifier = e_2.h(modifier, h_2.j(25));
+            ColorFilter whiteTint = Mangled.ColorFilter_Companion_tint_xETnrds$default(ColorFilter.Companion, Mangled.Color_Companion_getWhite_0d7_KjU(Color.Companion), 0, 2, null);
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier iconSizeModifier = Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(25));
             // The same 5 dp value is used for both the corner radius and the inner padding, so the
             // 25 dp box leaves 15 dp for the glyph.
             float iconPadding = 5;
-            q.a0_2.b(painter, null,
-                    androidx.compose.foundation.layout.b_2.h(androidx.compose.foundation.b_2.c(iconSizeModifier,
-                    iconBackgroundColor, i_2.c(h_2.j(iconPadding))), h_2.j(iconPadding)),
+            androidx.compose.foundation.ImageKt.Image(painter, null,
+                    Mangled.PaddingKt_padding_3ABfNKs(Mangled.BackgroundKt_background_bw27NRU(iconSizeModifier,
+                    iconBackgroundColor, Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(iconPadding))), Mangled.Dp_constructor_impl(iconPadding)),
                     null, null, 0.0F, whiteTint, composer, dirty >> 3 & 0xe | 0x180030, 56);
-            t.y_2.a(e_2.j(modifier, h_2.j(10)), composer, 6);
-            long fontSize = g2.w_2.g(14);
-            int overflow = q_2.a.b();
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifier, Mangled.Dp_constructor_impl(10)), composer, 6);
+            long fontSize = androidx.compose.ui.unit.TextUnitKt.getSp(14);
+            int overflow = Mangled.TextOverflow_Companion_getEllipsis_gIe3tQ8(TextOverflow.Companion);
             // The text is limited to one line, and overflow is handled with the mode read at 648.
-            b0.x_2.b(mainText, t.w_2.b(rowScope, modifier, 1.0F, false, 2, null), 0L, fontSize, null, null, null, 0L,
+            Mangled.TextKt_Text__4IGK_g(mainText, androidx.compose.foundation.layout.RowScope.weight$default(rowScope, modifier, 1.0F, false, 2, null), 0L, fontSize, null, null, null, 0L,
                     null, null, 0L, overflow, false, 1, 0, null, null, composer, dirty >> 9 & 0xe | 0xc00, 3120,
                     120820);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             long backgroundColor = iconBackgroundColor;
-            scope.a((updated, force) -> invokeRestartBasicItemContent(this, rowScope, painter, backgroundColor,
-                    mainText, changed, defaults, (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartBasicItemContent(this, rowScope, painter, backgroundColor,
+                    mainText, changed, defaults, (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartBasicItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            d_2 painter, long iconBackgroundColor, String mainText, int changed, int defaults, e0.m_2 composer,
+    private static final kotlin.Unit restartBasicItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            ImageVector painter, long iconBackgroundColor, String mainText, int changed, int defaults, androidx.compose.runtime.Composer composer,
             int updateFlags) {
-        screen.BasicItemContent(rowScope, painter, iconBackgroundColor, mainText, composer, h2_2.a(changed | 1),
+        screen.BasicItemContent(rowScope, painter, iconBackgroundColor, mainText, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1),
                 defaults);
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartBasicItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            d_2 painter, long iconBackgroundColor, String mainText, int changed, int defaults, e0.m_2 composer,
+    public static kotlin.Unit invokeRestartBasicItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            ImageVector painter, long iconBackgroundColor, String mainText, int changed, int defaults, androidx.compose.runtime.Composer composer,
             int updateFlags) {
         return restartBasicItemContent(screen, rowScope, painter, iconBackgroundColor, mainText, changed, defaults,
                 composer, updateFlags);
     }
 
-    private final void GroupItemContent(t.w_2 rowScope, GroupDBModel groupDBModel, e0.m_2 parentComposer,
+    private final void GroupItemContent(androidx.compose.foundation.layout.RowScope rowScope, GroupDBModel groupDBModel, androidx.compose.runtime.Composer parentComposer,
             int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(1145200479);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(1145200479);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(groupDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(groupDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(1145200479, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(1145200479, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.GroupItemContent (SetupTalmeLioEntitiesToShareScreen.kt:707)");
             }
             // The group title is passed on without any fallback text.
-            d_2 icon = r1.k_2.b(d_2.k, R.drawable.ic_group, composer, 54);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_group, composer, 54);
             String title = groupDBModel.getTitle();
-            gq.t_2.e(title, "getTitle(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
             BasicItemContent(rowScope, icon, 0L, title, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartGroupItemContent(this, rowScope, groupDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartGroupItemContent(this, rowScope, groupDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartGroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            GroupDBModel groupDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.GroupItemContent(rowScope, groupDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartGroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            GroupDBModel groupDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.GroupItemContent(rowScope, groupDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartGroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            GroupDBModel groupDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartGroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            GroupDBModel groupDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartGroupItemContent(screen, rowScope, groupDBModel, changed, composer, updateFlags);
     }
 
-    public static final void access$GroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            GroupDBModel groupDBModel, e0.m_2 composer, int changed) {
+    public static final void access$GroupItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            GroupDBModel groupDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.GroupItemContent(rowScope, groupDBModel, composer, changed);
     }
 
-    private final void SnippetItemContent(t.w_2 rowScope, SnippetDBModel snippetDBModel, e0.m_2 parentComposer,
+    private final void SnippetItemContent(androidx.compose.foundation.layout.RowScope rowScope, SnippetDBModel snippetDBModel, androidx.compose.runtime.Composer parentComposer,
             int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(302088159);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(302088159);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(snippetDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(snippetDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(302088159, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(302088159, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.SnippetItemContent (SetupTalmeLioEntitiesToShareScreen.kt:735)");
             }
-            d_2 icon = r1.k_2.b(d_2.k, R.drawable.ic_snippets, composer, 54);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_snippets, composer, 54);
             String title = snippetDBModel.getTitle();
-            gq.t_2.c(title);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(title);
             // A rejected snippet title falls back to the snippet's expression.
-            if (!(!pq.n_2.a0(title))) {
+            if (!(!kotlin.text.StringsKt.isBlank(title))) {
                 title = null;
             }
             String mainText = title == null ? snippetDBModel.getExpression() : title;
-            gq.t_2.c(mainText);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mainText);
             BasicItemContent(rowScope, icon, 0L, mainText, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartSnippetItemContent(this, rowScope, snippetDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartSnippetItemContent(this, rowScope, snippetDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartSnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SnippetDBModel snippetDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.SnippetItemContent(rowScope, snippetDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartSnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, SnippetDBModel snippetDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.SnippetItemContent(rowScope, snippetDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartSnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SnippetDBModel snippetDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartSnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, SnippetDBModel snippetDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartSnippetItemContent(screen, rowScope, snippetDBModel, changed, composer, updateFlags);
     }
 
-    public static final void access$SnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            SnippetDBModel snippetDBModel, e0.m_2 composer, int changed) {
+    public static final void access$SnippetItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            SnippetDBModel snippetDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.SnippetItemContent(rowScope, snippetDBModel, composer, changed);
     }
 
-    private final void SnippetPackageItemContent(t.w_2 rowScope, SnippetPackageDBModel snippetPackageDBModel,
-            e0.m_2 parentComposer, int changed) {
+    private final void SnippetPackageItemContent(androidx.compose.foundation.layout.RowScope rowScope, SnippetPackageDBModel snippetPackageDBModel,
+            androidx.compose.runtime.Composer parentComposer, int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(-1488724267);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(-1488724267);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(snippetPackageDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(snippetPackageDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-1488724267, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1488724267, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.SnippetPackageItemContent (SetupTalmeLioEntitiesToShareScreen.kt:727)");
             }
             // The package label is passed on as is, without a fallback.
-            BasicItemContent(rowScope, r1.k_2.b(d_2.k, R.drawable.ic_snippet_package, composer, 54), 0L,
+            BasicItemContent(rowScope, androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_snippet_package, composer, 54), 0L,
                     snippetPackageDBModel.getLabel(), composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartSnippetPackageItemContent(this, rowScope, snippetPackageDBModel,
-                    changed, (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartSnippetPackageItemContent(this, rowScope, snippetPackageDBModel,
+                    changed, (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartSnippetPackageItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SnippetPackageDBModel snippetPackageDBModel, int changed, e0.m_2 composer,
+    private static final kotlin.Unit restartSnippetPackageItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, SnippetPackageDBModel snippetPackageDBModel, int changed, androidx.compose.runtime.Composer composer,
             int updateFlags) {
-        screen.SnippetPackageItemContent(rowScope, snippetPackageDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+        screen.SnippetPackageItemContent(rowScope, snippetPackageDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartSnippetPackageItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SnippetPackageDBModel snippetPackageDBModel, int changed, e0.m_2 composer,
+    public static kotlin.Unit invokeRestartSnippetPackageItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, SnippetPackageDBModel snippetPackageDBModel, int changed, androidx.compose.runtime.Composer composer,
             int updateFlags) {
         return restartSnippetPackageItemContent(screen, rowScope, snippetPackageDBModel, changed, composer,
                 updateFlags);
     }
 
     public static final void access$SnippetPackageItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SnippetPackageDBModel snippetPackageDBModel, e0.m_2 composer, int changed) {
+            androidx.compose.foundation.layout.RowScope rowScope, SnippetPackageDBModel snippetPackageDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.SnippetPackageItemContent(rowScope, snippetPackageDBModel, composer, changed);
     }
 
-    private final void SshKeyItemContent(t.w_2 rowScope, SshKeyDBModel sshKeyDBModel, e0.m_2 parentComposer,
+    private final void SshKeyItemContent(androidx.compose.foundation.layout.RowScope rowScope, SshKeyDBModel sshKeyDBModel, androidx.compose.runtime.Composer parentComposer,
             int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(-665320719);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(-665320719);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(sshKeyDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(sshKeyDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-665320719, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-665320719, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.SshKeyItemContent (SetupTalmeLioEntitiesToShareScreen.kt:768)");
             }
-            d_2 icon = r1.k_2.b(d_2.k, R.drawable.ic_key, composer, 54);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_key, composer, 54);
             String label = sshKeyDBModel.getLabel();
-            gq.t_2.e(label, "getLabel(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(label, "getLabel(...)");
             BasicItemContent(rowScope, icon, 0L, label, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartSshKeyItemContent(this, rowScope, sshKeyDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartSshKeyItemContent(this, rowScope, sshKeyDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartSshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            SshKeyDBModel sshKeyDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.SshKeyItemContent(rowScope, sshKeyDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartSshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            SshKeyDBModel sshKeyDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.SshKeyItemContent(rowScope, sshKeyDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartSshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, SshKeyDBModel sshKeyDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartSshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, SshKeyDBModel sshKeyDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartSshKeyItemContent(screen, rowScope, sshKeyDBModel, changed, composer, updateFlags);
     }
 
-    public static final void access$SshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            SshKeyDBModel sshKeyDBModel, e0.m_2 composer, int changed) {
+    public static final void access$SshKeyItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            SshKeyDBModel sshKeyDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.SshKeyItemContent(rowScope, sshKeyDBModel, composer, changed);
     }
 
-    private final void IdentityItemContent(t.w_2 rowScope, IdentityDBModel identityDBModel, e0.m_2 parentComposer,
+    private final void IdentityItemContent(androidx.compose.foundation.layout.RowScope rowScope, IdentityDBModel identityDBModel, androidx.compose.runtime.Composer parentComposer,
             int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(351266495);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(351266495);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(identityDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(identityDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(351266495, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(351266495, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.IdentityItemContent (SetupTalmeLioEntitiesToShareScreen.kt:760)");
             }
-            d_2 icon = r1.k_2.b(d_2.k, R.drawable.ic_identity, composer, 54);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_identity, composer, 54);
             String title = identityDBModel.getTitle();
-            gq.t_2.c(title);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(title);
             // A rejected identity title falls back to the username.
-            if (!(!pq.n_2.a0(title))) {
+            if (!(!kotlin.text.StringsKt.isBlank(title))) {
                 title = null;
             }
             String mainText = title == null ? identityDBModel.getUsername() : title;
-            gq.t_2.c(mainText);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mainText);
             BasicItemContent(rowScope, icon, 0L, mainText, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartIdentityItemContent(this, rowScope, identityDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartIdentityItemContent(this, rowScope, identityDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartIdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, IdentityDBModel identityDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.IdentityItemContent(rowScope, identityDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartIdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, IdentityDBModel identityDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.IdentityItemContent(rowScope, identityDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartIdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, IdentityDBModel identityDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartIdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, IdentityDBModel identityDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartIdentityItemContent(screen, rowScope, identityDBModel, changed, composer, updateFlags);
     }
 
-    public static final void access$IdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen, t.w_2 rowScope,
-            IdentityDBModel identityDBModel, e0.m_2 composer, int changed) {
+    public static final void access$IdentityItemContent(SetupTalmeLioEntitiesToShareScreen screen, androidx.compose.foundation.layout.RowScope rowScope,
+            IdentityDBModel identityDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.IdentityItemContent(rowScope, identityDBModel, composer, changed);
     }
 
-    private final void KnownHostItemContent(t.w_2 rowScope, KnownHostsDBModel knownHostsDBModel,
-            e0.m_2 parentComposer, int changed) {
+    private final void KnownHostItemContent(androidx.compose.foundation.layout.RowScope rowScope, KnownHostsDBModel knownHostsDBModel,
+            androidx.compose.runtime.Composer parentComposer, int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(127128650);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(127128650);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(knownHostsDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(knownHostsDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(127128650, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(127128650, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.KnownHostItemContent (SetupTalmeLioEntitiesToShareScreen.kt:776)");
             }
-            d_2 icon = r1.k_2.b(d_2.k, R.drawable.ic_gradient_host, composer, 54);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_gradient_host, composer, 54);
             String hostname = knownHostsDBModel.getHostname();
-            gq.t_2.e(hostname, "getHostname(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostname, "getHostname(...)");
             BasicItemContent(rowScope, icon, 0L, hostname, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartKnownHostItemContent(this, rowScope, knownHostsDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartKnownHostItemContent(this, rowScope, knownHostsDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartKnownHostItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, KnownHostsDBModel knownHostsDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.KnownHostItemContent(rowScope, knownHostsDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartKnownHostItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, KnownHostsDBModel knownHostsDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.KnownHostItemContent(rowScope, knownHostsDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartKnownHostItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, KnownHostsDBModel knownHostsDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartKnownHostItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, KnownHostsDBModel knownHostsDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartKnownHostItemContent(screen, rowScope, knownHostsDBModel, changed, composer, updateFlags);
     }
 
     public static final void access$KnownHostItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, KnownHostsDBModel knownHostsDBModel, e0.m_2 composer, int changed) {
+            androidx.compose.foundation.layout.RowScope rowScope, KnownHostsDBModel knownHostsDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.KnownHostItemContent(rowScope, knownHostsDBModel, composer, changed);
     }
 
-    private final void PortForwardingItemContent(t.w_2 rowScope, RuleDBModel ruleDBModel, e0.m_2 parentComposer,
+    private final void PortForwardingItemContent(androidx.compose.foundation.layout.RowScope rowScope, RuleDBModel ruleDBModel, androidx.compose.runtime.Composer parentComposer,
             int changed) {
         int dirty;
-        e0.m_2 composer = parentComposer.i(748794013);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(748794013);
         if ((changed & 6) == 0) {
-            dirty = (composer.Q(rowScope) ? 4 : 2) | changed;
+            dirty = (composer.changed(rowScope) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composer.A(ruleDBModel) ? 32 : 16;
+            dirty |= composer.changedInstance(ruleDBModel) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composer.A(this) ? 256 : 128;
+            dirty |= composer.changedInstance(this) ? 256 : 128;
         }
-        if (((dirty & 147) ^ 146) == 0 && composer.j()) {
-            composer.I();
+        if (((dirty & 147) ^ 146) == 0 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(748794013, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(748794013, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.PortForwardingItemContent (SetupTalmeLioEntitiesToShareScreen.kt:745)");
             }
-            d_2.b_2 vectorCompanion = d_2.k;
+            ImageVector.Companion vectorCompanion = ImageVector.Companion;
             String type = ruleDBModel.getType();
             // The icon depends on the rule type string. "Dynamic Rule", "Local Rule" and "Remote
             // Rule" get their own icons, while a null or any other type gets the generic port
             // forwarding icon. The match is exact and case-sensitive.
-            d_2 icon = r1.k_2.b(vectorCompanion, type != null ? type.equals("Dynamic Rule") ? R.drawable.ic_pf_dynamic
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(vectorCompanion, type != null ? type.equals("Dynamic Rule") ? R.drawable.ic_pf_dynamic
                     : type.equals("Local Rule") ? R.drawable.ic_pf_local
                     : type.equals("Remote Rule") ? R.drawable.ic_pf_remote : R.drawable.menu_portforward
                     : R.drawable.menu_portforward, composer, 6);
             String label = ruleDBModel.getLabel();
-            gq.t_2.e(label, "getLabel(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(label, "getLabel(...)");
             BasicItemContent(rowScope, icon, 0L, label, composer, dirty & 0xe | dirty << 6 & 0xe000, 2);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartPortForwardingItemContent(this, rowScope, ruleDBModel, changed,
-                    (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartPortForwardingItemContent(this, rowScope, ruleDBModel, changed,
+                    (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartPortForwardingItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, RuleDBModel ruleDBModel, int changed, e0.m_2 composer, int updateFlags) {
-        screen.PortForwardingItemContent(rowScope, ruleDBModel, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit restartPortForwardingItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, RuleDBModel ruleDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
+        screen.PortForwardingItemContent(rowScope, ruleDBModel, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartPortForwardingItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, RuleDBModel ruleDBModel, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartPortForwardingItemContent(SetupTalmeLioEntitiesToShareScreen screen,
+            androidx.compose.foundation.layout.RowScope rowScope, RuleDBModel ruleDBModel, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartPortForwardingItemContent(screen, rowScope, ruleDBModel, changed, composer, updateFlags);
     }
 
     public static final void access$PortForwardingItemContent(SetupTalmeLioEntitiesToShareScreen screen,
-            t.w_2 rowScope, RuleDBModel ruleDBModel, e0.m_2 composer, int changed) {
+            androidx.compose.foundation.layout.RowScope rowScope, RuleDBModel ruleDBModel, androidx.compose.runtime.Composer composer, int changed) {
         screen.PortForwardingItemContent(rowScope, ruleDBModel, composer, changed);
     }
 
@@ -1178,81 +1178,81 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * index itemCount - 1.
      */
     private final void SelectableSectionContainer(int itemCount, int index, boolean visible, boolean selected,
-            boolean enabled, fq.a_2 onClick, fq.q_2 content, e0.m_2 parentComposer, int changed) {
+            boolean enabled, kotlin.jvm.functions.Function0 onClick, kotlin.jvm.functions.Function3 content, androidx.compose.runtime.Composer parentComposer, int changed) {
         int dirty = changed;
-        e0.m_2 composer = parentComposer.i(-1632459972);
+        androidx.compose.runtime.Composer composer = parentComposer.startRestartGroup(-1632459972);
         if ((changed & 6) == 0) {
-            dirty = (composer.d(itemCount) ? 4 : 2) | changed;
+            dirty = (composer.changed(itemCount) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= composer.d(index) ? 32 : 16;
+            dirty |= composer.changed(index) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= composer.a(visible) ? 256 : 128;
+            dirty |= composer.changed(visible) ? 256 : 128;
         }
         if ((changed & 0xc00) == 0) {
-            dirty |= composer.a(selected) ? 2048 : 1024;
+            dirty |= composer.changed(selected) ? 2048 : 1024;
         }
         if ((changed & 0x6000) == 0) {
-            dirty |= composer.a(enabled) ? 16384 : 8192;
+            dirty |= composer.changed(enabled) ? 16384 : 8192;
         }
         if ((0x30000 & changed) == 0) {
-            dirty |= composer.A(onClick) ? 131072 : 65536;
+            dirty |= composer.changedInstance(onClick) ? 131072 : 65536;
         }
         if ((0x180000 & changed) == 0) {
-            dirty |= composer.A(content) ? 1048576 : 524288;
+            dirty |= composer.changedInstance(content) ? 1048576 : 524288;
         }
         // 0x92493 is the mask for the seven parameters, and 599186 is 0x92492, which is that mask
         // without its lowest bit.
-        if ((0x92493 & dirty) == 599186 && composer.j()) {
-            composer.I();
+        if ((0x92493 & dirty) == 599186 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-1632459972, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1632459972, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.SelectableSectionContainer (SetupTalmeLioEntitiesToShareScreen.kt:619)");
             }
             boolean isLast = index == itemCount - 1;
             // Showing and hiding each combine two 450 ms transitions, so expanding or collapsing a
             // section animates instead of jumping.
-            o.c_2.d(visible, null,
-                    androidx.compose.animation.a_2.m(p.j_2.j(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(androidx.compose.animation.a_2.k(p.j_2.j(450, 0, null, 6, null), null, false, null, 14, null)),
-                    androidx.compose.animation.a_2.o(p.j_2.j(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(androidx.compose.animation.a_2.s(p.j_2.j(450, 0, null, 6, null), null, false, null, 14, null)),
+            androidx.compose.animation.AnimatedVisibilityKt.AnimatedVisibility(visible, null,
+                    androidx.compose.animation.EnterExitTransitionKt.fadeIn$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), 0.0F, 2, null)
+                    .c(androidx.compose.animation.EnterExitTransitionKt.expandVertically$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
+                    androidx.compose.animation.EnterExitTransitionKt.fadeOut$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), 0.0F, 2, null)
+                    .c(androidx.compose.animation.EnterExitTransitionKt.shrinkVertically$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
                     null,
-                    m0.c_2.e(-1058680300, true,
+                    androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1058680300, true,
                     new SetupTalmeLioEntitiesToShareScreen$SectionContainerContent(isLast, enabled, onClick, content,
                     selected), composer, 54),
                     composer, dirty >> 6 & 0xe | 0x30d80, 18);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scope = composer.l();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.a((updated, force) -> invokeRestartSelectableSectionContainer(this, itemCount, index, visible,
-                    selected, enabled, onClick, content, changed, (e0.m_2) updated, (Integer) force));
+            scope.updateScope((updated, force) -> invokeRestartSelectableSectionContainer(this, itemCount, index, visible,
+                    selected, enabled, onClick, content, changed, (androidx.compose.runtime.Composer) updated, (Integer) force));
         }
     }
 
-    private static final sp.n0_2 restartSelectableSectionContainer(SetupTalmeLioEntitiesToShareScreen screen,
-            int itemCount, int index, boolean visible, boolean selected, boolean enabled, fq.a_2 onClick,
-            fq.q_2 content, int changed, e0.m_2 composer, int updateFlags) {
+    private static final kotlin.Unit restartSelectableSectionContainer(SetupTalmeLioEntitiesToShareScreen screen,
+            int itemCount, int index, boolean visible, boolean selected, boolean enabled, kotlin.jvm.functions.Function0 onClick,
+            kotlin.jvm.functions.Function3 content, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         screen.SelectableSectionContainer(itemCount, index, visible, selected, enabled, onClick, content, composer,
-                h2_2.a(changed | 1));
-        return sp.n0_2.a;
+                RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeRestartSelectableSectionContainer(SetupTalmeLioEntitiesToShareScreen screen,
-            int itemCount, int index, boolean visible, boolean selected, boolean enabled, fq.a_2 onClick,
-            fq.q_2 content, int changed, e0.m_2 composer, int updateFlags) {
+    public static kotlin.Unit invokeRestartSelectableSectionContainer(SetupTalmeLioEntitiesToShareScreen screen,
+            int itemCount, int index, boolean visible, boolean selected, boolean enabled, kotlin.jvm.functions.Function0 onClick,
+            kotlin.jvm.functions.Function3 content, int changed, androidx.compose.runtime.Composer composer, int updateFlags) {
         return restartSelectableSectionContainer(screen, itemCount, index, visible, selected, enabled, onClick,
                 content, changed, composer, updateFlags);
     }
 
     public static final void access$SelectableSectionContainer(SetupTalmeLioEntitiesToShareScreen screen,
-            int itemCount, int index, boolean visible, boolean selected, boolean enabled, fq.a_2 onClick,
-            fq.q_2 content, e0.m_2 composer, int changed) {
+            int itemCount, int index, boolean visible, boolean selected, boolean enabled, kotlin.jvm.functions.Function0 onClick,
+            kotlin.jvm.functions.Function3 content, androidx.compose.runtime.Composer composer, int changed) {
         screen.SelectableSectionContainer(itemCount, index, visible, selected, enabled, onClick, content, composer,
                 changed);
     }
@@ -1261,14 +1261,14 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         return ICON_SIZE;
     }
 
-    private static final sp.n0_2 handleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
+    private static final kotlin.Unit handleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
             androidx.activity.o_2 callback) {
-        gq.t_2.f(callback, "$this$addCallback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
         screen.getViewModel().onBackButtonPressed();
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 invokeHandleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
+    public static kotlin.Unit invokeHandleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
             androidx.activity.o_2 callback) {
         return handleBackPressed(screen, callback);
     }
@@ -1279,16 +1279,16 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      */
     @Override
     public void onAttach(Context context) {
-        gq.t_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         androidx.activity.p_2 onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
-        gq.t_2.e(onBackPressedDispatcher, "<get-onBackPressedDispatcher>(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(onBackPressedDispatcher, "<get-onBackPressedDispatcher>(...)");
         androidx.activity.o_2 callback = androidx.activity.r_2.b(onBackPressedDispatcher, this, false,
                 addedCallback -> invokeHandleBackPressed(this, (androidx.activity.o_2) addedCallback), 2, null);
         this.onBackPressedCallback = callback;
         // The callback was just assigned, so this null branch is not taken here.
         if (callback == null) {
-            gq.t_2.w("onBackPressedCallback");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("onBackPressedCallback");
             callback = null;
         }
         callback.j(true);
@@ -1296,7 +1296,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        gq.t_2.f(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         // attachToRoot is false because the fragment framework adds the returned view itself.
         this.binding = TeamVaultSetupBinding.inflate(inflater, container, false);
@@ -1304,7 +1304,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         // bars.
         setupWindowInsets();
         ConstraintLayout root = getBinding().getRoot();
-        gq.t_2.e(root, "getRoot(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
@@ -1321,7 +1321,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         // onDetach depends on onAttach having run; the callback is removed before detaching.
         androidx.activity.o_2 onBackPressedCallback = this.onBackPressedCallback;
         if (onBackPressedCallback == null) {
-            gq.t_2.w("onBackPressedCallback");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("onBackPressedCallback");
             onBackPressedCallback = null;
         }
         onBackPressedCallback.h();
@@ -1330,7 +1330,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        gq.t_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Views are set up only once the view exists, because the retry observer needs the view
         // lifecycle owner.
@@ -1341,7 +1341,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         private Companion() {
         }
 
-        public Companion(gq.k_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

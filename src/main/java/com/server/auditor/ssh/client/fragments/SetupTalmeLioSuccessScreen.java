@@ -27,7 +27,7 @@ import androidx.navigation.NavArgsLazy;
 
 import buttons.Buttons;
 
-import c1.d_2;
+import androidx.compose.ui.graphics.vector.ImageVector;
 
 import com.airbnb.lottie.LottieComposition;
 import com.server.auditor.ssh.client.R;
@@ -39,19 +39,19 @@ import common.FragmentNavigationState;
 
 import databinding.FragmentSetupTeamVaultSuccessScreenBinding;
 
-import e0.h2_2;
-import e0.j_2;
-import e0.p_2;
-import e0.q3_2;
-import e0.t2_2;
-import e0.v3_2;
-import e0.y_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.CompositionLocalMap;
 
 import app.hostmenu.ComposeExtensions;
 
 import factories.SetupTeamVaultSuccessViewModelFactory;
 
-import gq.n0_2;
+import kotlin.jvm.internal.Reflection;
 
 import insets.InsetsPadding;
 
@@ -61,23 +61,23 @@ import java.util.List;
 
 import moxy.MvpAppCompatFragment;
 
-import q0.g_2;
+import androidx.compose.ui.Modifier;
 
-import t.u_2;
-import t.x_2;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
 
 import theme.AppTheme;
 
 import typography.AppTypography;
 
-import v1.b0_2;
-import v1.i0_2;
+import androidx.compose.ui.text.SpanStyle;
+import androidx.compose.ui.text.TextStyle;
 
-import x0.e1_2;
-import x0.m1_2;
-import x0.w1_2;
+import androidx.compose.ui.graphics.BlendMode;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.Color;
 
-import y6.f_2;
+import com.airbnb.lottie.compose.LottieAnimationState;
 
 /**
  * Success screen shown after team vault setup: a header with confetti and a gradient title, a
@@ -85,7 +85,7 @@ import y6.f_2;
  * button that closes the activity.
  */
 public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
-    private final sp.n_2 viewModel;
+    private final kotlin.Lazy viewModel;
     private OnBackPressedCallback onBackPressedCallback;
     private FragmentSetupTeamVaultSuccessScreenBinding binding;
     private final NavArgsLazy navArgs;
@@ -93,11 +93,11 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     /**
      * Reads the current animation progress, a Float boxed in the state holder, as a primitive.
      */
-    private static final float getConfettiProgress(f_2 progress) {
+    private static final float getConfettiProgress(LottieAnimationState progress) {
         return ((Number) progress.getValue()).floatValue();
     }
 
-    private static final float provideConfettiProgress(f_2 progress) {
+    private static final float provideConfettiProgress(LottieAnimationState progress) {
         return getConfettiProgress(progress);
     }
 
@@ -105,7 +105,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * Returns null while the confetti composition is still loading; the animation call below
      * receives that as it is.
      */
-    private static final LottieComposition getComposition(y6.i_2 compositionResult) {
+    private static final LottieComposition getComposition(com.airbnb.lottie.compose.LottieCompositionResult compositionResult) {
         return (LottieComposition) compositionResult.getValue();
     }
 
@@ -113,34 +113,34 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * Restart entry for recomposition: re-runs screenContent with the caller's changed bits,
      * forcing bit 0 so the call is treated as changed.
      */
-    private static final sp.n0_2 screenContentRestart(SetupTalmeLioSuccessScreen screen,
-            SetupTeamVaultSuccessViewModel.UiState uiState, int changed, e0.m_2 composer, int force) {
-        screen.screenContent(uiState, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit screenContentRestart(SetupTalmeLioSuccessScreen screen,
+            SetupTeamVaultSuccessViewModel.UiState uiState, int changed, androidx.compose.runtime.Composer composer, int force) {
+        screen.screenContent(uiState, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Restart registered on the early return when no section has items; it re-runs the same
      * section, which may now draw rows.
      */
-    private static final sp.n0_2 sharedEntitiesSectionEmptyRestart(SetupTalmeLioSuccessScreen screen,
-            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, e0.m_2 composer, int force) {
-        screen.sharedEntitiesSection(list, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit sharedEntitiesSectionEmptyRestart(SetupTalmeLioSuccessScreen screen,
+            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, androidx.compose.runtime.Composer composer, int force) {
+        screen.sharedEntitiesSection(list, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 sharedEntitiesSectionRestart(SetupTalmeLioSuccessScreen screen,
-            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, e0.m_2 composer, int force) {
-        screen.sharedEntitiesSection(list, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit sharedEntitiesSectionRestart(SetupTalmeLioSuccessScreen screen,
+            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, androidx.compose.runtime.Composer composer, int force) {
+        screen.sharedEntitiesSection(list, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Builds the draw step once per cache scope, so the gradient brush is not rebuilt on every
      * frame.
      */
-    private static final u0.g_2 gradientDrawCache(m1_2 brush, u0.c_2 cacheScope) {
-        return cacheScope.m(drawScope -> drawGradientContentLambda(brush, (z0.c_2) drawScope));
+    private static final androidx.compose.ui.draw.DrawResult gradientDrawCache(Brush brush, androidx.compose.ui.draw.CacheDrawScope cacheScope) {
+        return cacheScope.onDrawWithContent(drawScope -> drawGradientContentLambda(brush, (androidx.compose.ui.graphics.drawscope.ContentDrawScope) drawScope));
     }
 
     /**
@@ -148,88 +148,88 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * e1_2. The alpha layer set on the icon modifier gives the gradient its own layer, so only the
      * icon's pixels are tinted.
      */
-    private static final sp.n0_2 drawGradientContent(m1_2 brush, z0.c_2 drawScope) {
-        drawScope.k1();
-        z0.f_2.a0(drawScope, brush, 0L, 0L, 0.0F, null, null, e1_2.a.y(), 62, null);
-        return sp.n0_2.a;
+    private static final kotlin.Unit drawGradientContent(Brush brush, androidx.compose.ui.graphics.drawscope.ContentDrawScope drawScope) {
+        drawScope.drawContent();
+        Mangled.DrawScope_drawRect_AsUm42w$default(drawScope, brush, 0L, 0L, 0.0F, null, null, Mangled.BlendMode_Companion_getSrcAtop_0nO6VwU(BlendMode.Companion), 62, null);
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 invokeSectionItem(SetupTalmeLioSuccessScreen screen, d_2 icon, String title,
-            int count, int changed, e0.m_2 composer, int force) {
-        screen.sectionItem(icon, title, count, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit invokeSectionItem(SetupTalmeLioSuccessScreen screen, ImageVector icon, String title,
+            int count, int changed, androidx.compose.runtime.Composer composer, int force) {
+        screen.sectionItem(icon, title, count, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Result code 1000 tells the calling activity that setup finished; the activity then closes.
      */
-    private static final sp.n0_2 onDoneClicked(SetupTalmeLioSuccessScreen screen) {
+    private static final kotlin.Unit onDoneClicked(SetupTalmeLioSuccessScreen screen) {
         screen.finishWithResult(1000);
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 footerRestart(SetupTalmeLioSuccessScreen screen, int changed, e0.m_2 composer,
+    private static final kotlin.Unit footerRestart(SetupTalmeLioSuccessScreen screen, int changed, androidx.compose.runtime.Composer composer,
             int force) {
-        screen.footer(composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+        screen.footer(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 headerRestart(SetupTalmeLioSuccessScreen screen, int changed, e0.m_2 composer,
+    private static final kotlin.Unit headerRestart(SetupTalmeLioSuccessScreen screen, int changed, androidx.compose.runtime.Composer composer,
             int force) {
-        screen.header(composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+        screen.header(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    private static final sp.n0_2 descriptionTextRestart(SetupTalmeLioSuccessScreen screen, String text,
-            g_2 modifier, int changed, e0.m_2 composer, int force) {
-        screen.descriptionText(text, modifier, composer, h2_2.a(changed | 1));
-        return sp.n0_2.a;
+    private static final kotlin.Unit descriptionTextRestart(SetupTalmeLioSuccessScreen screen, String text,
+            Modifier modifier, int changed, androidx.compose.runtime.Composer composer, int force) {
+        screen.descriptionText(text, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static sp.n0_2 footerRestartLambda(SetupTalmeLioSuccessScreen screen, int changed, e0.m_2 composer,
+    public static kotlin.Unit footerRestartLambda(SetupTalmeLioSuccessScreen screen, int changed, androidx.compose.runtime.Composer composer,
             int force) {
         return footerRestart(screen, changed, composer, force);
     }
 
-    public static sp.n0_2 screenContentRestartLambda(SetupTalmeLioSuccessScreen screen,
-            SetupTeamVaultSuccessViewModel.UiState uiState, int changed, e0.m_2 composer, int force) {
+    public static kotlin.Unit screenContentRestartLambda(SetupTalmeLioSuccessScreen screen,
+            SetupTeamVaultSuccessViewModel.UiState uiState, int changed, androidx.compose.runtime.Composer composer, int force) {
         return screenContentRestart(screen, uiState, changed, composer, force);
     }
 
-    public static sp.n0_2 invokeSectionItemLambda(SetupTalmeLioSuccessScreen screen, d_2 icon, String title,
-            int count, int changed, e0.m_2 composer, int force) {
+    public static kotlin.Unit invokeSectionItemLambda(SetupTalmeLioSuccessScreen screen, ImageVector icon, String title,
+            int count, int changed, androidx.compose.runtime.Composer composer, int force) {
         return invokeSectionItem(screen, icon, title, count, changed, composer, force);
     }
 
-    public static sp.n0_2 sharedEntitiesSectionEmptyRestartLambda(SetupTalmeLioSuccessScreen screen,
-            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, e0.m_2 composer, int force) {
+    public static kotlin.Unit sharedEntitiesSectionEmptyRestartLambda(SetupTalmeLioSuccessScreen screen,
+            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, androidx.compose.runtime.Composer composer, int force) {
         return sharedEntitiesSectionEmptyRestart(screen, list, changed, composer, force);
     }
 
-    public static sp.n0_2 descriptionTextRestartLambda(SetupTalmeLioSuccessScreen screen, String text,
-            g_2 modifier, int changed, e0.m_2 composer, int force) {
+    public static kotlin.Unit descriptionTextRestartLambda(SetupTalmeLioSuccessScreen screen, String text,
+            Modifier modifier, int changed, androidx.compose.runtime.Composer composer, int force) {
         return descriptionTextRestart(screen, text, modifier, changed, composer, force);
     }
 
-    public static sp.n0_2 ignoreBackPressedLambda(OnBackPressedCallback callback) {
+    public static kotlin.Unit ignoreBackPressedLambda(OnBackPressedCallback callback) {
         return ignoreBackPressed(callback);
     }
 
-    public static sp.n0_2 headerRestartLambda(SetupTalmeLioSuccessScreen screen, int changed, e0.m_2 composer,
+    public static kotlin.Unit headerRestartLambda(SetupTalmeLioSuccessScreen screen, int changed, androidx.compose.runtime.Composer composer,
             int force) {
         return headerRestart(screen, changed, composer, force);
     }
 
-    public static sp.n0_2 drawGradientContentLambda(m1_2 brush, z0.c_2 drawScope) {
+    public static kotlin.Unit drawGradientContentLambda(Brush brush, androidx.compose.ui.graphics.drawscope.ContentDrawScope drawScope) {
         return drawGradientContent(brush, drawScope);
     }
 
-    public static sp.n0_2 sharedEntitiesSectionRestartLambda(SetupTalmeLioSuccessScreen screen,
-            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, e0.m_2 composer, int force) {
+    public static kotlin.Unit sharedEntitiesSectionRestartLambda(SetupTalmeLioSuccessScreen screen,
+            List<? extends SetupTalmeLioShareEntitiesSectionType> list, int changed, androidx.compose.runtime.Composer composer, int force) {
         return sharedEntitiesSectionRestart(screen, list, changed, composer, force);
     }
 
-    public static u0.g_2 gradientDrawCacheLambda(m1_2 brush, u0.c_2 cacheScope) {
+    public static androidx.compose.ui.draw.DrawResult gradientDrawCacheLambda(Brush brush, androidx.compose.ui.draw.CacheDrawScope cacheScope) {
         return gradientDrawCache(brush, cacheScope);
     }
 
@@ -238,14 +238,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * model is first requested, which must happen after the arguments are attached.
      */
     public SetupTalmeLioSuccessScreen() {
-        this.navArgs = new NavArgsLazy(n0_2.b(FragmentNavigationState.class), new FragmentArguments(this));
+        this.navArgs = new NavArgsLazy(Reflection.getOrCreateKotlinClass(FragmentNavigationState.class), new FragmentArguments(this));
         SetupTalmeLioSuccessScreen screen = this;
-        fq.a_2 factoryProducer = () -> createViewModelFactory(screen);
+        kotlin.jvm.functions.Function0 factoryProducer = () -> createViewModelFactory(screen);
         HostFragmentProvider hostFragmentProvider = new HostFragmentProvider(this);
         // The owner lambda runs at most once and takes no lock (NONE), so it should be resolved on
         // the main thread.
-        sp.n_2 owner = sp.o_2.b(sp.r_2.NONE, new ViewModelStoreOwnerProvider(hostFragmentProvider));
-        this.viewModel = FragmentViewModelLazyKt.b(this, n0_2.b(SetupTeamVaultSuccessViewModel.class),
+        kotlin.Lazy owner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerProvider(hostFragmentProvider));
+        this.viewModel = FragmentViewModelLazyKt.b(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultSuccessViewModel.class),
                 new ViewModelStoreProvider(owner), new CreationExtrasProvider(null, owner), factoryProducer);
     }
 
@@ -258,7 +258,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     }
 
     public static final void accessScreenContent(SetupTalmeLioSuccessScreen screen,
-            SetupTeamVaultSuccessViewModel.UiState uiState, e0.m_2 composer, int changed) {
+            SetupTeamVaultSuccessViewModel.UiState uiState, androidx.compose.runtime.Composer composer, int changed) {
         screen.screenContent(uiState, composer, changed);
     }
 
@@ -269,7 +269,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     private static final ViewModelProvider.Factory createViewModelFactory(SetupTalmeLioSuccessScreen screen) {
         int invitedCount = screen.getNavArgs().getInvitedCount();
         SetupTalmeLioShareEntitiesSectionType[] sharedEntities = screen.getNavArgs().getSharedEntities();
-        List sharedEntitiesList = tp.l_2.S0(sharedEntities);
+        List sharedEntitiesList = kotlin.collections.ArraysKt.toList(sharedEntities);
         return new SetupTeamVaultSuccessViewModelFactory(invitedCount, sharedEntitiesList);
     }
 
@@ -311,9 +311,9 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
         it.j(true);
     }
 
-    private static final sp.n0_2 ignoreBackPressed(OnBackPressedCallback callback) {
+    private static final kotlin.Unit ignoreBackPressed(OnBackPressedCallback callback) {
         // Consumes back presses without leaving the screen.
-        return sp.n0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -359,54 +359,54 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     private final void initViews() {
         // Composition entry point. The group key must stay stable across recompositions for state
         // to be kept.
-        getBinding().composeView.setContent(m0.c_2.c(-1462235118, true, new fq.p_2() {
-            public static final SetupTeamVaultSuccessViewModel.UiState accessUiState(q3_2 uiState) {
+        getBinding().composeView.setContent(androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1462235118, true, new kotlin.jvm.functions.Function2() {
+            public static final SetupTeamVaultSuccessViewModel.UiState accessUiState(State uiState) {
                 return uiStateValue(uiState);
             }
 
-            private static final SetupTeamVaultSuccessViewModel.UiState uiStateValue(q3_2 uiState) {
+            private static final SetupTeamVaultSuccessViewModel.UiState uiStateValue(State uiState) {
                 return (SetupTeamVaultSuccessViewModel.UiState) uiState.getValue();
             }
 
-            public final void content(e0.m_2 composer, int changed) {
+            public final void content(androidx.compose.runtime.Composer composer, int changed) {
                 // Skips when nothing changed and the composer allows skipping.
-                if ((changed & 3) == 2 && composer.j()) {
-                    composer.I();
+                if ((changed & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
-                    if (p_2.H()) {
-                        p_2.Q(-1462235118, changed, -1,
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventStart(-1462235118, changed, -1,
                                 "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.initViews.<anonymous> (SetupTalmeLioSuccessScreen.kt:134)");
                     }
                     // Collects the view model's UI state as Compose state, so every new value
                     // recomposes the content below.
-                    q3_2 uiState = m3.a_2.b(
+                    State uiState = androidx.lifecycle.compose.FlowExtKt.collectAsStateWithLifecycle(
                             SetupTalmeLioSuccessScreen.accessViewModel(SetupTalmeLioSuccessScreen.this).getUiState(),
                             null, null, null, composer, 0, 7);
                     AppTheme.apply(null, false, false, false, false, true,
-                            m0.c_2.e(340558563, true, new fq.p_2() {
+                            androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(340558563, true, new kotlin.jvm.functions.Function2() {
                                 @Override
                                 public Object invoke(Object o1, Object o2) {
-                                    e0.m_2 innerComposer = (e0.m_2) o1;
-                                    if ((((Number) o2).intValue() & 3) == 2 && innerComposer.j()) {
-                                        innerComposer.I();
+                                    androidx.compose.runtime.Composer innerComposer = (androidx.compose.runtime.Composer) o1;
+                                    if ((((Number) o2).intValue() & 3) == 2 && innerComposer.getSkipping()) {
+                                        innerComposer.skipToGroupEnd();
                                     } else {
                                         SetupTalmeLioSuccessScreen.accessScreenContent(SetupTalmeLioSuccessScreen.this,
                                                 accessUiState(uiState), innerComposer, 0);
                                     }
-                                    return sp.n0_2.a;
+                                    return kotlin.Unit.INSTANCE;
                                 }
                             }, composer, 54), composer,
                             1769472, 31);
-                    if (p_2.H()) {
-                        p_2.P();
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventEnd();
                     }
                 }
             }
 
             @Override
             public Object invoke(Object o1, Object o2) {
-                content((e0.m_2) o1, ((Number) o2).intValue());
-                return sp.n0_2.a;
+                content((androidx.compose.runtime.Composer) o1, ((Number) o2).intValue());
+                return kotlin.Unit.INSTANCE;
             }
         }));
     }
@@ -415,110 +415,110 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * The dirty bits record whether uiState (bits 1-2) and this fragment (bits 4-5) changed; the
      * body is skipped only when neither did.
      */
-    private final void screenContent(SetupTeamVaultSuccessViewModel.UiState uiState, e0.m_2 composer, int changed) {
+    private final void screenContent(SetupTeamVaultSuccessViewModel.UiState uiState, androidx.compose.runtime.Composer composer, int changed) {
         int dirty = changed;
-        e0.m_2 startedComposer = composer.i(1310022808);
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(1310022808);
         if ((changed & 6) == 0) {
-            dirty = (startedComposer.Q(uiState) ? 4 : 2) | changed;
+            dirty = (startedComposer.changed(uiState) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= startedComposer.A(this) ? 32 : 16;
+            dirty |= startedComposer.changedInstance(this) ? 32 : 16;
         }
-        if ((dirty & 0x13) == 18 && startedComposer.j()) {
-            startedComposer.I();
+        if ((dirty & 0x13) == 18 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(1310022808, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(1310022808, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.ScreenContent (SetupTalmeLioSuccessScreen.kt:149)");
             }
             // The outer column fills the screen. Its inner column takes weight 1 and scrolls, so
             // the footer stays pinned at the bottom.
-            ScrollState scrollState = ScrollKt.a(0, startedComposer, 0, 1);
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 screenModifier = BackgroundKt.d(SizeKt.d(modifier, 0.0F, 1, null),
+            ScrollState scrollState = ScrollKt.rememberScrollState(0, startedComposer, 0, 1);
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier screenModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxSize$default(modifier, 0.0F, 1, null),
                     ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
                     2, null);
-            t.a_2 arrangement = t.a_2.a;
-            t.a_2.k_2 verticalArrangement = arrangement.e();
-            q0.b_2.a_2 alignment = q0.b_2.a;
-            m1.w_2 columnMeasurePolicy = t.f_2.a(verticalArrangement, alignment.j(), startedComposer, 0);
-            int keyHash = j_2.a(startedComposer, 0);
-            y_2 localMap = startedComposer.n();
-            g_2 materializedModifier = q0.f_2.e(startedComposer, screenModifier);
-            ComposeUiNode.Companion node = ComposeUiNode.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            androidx.compose.foundation.layout.Arrangement arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE;
+            androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = arrangement.getTop();
+            androidx.compose.ui.Alignment.Companion alignment = androidx.compose.ui.Alignment.Companion;
+            androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(verticalArrangement, alignment.getStart(), startedComposer, 0);
+            int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, screenModifier);
+            ComposeUiNode.Companion node = ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(nodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(nodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 updater = v3_2.a(startedComposer);
-            v3_2.b(updater, columnMeasurePolicy, node.c());
-            v3_2.b(updater, localMap, node.e());
-            fq.p_2 setKeyHash = node.b();
-            if (updater.g() || !gq.t_2.a(updater.y(), keyHash)) {
-                updater.p(keyHash);
-                updater.F(keyHash, setKeyHash);
+            androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(updater, localMap, node.e());
+            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
+                updater.updateRememberedValue(keyHash);
+                updater.apply(keyHash, setKeyHash);
             }
-            v3_2.b(updater, materializedModifier, node.d());
-            t.h_2 columnScope = t.i_2.a;
-            g_2 scrollModifier = ScrollKt.d(t.h_2.b(columnScope, modifier, 1.0F, false, 2, null), scrollState,
+            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            androidx.compose.foundation.layout.ColumnScope columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
+            Modifier scrollModifier = ScrollKt.verticalScroll$default(androidx.compose.foundation.layout.ColumnScope.weight$default(columnScope, modifier, 1.0F, false, 2, null), scrollState,
                     false, null, false, 14, null);
-            m1.w_2 scrollMeasurePolicy = t.f_2.a(arrangement.e(), alignment.j(), startedComposer, 0);
-            int scrollKeyHash = j_2.a(startedComposer, 0);
-            y_2 scrollLocalMap = startedComposer.n();
-            g_2 scrollMaterializedModifier = q0.f_2.e(startedComposer, scrollModifier);
-            fq.a_2 scrollNodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            androidx.compose.ui.layout.MeasurePolicy scrollMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(arrangement.getTop(), alignment.getStart(), startedComposer, 0);
+            int scrollKeyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap scrollLocalMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier scrollMaterializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, scrollModifier);
+            kotlin.jvm.functions.Function0 scrollNodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(scrollNodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(scrollNodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 scrollUpdater = v3_2.a(startedComposer);
-            v3_2.b(scrollUpdater, scrollMeasurePolicy, node.c());
-            v3_2.b(scrollUpdater, scrollLocalMap, node.e());
-            fq.p_2 scrollSetKeyHash = node.b();
-            if (scrollUpdater.g() || !gq.t_2.a(scrollUpdater.y(), scrollKeyHash)) {
-                scrollUpdater.p(scrollKeyHash);
-                scrollUpdater.F(scrollKeyHash, scrollSetKeyHash);
+            androidx.compose.runtime.Composer scrollUpdater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(scrollUpdater, scrollMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(scrollUpdater, scrollLocalMap, node.e());
+            kotlin.jvm.functions.Function2 scrollSetKeyHash = node.b();
+            if (scrollUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(scrollUpdater.rememberedValue(), scrollKeyHash)) {
+                scrollUpdater.updateRememberedValue(scrollKeyHash);
+                scrollUpdater.apply(scrollKeyHash, scrollSetKeyHash);
             }
-            v3_2.b(scrollUpdater, scrollMaterializedModifier, node.d());
+            Mangled.Updater_set_impl(scrollUpdater, scrollMaterializedModifier, node.d());
             // Moves this fragment's changed bits from position 4-5 down to 1-2, the slot header
             // and footer expect. For example, 0x20 >> 3 & 0xe gives 4.
             int thisChanged = dirty >> 3 & 0xe;
             header(startedComposer, thisChanged);
             // Empty state shows only the header and footer, with no description.
-            if (gq.t_2.a(uiState, SetupTeamVaultSuccessViewModel.UiState.Empty.INSTANCE)) {
-                startedComposer.R(795682720);
-                startedComposer.L();
+            if (kotlin.jvm.internal.Intrinsics.areEqual(uiState, SetupTeamVaultSuccessViewModel.UiState.Empty.INSTANCE)) {
+                startedComposer.startReplaceGroup(795682720);
+                startedComposer.endReplaceGroup();
             } else if (uiState instanceof SetupTeamVaultSuccessViewModel.UiState.Invited) {
-                startedComposer.R(795887785);
+                startedComposer.startReplaceGroup(795887785);
                 Object[] formatArgs = new Object[1];
                 SetupTeamVaultSuccessViewModel.UiState.Invited invited =
                         (SetupTeamVaultSuccessViewModel.UiState.Invited) uiState;
                 int count = invited.getCount();
                 formatArgs[0] = invited.getCount();
-                descriptionText(r1.j_2.a(R.plurals.n_person_have_been_invited_to_join_your_team_vault, count,
-                        formatArgs, startedComposer, 6), columnScope.c(modifier, alignment.g()), startedComposer,
+                descriptionText(androidx.compose.ui.res.StringResources_androidKt.pluralStringResource(R.plurals.n_person_have_been_invited_to_join_your_team_vault, count,
+                        formatArgs, startedComposer, 6), columnScope.align(modifier, alignment.getCenterHorizontally()), startedComposer,
                         dirty << 3 & 0x380);
-                t.y_2.a(SizeKt.g(modifier, g2.h_2.j(20)), startedComposer, 6);
-                startedComposer.L();
+                androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(20)), startedComposer, 6);
+                startedComposer.endReplaceGroup();
             } else {
                 // UiState is expected to be Empty, Invited or Moved; any other type throws.
                 if (!(uiState instanceof SetupTeamVaultSuccessViewModel.UiState.Moved)) {
-                    startedComposer.R(1688233353);
-                    startedComposer.L();
-                    throw new sp.s_2();
+                    startedComposer.startReplaceGroup(1688233353);
+                    startedComposer.endReplaceGroup();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
-                startedComposer.R(796612782);
+                startedComposer.startReplaceGroup(796612782);
                 SetupTeamVaultSuccessViewModel.UiState.Moved moved = (SetupTeamVaultSuccessViewModel.UiState.Moved) uiState;
                 // Sums the items across all sections. For example, 2 hosts plus 3 keys gives 5,
                 // which selects the plural for "5 items".
@@ -527,34 +527,34 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 while (iterator.hasNext()) {
                     itemCount += ((SetupTalmeLioShareEntitiesSectionType) iterator.next()).getItems().size();
                 }
-                startedComposer.R(1688268876);
+                startedComposer.startReplaceGroup(1688268876);
                 // With zero items the moved text and its spacer are left out, but the sections
                 // block is still called; it returns early when every section is empty.
                 if (itemCount > 0) {
-                    String movedText = r1.j_2.a(R.plurals.n_items_have_been_moved_to_team_vault_successfully,
+                    String movedText = androidx.compose.ui.res.StringResources_androidKt.pluralStringResource(R.plurals.n_items_have_been_moved_to_team_vault_successfully,
                             itemCount, new Object[]{itemCount}, startedComposer, 6);
-                    g_2.a_2 movedModifier = g_2.a_5;
-                    descriptionText(movedText, columnScope.c(movedModifier, q0.b_2.a.g()), startedComposer,
+                    Modifier.Companion movedModifier = Modifier.Companion;
+                    descriptionText(movedText, columnScope.align(movedModifier, androidx.compose.ui.Alignment.Companion.getCenterHorizontally()), startedComposer,
                             dirty << 3 & 0x380);
-                    t.y_2.a(SizeKt.g(movedModifier, g2.h_2.j(20)), startedComposer, 6);
+                    androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(movedModifier, Mangled.Dp_constructor_impl(20)), startedComposer, 6);
                 }
-                startedComposer.L();
+                startedComposer.endReplaceGroup();
                 sharedEntitiesSection(moved.getSharedEntities(), startedComposer, dirty & 0x70);
-                startedComposer.L();
+                startedComposer.endReplaceGroup();
             }
-            t.y_2.a(SizeKt.g(g_2.a_5, r1.f_2.a(R.dimen.default_screen_edge_margin, startedComposer, 6)),
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(Modifier.Companion, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6)),
                     startedComposer, 0);
-            startedComposer.r();
+            startedComposer.endNode();
             footer(startedComposer, thisChanged);
-            startedComposer.r();
-            if (p_2.H()) {
-                p_2.P();
+            startedComposer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> screenContentRestartLambda(this, uiState, changed,
-                    (e0.m_2) nextComposer, (Integer) force));
+            scopeUpdateScope.updateScope((nextComposer, force) -> screenContentRestartLambda(this, uiState, changed,
+                    (androidx.compose.runtime.Composer) nextComposer, (Integer) force));
         }
     }
 
@@ -563,20 +563,20 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * every section is empty, draws nothing.
      */
     private final void sharedEntitiesSection(final List<? extends SetupTalmeLioShareEntitiesSectionType> list,
-            e0.m_2 composer, final int changed) {
+            androidx.compose.runtime.Composer composer, final int changed) {
         int dirty = changed;
-        e0.m_2 startedComposer = composer.i(141051217);
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(141051217);
         if ((changed & 6) == 0) {
-            dirty = (startedComposer.A(list) ? 4 : 2) | changed;
+            dirty = (startedComposer.changedInstance(list) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= startedComposer.A(this) ? 32 : 16;
+            dirty |= startedComposer.changedInstance(this) ? 32 : 16;
         }
-        if ((dirty & 0x13) == 18 && startedComposer.j()) {
-            startedComposer.I();
+        if ((dirty & 0x13) == 18 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(141051217, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(141051217, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.SharedEntitiesSection (SetupTalmeLioSuccessScreen.kt:287)");
             }
             boolean hasItems = false;
@@ -593,269 +593,269 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             // The early return still closes the trace and registers a restart, so recomposition
             // stays balanced.
             if (!hasItems) {
-                if (p_2.H()) {
-                    p_2.P();
+                if (ComposerKt.isTraceInProgress()) {
+                    ComposerKt.traceEventEnd();
                 }
-                t2_2 scopeUpdateScope = startedComposer.l();
+                ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
                 if (scopeUpdateScope != null) {
-                    scopeUpdateScope.a((nextComposer, force) -> sharedEntitiesSectionEmptyRestartLambda(this, list,
-                            changed, (e0.m_2) nextComposer, (Integer) force));
+                    scopeUpdateScope.updateScope((nextComposer, force) -> sharedEntitiesSectionEmptyRestartLambda(this, list,
+                            changed, (androidx.compose.runtime.Composer) nextComposer, (Integer) force));
                 }
                 return;
             }
-            g_2 sectionModifier = BackgroundKt.c(PaddingKt.j(g_2.a_5,
-                    r1.f_2.a(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null),
+            Modifier sectionModifier = Mangled.BackgroundKt_background_bw27NRU(Mangled.PaddingKt_padding_VpY3zN4$default(Modifier.Companion,
+                    androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null),
                     ComposeExtensions.colorFromAttr(R.attr.termius_background_background, startedComposer, 6),
-                    w.i_2.c(g2.h_2.j(10)));
-            t.a_2.k_2 verticalArrangement = t.a_2.a.e();
-            q0.b_2.b_3 horizontalAlignment = q0.b_2.a.j();
+                    Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(10)));
+            androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop();
+            androidx.compose.ui.Alignment.Horizontal horizontalAlignment = androidx.compose.ui.Alignment.Companion.getStart();
             int index = 0;
-            m1.w_2 columnMeasurePolicy = t.f_2.a(verticalArrangement, horizontalAlignment, startedComposer, 0);
-            int keyHash = j_2.a(startedComposer, 0);
-            y_2 localMap = startedComposer.n();
-            g_2 materializedModifier = q0.f_2.e(startedComposer, sectionModifier);
-            ComposeUiNode.Companion node = ComposeUiNode.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(verticalArrangement, horizontalAlignment, startedComposer, 0);
+            int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, sectionModifier);
+            ComposeUiNode.Companion node = ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(nodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(nodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 updater = v3_2.a(startedComposer);
-            v3_2.b(updater, columnMeasurePolicy, node.c());
-            v3_2.b(updater, localMap, node.e());
-            fq.p_2 setKeyHash = node.b();
-            if (updater.g() || !gq.t_2.a(updater.y(), keyHash)) {
-                updater.p(keyHash);
-                updater.F(keyHash, setKeyHash);
+            androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(updater, localMap, node.e());
+            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
+                updater.updateRememberedValue(keyHash);
+                updater.apply(keyHash, setKeyHash);
             }
-            v3_2.b(updater, materializedModifier, node.d());
-            t.i_2 columnScope = t.i_2.a;
-            startedComposer.R(336113632);
+            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            androidx.compose.foundation.layout.ColumnScopeInstance columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
+            startedComposer.startReplaceGroup(336113632);
             // index counts every section, empty ones included, so dividers depend on position in
             // the full list.
             for (Object item : list) {
                 int nextIndex = index + 1;
                 // Guards against index overflow, which throws through the library helper.
                 if (index < 0) {
-                    tp.s_2.u();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                 }
                 SetupTalmeLioShareEntitiesSectionType sharedEntity = (SetupTalmeLioShareEntitiesSectionType) item;
                 if (!sharedEntity.getItems().isEmpty()) {
-                    startedComposer.R(336114135);
+                    startedComposer.startReplaceGroup(336114135);
                     // A divider is drawn before every non-empty row except the one at position 0.
                     // If the first section is empty, the first visible row still gets a divider
                     // above it.
-                    if (1 <= index && index <= tp.s_2.n(list)) {
-                        b0.j_2.a(null, 0.0F,
+                    if (1 <= index && index <= kotlin.collections.CollectionsKt.getLastIndex(list)) {
+                        Mangled.DividerKt_HorizontalDivider_9IZ8Weo(null, 0.0F,
                                 ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6),
                                 startedComposer, 0, 3);
                     }
-                    startedComposer.L();
+                    startedComposer.endReplaceGroup();
                     if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.Groups) {
-                        startedComposer.R(755291979);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_group, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_groups, startedComposer, 6),
+                        startedComposer.startReplaceGroup(755291979);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_group, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_groups, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.Groups) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.Hosts) {
-                        startedComposer.R(755692964);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_gradient_host, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_hosts, startedComposer, 6),
+                        startedComposer.startReplaceGroup(755692964);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_gradient_host, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_hosts, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.Hosts) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.Snippets) {
-                        startedComposer.R(756103590);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_snippets, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_snippets, startedComposer, 6),
+                        startedComposer.startReplaceGroup(756103590);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_snippets, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_snippets, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.Snippets) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.SnippetPackages) {
-                        startedComposer.R(756519703);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_snippet_package, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_snippet_packages, startedComposer, 6),
+                        startedComposer.startReplaceGroup(756519703);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_snippet_package, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_snippet_packages, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.SnippetPackages) sharedEntity).getItems()
                                 .size(), startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.PortForwardings) {
-                        startedComposer.R(756950169);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.menu_portforward, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_port_forwardings, startedComposer, 6),
+                        startedComposer.startReplaceGroup(756950169);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.menu_portforward, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_port_forwardings, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.PortForwardings) sharedEntity).getItems()
                                 .size(), startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.Identities) {
-                        startedComposer.R(757373412);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_identity, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_identities, startedComposer, 6),
+                        startedComposer.startReplaceGroup(757373412);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_identity, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_identities, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.Identities) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else if (sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.SshKeys) {
-                        startedComposer.R(757782891);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_key, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_ssh_keys, startedComposer, 6),
+                        startedComposer.startReplaceGroup(757782891);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_key, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_ssh_keys, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.SshKeys) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     } else {
                         // Each known section subtype maps to an icon and a title; an unknown
                         // subtype throws.
                         if (!(sharedEntity instanceof SetupTalmeLioShareEntitiesSectionType.KnownHosts)) {
-                            startedComposer.R(1825479767);
-                            startedComposer.L();
-                            throw new sp.s_2();
+                            startedComposer.startReplaceGroup(1825479767);
+                            startedComposer.endReplaceGroup();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
-                        startedComposer.R(758189022);
-                        sectionItem(r1.k_2.b(d_2.k, R.drawable.ic_gradient_host, startedComposer, 54),
-                                r1.j_2.b(R.string.expandable_section_known_hosts, startedComposer, 6),
+                        startedComposer.startReplaceGroup(758189022);
+                        sectionItem(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_gradient_host, startedComposer, 54),
+                                androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.expandable_section_known_hosts, startedComposer, 6),
                                 ((SetupTalmeLioShareEntitiesSectionType.KnownHosts) sharedEntity).getItems().size(),
                                 startedComposer, dirty << 6 & 0x1c00);
-                        startedComposer.L();
+                        startedComposer.endReplaceGroup();
                     }
                 }
                 index = nextIndex;
             }
-            startedComposer.L();
-            startedComposer.r();
-            if (p_2.H()) {
-                p_2.P();
+            startedComposer.endReplaceGroup();
+            startedComposer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> sharedEntitiesSectionRestartLambda(this, list, changed,
-                    (e0.m_2) nextComposer, (Integer) force));
+            scopeUpdateScope.updateScope((nextComposer, force) -> sharedEntitiesSectionRestartLambda(this, list, changed,
+                    (androidx.compose.runtime.Composer) nextComposer, (Integer) force));
         }
     }
 
     /**
      * Row layout: gradient icon, title, flexible spacer, then the count pushed to the right edge.
      */
-    private final void sectionItem(final d_2 icon, final String title, final int count, e0.m_2 composer,
+    private final void sectionItem(final ImageVector icon, final String title, final int count, androidx.compose.runtime.Composer composer,
             final int changed) {
         int dirty = changed;
-        e0.m_2 startedComposer = composer.i(868160262);
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(868160262);
         if ((changed & 6) == 0) {
-            dirty = (startedComposer.Q(icon) ? 4 : 2) | changed;
+            dirty = (startedComposer.changed(icon) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= startedComposer.Q(title) ? 32 : 16;
+            dirty |= startedComposer.changed(title) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= startedComposer.d(count) ? 256 : 128;
+            dirty |= startedComposer.changed(count) ? 256 : 128;
         }
         // 0x93 masks the changed bits of all three parameters; 146 means none of them changed.
-        if ((dirty & 0x93) == 146 && startedComposer.j()) {
-            startedComposer.I();
+        if ((dirty & 0x93) == 146 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(868160262, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(868160262, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.SectionItem (SetupTalmeLioSuccessScreen.kt:424)");
             }
-            final m1_2 brush = m1_2.a_2.b(m1_2.b,
-                    tp.s_2.o(new w1_2[]{w1_2.g(r1.b_2.a(R.color.palette_blue, startedComposer, 6)),
-                    w1_2.g(r1.b_2.a(R.color.palette_green, startedComposer, 6))}), 0L, 0L, 0, 14, null);
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 rowModifier = PaddingKt.h(modifier, g2.h_2.j(15));
-            m1.w_2 rowMeasurePolicy = u_2.b(t.a_2.a.d(), q0.b_2.a.k(), startedComposer, 0);
-            int keyHash = j_2.a(startedComposer, 0);
-            y_2 localMap = startedComposer.n();
-            g_2 materializedModifier = q0.f_2.e(startedComposer, rowModifier);
-            ComposeUiNode.Companion node = ComposeUiNode.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            final Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(Brush.Companion,
+                    kotlin.collections.CollectionsKt.listOf(new Color[]{Mangled.Color_box_impl(androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.palette_blue, startedComposer, 6)),
+                    Mangled.Color_box_impl(androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.palette_green, startedComposer, 6))}), 0L, 0L, 0, 14, null);
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier rowModifier = Mangled.PaddingKt_padding_3ABfNKs(modifier, Mangled.Dp_constructor_impl(15));
+            androidx.compose.ui.layout.MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(androidx.compose.foundation.layout.Arrangement.INSTANCE.getStart(), androidx.compose.ui.Alignment.Companion.getTop(), startedComposer, 0);
+            int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, rowModifier);
+            ComposeUiNode.Companion node = ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(nodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(nodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 updater = v3_2.a(startedComposer);
-            v3_2.b(updater, rowMeasurePolicy, node.c());
-            v3_2.b(updater, localMap, node.e());
-            fq.p_2 setKeyHash = node.b();
-            if (updater.g() || !gq.t_2.a(updater.y(), keyHash)) {
-                updater.p(keyHash);
-                updater.F(keyHash, setKeyHash);
+            androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(updater, rowMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(updater, localMap, node.e());
+            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
+                updater.updateRememberedValue(keyHash);
+                updater.apply(keyHash, setKeyHash);
             }
-            v3_2.b(updater, materializedModifier, node.d());
-            x_2 rowScope = x_2.a;
+            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            RowScopeInstance rowScope = RowScopeInstance.INSTANCE;
             // Sets alpha to 0.99 so the icon gets its own layer; the gradient blend in
             // drawGradientContent relies on that layer.
-            g_2 iconModifier = GraphicsLayerModifierKt.c(SizeKt.h(modifier, g2.h_2.j(20)), 0.0F, 0.0F, 0.99F, 0.0F,
+            Modifier iconModifier = GraphicsLayerModifierKt.c(Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(20)), 0.0F, 0.0F, 0.99F, 0.0F,
                     0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0L, null, false, null, 0L, 0L, 0, 131067, null);
-            startedComposer.R(871057896);
+            startedComposer.startReplaceGroup(871057896);
             // The cached draw lambda is rebuilt only when the brush instance changes.
-            boolean brushChanged = startedComposer.Q(brush);
-            Object cached = startedComposer.y();
-            if (brushChanged || cached == e0.m_2.a.a()) {
-                cached = (fq.l_2) cacheScope -> gradientDrawCacheLambda(brush, (u0.c_2) cacheScope);
-                startedComposer.p(cached);
+            boolean brushChanged = startedComposer.changed(brush);
+            Object cached = startedComposer.rememberedValue();
+            if (brushChanged || cached == androidx.compose.runtime.Composer.Companion.getEmpty()) {
+                cached = (kotlin.jvm.functions.Function1) cacheScope -> gradientDrawCacheLambda(brush, (androidx.compose.ui.draw.CacheDrawScope) cacheScope);
+                startedComposer.updateRememberedValue(cached);
             }
-            fq.l_2 drawWithCache = (fq.l_2) cached;
-            startedComposer.L();
-            q.a0_2.b(icon, null, DrawModifierKt.b(iconModifier, drawWithCache), null, null, 0.0F, null,
+            kotlin.jvm.functions.Function1 drawWithCache = (kotlin.jvm.functions.Function1) cached;
+            startedComposer.endReplaceGroup();
+            androidx.compose.foundation.ImageKt.Image(icon, null, DrawModifierKt.drawWithCache(iconModifier, drawWithCache), null, null, 0.0F, null,
                     startedComposer, dirty & 0xe | 0x30, 120);
-            t.y_2.a(SizeKt.j(modifier, g2.h_2.j(10)), startedComposer, 6);
-            b0.x_2.b(title, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifier, Mangled.Dp_constructor_impl(10)), startedComposer, 6);
+            Mangled.TextKt_Text__4IGK_g(title, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     AppTypography.get().getBodyText(), startedComposer, dirty >> 3 & 0xe, 1572864, 65534);
-            t.y_2.a(t.w_2.b(rowScope, modifier, 1.0F, false, 2, null), startedComposer, 0);
+            androidx.compose.foundation.layout.SpacerKt.Spacer(androidx.compose.foundation.layout.RowScope.weight$default(rowScope, modifier, 1.0F, false, 2, null), startedComposer, 0);
             String countText = String.valueOf(count);
-            i0_2 countStyle = AppTypography.get().getBodyText();
-            b0.x_2.b(countText, null,
+            TextStyle countStyle = AppTypography.get().getBodyText();
+            Mangled.TextKt_Text__4IGK_g(countText, null,
                     ComposeExtensions.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6), 0L, null,
                     null, null, 0L, null, null, 0L, 0, false, 0, 0, null, countStyle, startedComposer, 0, 1572864,
                     65530);
-            startedComposer.r();
-            if (p_2.H()) {
-                p_2.P();
+            startedComposer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> invokeSectionItemLambda(this, icon, title, count, changed,
-                    (e0.m_2) nextComposer, (Integer) force));
+            scopeUpdateScope.updateScope((nextComposer, force) -> invokeSectionItemLambda(this, icon, title, count, changed,
+                    (androidx.compose.runtime.Composer) nextComposer, (Integer) force));
         }
     }
 
-    private final void descriptionText(final String text, final g_2 modifier, e0.m_2 composer, final int changed) {
+    private final void descriptionText(final String text, final Modifier modifier, androidx.compose.runtime.Composer composer, final int changed) {
         int dirty = changed;
-        e0.m_2 startedComposer = composer.i(-634469823);
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(-634469823);
         if ((changed & 6) == 0) {
-            dirty = (startedComposer.Q(text) ? 4 : 2) | changed;
+            dirty = (startedComposer.changed(text) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= startedComposer.Q(modifier) ? 32 : 16;
+            dirty |= startedComposer.changed(modifier) ? 32 : 16;
         }
-        if ((dirty & 0x13) == 18 && startedComposer.j()) {
-            startedComposer.I();
+        if ((dirty & 0x13) == 18 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-634469823, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-634469823, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.DescriptionText (SetupTalmeLioSuccessScreen.kt:276)");
             }
             long secondaryColor = ComposeExtensions.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6);
-            i0_2 textStyle = AppTypography.get().getBodyText();
-            b0.x_2.b(text, modifier, secondaryColor, 0L, null, null, null, 0L, null, f2.i_2.h(f2.i_2.b.a()), 0L, 0,
+            TextStyle textStyle = AppTypography.get().getBodyText();
+            Mangled.TextKt_Text__4IGK_g(text, modifier, secondaryColor, 0L, null, null, null, 0L, null, Mangled.TextAlign_box_impl(Mangled.TextAlign_Companion_getCenter_e0LSkKk(androidx.compose.ui.text.style.TextAlign.Companion)), 0L, 0,
                     false, 0, 0, null, textStyle, startedComposer, dirty & 0xe | dirty & 0x70, 1572864, 65016);
-            if (p_2.H()) {
-                p_2.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> descriptionTextRestartLambda(this, text, modifier, changed,
-                    (e0.m_2) nextComposer, (Integer) force));
+            scopeUpdateScope.updateScope((nextComposer, force) -> descriptionTextRestartLambda(this, text, modifier, changed,
+                    (androidx.compose.runtime.Composer) nextComposer, (Integer) force));
         }
     }
 
@@ -863,128 +863,128 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * Unlike the other blocks, this skips when bit 0 of changed is clear, because it has no
      * parameters to compare.
      */
-    private final void header(e0.m_2 composer, final int changed) {
-        e0.m_2 startedComposer = composer.i(1691378233);
-        if ((changed & 1) == 0 && startedComposer.j()) {
-            startedComposer.I();
+    private final void header(androidx.compose.runtime.Composer composer, final int changed) {
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(1691378233);
+        if ((changed & 1) == 0 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(1691378233, changed, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(1691378233, changed, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.Header (SetupTalmeLioSuccessScreen.kt:216)");
             }
             // Loads the raw confetti animation asynchronously and plays it from the progress
             // state.
-            y6.i_2 compositionResult = y6.m_2.s(y6.k_2.a_2.a(y6.k_2.a_2.b(R.raw.confetti)), null, null, null, null,
+            com.airbnb.lottie.compose.LottieCompositionResult compositionResult = com.airbnb.lottie.compose.RememberLottieCompositionKt.rememberLottieComposition(Mangled.LottieCompositionSpec_RawRes_box_impl(Mangled.LottieCompositionSpec_RawRes_constructor_impl(R.raw.confetti)), null, null, null, null,
                     null, startedComposer, 6, 62);
-            f_2 progress = y6.a_2.c(getComposition(compositionResult), false, false, false, null, 0.0F, 0, null,
+            LottieAnimationState progress = com.airbnb.lottie.compose.AnimateLottieCompositionAsStateKt.animateLottieCompositionAsState(getComposition(compositionResult), false, false, false, null, 0.0F, 0, null,
                     false, false, startedComposer, 0, 1022);
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 columnModifier = SizeKt.f(modifier, 0.0F, 1, null);
-            t.a_2.k_2 verticalArrangement = t.a_2.a.e();
-            q0.b_2.a_2 alignment = q0.b_2.a;
-            m1.w_2 columnMeasurePolicy = t.f_2.a(verticalArrangement, alignment.j(), startedComposer, 0);
-            int keyHash = j_2.a(startedComposer, 0);
-            y_2 localMap = startedComposer.n();
-            g_2 materializedModifier = q0.f_2.e(startedComposer, columnModifier);
-            ComposeUiNode.Companion node = ComposeUiNode.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier columnModifier = SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null);
+            androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop();
+            androidx.compose.ui.Alignment.Companion alignment = androidx.compose.ui.Alignment.Companion;
+            androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(verticalArrangement, alignment.getStart(), startedComposer, 0);
+            int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, columnModifier);
+            ComposeUiNode.Companion node = ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(nodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(nodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 updater = v3_2.a(startedComposer);
-            v3_2.b(updater, columnMeasurePolicy, node.c());
-            v3_2.b(updater, localMap, node.e());
-            fq.p_2 setKeyHash = node.b();
-            if (updater.g() || !gq.t_2.a(updater.y(), keyHash)) {
-                updater.p(keyHash);
-                updater.F(keyHash, setKeyHash);
+            androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(updater, localMap, node.e());
+            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
+                updater.updateRememberedValue(keyHash);
+                updater.apply(keyHash, setKeyHash);
             }
-            v3_2.b(updater, materializedModifier, node.d());
-            t.h_2 columnScope = t.i_2.a;
-            t.y_2.a(SizeKt.g(modifier, g2.h_2.j(46)), startedComposer, 6);
-            q0.b_2 contentAlignment = alignment.e();
+            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            androidx.compose.foundation.layout.ColumnScope columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(46)), startedComposer, 6);
+            androidx.compose.ui.Alignment contentAlignment = alignment.getCenter();
             // A 124x120 box centers the 72 dp checkmark, with the confetti drawn over it.
-            g_2 boxModifier = SizeKt.i(columnScope.c(modifier, alignment.g()), g2.h_2.j(124), g2.h_2.j(120));
-            m1.w_2 boxMeasurePolicy = t.c_2.h(contentAlignment, false);
-            int boxKeyHash = j_2.a(startedComposer, 0);
-            y_2 boxLocalMap = startedComposer.n();
-            g_2 boxMaterializedModifier = q0.f_2.e(startedComposer, boxModifier);
-            fq.a_2 boxNodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            Modifier boxModifier = Mangled.SizeKt_size_VpY3zN4(columnScope.align(modifier, alignment.getCenterHorizontally()), Mangled.Dp_constructor_impl(124), Mangled.Dp_constructor_impl(120));
+            androidx.compose.ui.layout.MeasurePolicy boxMeasurePolicy = androidx.compose.foundation.layout.BoxKt.maybeCachedBoxMeasurePolicy(contentAlignment, false);
+            int boxKeyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap boxLocalMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier boxMaterializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, boxModifier);
+            kotlin.jvm.functions.Function0 boxNodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(boxNodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(boxNodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 boxUpdater = v3_2.a(startedComposer);
-            v3_2.b(boxUpdater, boxMeasurePolicy, node.c());
-            v3_2.b(boxUpdater, boxLocalMap, node.e());
-            fq.p_2 boxSetKeyHash = node.b();
-            if (boxUpdater.g() || !gq.t_2.a(boxUpdater.y(), boxKeyHash)) {
-                boxUpdater.p(boxKeyHash);
-                boxUpdater.F(boxKeyHash, boxSetKeyHash);
+            androidx.compose.runtime.Composer boxUpdater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(boxUpdater, boxMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(boxUpdater, boxLocalMap, node.e());
+            kotlin.jvm.functions.Function2 boxSetKeyHash = node.b();
+            if (boxUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(boxUpdater.rememberedValue(), boxKeyHash)) {
+                boxUpdater.updateRememberedValue(boxKeyHash);
+                boxUpdater.apply(boxKeyHash, boxSetKeyHash);
             }
-            v3_2.b(boxUpdater, boxMaterializedModifier, node.d());
-            t.e_2 boxScope = t.e_2.a;
-            q.a0_2.b(r1.k_2.b(d_2.k, R.drawable.ic_gradient_checkmark, startedComposer, 54), null,
-                    SizeKt.h(modifier, g2.h_2.j(72)), null, null, 0.0F, null, startedComposer, 432, 120);
+            Mangled.Updater_set_impl(boxUpdater, boxMaterializedModifier, node.d());
+            androidx.compose.foundation.layout.BoxScopeInstance boxScope = androidx.compose.foundation.layout.BoxScopeInstance.INSTANCE;
+            androidx.compose.foundation.ImageKt.Image(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_gradient_checkmark, startedComposer, 54), null,
+                    Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(72)), null, null, 0.0F, null, startedComposer, 432, 120);
             LottieComposition composition = getComposition(compositionResult);
-            startedComposer.R(1820367990);
+            startedComposer.startReplaceGroup(1820367990);
             // The progress provider is re-created only when the progress state object changes; it
             // reads the current value lazily at draw time.
-            boolean progressChanged = startedComposer.Q(progress);
-            Object cached = startedComposer.y();
-            if (progressChanged || cached == e0.m_2.a.a()) {
-                cached = (fq.a_2) () -> provideConfettiProgress(progress);
-                startedComposer.p(cached);
+            boolean progressChanged = startedComposer.changed(progress);
+            Object cached = startedComposer.rememberedValue();
+            if (progressChanged || cached == androidx.compose.runtime.Composer.Companion.getEmpty()) {
+                cached = (kotlin.jvm.functions.Function0) () -> provideConfettiProgress(progress);
+                startedComposer.updateRememberedValue(cached);
             }
-            fq.a_2 progressProvider = (fq.a_2) cached;
-            startedComposer.L();
-            w1_2[] gradientColors = new w1_2[2];
-            y6.e_2.a(composition, progressProvider, null, false, false, false, null, false, null, null, null, false,
+            kotlin.jvm.functions.Function0 progressProvider = (kotlin.jvm.functions.Function0) cached;
+            startedComposer.endReplaceGroup();
+            Color[] gradientColors = new Color[2];
+            com.airbnb.lottie.compose.LottieAnimationKt.LottieAnimation(composition, progressProvider, null, false, false, false, null, false, null, null, null, false,
                     null, null, startedComposer, 0, 0, 16380);
-            startedComposer.r();
+            startedComposer.endNode();
             float spacing = 20;
-            t.y_2.a(SizeKt.g(modifier, g2.h_2.j(spacing)), startedComposer, 6);
-            m1_2.a_2 brushCompanion = m1_2.b;
-            gradientColors[0] = w1_2.g(r1.b_2.a(R.color.palette_blue, startedComposer, 6));
-            gradientColors[1] = w1_2.g(r1.b_2.a(R.color.palette_green, startedComposer, 6));
-            m1_2 brush = m1_2.a_2.b(brushCompanion, tp.s_2.o(gradientColors), 0L, 0L, 0, 14, null);
-            startedComposer.R(-1055129120);
-            v1.d_2.a_2 builder = new v1.d_2.a_2(0, 1, null);
-            String mainString = r1.j_2.b(R.string.your_team_vault_has_been_configured, startedComposer, 6);
-            String highlightString = r1.j_2.b(R.string.your_team_vault_has_been_configured_highlight_helper,
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(spacing)), startedComposer, 6);
+            Brush.Companion brushCompanion = Brush.Companion;
+            gradientColors[0] = Mangled.Color_box_impl(androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.palette_blue, startedComposer, 6));
+            gradientColors[1] = Mangled.Color_box_impl(androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.palette_green, startedComposer, 6));
+            Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(brushCompanion, kotlin.collections.CollectionsKt.listOf(gradientColors), 0L, 0L, 0, 14, null);
+            startedComposer.startReplaceGroup(-1055129120);
+            androidx.compose.ui.text.AnnotatedString.Builder builder = new androidx.compose.ui.text.AnnotatedString.Builder(0, 1, null);
+            String mainString = androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.your_team_vault_has_been_configured, startedComposer, 6);
+            String highlightString = androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.your_team_vault_has_been_configured_highlight_helper,
                     startedComposer, 6);
-            builder.f(mainString);
+            builder.append(mainString);
             // Paints the highlighted phrase inside the title with the gradient brush.
-            int highlightStart = pq.n_2.Y(mainString, highlightString, 0, false, 6, null);
-            builder.b(new b0_2(brush, 0.0F, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null,
+            int highlightStart = kotlin.text.StringsKt.indexOf$default(mainString, highlightString, 0, false, 6, null);
+            builder.addStyle(new SpanStyle(brush, 0.0F, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null,
                     null, null, 131070, null), highlightStart, highlightStart + highlightString.length());
-            v1.d_2 annotatedText = builder.i();
-            startedComposer.L();
-            i0_2 titleStyle = AppTypography.get().getTitleText();
-            int centerAlign = f2.i_2.b.a();
-            b0.x_2.c(annotatedText, columnScope.c(modifier, alignment.g()), 0L, 0L, null, null, null, 0L, null,
-                    f2.i_2.h(centerAlign), 0L, 0, false, 0, 0, null, null, titleStyle, startedComposer, 0, 12582912,
+            androidx.compose.ui.text.AnnotatedString annotatedText = builder.toAnnotatedString();
+            startedComposer.endReplaceGroup();
+            TextStyle titleStyle = AppTypography.get().getTitleText();
+            int centerAlign = Mangled.TextAlign_Companion_getCenter_e0LSkKk(androidx.compose.ui.text.style.TextAlign.Companion);
+            Mangled.TextKt_Text_IbK3jfQ(annotatedText, columnScope.align(modifier, alignment.getCenterHorizontally()), 0L, 0L, null, null, null, 0L, null,
+                    Mangled.TextAlign_box_impl(centerAlign), 0L, 0, false, 0, 0, null, null, titleStyle, startedComposer, 0, 12582912,
                     130556);
-            t.y_2.a(SizeKt.g(modifier, g2.h_2.j(spacing)), startedComposer, 6);
-            startedComposer.r();
-            if (p_2.H()) {
-                p_2.P();
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(spacing)), startedComposer, 6);
+            startedComposer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> headerRestartLambda(this, changed, (e0.m_2) nextComposer,
+            scopeUpdateScope.updateScope((nextComposer, force) -> headerRestartLambda(this, changed, (androidx.compose.runtime.Composer) nextComposer,
                     (Integer) force));
         }
     }
@@ -992,77 +992,77 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     /**
      * Divider, margin, and a full-width done button that finishes the activity with result 1000.
      */
-    private final void footer(e0.m_2 composer, final int changed) {
+    private final void footer(androidx.compose.runtime.Composer composer, final int changed) {
         int dirty = changed;
-        e0.m_2 startedComposer = composer.i(-772914361);
+        androidx.compose.runtime.Composer startedComposer = composer.startRestartGroup(-772914361);
         if ((changed & 6) == 0) {
-            dirty = (startedComposer.A(this) ? 4 : 2) | changed;
+            dirty = (startedComposer.changedInstance(this) ? 4 : 2) | changed;
         }
-        if ((dirty & 3) == 2 && startedComposer.j()) {
-            startedComposer.I();
+        if ((dirty & 3) == 2 && startedComposer.getSkipping()) {
+            startedComposer.skipToGroupEnd();
         } else {
-            if (p_2.H()) {
-                p_2.Q(-772914361, dirty, -1,
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-772914361, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.Footer (SetupTalmeLioSuccessScreen.kt:378)");
             }
-            g_2.a_2 modifier = g_2.a_5;
-            g_2 footerModifier = BackgroundKt.d(SizeKt.f(modifier, 0.0F, 1, null),
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier footerModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null),
                     ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
                     2, null);
-            m1.w_2 columnMeasurePolicy = t.f_2.a(t.a_2.a.e(), q0.b_2.a.j(), startedComposer, 0);
-            int keyHash = j_2.a(startedComposer, 0);
-            y_2 localMap = startedComposer.n();
-            g_2 materializedModifier = q0.f_2.e(startedComposer, footerModifier);
-            ComposeUiNode.Companion node = ComposeUiNode.g_4;
-            fq.a_2 nodeFactory = node.a();
-            if (!(startedComposer.k() instanceof e0.f_2)) {
-                j_2.b();
+            androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop(), androidx.compose.ui.Alignment.Companion.getStart(), startedComposer, 0);
+            int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
+            CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
+            Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, footerModifier);
+            ComposeUiNode.Companion node = ComposeUiNode.Companion;
+            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
+                ComposablesKt.invalidApplier();
             }
-            startedComposer.E();
-            if (startedComposer.g()) {
-                startedComposer.H(nodeFactory);
+            startedComposer.startReusableNode();
+            if (startedComposer.getInserting()) {
+                startedComposer.createNode(nodeFactory);
             } else {
-                startedComposer.o();
+                startedComposer.useNode();
             }
-            e0.m_2 updater = v3_2.a(startedComposer);
-            v3_2.b(updater, columnMeasurePolicy, node.c());
-            v3_2.b(updater, localMap, node.e());
-            fq.p_2 setKeyHash = node.b();
-            if (updater.g() || !gq.t_2.a(updater.y(), keyHash)) {
-                updater.p(keyHash);
-                updater.F(keyHash, setKeyHash);
+            androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
+            Mangled.Updater_set_impl(updater, localMap, node.e());
+            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
+                updater.updateRememberedValue(keyHash);
+                updater.apply(keyHash, setKeyHash);
             }
-            v3_2.b(updater, materializedModifier, node.d());
-            t.i_2 columnScope = t.i_2.a;
-            b0.j_2.a(null, 0.0F, r1.b_2.a(R.color.colorDividerAlt, startedComposer, 6), startedComposer, 0, 3);
-            t.y_2.a(SizeKt.g(modifier, r1.f_2.a(R.dimen.default_screen_edge_margin, startedComposer, 6)),
+            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            androidx.compose.foundation.layout.ColumnScopeInstance columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
+            Mangled.DividerKt_HorizontalDivider_9IZ8Weo(null, 0.0F, androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.colorDividerAlt, startedComposer, 6), startedComposer, 0, 3);
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6)),
                     startedComposer, 0);
-            startedComposer.R(-988061535);
+            startedComposer.startReplaceGroup(-988061535);
             // The click lambda is cached per fragment instance, so it is not reallocated on every
             // recomposition.
-            boolean screenChanged = startedComposer.A(this);
-            Object cached = startedComposer.y();
-            if (screenChanged || cached == e0.m_2.a.a()) {
+            boolean screenChanged = startedComposer.changedInstance(this);
+            Object cached = startedComposer.rememberedValue();
+            if (screenChanged || cached == androidx.compose.runtime.Composer.Companion.getEmpty()) {
                 SetupTalmeLioSuccessScreen screen = this;
-                cached = (fq.a_2) () -> onDoneClicked(screen);
-                startedComposer.p(cached);
+                cached = (kotlin.jvm.functions.Function0) () -> onDoneClicked(screen);
+                startedComposer.updateRememberedValue(cached);
             }
-            fq.a_2 onClick = (fq.a_2) cached;
-            startedComposer.L();
+            kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) cached;
+            startedComposer.endReplaceGroup();
             Buttons.actionButton(onClick,
-                    SizeKt.f(PaddingKt.j(modifier,
-                    r1.f_2.a(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null), 0.0F, 1, null),
+                    SizeKt.fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
+                    androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null), 0.0F, 1, null),
                     false, ButtonStyle.Companion.getDefault(), startedComposer, 3072, 4);
-            t.y_2.a(SizeKt.g(modifier, r1.f_2.a(R.dimen.default_screen_edge_margin, startedComposer, 6)),
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6)),
                     startedComposer, 0);
-            startedComposer.r();
-            if (p_2.H()) {
-                p_2.P();
+            startedComposer.endNode();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        t2_2 scopeUpdateScope = startedComposer.l();
+        ScopeUpdateScope scopeUpdateScope = startedComposer.endRestartGroup();
         if (scopeUpdateScope != null) {
-            scopeUpdateScope.a((nextComposer, force) -> footerRestartLambda(this, changed, (e0.m_2) nextComposer,
+            scopeUpdateScope.updateScope((nextComposer, force) -> footerRestartLambda(this, changed, (androidx.compose.runtime.Composer) nextComposer,
                     (Integer) force));
         }
     }

@@ -1688,7 +1688,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         // array, so any non-empty token counts as new.
                         if (!fcmToken.equals(currentToken)) {
                             keyValueStorage.put("66636D5F707573685F746F6B656E",
-                                    fcmToken.getBytes(pq.d_2.b));
+                                    fcmToken.getBytes(kotlin.text.Charsets.UTF_8));
                             // Activation is requested only for a signed-in user. A token saved
                             // while signed out is kept but not sent here.
                             if (TermiusStorage.getInstance().isLoggedIn()) {
@@ -1748,7 +1748,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // under the key the comparison below succeeds and the app counts as locked. Only a stored
         // value that differs from the salted "true" flag counts as unlocked.
         String mask = SaltedFlagUtils.saltFlag(true, "6170705F6C6F636B6564");
-        Charset charset = pq.d_2.b;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         byte[] maskFlag = mask.getBytes(charset);
         byte[] storedFlagBytes = keyStore.get("6170705F6C6F636B6564", maskFlag);
         String storedFlag = new String(storedFlagBytes, charset);

@@ -20,8 +20,8 @@ import com.server.auditor.ssh.client.viewmodels.ProFeaturesListViewModel;
 
 import app.databinding.PremiumFeaturesListBinding;
 
-import gq.DefaultConstructorMarker;
-import gq.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.List;
 
@@ -31,8 +31,8 @@ import login.LoginFlowOptions;
 
 import analytics.KeyActionsContract;
 
-import sp.Lazy;
-import sp.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 /**
  * Lists premium features. Logged-in users see the upgrade section; everyone else sees the
@@ -58,13 +58,13 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
      * registerForActivityResult to be called before the activity reaches STARTED.
      */
     public TermiusPremiumFeaturesListActivity() {
-        fq.Function0 factoryProducer = new ViewModelFactoryProvider(this);
-        viewModel = new ViewModelLazy(Reflection.b(ProFeaturesListViewModel.class),
+        kotlin.jvm.functions.Function0 factoryProducer = new ViewModelFactoryProvider(this);
+        viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ProFeaturesListViewModel.class),
                 new ViewModelStoreProvider(this), factoryProducer, new CreationExtrasProvider(null, this));
         settings = TermiusStorage.getInstance();
 
         loginLauncher = registerForActivityResult(
-                new f.StartActivityForResult(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 activityResult -> TermiusPremiumFeaturesListActivity.this.onRegistrationResult(activityResult)
         );
     }
@@ -157,12 +157,12 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
                     }
                 }
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }));
         getViewModel().getFeatures().j(this, new ObserverAdapter(value -> {
             List list = (List) value;
             featuresAdapter.setItems(list);
-            return Unit.a;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -201,7 +201,7 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        gq.Intrinsics.f(newConfig, "newConfig");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         promoColumnHelper.detach();
         promoColumnHelper.attachWithColumnWidth(
@@ -248,12 +248,12 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
          * Starts the screen with feature key 0, so login later runs without a feature key.
          */
         public final void start(Context context) {
-            gq.Intrinsics.f(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             start(context, 0);
         }
 
         public final void start(Context context, int featureKey) {
-            gq.Intrinsics.f(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, TermiusPremiumFeaturesListActivity.class);
             // If an instance is already in the task, the activities above it are cleared rather
             // than a second copy being stacked.

@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 
-import gq.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.hostmenu.ThemeUtils;
 
@@ -59,7 +59,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
          * setAttributes.
          */
         public final void setWindowFlag(Window win, int bits, boolean on) {
-            gq.Intrinsics.f(win, "win");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(win, "win");
             WindowManager.LayoutParams winParams = win.getAttributes();
             if (on) {
                 winParams.flags |= bits;
@@ -70,11 +70,11 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
         }
 
         public final void applyLightStatusBar(AppCompatActivity activity, boolean isDarkModeEnabled, int statusBarColor) {
-            gq.Intrinsics.f(activity, "activity");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             final WindowInsetsControllerCompat windowInsetsController = androidx.core.view.WindowCompat.a(
                     activity.getWindow(),
                     activity.getWindow().getDecorView());
-            gq.Intrinsics.e(windowInsetsController, "getInsetsController(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(windowInsetsController, "getInsetsController(...)");
             // With dark mode enabled, the system night mode decides. Otherwise the status bar
             // colour decides. Both controller calls get true only in light night mode or for a
             // light colour.

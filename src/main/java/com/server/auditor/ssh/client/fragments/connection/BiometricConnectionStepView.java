@@ -15,7 +15,7 @@ import app.databinding.BiometricConnectionBinding;
 import fq.ActionEvent;
 import fq.BooleanTransform;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.di.ActivityProvider;
 

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.connection;
 import fq.ActionEvent;
 import fq.BooleanTransform;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One view per step of the new-connection flow. The presenter drives each view through these

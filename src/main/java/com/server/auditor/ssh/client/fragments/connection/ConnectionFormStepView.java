@@ -9,7 +9,7 @@ import app.databinding.ConnectionFormBinding;
 import fq.ActionEvent;
 import fq.BooleanTransform;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Form step of the connection flow. Button clicks are passed on to the presenter.

@@ -9,10 +9,10 @@ import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPres
 
 import app.databinding.FingerprintStepBinding;
 
-import fq.Function0;
-import fq.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a host key fingerprint and lets the user trust the host. The trust button is disabled

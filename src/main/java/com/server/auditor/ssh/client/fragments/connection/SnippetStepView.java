@@ -10,10 +10,10 @@ import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPres
 
 import app.databinding.SnippetStepBinding;
 
-import fq.Function0;
-import fq.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a snippet whose variable could not be resolved, along with an action that the presenter

@@ -31,7 +31,7 @@ import com.server.auditor.ssh.client.contracts.account.AccountView2
 import com.server.auditor.ssh.client.presenters.account.SignUpEnterPasswordPresenter
 import app.databinding.SignUpEnterPasswordBinding
 import i8.ErrorLogger
-import mc.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import mg.SignUpEnterPasswordArgs
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
@@ -132,7 +132,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
 
     override fun finishScreen() {
         launch {
-            DialogBuilder(requireContext())
+            MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.existing_account)
                 .setMessage(R.string.existing_account_dialog_text)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
@@ -181,7 +181,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
 
     override fun showErrorCode(statusCode: Int?) {
         launch {
-            ErrorDialogBuilder(DialogBuilder(requireContext()))
+            ErrorDialogBuilder(MaterialAlertDialogBuilder(requireContext()))
                 .setError(statusCode)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.cancel()

@@ -22,7 +22,7 @@ internal fun StarterPlanSwitchDialog(subscriptionPeriod: SubscriptionPeriod?, en
     }
     // The positive button has no listener, so tapping it only dismisses the dialog. The message is
     // the same whatever time remains.
-    mc.b_2(endOfTrial.requireActivity())
+    com.google.android.material.dialog.MaterialAlertDialogBuilder(endOfTrial.requireActivity())
         .setTitle(text)
         .setMessage(R.string.you_will_be_able_to_switch_to_the_starter_plan_after_the_trial_ends)
         .setPositiveButton(R.string.back_to_plans, null)

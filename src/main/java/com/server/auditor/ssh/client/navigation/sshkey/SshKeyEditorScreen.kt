@@ -1131,7 +1131,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
             val set = AutoTransition()
             set.ordering = TransitionSet.ORDERING_TOGETHER
             set.interpolator = AccelerateDecelerateInterpolator()
-            set.addTransition(y5.e_2())
+            set.addTransition(androidx.transition.ChangeTransform())
             // The pivot is placed at the arrow's centre so the 180° rotation turns it in place.
             // Width and height are zero until the arrow has been laid out.
             binding.attachedListArrow.pivotX = (binding.attachedListArrow.width / 2).toFloat()
