@@ -2,7 +2,7 @@ package soldezo
 
 import android.content.SharedPreferences
 import android.util.Base64
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.accounts.VaultsUseCase
 import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
@@ -24,7 +24,7 @@ import retrofit2.Response
 class TeamKeyRepository(
         private val networkDispatcher: CoroutineDispatcher,
         private val sharedPreferences: KeyValueRepository,
-        private val syncInProgressLiveData: d0_2,
+        private val syncInProgressLiveData: MutableLiveData,
         private val termiusStorage: TermiusStorage,
         private val keyValidationRepository: KeyValidationRepository,
         private val vaultsApiInteractor: VaultsUseCase,

@@ -74,8 +74,8 @@ class ZennoRioFragment : Fragment(), PinScreenView {
     }
 
     private fun applyInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val topInset = windowInsets.f(WindowInsetsCompat.Type.g()).b
-        val bottomInset = windowInsets.f(WindowInsetsCompat.Type.f()).d
+        val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+        val bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         // Only top and bottom padding follow the insets; left and right keep the layout's own
         // padding. The insets are returned unconsumed so children still receive them.
         view.setPadding(view.paddingLeft, topInset, view.paddingRight, bottomInset)
@@ -162,7 +162,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
         FragmentCoroutineLauncher.launch(this) {
             // Starts a transition on the container before the visibility change so the layout
             // change is animated rather than applied abruptly.
-            TransitionManager.a(binding.contentContainer)
+            TransitionManager.beginDelayedTransition(binding.contentContainer)
             binding.continueButton.visibility = when (disableFingerprintEnabled) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -172,7 +172,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
     override fun setPatternEnabled(patternEnabled: Boolean) {
         FragmentCoroutineLauncher.launch(this) {
-            TransitionManager.a(binding.contentContainer)
+            TransitionManager.beginDelayedTransition(binding.contentContainer)
             binding.title.visibility = when (patternEnabled) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -182,7 +182,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
     override fun setVibrationEnabled(vibrationEnabled: Boolean) {
         FragmentCoroutineLauncher.launch(this) {
-            TransitionManager.a(binding.contentContainer)
+            TransitionManager.beginDelayedTransition(binding.contentContainer)
             binding.lockPatternView.visibility = when (vibrationEnabled) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -351,7 +351,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
             // Any transition already running on the container is handled first so the new set
             // starts from the current layout.
-            TransitionManager.c(constraintLayout)
+            TransitionManager.endTransitions(constraintLayout)
             TransitionManager.beginDelayedTransition(constraintLayout, transitionSet)
 
             centerConstraints.i(constraintLayout);
@@ -383,7 +383,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
     override fun showMessage(failedAttemptsExceeded: String?) {
         FragmentCoroutineLauncher.launch(this) {
-            TransitionManager.a(binding.contentContainer)
+            TransitionManager.beginDelayedTransition(binding.contentContainer)
             binding.message.text = failedAttemptsExceeded
             binding.message.visibility = when (failedAttemptsExceeded.isNullOrBlank()) {
                 true -> View.INVISIBLE
@@ -406,7 +406,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
     override fun setPinVisible(visible: Boolean) {
         FragmentCoroutineLauncher.launch(this) {
-            TransitionManager.a(binding.contentContainer)
+            TransitionManager.beginDelayedTransition(binding.contentContainer)
             binding.description.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }

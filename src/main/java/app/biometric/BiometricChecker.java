@@ -14,8 +14,8 @@ public final class BiometricChecker {
 
     public BiometricChecker(BiometricManager biometricManager, BiometricCallback biometricCallback)
     {
-        Intrinsics.f(biometricManager, "biometricManager");
-        Intrinsics.f(biometricCallback, "callback");
+        Intrinsics.checkNotNullParameter(biometricManager, "biometricManager");
+        Intrinsics.checkNotNullParameter(biometricCallback, "callback");
 
         this.biometricManager = biometricManager;
         this.callback = biometricCallback;

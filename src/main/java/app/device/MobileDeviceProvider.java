@@ -19,8 +19,8 @@ public final class MobileDeviceProvider {
 
     public MobileDeviceProvider(MobileDeviceHelper mobileDeviceHelper, KeyValueStorage keyValueStorage)
     {
-        Intrinsics.f(mobileDeviceHelper, "deviceInfoHelper");
-        Intrinsics.f(keyValueStorage, "keyValueStorage");
+        Intrinsics.checkNotNullParameter(mobileDeviceHelper, "deviceInfoHelper");
+        Intrinsics.checkNotNullParameter(keyValueStorage, "keyValueStorage");
 
         this.deviceInfoHelper = mobileDeviceHelper;
         this.keyValueStorage = keyValueStorage;
@@ -31,25 +31,25 @@ public final class MobileDeviceProvider {
         // A missing entry yields an empty byte array, so the first field becomes an empty string
         // rather than null.
         byte[] bytes = keyValueStorage.getBytes("66636D5F707573685F746F6B656E", new byte[0]);
-        String str = new String(bytes, Charsets.b);
+        String str = new String(bytes, Charsets.UTF_8);
 
         String appVersion = deviceInfoHelper.getAppVersion();
-        Intrinsics.e(appVersion, "getAppVersion(...)");
+        Intrinsics.checkNotNullExpressionValue(appVersion, "getAppVersion(...)");
 
         String osVersion = deviceInfoHelper.getOsVersion();
-        Intrinsics.e(osVersion, "getOsVersion(...)");
+        Intrinsics.checkNotNullExpressionValue(osVersion, "getOsVersion(...)");
 
         String token = deviceInfoHelper.getToken();
-        Intrinsics.e(token, "getToken(...)");
+        Intrinsics.checkNotNullExpressionValue(token, "getToken(...)");
 
         String type = deviceInfoHelper.getType();
-        Intrinsics.e(type, "getType(...)");
+        Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
 
         String name = deviceInfoHelper.getName();
-        Intrinsics.e(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
 
         String subName = deviceInfoHelper.getSubName();
-        Intrinsics.e(subName, "getSubName(...)");
+        Intrinsics.checkNotNullExpressionValue(subName, "getSubName(...)");
 
         // The 32 and trailing null are the Kotlin default-argument mask and marker, so the null
         // sixth argument is replaced by its default.

@@ -33,7 +33,7 @@ public final class JsonElementSerializer implements KSerializer {
 
     @Override
     public Object deserialize(final Decoder decoder) {
-        Intrinsics.f(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         // The converted value may be null; unlike JsonValueSerializer this one passes it through.
         return JsonConverter.fromJsonElement(
@@ -42,7 +42,7 @@ public final class JsonElementSerializer implements KSerializer {
 
     @Override
     public void serialize(final Encoder encoder, final Object value) {
-        Intrinsics.f(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
 
         encoder.y(
             elementSerializer,

@@ -29,7 +29,7 @@ public final class JsonValueSerializer implements KSerializer {
 
     @Override
     public Object deserialize(final Decoder decoder) {
-        Intrinsics.f(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         Object element =
             JsonConverter.fromJsonElement(
@@ -46,9 +46,9 @@ public final class JsonValueSerializer implements KSerializer {
 
     @Override
     public void serialize(final Encoder encoder, final Object value) {
-        Intrinsics.f(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         // Null values are rejected before conversion.
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         encoder.y(
             elementSerializer,

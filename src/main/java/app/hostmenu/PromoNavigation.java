@@ -24,7 +24,7 @@ public abstract class PromoNavigation {
         }
 
         public final void openBusinessVaultsPromo(Context context) {
-            Intrinsics.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Opens the business vaults promo destination in the host activity.
             NavigationPopUpWhenLargeActivity.Companion.start(
                 context,

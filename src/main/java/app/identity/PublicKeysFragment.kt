@@ -81,7 +81,7 @@ class PublicKeysFragment : BaseFragment(),
                 it,
                 AvoAnalytics.getInstance(),
                 ServiceContainer.getInstance().getSyncServiceHelper(),
-                Dispatchers.b(),
+                Dispatchers.getIO(),
                 this
             )
         }
@@ -290,7 +290,7 @@ class PublicKeysFragment : BaseFragment(),
 
             renderPublicKeys(result)
 
-            val snippet = withContext(Dispatchers.b()) {
+            val snippet = withContext(Dispatchers.getIO()) {
                 ServiceContainer.getInstance().snippetDbAdapter.getDBItemByLabel(
                     getString(R.string.multikey_edit_public_keys_exporting_snippet_name)
                 )

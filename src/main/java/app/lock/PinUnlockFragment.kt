@@ -117,10 +117,10 @@ class PinUnlockFragment : Fragment(), LockScreenView {
 
     private fun setupInsets() {
         val inset = InsetsPadding(
-            WindowInsetsCompat.Type.h(),
-            WindowInsetsCompat.Type.c()
+            WindowInsetsCompat.Type.systemBars(),
+            WindowInsetsCompat.Type.ime()
         )
-        ViewCompat.G0(requireBinding().root, inset)
+        ViewCompat.setOnApplyWindowInsetsListener(requireBinding().root, inset)
     }
 
     override fun setRemainingTime(remainingTime: Int) {

@@ -67,8 +67,8 @@ public final class SignUpPresenter extends BaseLoginPresenter {
         // a call reaches the view; a later failure, error or empty reply is dropped.
         if (finishedFlag().getAndSet(true)) return;
 
-        Status status = Status.l(throwable);
-        Metadata metaData = Status.q(throwable);
+        Status status = Status.fromThrowable(throwable);
+        Metadata metaData = Status.trailersFromThrowable(throwable);
 
         // The server sends error details as a binary proto in the trailers
         Metadata.Key<Responses$SignUpErrorResponse> statusKey = Metadata.Key.f("grpc-status-details-bin",

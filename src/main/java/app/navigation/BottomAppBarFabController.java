@@ -193,7 +193,7 @@ public final class BottomAppBarFabController {
                 int alphaColor = ContextCompat.getColor(activity, R.color.fab_container_tint);
                 // Blends the translucent tint over the bar's default colour so the button matches
                 // the bar.
-                fabTintColor = ColorUtils.g(alphaColor, barTint.getDefaultColor());
+                fabTintColor = ColorUtils.compositeColors(alphaColor, barTint.getDefaultColor());
             }
         }
 

@@ -2,7 +2,7 @@ package app.telnet;
 
 import android.content.Context;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Group variant of the SSH config editor, passing "group" as the editor kind to the parent.
  */
 public final class GroupFragment extends SshConfigEditorFragment {
-    public GroupFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, b_2 activityLauncher, GroupDBModel model, HostEditorBinding binding) {
+    public GroupFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, ActivityResultLauncher activityLauncher, GroupDBModel model, HostEditorBinding binding) {
         super(context, rootFragment, fragmentManager, activityLauncher, "group", model, binding);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(rootFragment, "rootFragment");

@@ -56,7 +56,7 @@ final class AppButtonInnerContent implements Function3 {
      * o is the button scope, o1 the composer and o2 the flags.
      */
     @Override
-    public Object o(Object o, Object o1, Object o2) {
+    public Object invoke(Object o, Object o1, Object o2) {
         renderButtonContent((RowScope) o, (Composer) o1, ((Number) o2).intValue());
         return Unit.INSTANCE;
     }

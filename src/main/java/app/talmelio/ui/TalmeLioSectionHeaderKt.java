@@ -222,7 +222,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			TextStyle style = BrandTypographyDefaults.getBrandTypography().getTextStyle();
 			// Shifting dirty right by 3 moves the text bits into the lowest slot expected by the
 			// callee.
-			Mangled.TextKt_Text__4IGK_g(text, null, 0L, 0L, null, FontWeight.Companion.a(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
+			Mangled.TextKt_Text__4IGK_g(text, null, 0L, 0L, null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			ImageVector expandIcon = VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_expand_less, $composer, 54);
 			long tint = ComposeExtensions.colorAttribute(16842808, $composer, 6);

@@ -79,7 +79,7 @@ final class ContinueButtonContent implements Function3 {
     }
 
     @Override
-    public Object o(Object object, Object object2, Object object3) {
+    public Object invoke(Object object, Object object2, Object object3) {
         this.drawButtonLabel((RowScope) object, (Composer) object2, ((Number) object3).intValue());
         return Unit.INSTANCE;
     }

@@ -186,7 +186,7 @@ final class ExpandableSectionHeader implements Function3 {
     }
 
     @Override
-    public Object o(Object object, Object object2, Object object3) {
+    public Object invoke(Object object, Object object2, Object object3) {
         this.drawHeader((LazyItemScope) object, (Composer) object2, ((Number) object3).intValue());
         return Unit.INSTANCE;
     }

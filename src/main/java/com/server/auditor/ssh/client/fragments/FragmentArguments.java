@@ -18,7 +18,7 @@ public final class FragmentArguments extends Lambda implements kotlin.jvm.functi
     }
 
     @Override
-    public final Bundle b() {
+    public final Bundle invoke() {
         Bundle arguments = this.$this_navArgs.getArguments();
         // Navigation arguments are required; a fragment created without them fails here.
         if (arguments == null) {

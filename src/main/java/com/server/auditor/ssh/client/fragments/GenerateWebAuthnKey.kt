@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.view.b2_2
-import androidx.core.view.z0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -181,9 +181,9 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
     }
 
     private fun setupInsets() {
-        val insetsPadding = InsetsPadding(b2_2.m_2.h(), b2_2.m_2.c())
+        val insetsPadding = InsetsPadding(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime())
 
-        z0_2.G0(binding.root, insetsPadding)
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, insetsPadding)
     }
 
     override fun onCreateView(

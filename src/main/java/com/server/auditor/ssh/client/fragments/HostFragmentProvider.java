@@ -16,7 +16,7 @@ public final class HostFragmentProvider extends Lambda implements kotlin.jvm.fun
     }
 
     @Override
-    public final Fragment b() {
+    public final Fragment invoke() {
         return this.$this_viewModels;
     }
 }

@@ -67,7 +67,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), Introduct
     }
 
     override fun onDetach() {
-        onBackPressedCallback.h()
+        onBackPressedCallback.remove()
         super.onDetach()
     }
 
@@ -136,10 +136,10 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), Introduct
 
     private fun setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
-            val statusBars = windowInsets.f(WindowInsetsCompat.Type.g())
+            val statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             view.setPadding(
-                view.paddingLeft, statusBars.b, view.paddingRight,
-                windowInsets.f(WindowInsetsCompat.Type.f()).d
+                view.paddingLeft, statusBars.top, view.paddingRight,
+                windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             )
             // The insets are returned unchanged, so child views still get them after the root has
             // applied its padding.

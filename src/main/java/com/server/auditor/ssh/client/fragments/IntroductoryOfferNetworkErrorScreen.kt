@@ -85,8 +85,8 @@ class IntroductoryOfferNetworkErrorScreen : MvpAppCompatFragment(), Introductory
 
     private fun applyWindowInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
-            val top = insets.getInsets(WindowInsetsCompat.Type.g()).top
-            val bottom = insets.getInsets(WindowInsetsCompat.Type.f()).bottom
+            val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+            val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
             view.updatePadding(top = top, bottom = bottom)
             insets

@@ -127,8 +127,8 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         // own system area.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view: View, insets: WindowInsetsCompat ->
             view.updatePadding(
-                top = insets.getInsets(WindowInsetsCompat.Type.g()).top,
-                bottom = insets.getInsets(WindowInsetsCompat.Type.f()).bottom
+                top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
+                bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             )
             // Returning the insets without consuming them lets child views receive them as well.
             return@setOnApplyWindowInsetsListener insets

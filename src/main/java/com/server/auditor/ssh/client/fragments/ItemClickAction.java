@@ -23,7 +23,7 @@ final class ItemClickAction implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         this.runAction();
         return Unit.INSTANCE;
     }

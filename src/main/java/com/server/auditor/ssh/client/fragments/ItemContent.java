@@ -94,7 +94,7 @@ public final class ItemContent extends Lambda implements Function4 {
     }
 
     @Override
-    public Object f(Object object, Object object2, Object object3, Object object4) {
+    public Object invoke(Object object, Object object2, Object object3, Object object4) {
         this.drawItem((LazyItemScope) object, ((Number) object2).intValue(), (Composer) object3, ((Number) object4).intValue());
         return Unit.INSTANCE;
     }

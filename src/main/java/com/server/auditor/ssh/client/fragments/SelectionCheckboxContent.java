@@ -135,7 +135,7 @@ final class SelectionCheckboxContent implements Function3 {
     }
 
     @Override
-    public Object o(Object object, Object object2, Object object3) {
+    public Object invoke(Object object, Object object2, Object object3) {
         this.drawCheckbox((AnimatedVisibilityScope) object, (Composer) object2, ((Number) object3).intValue());
         return Unit.INSTANCE;
     }

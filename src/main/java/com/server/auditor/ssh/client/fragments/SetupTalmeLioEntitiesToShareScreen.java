@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 import androidx.compose.foundation.layout.SizeKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.b2_2;
-import androidx.core.view.z0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t0_2;
-import androidx.lifecycle.b1_2;
-import androidx.lifecycle.o0_2;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.SavedStateHandle;
 import androidx.navigation.NavBackStackEntry;
 
 import androidx.compose.ui.graphics.vector.ImageVector;
@@ -84,8 +84,8 @@ import androidx.compose.ui.graphics.ColorFilter;
 public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     private static final float ICON_SIZE = Mangled.Dp_constructor_impl(10);
     private TeamVaultSetupBinding binding;
-    private androidx.activity.o_2 onBackPressedCallback;
-    private final androidx.navigation.h_2 navArgs = new androidx.navigation.h_2(Reflection.getOrCreateKotlinClass(SetupTalmeLioArgs.class),
+    private androidx.activity.OnBackPressedCallback onBackPressedCallback;
+    private final androidx.navigation.NavArgsLazy navArgs = new androidx.navigation.NavArgsLazy(Reflection.getOrCreateKotlinClass(SetupTalmeLioArgs.class),
             new SetupTalmeLioEntitiesToShareScreen$ArgumentsProducer(this));
     private final kotlin.Lazy viewModel;
     public static final int DEFAULT_SPACING = 8;
@@ -101,7 +101,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         SetupTalmeLioEntitiesToShareScreen$OwnerProducer ownerProducer =
                 new SetupTalmeLioEntitiesToShareScreen$OwnerProducer(this);
         kotlin.Lazy storeOwner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new SetupTalmeLioEntitiesToShareScreen$StoreOwnerProducer(ownerProducer));
-        viewModel = t0_2.b(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultEntitiesToShareScreenViewModel.class),
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultEntitiesToShareScreenViewModel.class),
                 new SetupTalmeLioEntitiesToShareScreen$StoreProducer(storeOwner),
                 new SetupTalmeLioEntitiesToShareScreen$ExtrasProducer(null, storeOwner), factoryProducer);
     }
@@ -114,7 +114,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * The three navigation arguments are handed to the factory in order, so reordering them
      * changes what the view model receives.
      */
-    private static final b1_2.c_2 createViewModelFactory(SetupTalmeLioEntitiesToShareScreen screen) {
+    private static final ViewModelProvider.Factory createViewModelFactory(SetupTalmeLioEntitiesToShareScreen screen) {
         return new factories.SetupTalmeLioEntitiesToShareViewModelFactory(screen.getNavArgs().getFirstArgument(),
                 screen.getNavArgs().getSecondArgument(), screen.getNavArgs().getThirdArgument());
     }
@@ -192,7 +192,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * staying on a screen with nothing to return to.
      */
     private final void finishIfNoBackStack() {
-        if (androidx.navigation.fragment.c_2.a(this).Z()) {
+        if (androidx.navigation.fragment.FragmentKt.findNavController(this).popBackStack()) {
             return;
         }
         finishActivityWithResult(1002);
@@ -269,9 +269,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * calls use the same key string, which must match the one the error screen writes.
      */
     private final void setupRetryObserver() {
-        NavBackStackEntry entry = androidx.navigation.fragment.c_2.a(this).C();
+        NavBackStackEntry entry = androidx.navigation.fragment.FragmentKt.findNavController(this).getCurrentBackStackEntry();
         if (entry != null) {
-            o0_2 savedStateHandle = entry.h();
+            SavedStateHandle savedStateHandle = entry.getSavedStateHandle();
             if (savedStateHandle != null) {
                 SetupTalmeLioEntitiesToShareScreen screen = this;
                 savedStateHandle.f("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY")
@@ -286,8 +286,8 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     }
 
     private final void setupWindowInsets() {
-        insets.InsetsPadding insetsPadding = new insets.InsetsPadding(b2_2.m_2.h(), b2_2.m_2.c());
-        z0_2.G0(getBinding().getRoot(), insetsPadding);
+        insets.InsetsPadding insetsPadding = new insets.InsetsPadding(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime());
+        ViewCompat.setOnApplyWindowInsetsListener(getBinding().getRoot(), insetsPadding);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                 (SetupTalmeLioShareEntitiesSectionType[]) sectionsToShow.toArray(new SetupTalmeLioShareEntitiesSectionType[0]));
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen,
                 "actionSetupTalmeLioEnti\u2026amVaultSuccessScreen(...)");
-        androidx.navigation.fragment.c_2.a(this).V(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen);
+        androidx.navigation.fragment.FragmentKt.findNavController(this).navigate(actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioSuccessScreen);
     }
 
     public static final void access$navigateToSuccessScreen(SetupTalmeLioEntitiesToShareScreen screen,
@@ -313,10 +313,10 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
      * Retry results from this destination come back through setupRetryObserver.
      */
     private final void navigateToInternalErrorScreen() {
-        androidx.navigation.r_2 actionToInternalErrorScreen =
+        androidx.navigation.NavDirections actionToInternalErrorScreen =
                 SetupTalmeLioEntitiesToShareScreenDirections.actionSetupTalmeLioEntitiesToShareScreenToSetupTalmeLioInternalErrorScreen();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionToInternalErrorScreen, "actionSetupTalmeLioEnti\u2026tInternalErrorScreen(...)");
-        androidx.navigation.fragment.c_2.a(this).V(actionToInternalErrorScreen);
+        androidx.navigation.fragment.FragmentKt.findNavController(this).navigate(actionToInternalErrorScreen);
     }
 
     // Deselects the selected items of a section; selects all of them when none is selected.
@@ -1262,14 +1262,14 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     }
 
     private static final kotlin.Unit handleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
-            androidx.activity.o_2 callback) {
+            androidx.activity.OnBackPressedCallback callback) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
         screen.getViewModel().onBackButtonPressed();
         return kotlin.Unit.INSTANCE;
     }
 
     public static kotlin.Unit invokeHandleBackPressed(SetupTalmeLioEntitiesToShareScreen screen,
-            androidx.activity.o_2 callback) {
+            androidx.activity.OnBackPressedCallback callback) {
         return handleBackPressed(screen, callback);
     }
 
@@ -1281,17 +1281,17 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     public void onAttach(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
-        androidx.activity.p_2 onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
+        androidx.activity.OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(onBackPressedDispatcher, "<get-onBackPressedDispatcher>(...)");
-        androidx.activity.o_2 callback = androidx.activity.r_2.b(onBackPressedDispatcher, this, false,
-                addedCallback -> invokeHandleBackPressed(this, (androidx.activity.o_2) addedCallback), 2, null);
+        androidx.activity.OnBackPressedCallback callback = androidx.activity.OnBackPressedDispatcherKt.addCallback$default(onBackPressedDispatcher, this, false,
+                addedCallback -> invokeHandleBackPressed(this, (androidx.activity.OnBackPressedCallback) addedCallback), 2, null);
         this.onBackPressedCallback = callback;
         // The callback was just assigned, so this null branch is not taken here.
         if (callback == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("onBackPressedCallback");
             callback = null;
         }
-        callback.j(true);
+        callback.setEnabled(true);
     }
 
     @Override
@@ -1319,12 +1319,12 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     @Override
     public void onDetach() {
         // onDetach depends on onAttach having run; the callback is removed before detaching.
-        androidx.activity.o_2 onBackPressedCallback = this.onBackPressedCallback;
+        androidx.activity.OnBackPressedCallback onBackPressedCallback = this.onBackPressedCallback;
         if (onBackPressedCallback == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("onBackPressedCallback");
             onBackPressedCallback = null;
         }
-        onBackPressedCallback.h();
+        onBackPressedCallback.remove();
         super.onDetach();
     }
 

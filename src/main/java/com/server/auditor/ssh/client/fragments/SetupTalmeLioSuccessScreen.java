@@ -245,7 +245,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
         // The owner lambda runs at most once and takes no lock (NONE), so it should be resolved on
         // the main thread.
         kotlin.Lazy owner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerProvider(hostFragmentProvider));
-        this.viewModel = FragmentViewModelLazyKt.b(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultSuccessViewModel.class),
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultSuccessViewModel.class),
                 new ViewModelStoreProvider(owner), new CreationExtrasProvider(null, owner), factoryProducer);
     }
 
@@ -305,10 +305,10 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
-        OnBackPressedCallback it = OnBackPressedDispatcherKt.b(onBackPressedDispatcher, this, false,
+        OnBackPressedCallback it = OnBackPressedDispatcherKt.addCallback$default(onBackPressedDispatcher, this, false,
                 callback -> ignoreBackPressedLambda((OnBackPressedCallback) callback), 2, null);
         this.onBackPressedCallback = it;
-        it.j(true);
+        it.setEnabled(true);
     }
 
     private static final kotlin.Unit ignoreBackPressed(OnBackPressedCallback callback) {
@@ -338,7 +338,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     @Override
     public void onDetach() {
         OnBackPressedCallback onBackPressedCallback2 = this.onBackPressedCallback;
-        onBackPressedCallback2.h();
+        onBackPressedCallback2.remove();
         super.onDetach();
     }
 
@@ -346,8 +346,8 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * The root is padded by the two inset types, so content avoids the system bars.
      */
     private final void setupWindowInsets() {
-        InsetsPadding insetsPadding = new InsetsPadding(WindowInsetsCompat.Type.h(), WindowInsetsCompat.Type.c());
-        ViewCompat.G0(getBinding().getRoot(), insetsPadding);
+        InsetsPadding insetsPadding = new InsetsPadding(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime());
+        ViewCompat.setOnApplyWindowInsetsListener(getBinding().getRoot(), insetsPadding);
     }
 
     @Override
@@ -792,7 +792,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             RowScopeInstance rowScope = RowScopeInstance.INSTANCE;
             // Sets alpha to 0.99 so the icon gets its own layer; the gradient blend in
             // drawGradientContent relies on that layer.
-            Modifier iconModifier = GraphicsLayerModifierKt.c(Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(20)), 0.0F, 0.0F, 0.99F, 0.0F,
+            Modifier iconModifier = Mangled.GraphicsLayerModifierKt_graphicsLayer_Ap8cVGQ$default(Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(20)), 0.0F, 0.0F, 0.99F, 0.0F,
                     0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0L, null, false, null, 0L, 0L, 0, 131067, null);
             startedComposer.startReplaceGroup(871057896);
             // The cached draw lambda is rebuilt only when the brush instance changes.

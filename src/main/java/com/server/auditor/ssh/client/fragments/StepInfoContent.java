@@ -99,7 +99,7 @@ final class StepInfoContent implements Function3 {
     }
 
     @Override
-    public Object o(Object object, Object object2, Object object3) {
+    public Object invoke(Object object, Object object2, Object object3) {
         this.drawStepInfo((LazyItemScope) object, (Composer) object2, ((Number) object3).intValue());
         return Unit.INSTANCE;
     }

@@ -16,7 +16,7 @@ public final class ViewModelStoreOwnerProvider extends Lambda implements kotlin.
     }
 
     @Override
-    public final ViewModelStoreOwner b() {
+    public final ViewModelStoreOwner invoke() {
         return (ViewModelStoreOwner) this.$ownerProducer.b();
     }
 }

@@ -17,7 +17,7 @@ public final class ViewModelStoreProvider extends Lambda implements kotlin.jvm.f
     }
 
     @Override
-    public final ViewModelStore b() {
-        return FragmentViewModelLazyKt.a(this.$backStackEntry$delegate).getViewModelStore();
+    public final ViewModelStore invoke() {
+        return ((ViewModelStoreOwner) this.$backStackEntry$delegate.getValue()).getViewModelStore();
     }
 }

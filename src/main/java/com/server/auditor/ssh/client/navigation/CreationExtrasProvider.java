@@ -15,7 +15,7 @@ public final class CreationExtrasProvider extends Lambda implements kotlin.jvm.f
     }
 
     @Override
-    public final androidx.lifecycle.viewmodel.CreationExtras b() {
+    public final androidx.lifecycle.viewmodel.CreationExtras invoke() {
         androidx.lifecycle.viewmodel.CreationExtras result;
         kotlin.jvm.functions.Function0 producer = extrasProducer;
         // Falls back to the activity's default creation extras when there is no producer or it

@@ -11,8 +11,8 @@ public final class CurrencyFormatter {
      * Joins with no separator, so "$" and "9.99" give "$9.99". Null arguments are rejected.
      */
     public final String formatPrice(String currency, String value) {
-        gq.Intrinsics.f(currency, "currency");
-        gq.Intrinsics.f(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currency, "currency");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         return currency + value;
     }
 }

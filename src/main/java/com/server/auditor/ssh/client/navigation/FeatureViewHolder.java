@@ -13,7 +13,7 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder {
 
     public FeatureViewHolder(FeatureItemBinding binding) {
         super(binding.getRoot());
-        gq.Intrinsics.f(binding, "binding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
     }
 

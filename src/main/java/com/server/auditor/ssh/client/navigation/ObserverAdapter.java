@@ -27,20 +27,20 @@ final class ObserverAdapter implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final Function b() {
+    public final Function getFunctionDelegate() {
         return function;
     }
 
     @Override
     public final boolean equals(Object o) {
         if ((o instanceof Observer) && (o instanceof FunctionAdapter)) {
-            return kotlin.jvm.internal.Intrinsics.areEqual(b(), ((FunctionAdapter) o).b());
+            return kotlin.jvm.internal.Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) o).getFunctionDelegate());
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return b().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

@@ -518,10 +518,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
-                if (insets.isVisible(WindowInsetsCompat.Type.c())) {
-                    layoutParams.bottomMargin = insets.f(WindowInsetsCompat.Type.c()).bottom;
+                if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
+                    layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 } else {
-                    layoutParams.bottomMargin = insets.f(WindowInsetsCompat.Type.f()).bottom;
+                    layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 }
 
                 // On Android 10 and below the bottom bar and FAB are moved by hand. The bar's
@@ -568,12 +568,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 ViewGroup.MarginLayoutParams bottomMenuViewParams =
                         (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
 
-                bottomMenuViewParams.bottomMargin = insets.f(WindowInsetsCompat.Type.f()).bottom;
+                bottomMenuViewParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
 
                 // Below Android 11 the drawer's user area is pushed down by the top inset read
                 // here.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    Insets statusBarInset = insets.f(WindowInsetsCompat.Type.g());
+                    Insets statusBarInset = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                     ViewGroup.MarginLayoutParams navUserLayoutParams =
                             (ViewGroup.MarginLayoutParams) navView.getLayoutParams();
 

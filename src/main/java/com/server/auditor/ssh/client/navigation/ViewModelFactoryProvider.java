@@ -18,7 +18,7 @@ public final class ViewModelFactoryProvider extends Lambda implements kotlin.jvm
     }
 
     @Override
-    public final ViewModelProvider.Factory b() {
+    public final ViewModelProvider.Factory invoke() {
         return activity.getDefaultViewModelProviderFactory();
     }
 }

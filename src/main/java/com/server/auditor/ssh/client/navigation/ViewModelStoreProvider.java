@@ -17,7 +17,7 @@ public final class ViewModelStoreProvider extends Lambda implements kotlin.jvm.f
     }
 
     @Override
-    public final ViewModelStore b() {
+    public final ViewModelStore invoke() {
         return activity.getViewModelStore();
     }
 }

@@ -103,13 +103,13 @@ class OnboardingActivity: TransparentStatusBarActivity() {
 
     private fun setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
-            val systemBarsInsets = insets.f(WindowInsetsCompat.Type.g())
+            val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
             view.updatePadding(top = systemBarsInsets.top)
             insets
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.bottomContainer) { view, insets ->
-            val systemBarsInsets = insets.f(WindowInsetsCompat.Type.f())
+            val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             view.updatePadding(bottom = systemBarsInsets.bottom)
             insets
         }

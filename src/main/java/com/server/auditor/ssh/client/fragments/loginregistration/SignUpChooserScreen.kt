@@ -138,8 +138,8 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
     private fun setUpInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, windowInsets ->
             // Top and bottom padding come from two different inset types
-            val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.g()).top
-            val bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.f()).bottom
+            val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+            val bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             v.setPadding(v.paddingLeft, topInset, v.paddingRight, bottomInset)
 
             windowInsets

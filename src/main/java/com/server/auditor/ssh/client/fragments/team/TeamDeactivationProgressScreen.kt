@@ -46,8 +46,8 @@ class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
 
     private fun applyWindowInsets() {
         val insetsListener = InsetsPadding(
-            WindowInsetsCompat.Type.h(),
-            WindowInsetsCompat.Type.c()
+            WindowInsetsCompat.Type.systemBars(),
+            WindowInsetsCompat.Type.ime()
         )
         ViewCompat.setOnApplyWindowInsetsListener(requireBinding().root, insetsListener)
     }
@@ -152,7 +152,7 @@ class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
     override fun onDetach() {
         // The callback is removed before the fragment detaches so the activity dispatcher keeps no
         // reference to a detached fragment.
-        onBackPressedCallback.h()
+        onBackPressedCallback.remove()
         super.onDetach()
     }
 

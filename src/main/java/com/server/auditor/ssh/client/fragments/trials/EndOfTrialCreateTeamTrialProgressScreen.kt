@@ -44,8 +44,8 @@ class EndOfTrialCreateTeamTrialProgressScreen : MvpAppCompatFragment(), EndOfTri
 
     private fun applyWindowInsets() {
         val windowInsetsPadding = InsetsPadding(
-            WindowInsetsCompat.Type.h(),
-            WindowInsetsCompat.Type.c()
+            WindowInsetsCompat.Type.systemBars(),
+            WindowInsetsCompat.Type.ime()
         )
         ViewCompat.setOnApplyWindowInsetsListener(window.root, windowInsetsPadding)
     }

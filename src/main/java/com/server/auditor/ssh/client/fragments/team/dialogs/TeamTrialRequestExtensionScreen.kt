@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
-import androidx.core.view.b2_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
-import androidx.core.view.z0_2
+import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.server.auditor.ssh.client.R
@@ -177,8 +177,8 @@ class TeamTrialRequestExtensionScreen :
     }
 
     private fun setupWindowInsets() {
-        val insetsListener = SystemInsetsListener(b2_2.m_2.h(), b2_2.m_2.c())
-        z0_2.G0(getBinding().root, insetsListener)
+        val insetsListener = SystemInsetsListener(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime())
+        ViewCompat.setOnApplyWindowInsetsListener(getBinding().root, insetsListener)
     }
 
     override fun setIconIndeterminate(isIndeterminate: Boolean) {
