@@ -12,11 +12,11 @@ public abstract class FragmentWindowObserverKt {
      * requireActivity throws when the fragment is not attached, so call this only while attached.
      */
     public static final WindowFlagsObserver createWindowObserver(final Fragment fragment) {
-        Intrinsics.f(fragment, "<this>");
+        Intrinsics.checkNotNullParameter(fragment, "<this>");
         Window window = fragment.requireActivity().getWindow();
 
         Lifecycle lifecycle = fragment.getLifecycle();
-        Intrinsics.e(lifecycle, "<get-lifecycle>(...)");
+        Intrinsics.checkNotNullExpressionValue(lifecycle, "<get-lifecycle>(...)");
 
         return new WindowFlagsObserver(window, lifecycle);
     }

@@ -19,11 +19,11 @@ public final class WindowFlagsObserver implements DefaultLifecycleObserver {
     private final Lifecycle lifecycle;
 
     public WindowFlagsObserver(Window window, Lifecycle lifecycle) {
-        Intrinsics.f(lifecycle, "lifecycle");
+        Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
         this.window = window;
         this.lifecycle = lifecycle;
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -50,14 +50,14 @@ public final class WindowFlagsObserver implements DefaultLifecycleObserver {
 
     @Override
     public void onCreate(LifecycleOwner owner) {
-        Intrinsics.f(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         DefaultLifecycleObserver.super.onCreate(owner);
         setSecureFlag();
     }
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
-        Intrinsics.f(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         DefaultLifecycleObserver.super.onDestroy(owner);
         clearSecureFlag();
     }

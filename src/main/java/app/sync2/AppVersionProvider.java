@@ -12,7 +12,7 @@ public final class AppVersionProvider {
      * Throws if the version name comes back null.
      */
     public String getAppVersion() {
-        String currentAppVersionName = ConnectionUtils.getCurrentAppVersion(TermiusApplication.B());
+        String currentAppVersionName = ConnectionUtils.getAppVersionName(TermiusApplication.B());
         Intrinsics.checkNotNullExpressionValue(currentAppVersionName, "getCurrentAppVersion(...)");
         return currentAppVersionName;
     }

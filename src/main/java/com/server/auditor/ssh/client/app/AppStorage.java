@@ -1,0 +1,204 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.di.KeyValueRepository;
+
+/**
+ * The app's settings and account state, kept in two preference files: the main one (account,
+ * plan, sync state; cleared when the account is wiped) and the insensitive one (plain settings).
+ *
+ * The plan answers below are worked out from the account details that AccountSettingsStore saves
+ * after the server reports them; with no account stored, every paid-plan answer is false.
+ */
+public class AppStorage {
+
+    static final String MAIN_PREFERENCES = "termius_storage";
+    static final String INSENSITIVE_PREFERENCES = "termius_storage_insensitive";
+
+    static final String KEY_ACCOUNT_USER_TYPE = "key_account_user_type";
+    static final String KEY_PLAN_TYPE = "key_account_plan_type";
+    static final String KEY_IS_TEAM_OWNER = "key_is_team_owner";
+    static final String KEY_SYNC_MODE = "key_sync_mode";
+    static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
+    static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
+    static final String KEY_APP_THEME = "key_app_theme";
+
+    /** Sync modes as setSyncMode takes them. */
+    public static final int SYNC_MODE_OFF = 0;
+    public static final int SYNC_MODE_ON = 1;
+    public static final int SYNC_MODE_OFFLINE = 2;
+
+    private static final String EXPIRED_SUFFIX = " expired";
+
+    private final KeyValueRepository keyValueRepository;
+    private final KeyValueRepository insensitiveKeyValueRepository;
+
+    AppStorage(Context context) {
+        this.keyValueRepository = new KeyValueRepository(context, MAIN_PREFERENCES);
+        this.insensitiveKeyValueRepository = new KeyValueRepository(context, INSENSITIVE_PREFERENCES);
+    }
+
+    public static TermiusStorage getInstance() {
+        return TermiusStorage.getInstance();
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return keyValueRepository.sharedPreferences();
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences();
+    }
+
+    public SharedPreferences sharedPreferences() {
+        return getSharedPreferences();
+    }
+
+    public KeyValueRepository getKeyValueRepository() {
+        return keyValueRepository;
+    }
+
+    public KeyValueRepository getInsensitiveKeyValueRepository() {
+        return insensitiveKeyValueRepository;
+    }
+
+    // Account and plan
+
+    /** The stored user type, "" when no account is stored. */
+    public String getAccountUserType() {
+        String type = getSharedPreferences().getString(KEY_ACCOUNT_USER_TYPE, "");
+        return type == null ? "" : type;
+    }
+
+    public boolean hasStoredAccount() {
+        return !getAccountUserType().isEmpty();
+    }
+
+    public boolean hasAccount() {
+        return hasStoredAccount();
+    }
+
+    public boolean isLoggedIn() {
+        return hasStoredAccount();
+    }
+
+    public String getPlanName() {
+        return getSharedPreferences().getString(KEY_PLAN_TYPE, null);
+    }
+
+    public void setPlanType(String planType) {
+        getSharedPreferences().edit().putString(KEY_PLAN_TYPE, planType).apply();
+    }
+
+    public void setBooleanFlag(boolean flag) {
+        getSharedPreferences().edit().putBoolean(KEY_BOOLEAN_FLAG, flag).apply();
+    }
+
+    /** The stored plan ended and was not renewed. */
+    public boolean isExpired() {
+        return getAccountUserType().toLowerCase(java.util.Locale.ROOT).endsWith(EXPIRED_SUFFIX);
+    }
+
+    /** A paid plan, a trial or an education plan that has not expired. */
+    public boolean isPremium() {
+        String type = getAccountUserType();
+        return !type.isEmpty() && !"Free".equals(type) && !isExpired();
+    }
+
+    /** A personal Pro plan (paid, trial or education) that has not expired. */
+    public boolean isProUser() {
+        if (isExpired()) {
+            return false;
+        }
+        String type = getAccountUserType();
+        return "Premium".equals(type) || "Trial".equals(type)
+                || "GitHub student".equals(type) || "GitHub teacher".equals(type);
+    }
+
+    public boolean hasTeamAccess() {
+        if (isExpired()) {
+            return false;
+        }
+        String type = getAccountUserType();
+        return "Team owner".equals(type) || "Team member".equals(type);
+    }
+
+    public boolean hasProAccess() {
+        return isPremium();
+    }
+
+    public boolean hasProFeatures() {
+        return isPremium();
+    }
+
+    public boolean isProAccount() {
+        return isPremium();
+    }
+
+    public boolean isProModeActive() {
+        return isPremium();
+    }
+
+    public boolean hasPaidPlan() {
+        return isPremium();
+    }
+
+    public boolean isFreePlan() {
+        return !isPremium();
+    }
+
+    public boolean isPersonalMode() {
+        return !hasTeamAccess();
+    }
+
+    public boolean isTeamOwner() {
+        return getSharedPreferences().getBoolean(KEY_IS_TEAM_OWNER, false);
+    }
+
+    // Sync
+
+    public void setSyncMode(int mode) {
+        getSharedPreferences().edit().putInt(KEY_SYNC_MODE, mode).apply();
+    }
+
+    public int getSyncMode() {
+        return getSharedPreferences().getInt(KEY_SYNC_MODE, SYNC_MODE_OFF);
+    }
+
+    public boolean isOfflineMode() {
+        return getSyncMode() == SYNC_MODE_OFFLINE;
+    }
+
+    /** Sync runs for a signed-in account that turned it on. */
+    public boolean isSyncEnabled() {
+        return isLoggedIn() && getSyncMode() == SYNC_MODE_ON;
+    }
+
+    public boolean isSyncAvailable() {
+        return isLoggedIn() && !isOfflineMode();
+    }
+
+    // Settings
+
+    public boolean isScreenshotProtectionEnabled() {
+        return insensitiveKeyValueRepository.getBoolean(KEY_SCREENSHOT_PROTECTION, false);
+    }
+
+    public boolean isScreenSecurityEnabled() {
+        return isScreenshotProtectionEnabled();
+    }
+
+    public int getAppTheme() {
+        return insensitiveKeyValueRepository.getInt(KEY_APP_THEME, 0);
+    }
+
+    public void setAppTheme(int theme) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_APP_THEME, theme).apply();
+    }
+
+    public int getThemeMode() {
+        return getAppTheme();
+    }
+}

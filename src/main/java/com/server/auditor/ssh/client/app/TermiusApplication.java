@@ -1,0 +1,128 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+
+/**
+ * The application named in the manifest. It holds the one application context the app's
+ * singletons (storage, hubs) are built on, and counts started activities to tell whether the app
+ * is in the foreground.
+ */
+public class TermiusApplication extends Application {
+
+    public static final String KEYSTORE_PROVIDER = "AndroidKeyStore";
+
+    private static TermiusApplication instance;
+
+    private static int startedActivities;
+
+    private static boolean introductoryOfferEndFlowShowing;
+
+    private KeyStore keyStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        TermiusStorage.reset();
+        startedActivities = 0;
+        registerActivityLifecycleCallbacks(new ForegroundCounter());
+    }
+
+    public static TermiusApplication getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("TermiusApplication is not created yet");
+        }
+        return instance;
+    }
+
+    public static TermiusApplication B() {
+        return getInstance();
+    }
+
+    public static TermiusApplication getApp() {
+        return getInstance();
+    }
+
+    public static TermiusApplication getApplication() {
+        return getInstance();
+    }
+
+    public static TermiusApplication getContext() {
+        return getInstance();
+    }
+
+    public static TermiusApplication getAppContext() {
+        return getInstance();
+    }
+
+    public static TermiusApplication getTermiusAppContext() {
+        return getInstance();
+    }
+
+    /** The Android keystore, loaded on first use. */
+    public synchronized KeyStore getKeyStore() {
+        if (keyStore == null) {
+            try {
+                KeyStore store = KeyStore.getInstance(KEYSTORE_PROVIDER);
+                store.load(null);
+                keyStore = store;
+            } catch (KeyStoreException e) {
+                throw new IllegalStateException("AndroidKeyStore is not available", e);
+            } catch (Exception e) {
+                throw new IllegalStateException("AndroidKeyStore cannot be loaded", e);
+            }
+        }
+        return keyStore;
+    }
+
+    public static boolean isInForeground() {
+        return startedActivities > 0;
+    }
+
+    public static boolean isIntroductoryOfferEndFlowShowing() {
+        return introductoryOfferEndFlowShowing;
+    }
+
+    public static void setIntroductoryOfferEndFlowShowing(boolean showing) {
+        introductoryOfferEndFlowShowing = showing;
+    }
+
+    private static final class ForegroundCounter implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (startedActivities > 0) {
+                startedActivities--;
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
