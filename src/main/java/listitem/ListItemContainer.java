@@ -1,6 +1,6 @@
 package listitem;
 
-import gq.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for list rows; the int type tells a holder which kind of row it shows (0 tip, 1 create
@@ -10,7 +10,7 @@ public abstract class ListItemContainer {
     public static final Companion Companion = new Companion(null);
     private final int type;
 
-    public ListItemContainer(int type, k_2 marker) {
+    public ListItemContainer(int type, DefaultConstructorMarker marker) {
         this(type);
     }
 
@@ -23,7 +23,7 @@ public abstract class ListItemContainer {
     }
 
     public static final class Companion {
-        public Companion(k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package listitem;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row for a tag title; list type 3.
@@ -10,7 +10,7 @@ public final class TagContainer extends ListItemContainer {
 
     public TagContainer(String tagTitle) {
         super(3, null);
-        t_2.f(tagTitle, "tagTitle");
+        Intrinsics.checkNotNullParameter(tagTitle, "tagTitle");
         this.tagTitle = tagTitle;
     }
 
@@ -21,7 +21,7 @@ public final class TagContainer extends ListItemContainer {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof TagContainer) && t_2.a(this.tagTitle, ((TagContainer) obj).tagTitle);
+            return (obj instanceof TagContainer) && Intrinsics.areEqual(this.tagTitle, ((TagContainer) obj).tagTitle);
         }
         return true;
     }

@@ -8,22 +8,22 @@ import app.ui.holders.BaseHolder;
 
 import com.server.auditor.ssh.client.R;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TagViewHolder extends BaseHolder {
     private final TagItemBinding binding;
 
     public TagViewHolder(TagItemBinding binding, InteractListener interactListener) {
         super(binding.getRoot());
-        t_2.f(binding, "binding");
-        t_2.f(interactListener, "interactListener");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
-        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A negative position means the holder is detached, so the click is not forwarded.
-                int position = TagViewHolder.this.m();
+                int position = TagViewHolder.this.getBindingAdapterPosition();
                 if (position >= 0) {
                     // the interaction result is not used here
                     interactListener.onItemClick(position, (result, id) -> {
@@ -39,7 +39,7 @@ public final class TagViewHolder extends BaseHolder {
     }
 
     public void bindItem(TagContainer item, boolean z) {
-        t_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         this.binding.title.setText(item.getTagTitle());
     }
 }

@@ -1,7 +1,7 @@
 package listitem;
 
-import gq.k_2;
-import gq.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row holding a hint text; list type 0.
@@ -12,7 +12,7 @@ public final class TipContainer extends ListItemContainer {
     /**
      * When bit 1 of mask is set the given str is ignored and the default hint text is used.
      */
-    public TipContainer(String str, int mask, k_2 marker) {
+    public TipContainer(String str, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "Create a new package by typing the name" : str);
     }
 
@@ -23,7 +23,7 @@ public final class TipContainer extends ListItemContainer {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof TipContainer) && t_2.a(this.tipTitle, ((TipContainer) obj).tipTitle);
+            return (obj instanceof TipContainer) && Intrinsics.areEqual(this.tipTitle, ((TipContainer) obj).tipTitle);
         }
         return true;
     }
@@ -40,7 +40,7 @@ public final class TipContainer extends ListItemContainer {
 
     public TipContainer(String tipTitle) {
         super(0, null);
-        t_2.f(tipTitle, "tipTitle");
+        Intrinsics.checkNotNullParameter(tipTitle, "tipTitle");
         this.tipTitle = tipTitle;
     }
 }

@@ -1,6 +1,7 @@
 package account.subscription
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import app.accounts.AccountAccessStore
 import app.hostmenu.LiveSharedPreferences
@@ -25,7 +26,7 @@ class AccountUserType(
 
     fun userTypeLiveData(): LiveData<UserType> {
         // An absent key reads as "", which matches no known type and maps to UserType.Undefined.
-        val liveData: LiveData<String> = liveSharedPreferences.getString(KEY_ACCOUNT_USER_TYPE, "")
+        val liveData: LiveData<String> = liveSharedPreferences.stringFlow(KEY_ACCOUNT_USER_TYPE, "").asLiveData()
         return liveData.map { storedType ->
             userTypeFor(storedType)
         }
@@ -104,7 +105,7 @@ class AccountUserType(
                     )
                     // Read directly from preferences, so a change to this key alone does not emit
                     // a new value from userTypeLiveData.
-                    val hasPersonalSubscription = liveSharedPreferences.sharedPreferences.getBoolean(KEY_ACCOUNT_HAS_PERSONAL_SUBSCRIPTION, false)
+                    val hasPersonalSubscription = liveSharedPreferences.preferences.getBoolean(KEY_ACCOUNT_HAS_PERSONAL_SUBSCRIPTION, false)
                     if (hasPersonalSubscription) {
                         val proUserType = UserType.Pro(
                             ownerTag,
@@ -173,7 +174,7 @@ class AccountUserType(
     }
 
     fun getStoredUserType(): String {
-        return liveSharedPreferences.sharedPreferences.getString(KEY_ACCOUNT_USER_TYPE, "") ?: ""
+        return liveSharedPreferences.preferences.getString(KEY_ACCOUNT_USER_TYPE, "") ?: ""
     }
 
     /**

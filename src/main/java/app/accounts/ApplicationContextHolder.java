@@ -2,8 +2,8 @@ package app.accounts;
 
 import android.content.Context;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the application context passed in; it is not null-checked beyond construction and exposes

@@ -26,7 +26,7 @@ public final class DatabaseReportSender {
         Attachment attachment = new Attachment(bytes, "database_report_sentry.log");
         // The report travels only as the attachment; the exception is built with default
         // arguments, so it carries no report text itself.
-        Sentry.captureException(new DatabaseIntegrityException(null, null, 3, null), Hint.withAttachment(attachment));
+        Sentry.captureException(new DatabaseIntegrityException(), Hint.withAttachment(attachment));
     }
 
     public static final class Companion {

@@ -1,7 +1,7 @@
 package app.accounts;
 
-import hr.m2_2;
-import hr.z0_2;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.LinkedHashMapSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 public final class JsonPairCodec {
     private final Json json;
@@ -36,7 +36,7 @@ public final class JsonPairCodec {
             Map map = MapsKt.toMap(list);
             json.getSerializersModule();
             // Map serializer using the same element serializer for keys and values
-            return json.encodeToString(new z0_2(m2_2.a, m2_2.a), map);
+            return json.encodeToString(new LinkedHashMapSerializer(StringSerializer.INSTANCE, StringSerializer.INSTANCE), map);
         } catch (SerializationException exception) {
             ErrorLogger.INSTANCE.logException(exception);
             return null;
@@ -52,7 +52,7 @@ public final class JsonPairCodec {
         if (jsonString != null) {
             try {
                 json.getSerializersModule();
-                Map decoded = (Map) json.decodeFromString(new z0_2(m2_2.a, m2_2.a), jsonString);
+                Map decoded = (Map) json.decodeFromString(new LinkedHashMapSerializer(StringSerializer.INSTANCE, StringSerializer.INSTANCE), jsonString);
                 // Each map entry becomes one pair, so a list saved by toJson with duplicate keys
                 // comes back with one pair per key.
                 list = new ArrayList(decoded.size());

@@ -35,11 +35,11 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     private final Provider<HeartbeatStorage> storage;
     private final Set<HeartbeatProvider> heartbeatProviders;
     private final Executor executor;
-    private final Provider<ee.i_2> userAgentProvider;
+    private final Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider;
     private final Context context;
 
     private HeartbeatController(Context context, String projectId, Set<HeartbeatProvider> heartbeatProviders,
-                                Provider<ee.i_2> userAgentProvider, Executor executor) {
+                                Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider, Executor executor) {
         // Each storage.get() call runs this lambda and builds a new HeartbeatStorage for
         // projectId, because nothing is cached here. Note that the delegated constructor takes the
         // executor before the user-agent provider.
@@ -52,16 +52,16 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     public static Component<HeartbeatController> component() {
         // The same qualified key is declared as a dependency below and used for the lookup in
         // create, so both places must keep using this one object.
-        Qualified<Executor> backgroundExecutor = Qualified.a(id.a_2.class, Executor.class);
+        Qualified<Executor> backgroundExecutor = Qualified.a(com.google.firebase.annotations.concurrent.Background.class, Executor.class);
 
         return Component.d(
                 HeartbeatController.class,
                 HeartbeatsPayloadProvider.class,
                 HeartbeatCodeProvider.class)
                 .b(Dependency.i(Context.class))
-                .b(Dependency.i(gd.f_2.class))
+                .b(Dependency.i(com.google.firebase.FirebaseApp.class))
                 .b(Dependency.l(HeartbeatProvider.class))
-                .b(Dependency.k(ee.i_2.class))
+                .b(Dependency.k(com.google.firebase.platforminfo.UserAgentPublisher.class))
                 .b(Dependency.j(backgroundExecutor))
                 .e((container) -> {
                     return create(backgroundExecutor, container);
@@ -72,9 +72,9 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     private static HeartbeatController create(Qualified<Executor> backgroundExecutor, ComponentContainer container) {
         return new HeartbeatController(
                 container.a(Context.class),
-                container.a(gd.f_2.class).p(),
+                container.a(com.google.firebase.FirebaseApp.class).p(),
                 container.e(HeartbeatProvider.class),
-                container.g(ee.i_2.class),
+                container.g(com.google.firebase.platforminfo.UserAgentPublisher.class),
                 container.f(backgroundExecutor)
         );
     }
@@ -201,7 +201,7 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     }
 
     HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatProvider> heartbeatProviders,
-                        Executor executor, Provider<ee.i_2> userAgentProvider, Context context) {
+                        Executor executor, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider, Context context) {
         this.storage = storage;
         this.heartbeatProviders = heartbeatProviders;
         this.executor = executor;

@@ -29,7 +29,7 @@ public abstract class DurationFormatterKt {
         format.setTimeZone(gmtTimeZone);
 
         String formattedTime = format.format(date);
-        Intrinsics.e(formattedTime, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(formattedTime, "format(...)");
 
         return formattedTime;
     }

@@ -33,19 +33,19 @@ public final class JsonElementSerializer implements KSerializer {
 
     @Override
     public Object deserialize(final Decoder decoder) {
-        Intrinsics.f(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         // The converted value may be null; unlike JsonValueSerializer this one passes it through.
-        return JsonConverter.fromJsonElement(
-            (JsonElement) decoder.p(elementSerializer));
+        return JsonConverter.INSTANCE.fromJson(
+            (JsonElement) decoder.decodeSerializableValue(elementSerializer));
     }
 
     @Override
     public void serialize(final Encoder encoder, final Object value) {
-        Intrinsics.f(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
 
-        encoder.y(
+        encoder.encodeSerializableValue(
             elementSerializer,
-            JsonConverter.toJsonElement(value));
+            JsonConverter.INSTANCE.toJsonElement(value));
     }
 }

@@ -29,11 +29,11 @@ public final class JsonValueSerializer implements KSerializer {
 
     @Override
     public Object deserialize(final Decoder decoder) {
-        Intrinsics.f(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         Object element =
-            JsonConverter.fromJsonElement(
-                (JsonElement) decoder.p(elementSerializer));
+            JsonConverter.INSTANCE.fromJson(
+                (JsonElement) decoder.decodeSerializableValue(elementSerializer));
 
         // A JSON null, or any element the converter maps to null, fails decoding here instead of
         // producing a null value.
@@ -46,12 +46,12 @@ public final class JsonValueSerializer implements KSerializer {
 
     @Override
     public void serialize(final Encoder encoder, final Object value) {
-        Intrinsics.f(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         // Null values are rejected before conversion.
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
 
-        encoder.y(
+        encoder.encodeSerializableValue(
             elementSerializer,
-            JsonConverter.toJsonElement(value));
+            JsonConverter.INSTANCE.toJsonElement(value));
     }
 }

@@ -1,14 +1,14 @@
 package app.hostmenu;
 
-import app.state.SharedState;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class SharedStateHolder {
     /**
      * One shared instance created at class load and never replaced.
      */
-    private static SharedState instance = new SharedState();
+    private static EventBus instance = new EventBus();
 
-    public static SharedState getInstance() {
+    public static EventBus getInstance() {
         return instance;
     }
 }

@@ -49,7 +49,7 @@ abstract class SnackbarHelper {
             return Snackbar.make(view, text, duration)
                     .setTextColor(ContextCompat.getColor(context,
                             R.color.palette_white))
-                    .setActionTextColor(PopupWindowUtils.getThemeColor(context, com.amazonaws.services.s3.R.attr.colorPrimary))
+                    .setActionTextColor(PopupWindowUtils.getThemeColor(context, androidx.appcompat.R.attr.colorPrimary))
                     .setBackgroundTint(ContextCompat.getColor(context,
                             R.color.colorInfoSnackbarBackground))
         }
@@ -64,7 +64,7 @@ abstract class SnackbarHelper {
             // The cast assumes Snackbar.make always returns a SnackbarLayout as its view.
             val layout = snackbar.view as Snackbar.SnackbarLayout
 
-            val textView = layout.findViewById<TextView>(R.id.snackbar_text)
+            val textView = layout.findViewById<TextView>(R.id.snackbar_text)!!
             // INVISIBLE rather than GONE keeps the default text's space in the layout while hiding
             // it.
             textView.visibility = View.INVISIBLE
@@ -96,7 +96,7 @@ abstract class SnackbarHelper {
                             R.color.palette_white))
                     .setActionTextColor(ContextCompat.getColor(context,
                             R.color.palette_white))
-                    .setBackgroundTint(PopupWindowUtils.getThemeColor(context, com.amazonaws.services.s3.R.attr.colorPrimary))
+                    .setBackgroundTint(PopupWindowUtils.getThemeColor(context, androidx.appcompat.R.attr.colorPrimary))
         }
     }
 }

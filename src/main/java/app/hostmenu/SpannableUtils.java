@@ -31,10 +31,10 @@ public abstract class SpannableUtils {
             final String target,
             final CharacterStyle... what
         ) {
-            Intrinsics.f(builder, "<this>");
-            Intrinsics.f(target, "target");
-            Intrinsics.f(what, "what");
-            int startIndex = StringsKt.Y(builder, target, 0, false, 6, null);
+            Intrinsics.checkNotNullParameter(builder, "<this>");
+            Intrinsics.checkNotNullParameter(target, "target");
+            Intrinsics.checkNotNullParameter(what, "what");
+            int startIndex = StringsKt.indexOf(builder, target, 0, false);
             // Computed before the check, so endIndex is meaningless when startIndex is -1.
             int endIndex = startIndex + target.length();
             if (startIndex > -1) {

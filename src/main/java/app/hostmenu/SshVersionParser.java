@@ -34,29 +34,27 @@ public abstract class SshVersionParser {
          * be converted.
          */
         public final Double parseOpenSshVersion(final String softwareVersion) {
-            Intrinsics.f(softwareVersion, "softwareVersion");
+            Intrinsics.checkNotNullParameter(softwareVersion, "softwareVersion");
             Double version = null;
             try {
                 MatchResult matchResult =
-                    Regex.b(getVersionPattern(),
-                        softwareVersion,
-                    0, 2, null);
+                    getVersionPattern().find(softwareVersion, 0);
 
                 MatchGroupCollection vDestructured =
-                    matchResult != null ? matchResult.c() : null;
+                    matchResult != null ? matchResult.getGroups() : null;
 
                 MatchGroup versionGroup = vDestructured != null
                     ? RegexExtensionsJDK8Kt.get(vDestructured, "version")
                     : null;
 
                 String version2 = versionGroup != null
-                    ? versionGroup.a()
+                    ? versionGroup.getValue()
                     : null;
 
                 if (version2 != null) {
                     // Only major.minor is kept, so 8.10 reads as the double 8.1 and compares below
                     // 8.9.
-                    version = StringsKt.i(version2);
+                    version = StringsKt.toDoubleOrNull(version2);
                 }
             } catch (IndexOutOfBoundsException | IllegalArgumentException | UnsupportedOperationException ignored) {
                 // regex or conversion failed, return null

@@ -13,15 +13,15 @@ public abstract class ViewClickExtensionsKt {
         final long delayMillis,
         final Function1 action
     ) {
-        Intrinsics.f(receiver, "<this>");
-        Intrinsics.f(action, "action");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(action, "action");
 
         receiver.setOnClickListener(new View.OnClickListener() {
             private long lastClickTime;
 
             @Override
             public void onClick(View view) {
-                Intrinsics.f(view, "v");
+                Intrinsics.checkNotNullParameter(view, "v");
 
                 long currentTime = System.currentTimeMillis();
 

@@ -2,12 +2,12 @@ package app.navdrawer;
 
 import androidx.lifecycle.Observer;
 
-import fq.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gq.FunctionAdapter;
-import gq.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
-import sp.Function;
+import kotlin.Function;
 
 /**
  * Adapts a Kotlin function to a LiveData Observer. Equality follows the wrapped function, so two

@@ -16,8 +16,8 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.server.auditor.ssh.client.R;
 
-import functions.ActionEvent;
-import functions.BooleanTransform;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows and hides the bottom app bar and its floating action button based on caller-supplied
@@ -27,8 +27,8 @@ public final class BottomAppBarFabController {
     private BottomAppBar bottomAppBar;
     private FloatingActionButton fab;
 
-    private ActionEvent visibilityCondition;
-    private BooleanTransform visibilityCallback;
+    private Function0 visibilityCondition;
+    private Function1 visibilityCallback;
     private int iconRes;
     /**
      * Set only after a show animation reports that it has finished, and cleared when the button is
@@ -37,7 +37,7 @@ public final class BottomAppBarFabController {
     private boolean fabShown;
     // Set while a show animation started here has not finished yet
     private boolean fabShowing;
-    private ActionEvent extraCondition;
+    private Function0 extraCondition;
 
     private void hideBottomAppBar() {
         if (bottomAppBar != null) {
@@ -45,7 +45,7 @@ public final class BottomAppBarFabController {
             // inside the runnable because it can become null before the runnable runs.
             bottomAppBar.post(() -> {
                 if (bottomAppBar != null) {
-                    bottomAppBar.b0();
+                    bottomAppBar.performHide();
                 }
             });
         }
@@ -54,12 +54,12 @@ public final class BottomAppBarFabController {
     private void hideFab() {
         if (fab != null) {
             fab.post(() -> {
-                // Skips hiding when p() reports true, so a hide that is already underway is not
+                // Skips hiding when isOrWillBeHidden() reports true, so a hide that is already underway is not
                 // started again.
-                if (fab != null && !fab.p()) {
+                if (fab != null && !fab.isOrWillBeHidden()) {
                     fabShowing = false;
                     if (fab != null) {
-                        fab.m();
+                        fab.hide();
                     }
                     fabShown = false;
                 }
@@ -71,7 +71,7 @@ public final class BottomAppBarFabController {
         if (bottomAppBar != null) {
             bottomAppBar.post(() -> {
                 if (bottomAppBar != null) {
-                    bottomAppBar.d0();
+                    bottomAppBar.performShow();
                 }
             });
         }
@@ -80,19 +80,19 @@ public final class BottomAppBarFabController {
     private void showFab() {
         if (fab != null) {
             fab.post(() -> {
-                // Skips showing when q() reports true, so a show already underway or finished is
+                // Skips showing when isOrWillBeShown() reports true, so a show already underway or finished is
                 // not started again.
-                if (fab != null && !fab.q()) {
+                if (fab != null && !fab.isOrWillBeShown()) {
                     fabShowing = true;
                     if (fab != null) {
-                        fab.t(new FabShownCallback(BottomAppBarFabController.this));
+                        fab.show(new FabShownCallback(BottomAppBarFabController.this));
                     }
                 }
             });
         }
     }
 
-    public void setHideCallback(@NonNull BooleanTransform hideCondition) {
+    public void setHideCallback(@NonNull Function1 hideCondition) {
         visibilityCallback = hideCondition;
         // The bar callback receives the button's hide state. With no button condition set, it
         // receives false.
@@ -103,7 +103,7 @@ public final class BottomAppBarFabController {
         }
     }
 
-    public void setFabVisibilityCondition(@NonNull ActionEvent hideCondition) {
+    public void setFabVisibilityCondition(@NonNull Function0 hideCondition) {
         visibilityCondition = hideCondition;
         if ((Boolean) hideCondition.invoke()) {
             hideFab();
@@ -112,7 +112,7 @@ public final class BottomAppBarFabController {
         }
     }
 
-    public void setExtraCondition(ActionEvent condition) {
+    public void setExtraCondition(Function0 condition) {
         extraCondition = condition;
     }
 
@@ -170,8 +170,8 @@ public final class BottomAppBarFabController {
         }
 
         @Override
-        public void b(@NonNull FloatingActionButton fab) {
-            super.b(fab);
+        public void onShown(@NonNull FloatingActionButton fab) {
+            super.onShown(fab);
 
             // The icon is applied after the show finishes, so a change made while the button was
             // animating is not lost. An icon value of 0 means no icon has been set.
@@ -193,7 +193,7 @@ public final class BottomAppBarFabController {
                 int alphaColor = ContextCompat.getColor(activity, R.color.fab_container_tint);
                 // Blends the translucent tint over the bar's default colour so the button matches
                 // the bar.
-                fabTintColor = ColorUtils.g(alphaColor, barTint.getDefaultColor());
+                fabTintColor = ColorUtils.compositeColors(alphaColor, barTint.getDefaultColor());
             }
         }
 
@@ -204,7 +204,7 @@ public final class BottomAppBarFabController {
 
     public void setBottomAppBarMenu(int menuRes) {
         if (bottomAppBar != null) {
-            bottomAppBar.f0(menuRes);
+            bottomAppBar.replaceMenu(menuRes);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.pointer
 
-class PointerIcon internal constructor(val type: Int) : HostsAdapter {
+class PointerIcon internal constructor(val type: Int) : androidx.compose.ui.input.pointer.PointerIcon {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Only exactly the same class compares equal, never a subclass.

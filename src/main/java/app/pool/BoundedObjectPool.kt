@@ -5,7 +5,7 @@ package app.pool
  * Not thread-safe, so should be used with care
  * :param maxSize: max object pool capacity
  */
-open class BoundedObjectPool(maxSize: Int) : S3TreeNode {
+open class BoundedObjectPool(maxSize: Int) : androidx.core.util.Pools.Pool<Any> {
     /**
      * Number of pooled instances; slots at indices below size are filled, the rest are null.
      */

@@ -23,7 +23,7 @@ public final class ActionHolder extends BaseHolder {
      * Positions below 0 mean the holder is not bound to an item, so the click is dropped.
      */
     private static final void onItemClick(ActionHolder this$0, InteractListener interactListener, View view) {
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
             // The flip callback does nothing because this row has no checkbox to animate.
             interactListener.onItemClick(adapterPosition, (chk, duration) -> onActionNoop(chk, duration));

@@ -24,7 +24,7 @@ public final class ActionItemHolder extends BaseHolder {
      * A negative adapter position means the holder is not bound, so the tap is skipped.
      */
     private static final void onItemClick(ActionItemHolder this$0, InteractListener interactListener, View view) {
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
             // The no-op flip callback satisfies the listener contract for a row with no checker.
             interactListener.onItemClick(adapterPosition, (chk, duration) -> onActionNoop(chk, duration));

@@ -65,27 +65,27 @@ public abstract class BaseItemHolder extends BaseHolder {
      * position.
      */
     private void onCheckClick(InteractListener interactListener, View view) {
-        int position = l();
+        int position = getBindingAdapterPosition();
         if (interactListener != null && position != -1) {
-            interactListener.onCheck(position, createFlipListener(getIconView(), getCheckerView()));
+            interactListener.onItemLongClick(position, createFlipListener(getIconView(), getCheckerView()));
         }
     }
 
     private void onItemClick(InteractListener interactListener, View view) {
-        int position = l();
+        int position = getBindingAdapterPosition();
         if (interactListener != null && position >= 0) {
             // Position is read again here, so a rebind between the check and this call changes
             // which item is reported.
-            interactListener.onItemClick(l(), createFlipListener(getIconView(), getCheckerView()));
+            interactListener.onItemClick(getBindingAdapterPosition(), createFlipListener(getIconView(), getCheckerView()));
         }
     }
 
     private boolean onLongClick(InteractListener interactListener, View view) {
-        int position = l();
+        int position = getBindingAdapterPosition();
         if (interactListener != null && position != -1) {
             // Returns true only if the listener consumed the long press; without a listener the
             // default handling runs.
-            return interactListener.onItemLongClick(position, null, createFlipListener(getIconView(), getCheckerView()));
+            return interactListener.onItemTouch(position, null, createFlipListener(getIconView(), getCheckerView()));
         }
         return false;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.databinding.ClickableBinding;
 
-import functions.ActionEvent;
+import kotlin.jvm.functions.Function0;
 
 import app.quaviria.ClickableEntry;
 
@@ -14,7 +14,7 @@ import app.quaviria.ClickableEntry;
 public final class ClickableHolder extends BaseHolder {
     private final ClickableBinding binding;
 
-    public ClickableHolder(ClickableBinding binding, ActionEvent onClick) {
+    public ClickableHolder(ClickableBinding binding, Function0 onClick) {
         super(binding.getRoot());
         View itemView = binding.getRoot();
         this.binding = binding;
@@ -24,7 +24,7 @@ public final class ClickableHolder extends BaseHolder {
     /**
      * The clicked view is ignored; every tap on the row invokes the same action.
      */
-    private static final void onItemClick(ActionEvent onClick, View it) {
+    private static final void onItemClick(Function0 onClick, View it) {
         onClick.invoke();
     }
 

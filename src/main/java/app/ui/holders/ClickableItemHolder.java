@@ -24,7 +24,7 @@ public final class ClickableItemHolder extends BaseHolder {
      * Taps on holders with a negative position are ignored.
      */
     private static final void onItemClick(ClickableItemHolder this$0, InteractListener interactListener, View view) {
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (chk, duration) -> onActionNoop(chk, duration));
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.quaviria.ListItem;
 import app.quaviria.InteractListener;
@@ -19,14 +19,14 @@ public final class ClickableViewHolder extends BaseHolder {
             final InteractListener interactListener
     ) {
         super(itemView);
-        Intrinsics.f(itemView, "itemView");
-        Intrinsics.f(interactListener, "interactListener");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(view -> {
             // A negative position means the holder is no longer attached to an adapter item, so
             // such taps are dropped rather than sent on.
-            final int position = ClickableViewHolder.this.k();
+            final int position = ClickableViewHolder.this.getBindingAdapterPosition();
             if (position >= 0) {
-                interactListener.selectItem(position, (itemVisible, itemId) -> {
+                interactListener.onItemClick(position, (itemVisible, itemId) -> {
                     onItemSelected(itemVisible, itemId);
                 });
             }
@@ -39,7 +39,7 @@ public final class ClickableViewHolder extends BaseHolder {
     }
 
     public void bindItem(final ListItem item, final boolean itemVisible) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
     }
 
     /**

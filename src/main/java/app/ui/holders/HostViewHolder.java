@@ -9,8 +9,8 @@ import com.server.auditor.ssh.client.models.Host;
 
 import app.databinding.HostItemBinding;
 
-import gq.DefaultConstructorMarker;
-import gq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.quaviria.HostItem;
 import app.quaviria.InteractListener;
@@ -35,8 +35,8 @@ public final class HostViewHolder extends BaseHostViewHolder {
             final InteractListener interactListener
     ) {
         super(binding.getRoot(), interactListener);
-        Intrinsics.f(binding, "binding");
-        Intrinsics.f(interactListener, "interactListener");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         // One formatter per holder, reused across binds instead of being created for every host.
         formatter = new HostHeaderFormatter();
@@ -51,7 +51,7 @@ public final class HostViewHolder extends BaseHostViewHolder {
             final HostItem item,
             final boolean itemVisible
     ) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         final Context context = itemView.getContext();
         final Host host = item.getHost();
         // The header is wrapped in a SpannableStringBuilder so it is set as styled text.

@@ -10,11 +10,11 @@ import com.server.auditor.ssh.client.models.ImportOptionType;
 
 import app.databinding.ImportOptionBinding;
 
-import fq.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import sp.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Shows one quick-import source as an icon plus a label and reports taps on it through the
@@ -30,8 +30,8 @@ public final class ImportOptionViewHolder extends BaseHolder {
             final Function1 onClick
     ) {
         super(binding.getRoot());
-        Intrinsics.f(binding, "binding");
-        Intrinsics.f(onClick, "onClick");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.binding = binding;
         this.onClick = onClick;
     }
@@ -42,30 +42,30 @@ public final class ImportOptionViewHolder extends BaseHolder {
     }
 
     public void bindOption(final ImportOptionType item, final boolean itemVisible) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         final Context context = binding.getRoot().getContext();
         // Options are matched by equality against each singleton, so every ImportOptionType needs
         // its own branch here; a type with no branch throws NoWhenBranchMatchedException during
         // binding instead of showing a blank row.
-        if (Intrinsics.a(item, ImportOptionType.AWS.INSTANCE)) {
+        if (Intrinsics.areEqual(item, ImportOptionType.AWS.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_aws));
             binding.title.setText(context.getString(R.string.quick_import_aws_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.CSV.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.CSV.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_csv_file));
             binding.title.setText(context.getString(R.string.quick_import_csv_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.DigitalOcean.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.DigitalOcean.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_digital_ocean));
             binding.title.setText(context.getString(R.string.quick_import_digital_ocean_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.MobaXTerm.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.MobaXTerm.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_mobaxterm));
             binding.title.setText(context.getString(R.string.quick_import_mobaxterm_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.PuTTY.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.PuTTY.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_putty));
             binding.title.setText(context.getString(R.string.quick_import_putty_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.SecureCRT.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.SecureCRT.INSTANCE)) {
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_securecrt));
             binding.title.setText(context.getString(R.string.quick_import_securecrt_option_label));
-        } else if (Intrinsics.a(item, ImportOptionType.SshConfig.INSTANCE)) {
+        } else if (Intrinsics.areEqual(item, ImportOptionType.SshConfig.INSTANCE)) {
             // The SSH config option reuses the generic file icon rather than having an icon of its
             // own.
             binding.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));

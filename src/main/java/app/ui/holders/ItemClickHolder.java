@@ -24,7 +24,7 @@ public final class ItemClickHolder extends BaseHolder {
      * A negative position means no bound item, so the tap is dropped.
      */
     private static final void onItemClick(ItemClickHolder this$0, InteractListener interactListener, View view) {
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (chk, duration) -> onActionNoop(chk, duration));
         }

@@ -30,7 +30,7 @@ public final class SpannableTextHolder extends BaseHolder {
      * A negative position means the holder is detached, so no click is sent.
      */
     private static final void onItemClick(SpannableTextHolder this$0, InteractListener interactListener, View view) {
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (chk, duration) -> onActionNoop(chk, duration));
         }

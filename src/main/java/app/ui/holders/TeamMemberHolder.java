@@ -5,34 +5,34 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.services.s3.R;
+import androidx.appcompat.R;
 import com.server.auditor.ssh.client.models.InvitationStatus;
 import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 
 import app.hostmenu.PopupWindowUtils;
 import app.hostmenu.ThemeUtils;
 
-import stdlib.LazyFactory;
-import stdlib.LazyValue;
-import stdlib.NoWhenBranchException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Holder for a team member row; theme colors are looked up once per holder and reused across
  * binds.
  */
 public abstract class TeamMemberHolder extends RecyclerView.ViewHolder {
-    private final LazyValue primaryColor;
-    private final LazyValue textColor;
-    private final LazyValue secondaryTextColor;
+    private final Lazy primaryColor;
+    private final Lazy textColor;
+    private final Lazy secondaryTextColor;
 
 
     public TeamMemberHolder(View v) {
         super(v);
 
         // Theme colors are resolved on first use.
-        primaryColor = LazyFactory.of(() -> resolvePrimaryColor(v));
-        textColor = LazyFactory.of(() -> resolveTextColor(v));
-        secondaryTextColor = LazyFactory.of(() -> resolveSecondaryTextColor(v));
+        primaryColor = LazyKt.lazy(() -> resolvePrimaryColor(v));
+        textColor = LazyKt.lazy(() -> resolveTextColor(v));
+        secondaryTextColor = LazyKt.lazy(() -> resolveSecondaryTextColor(v));
     }
 
     private static final int resolvePrimaryColor(View v) {
@@ -50,7 +50,7 @@ public abstract class TeamMemberHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Only PENDING has a label; any other status throws NoWhenBranchException, so a new status
+     * Only PENDING has a label; any other status throws NoWhenBranchMatchedException, so a new status
      * value needs a case here before it reaches this method.
      */
     public final String getInvitationStatusText(InvitationStatus invitationStatus) {
@@ -62,7 +62,7 @@ public abstract class TeamMemberHolder extends RecyclerView.ViewHolder {
                 break;
 
             default:
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
 
         }
         return string;

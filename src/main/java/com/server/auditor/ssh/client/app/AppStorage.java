@@ -19,6 +19,8 @@ public class AppStorage {
 
     static final String KEY_ACCOUNT_USER_TYPE = "key_account_user_type";
     static final String KEY_PLAN_TYPE = "key_account_plan_type";
+    static final String KEY_ACCOUNT_FULL_NAME = "key_account_full_name";
+    static final String TEAM_TRIAL_PLAN = "Team Trial";
     static final String KEY_IS_TEAM_OWNER = "key_is_team_owner";
     static final String KEY_SYNC_MODE = "key_sync_mode";
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
@@ -86,6 +88,18 @@ public class AppStorage {
 
     public String getPlanName() {
         return getSharedPreferences().getString(KEY_PLAN_TYPE, null);
+    }
+
+    /** The account holder's full name as stored with the account details, or null. */
+    public byte[] getNameBytes() {
+        String name = getSharedPreferences().getString(KEY_ACCOUNT_FULL_NAME, null);
+        return name == null ? null : name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The plan is a team trial (its plan name says so, as "Team Trial" or "Premium Team Trial"). */
+    public boolean isTeamTrial() {
+        String planName = getPlanName();
+        return planName != null && planName.contains(TEAM_TRIAL_PLAN);
     }
 
     public void setPlanType(String planType) {

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import gq.u_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the fragment's arguments to the nav args reader.
  */
-public final class FragmentArguments extends u_2 implements fq.a_2 {
+public final class FragmentArguments extends Lambda implements kotlin.jvm.functions.Function0 {
     final Fragment $this_navArgs;
 
     public FragmentArguments(Fragment fragment) {
@@ -18,7 +18,7 @@ public final class FragmentArguments extends u_2 implements fq.a_2 {
     }
 
     @Override
-    public final Bundle b() {
+    public final Bundle invoke() {
         Bundle arguments = this.$this_navArgs.getArguments();
         // Navigation arguments are required; a fragment created without them fails here.
         if (arguments == null) {

@@ -2,12 +2,12 @@ package com.server.auditor.ssh.client.fragments;
 
 import androidx.fragment.app.Fragment;
 
-import gq.u_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the fragment itself as the owner of the view model store.
  */
-public final class HostFragmentProvider extends u_2 implements fq.a_2 {
+public final class HostFragmentProvider extends Lambda implements kotlin.jvm.functions.Function0 {
     final Fragment $this_viewModels;
 
     public HostFragmentProvider(Fragment fragment) {
@@ -16,7 +16,7 @@ public final class HostFragmentProvider extends u_2 implements fq.a_2 {
     }
 
     @Override
-    public final Fragment b() {
+    public final Fragment invoke() {
         return this.$this_viewModels;
     }
 }

@@ -2,21 +2,21 @@ package com.server.auditor.ssh.client.fragments;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import gq.u_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Defers resolving the view model store owner until the view model is first accessed.
  */
-public final class ViewModelStoreOwnerProvider extends u_2 implements fq.a_2 {
-    final fq.a_2 $ownerProducer;
+public final class ViewModelStoreOwnerProvider extends Lambda implements kotlin.jvm.functions.Function0 {
+    final kotlin.jvm.functions.Function0 $ownerProducer;
 
-    public ViewModelStoreOwnerProvider(fq.a_2 ownerProducer) {
+    public ViewModelStoreOwnerProvider(kotlin.jvm.functions.Function0 ownerProducer) {
         super(0);
         this.$ownerProducer = ownerProducer;
     }
 
     @Override
-    public final ViewModelStoreOwner b() {
-        return (ViewModelStoreOwner) this.$ownerProducer.b();
+    public final ViewModelStoreOwner invoke() {
+        return (ViewModelStoreOwner) this.$ownerProducer.invoke();
     }
 }

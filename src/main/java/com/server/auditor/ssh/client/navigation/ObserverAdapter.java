@@ -2,11 +2,11 @@ package com.server.auditor.ssh.client.navigation;
 
 import androidx.lifecycle.Observer;
 
-import fq.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gq.FunctionAdapter;
+import kotlin.jvm.internal.FunctionAdapter;
 
-import sp.Function;
+import kotlin.Function;
 
 /**
  * Lets a Function1 act as a LiveData Observer. Equality and hash follow the wrapped function, so
@@ -17,30 +17,30 @@ final class ObserverAdapter implements Observer, FunctionAdapter {
     private final Function1 function;
 
     ObserverAdapter(Function1 function) {
-        gq.Intrinsics.f(function, "function");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         function.invoke(o);
     }
 
     @Override
-    public final Function b() {
+    public final Function getFunctionDelegate() {
         return function;
     }
 
     @Override
     public final boolean equals(Object o) {
         if ((o instanceof Observer) && (o instanceof FunctionAdapter)) {
-            return gq.Intrinsics.a(b(), ((FunctionAdapter) o).b());
+            return kotlin.jvm.internal.Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) o).getFunctionDelegate());
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return b().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.navigation;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import gq.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hands out the activity's default view model factory lazily, once the view model is first
  * requested.
  */
-public final class ViewModelFactoryProvider extends Lambda implements fq.Function0 {
+public final class ViewModelFactoryProvider extends Lambda implements kotlin.jvm.functions.Function0 {
     final ComponentActivity activity;
 
     public ViewModelFactoryProvider(ComponentActivity activity) {
@@ -18,7 +18,7 @@ public final class ViewModelFactoryProvider extends Lambda implements fq.Functio
     }
 
     @Override
-    public final ViewModelProvider.Factory b() {
+    public final ViewModelProvider.Factory invoke() {
         return activity.getDefaultViewModelProviderFactory();
     }
 }

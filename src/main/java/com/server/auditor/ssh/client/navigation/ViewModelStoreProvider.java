@@ -3,12 +3,12 @@ package com.server.auditor.ssh.client.navigation;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import gq.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's view model store, so the view model outlives configuration changes.
  */
-public final class ViewModelStoreProvider extends Lambda implements fq.Function0 {
+public final class ViewModelStoreProvider extends Lambda implements kotlin.jvm.functions.Function0 {
     final ComponentActivity activity;
 
     public ViewModelStoreProvider(ComponentActivity activity) {
@@ -17,7 +17,7 @@ public final class ViewModelStoreProvider extends Lambda implements fq.Function0
     }
 
     @Override
-    public final ViewModelStore b() {
+    public final ViewModelStore invoke() {
         return activity.getViewModelStore();
     }
 }

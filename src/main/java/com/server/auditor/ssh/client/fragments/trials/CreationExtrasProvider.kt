@@ -14,7 +14,7 @@ internal class CreationExtrasProvider(
     private val extrasProducer: (() -> CreationExtras?)? = extrasProducer
     private val f: Fragment = f
     override fun invoke(): CreationExtras {
-        var extras: CreationExtras?
+        var extras: CreationExtras? = null
         val extrasProducer: (() -> CreationExtras?)? = extrasProducer
         // The producer is invoked exactly once. Its result is kept so the non-null value can be
         // returned without calling it again.
@@ -22,6 +22,6 @@ internal class CreationExtrasProvider(
                 .also { extras = it } != null
         ) return extras!!
         // Fall back to the activity's extras when no producer is given or it yields none
-        return f.requireActivity().getDefaultViewModelCreationExtras()
+        return f.requireActivity().defaultViewModelCreationExtras
     }
 }

@@ -1,0 +1,63 @@
+package app.hostmenu
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.util.TypedValue
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
+import androidx.annotation.DimenRes
+import androidx.core.content.res.ResourcesCompat
+
+/**
+ * Small helpers shared by screens and stores: theme colours, float resources, preference reads and
+ * the empty JSON list default.
+ */
+object PopupWindowUtils {
+
+    /** The default of a JSON list kept in preferences: an empty list. */
+    @JvmStatic
+    fun getDefaultValue(): String = "[]"
+
+    /** The colour an attribute of the context's theme points at. */
+    @JvmStatic
+    @ColorInt
+    fun getThemeColor(context: Context, @AttrRes attr: Int): Int {
+        val value = TypedValue()
+        if (!context.theme.resolveAttribute(attr, value, true)) {
+            throw Resources.NotFoundException("Theme attribute not found: $attr")
+        }
+        return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
+    }
+
+    @JvmStatic
+    @ColorInt
+    fun resolveAttrColor(context: Context, @AttrRes attr: Int): Int = getThemeColor(context, attr)
+
+    @JvmStatic
+    @ColorInt
+    fun getAttributeColor(context: Context, @AttrRes attr: Int): Int = getThemeColor(context, attr)
+
+    @JvmStatic
+    @ColorInt
+    fun getColor(context: Context, @AttrRes attr: Int): Int = getThemeColor(context, attr)
+
+    /** A float dimension written as `<item type="dimen" format="float">`. */
+    @JvmStatic
+    fun getFloat(resources: Resources, @DimenRes id: Int): Float = ResourcesCompat.getFloat(resources, id)
+
+    @JvmStatic
+    fun getFloatDimen(resources: Resources, @DimenRes id: Int): Float = getFloat(resources, id)
+
+    /** The long stored under the key, or the default when there is none. */
+    @JvmStatic
+    fun getLong(preferences: SharedPreferences, key: String, defaultValue: Long?): Long? =
+        if (preferences.contains(key)) preferences.getLong(key, 0L) else defaultValue
+
+    /** Makes a `when` over a sealed type a checked expression. */
+    @JvmStatic
+    fun <T> exhaustive(value: T): T = value
+
+    @JvmStatic
+    fun <T> dismiss(value: T): T = value
+}

@@ -1,0 +1,25 @@
+package coroutines
+
+import androidx.lifecycle.LifecycleOwner
+import app.lifecycle.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+/**
+ * Starts UI work of a screen in its lifecycle scope, on the main thread; the work is cancelled when
+ * the screen is destroyed. The four names are used by different screens for the same launch.
+ */
+object FragmentCoroutineLauncher {
+
+    @JvmStatic
+    fun launch(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
+
+    @JvmStatic
+    fun launchAlways(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
+
+    @JvmStatic
+    fun launchImmediate(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
+
+    @JvmStatic
+    fun launchNow(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
+}
