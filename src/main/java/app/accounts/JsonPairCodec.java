@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 public final class JsonPairCodec {
     private final Json json;
