@@ -4,6 +4,10 @@ package com.valmenex.terminal.transport.ssh;
 
 import com.valmenex.termius.libtermius.Keygen;
 import com.valmenex.termius.libtermius.wrappers.ConnectionLogger;
+import com.valmenex.termius.libtermius.wrappers.SshAgentStorage;
+
+import org.apache.sshd.agent.local.AgentImpl;
+import org.apache.sshd.agent.local.LocalAgentFactory;
 
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
@@ -25,6 +29,8 @@ import java.time.Duration;
 public final class SshConnector {
     private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(30);
     private static SshClient client;
+    /** The agent that forwarded-agent channels talk to. */
+    private static final AgentImpl AGENT = new AgentImpl();
 
     private SshConnector() {
     }
@@ -43,6 +49,7 @@ public final class SshConnector {
                 return AcceptAllServerKeyVerifier.INSTANCE.verifyServerKey(session, address, key);
             });
             client.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+            client.setAgentFactory(new LocalAgentFactory(AGENT));
             client.start();
         }
         return client;
@@ -78,6 +85,16 @@ public final class SshConnector {
         } catch (IOException | RuntimeException e) {
             session.close(true);
             throw e;
+        }
+    }
+
+    /** Puts the storage's keys into the forwarded agent, replacing the ones it had. */
+    public static synchronized void offerAgentKeys(SshAgentStorage storage) throws IOException {
+        AGENT.removeAllIdentities();
+        if (storage != null) {
+            for (KeyPair pair : storage.getKeyPairs()) {
+                AGENT.addIdentity(pair, "");
+            }
         }
     }
 
