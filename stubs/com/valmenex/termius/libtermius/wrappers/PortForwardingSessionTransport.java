@@ -27,7 +27,11 @@ public class PortForwardingSessionTransport extends BaseTransport {
     private final int bindPortWanted;
     private final String destinationHost;
     private final int destinationPort;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "port-forwarding");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final AtomicBoolean disconnectReported = new AtomicBoolean();
     private volatile ConnectionLogger logger = new ConnectionLogger();
     private volatile ClientSession session;
