@@ -22,7 +22,7 @@ public final class TeamInfo {
     private final String encryptionSchema;
 
     /**
-     * owner, name, teamPermissions and encryptionSchema are checked by t_2.f and must not be null;
+     * owner, name, teamPermissions and encryptionSchema are checked by Intrinsics.checkNotNullParameter and must not be null;
      * ownerName may be null.
      */
     public TeamInfo(int id, String owner, String ownerName, int ownerId, boolean isOwner, int membersCount, int slotsCount, String name, boolean twoFactorAuth, List teamPermissions, String encryptionSchema) {

@@ -35,7 +35,7 @@ public abstract class TeamInfoMapper {
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         boolean twoFactorAuth = team.getTwoFactorAuth();
         List<String> teamPermissionsList = team.getTeamPermissionsList();
-        // A null permission list becomes the empty list from s_2.l(), since TeamInfo rejects null.
+        // A null permission list becomes the empty list from CollectionsKt.emptyList(), since TeamInfo rejects null.
         List list = teamPermissionsList == null ? CollectionsKt.emptyList() : teamPermissionsList;
         EncryptionSchema encryptionSchema = team.getEncryptionSchema();
         Intrinsics.checkNotNullExpressionValue(encryptionSchema, "getEncryptionSchema(...)");

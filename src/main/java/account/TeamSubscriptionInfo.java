@@ -23,7 +23,7 @@ public final class TeamSubscriptionInfo {
     private final String now;
 
     /**
-     * Every String and currentPeriod argument is checked by t_2.f, so none may be null; only the
+     * Every String and currentPeriod argument is checked by Intrinsics.checkNotNullParameter, so none may be null; only the
      * booleans lack that check.
      */
     public TeamSubscriptionInfo(String planType, boolean refunded, boolean autoRenew, boolean revokable, boolean cancelable, boolean platformCancelable, String verbosePlanName, String platform, String updatedAt, CurrentPeriod currentPeriod, String validUntil, String createdAt, String status, String now) {

@@ -22,7 +22,7 @@ class LocalDirectoryHistory(
     }
 
     /**
-     * Keeps only the URIs whose a_2.h result is non-null and whose b() returns true. Runs on
+     * Keeps only the URIs whose DocumentFile.fromTreeUri result is non-null and whose exists() returns true. Runs on
      * ioDispatcher.
      */
     private suspend fun filterExisting(directories: List<String>): List<String> {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import androidx.compose.ui.text.TextStyle;
 
 /**
- * Holds fourteen i0_2 styles in final fields that are set only in the constructor. equals,
+ * Holds fourteen TextStyle styles in final fields that are set only in the constructor. equals,
  * hashCode and toString each cover all fourteen fields, so adding or removing a field means
  * changing the constructor, equals, hashCode and toString together.
  */

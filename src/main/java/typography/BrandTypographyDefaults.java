@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight;
 public abstract class BrandTypographyDefaults {
     /**
      * One shared instance is returned to every caller of getBrandTypography. It is assigned last
-     * in the initializer, after both y_2 values.
+     * in the initializer, after both Typography values.
      */
     private static final BrandTypography brandTypography;
     /**
@@ -37,7 +37,7 @@ public abstract class BrandTypographyDefaults {
         // This must stay the first assignment, because all fifteen entries of brandStyles are read
         // from it. The entries are read in the order d, e, f, g, h, i, then m, n, o, then a, b, c,
         // then j, k, l. All entries share one type and none is named, so moving one compiles but
-        // puts it in a different slot. Apart from the accessor, every i0_2.c call passes the same
+        // puts it in a different slot. Apart from the accessor, every TextStyle copy call passes the same
         // arguments. CircularFonts.getCircularFontFamily() is in the same position in each, and
         // 16777183 is the next-to-last argument. A change meant for every entry has to be repeated
         // in all fifteen.

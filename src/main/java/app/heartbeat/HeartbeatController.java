@@ -15,16 +15,16 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.zip.GZIPOutputStream;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
-import components.Qualified;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Records heartbeats into per-project storage on a background executor and returns them as an
@@ -52,30 +52,30 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     public static Component<HeartbeatController> component() {
         // The same qualified key is declared as a dependency below and used for the lookup in
         // create, so both places must keep using this one object.
-        Qualified<Executor> backgroundExecutor = Qualified.a(com.google.firebase.annotations.concurrent.Background.class, Executor.class);
+        Qualified<Executor> backgroundExecutor = Qualified.qualified(com.google.firebase.annotations.concurrent.Background.class, Executor.class);
 
-        return Component.d(
+        return Component.builder(
                 HeartbeatController.class,
                 HeartbeatsPayloadProvider.class,
                 HeartbeatCodeProvider.class)
-                .b(Dependency.i(Context.class))
-                .b(Dependency.i(com.google.firebase.FirebaseApp.class))
-                .b(Dependency.l(HeartbeatProvider.class))
-                .b(Dependency.k(com.google.firebase.platforminfo.UserAgentPublisher.class))
-                .b(Dependency.j(backgroundExecutor))
-                .e((container) -> {
+                .add(Dependency.required(Context.class))
+                .add(Dependency.required(com.google.firebase.FirebaseApp.class))
+                .add(Dependency.setOf(HeartbeatProvider.class))
+                .add(Dependency.requiredProvider(com.google.firebase.platforminfo.UserAgentPublisher.class))
+                .add(Dependency.required(backgroundExecutor))
+                .factory((container) -> {
                     return create(backgroundExecutor, container);
                 })
-                .d();
+                .build();
     }
 
     private static HeartbeatController create(Qualified<Executor> backgroundExecutor, ComponentContainer container) {
         return new HeartbeatController(
-                container.a(Context.class),
-                container.a(com.google.firebase.FirebaseApp.class).p(),
-                container.e(HeartbeatProvider.class),
-                container.g(com.google.firebase.platforminfo.UserAgentPublisher.class),
-                container.f(backgroundExecutor)
+                container.get(Context.class),
+                container.get(com.google.firebase.FirebaseApp.class).getPersistenceKey(),
+                container.setOf(HeartbeatProvider.class),
+                container.getProvider(com.google.firebase.platforminfo.UserAgentPublisher.class),
+                container.get(backgroundExecutor)
         );
     }
 

@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Lists recent connections grouped under date headers, with multi-select through a support action

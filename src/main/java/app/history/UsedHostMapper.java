@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.models.UsedHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 

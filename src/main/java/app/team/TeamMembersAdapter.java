@@ -19,8 +19,8 @@ import app.databinding.ItemTeamOwnerBinding;
 
 import functions.Function0;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.holders.TeamMemberHolder;
 
@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import exceptions.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Lists the team as an invite button, the owner, members and pending invitations. Each item is a
@@ -52,9 +52,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
      * the holder keeps whatever it showed before.
      */
     public void bindItem(TeamMemberHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object item = this.items.get(position);
-        Intrinsics.e(item, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(item, "get(...)");
         HistoryUpdateEvent event = (HistoryUpdateEvent) item;
         if (event instanceof HistoryUpdateEvent.Button && holder instanceof ButtonViewHolder) {
             HistoryUpdateEvent.Button button = (HistoryUpdateEvent.Button) event;
@@ -79,7 +79,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
     // View types match the ones returned by getItemViewType.
     @Override
     public TeamMemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         TeamMemberHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         ItemTeamOwnerBinding ownerBinding;
@@ -91,23 +91,23 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:
                 ItemTeamButtonBinding buttonBinding = ItemTeamButtonBinding.inflate(inflater, parent, false);
-                Intrinsics.e(buttonBinding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(buttonBinding, "inflate(...)");
                 onClick = this.onInviteClicked;
                 holder = new ButtonViewHolder(buttonBinding, onClick);
                 break;
             case 1:
                 ownerBinding = ItemTeamOwnerBinding.inflate(inflater, parent, false);
-                Intrinsics.e(ownerBinding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(ownerBinding, "inflate(...)");
                 holder = new OwnerViewHolder(ownerBinding);
                 break;
             case 2:
                 memberBinding = ItemTeamMemberBinding.inflate(inflater, parent, false);
-                Intrinsics.e(memberBinding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(memberBinding, "inflate(...)");
                 holder = new MemberViewHolder(memberBinding);
                 break;
             case 3:
                 memberBinding = ItemTeamMemberBinding.inflate(inflater, parent, false);
-                Intrinsics.e(memberBinding, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(memberBinding, "inflate(...)");
                 holder = new PendingInvitationViewHolder(memberBinding);
                 break;
             default:
@@ -121,7 +121,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
      * effect. An empty list clears the view. Every call triggers a full refresh.
      */
     public final void setItems(List newItems) {
-        Intrinsics.f(newItems, "newItems");
+        Intrinsics.checkNotNullParameter(newItems, "newItems");
         this.items.clear();
         this.items.addAll(newItems);
         this.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
         } else {
             // Button is matched by equality with its single INSTANCE. Any other unknown subtype
             // throws, so a new subtype needs a branch here and in onCreateViewHolder.
-            if (!Intrinsics.a(event, HistoryUpdateEvent.Button.INSTANCE)) {
+            if (!Intrinsics.areEqual(event, HistoryUpdateEvent.Button.INSTANCE)) {
                 throw new NoWhenBranchMatchedException();
             }
 
@@ -178,7 +178,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
 
     public TeamMembersAdapter(Function0 onInviteTeamMemberClicked) {
         super();
-        Intrinsics.f(onInviteTeamMemberClicked, "onInviteTeamMemberClicked");
+        Intrinsics.checkNotNullParameter(onInviteTeamMemberClicked, "onInviteTeamMemberClicked");
         this.onInviteClicked = onInviteTeamMemberClicked;
         this.items = new ArrayList();
         // RecyclerView only accepts setHasStableIds before observers are registered, so this must
@@ -194,17 +194,17 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
         private final ItemTeamMemberBinding binding;
 
         public void bindPendingInvitation(HistoryUpdateEvent.PendingInvitation item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             Context context = this.binding.getRoot().getContext();
             this.binding.name.setText(item.getName());
             // Pending invitations show the editor role label, not the member label.
             this.binding.role.setText(context.getString(R.string.team_presence_editor_role));
             TextView avatarLetter = this.binding.avatarLetter;
             String upperName = item.getName().toUpperCase(Locale.ROOT);
-            Intrinsics.e(upperName, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
             // Upper-casing uses Locale.ROOT so the letter does not change with the device
             // language; for example, 'i' stays 'I' under a Turkish locale.
-            avatarLetter.setText(String.valueOf(StringsKt.c1(upperName)));
+            avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
                 // Both branches set the letter's visibility (8 is GONE, 0 is VISIBLE) because
@@ -223,12 +223,12 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             this.binding.avatar.getHierarchy().v(roundingParams);
             S3BucketsInteractorImpl status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
-            Intrinsics.e(view, "invitationStatus");
+            Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
             // The status text and its separator are shown or hidden together, and both are reset
             // on every bind.
             view.setVisibility(status != null ? 0 : 8);
             view = this.binding.invitationStatusSeparator;
-            Intrinsics.e(view, "invitationStatusSeparator");
+            Intrinsics.checkNotNullExpressionValue(view, "invitationStatusSeparator");
             view.setVisibility(status == null ? 8 : 0);
             if (status != null) {
                 this.binding.invitationStatus.setText(this.getInvitationStatusText(status));
@@ -241,9 +241,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
 
         public PendingInvitationViewHolder(ItemTeamMemberBinding binding) {
             super(binding.getRoot());
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             ConstraintLayout root = binding.getRoot();
-            Intrinsics.e(root, "getRoot(...)");
+            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
             this.binding = binding;
         }
     }
@@ -256,14 +256,14 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
          * in step.
          */
         public void bindMember(HistoryUpdateEvent.Member item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             Context context = this.binding.getRoot().getContext();
             this.binding.name.setText(item.getName());
             this.binding.role.setText(context.getString(R.string.team_presence_member_role));
             TextView avatarLetter = this.binding.avatarLetter;
             String upperName = item.getName().toUpperCase(Locale.ROOT);
-            Intrinsics.e(upperName, "toUpperCase(...)");
-            avatarLetter.setText(String.valueOf(StringsKt.c1(upperName)));
+            Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
+            avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
                 this.binding.avatarLetter.setVisibility(8);
@@ -280,10 +280,10 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             this.binding.avatar.getHierarchy().v(roundingParams);
             S3BucketsInteractorImpl status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
-            Intrinsics.e(view, "invitationStatus");
+            Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
             view.setVisibility(status != null ? 0 : 8);
             view = this.binding.invitationStatusSeparator;
-            Intrinsics.e(view, "invitationStatusSeparator");
+            Intrinsics.checkNotNullExpressionValue(view, "invitationStatusSeparator");
             view.setVisibility(status == null ? 8 : 0);
             if (status != null) {
                 this.binding.invitationStatus.setText(this.getInvitationStatusText(status));
@@ -294,9 +294,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
 
         public MemberViewHolder(ItemTeamMemberBinding binding) {
             super(binding.getRoot());
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             ConstraintLayout root = binding.getRoot();
-            Intrinsics.e(root, "getRoot(...)");
+            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
             this.binding = binding;
         }
     }
@@ -308,14 +308,14 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
          * The owner layout has no invitation status, so only the name, role and avatar are bound.
          */
         public void bindOwner(HistoryUpdateEvent.Owner item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             Context context = this.binding.getRoot().getContext();
             this.binding.name.setText(item.getName());
             this.binding.role.setText(context.getString(R.string.team_presence_owner_role));
             TextView avatarLetter = this.binding.avatarLetter;
             String upperName = item.getName().toUpperCase(Locale.ROOT);
-            Intrinsics.e(upperName, "toUpperCase(...)");
-            avatarLetter.setText(String.valueOf(StringsKt.c1(upperName)));
+            Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
+            avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
                 this.binding.avatarLetter.setVisibility(8);
@@ -334,9 +334,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
 
         public OwnerViewHolder(ItemTeamOwnerBinding binding) {
             super(binding.getRoot());
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             ConstraintLayout root = binding.getRoot();
-            Intrinsics.e(root, "getRoot(...)");
+            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
             this.binding = binding;
         }
     }
@@ -349,7 +349,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
          * constructor.
          */
         public void bindButton(HistoryUpdateEvent.Button item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
         }
 
         private static final void handleClick(ButtonViewHolder holder, View view) {
@@ -358,10 +358,10 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
 
         public ButtonViewHolder(ItemTeamButtonBinding binding, Function0 onClick) {
             super(binding.getRoot());
-            Intrinsics.f(binding, "binding");
-            Intrinsics.f(onClick, "onClick");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(onClick, "onClick");
             ConstraintLayout root = binding.getRoot();
-            Intrinsics.e(root, "getRoot(...)");
+            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
             this.onClick = onClick;
             // The listener is set once per holder and calls the adapter's invite callback however
             // often the holder is rebound.

@@ -4,7 +4,7 @@ import app.sync.keys.Encryptor;
 
 import com.server.auditor.ssh.client.synchronization.api.models.group.GroupFullData;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

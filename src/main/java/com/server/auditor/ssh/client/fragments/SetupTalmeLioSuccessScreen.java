@@ -145,7 +145,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
 
     /**
      * Draws the icon content first, then paints the brush over it with the blend mode taken from
-     * e1_2. The alpha layer set on the icon modifier gives the gradient its own layer, so only the
+     * BlendMode. The alpha layer set on the icon modifier gives the gradient its own layer, so only the
      * icon's pixels are tinted.
      */
     private static final kotlin.Unit drawGradientContent(Brush brush, androidx.compose.ui.graphics.drawscope.ContentDrawScope drawScope) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.di.ServiceLocator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import serializers.ListSerializer;
 import serializers.StringSerializer;
