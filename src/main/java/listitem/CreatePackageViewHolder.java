@@ -22,11 +22,11 @@ public final class CreatePackageViewHolder extends BaseHolder {
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
-        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = CreatePackageViewHolder.this.m();
-                // m() can be negative when the holder is no longer bound to a position, so such
+                int position = CreatePackageViewHolder.this.getBindingAdapterPosition();
+                // getBindingAdapterPosition() can be negative when the holder is no longer bound to a position, so such
                 // clicks are dropped.
                 if (position >= 0) {
                     // the interaction result is not used here

@@ -18,10 +18,10 @@ public final class PackageViewHolder extends BaseHolder {
         Intrinsics.checkNotNullParameter(binding, "binding");
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
-        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = PackageViewHolder.this.m();
+                int position = PackageViewHolder.this.getBindingAdapterPosition();
                 // Clicks arriving while the holder has no valid position (negative) are ignored.
                 if (position >= 0) {
                     // the interaction result is not used here
@@ -43,7 +43,7 @@ public final class PackageViewHolder extends BaseHolder {
         this.binding.title.setText(item.getPackageItem().getLabel());
         // The snippet count both picks the plural form and fills the placeholder, e.g. 1 gives the
         // singular text and 5 the plural.
-        String quantityString = a.getContext().getResources().getQuantityString(R.plurals.packages_footer_plurals, item.getPackageItem().getSnippetsCount(), Integer.valueOf(item.getPackageItem().getSnippetsCount()));
+        String quantityString = itemView.getContext().getResources().getQuantityString(R.plurals.packages_footer_plurals, item.getPackageItem().getSnippetsCount(), Integer.valueOf(item.getPackageItem().getSnippetsCount()));
         Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
         this.binding.footer.setText(quantityString);
     }

@@ -19,11 +19,11 @@ public final class TipViewHolder extends BaseHolder {
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
         this.binding = binding;
         // Clicks are wired once here, not in bindItem, so rebinding adds no listeners.
-        a.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.clickable_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A negative position means the holder is detached, so the click is not forwarded.
-                int position = TipViewHolder.this.m();
+                int position = TipViewHolder.this.getBindingAdapterPosition();
                 if (position >= 0) {
                     // the interaction result is not used here
                     interactListener.onItemClick(position, (result, id) -> {

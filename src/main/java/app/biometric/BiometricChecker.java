@@ -24,7 +24,7 @@ public final class BiometricChecker {
     public final void checkBiometricAvailability()
     {
         int canAuthenticateResult =
-            biometricManager.a(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+            biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         // Any result other than success, including no hardware or nothing enrolled, is reported as
         // unavailable.
         if (canAuthenticateResult == BiometricManager.BIOMETRIC_SUCCESS) {

@@ -154,7 +154,7 @@ public class HeartbeatController implements HeartbeatsPayloadProvider, Heartbeat
     private Void recordHeartbeat() {
         synchronized (this) {
             HeartbeatStorage heartbeatStorage = this.storage.get();
-            heartbeatStorage.storeHeartbeat(System.currentTimeMillis(), this.userAgentProvider.get().a());
+            heartbeatStorage.storeHeartbeat(System.currentTimeMillis(), this.userAgentProvider.get().getUserAgent());
             return null;
         }
     }

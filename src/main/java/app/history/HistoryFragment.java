@@ -82,7 +82,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         recyclerView = container.findViewById(R.ViewIds.recycler_view);
         int spacingH = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int spacingV = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new GridSpacingDecoration(spacingH, spacingV));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacingH, spacingV));
         adapter = new HistoryAdapter(items, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
     private void reloadHistory() {
         // Reloading is skipped while hidden, so the refresh spinner also stays as it is.
         if (isVisible()) {
-            getLoaderManager().c(0, null, this).h();
+            getLoaderManager().initLoader(0, null, this).forceLoad();
             SharedStateHolder.getInstance().post(new StopRefreshEvent());
         }
     }
@@ -448,7 +448,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         List<Integer> selected = adapter.getSelectedPositions();
         // With nothing selected the list scrolls to the top and the click is not handled.
         if (selected.isEmpty()) {
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
             return false;
         }
 
@@ -558,7 +558,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     @Override
     public void onStop() {
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         SharedStateHolder.getInstance().unregister(this);
         super.onStop();
     }

@@ -37,7 +37,7 @@ public final class JsonElementSerializer implements KSerializer {
 
         // The converted value may be null; unlike JsonValueSerializer this one passes it through.
         return JsonConverter.fromJsonElement(
-            (JsonElement) decoder.p(elementSerializer));
+            (JsonElement) decoder.decodeSerializableValue(elementSerializer));
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class WindowFlagsObserver implements DefaultLifecycleObserver {
         this.window = window;
         this.lifecycle = lifecycle;
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class BottomAppBarFabController {
             // inside the runnable because it can become null before the runnable runs.
             bottomAppBar.post(() -> {
                 if (bottomAppBar != null) {
-                    bottomAppBar.b0();
+                    bottomAppBar.performHide();
                 }
             });
         }
@@ -54,12 +54,12 @@ public final class BottomAppBarFabController {
     private void hideFab() {
         if (fab != null) {
             fab.post(() -> {
-                // Skips hiding when p() reports true, so a hide that is already underway is not
+                // Skips hiding when isOrWillBeHidden() reports true, so a hide that is already underway is not
                 // started again.
-                if (fab != null && !fab.p()) {
+                if (fab != null && !fab.isOrWillBeHidden()) {
                     fabShowing = false;
                     if (fab != null) {
-                        fab.m();
+                        fab.hide();
                     }
                     fabShown = false;
                 }
@@ -71,7 +71,7 @@ public final class BottomAppBarFabController {
         if (bottomAppBar != null) {
             bottomAppBar.post(() -> {
                 if (bottomAppBar != null) {
-                    bottomAppBar.d0();
+                    bottomAppBar.performShow();
                 }
             });
         }
@@ -80,12 +80,12 @@ public final class BottomAppBarFabController {
     private void showFab() {
         if (fab != null) {
             fab.post(() -> {
-                // Skips showing when q() reports true, so a show already underway or finished is
+                // Skips showing when isOrWillBeShown() reports true, so a show already underway or finished is
                 // not started again.
-                if (fab != null && !fab.q()) {
+                if (fab != null && !fab.isOrWillBeShown()) {
                     fabShowing = true;
                     if (fab != null) {
-                        fab.t(new FabShownCallback(BottomAppBarFabController.this));
+                        fab.show(new FabShownCallback(BottomAppBarFabController.this));
                     }
                 }
             });
@@ -204,7 +204,7 @@ public final class BottomAppBarFabController {
 
     public void setBottomAppBarMenu(int menuRes) {
         if (bottomAppBar != null) {
-            bottomAppBar.f0(menuRes);
+            bottomAppBar.replaceMenu(menuRes);
         }
     }
 

@@ -179,7 +179,7 @@ public final class GoogleSignInHelper {
         String string = activity.getString(R.string.default_web_client_id);
         // The web client id is read from resources and passed to the options builder before
         // build().
-        GoogleSignInOptions signInOptions = googleSignInOptions.d(string).b().build();
+        GoogleSignInOptions signInOptions = googleSignInOptions.requestIdToken(string).requestEmail().build();
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
         return googleSignInClient;
     }

@@ -54,10 +54,10 @@ public class LoadingDialogFragment extends BaseFragment
         {
             // Stops the fade before removal so it does not run on a detached view.
             fadeInAnimation.cancel();
-            FragmentTransaction transaction = manager.s();
-            transaction.r(this);
-            transaction.k();
-            manager.k0();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         }
     }
 

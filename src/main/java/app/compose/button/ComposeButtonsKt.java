@@ -158,7 +158,7 @@ public abstract class ComposeButtonsKt {
                         // text is read from its resource. The final 488 marks shape, elevation,
                         // border, padding and interactionSource as defaulted in appButton.
                         appButton(onClick, buttonModifier, buttonEnabled, null,
-                            buttonDefaults.appButtonColors(Mangled.Color_Companion_getTransparent_0d7_KjU(colorCompanion), ((Color) innerComposer.consume(androidx.compose.material3.ContentColorKt.getLocalContentColor())).u(), Mangled.Color_Companion_getTransparent_0d7_KjU(colorCompanion), 0L, innerComposer, 24966, 8), null, null,
+                            buttonDefaults.appButtonColors(Mangled.Color_Companion_getTransparent_0d7_KjU(colorCompanion), Mangled.Color_unbox_impl((Color) innerComposer.consume(androidx.compose.material3.ContentColorKt.getLocalContentColor())), Mangled.Color_Companion_getTransparent_0d7_KjU(colorCompanion), 0L, innerComposer, 24966, 8), null, null,
                             null, null, content, innerComposer, 0, 488);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();

@@ -129,7 +129,7 @@ public class SshKeyCreator {
                 keyPair = null;
             }
         } catch (Exception e) {
-            Timber.f(e);
+            Timber.e(e);
             ErrorLogger.INSTANCE.e(e);
         }
 

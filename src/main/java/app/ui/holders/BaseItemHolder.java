@@ -65,7 +65,7 @@ public abstract class BaseItemHolder extends BaseHolder {
      * position.
      */
     private void onCheckClick(InteractListener interactListener, View view) {
-        int position = l();
+        int position = getAdapterPosition();
         if (interactListener != null && position != -1) {
             interactListener.onCheck(position, createFlipListener(getIconView(), getCheckerView()));
         }

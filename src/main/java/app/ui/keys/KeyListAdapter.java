@@ -356,7 +356,7 @@ public class KeyListAdapter extends BaseListAdapter {
                 View v
         ) {
             // The callback passed in is empty, so the caller's reply has no effect on this row.
-            listener.onInteract(k(), (isLong, id) -> {
+            listener.onInteract(getAbsoluteAdapterPosition(), (isLong, id) -> {
             });
         }
 

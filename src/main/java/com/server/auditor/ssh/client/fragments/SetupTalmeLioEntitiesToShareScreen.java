@@ -274,9 +274,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             SavedStateHandle savedStateHandle = entry.getSavedStateHandle();
             if (savedStateHandle != null) {
                 SetupTalmeLioEntitiesToShareScreen screen = this;
-                savedStateHandle.f("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY")
-                        .j(getViewLifecycleOwner(), result -> onRetryResult(screen, result));
-                savedStateHandle.i("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY");
+                savedStateHandle.getLiveData("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY")
+                        .observe(getViewLifecycleOwner(), result -> onRetryResult(screen, result));
+                savedStateHandle.remove("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY");
             }
         }
     }

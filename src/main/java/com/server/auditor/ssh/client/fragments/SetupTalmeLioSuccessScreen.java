@@ -446,7 +446,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, screenModifier);
             ComposeUiNode.Companion node = ComposeUiNode.Companion;
-            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -457,14 +457,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(updater, localMap, node.e());
-            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(updater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setKeyHash = node.getSetCompositeKeyHash();
             if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
                 updater.updateRememberedValue(keyHash);
                 updater.apply(keyHash, setKeyHash);
             }
-            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.ColumnScope columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
             Modifier scrollModifier = ScrollKt.verticalScroll$default(androidx.compose.foundation.layout.ColumnScope.weight$default(columnScope, modifier, 1.0F, false, 2, null), scrollState,
                     false, null, false, 14, null);
@@ -472,7 +472,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             int scrollKeyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
             CompositionLocalMap scrollLocalMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier scrollMaterializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, scrollModifier);
-            kotlin.jvm.functions.Function0 scrollNodeFactory = node.a();
+            kotlin.jvm.functions.Function0 scrollNodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -483,14 +483,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer scrollUpdater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(scrollUpdater, scrollMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(scrollUpdater, scrollLocalMap, node.e());
-            kotlin.jvm.functions.Function2 scrollSetKeyHash = node.b();
+            Mangled.Updater_set_impl(scrollUpdater, scrollMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(scrollUpdater, scrollLocalMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 scrollSetKeyHash = node.getSetCompositeKeyHash();
             if (scrollUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(scrollUpdater.rememberedValue(), scrollKeyHash)) {
                 scrollUpdater.updateRememberedValue(scrollKeyHash);
                 scrollUpdater.apply(scrollKeyHash, scrollSetKeyHash);
             }
-            Mangled.Updater_set_impl(scrollUpdater, scrollMaterializedModifier, node.d());
+            Mangled.Updater_set_impl(scrollUpdater, scrollMaterializedModifier, node.getSetModifier());
             // Moves this fragment's changed bits from position 4-5 down to 1-2, the slot header
             // and footer expect. For example, 0x20 >> 3 & 0xe gives 4.
             int thisChanged = dirty >> 3 & 0xe;
@@ -615,7 +615,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, sectionModifier);
             ComposeUiNode.Companion node = ComposeUiNode.Companion;
-            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -626,14 +626,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(updater, localMap, node.e());
-            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(updater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setKeyHash = node.getSetCompositeKeyHash();
             if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
                 updater.updateRememberedValue(keyHash);
                 updater.apply(keyHash, setKeyHash);
             }
-            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.ColumnScopeInstance columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
             startedComposer.startReplaceGroup(336113632);
             // index counts every section, empty ones included, so dividers depend on position in
@@ -770,7 +770,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, rowModifier);
             ComposeUiNode.Companion node = ComposeUiNode.Companion;
-            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -781,14 +781,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(updater, rowMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(updater, localMap, node.e());
-            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            Mangled.Updater_set_impl(updater, rowMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(updater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setKeyHash = node.getSetCompositeKeyHash();
             if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
                 updater.updateRememberedValue(keyHash);
                 updater.apply(keyHash, setKeyHash);
             }
-            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             RowScopeInstance rowScope = RowScopeInstance.INSTANCE;
             // Sets alpha to 0.99 so the icon gets its own layer; the gradient blend in
             // drawGradientContent relies on that layer.
@@ -887,7 +887,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, columnModifier);
             ComposeUiNode.Companion node = ComposeUiNode.Companion;
-            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -898,14 +898,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(updater, localMap, node.e());
-            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(updater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setKeyHash = node.getSetCompositeKeyHash();
             if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
                 updater.updateRememberedValue(keyHash);
                 updater.apply(keyHash, setKeyHash);
             }
-            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.ColumnScope columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(46)), startedComposer, 6);
             androidx.compose.ui.Alignment contentAlignment = alignment.getCenter();
@@ -915,7 +915,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             int boxKeyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
             CompositionLocalMap boxLocalMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier boxMaterializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, boxModifier);
-            kotlin.jvm.functions.Function0 boxNodeFactory = node.a();
+            kotlin.jvm.functions.Function0 boxNodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -926,14 +926,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer boxUpdater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(boxUpdater, boxMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(boxUpdater, boxLocalMap, node.e());
-            kotlin.jvm.functions.Function2 boxSetKeyHash = node.b();
+            Mangled.Updater_set_impl(boxUpdater, boxMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(boxUpdater, boxLocalMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 boxSetKeyHash = node.getSetCompositeKeyHash();
             if (boxUpdater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(boxUpdater.rememberedValue(), boxKeyHash)) {
                 boxUpdater.updateRememberedValue(boxKeyHash);
                 boxUpdater.apply(boxKeyHash, boxSetKeyHash);
             }
-            Mangled.Updater_set_impl(boxUpdater, boxMaterializedModifier, node.d());
+            Mangled.Updater_set_impl(boxUpdater, boxMaterializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.BoxScopeInstance boxScope = androidx.compose.foundation.layout.BoxScopeInstance.INSTANCE;
             androidx.compose.foundation.ImageKt.Image(androidx.compose.ui.res.VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_gradient_checkmark, startedComposer, 54), null,
                     Mangled.SizeKt_size_3ABfNKs(modifier, Mangled.Dp_constructor_impl(72)), null, null, 0.0F, null, startedComposer, 432, 120);
@@ -1014,7 +1014,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             CompositionLocalMap localMap = startedComposer.getCurrentCompositionLocalMap();
             Modifier materializedModifier = androidx.compose.ui.ComposedModifierKt.materializeModifier(startedComposer, footerModifier);
             ComposeUiNode.Companion node = ComposeUiNode.Companion;
-            kotlin.jvm.functions.Function0 nodeFactory = node.a();
+            kotlin.jvm.functions.Function0 nodeFactory = node.getConstructor();
             if (!(startedComposer.getApplier() instanceof androidx.compose.runtime.Applier)) {
                 ComposablesKt.invalidApplier();
             }
@@ -1025,14 +1025,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 startedComposer.useNode();
             }
             androidx.compose.runtime.Composer updater = Mangled.Updater_constructor_impl(startedComposer);
-            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.c());
-            Mangled.Updater_set_impl(updater, localMap, node.e());
-            kotlin.jvm.functions.Function2 setKeyHash = node.b();
+            Mangled.Updater_set_impl(updater, columnMeasurePolicy, node.getSetMeasurePolicy());
+            Mangled.Updater_set_impl(updater, localMap, node.getSetResolvedCompositionLocals());
+            kotlin.jvm.functions.Function2 setKeyHash = node.getSetCompositeKeyHash();
             if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), keyHash)) {
                 updater.updateRememberedValue(keyHash);
                 updater.apply(keyHash, setKeyHash);
             }
-            Mangled.Updater_set_impl(updater, materializedModifier, node.d());
+            Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.ColumnScopeInstance columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
             Mangled.DividerKt_HorizontalDivider_9IZ8Weo(null, 0.0F, androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.colorDividerAlt, startedComposer, 6), startedComposer, 0, 3);
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6)),

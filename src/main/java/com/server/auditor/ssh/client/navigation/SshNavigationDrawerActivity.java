@@ -2529,7 +2529,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 transaction.s(R.id.content_frame, fragment);
             }
 
-            transaction.j();
+            transaction.commit();
         }
 
         private void openGroupEditor(GroupDBModel groupDBModel) {

@@ -101,7 +101,7 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
             loginFlowOptions.setFeatureKey(featureKey);
         }
         intent.putExtras(loginFlowOptions.build().toBundle());
-        loginLauncher.a(intent);
+        loginLauncher.launch(intent);
     }
 
     /**

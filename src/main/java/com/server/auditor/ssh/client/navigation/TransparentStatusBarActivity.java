@@ -83,20 +83,20 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
                         Configuration.UI_MODE_NIGHT_MASK;
                 boolean isLightMode = nightModeFlags == Configuration.UI_MODE_NIGHT_NO;
                 if (isLightMode) {
-                    windowInsetsController.d(true);
-                    windowInsetsController.c(true);
+                    windowInsetsController.setAppearanceLightStatusBars(true);
+                    windowInsetsController.setAppearanceLightNavigationBars(true);
                 } else {
-                    windowInsetsController.d(false);
-                    windowInsetsController.c(false);
+                    windowInsetsController.setAppearanceLightStatusBars(false);
+                    windowInsetsController.setAppearanceLightNavigationBars(false);
                 }
             } else {
                 boolean isDark = isDarkColor(statusBarColor);
                 if (isDark) {
-                    windowInsetsController.d(false);
-                    windowInsetsController.c(false);
+                    windowInsetsController.setAppearanceLightStatusBars(false);
+                    windowInsetsController.setAppearanceLightNavigationBars(false);
                 } else {
-                    windowInsetsController.d(true);
-                    windowInsetsController.c(true);
+                    windowInsetsController.setAppearanceLightStatusBars(true);
+                    windowInsetsController.setAppearanceLightNavigationBars(true);
                 }
             }
         }

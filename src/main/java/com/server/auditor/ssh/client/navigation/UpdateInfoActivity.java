@@ -44,7 +44,7 @@ public final class UpdateInfoActivity extends TransparentStatusBarActivity {
 
         NavController navController = androidx.navigation.Navigation.b(this, R.id.main_content);
 
-        navController.F().Z(R.id.updateTheAppFragment);
-        navController.Q(R.id.updateTheAppFragment);
+        navController.getGraph().setStartDestination(R.id.updateTheAppFragment);
+        navController.navigate(R.id.updateTheAppFragment);
     }
 }
