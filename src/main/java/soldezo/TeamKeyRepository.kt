@@ -187,7 +187,7 @@ class TeamKeyRepository(
         // The stored flag and the live data are both reset so stored state and observers agree
         // that sync has stopped.
         sharedPreferences.edit().putBoolean("sync_in_progress", false).apply()
-        syncInProgressLiveData.n(false)
+        syncInProgressLiveData.postValue(false)
     }
 
     private fun clearTeamKey(): ByteArray? {

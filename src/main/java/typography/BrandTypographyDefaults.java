@@ -11,6 +11,7 @@ import androidx.compose.ui.unit.TextUnitKt;
 import androidx.compose.ui.text.TextStyle;
 
 import androidx.compose.ui.text.font.FontWeight;
+import compose.mangled.Mangled;
 
 /**
  * All values are built once, in the static initializer, when the class is first initialized. Being

@@ -217,19 +217,19 @@ class ZennoRioFragment : Fragment(), PinScreenView {
                     val topAnchorConstraints = createTopConstraints(contentContainer)
 
                     val changeBounds: ChangeBounds = ChangeBounds().apply {
-                        c0(animationDuration)
+                        setDuration(animationDuration)
                         interpolator = AccelerateDecelerateInterpolator()
-                        b(object : Transition.TransitionListener {
-                            override fun a(transition: Transition) {
+                        addListener(object : Transition.TransitionListener {
+                            override fun onTransitionEnd(transition: Transition) {
                                 viewModel.onLockImageMovedToTop()
                             }
 
-                            override fun b(transition: Transition) = Unit
-                            override fun c(transition: Transition) = Unit
+                            override fun onTransitionStart(transition: Transition) = Unit
+                            override fun onTransitionCancel(transition: Transition) = Unit
 
-                            override fun d(transition: Transition) = Unit
+                            override fun onTransitionPause(transition: Transition) = Unit
 
-                            override fun e(transition: Transition) = Unit
+                            override fun onTransitionResume(transition: Transition) = Unit
 
                         })
                     }
@@ -237,7 +237,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
                     // constraint change is captured and animated by changeBounds.
                     TransitionManager.beginDelayedTransition(contentContainer, changeBounds)
 
-                    topAnchorConstraints.i(contentContainer)
+                    topAnchorConstraints.applyTo(contentContainer)
 
                 }
             }
@@ -305,29 +305,29 @@ class ZennoRioFragment : Fragment(), PinScreenView {
 
             // The set is configured before the fade and bounds transitions are added; both then
             // run over the same constraint change.
-            val transitionSet = TransitionSet().apply { u0(1) }
+            val transitionSet = TransitionSet().apply { setOrdering(1) }
 
             // Every control except the lock image is targeted by the fade, so only the image is
             // left moving to the centre anchor.
             val fadeOut: Fade = Fade().apply {
-                d(binding.cancelLayout.root)
-                d(binding.title)
-                d(binding.description)
-                d(binding.lockPatternView)
-                d(binding.message)
-                d(binding.continueButton)
-                d(binding.unlockWithMasterPasswordButton)
+                addTarget(binding.cancelLayout.root)
+                addTarget(binding.title)
+                addTarget(binding.description)
+                addTarget(binding.lockPatternView)
+                addTarget(binding.message)
+                addTarget(binding.continueButton)
+                addTarget(binding.unlockWithMasterPasswordButton)
             }
 
             val changeBounds: ChangeBounds = ChangeBounds().apply {
-                c0(animationDuration)
+                setDuration(animationDuration)
                 interpolator = AccelerateDecelerateInterpolator()
-                b(
+                addListener(
                     object : Transition.TransitionListener {
                         // When the move to the centre ends, the image scales back to 1.0, the lock
                         // animation plays, and only after both does the view model hear
                         // onLockImageMovedToCenter.
-                        override fun a(transition: Transition) {
+                        override fun onTransitionEnd(transition: Transition) {
                             animateScale {
                                 playLockAnimation {
                                     viewModel.onLockImageMovedToCenter()
@@ -335,26 +335,26 @@ class ZennoRioFragment : Fragment(), PinScreenView {
                             }
                         }
 
-                        override fun b(transition: Transition) = Unit
+                        override fun onTransitionStart(transition: Transition) = Unit
 
-                        override fun c(transition: Transition) = Unit
+                        override fun onTransitionCancel(transition: Transition) = Unit
 
-                        override fun d(transition: Transition) = Unit
+                        override fun onTransitionPause(transition: Transition) = Unit
 
-                        override fun e(transition: Transition) = Unit
+                        override fun onTransitionResume(transition: Transition) = Unit
                     }
                 )
             }
 
-            transitionSet.m0(fadeOut)
-            transitionSet.m0(changeBounds)
+            transitionSet.addTransition(fadeOut)
+            transitionSet.addTransition(changeBounds)
 
             // Any transition already running on the container is handled first so the new set
             // starts from the current layout.
             TransitionManager.endTransitions(constraintLayout)
             TransitionManager.beginDelayedTransition(constraintLayout, transitionSet)
 
-            centerConstraints.i(constraintLayout);
+            centerConstraints.applyTo(constraintLayout);
         }
     }
 
@@ -371,7 +371,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
             }
             val contentContainer = binding.contentContainer
             val topConstraints = createTopConstraints(contentContainer)
-            topConstraints.i(contentContainer)
+            topConstraints.applyTo(contentContainer)
         }
     }
 
@@ -424,7 +424,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
             }
             val container = binding.contentContainer
             val constraints = createCenterConstraints(container)
-            constraints.i(container)
+            constraints.applyTo(container)
         }
     }
 
@@ -436,10 +436,10 @@ class ZennoRioFragment : Fragment(), PinScreenView {
             val speed = speed >= 0.0f
             val progress = progress == 0.0f
             if (speed && !progress || !speed && progress) {
-                x()
+                reverseAnimationSpeed()
             }
-            w()
-            g(object : Animator.AnimatorListener {
+            removeAllAnimatorListeners()
+            addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) = Unit
 
                 override fun onAnimationEnd(animation: Animator) {
@@ -456,7 +456,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
             })
             // Playback is capped at frame 25, so the lock animation never runs past that frame.
             setMaxFrame(25)
-            v()
+            playAnimation()
         }
     }
 
@@ -466,7 +466,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
      */
     private fun createCenterConstraints(container: ConstraintLayout): ConstraintSet =
         ConstraintSet().apply {
-            p(container)
+            clone(container)
             connect(
                 R.id.animated_image,
                 ConstraintSet.TOP,
@@ -489,7 +489,7 @@ class ZennoRioFragment : Fragment(), PinScreenView {
      */
     private fun createTopConstraints(container: ConstraintLayout): ConstraintSet =
         ConstraintSet().apply {
-            p(container)
+            clone(container)
             connect(
                 R.id.animated_image,
                 ConstraintSet.TOP,

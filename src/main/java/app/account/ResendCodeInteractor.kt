@@ -158,7 +158,7 @@ class ResendCodeInteractor(
                     callback.onCodeSendingFinished()
                 }
                 is CodeRequestResult.RetryMessageResult -> {
-                    Timber.c(response.value)
+                    Timber.d(response.value)
                     // The wait is taken from the digits in the server message. For example, "retry
                     // in 45 s" gives 45, and a message with no digits gives 0.
                     val mistakeMessageSeconds =

@@ -168,13 +168,13 @@ class PublicKeysFragment : BaseFragment(),
     }
 
     private fun uploadPublicKeys(devices: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             snippetHandler.uploadPublicKeys(devices)
         }
     }
 
     private fun exportToSnippet(devices: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             snippetHandler.exportToSnippet(
                 getString(R.string.multikey_script_export_key),
                 getString(R.string.multikey_edit_public_keys_exporting_snippet_name),
@@ -194,14 +194,14 @@ class PublicKeysFragment : BaseFragment(),
             R.string.multikey_edit_public_keys_copied_to_buffer,
             Snackbar.LENGTH_SHORT
         )
-        snackbar.w0(ContextCompat.getColor(requireContext(), R.color.palette_white))
-        snackbar.t0(
+        snackbar.setTextColor(ContextCompat.getColor(requireContext(), R.color.palette_white))
+        snackbar.setBackgroundTint(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.palette_dark_grey_5
             )
         )
-        snackbar.Y()
+        snackbar.show()
     }
 
     private fun showSnackbar(text: String) {
@@ -210,9 +210,9 @@ class PublicKeysFragment : BaseFragment(),
             text,
             Snackbar.LENGTH_LONG
         )
-        snackbar.w0(ContextCompat.getColor(requireContext(), R.color.palette_white))
-        snackbar.t0(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
-        snackbar.Y()
+        snackbar.setTextColor(ContextCompat.getColor(requireContext(), R.color.palette_white))
+        snackbar.setBackgroundTint(ContextCompat.getColor(requireContext(), R.color.palette_dark_grey_5))
+        snackbar.show()
     }
 
     /**
@@ -237,7 +237,7 @@ class PublicKeysFragment : BaseFragment(),
     override fun getTitleResId() = R.string.multikey_edit_screen_title
 
     override fun popBackStack() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             activity?.supportFragmentManager?.m1()
         }
     }
@@ -249,20 +249,20 @@ class PublicKeysFragment : BaseFragment(),
     override fun isProgressEnabled() = false
 
     override fun onExportUpdated() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             showSnackbar(getString(R.string.multikey_edit_public_keys_exporting_snippet_updated))
         }
     }
 
     override fun onExportCreated() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             showSnackbar(getString(R.string.multikey_edit_public_keys_exporting_snippet_created))
             getBinding().exportSnippetButton.setText(R.string.multikey_edit_public_keys_update_exporting_snippet)
         }
     }
 
     override fun onExportFinished() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             activity?.supportFragmentManager?.m1()
         }
     }
@@ -272,7 +272,7 @@ class PublicKeysFragment : BaseFragment(),
      * that field stays hidden and keeps the initial value.
      */
     override fun saveKey() {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             val username = getBinding().usernameEditText.text?.toString() ?: ""
 
             exportUseCase.updateMultiKey(multiKey.id, username, isOwner)
@@ -284,7 +284,7 @@ class PublicKeysFragment : BaseFragment(),
      * exists the button switches to "update" wording.
      */
     override fun onKeysLoaded(result: TeamPublicKeysByDevices) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             getBinding().progressBar.visibility = GONE
             getBinding().progressLabel.visibility = GONE
 
@@ -313,7 +313,7 @@ class PublicKeysFragment : BaseFragment(),
     }
 
     override fun onCopyRequested(bufferToCopy: CharSequence) {
-        lifecycleScope.d {
+        lifecycleScope.launch {
             val clipboard =
                 requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText("", bufferToCopy)
@@ -328,7 +328,7 @@ class PublicKeysFragment : BaseFragment(),
     override fun onRequestError() {
         ErrorLogger.log("Request public keys finished with the error.")
 
-        lifecycleScope.d {
+        lifecycleScope.launch {
             getBinding().progressBar.visibility = GONE
             getBinding().progressLabel.visibility = GONE
             getBinding().errorMessage.visibility = VISIBLE

@@ -53,7 +53,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         if (resources.getBoolean(R.bool.isTablet)) {
             dismiss()
         } else {
-            parentFragmentManager.m1()
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.text.font.FontFamily;
 import androidx.compose.ui.text.font.FontFamilyKt;
 import androidx.compose.ui.text.font.FontWeight;
 import androidx.compose.ui.text.font.FontKt;
+import compose.mangled.Mangled;
 
 public abstract class CircularFonts {
 

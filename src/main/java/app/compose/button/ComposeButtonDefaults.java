@@ -16,6 +16,7 @@ import androidx.compose.ui.res.ColorResources_androidKt;
 import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 
 import androidx.compose.ui.graphics.Shape;
+import compose.mangled.Mangled;
 
 /**
  * Shared size, colour and shape defaults for the app buttons; one instance is reached through

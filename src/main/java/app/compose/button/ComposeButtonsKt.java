@@ -32,6 +32,7 @@ import androidx.compose.foundation.layout.PaddingValues;
 
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.Shape;
+import compose.mangled.Mangled;
 
 public abstract class ComposeButtonsKt {
 

@@ -52,6 +52,7 @@ import kotlin.jvm.internal.Intrinsics;
 import theme.BrandTypographyDefaults;
 
 import app.hostmenu.ComposeExtensions;
+import compose.mangled.Mangled;
 
 public abstract class TalmeLioSectionHeaderKt {
 

@@ -166,7 +166,7 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), ColorSchemeManagerVi
             }
             // The result goes to the listener before m1 runs on the parent fragment manager. A
             // null listener skips only the callback.
-            parentFragmentManager.m1()
+            parentFragmentManager.popBackStack()
         }
     }
 

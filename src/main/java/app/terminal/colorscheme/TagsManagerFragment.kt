@@ -133,8 +133,8 @@ class TagsManagerFragment : MvpAppCompatFragment(), TagsManagerView, ListLoading
                 // The item is removed from the backing list before the adapter is told about the
                 // position, so the list and the notifications stay in step.
                 getItems().removeAt(position)
-                x(position)
-                t(position, itemCount)
+                notifyItemRemoved(position)
+                notifyItemRangeChanged(position, itemCount)
             }
             tagsListener?.onTagRemoved(tagDBModel)
         }

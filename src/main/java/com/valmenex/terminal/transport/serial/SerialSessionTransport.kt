@@ -22,8 +22,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import va.UsbSerialPort
-import va.WriteHandler
+import com.felhr.usbserial.UsbSerialDevice
+import com.felhr.usbserial.UsbSerialInterface.UsbReadCallback
 
 import x7.OSType
 import x7.TerminalSessionType
@@ -47,7 +47,7 @@ class SerialSessionTransport(
 
     private val logger = ConnectionLogger()
 
-    private var port: UsbSerialPort? = null
+    private var port: UsbSerialDevice? = null
     private var outputStream: OutputStream? = null
 
     private val usbReceiver = object : BroadcastReceiver() {
@@ -72,7 +72,7 @@ class SerialSessionTransport(
             .getSystemService(Context.USB_SERVICE) as UsbManager
 
     // Data received from the device is forwarded to the terminal output stream.
-    private val writeHandler = WriteHandler { writeAsync(it) }
+    private val writeHandler = UsbReadCallback { writeAsync(it) }
 
     private fun writeAsync(bytes: ByteArray) {
         // Each chunk is handed to the I/O thread in the order it arrives, keeping terminal output
@@ -101,22 +101,22 @@ class SerialSessionTransport(
     override fun connect() {
         scope.launch {
             port = withContext(ioDispatcher) {
-                UsbSerialPort.c(usbDevice, usbManager.openDevice(usbDevice))
+                UsbSerialDevice.createUsbSerialDevice(usbDevice, usbManager.openDevice(usbDevice))
             }
 
             // Only parameters that were supplied are applied, so a null setting leaves the port's
             // own value in place.
             withContext(ioDispatcher) {
                 port?.let {
-                    it.j()
+                    it.open()
 
-                    baudRate?.let { v -> it.n(v) }
-                    dataBits?.let { v -> it.o(v) }
-                    stopBits?.let { v -> it.q(v) }
-                    flowControl?.let { v -> it.r(v) }
-                    parity?.let { v -> it.p(v) }
+                    baudRate?.let { v -> it.setBaudRate(v) }
+                    dataBits?.let { v -> it.setDataBits(v) }
+                    stopBits?.let { v -> it.setStopBits(v) }
+                    flowControl?.let { v -> it.setFlowControl(v) }
+                    parity?.let { v -> it.setParity(v) }
 
-                    it.k(writeHandler)
+                    it.read(writeHandler)
                 }
             }
 
@@ -130,7 +130,7 @@ class SerialSessionTransport(
      * instead of reaching a closed stream.
      */
     override fun disconnect() {
-        port?.b()
+        port?.close()
         outputStream?.close()
         outputStream = null
         TermiusApplication.B().unregisterReceiver(usbReceiver)
@@ -155,7 +155,7 @@ class SerialSessionTransport(
     /**
      * A transport with no port reports as not connected.
      */
-    override fun isConnected() = port?.g() == true
+    override fun isConnected() = port?.isOpen() == true
 
     override fun onTerminalSessionTypeUpdate(sessionType: TerminalSessionType?) {}
 
@@ -168,7 +168,7 @@ class SerialSessionTransport(
     override fun write(bytes: ByteArray?) {
         scope.launch {
             withContext(ioDispatcher) {
-                port?.t(bytes)
+                port?.write(bytes)
             }
         }
     }

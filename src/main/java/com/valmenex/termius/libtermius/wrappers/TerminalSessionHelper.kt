@@ -392,7 +392,7 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 )
             )
         } else {
-            Timber.o("DisconnectRace useless onConnect call")
+            Timber.w("DisconnectRace useless onConnect call")
         }
     }
 
@@ -597,7 +597,7 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                     ) {
                         val port = bits[COMMAND_PORT_POSITION]
                         val key = bits[COMMAND_KEY_POSITION]
-                        Timber.a("---Lee: Mosh port: $port")
+                        Timber.d("---Lee: Mosh port: $port")
                         if (TextUtils.isDigitsOnly(port) && key.length == COMMAND_KEY_LENGTH) {
                             val runnable = Runnable {
                                 this.createMoshTerminalSession(
@@ -658,16 +658,16 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
         SessionManager.getInstance().execSessionHelper.createExecSession(connection, command,
             sessionId, object : SessionCreatedListener {
                 override fun onSessionConnectFailed(reason: Int) {
-                    Timber.a("Void onSessionConnectFailed $reason")
+                    Timber.d("Void onSessionConnectFailed $reason")
                     onSessionCreatedListener.onSessionConnectFailed(reason)
                 }
 
                 override fun onSessionConnected(session: BaseSession) {
-                    Timber.a("Void onSessionConnected $session")
+                    Timber.d("Void onSessionConnected $session")
                 }
 
                 override fun onSessionDisconnected(session: BaseSession) {
-                    Timber.a("Void onSessionDisconnected")
+                    Timber.d("Void onSessionDisconnected")
                 }
 
             }, parameters)

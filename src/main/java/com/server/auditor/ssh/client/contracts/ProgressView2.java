@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.contracts;
 
 import moxy.MvpView;
 
-import sp.CipherParts;
+import kotlin.Pair;
 
 /**
  * View driven by a Moxy presenter, so calls made while no view is attached can be replayed on
@@ -19,7 +19,7 @@ public interface ProgressView2 extends MvpView {
 
     void showMessage(String message);
 
-    void showIdentity(CipherParts cipherParts);
+    void showIdentity(Pair<String, String> cipherParts);
 
     void setSaveEnabled(boolean value);
 

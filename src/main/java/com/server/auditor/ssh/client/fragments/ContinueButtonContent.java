@@ -21,6 +21,7 @@ import kotlin.Unit;
 import androidx.compose.foundation.layout.RowScope;
 
 import kotlin.collections.CollectionsKt;
+import compose.mangled.Mangled;
 
 /**
  * Draws the label inside the accent continue button: a progress indicator while loading, otherwise

@@ -34,6 +34,7 @@ import androidx.compose.foundation.layout.ColumnScopeInstance;
 import app.talmelio.ui.TalmeLioSectionHeaderKt;
 
 import androidx.compose.foundation.lazy.LazyItemScope;
+import compose.mangled.Mangled;
 
 /**
  * Draws a section header for one entity type, with icon, title, selection count and checkbox

@@ -236,28 +236,28 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), Introduct
     }
 
     private fun subscribeToNetworkRetryResult() {
-        findNavController().C()?.let { navBackStackEntry ->
-            navBackStackEntry.h()?.let { savedStateHandle ->
+        findNavController().currentBackStackEntry?.let { navBackStackEntry ->
+            navBackStackEntry.savedStateHandle?.let { savedStateHandle ->
                 savedStateHandle
-                    .f("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY")
-                    .j(viewLifecycleOwner) {
+                    .getLiveData<Boolean>("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY")
+                    .observe(viewLifecycleOwner) {
                         presenter.onRetryClicked()
-                        savedStateHandle.i<Boolean>("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY")
+                        savedStateHandle.remove<Boolean>("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY")
                     }
             }
         }
     }
 
     private fun subscribeToServiceUnavailableResult() {
-        findNavController().C()?.let { navBackStackEntry ->
-            navBackStackEntry.h()?.let { savedStateHandle ->
+        findNavController().currentBackStackEntry?.let { navBackStackEntry ->
+            navBackStackEntry.savedStateHandle?.let { savedStateHandle ->
                 savedStateHandle
-                    .f("INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY")
-                    .j(viewLifecycleOwner) {
+                    .getLiveData<Boolean>("INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY")
+                    .observe(viewLifecycleOwner) {
                         presenter.onRetryClicked()
                     }
 
-                savedStateHandle.i<Boolean>("INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY")
+                savedStateHandle.remove<Boolean>("INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY")
             }
         }
     }

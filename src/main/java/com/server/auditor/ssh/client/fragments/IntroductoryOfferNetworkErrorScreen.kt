@@ -46,7 +46,7 @@ class IntroductoryOfferNetworkErrorScreen : MvpAppCompatFragment(), Introductory
         with(findNavController()) {
             // The retry result is a key with a null value, so the caller has to check for the key,
             // not a value. If there is no previous entry, nothing is set and the pop still runs.
-            J()?.savedStateHandle
+            previousBackStackEntry?.savedStateHandle
                 ?.set("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY", null)
             popBackStack()
         }

@@ -51,7 +51,7 @@ class IntroductoryOfferServiceUnavailableScreen : MvpAppCompatFragment(),
         with(findNavController()) {
             // Only the key's presence marks a retry, since the value is null. A missing previous
             // entry skips the result but still pops the back stack.
-            J()?.savedStateHandle
+            previousBackStackEntry?.savedStateHandle
                 ?.set("INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY",
                       null)
             popBackStack()

@@ -109,7 +109,7 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), ManageDevicesSurveyVie
 
     override fun navigateUp() {
         launchCoroutine {
-            findNavController().X()
+            findNavController().navigateUp()
         }
     }
 

@@ -84,7 +84,7 @@ class NeededToolsSurveyScreen : MvpAppCompatFragment(), NeededToolsSurveyView {
     }
 
     override fun onSurveyClosed() = launchFragmentCoroutine {
-        findNavController().X()
+        findNavController().navigateUp()
     }
 
     override fun onSurveySubmitted(
@@ -95,8 +95,8 @@ class NeededToolsSurveyScreen : MvpAppCompatFragment(), NeededToolsSurveyView {
         // "NEEDED_TOOLS_SURVEY_SCREEN_RESULT_KEY".
         findNavController()
             .getBackStackEntry(R.id.introductory_offer_survey_flow)
-            .h().apply {
-                l(
+            .savedStateHandle.apply {
+                set(
                     "NEEDED_TOOLS_SURVEY_SCREEN_RESULT_KEY",
                     checkedItems
                 )

@@ -36,6 +36,7 @@ import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 
 import androidx.compose.ui.graphics.RectangleShapeKt;
 import androidx.compose.ui.graphics.Shape;
+import compose.mangled.Mangled;
 
 /**
  * Draws one selectable row: a clickable background holding the caller's content followed by a

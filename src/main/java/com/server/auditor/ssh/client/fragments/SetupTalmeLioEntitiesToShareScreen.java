@@ -75,6 +75,7 @@ import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorFilter;
+import compose.mangled.Mangled;
 
 /**
  * Fragment that lists a user's entities grouped into sections so they can be picked for sharing.

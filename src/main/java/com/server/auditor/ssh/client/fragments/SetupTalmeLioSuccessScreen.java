@@ -78,6 +78,7 @@ import androidx.compose.ui.graphics.Brush;
 import androidx.compose.ui.graphics.Color;
 
 import com.airbnb.lottie.compose.LottieAnimationState;
+import compose.mangled.Mangled;
 
 /**
  * Success screen shown after team vault setup: a header with confetti and a gradient title, a

@@ -31,6 +31,7 @@ import typography.BrandTypographyDefaults;
 import androidx.compose.foundation.lazy.LazyItemScope;
 
 import androidx.compose.ui.text.TextStyle;
+import compose.mangled.Mangled;
 
 /**
  * Renders the step counter and shared-data description above the list for the current step of the

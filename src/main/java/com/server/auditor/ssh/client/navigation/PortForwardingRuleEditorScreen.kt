@@ -565,7 +565,7 @@ class PortForwardingRuleEditorScreen():
             // When the nav controller reports false, the activity is finished instead of leaving
             // an empty host.
             if (!findNavController()
-                    .X()
+                    .navigateUp()
             ) {
                 requireActivity().finish()
             }

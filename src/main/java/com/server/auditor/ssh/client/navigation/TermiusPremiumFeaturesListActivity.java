@@ -147,7 +147,7 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
     private void observeViewModel() {
         // The title changes only for an expired trial. Every other user type keeps the title set
         // in setupToolbar, and the title is never switched back.
-        getViewModel().getUserTypeLiveData().j(this, new ObserverAdapter(value -> {
+        getViewModel().getUserTypeLiveData().observe(this, new ObserverAdapter(value -> {
             UserType type = (UserType) value;
             if (type instanceof UserType.ProTrial) {
                 if (((UserType.ProTrial) type).isExpired()) {
@@ -159,7 +159,7 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
             }
             return Unit.INSTANCE;
         }));
-        getViewModel().getFeatures().j(this, new ObserverAdapter(value -> {
+        getViewModel().getFeatures().observe(this, new ObserverAdapter(value -> {
             List list = (List) value;
             featuresAdapter.setItems(list);
             return Unit.INSTANCE;

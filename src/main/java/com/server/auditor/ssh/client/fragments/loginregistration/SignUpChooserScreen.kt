@@ -353,7 +353,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         FragmentCoroutineLauncher.launch(this) {
             // When there is nothing to pop back to in this navigation graph, the whole activity is
             // closed instead.
-            if (!findNavController().Z()) {
+            if (!findNavController().popBackStack()) {
                 finishActivity()
             }
         }
@@ -514,7 +514,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         FragmentCoroutineLauncher.launch(this) {
             // Sets a flag on the previous back-stack entry's saved state so that screen can read
             // it when it is shown again; nothing is set if there is no such entry.
-            findNavController().J()?.savedStateHandle?.set(
+            findNavController().previousBackStackEntry?.savedStateHandle?.set(
                 "rewindToFirstSlideKey",
                 true
             )

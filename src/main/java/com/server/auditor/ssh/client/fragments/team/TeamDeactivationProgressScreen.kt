@@ -60,14 +60,14 @@ class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
 
     // Retries the last request when another screen posts a result under this key
     private fun observeRetryResult() {
-        val currentBackStackEntry = findNavController().C()
-        currentBackStackEntry?.h()
-            ?.f<String>("retryLastRequestResultKey")
-            ?.j(viewLifecycleOwner) { result ->
+        val currentBackStackEntry = findNavController().currentBackStackEntry
+        currentBackStackEntry?.savedStateHandle
+            ?.getLiveData<String>("retryLastRequestResultKey")
+            ?.observe(viewLifecycleOwner) { result ->
                 presenter.startDeactivation()
                 // The result is removed after handling so that a redelivered saved-state value
                 // does not restart deactivation when the view is recreated.
-                currentBackStackEntry.h().i("retryLastRequestResultKey")
+                currentBackStackEntry.savedStateHandle.remove<String>("retryLastRequestResultKey")
             }
     }
 

@@ -143,7 +143,7 @@ class AwsBucketsListScreen : MvpAppCompatFragment(), AwsBucketsListView {
 
     override fun onNavigateBack() {
         launchInFragmentScope {
-            findNavController().X()
+            findNavController().navigateUp()
         }
     }
 

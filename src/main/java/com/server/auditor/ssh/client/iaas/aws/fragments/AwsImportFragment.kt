@@ -210,7 +210,7 @@ class AwsImportFragment : BaseFragment() {
                 } catch (e: AmazonClientException) {
                     AvoAnalytics.instance().reportS3ImportFailed(e.message)
                     withContext(Dispatchers.Main) {
-                        Timber.Forest.b(e)
+                        Timber.Forest.e(e)
                         // The request can finish after the user has left the screen; errors are
                         // set on the input layouts only while the fragment is resumed.
                         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -242,7 +242,7 @@ class AwsImportFragment : BaseFragment() {
                 } catch (e: AmazonClientException) {
                     AvoAnalytics.instance().reportS3ImportFailed(e.message)
                     withContext(Dispatchers.Main) {
-                        Timber.Forest.b(e)
+                        Timber.Forest.e(e)
                         // Any client error marks all three fields, since the exception does not
                         // say whether the keys or the bucket name were at fault.
                         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
