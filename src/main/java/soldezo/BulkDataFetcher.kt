@@ -89,7 +89,7 @@ class BulkDataFetcher(
             if (response.isSuccessful && responseBody != null) {
                 BulkDataResult.Success(bulkData = responseBody)
             } else {
-                parseError(e = ErrorMapper.fromResponse(response))
+                parseError(e = ErrorMapper.map(response))
             }
         } catch (e: IOException) {
             BulkDataResult.NetworkError

@@ -70,7 +70,7 @@ class DeactivateTeamRepository(
             val errorBody = try {
                 ServiceLocator.instance.json.decodeFromString(
                     CommonApiErrorResponse.serializer(),
-                    e.body?.string().orEmpty(),
+                    e.errorBody()?.string().orEmpty(),
                 )
                     .errorMessage
             } catch (e: IllegalArgumentException) {

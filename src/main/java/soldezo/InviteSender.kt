@@ -82,7 +82,7 @@ class InviteSender(
             if (response.isSuccessful) {
                 InviteTeamMemberOutcome.Success
             } else {
-                mapError(ErrorMapper.fromResponse(response))
+                mapError(ErrorMapper.map(response))
             }
         } catch (e: IOException) {
             InviteTeamMemberOutcome.NetworkError
@@ -94,7 +94,7 @@ class InviteSender(
     private fun mapError(e: ApiErrorBase): InviteTeamMemberOutcome {
         return when (e) {
             is BadRequestError -> InviteTeamMemberOutcome.Failed(error = e.errorBody()?.string().orEmpty())
-            is PlainTextErrorBody -> InviteTeamMemberOutcome.Failed(error = e.errorMessage() ?: e.errorBody()?.string().orEmpty())
+            is PlainTextErrorBody -> InviteTeamMemberOutcome.Failed(error = e.message() ?: e.errorBody()?.string().orEmpty())
             is EmptyErrorBody,
             is FreeSubscription,
             is PaidSubscription,

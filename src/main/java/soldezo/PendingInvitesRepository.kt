@@ -61,7 +61,7 @@ class PendingInvitesRepository(
      * body text.
      */
     private fun mapErrorResponse(error: ApiErrorBase) = when (error) {
-        is BadRequestError -> Result.Failed(error.badRequestResponse()?.errorMessage ?: "")
+        is BadRequestError -> Result.Failed(error.response?.errorMessage ?: "")
         is FreeSubscription, is ErrorBodyResponse -> {
             // A body that is not a valid API error JSON yields an empty message
             val errResponse = try {

@@ -39,7 +39,7 @@ class TrialExtensionRepository(
     private fun parseError(exception: ApiErrorBase): TrialExtensionResult {
         return when (exception) {
             is BadRequestError -> {
-                val body = exception.body()
+                val body = exception.response
                 // Any message from the server here means the extension was refused, so the text
                 // itself is dropped in favour of NotAllowed.
                 if (body?.errorMessage != null) {
@@ -50,7 +50,7 @@ class TrialExtensionRepository(
             }
 
             is PlainTextErrorBody -> {
-                val text = exception.text()
+                val text = exception.message()
                 if (text != null) {
                     TrialExtensionResult.Failed(text)
                 } else {
@@ -66,7 +66,7 @@ class TrialExtensionRepository(
                     val json = ServiceLocator.instance.getJson()
                     // A missing body becomes an empty string, which fails to decode and so falls
                     // through to UnknownError.
-                    val string = exception.responseBody()?.string().orEmpty()
+                    val string = exception.errorBody()?.string().orEmpty()
 
                     json.decodeFromString(
                         deserializer = CommonApiErrorResponse.serializer(),
@@ -108,7 +108,7 @@ class TrialExtensionRepository(
                     extendedTimes = extensionResponse.extendedTimes,
                 )
             } else {
-                parseError(ErrorMapper.fromResponse(extensionRequest))
+                parseError(ErrorMapper.map(extensionRequest))
             }
         } catch (e: IOException) {
             TrialExtensionResult.NetworkError

@@ -58,7 +58,7 @@ class TwoFactorRegistrar(
             if (response.isSuccessful) {
                 toResult(response.body())
             } else {
-                val apiErrorBase = ErrorMapper.toApiError(response)
+                val apiErrorBase = ErrorMapper.map(response)
                 parseErrorResponse(apiErrorBase)
             }
         } catch (e: JSONException) {

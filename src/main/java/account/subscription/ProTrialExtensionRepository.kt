@@ -79,7 +79,7 @@ class ProTrialExtensionRepository(
             // A missing body becomes an empty string, which fails to decode and yields null.
             // kotlinx.serialization decode errors extend IllegalArgumentException, so they are
             // caught here.
-            json.decodeFromString(CommonApiErrorResponse.serializer(), error.responseBody?.string().orEmpty())
+            json.decodeFromString(CommonApiErrorResponse.serializer(), error.errorBody()?.string().orEmpty())
         } catch (_: IllegalArgumentException) {
             null
         }

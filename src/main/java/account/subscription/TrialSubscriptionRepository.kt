@@ -68,7 +68,7 @@ class TrialSubscriptionRepository(
             } else {
                 // Reached for any non-2xx status; the error body is decoded by ErrorMapper, not by
                 // this class.
-                val error = ErrorMapper.mapError(response)
+                val error = ErrorMapper.map(response)
                 mapErrorResult(error)
             }
         } catch (e: IOException) {

@@ -38,7 +38,7 @@ class BulkAccountRepository(
             if (response.isSuccessful && body != null) {
                 BulkAccountResult.Success(body)
             } else {
-                val apiError = ErrorMapper.fromResponse(response)
+                val apiError = ErrorMapper.map(response)
                 apiError.toSyncResult()
             }
 
@@ -56,12 +56,12 @@ class BulkAccountRepository(
 
     private fun ApiErrorBase.toSyncResult(): BulkAccountResult {
         return when (this) {
-            is BadRequestError -> resultForCode(code, errorBody)
-            is PaidSubscription -> resultForCode(code, errorBody)
-            is FreeSubscription -> resultForCode(code, errorBody)
+            is BadRequestError -> resultForCode(code, errorBody())
+            is PaidSubscription -> resultForCode(code, errorBody())
+            is FreeSubscription -> resultForCode(code, errorBody())
             is ErrorBodyResponse -> BulkAccountResult.Unauthorized
-            is PlainTextErrorBody -> resultForCode(code, errorBody)
-            is EmptyErrorBody -> resultForCode(code, errorBody)
+            is PlainTextErrorBody -> resultForCode(code, errorBody())
+            is EmptyErrorBody -> resultForCode(code, errorBody())
         }
     }
 

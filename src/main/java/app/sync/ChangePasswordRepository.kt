@@ -39,7 +39,7 @@ class ChangePasswordRepository(
         return if (response.isSuccessful && result != null) {
             ChangePasswordResult.Success(result)
         } else {
-            val error = ErrorMapper.mapError(response)
+            val error = ErrorMapper.map(response)
             // A plain-text error body becomes a throttling result only when it carries a
             // retry-after value; any other plain-text error maps to UnexpectedError, not Failed.
             if (error is PlainTextErrorBody) {
@@ -49,8 +49,8 @@ class ChangePasswordRepository(
             } else {
                 // The error body is read into a string here, so it can be consumed only once.
                 ChangePasswordResult.Failed(
-                    responseCode = error.responseCode,
-                    errorBody = error.errorBody?.string()
+                    responseCode = error.code,
+                    errorBody = error.errorBody()?.string()
                 )
             }
         }

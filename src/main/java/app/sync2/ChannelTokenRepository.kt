@@ -45,7 +45,7 @@ class ChannelTokenRepository(
             } else {
                 // Non-2xx responses and 2xx responses with no body both go through the error
                 // mapper.
-                mapError(ErrorMapper.mapResponse(response))
+                mapError(ErrorMapper.map(response))
             }
         } catch (ignored: JSONException) {
             TokenResult.UnexpectedError

@@ -57,7 +57,7 @@ class HistoryConnectionsClearer(
                     deleteHistoryConnectionIds = body.deleteHistoryConnectionIds
                 )
             } else {
-                mapError(error = ErrorMapper.fromResponse(response))
+                mapError(error = ErrorMapper.map(response))
             }
         } catch (_: IOException) {
             Result.NetworkError
@@ -73,7 +73,7 @@ class HistoryConnectionsClearer(
                 val response = try {
                     ServiceLocator
                         .getJson()
-                        .decodeFromString(CommonApiErrorResponse.serializer(), error.responseBody?.string().orEmpty())
+                        .decodeFromString(CommonApiErrorResponse.serializer(), error.errorBody()?.string().orEmpty())
                 } catch (_: IllegalArgumentException) {
                     null
                 }
@@ -83,18 +83,18 @@ class HistoryConnectionsClearer(
             }
             is BadRequestError -> {
                 Result.Failed(
-                    responseCode = error.responseCode,
-                    errorBody = error.responseBody?.string().orEmpty()
+                    responseCode = error.code,
+                    errorBody = error.errorBody()?.string().orEmpty()
                 )
             }
             is PlainTextErrorBody -> {
                 // A retry delay wins over the message; a blank or absent message with no delay
                 // ends as UnknownError.
-                error.seconds()?.let { seconds ->
+                error.retryAfterSeconds()?.let { seconds ->
                     Result.ThrottledError(seconds)
-                } ?: error.message?.let { errorMessage ->
+                } ?: error.message()?.let { errorMessage ->
                     if (errorMessage.isNotBlank()) {
-                        Result.Failed(error.responseCode, errorMessage)
+                        Result.Failed(error.code, errorMessage)
                     } else null
                 } ?: Result.UnknownError
             }
@@ -104,7 +104,7 @@ class HistoryConnectionsClearer(
                 val response = try {
                     ServiceLocator
                         .getJson()
-                        .decodeFromString(CommonApiErrorResponse.serializer(), error.responseBody?.string().orEmpty())
+                        .decodeFromString(CommonApiErrorResponse.serializer(), error.errorBody()?.string().orEmpty())
                 } catch (_: IllegalArgumentException) {
                     null
                 }
@@ -114,8 +114,8 @@ class HistoryConnectionsClearer(
                 // These cases keep the raw status and body text, using an empty string when there
                 // is no body.
                 Result.Failed(
-                    responseCode = error.responseCode,
-                    errorBody = error.responseBody?.string().orEmpty()
+                    responseCode = error.code,
+                    errorBody = error.errorBody()?.string().orEmpty()
                 )
             }
         }

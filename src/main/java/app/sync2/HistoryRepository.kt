@@ -74,7 +74,7 @@ class HistoryRepository(
     private fun ApiErrorBase.toResult(): HistoryResult = when (this) {
         is BadRequestError -> {
             val code = this.code
-            val bodyStr = this.body?.string().orEmpty()
+            val bodyStr = this.errorBody()?.string().orEmpty()
             HistoryResult.Failed(code, bodyStr)
         }
 
@@ -84,7 +84,7 @@ class HistoryRepository(
             // it is caught here.
             val errorModel = try {
                 val json = ServiceLocator.instance.getJson()
-                val bodyStr = this.body?.string().orEmpty()
+                val bodyStr = this.errorBody()?.string().orEmpty()
                 json.decodeFromString<CommonApiErrorResponse>(bodyStr)
             } catch (e: IllegalArgumentException) {
                 null
@@ -97,7 +97,7 @@ class HistoryRepository(
         is FreeSubscription -> {
             val errorModel = try {
                 val json = ServiceLocator.instance.getJson()
-                val bodyStr = this.body?.string().orEmpty()
+                val bodyStr = this.errorBody()?.string().orEmpty()
                 json.decodeFromString<CommonApiErrorResponse>(bodyStr)
             } catch (e: IllegalArgumentException) {
                 null
@@ -117,11 +117,11 @@ class HistoryRepository(
             val code = this.code
             // A retry delay takes precedence over any message. It is followed by a non-blank
             // message, and only then by UnexpectedError.
-            val retry = this.retrySeconds()
+            val retry = this.retryAfterSeconds()
             if (retry != null) {
                 HistoryResult.ThrottledError(code, retry)
             } else {
-                val msg = this.message
+                val msg = this.message()
                 if (!msg.isNullOrBlank()) {
                     HistoryResult.Failed(code, msg)
                 } else {

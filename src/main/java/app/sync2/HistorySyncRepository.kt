@@ -41,8 +41,8 @@ class HistorySyncRepository(
             is BadRequestError -> {
                 // A missing response body becomes an empty string so Failed always holds a
                 // non-null body.
-                val errorBody = apiError.responseBody()?.string() ?: ""
-                HistorySyncResult.Failed(apiError.statusCode(), errorBody)
+                val errorBody = apiError.errorBody()?.string() ?: ""
+                HistorySyncResult.Failed(apiError.code, errorBody)
             }
             is FreeSubscription -> {
                 // A body that does not parse as CommonApiErrorResponse (including an empty one)
@@ -50,7 +50,7 @@ class HistorySyncRepository(
                 // message.
                 val commonApiError = try {
                     val format = ServiceLocator.instance.getJson()
-                    val responseBody = apiError.responseBody()?.string().orEmpty()
+                    val responseBody = apiError.errorBody()?.string().orEmpty()
 
                     format.decodeFromString(
                         CommonApiErrorResponse.serializer(),
@@ -66,8 +66,8 @@ class HistorySyncRepository(
                 }
             }
             is PlainTextErrorBody -> {
-                val errorCode = apiError.errorCode()
-                // For plain text errors a present error code is taken as the throttle wait in
+                val errorCode = apiError.retryAfterSeconds()
+                // For plain text errors a present retry-after value is the throttle wait in
                 // seconds; otherwise a non-blank message becomes Failed, and a blank or missing
                 // one becomes UnexpectedError.
                 if (errorCode != null) {
@@ -76,7 +76,7 @@ class HistorySyncRepository(
                     val message = apiError.message()
                     if (message != null && message.isNotBlank()) {
                         HistorySyncResult.Failed(
-                            apiError.statusCode(),
+                            apiError.code,
                             message
                         )
                     } else {
@@ -89,7 +89,7 @@ class HistorySyncRepository(
                 // a null error rather than throwing.
                 val commonApiError = try {
                     val format = ServiceLocator.instance.getJson()
-                    val responseBody = apiError.responseBody()?.string().orEmpty()
+                    val responseBody = apiError.errorBody()?.string().orEmpty()
 
                     format.decodeFromString(
                         CommonApiErrorResponse.serializer(),
@@ -103,8 +103,8 @@ class HistorySyncRepository(
                 )
             }
             else -> HistorySyncResult.Failed(
-                apiError.statusCode(),
-                "Unexpected error code: ${apiError.statusCode()}"
+                apiError.code,
+                "Unexpected error code: ${apiError.code}"
             )
         }
     }

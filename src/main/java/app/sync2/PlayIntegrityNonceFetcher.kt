@@ -51,7 +51,7 @@ class PlayIntegrityNonceFetcher(
             if (response.isSuccessful && body != null) {
                 Result.Success(playIntegrityNonce = body.nonce)
             } else {
-                mapError(ErrorMapper.fromResponse(response))
+                mapError(ErrorMapper.map(response))
             }
         } catch (_: IOException) {
             Result.NetworkError
@@ -75,7 +75,7 @@ class PlayIntegrityNonceFetcher(
                         .getJson()
                         .decodeFromString(
                             CommonBadRequestResponse.serializer(),
-                            error.responseBody?.string().orEmpty()
+                            error.errorBody()?.string().orEmpty()
                         )
                 } catch (_: IllegalArgumentException) {
                     // Decoding failures fall back to null so the branch reports UnknownError
@@ -88,7 +88,7 @@ class PlayIntegrityNonceFetcher(
             }
 
             is PlainTextErrorBody -> error
-                .seconds()
+                .retryAfterSeconds()
                 ?.let { seconds ->
                     Result.ThrottlingError(seconds)
                 } ?: Result.UnknownError

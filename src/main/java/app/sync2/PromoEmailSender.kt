@@ -52,7 +52,7 @@ class PromoEmailSender(private val restApiClientFactory: SyncRestApiClientFactor
         is PlainTextErrorBody -> {
             // Throttling is reported only when the plain-text body yields a seconds value;
             // otherwise UnknownError.
-            val seconds = e.throttlingSeconds()
+            val seconds = e.retryAfterSeconds()
             if (seconds != null) SendResult.ThrottlingError(seconds) else SendResult.UnknownError
         }
         is ErrorBodyResponse -> {
@@ -60,7 +60,7 @@ class PromoEmailSender(private val restApiClientFactory: SyncRestApiClientFactor
             // through to UnknownError; a missing body decodes from "" and fails the same way.
             val errorDto = try {
                 val json = ServiceLocator.instance.getJson()
-                val bodyString = e.responseBody()?.string().orEmpty()
+                val bodyString = e.errorBody()?.string().orEmpty()
                 json.decodeFromString<CommonApiErrorResponse>(bodyString)
             } catch (e: IllegalArgumentException) {
                 null

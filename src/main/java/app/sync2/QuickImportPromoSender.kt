@@ -42,10 +42,10 @@ class QuickImportPromoSender(private val restApiClientFactory: SyncRestApiClient
     // Maps an API error to a result, using the server's message or throttle delay when present
     private fun parseError(e: ApiErrorBase): PromoResult {
         return when (e) {
-            is BadRequestError -> e.badRequestResponse()?.errorMessage?.let {
+            is BadRequestError -> e.response?.errorMessage?.let {
                 PromoResult.Failed(it)
             } ?: PromoResult.UnknownError
-            is PlainTextErrorBody -> e.throttleSeconds()?.let {
+            is PlainTextErrorBody -> e.retryAfterSeconds()?.let {
                 PromoResult.ThrottlingError(it)
             } ?: PromoResult.UnknownError
             is ErrorBodyResponse -> parseCommonErrorBody(e)?.errorMessage?.let {

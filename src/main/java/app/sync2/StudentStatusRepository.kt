@@ -78,7 +78,7 @@ class StudentStatusRepository(
             if (response.isSuccessful && body != null) {
                 StudentCheckResult.Success(body.isStudent)
             } else {
-                val exception = ErrorMapper.toApiError(response)
+                val exception = ErrorMapper.map(response)
                 mapToResult(exception)
             }
         } catch (e: IOException) {

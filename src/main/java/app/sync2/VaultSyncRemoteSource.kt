@@ -51,7 +51,7 @@ internal class VaultSyncRemoteSource(
             if (response.isSuccessful && responseBody != null) {
                 SyncResult.Success(vaultModels = responseBody.objects)
             } else {
-                val apiError = ErrorMapper.toApiError(response = response)
+                val apiError = ErrorMapper.map(response = response)
                 mapErrorToResult(apiError = apiError)
             }
         } catch (ex: IOException) {
@@ -66,7 +66,7 @@ internal class VaultSyncRemoteSource(
      * other shape maps to UnknownError.
      */
     private fun mapErrorToResult(apiError: ApiErrorBase): SyncResult = when (apiError) {
-        is BadRequestError -> apiError.badRequestResponse()?.errorMessage
+        is BadRequestError -> apiError.response?.errorMessage
             ?.let { errorMessage ->
                 SyncResult.Failed(errorMessage)
             } ?: SyncResult.UnknownError
@@ -81,7 +81,7 @@ internal class VaultSyncRemoteSource(
                     .instance
                     .json
                     .decodeFromString<CommonApiErrorResponse>(
-                        apiError.responseBody()?.string().orEmpty()
+                        apiError.errorBody()?.string().orEmpty()
                     )
             } catch (ignored: IllegalArgumentException) {
                 // Body is not a known error payload; falls back to an unknown error

@@ -2,7 +2,7 @@ package sync.auth
 
 import app.di.ServiceLocator
 import com.server.auditor.ssh.client.models.ApiErrorBase
-import com.server.auditor.ssh.client.models.BadRequestErrorBody
+import com.server.auditor.ssh.client.models.BadRequestError
 import com.server.auditor.ssh.client.models.EmptyErrorBody
 import com.server.auditor.ssh.client.models.ErrorBodyResponse
 import com.server.auditor.ssh.client.models.ErrorMapper
@@ -37,13 +37,13 @@ class TwoFactorApi(
      */
     private fun parseError(error: ApiErrorBase): RegisterResult {
         return when (error) {
-            is BadRequestErrorBody -> {
+            is BadRequestError -> {
                 // A null body decodes from an empty string, which throws and becomes null here,
                 // then UnexpectedError.
                 val parsedError = try {
                     ServiceLocator.instance.json.decodeFromString(
                         TwoFactorRegisterBadRequestResponse.serializer(),
-                        error.body?.string() ?: ""
+                        error.errorBody()?.string() ?: ""
                     )
                 } catch (ignore: IllegalArgumentException) {
                     null
@@ -59,7 +59,7 @@ class TwoFactorApi(
                 val commonApiErrorResponse = try {
                     ServiceLocator.instance.json.decodeFromString(
                         CommonApiErrorResponse.serializer(),
-                        error.body?.string() ?: ""
+                        error.errorBody()?.string() ?: ""
                     )
                 } catch (ignore: IllegalArgumentException) {
                     null
@@ -96,7 +96,7 @@ class TwoFactorApi(
             return if (response.isSuccessful) {
                 toResult(token)
             } else {
-                parseError(ErrorMapper.mapNgError(response))
+                parseError(ErrorMapper.map(response))
             }
         } catch (ex: JSONException) {
             return RegisterResult.UnexpectedError

@@ -37,7 +37,7 @@ class TwoFactorRepository(private val restApiClientFactory: SyncRestApiClientFac
     private fun mapResponseError(e: ApiErrorBase): AuthResult {
         return when (e) {
             is BadRequestError -> {
-                val body = e.body()
+                val body = e.errorBody()
                 val stringifiedBody = body?.string() ?: ""
                 // An empty or non-JSON body makes this constructor throw JSONException, which the
                 // public callers turn into UnexpectedError.
@@ -53,7 +53,7 @@ class TwoFactorRepository(private val restApiClientFactory: SyncRestApiClientFac
             is PlainTextErrorBody -> {
                 // A retry-after value takes priority over any message, so a throttled reply always
                 // maps to ThrottledError.
-                val retryAfter = e.retryAfter()
+                val retryAfter = e.retryAfterSeconds()
                 if (retryAfter != null) {
                     AuthResult.ThrottledError(retryAfter)
                 } else {
@@ -72,7 +72,7 @@ class TwoFactorRepository(private val restApiClientFactory: SyncRestApiClientFac
                     val json = ServiceLocator.instance.getJson()
                     // ResponseBody.string() consumes the body, so each branch reads it at most
                     // once.
-                    val stringifiedBody = e.body()?.string() ?: ""
+                    val stringifiedBody = e.errorBody()?.string() ?: ""
                     json.decodeFromString(
                         CommonApiErrorResponse.serializer(),
                         stringifiedBody
@@ -90,7 +90,7 @@ class TwoFactorRepository(private val restApiClientFactory: SyncRestApiClientFac
             }
             is PaidSubscription,
             is FreeSubscription,
-            is EmptyErrorBody -> mapOtpError(e.code(), e.body())
+            is EmptyErrorBody -> mapOtpError(e.code, e.errorBody())
         }
     }
 

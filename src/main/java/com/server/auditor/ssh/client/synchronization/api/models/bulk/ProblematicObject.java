@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialName;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.UnknownFieldException;
 
@@ -234,15 +233,12 @@ public final class ProblematicObject implements Parcelable {
         this(((defaultsMask & 1) == 0 ? objectType : null), ((defaultsMask & 2) == 0 ? localId : null), ((defaultsMask & 4) == 0 ? remoteId : null));
     }
 
-    @SerialName(value = "local_id")
     public static void getLocalId$annotations() {
     }
 
-    @SerialName(value = "object_set")
     public static void getObjectType$annotations() {
     }
 
-    @SerialName(value = "id")
     public static void getRemoteId$annotations() {
     }
 
