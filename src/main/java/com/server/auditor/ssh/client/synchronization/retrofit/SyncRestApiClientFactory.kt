@@ -10,10 +10,12 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 /**
  * Builds the Retrofit clients of the sync API. The server address comes from a setting
  * (R.string.sync_api_base_url, or whatever the creator passes); the signed-in user's API key comes
- * from [apiKeyProvider] at the time a client is made.
+ * from [apiKeyProvider] at the time a client is made. Every request names the app's version, which
+ * the server answers with HTTP 490 when it no longer serves it.
  */
 class SyncRestApiClientFactory(
     private val baseUrl: String,
+    private val appVersionCode: Long,
     private val apiKeyProvider: () -> ApiKey?,
 ) {
 
@@ -22,7 +24,13 @@ class SyncRestApiClientFactory(
         explicitNulls = false
     }
 
-    private val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
+    private val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().header(APP_VERSION, appVersionCode.toString()).build())
+            }
+            .build()
+    }
 
     /** A client signed with the stored API key, or null when nobody is signed in. */
     fun createAuthenticatedRestApiClient(): SyncRestInterface? =
@@ -58,5 +66,6 @@ class SyncRestApiClientFactory(
 
     private companion object {
         const val AUTHORIZATION = "Authorization"
+        const val APP_VERSION = "X-App-Version"
     }
 }
