@@ -1,21 +1,20 @@
 package account;
 
-import gq.Intrinsics;
-import unnamed.BulkAccountV2OuterClass$AccessObject;
-import unnamed.BulkAccountV2OuterClass$Period;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.BulkAccountV2OuterClass;
 
 public abstract class AccessObjectMapper {
     /**
      * The title is required and is checked before construction.
      */
-    public static final AccessObjectResponse toAccessObject(BulkAccountV2OuterClass$AccessObject accessObject) {
-        Intrinsics.f(accessObject, "<this>");
-        BulkAccountV2OuterClass$Period period = accessObject.getPeriod();
+    public static final AccessObjectResponse toAccessObject(BulkAccountV2OuterClass.AccessObject accessObject) {
+        Intrinsics.checkNotNullParameter(accessObject, "<this>");
+        BulkAccountV2OuterClass.Period period = accessObject.getPeriod();
         // A null period maps to a null PeriodResponse instead of failing, which the response model
         // permits.
         PeriodResponse periodResponse = period != null ? PeriodMapper.toPeriod(period) : null;
         String title = accessObject.getTitle();
-        Intrinsics.e(title, "getTitle(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
         return new AccessObjectResponse(periodResponse, title);
     }
 }

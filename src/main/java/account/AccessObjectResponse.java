@@ -1,6 +1,6 @@
 package account;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessObjectResponse {
     private final PeriodResponse period;
@@ -10,7 +10,7 @@ public final class AccessObjectResponse {
      * The period may be null, meaning no period was attached; only the title is required.
      */
     public AccessObjectResponse(PeriodResponse periodResponse, String title) {
-        Intrinsics.f(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.period = periodResponse;
         this.title = title;
     }
@@ -33,7 +33,7 @@ public final class AccessObjectResponse {
         }
         AccessObjectResponse accessObjectResponse = (AccessObjectResponse) obj;
         // A null period on both sides counts as equal.
-        return Intrinsics.a(this.period, accessObjectResponse.period) && Intrinsics.a(this.title, accessObjectResponse.title);
+        return Intrinsics.areEqual(this.period, accessObjectResponse.period) && Intrinsics.areEqual(this.title, accessObjectResponse.title);
     }
 
     @Override

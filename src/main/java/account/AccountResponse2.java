@@ -1,6 +1,6 @@
 package account;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountResponse2 {
     private final String address;
@@ -38,13 +38,13 @@ public final class AccountResponse2 {
     public AccountResponse2(int id, Integer userId, String email, boolean isEmailConfirmed, boolean needToUpdateSubscription, boolean proMode, boolean twoFactorAuth, boolean team, FeatureToggles featureToggles, AuthorizedFeatures authorizedFeatures, String expiredScreenType, String updatedAt, String registeredAt, String now, String planType, String userType, String countryCode, CurrentPeriod currentPeriod, String fullName, String company, String address, String teamDisplayName, boolean hasSso, Promotions promotions) {
         // These checks run before any field is set, so a rejected argument leaves no partly built
         // object.
-        Intrinsics.f(email, "email");
-        Intrinsics.f(featureToggles, "featureToggles");
-        Intrinsics.f(updatedAt, "updatedAt");
-        Intrinsics.f(registeredAt, "registeredAt");
-        Intrinsics.f(now, "now");
-        Intrinsics.f(planType, "planType");
-        Intrinsics.f(userType, "userType");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(featureToggles, "featureToggles");
+        Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
+        Intrinsics.checkNotNullParameter(registeredAt, "registeredAt");
+        Intrinsics.checkNotNullParameter(now, "now");
+        Intrinsics.checkNotNullParameter(planType, "planType");
+        Intrinsics.checkNotNullParameter(userType, "userType");
         this.id = id;
         this.userId = userId;
         this.email = email;
@@ -146,7 +146,7 @@ public final class AccountResponse2 {
         AccountResponse2 accountResponse2 = (AccountResponse2) obj;
         // Primitive fields use ==, the rest use the null-tolerant Intrinsics.a, matching the null
         // guards in hashCode.
-        return this.id == accountResponse2.id && Intrinsics.a(this.userId, accountResponse2.userId) && Intrinsics.a(this.email, accountResponse2.email) && this.isEmailConfirmed == accountResponse2.isEmailConfirmed && this.needToUpdateSubscription == accountResponse2.needToUpdateSubscription && this.proMode == accountResponse2.proMode && this.twoFactorAuth == accountResponse2.twoFactorAuth && this.team == accountResponse2.team && Intrinsics.a(this.featureToggles, accountResponse2.featureToggles) && Intrinsics.a(this.authorizedFeatures, accountResponse2.authorizedFeatures) && Intrinsics.a(this.expiredScreenType, accountResponse2.expiredScreenType) && Intrinsics.a(this.updatedAt, accountResponse2.updatedAt) && Intrinsics.a(this.registeredAt, accountResponse2.registeredAt) && Intrinsics.a(this.now, accountResponse2.now) && Intrinsics.a(this.planType, accountResponse2.planType) && Intrinsics.a(this.userType, accountResponse2.userType) && Intrinsics.a(this.countryCode, accountResponse2.countryCode) && Intrinsics.a(this.currentPeriod, accountResponse2.currentPeriod) && Intrinsics.a(this.fullName, accountResponse2.fullName) && Intrinsics.a(this.company, accountResponse2.company) && Intrinsics.a(this.address, accountResponse2.address) && Intrinsics.a(this.teamDisplayName, accountResponse2.teamDisplayName) && this.hasSso == accountResponse2.hasSso && Intrinsics.a(this.promotions, accountResponse2.promotions);
+        return this.id == accountResponse2.id && Intrinsics.areEqual(this.userId, accountResponse2.userId) && Intrinsics.areEqual(this.email, accountResponse2.email) && this.isEmailConfirmed == accountResponse2.isEmailConfirmed && this.needToUpdateSubscription == accountResponse2.needToUpdateSubscription && this.proMode == accountResponse2.proMode && this.twoFactorAuth == accountResponse2.twoFactorAuth && this.team == accountResponse2.team && Intrinsics.areEqual(this.featureToggles, accountResponse2.featureToggles) && Intrinsics.areEqual(this.authorizedFeatures, accountResponse2.authorizedFeatures) && Intrinsics.areEqual(this.expiredScreenType, accountResponse2.expiredScreenType) && Intrinsics.areEqual(this.updatedAt, accountResponse2.updatedAt) && Intrinsics.areEqual(this.registeredAt, accountResponse2.registeredAt) && Intrinsics.areEqual(this.now, accountResponse2.now) && Intrinsics.areEqual(this.planType, accountResponse2.planType) && Intrinsics.areEqual(this.userType, accountResponse2.userType) && Intrinsics.areEqual(this.countryCode, accountResponse2.countryCode) && Intrinsics.areEqual(this.currentPeriod, accountResponse2.currentPeriod) && Intrinsics.areEqual(this.fullName, accountResponse2.fullName) && Intrinsics.areEqual(this.company, accountResponse2.company) && Intrinsics.areEqual(this.address, accountResponse2.address) && Intrinsics.areEqual(this.teamDisplayName, accountResponse2.teamDisplayName) && this.hasSso == accountResponse2.hasSso && Intrinsics.areEqual(this.promotions, accountResponse2.promotions);
     }
 
     @Override

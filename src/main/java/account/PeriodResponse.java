@@ -1,6 +1,6 @@
 package account;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PeriodResponse {
     private final String end;
@@ -10,8 +10,8 @@ public final class PeriodResponse {
      * Both bounds are required; a null start or end is rejected at construction.
      */
     public PeriodResponse(String start, String end) {
-        Intrinsics.f(start, "start");
-        Intrinsics.f(end, "end");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(end, "end");
         this.start = start;
         this.end = end;
     }
@@ -35,7 +35,7 @@ public final class PeriodResponse {
         PeriodResponse periodResponse = (PeriodResponse) obj;
         // Equality and hashCode use both fields in the same order, keeping equal objects on equal
         // hashes.
-        return Intrinsics.a(this.start, periodResponse.start) && Intrinsics.a(this.end, periodResponse.end);
+        return Intrinsics.areEqual(this.start, periodResponse.start) && Intrinsics.areEqual(this.end, periodResponse.end);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package account;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ public final class TeamInfo {
     private final String encryptionSchema;
 
     /**
-     * owner, name, teamPermissions and encryptionSchema are checked by t_2.f and must not be null;
+     * owner, name, teamPermissions and encryptionSchema are checked by Intrinsics.checkNotNullParameter and must not be null;
      * ownerName may be null.
      */
     public TeamInfo(int id, String owner, String ownerName, int ownerId, boolean isOwner, int membersCount, int slotsCount, String name, boolean twoFactorAuth, List teamPermissions, String encryptionSchema) {
-        t_2.f(owner, "owner");
-        t_2.f(name, "name");
-        t_2.f(teamPermissions, "teamPermissions");
-        t_2.f(encryptionSchema, "encryptionSchema");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(teamPermissions, "teamPermissions");
+        Intrinsics.checkNotNullParameter(encryptionSchema, "encryptionSchema");
         this.id = id;
         this.owner = owner;
         this.ownerName = ownerName;
@@ -88,7 +88,7 @@ public final class TeamInfo {
         if (this != obj) {
             if (obj instanceof TeamInfo) {
                 TeamInfo teamInfo = (TeamInfo) obj;
-                return this.id == teamInfo.id && t_2.a(this.owner, teamInfo.owner) && t_2.a(this.ownerName, teamInfo.ownerName) && this.ownerId == teamInfo.ownerId && this.isOwner == teamInfo.isOwner && this.membersCount == teamInfo.membersCount && this.slotsCount == teamInfo.slotsCount && t_2.a(this.name, teamInfo.name) && this.twoFactorAuth == teamInfo.twoFactorAuth && t_2.a(this.teamPermissions, teamInfo.teamPermissions) && t_2.a(this.encryptionSchema, teamInfo.encryptionSchema);
+                return this.id == teamInfo.id && Intrinsics.areEqual(this.owner, teamInfo.owner) && Intrinsics.areEqual(this.ownerName, teamInfo.ownerName) && this.ownerId == teamInfo.ownerId && this.isOwner == teamInfo.isOwner && this.membersCount == teamInfo.membersCount && this.slotsCount == teamInfo.slotsCount && Intrinsics.areEqual(this.name, teamInfo.name) && this.twoFactorAuth == teamInfo.twoFactorAuth && Intrinsics.areEqual(this.teamPermissions, teamInfo.teamPermissions) && Intrinsics.areEqual(this.encryptionSchema, teamInfo.encryptionSchema);
             }
             return false;
         }

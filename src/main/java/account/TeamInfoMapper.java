@@ -2,10 +2,10 @@ package account;
 
 import java.util.List;
 
-import tp.s_2;
-import gq.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.BulkAccountOuterClass$Team;
+import unnamed.BulkAccountOuterClass;
 import unnamed.EncryptionSchema;
 
 public abstract class TeamInfoMapper {
@@ -15,30 +15,30 @@ public abstract class TeamInfoMapper {
      */
     private static final String schemaVersion(EncryptionSchema schema) {
         String name = schema.name();
-        return !t_2.a(name, "v3") && t_2.a(name, "v5") ? "v5" : "v3";
+        return !Intrinsics.areEqual(name, "v3") && Intrinsics.areEqual(name, "v5") ? "v5" : "v3";
     }
 
     /**
      * Converts one bulk account Team into a TeamInfo; the receiver must not be null.
      */
-    public static final TeamInfo toTeamInfo(BulkAccountOuterClass$Team team) {
-        t_2.f(team, "<this>");
+    public static final TeamInfo toTeamInfo(BulkAccountOuterClass.Team team) {
+        Intrinsics.checkNotNullParameter(team, "<this>");
         int id = team.getId();
         String owner = team.getOwner();
-        t_2.e(owner, "getOwner(...)");
+        Intrinsics.checkNotNullExpressionValue(owner, "getOwner(...)");
         String ownerName = team.getOwnerName();
         int ownerId = team.getOwnerId();
         boolean isOwner = team.getIsOwner();
         int membersCount = team.getMembersCount();
         int slotsCount = team.getSlotsCount();
         String name = team.getName();
-        t_2.e(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         boolean twoFactorAuth = team.getTwoFactorAuth();
         List<String> teamPermissionsList = team.getTeamPermissionsList();
-        // A null permission list becomes the empty list from s_2.l(), since TeamInfo rejects null.
-        List list = teamPermissionsList == null ? s_2.l() : teamPermissionsList;
+        // A null permission list becomes the empty list from CollectionsKt.emptyList(), since TeamInfo rejects null.
+        List list = teamPermissionsList == null ? CollectionsKt.emptyList() : teamPermissionsList;
         EncryptionSchema encryptionSchema = team.getEncryptionSchema();
-        t_2.e(encryptionSchema, "getEncryptionSchema(...)");
+        Intrinsics.checkNotNullExpressionValue(encryptionSchema, "getEncryptionSchema(...)");
         return new TeamInfo(id, owner, ownerName, ownerId, isOwner, membersCount, slotsCount, name, twoFactorAuth, list, schemaVersion(encryptionSchema));
     }
 }

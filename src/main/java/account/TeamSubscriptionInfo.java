@@ -1,6 +1,6 @@
 package account;
 
-import gq.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder for a team subscription. Dates such as createdAt, validUntil and now are
@@ -23,19 +23,19 @@ public final class TeamSubscriptionInfo {
     private final String now;
 
     /**
-     * Every String and currentPeriod argument is checked by t_2.f, so none may be null; only the
+     * Every String and currentPeriod argument is checked by Intrinsics.checkNotNullParameter, so none may be null; only the
      * booleans lack that check.
      */
     public TeamSubscriptionInfo(String planType, boolean refunded, boolean autoRenew, boolean revokable, boolean cancelable, boolean platformCancelable, String verbosePlanName, String platform, String updatedAt, CurrentPeriod currentPeriod, String validUntil, String createdAt, String status, String now) {
-        t_2.f(planType, "planType");
-        t_2.f(verbosePlanName, "verbosePlanName");
-        t_2.f(platform, "platform");
-        t_2.f(updatedAt, "updatedAt");
-        t_2.f(currentPeriod, "currentPeriod");
-        t_2.f(validUntil, "validUntil");
-        t_2.f(createdAt, "createdAt");
-        t_2.f(status, "status");
-        t_2.f(now, "now");
+        Intrinsics.checkNotNullParameter(planType, "planType");
+        Intrinsics.checkNotNullParameter(verbosePlanName, "verbosePlanName");
+        Intrinsics.checkNotNullParameter(platform, "platform");
+        Intrinsics.checkNotNullParameter(updatedAt, "updatedAt");
+        Intrinsics.checkNotNullParameter(currentPeriod, "currentPeriod");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(now, "now");
         this.planType = planType;
         this.refunded = refunded;
         this.autoRenew = autoRenew;
@@ -77,7 +77,7 @@ public final class TeamSubscriptionInfo {
         if (this != obj) {
             if (obj instanceof TeamSubscriptionInfo) {
                 TeamSubscriptionInfo teamSubscriptionInfo = (TeamSubscriptionInfo) obj;
-                return t_2.a(this.planType, teamSubscriptionInfo.planType) && this.refunded == teamSubscriptionInfo.refunded && this.autoRenew == teamSubscriptionInfo.autoRenew && this.revokable == teamSubscriptionInfo.revokable && this.cancelable == teamSubscriptionInfo.cancelable && this.platformCancelable == teamSubscriptionInfo.platformCancelable && t_2.a(this.verbosePlanName, teamSubscriptionInfo.verbosePlanName) && t_2.a(this.platform, teamSubscriptionInfo.platform) && t_2.a(this.updatedAt, teamSubscriptionInfo.updatedAt) && t_2.a(this.currentPeriod, teamSubscriptionInfo.currentPeriod) && t_2.a(this.validUntil, teamSubscriptionInfo.validUntil) && t_2.a(this.createdAt, teamSubscriptionInfo.createdAt) && t_2.a(this.status, teamSubscriptionInfo.status) && t_2.a(this.now, teamSubscriptionInfo.now);
+                return Intrinsics.areEqual(this.planType, teamSubscriptionInfo.planType) && this.refunded == teamSubscriptionInfo.refunded && this.autoRenew == teamSubscriptionInfo.autoRenew && this.revokable == teamSubscriptionInfo.revokable && this.cancelable == teamSubscriptionInfo.cancelable && this.platformCancelable == teamSubscriptionInfo.platformCancelable && Intrinsics.areEqual(this.verbosePlanName, teamSubscriptionInfo.verbosePlanName) && Intrinsics.areEqual(this.platform, teamSubscriptionInfo.platform) && Intrinsics.areEqual(this.updatedAt, teamSubscriptionInfo.updatedAt) && Intrinsics.areEqual(this.currentPeriod, teamSubscriptionInfo.currentPeriod) && Intrinsics.areEqual(this.validUntil, teamSubscriptionInfo.validUntil) && Intrinsics.areEqual(this.createdAt, teamSubscriptionInfo.createdAt) && Intrinsics.areEqual(this.status, teamSubscriptionInfo.status) && Intrinsics.areEqual(this.now, teamSubscriptionInfo.now);
             }
             return false;
         }

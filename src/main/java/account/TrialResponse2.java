@@ -1,6 +1,6 @@
 package account;
 
-import gq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialResponse2 {
     private final String createdAt;
@@ -13,9 +13,9 @@ public final class TrialResponse2 {
      * The downgradedFrom argument alone may be null; every other string is checked here.
      */
     public TrialResponse2(boolean isActive, String validUntil, String createdAt, String downgradedFrom, String trialType) {
-        Intrinsics.f(validUntil, "validUntil");
-        Intrinsics.f(createdAt, "createdAt");
-        Intrinsics.f(trialType, "trialType");
+        Intrinsics.checkNotNullParameter(validUntil, "validUntil");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(trialType, "trialType");
         this.isActive = isActive;
         this.validUntil = validUntil;
         this.createdAt = createdAt;
@@ -36,7 +36,7 @@ public final class TrialResponse2 {
             return false;
         }
         TrialResponse2 trialResponse2 = (TrialResponse2) obj;
-        return this.isActive == trialResponse2.isActive && Intrinsics.a(this.validUntil, trialResponse2.validUntil) && Intrinsics.a(this.createdAt, trialResponse2.createdAt) && Intrinsics.a(this.downgradedFrom, trialResponse2.downgradedFrom) && Intrinsics.a(this.trialType, trialResponse2.trialType);
+        return this.isActive == trialResponse2.isActive && Intrinsics.areEqual(this.validUntil, trialResponse2.validUntil) && Intrinsics.areEqual(this.createdAt, trialResponse2.createdAt) && Intrinsics.areEqual(this.downgradedFrom, trialResponse2.downgradedFrom) && Intrinsics.areEqual(this.trialType, trialResponse2.trialType);
     }
 
     @Override
