@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.BulkAccountOuterClass$Team;
+import unnamed.BulkAccountOuterClass;
 import unnamed.EncryptionSchema;
 
 public abstract class TeamInfoMapper {
@@ -21,7 +21,7 @@ public abstract class TeamInfoMapper {
     /**
      * Converts one bulk account Team into a TeamInfo; the receiver must not be null.
      */
-    public static final TeamInfo toTeamInfo(BulkAccountOuterClass$Team team) {
+    public static final TeamInfo toTeamInfo(BulkAccountOuterClass.Team team) {
         Intrinsics.checkNotNullParameter(team, "<this>");
         int id = team.getId();
         String owner = team.getOwner();

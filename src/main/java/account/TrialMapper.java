@@ -1,13 +1,13 @@
 package account;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.BulkAccountV2OuterClass$TrialV2;
+import unnamed.BulkAccountV2OuterClass;
 
 public abstract class TrialMapper {
     /**
      * Maps the wire trial to the model; only downgradedFrom passes through unchecked.
      */
-    public static final TrialResponse2 toTrial(BulkAccountV2OuterClass$TrialV2 trialV2) {
+    public static final TrialResponse2 toTrial(BulkAccountV2OuterClass.TrialV2 trialV2) {
         Intrinsics.checkNotNullParameter(trialV2, "<this>");
         boolean isActive = trialV2.getIsActive();
         String validUntil = trialV2.getValidUntil();

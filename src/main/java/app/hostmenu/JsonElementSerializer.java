@@ -36,7 +36,7 @@ public final class JsonElementSerializer implements KSerializer {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         // The converted value may be null; unlike JsonValueSerializer this one passes it through.
-        return JsonConverter.fromJsonElement(
+        return JsonConverter.INSTANCE.fromJson(
             (JsonElement) decoder.decodeSerializableValue(elementSerializer));
     }
 
@@ -44,8 +44,8 @@ public final class JsonElementSerializer implements KSerializer {
     public void serialize(final Encoder encoder, final Object value) {
         Intrinsics.checkNotNullParameter(encoder, "encoder");
 
-        encoder.y(
+        encoder.encodeSerializableValue(
             elementSerializer,
-            JsonConverter.toJsonElement(value));
+            JsonConverter.INSTANCE.toJsonElement(value));
     }
 }

@@ -32,8 +32,8 @@ public final class JsonValueSerializer implements KSerializer {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
 
         Object element =
-            JsonConverter.fromJsonElement(
-                (JsonElement) decoder.p(elementSerializer));
+            JsonConverter.INSTANCE.fromJson(
+                (JsonElement) decoder.decodeSerializableValue(elementSerializer));
 
         // A JSON null, or any element the converter maps to null, fails decoding here instead of
         // producing a null value.
@@ -50,8 +50,8 @@ public final class JsonValueSerializer implements KSerializer {
         // Null values are rejected before conversion.
         Intrinsics.checkNotNullParameter(value, "value");
 
-        encoder.y(
+        encoder.encodeSerializableValue(
             elementSerializer,
-            JsonConverter.toJsonElement(value));
+            JsonConverter.INSTANCE.toJsonElement(value));
     }
 }

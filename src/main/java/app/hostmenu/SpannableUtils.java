@@ -34,7 +34,7 @@ public abstract class SpannableUtils {
             Intrinsics.checkNotNullParameter(builder, "<this>");
             Intrinsics.checkNotNullParameter(target, "target");
             Intrinsics.checkNotNullParameter(what, "what");
-            int startIndex = StringsKt.indexOf$default(builder, target, 0, false, 6, null);
+            int startIndex = StringsKt.indexOf(builder, target, 0, false);
             // Computed before the check, so endIndex is meaningless when startIndex is -1.
             int endIndex = startIndex + target.length();
             if (startIndex > -1) {

@@ -17,6 +17,6 @@ public final class ViewModelStoreOwnerProvider extends Lambda implements kotlin.
 
     @Override
     public final ViewModelStoreOwner invoke() {
-        return (ViewModelStoreOwner) this.$ownerProducer.b();
+        return (ViewModelStoreOwner) this.$ownerProducer.invoke();
     }
 }

@@ -22,7 +22,7 @@ final class ObserverAdapter implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         function.invoke(o);
     }
 
