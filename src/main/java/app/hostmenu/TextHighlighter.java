@@ -37,11 +37,11 @@ public abstract class TextHighlighter {
         @Override
         public void updateDrawState(TextPaint textPaint) {
             if (textPaint != null) {
-                int highlightStartIndex = StringsKt.indexOf((CharSequence) this.containingText, this.textToHighlight, 0, false);
+                int highlightStartIndex = StringsKt.indexOf((CharSequence) this.containingText, this.textToHighlight, 0, true);
                 // The gradient starts at x = 0. Whenever the term occurs, the offset is 0, so the
                 // gradient collapses to a single point. Only when the term is absent is the width
                 // of the text before index -1 measured.
-                float offset = (StringsKt.contains((CharSequence) this.containingText, (CharSequence) this.textToHighlight, false) || Intrinsics.areEqual(this.containingText, this.textToHighlight)) ? 0.0f : textPaint.measureText(this.containingText, 0, highlightStartIndex);
+                float offset = (StringsKt.contains((CharSequence) this.containingText, (CharSequence) this.textToHighlight, true) || Intrinsics.areEqual(this.containingText, this.textToHighlight)) ? 0.0f : textPaint.measureText(this.containingText, 0, highlightStartIndex);
                 textPaint.setShader(new LinearGradient(0.0f, 0.0f, offset, 0.0f, this.startColor, this.endColor, Shader.TileMode.CLAMP));
             }
         }
@@ -65,7 +65,7 @@ public abstract class TextHighlighter {
             Intrinsics.checkNotNullParameter(textToHighlight, "textToHighlight");
             SpannableStringBuilder spannable = new SpannableStringBuilder(sourceText);
             HighlightSpan highlightSpan = new HighlightSpan(sourceText, textToHighlight, startColor, endColor);
-            int highlightStartIndex = StringsKt.indexOf((CharSequence) sourceText, textToHighlight, 0, false);
+            int highlightStartIndex = StringsKt.indexOf((CharSequence) sourceText, textToHighlight, 0, true);
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join the
             // span.
             spannable.setSpan(highlightSpan, highlightStartIndex, textToHighlight.length() + highlightStartIndex, 33);
