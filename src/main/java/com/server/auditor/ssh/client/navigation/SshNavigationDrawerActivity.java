@@ -518,10 +518,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
-                if (insets.isVisible(WindowInsetsCompat.Type.c())) {
-                    layoutParams.bottomMargin = insets.f(WindowInsetsCompat.Type.c()).bottom;
+                if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
+                    layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 } else {
-                    layoutParams.bottomMargin = insets.f(WindowInsetsCompat.Type.f()).bottom;
+                    layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 }
 
                 // On Android 10 and below the bottom bar and FAB are moved by hand. The bar's
@@ -568,12 +568,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 ViewGroup.MarginLayoutParams bottomMenuViewParams =
                         (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
 
-                bottomMenuViewParams.bottomMargin = insets.f(WindowInsetsCompat.Type.f()).bottom;
+                bottomMenuViewParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
 
                 // Below Android 11 the drawer's user area is pushed down by the top inset read
                 // here.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    Insets statusBarInset = insets.f(WindowInsetsCompat.Type.g());
+                    Insets statusBarInset = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                     ViewGroup.MarginLayoutParams navUserLayoutParams =
                             (ViewGroup.MarginLayoutParams) navView.getLayoutParams();
 
@@ -1688,7 +1688,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         // array, so any non-empty token counts as new.
                         if (!fcmToken.equals(currentToken)) {
                             keyValueStorage.put("66636D5F707573685F746F6B656E",
-                                    fcmToken.getBytes(pq.d_2.b));
+                                    fcmToken.getBytes(kotlin.text.Charsets.UTF_8));
                             // Activation is requested only for a signed-in user. A token saved
                             // while signed out is kept but not sent here.
                             if (TermiusStorage.getInstance().isLoggedIn()) {
@@ -1748,7 +1748,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // under the key the comparison below succeeds and the app counts as locked. Only a stored
         // value that differs from the salted "true" flag counts as unlocked.
         String mask = SaltedFlagUtils.saltFlag(true, "6170705F6C6F636B6564");
-        Charset charset = pq.d_2.b;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         byte[] maskFlag = mask.getBytes(charset);
         byte[] storedFlagBytes = keyStore.get("6170705F6C6F636B6564", maskFlag);
         String storedFlag = new String(storedFlagBytes, charset);
