@@ -7,6 +7,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 object Avo {
 
+    /** Where the backup and sync screen was opened from. */
+    enum class BackupEntryPoint { NAV_PANEL }
+
+    /** Where SFTP was opened from. */
+    enum class SftpEntryPoint { MENU }
+
     class Event(val name: String, val properties: Map<String, Any?>) {
         override fun toString(): String = "$name $properties"
     }

@@ -1,7 +1,11 @@
 package app.di
 
+import app.hostmenu.LiveSharedPreferences
+import com.server.auditor.ssh.client.app.TermiusStorage
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
 
 /**
@@ -41,6 +45,27 @@ object ServiceLocator {
 
     val coroutineDispatcher: CoroutineDispatcher
         get() = ioDispatcher
+
+    /** Work that lives as long as the app: shared flows of stored values. */
+    val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+    // Stored values
+
+    private var liveAccountPreferences: LiveSharedPreferences? = null
+
+    /**
+     * The account's stored values (user type, plan, access objects), as flows of changes; one
+     * object per preferences file of the running application.
+     */
+    @get:JvmName("keyStoreValue")
+    val keyStore: LiveSharedPreferences
+        get() = synchronized(this) {
+            val preferences = TermiusStorage.getInstance().sharedPreferences()
+            liveAccountPreferences?.takeIf { it.preferences === preferences }
+                ?: LiveSharedPreferences(preferences, applicationScope).also { liveAccountPreferences = it }
+        }
+
+    fun getKeyStore(): LiveSharedPreferences = keyStore
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {
