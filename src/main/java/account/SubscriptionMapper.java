@@ -1,15 +1,15 @@
 package account;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.BulkAccountOuterClass$CurrentPeriod;
-import unnamed.BulkAccountV2OuterClass$SubscriptionV2;
+import unnamed.BulkAccountOuterClass;
+import unnamed.BulkAccountV2OuterClass;
 
 public abstract class SubscriptionMapper {
     /**
      * Converts the wire subscription into the app model, turning the plan type and status enums
      * into their constant names.
      */
-    public static final TeamSubscriptionInfo toSubscription(BulkAccountV2OuterClass$SubscriptionV2 subscriptionV2) {
+    public static final TeamSubscriptionInfo toSubscription(BulkAccountV2OuterClass.SubscriptionV2 subscriptionV2) {
         // Fails at once on a null receiver rather than deep inside the mapping.
         Intrinsics.checkNotNullParameter(subscriptionV2, "<this>");
         String planType = subscriptionV2.getPlanType().name();
@@ -26,7 +26,7 @@ public abstract class SubscriptionMapper {
         Intrinsics.checkNotNullExpressionValue(platform, "getPlatform(...)");
         String updatedAt = subscriptionV2.getUpdatedAt();
         Intrinsics.checkNotNullExpressionValue(updatedAt, "getUpdatedAt(...)");
-        BulkAccountOuterClass$CurrentPeriod currentPeriod = subscriptionV2.getCurrentPeriod();
+        BulkAccountOuterClass.CurrentPeriod currentPeriod = subscriptionV2.getCurrentPeriod();
         Intrinsics.checkNotNullExpressionValue(currentPeriod, "getCurrentPeriod(...)");
         // The nested period is mapped eagerly, so a failure there aborts the whole subscription
         // mapping.
