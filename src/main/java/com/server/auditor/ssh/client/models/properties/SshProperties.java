@@ -1,0 +1,62 @@
+package com.server.auditor.ssh.client.models.properties;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+
+/**
+ * SSH settings of a connection.
+ */
+public class SshProperties extends ConnectionRemoteProperties {
+
+    private boolean useMosh;
+    private String moshServerCommand;
+    private boolean useAgentForwarding;
+    private String environmentVariables;
+    private String startupSnippet;
+
+    public SshProperties() {
+    }
+
+    public boolean isUseMosh() {
+        return useMosh;
+    }
+
+    public void setUseMosh(boolean useMosh) {
+        this.useMosh = useMosh;
+    }
+
+    public String getMoshServerCommand() {
+        return moshServerCommand;
+    }
+
+    public void setMoshServerCommand(String moshServerCommand) {
+        this.moshServerCommand = moshServerCommand;
+    }
+
+    public boolean isUseAgentForwarding() {
+        return useAgentForwarding;
+    }
+
+    public void setUseAgentForwarding(boolean useAgentForwarding) {
+        this.useAgentForwarding = useAgentForwarding;
+    }
+
+    public String getEnvironmentVariables() {
+        return environmentVariables;
+    }
+
+    public void setEnvironmentVariables(String environmentVariables) {
+        this.environmentVariables = environmentVariables;
+    }
+
+    public String getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(String startupSnippet) {
+        this.startupSnippet = startupSnippet;
+    }
+
+    public SshKeyDBModel getSshKey() {
+        return getIdentity() == null ? null : getIdentity().getSshKey();
+    }
+}
