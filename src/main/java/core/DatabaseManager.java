@@ -4,21 +4,36 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshCertificateDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedSshConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedTelnetConfigIdentityDBAdapter;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The one place that opens the local database of hosts, groups, keys, identities and snippets,
- * and holds one adapter per table. The application calls {@link #init(Context)} when it starts.
+ * The one place that opens the local database of hosts, groups, keys, identities, snippets,
+ * rules and known hosts, and holds one adapter per table. The application calls
+ * {@link #init(Context)} when it starts.
  */
 public final class DatabaseManager {
 
@@ -31,15 +46,28 @@ public final class DatabaseManager {
     private final SQLiteOpenHelper openHelper;
 
     private final GroupDBAdapter groupDBAdapter = new GroupDBAdapter();
-    private final HostsDBAdapter hostsDBAdapter = new HostsDBAdapter();
+    private final HostsDBAdapter hostDBAdapter = new HostsDBAdapter();
     private final SshKeyDBAdapter sshKeyDBAdapter = new SshKeyDBAdapter();
     private final SshCertificateDBAdapter sshCertificateDBAdapter = new SshCertificateDBAdapter();
     private final IdentityDBAdapter identityDBAdapter = new IdentityDBAdapter();
     private final SnippetDBAdapter snippetDBAdapter = new SnippetDBAdapter();
+    private final SnippetPackageDBAdapter snippetPackageDBAdapter = new SnippetPackageDBAdapter();
+    private final SnippetHostDBAdapter snippetHostDBAdapter = new SnippetHostDBAdapter();
     private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter();
+    private final PFRulesDBAdapter pfRulesDBAdapter = new PFRulesDBAdapter();
+    private final KnownHostsDBAdapter knownHostsDBAdapter = new KnownHostsDBAdapter();
+    private final ProxyDBAdapter proxyDBAdapter = new ProxyDBAdapter();
+    private final TagDBAdapter tagDBAdapter = new TagDBAdapter();
+    private final TagHostDBAdapter tagHostDBAdapter = new TagHostDBAdapter();
+    private final ChainHostsDBAdapter chainHostsDBAdapter = new ChainHostsDBAdapter();
+    private final SshConfigDBAdapter sshConfigDBAdapter = new SshConfigDBAdapter();
+    private final TelnetConfigDBAdapter telnetConfigDBAdapter = new TelnetConfigDBAdapter();
+    private final SshConfigIdentityDBAdapter sshConfigIdentityDBAdapter = new SshConfigIdentityDBAdapter();
+    private final TelnetConfigIdentityDBAdapter telnetConfigIdentityDBAdapter = new TelnetConfigIdentityDBAdapter();
+    private final SharedSshConfigIdentityDBAdapter sharedSshConfigIdentityDBAdapter = new SharedSshConfigIdentityDBAdapter();
+    private final SharedTelnetConfigIdentityDBAdapter sharedTelnetConfigIdentityDBAdapter = new SharedTelnetConfigIdentityDBAdapter();
 
-    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostsDBAdapter,
-            sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, completionDBAdapter);
+    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter);
 
     private DatabaseManager(Context context) {
         this.context = context;
@@ -89,8 +117,8 @@ public final class DatabaseManager {
         return groupDBAdapter;
     }
 
-    public HostsDBAdapter getHostsDBAdapter() {
-        return hostsDBAdapter;
+    public HostsDBAdapter getHostDBAdapter() {
+        return hostDBAdapter;
     }
 
     public SshKeyDBAdapter getSshKeyDBAdapter() {
@@ -109,7 +137,63 @@ public final class DatabaseManager {
         return snippetDBAdapter;
     }
 
+    public SnippetPackageDBAdapter getSnippetPackageDBAdapter() {
+        return snippetPackageDBAdapter;
+    }
+
+    public SnippetHostDBAdapter getSnippetHostDBAdapter() {
+        return snippetHostDBAdapter;
+    }
+
     public CompletionDBAdapter getCompletionDBAdapter() {
         return completionDBAdapter;
+    }
+
+    public PFRulesDBAdapter getPfRulesDBAdapter() {
+        return pfRulesDBAdapter;
+    }
+
+    public KnownHostsDBAdapter getKnownHostsDBAdapter() {
+        return knownHostsDBAdapter;
+    }
+
+    public ProxyDBAdapter getProxyDBAdapter() {
+        return proxyDBAdapter;
+    }
+
+    public TagDBAdapter getTagDBAdapter() {
+        return tagDBAdapter;
+    }
+
+    public TagHostDBAdapter getTagHostDBAdapter() {
+        return tagHostDBAdapter;
+    }
+
+    public ChainHostsDBAdapter getChainHostsDBAdapter() {
+        return chainHostsDBAdapter;
+    }
+
+    public SshConfigDBAdapter getSshConfigDBAdapter() {
+        return sshConfigDBAdapter;
+    }
+
+    public TelnetConfigDBAdapter getTelnetConfigDBAdapter() {
+        return telnetConfigDBAdapter;
+    }
+
+    public SshConfigIdentityDBAdapter getSshConfigIdentityDBAdapter() {
+        return sshConfigIdentityDBAdapter;
+    }
+
+    public TelnetConfigIdentityDBAdapter getTelnetConfigIdentityDBAdapter() {
+        return telnetConfigIdentityDBAdapter;
+    }
+
+    public SharedSshConfigIdentityDBAdapter getSharedSshConfigIdentityDBAdapter() {
+        return sharedSshConfigIdentityDBAdapter;
+    }
+
+    public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDBAdapter() {
+        return sharedTelnetConfigIdentityDBAdapter;
     }
 }

@@ -1,18 +1,40 @@
 package app.di;
 
+import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshCertificateDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedSshConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedTelnetConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.KnownHostsApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.PFRulesApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetPackageApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificateApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigIdentityApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedSshConfigIdentityApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedTelnetConfigIdentityApiAdapter;
 
 import app.sync2.HostRepository;
 import core.DatabaseManager;
@@ -32,17 +54,33 @@ public final class ServiceContainer {
     private final SshCertificateApiAdapter sshCertificateApiAdapter;
     private final IdentityApiAdapter identityApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
+    private final SnippetPackageApiAdapter snippetPackageApiAdapter;
+    private final PFRulesApiAdapter pfRulesApiAdapter;
+    private final KnownHostsApiAdapter knownHostsApiAdapter;
+    private final TagApiAdapter tagApiAdapter;
+    private final SshConfigIdentityApiAdapter sshConfigIdentityApiAdapter;
+    private final TelnetConfigIdentityApiAdapter telnetConfigIdentityApiAdapter;
+    private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
+    private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
     private final HostRepository hostRepository;
 
     private ServiceContainer(DatabaseManager databaseManager) {
         this.databaseManager = databaseManager;
         groupApiAdapter = new GroupApiAdapter(databaseManager.getGroupDBAdapter());
-        hostsApiAdapter = new HostsApiAdapter(databaseManager.getHostsDBAdapter());
+        hostsApiAdapter = new HostsApiAdapter(databaseManager.getHostDBAdapter());
         sshKeyApiAdapter = new SshKeyApiAdapter(databaseManager.getSshKeyDBAdapter());
         sshCertificateApiAdapter = new SshCertificateApiAdapter(databaseManager.getSshCertificateDBAdapter());
         identityApiAdapter = new IdentityApiAdapter(databaseManager.getIdentityDBAdapter());
         snippetApiAdapter = new SnippetApiAdapter(databaseManager.getSnippetDBAdapter());
-        hostRepository = new HostRepository(databaseManager.getHostsDBAdapter(), databaseManager.getGroupDBAdapter());
+        snippetPackageApiAdapter = new SnippetPackageApiAdapter(databaseManager.getSnippetPackageDBAdapter());
+        pfRulesApiAdapter = new PFRulesApiAdapter(databaseManager.getPfRulesDBAdapter());
+        knownHostsApiAdapter = new KnownHostsApiAdapter(databaseManager.getKnownHostsDBAdapter());
+        tagApiAdapter = new TagApiAdapter(databaseManager.getTagDBAdapter());
+        sshConfigIdentityApiAdapter = new SshConfigIdentityApiAdapter(databaseManager.getSshConfigIdentityDBAdapter());
+        telnetConfigIdentityApiAdapter = new TelnetConfigIdentityApiAdapter(databaseManager.getTelnetConfigIdentityDBAdapter());
+        sharedSshConfigIdentityApiAdapter = new SharedSshConfigIdentityApiAdapter(databaseManager.getSharedSshConfigIdentityDBAdapter());
+        sharedTelnetConfigIdentityApiAdapter = new SharedTelnetConfigIdentityApiAdapter(databaseManager.getSharedTelnetConfigIdentityDBAdapter());
+        hostRepository = new HostRepository(databaseManager.getHostDBAdapter(), databaseManager.getGroupDBAdapter());
     }
 
     public static ServiceContainer getInstance() {
@@ -69,76 +107,168 @@ public final class ServiceContainer {
         instance = null;
     }
 
+
     public GroupDBAdapter getGroupDBAdapter() {
         return databaseManager.getGroupDBAdapter();
     }
-
     public GroupDBAdapter getGroupDbAdapter() {
         return getGroupDBAdapter();
     }
-
     public HostsDBAdapter getHostDBAdapter() {
-        return databaseManager.getHostsDBAdapter();
+        return databaseManager.getHostDBAdapter();
     }
-
     public HostsDBAdapter getHostsDbAdapter() {
         return getHostDBAdapter();
     }
-
     public SshKeyDBAdapter getSshKeyDBAdapter() {
         return databaseManager.getSshKeyDBAdapter();
     }
-
     public SshKeyDBAdapter getSshKeyDbAdapter() {
         return getSshKeyDBAdapter();
     }
-
     public SshCertificateDBAdapter getSshCertificateDBAdapter() {
         return databaseManager.getSshCertificateDBAdapter();
     }
-
+    public SshCertificateDBAdapter getCertificateDbAdapter() {
+        return getSshCertificateDBAdapter();
+    }
     public IdentityDBAdapter getIdentityDBAdapter() {
         return databaseManager.getIdentityDBAdapter();
     }
-
     public IdentityDBAdapter getIdentityDbAdapter() {
         return getIdentityDBAdapter();
     }
-
     public SnippetDBAdapter getSnippetDBAdapter() {
         return databaseManager.getSnippetDBAdapter();
     }
-
     public SnippetDBAdapter getSnippetDbAdapter() {
         return getSnippetDBAdapter();
     }
-
+    public SnippetPackageDBAdapter getSnippetPackageDBAdapter() {
+        return databaseManager.getSnippetPackageDBAdapter();
+    }
+    public SnippetHostDBAdapter getSnippetHostDBAdapter() {
+        return databaseManager.getSnippetHostDBAdapter();
+    }
+    public SnippetHostDBAdapter getSnippetHostDbAdapter() {
+        return getSnippetHostDBAdapter();
+    }
     public CompletionDBAdapter getCompletionDBAdapter() {
         return databaseManager.getCompletionDBAdapter();
     }
-
+    public PFRulesDBAdapter getPfRulesDBAdapter() {
+        return databaseManager.getPfRulesDBAdapter();
+    }
+    public PFRulesDBAdapter getPfRulesDbAdapter() {
+        return getPfRulesDBAdapter();
+    }
+    public KnownHostsDBAdapter getKnownHostsDBAdapter() {
+        return databaseManager.getKnownHostsDBAdapter();
+    }
+    public KnownHostsDBAdapter getKnownHostsDbAdapter() {
+        return getKnownHostsDBAdapter();
+    }
+    public ProxyDBAdapter getProxyDBAdapter() {
+        return databaseManager.getProxyDBAdapter();
+    }
+    public ProxyDBAdapter getProxyDbAdapter() {
+        return getProxyDBAdapter();
+    }
+    public TagDBAdapter getTagDBAdapter() {
+        return databaseManager.getTagDBAdapter();
+    }
+    public TagDBAdapter getTagDbAdapter() {
+        return getTagDBAdapter();
+    }
+    public TagHostDBAdapter getTagHostDBAdapter() {
+        return databaseManager.getTagHostDBAdapter();
+    }
+    public TagHostDBAdapter getTagHostDbAdapter() {
+        return getTagHostDBAdapter();
+    }
+    public ChainHostsDBAdapter getChainHostsDBAdapter() {
+        return databaseManager.getChainHostsDBAdapter();
+    }
+    public ChainHostsDBAdapter getChainHostsDbAdapter() {
+        return getChainHostsDBAdapter();
+    }
+    public SshConfigDBAdapter getSshConfigDBAdapter() {
+        return databaseManager.getSshConfigDBAdapter();
+    }
+    public SshConfigDBAdapter getSshConfigDbAdapter() {
+        return getSshConfigDBAdapter();
+    }
+    public TelnetConfigDBAdapter getTelnetConfigDBAdapter() {
+        return databaseManager.getTelnetConfigDBAdapter();
+    }
+    public TelnetConfigDBAdapter getTelnetConfigDbAdapter() {
+        return getTelnetConfigDBAdapter();
+    }
+    public SshConfigIdentityDBAdapter getSshConfigIdentityDBAdapter() {
+        return databaseManager.getSshConfigIdentityDBAdapter();
+    }
+    public SshConfigIdentityDBAdapter getSshConfigIdentityDbAdapter() {
+        return getSshConfigIdentityDBAdapter();
+    }
+    public TelnetConfigIdentityDBAdapter getTelnetConfigIdentityDBAdapter() {
+        return databaseManager.getTelnetConfigIdentityDBAdapter();
+    }
+    public TelnetConfigIdentityDBAdapter getTelnetConfigIdentityDbAdapter() {
+        return getTelnetConfigIdentityDBAdapter();
+    }
+    public SharedSshConfigIdentityDBAdapter getSharedSshConfigIdentityDBAdapter() {
+        return databaseManager.getSharedSshConfigIdentityDBAdapter();
+    }
+    public SharedSshConfigIdentityDBAdapter getSharedSshConfigIdentityDbAdapter() {
+        return getSharedSshConfigIdentityDBAdapter();
+    }
+    public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDBAdapter() {
+        return databaseManager.getSharedTelnetConfigIdentityDBAdapter();
+    }
+    public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDbAdapter() {
+        return getSharedTelnetConfigIdentityDBAdapter();
+    }
     public GroupApiAdapter getGroupApiAdapter() {
         return groupApiAdapter;
     }
-
     public HostsApiAdapter getHostsApiAdapter() {
         return hostsApiAdapter;
     }
-
     public SshKeyApiAdapter getSshKeyApiAdapter() {
         return sshKeyApiAdapter;
     }
-
     public SshCertificateApiAdapter getSshCertificateApiAdapter() {
         return sshCertificateApiAdapter;
     }
-
     public IdentityApiAdapter getIdentityApiAdapter() {
         return identityApiAdapter;
     }
-
     public SnippetApiAdapter getSnippetApiAdapter() {
         return snippetApiAdapter;
+    }
+    public SnippetPackageApiAdapter getSnippetPackageApiAdapter() {
+        return snippetPackageApiAdapter;
+    }
+    public PFRulesApiAdapter getPfRulesApiAdapter() {
+        return pfRulesApiAdapter;
+    }
+    public KnownHostsApiAdapter getKnownHostsApiAdapter() {
+        return knownHostsApiAdapter;
+    }
+    public TagApiAdapter getTagApiAdapter() {
+        return tagApiAdapter;
+    }
+    public SshConfigIdentityApiAdapter getSshConfigIdentityApiAdapter() {
+        return sshConfigIdentityApiAdapter;
+    }
+    public TelnetConfigIdentityApiAdapter getTelnetConfigIdentityApiAdapter() {
+        return telnetConfigIdentityApiAdapter;
+    }
+    public SharedSshConfigIdentityApiAdapter getSharedSshConfigIdentityApiAdapter() {
+        return sharedSshConfigIdentityApiAdapter;
+    }
+    public SharedTelnetConfigIdentityApiAdapter getSharedTelnetConfigIdentityApiAdapter() {
+        return sharedTelnetConfigIdentityApiAdapter;
     }
 
     public HostRepository getSyncRepository() {

@@ -171,6 +171,11 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column));
     }
 
+    protected static Integer getIntOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndexOrThrow(column);
+        return cursor.isNull(index) ? null : cursor.getInt(index);
+    }
+
     protected static boolean getBoolean(Cursor cursor, String column) {
         return getInt(cursor, column) != 0;
     }
