@@ -1,13 +1,13 @@
 package account;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.BulkAccountV2OuterClass$Period;
+import unnamed.BulkAccountV2OuterClass;
 
 public abstract class PeriodMapper {
     /**
      * Both strings must be non-null; the checks fail here before PeriodResponse would reject them.
      */
-    public static final PeriodResponse toPeriod(BulkAccountV2OuterClass$Period period) {
+    public static final PeriodResponse toPeriod(BulkAccountV2OuterClass.Period period) {
         Intrinsics.checkNotNullParameter(period, "<this>");
         String start = period.getStart();
         Intrinsics.checkNotNullExpressionValue(start, "getStart(...)");

@@ -38,9 +38,7 @@ public abstract class SshVersionParser {
             Double version = null;
             try {
                 MatchResult matchResult =
-                    Regex.find$default(getVersionPattern(),
-                        softwareVersion,
-                    0, 2, null);
+                    getVersionPattern().find(softwareVersion, 0);
 
                 MatchGroupCollection vDestructured =
                     matchResult != null ? matchResult.getGroups() : null;

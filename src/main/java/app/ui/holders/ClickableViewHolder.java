@@ -24,9 +24,9 @@ public final class ClickableViewHolder extends BaseHolder {
         itemView.findViewById(R.id.clickable_layout).setOnClickListener(view -> {
             // A negative position means the holder is no longer attached to an adapter item, so
             // such taps are dropped rather than sent on.
-            final int position = ClickableViewHolder.this.k();
+            final int position = ClickableViewHolder.this.getBindingAdapterPosition();
             if (position >= 0) {
-                interactListener.selectItem(position, (itemVisible, itemId) -> {
+                interactListener.onItemClick(position, (itemVisible, itemId) -> {
                     onItemSelected(itemVisible, itemId);
                 });
             }
