@@ -1,6 +1,7 @@
 package app.dbreport
 
 import android.content.Context
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File

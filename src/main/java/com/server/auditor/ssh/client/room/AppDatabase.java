@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 
 import app.db.lastconnection.HostInteractionDao;
 import app.db.lastconnection.HostInteractionEntity;
@@ -28,6 +29,7 @@ import app.db.lastconnection.VaultEntity;
         version = AppDatabase.VERSION,
         exportSchema = false
 )
+@TypeConverters({Converters.class})
 public abstract class AppDatabase extends RoomDatabase {
 
     public static final int VERSION = 4;
@@ -59,6 +61,10 @@ public abstract class AppDatabase extends RoomDatabase {
 
     static AppDatabase build(Context context, String name) {
         return Room.databaseBuilder(context, AppDatabase.class, name)
+                .addMigrations(
+                        DatabaseMigrations.Companion.getMigration1To2(),
+                        DatabaseMigrations.Companion.getMigration2To3(),
+                        DatabaseMigrations.Companion.getMigration3To4())
                 .build();
     }
 }

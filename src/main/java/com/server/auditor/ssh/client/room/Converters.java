@@ -4,12 +4,12 @@ import androidx.annotation.Keep;
 
 import app.di.ServiceLocator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import serializers.ListSerializer;
-import serializers.StringSerializer;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.StringSerializer;
 
-import serialization.Json;
+import kotlinx.serialization.json.Json;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class Converters {
 
         Json json = ServiceLocator.Companion.getJson();
         json.getSerializersModule();
-        return json.encodeToString(new ListSerializer(StringSerializer.INSTANCE), list);
+        return json.encodeToString(new ArrayListSerializer(StringSerializer.INSTANCE), list);
     }
 
     @Keep
@@ -33,6 +33,6 @@ public final class Converters {
 
         Json json = ServiceLocator.Companion.getJson();
         json.getSerializersModule();
-        return (List<String>) json.decodeFromString(new ListSerializer(StringSerializer.INSTANCE), value);
+        return (List<String>) json.decodeFromString(new ArrayListSerializer(StringSerializer.INSTANCE), value);
     }
 }

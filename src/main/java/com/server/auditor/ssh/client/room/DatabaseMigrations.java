@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import androidx.room.migration.MigrationKt;
 
