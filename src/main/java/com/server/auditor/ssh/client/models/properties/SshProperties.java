@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /**
  * SSH settings of a connection.
@@ -12,6 +13,7 @@ public class SshProperties extends ConnectionRemoteProperties {
     private boolean useAgentForwarding;
     private String environmentVariables;
     private String startupSnippet;
+    private Proxy proxy;
 
     public SshProperties() {
     }
@@ -54,6 +56,14 @@ public class SshProperties extends ConnectionRemoteProperties {
 
     public void setStartupSnippet(String startupSnippet) {
         this.startupSnippet = startupSnippet;
+    }
+
+    public Proxy getProxy() {
+        return proxy;
+    }
+
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
     }
 
     public SshKeyDBModel getSshKey() {

@@ -1,0 +1,178 @@
+package com.server.auditor.ssh.client.models;
+
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+
+import app.connection.ConnectionType;
+
+/**
+ * Something the terminal can connect to: an address with its SSH, Telnet or local settings.
+ * The id is the local id of the stored host, -1 for a connection that is not stored.
+ */
+public abstract class BaseConnection implements Cloneable {
+
+    private long id = -1L;
+    private Long hostId;
+    private String alias;
+    private String host;
+    private String uuid;
+    private String osModelType;
+    private SshProperties sshProperties;
+    private TelnetProperties telnetProperties;
+    private LocalProperties localProperties;
+
+    protected BaseConnection() {
+    }
+
+    protected BaseConnection(String host, String alias) {
+        this.host = host;
+        this.alias = alias;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public Long getHostId() {
+        return hostId;
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId = hostId;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getOsModelType() {
+        return osModelType;
+    }
+
+    public void setOsModelType(String osModelType) {
+        this.osModelType = osModelType;
+    }
+
+    public SshProperties getSshProperties() {
+        return sshProperties;
+    }
+
+    public void setSshProperties(SshProperties sshProperties) {
+        this.sshProperties = sshProperties;
+    }
+
+    public TelnetProperties getTelnetProperties() {
+        return telnetProperties;
+    }
+
+    public void setTelnetProperties(TelnetProperties telnetProperties) {
+        this.telnetProperties = telnetProperties;
+    }
+
+    public LocalProperties getLocalProperties() {
+        return localProperties;
+    }
+
+    public void setLocalProperties(LocalProperties localProperties) {
+        this.localProperties = localProperties;
+    }
+
+    /** The SSH settings, created empty when the connection has none. */
+    public SshProperties getSafeSshProperties() {
+        if (sshProperties == null) {
+            sshProperties = new SshProperties();
+        }
+        return sshProperties;
+    }
+
+    /** The Telnet settings, created empty when the connection has none. */
+    public TelnetProperties getSafeTelnetProperties() {
+        if (telnetProperties == null) {
+            telnetProperties = new TelnetProperties();
+        }
+        return telnetProperties;
+    }
+
+    public void setConfig(ConnectionType type, ConnectionRemoteProperties properties) {
+        if (type == ConnectionType.ssh) {
+            sshProperties = (SshProperties) properties;
+        } else if (type == ConnectionType.telnet) {
+            telnetProperties = (TelnetProperties) properties;
+        }
+    }
+
+    /** Local, then SSH, then Telnet: the first kind of settings the connection has. */
+    public ConnectionType getType() {
+        if (localProperties != null) {
+            return ConnectionType.local;
+        }
+        if (sshProperties != null && telnetProperties != null) {
+            return ConnectionType.both_ssh_telnet;
+        }
+        if (sshProperties != null) {
+            return ConnectionType.ssh;
+        }
+        if (telnetProperties != null) {
+            return ConnectionType.telnet;
+        }
+        return ConnectionType.none;
+    }
+
+    /** Takes over every field of the other connection; the settings objects are shared. */
+    protected void copyFrom(BaseConnection other) {
+        id = other.id;
+        hostId = other.hostId;
+        alias = other.alias;
+        host = other.host;
+        uuid = other.uuid;
+        osModelType = other.osModelType;
+        sshProperties = other.sshProperties;
+        telnetProperties = other.telnetProperties;
+        localProperties = other.localProperties;
+    }
+
+    /** A copy whose settings can be changed without touching this connection. */
+    public BaseConnection cloneConnection() {
+        try {
+            BaseConnection copy = (BaseConnection) super.clone();
+            if (sshProperties != null) {
+                copy.sshProperties = (SshProperties) sshProperties.copy();
+            }
+            if (telnetProperties != null) {
+                copy.telnetProperties = (TelnetProperties) telnetProperties.copy();
+            }
+            if (localProperties != null) {
+                copy.localProperties = new LocalProperties(localProperties.getLocalPath());
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.server.auditor.ssh.client.models;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+
+import app.connection.ConnectionType;
+import app.db.lastconnection.LastConnectionDbModel;
+
+/**
+ * A connection of the history list, rebuilt from its last-connection row: the id is the row's id,
+ * the host id the stored host it was made to.
+ */
+public class UsedHost extends Connection {
+
+    private final long createdAt;
+    private final long remoteId;
+    private final ConnectionType connectionType;
+
+    public UsedHost(LastConnectionDbModel model) {
+        super(model.getHost(), model.getAlias());
+        setId(model.getId());
+        setHostId(model.getHostLocalId());
+        setOsModelType(model.getOsModelType());
+        createdAt = model.getTimestamp() != null ? model.getTimestamp() : model.getCreatedAt();
+        remoteId = model.getIdOnServer();
+        connectionType = ConnectionType.getConnectionType(model.getType());
+        if (connectionType == ConnectionType.ssh) {
+            SshProperties ssh = new SshProperties();
+            ssh.setPort(model.getPort());
+            if (model.getUsername() != null) {
+                ssh.setIdentity(new Identity(model.getUsername(), null, null, false));
+            }
+            setSshProperties(ssh);
+        } else if (connectionType == ConnectionType.telnet) {
+            TelnetProperties telnet = new TelnetProperties();
+            telnet.setPort(model.getPort());
+            if (model.getUsername() != null) {
+                telnet.setIdentity(new Identity(model.getUsername(), null, null, false));
+            }
+            setTelnetProperties(telnet);
+        }
+    }
+
+    /** When the connection was made, in epoch milliseconds. */
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    /** The row's id on the server, -1 before it is synced. */
+    public long getRemoteId() {
+        return remoteId;
+    }
+
+    @Override
+    public ConnectionType getType() {
+        return connectionType == ConnectionType.none ? super.getType() : connectionType;
+    }
+}
