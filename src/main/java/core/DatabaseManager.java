@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
@@ -66,8 +67,9 @@ public final class DatabaseManager {
     private final TelnetConfigIdentityDBAdapter telnetConfigIdentityDBAdapter = new TelnetConfigIdentityDBAdapter();
     private final SharedSshConfigIdentityDBAdapter sharedSshConfigIdentityDBAdapter = new SharedSshConfigIdentityDBAdapter();
     private final SharedTelnetConfigIdentityDBAdapter sharedTelnetConfigIdentityDBAdapter = new SharedTelnetConfigIdentityDBAdapter();
+    private final LocalConfigDBAdapter localConfigDBAdapter = new LocalConfigDBAdapter();
 
-    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter);
+    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter);
 
     private DatabaseManager(Context context) {
         this.context = context;
@@ -195,5 +197,9 @@ public final class DatabaseManager {
 
     public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDBAdapter() {
         return sharedTelnetConfigIdentityDBAdapter;
+    }
+
+    public LocalConfigDBAdapter getLocalConfigDBAdapter() {
+        return localConfigDBAdapter;
     }
 }

@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
@@ -80,7 +81,13 @@ public final class ServiceContainer {
         telnetConfigIdentityApiAdapter = new TelnetConfigIdentityApiAdapter(databaseManager.getTelnetConfigIdentityDBAdapter());
         sharedSshConfigIdentityApiAdapter = new SharedSshConfigIdentityApiAdapter(databaseManager.getSharedSshConfigIdentityDBAdapter());
         sharedTelnetConfigIdentityApiAdapter = new SharedTelnetConfigIdentityApiAdapter(databaseManager.getSharedTelnetConfigIdentityDBAdapter());
-        hostRepository = new HostRepository(databaseManager.getHostDBAdapter(), databaseManager.getGroupDBAdapter());
+        hostRepository = new HostRepository(databaseManager.getHostDBAdapter(), databaseManager.getGroupDBAdapter(),
+                databaseManager.getLocalConfigDBAdapter(), databaseManager.getSshConfigDBAdapter(),
+                databaseManager.getSshConfigIdentityDBAdapter(), databaseManager.getTelnetConfigDBAdapter(),
+                databaseManager.getTelnetConfigIdentityDBAdapter(), databaseManager.getIdentityDBAdapter(),
+                databaseManager.getSshKeyDBAdapter(), databaseManager.getProxyDBAdapter(),
+                databaseManager.getSnippetDBAdapter(), databaseManager.getSharedSshConfigIdentityDBAdapter(),
+                databaseManager.getSharedTelnetConfigIdentityDBAdapter());
     }
 
     public static ServiceContainer getInstance() {
@@ -227,6 +234,9 @@ public final class ServiceContainer {
     }
     public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDbAdapter() {
         return getSharedTelnetConfigIdentityDBAdapter();
+    }
+    public LocalConfigDBAdapter getLocalConfigDBAdapter() {
+        return databaseManager.getLocalConfigDBAdapter();
     }
     public GroupApiAdapter getGroupApiAdapter() {
         return groupApiAdapter;

@@ -20,6 +20,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
     public static final String COLUMN_GROUP_ID = "group_id";
     public static final String COLUMN_SSH_CONFIG_ID = "ssh_config_id";
     public static final String COLUMN_TELNET_CONFIG_ID = "telnet_config_id";
+    public static final String COLUMN_LOCAL_CONFIG_ID = "local_config_id";
     public static final String COLUMN_OS_MODEL_TYPE = "os_model_type";
     public static final String COLUMN_INTERACTION_DATE = "interaction_date";
     public static final String COLUMN_CREDENTIALS_MODE = "credentials_mode";
@@ -32,6 +33,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
     protected String getColumnsDefinition() {
         return COLUMN_TITLE + " TEXT, " + COLUMN_ADDRESS + " TEXT, " + COLUMN_GROUP_ID + " INTEGER, "
                 + COLUMN_SSH_CONFIG_ID + " INTEGER, " + COLUMN_TELNET_CONFIG_ID + " INTEGER, "
+                + COLUMN_LOCAL_CONFIG_ID + " INTEGER, "
                 + COLUMN_OS_MODEL_TYPE + " TEXT, " + COLUMN_INTERACTION_DATE + " TEXT, "
                 + COLUMN_CREDENTIALS_MODE + " TEXT";
     }
@@ -42,6 +44,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
                 getLongOrNull(cursor, COLUMN_GROUP_ID));
         host.setSshConfigId(getLongOrNull(cursor, COLUMN_SSH_CONFIG_ID));
         host.setTelnetConfigId(getLongOrNull(cursor, COLUMN_TELNET_CONFIG_ID));
+        host.setLocalConfigId(getLongOrNull(cursor, COLUMN_LOCAL_CONFIG_ID));
         host.setOsModelType(getString(cursor, COLUMN_OS_MODEL_TYPE));
         host.setInteractionDate(getString(cursor, COLUMN_INTERACTION_DATE));
         host.setCredentialsMode(getString(cursor, COLUMN_CREDENTIALS_MODE));
@@ -55,6 +58,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
         values.put(COLUMN_GROUP_ID, item.getGroupId());
         values.put(COLUMN_SSH_CONFIG_ID, item.getSshConfigId());
         values.put(COLUMN_TELNET_CONFIG_ID, item.getTelnetConfigId());
+        values.put(COLUMN_LOCAL_CONFIG_ID, item.getLocalConfigId());
         values.put(COLUMN_OS_MODEL_TYPE, item.getOsModelType());
         values.put(COLUMN_INTERACTION_DATE, item.getInteractionDate());
         values.put(COLUMN_CREDENTIALS_MODE, item.getCredentialsMode());

@@ -10,6 +10,7 @@ public class HostDBModel extends SyncableModel {
     private Long groupId;
     private Long sshConfigId;
     private Long telnetConfigId;
+    private Long localConfigId;
     private String osModelType;
     private String interactionDate;
     private String credentialsMode;
@@ -61,6 +62,14 @@ public class HostDBModel extends SyncableModel {
 
     public void setTelnetConfigId(Long telnetConfigId) {
         this.telnetConfigId = telnetConfigId;
+    }
+
+    public Long getLocalConfigId() {
+        return localConfigId;
+    }
+
+    public void setLocalConfigId(Long localConfigId) {
+        this.localConfigId = localConfigId;
     }
 
     public String getOsModelType() {
