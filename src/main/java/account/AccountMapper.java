@@ -1,15 +1,15 @@
 package account;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.BulkAccountOuterClass$CurrentPeriod;
-import unnamed.BulkAccountV2OuterClass$AccountV2;
+import unnamed.BulkAccountOuterClass;
+import unnamed.BulkAccountV2OuterClass;
 
 public abstract class AccountMapper {
     /**
      * Maps the wire account into the app model, delegating nested messages to their own mappers
      * before construction.
      */
-    public static final AccountResponse2 toAccount(BulkAccountV2OuterClass$AccountV2 accountV2) {
+    public static final AccountResponse2 toAccount(BulkAccountV2OuterClass.AccountV2 accountV2) {
         Intrinsics.checkNotNullParameter(accountV2, "<this>");
         int id = accountV2.getId();
         Integer userId = accountV2.getUserId();
@@ -22,10 +22,10 @@ public abstract class AccountMapper {
         boolean team = accountV2.getTeam();
         // Nested messages are asserted non-null before mapping, so a null fails with the getter
         // name in the message.
-        BulkAccountV2OuterClass$AccountV2.FeatureToggles featureToggles = accountV2.getFeatureToggles();
+        BulkAccountV2OuterClass.AccountV2.FeatureToggles featureToggles = accountV2.getFeatureToggles();
         Intrinsics.checkNotNullExpressionValue(featureToggles, "getFeatureToggles(...)");
         FeatureToggles mappedFeatureToggles = FeatureTogglesMapper.toFeatureToggles(featureToggles);
-        BulkAccountV2OuterClass$AccountV2.AuthorizedFeatures authorizedFeatures = accountV2.getAuthorizedFeatures();
+        BulkAccountV2OuterClass.AccountV2.AuthorizedFeatures authorizedFeatures = accountV2.getAuthorizedFeatures();
         Intrinsics.checkNotNullExpressionValue(authorizedFeatures, "getAuthorizedFeatures(...)");
         AuthorizedFeatures mappedAuthorizedFeatures = AuthorizedFeaturesMapper.toAuthorizedFeatures(authorizedFeatures);
         // Enum turned into its constant name, so the model stores text rather than the wire enum.
@@ -42,7 +42,7 @@ public abstract class AccountMapper {
         Intrinsics.checkNotNullExpressionValue(userType, "getUserType(...)");
         // Optional strings here are passed through unchecked; the model accepts null for them.
         String countryCode = accountV2.getCountryCode();
-        BulkAccountOuterClass$CurrentPeriod currentPeriod = accountV2.getCurrentPeriod();
+        BulkAccountOuterClass.CurrentPeriod currentPeriod = accountV2.getCurrentPeriod();
         Intrinsics.checkNotNullExpressionValue(currentPeriod, "getCurrentPeriod(...)");
         CurrentPeriod mappedCurrentPeriod = CurrentPeriodMapper.toCurrentPeriod(currentPeriod);
         String fullName = accountV2.getFullName();
@@ -50,7 +50,7 @@ public abstract class AccountMapper {
         String address = accountV2.getAddress();
         String teamDisplayName = accountV2.getTeamDisplayName();
         boolean hasSso = accountV2.getHasSso();
-        BulkAccountV2OuterClass$AccountV2.Promotions promotions = accountV2.getPromotions();
+        BulkAccountV2OuterClass.AccountV2.Promotions promotions = accountV2.getPromotions();
         Intrinsics.checkNotNullExpressionValue(promotions, "getPromotions(...)");
         // Argument order must follow the constructor exactly, since many neighbouring parameters
         // share type String or boolean and a swap would still compile.
