@@ -140,13 +140,13 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
         // Binds local port 0 so a free port is chosen; the bound port is read from the transport
         // after connect. For chainNode 2 the rule label is "#2 " followed by the alias.
         val rule = RuleDBModel(
-            host.hostId.toLong(),
             "Local Rule",
-            localHostAddress,
-            0,
             nextHost.host,
+            0,
             nextProps.port.toInt(),
-            "#$chainNode ${host.alias}"
+            localHostAddress,
+            "#$chainNode ${host.alias}",
+            host.hostId.toLong()
         )
 
         val libTermiusResultListener = object : SshOptions.LibTermiusResultListener {

@@ -1,0 +1,27 @@
+// Stand-in for the terminal library's session storage service: keeps the app's live sessions by
+// id (port forwarding, host chains) for as long as the process runs.
+package com.valmenex.termius.libtermius.wrappers;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import gk.SessionStorage;
+
+public final class SessionStorageService implements SessionStorage {
+    private final Context context;
+    public final SparseArray<HostChainSession> mHostChainSessions = new SparseArray<>();
+    public final SparseArray<PortForwardingSession> mPortForwardingSessions = new SparseArray<>();
+
+    SessionStorageService(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public synchronized void savePFSession(long sessionId, PortForwardingSession session) {
+        mPortForwardingSessions.put((int) sessionId, session);
+    }
+}

@@ -1,0 +1,237 @@
+// Stand-in for the terminal library's SSH connection options: the connection to open, its keep-
+// alive and proxy settings, and the way results and prompts go back to the connection flow screen
+// (infoReceiver) and to the caller (LibTermiusResultListener).
+package com.valmenex.termius.libtermius.wrappers.options;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import app.connection.ConnectionType;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.valmenex.terminal.sessions.common.base.BaseSession;
+import com.valmenex.terminal.transport.ssh.SshTarget;
+import com.valmenex.termius.libtermius.ProxyOptions;
+import com.valmenex.termius.libtermius.SignRequest;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class SshOptions {
+
+    /** Answers of the connection flow screen to the prompts below. */
+    public interface LibTermiusResultListener {
+        void onSetIdentity(Identity identity);
+
+        void onSetPassphrase(String passphrase);
+
+        void onRetry(Integer hostId);
+
+        void onChainConnected(Integer hostChainSessionId, int chainedHostPort);
+
+        void onCancel();
+
+        void onStartupSnippetVariablesChanged();
+
+        void onConnectionTypeSelected(ConnectionType type, int port, boolean useSsl, String moshServerCommand);
+    }
+
+    /** Result codes sent to infoReceiver (9 and 11 are the host chain's own). */
+    public static final int RESULT_CONNECTED = 1;
+    public static final int RESULT_FAILED = 2;
+    public static final int RESULT_PROMPT_CONNECTION_TYPE = 3;
+    public static final int RESULT_PROMPT_SNIPPET_VARIABLES = 4;
+    public static final int RESULT_SIGN_REQUEST = 5;
+
+    private final Connection connection;
+    private final LibTermiusResultListener resultListener;
+    private final int sessionId;
+    private final boolean terminal;
+    private Integer hostChainSessionId;
+    private BaseSession session;
+    private String originHost;
+    private String originPort;
+    private int keepAliveInterval;
+    private boolean keepAliveWantReply;
+    private ResultReceiver infoReceiver;
+    private ProxyOptions proxyOptions;
+    private Map<String, String> environmentVariables = Collections.emptyMap();
+    private Runnable connectListener;
+    private boolean canceled;
+    private SignRequest pendingSignRequest;
+
+    /** terminal: whether the options open a terminal (else a background session). */
+    public SshOptions(Connection connection, LibTermiusResultListener resultListener, int sessionId, boolean terminal) {
+        this.connection = connection;
+        this.resultListener = resultListener;
+        this.sessionId = sessionId;
+        this.terminal = terminal;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public String getHost() {
+        return connection.getHost();
+    }
+
+    public LibTermiusResultListener getResultListener() {
+        return resultListener;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public boolean isTerminal() {
+        return terminal;
+    }
+
+    public Integer getHostChainSessionId() {
+        return hostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        this.hostChainSessionId = hostChainSessionId;
+    }
+
+    public BaseSession getSession() {
+        return session;
+    }
+
+    public void setSession(BaseSession session) {
+        this.session = session;
+    }
+
+    public String getOriginHost() {
+        return originHost;
+    }
+
+    public void setOriginHost(String originHost) {
+        this.originHost = originHost;
+    }
+
+    public String getOriginPort() {
+        return originPort;
+    }
+
+    public void setOriginPort(String originPort) {
+        this.originPort = originPort;
+    }
+
+    public int getKeepAliveInterval() {
+        return keepAliveInterval;
+    }
+
+    public void setKeepAliveInterval(int keepAliveInterval) {
+        this.keepAliveInterval = keepAliveInterval;
+    }
+
+    public boolean getKeepAliveWantReply() {
+        return keepAliveWantReply;
+    }
+
+    public void setKeepAliveWantReply(boolean keepAliveWantReply) {
+        this.keepAliveWantReply = keepAliveWantReply;
+    }
+
+    public ResultReceiver getInfoReceiver() {
+        return infoReceiver;
+    }
+
+    public void setInfoReceiver(ResultReceiver infoReceiver) {
+        this.infoReceiver = infoReceiver;
+    }
+
+    public ProxyOptions getProxyOptions() {
+        return proxyOptions;
+    }
+
+    public void setProxyOptions(ProxyOptions proxyOptions) {
+        this.proxyOptions = proxyOptions;
+    }
+
+    public Map<String, String> getEnvironmentVariables() {
+        return environmentVariables;
+    }
+
+    public void setEnvironmentVariables(Map<String, String> environmentVariables) {
+        this.environmentVariables = environmentVariables == null ? Collections.emptyMap() : environmentVariables;
+    }
+
+    /** Run once the connection flow has reported success (see onSuccess). */
+    public void setConnectListener(Runnable connectListener) {
+        this.connectListener = connectListener;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+
+    /** The login of the connection: host, port, username, password or key, keep-alive. */
+    public SshTarget toSshTarget() {
+        SshProperties properties = connection.getSafeSshProperties();
+        Identity identity = properties.getIdentity();
+        SshKeyDBModel key = identity == null ? null : identity.getSshKey();
+        Integer port = properties.getPort();
+        return new SshTarget(connection.getHost(), port == null ? 22 : port,
+                identity == null ? null : identity.getUsername(),
+                identity == null ? null : identity.getPassword(),
+                key == null ? null : key.getPrivateKey(),
+                key == null ? null : key.getPassphrase(),
+                keepAliveInterval, keepAliveWantReply);
+    }
+
+    public void onSuccess() {
+        Bundle data = new Bundle();
+        data.putInt("session_id", sessionId);
+        send(RESULT_CONNECTED, data);
+        Runnable listener = connectListener;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+
+    public void onFailed(String errorMessage) {
+        Bundle data = new Bundle();
+        data.putInt("session_id", sessionId);
+        data.putString("error_message", errorMessage);
+        data.putBoolean("canceled", canceled);
+        send(RESULT_FAILED, data);
+    }
+
+    public void onPromptConnectionType() {
+        send(RESULT_PROMPT_CONNECTION_TYPE, new Bundle());
+    }
+
+    public void onPromptStartupSnippetVariablesRestricted() {
+        send(RESULT_PROMPT_SNIPPET_VARIABLES, new Bundle());
+    }
+
+    /** Hands a signing request of the forwarded agent to the connection flow screen. */
+    public void onSignRequest(SignRequest request) {
+        pendingSignRequest = request;
+        Bundle data = new Bundle();
+        data.putString("public_key", request.getPublicKey());
+        send(RESULT_SIGN_REQUEST, data);
+    }
+
+    public SignRequest getPendingSignRequest() {
+        return pendingSignRequest;
+    }
+
+    private void send(int code, Bundle data) {
+        ResultReceiver receiver = infoReceiver;
+        if (receiver != null) {
+            receiver.send(code, data);
+        }
+    }
+}
