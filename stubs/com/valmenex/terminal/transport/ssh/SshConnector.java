@@ -61,7 +61,14 @@ public final class SshConnector {
     /** An authenticated session to the target; throws with a readable message on failure. */
     public static ClientSession open(SshTarget target, ConnectionLogger logger) throws IOException {
         logger.info("Connecting to " + target.host + ":" + target.port);
-        ClientSession session = client().connect(target.username, target.host, target.port)
+        String host = target.host;
+        int port = target.port;
+        if (target.proxy != null && target.proxy.getHost() != null) {
+            logger.info("Through the proxy " + target.proxy.getHost() + ":" + target.proxy.getPort());
+            port = ProxyBridge.open(target);
+            host = "127.0.0.1";
+        }
+        ClientSession session = client().connect(target.username, host, port)
                 .verify(CONNECT_TIMEOUT).getSession();
         try {
             session.setAttribute(LOGGER, logger);

@@ -31,18 +31,21 @@ public final class SshShellTransport extends TransportBase {
     private final PtyOptions ptyOptions;
     private final Map<String, String> environment;
     private final AgentOptions agentOptions;
+    private final boolean canGetOsType;
     private volatile ConnectionLogger logger = new ConnectionLogger();
     private volatile ClientSession session;
     private volatile ChannelShell channel;
     private volatile OutputStream outputStream;
     private volatile OSType osType = OSType.Unknown;
 
-    public SshShellTransport(SshTarget target, PtyOptions ptyOptions, Map<String, String> environment, AgentOptions agentOptions) {
+    public SshShellTransport(SshTarget target, PtyOptions ptyOptions, Map<String, String> environment,
+                             AgentOptions agentOptions, boolean canGetOsType) {
         super(TransportType.SSH);
         this.target = target;
         this.ptyOptions = ptyOptions;
         this.environment = environment == null ? Collections.emptyMap() : new HashMap<>(environment);
         this.agentOptions = agentOptions;
+        this.canGetOsType = canGetOsType;
     }
 
     @Override
@@ -57,7 +60,9 @@ public final class SshShellTransport extends TransportBase {
         ChannelShell shell;
         try {
             session = SshConnector.open(target, log);
-            osType = osTypeOf(session.getServerVersion());
+            if (canGetOsType) {
+                osType = osTypeOf(session.getServerVersion());
+            }
             PtyChannelConfiguration pty = new PtyChannelConfiguration();
             pty.setPtyType(ptyOptions == null ? getTerminalSessionType().getTermName() : ptyOptions.getTerminalType());
             if (ptyOptions != null) {

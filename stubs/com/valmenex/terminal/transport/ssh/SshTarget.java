@@ -2,6 +2,8 @@
 // logs in.
 package com.valmenex.terminal.transport.ssh;
 
+import com.valmenex.termius.libtermius.ProxyOptions;
+
 public final class SshTarget {
     public final String host;
     public final int port;
@@ -12,9 +14,16 @@ public final class SshTarget {
     /** Seconds between keep-alive requests; 0 for none. */
     public final int keepAliveInterval;
     public final boolean keepAliveWantReply;
+    /** The proxy the connection goes through; null for a direct connection. */
+    public final ProxyOptions proxy;
 
     public SshTarget(String host, int port, String username, String password, String privateKey,
                      String passphrase, int keepAliveInterval, boolean keepAliveWantReply) {
+        this(host, port, username, password, privateKey, passphrase, keepAliveInterval, keepAliveWantReply, null);
+    }
+
+    public SshTarget(String host, int port, String username, String password, String privateKey,
+                     String passphrase, int keepAliveInterval, boolean keepAliveWantReply, ProxyOptions proxy) {
         this.host = host;
         this.port = port;
         this.username = username;
@@ -23,5 +32,10 @@ public final class SshTarget {
         this.passphrase = passphrase;
         this.keepAliveInterval = keepAliveInterval;
         this.keepAliveWantReply = keepAliveWantReply;
+        this.proxy = proxy;
+    }
+
+    public SshTarget withProxy(ProxyOptions proxy) {
+        return new SshTarget(host, port, username, password, privateKey, passphrase, keepAliveInterval, keepAliveWantReply, proxy);
     }
 }

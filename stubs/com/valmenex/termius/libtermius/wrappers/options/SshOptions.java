@@ -9,6 +9,7 @@ import android.os.ResultReceiver;
 import app.connection.ConnectionType;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -45,6 +46,7 @@ public class SshOptions {
     public static final int RESULT_PROMPT_CONNECTION_TYPE = 3;
     public static final int RESULT_PROMPT_SNIPPET_VARIABLES = 4;
     public static final int RESULT_SIGN_REQUEST = 5;
+    public static final int RESULT_PROMPT_HOST_CHAIN = 6;
 
     private final Connection connection;
     private final LibTermiusResultListener resultListener;
@@ -62,6 +64,7 @@ public class SshOptions {
     private Runnable connectListener;
     private boolean canceled;
     private SignRequest pendingSignRequest;
+    private ChainingHost pendingHostChain;
 
     /** terminal: whether the options open a terminal (else a background session). */
     public SshOptions(Connection connection, LibTermiusResultListener resultListener, int sessionId, boolean terminal) {
@@ -187,7 +190,7 @@ public class SshOptions {
                 identity == null ? null : identity.getPassword(),
                 key == null ? null : key.getPrivateKey(),
                 key == null ? null : key.getPassphrase(),
-                keepAliveInterval, keepAliveWantReply);
+                keepAliveInterval, keepAliveWantReply, proxyOptions);
     }
 
     public void onSuccess() {
@@ -222,6 +225,21 @@ public class SshOptions {
         Bundle data = new Bundle();
         data.putString("public_key", request.getPublicKey());
         send(RESULT_SIGN_REQUEST, data);
+    }
+
+    /**
+     * Asks the connection flow screen to connect the host's chain first (HostChainSessionHelper);
+     * it answers through LibTermiusResultListener.onChainConnected.
+     */
+    public void onPromptHostChain(ChainingHost chainingHost) {
+        pendingHostChain = chainingHost;
+        Bundle data = new Bundle();
+        data.putLong("chaining_host_id", chainingHost.getIdInDatabase());
+        send(RESULT_PROMPT_HOST_CHAIN, data);
+    }
+
+    public ChainingHost getPendingHostChain() {
+        return pendingHostChain;
     }
 
     public SignRequest getPendingSignRequest() {
