@@ -49,14 +49,19 @@ public final class SyncServer {
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
+        final long deviceId;
         String publicKey;
         String totpSecret;
+        String cellphone;
+        JsonObject keySet;
+        int emailConfirmationsSent;
         Instant trialUntil;
         boolean trialExtended;
         Long teamId;
 
-        Account(long id, String email, String token) {
+        Account(long id, long deviceId, String email, String token) {
             this.id = id;
+            this.deviceId = deviceId;
             this.email = email;
             this.token = token;
         }
@@ -65,7 +70,7 @@ public final class SyncServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
-    private final Map<Long, String> teams = new HashMap<>();
+    private final Map<Long, Team> teams = new HashMap<>();
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
@@ -93,7 +98,7 @@ public final class SyncServer {
     /** Creates an account with a personal vault and returns its API token. */
     public synchronized String register(String email) {
         String token = randomHex(20);
-        Account account = new Account(nextId++, email, token);
+        Account account = new Account(nextId++, nextId++, email, token);
         account.vaults.add(vault(account, "Personal"));
         accountsByEmail.put(email, account);
         return token;
@@ -107,11 +112,33 @@ public final class SyncServer {
 
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
-        long teamId = nextId++;
-        teams.put(teamId, name);
+        Team team = newTeam(name, accountsByEmail.get(emails[0]));
         for (String email : emails) {
-            accountsByEmail.get(email).teamId = teamId;
+            accountsByEmail.get(email).teamId = team.id;
         }
+    }
+
+    /** A team: its owner, its trial and the invitations not yet accepted. */
+    private static final class Team {
+        final long id;
+        final String name;
+        final Account owner;
+        final Map<String, String> pendingInvites = new LinkedHashMap<>();
+        Instant trialUntil;
+        int extendedTimes;
+
+        Team(long id, String name, Account owner) {
+            this.id = id;
+            this.name = name;
+            this.owner = owner;
+        }
+    }
+
+    private Team newTeam(String name, Account owner) {
+        Team team = new Team(nextId++, name, owner);
+        teams.put(team.id, team);
+        owner.teamId = team.id;
+        return team;
     }
 
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
@@ -225,6 +252,50 @@ public final class SyncServer {
             }
             case "GET v1/team/public-keys/":
                 return teamPublicKeys(account, parseInt(query.get("limit"), Integer.MAX_VALUE));
+            case "GET v1/team/public-keys/by-devices/":
+                return publicKeysByDevices(account);
+            case "POST v1/user/email/confirmation/":
+                account.emailConfirmationsSent++;
+                return new Answer(204, null, null);
+            case "POST v1/realtime/private-channels/":
+                return channelTokens(account, string(body, "client"));
+            case "GET v1/history/":
+                return history(account, query.get("from"), query.get("to"));
+            case "GET v1/user/key-set/":
+                return account.keySet == null ? Answer.detail(404, "Not found.") : Answer.json(account.keySet);
+            case "POST v1/user/key-set/":
+                if (string(body, "public_key").isEmpty()) {
+                    return fieldError(400, "public_key", "This field may not be blank.");
+                }
+                account.keySet = body;
+                return new Answer(201, body.toString(), null);
+            case "GET v1/user/github/student/": {
+                // Stand-in rule: an address of an educational domain counts as a verified student.
+                JsonObject student = new JsonObject();
+                student.addProperty("is_student", account.email.endsWith(".edu"));
+                return Answer.json(student);
+            }
+            case "POST v1/team/trial/":
+                return createTeamTrial(account, body);
+            case "POST v1/team/trial/extend/":
+                return extendTeamTrial(account);
+            case "POST v1/team/invitations/":
+                return invite(account, string(body, "email"), string(body, "role"));
+            case "GET v1/team/invitations/":
+                return pendingInvites(account, parseInt(query.get("limit"), 100), parseInt(query.get("offset"), 0));
+            case "GET v1/team/members/":
+                return teamMembersPage(account, parseInt(query.get("offset"), 0), parseInt(query.get("limit"), 100));
+            case "POST v1/2fa/authy/register/": {
+                String phone = string(body, "cellphone");
+                if (!phone.matches("\\+?[0-9]{7,15}")) {
+                    return fieldError(400, "errors", "Enter a valid phone number.");
+                }
+                account.cellphone = phone;
+                return new Answer(204, null, null);
+            }
+            case "POST v1/2fa/otp/enable/":
+            case "POST v1/2fa/otp/disable/":
+                return confirmOtp(account, body, path.endsWith("enable/"));
             default:
                 return Answer.detail(404, "Not found.");
         }
@@ -263,7 +334,7 @@ public final class SyncServer {
         if (account.teamId != null) {
             JsonObject team = new JsonObject();
             team.addProperty("id", account.teamId);
-            team.addProperty("name", teams.get(account.teamId));
+            team.addProperty("name", teams.get(account.teamId).name);
             team.addProperty("members_count", teamMembers(account.teamId).size());
             bulk.add("team", team);
         }
@@ -335,6 +406,205 @@ public final class SyncServer {
             }
         }
         return members;
+    }
+
+    private Answer publicKeysByDevices(Account account) {
+        List<Account> members = account.teamId == null ? List.of(account) : teamMembers(account.teamId);
+        JsonArray users = new JsonArray();
+        JsonArray devices = new JsonArray();
+        JsonArray keys = new JsonArray();
+        for (Account member : members) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", member.id);
+            user.addProperty("email", member.email);
+            users.add(user);
+            JsonObject device = new JsonObject();
+            device.addProperty("id", member.deviceId);
+            device.addProperty("user", member.id);
+            device.addProperty("name", "Android");
+            devices.add(device);
+            JsonObject key = new JsonObject();
+            key.addProperty("device", member.deviceId);
+            key.addProperty("public_key", member.publicKey);
+            keys.add(key);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        answer.add("devices", devices);
+        answer.add("public_keys", keys);
+        return Answer.json(answer);
+    }
+
+    private Answer channelTokens(Account account, String clientId) {
+        if (clientId.isEmpty()) {
+            return fieldError(400, "client", "This field may not be blank.");
+        }
+        List<String> names = new ArrayList<>();
+        names.add("$user:" + account.id);
+        if (account.teamId != null) {
+            names.add("$team:" + account.teamId);
+        }
+        JsonArray channels = new JsonArray();
+        for (String name : names) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channel", name);
+            channel.addProperty("token", hmacHex(account.token, clientId + "/" + name));
+            channels.add(channel);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("channels", channels);
+        return Answer.json(answer);
+    }
+
+    private Answer history(Account account, String from, String to) {
+        long low = parseLong(from, Long.MIN_VALUE);
+        long high = parseLong(to, Long.MAX_VALUE);
+        JsonArray entries = new JsonArray();
+        for (JsonObject entry : account.history) {
+            long id = entry.get("id").getAsLong();
+            if (id > low && id <= high) {
+                entries.add(entry);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("historyconnection_set", entries);
+        return Answer.json(answer);
+    }
+
+    private Answer createTeamTrial(Account account, JsonObject body) {
+        String name = string(body, "name");
+        if (name.isEmpty()) {
+            return fieldError(400, "name", "This field may not be blank.");
+        }
+        if (account.teamId != null) {
+            return Answer.detail(403, "You are already a member of a team.");
+        }
+        Team team = newTeam(name, account);
+        team.trialUntil = Instant.now().plus(TRIAL_DAYS, ChronoUnit.DAYS);
+        if (body.has("invitations")) {
+            for (JsonElement invitation : body.getAsJsonArray("invitations")) {
+                team.pendingInvites.put(invitation.getAsJsonObject().get("email").getAsString(), "member");
+            }
+        }
+        JsonObject created = new JsonObject();
+        created.addProperty("id", team.id);
+        created.addProperty("name", team.name);
+        created.addProperty("owner", account.email);
+        created.addProperty("is_owner", true);
+        JsonObject answer = new JsonObject();
+        answer.add("team", created);
+        return new Answer(201, answer.toString(), null);
+    }
+
+    private Answer extendTeamTrial(Account account) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team == null || team.owner != account || team.trialUntil == null) {
+            return Answer.detail(403, "Only the owner of a team on trial can extend it.");
+        }
+        if (team.extendedTimes > 0) {
+            return Answer.detail(400, "The trial has already been extended.");
+        }
+        team.extendedTimes++;
+        team.trialUntil = team.trialUntil.plus(TRIAL_EXTENSION_DAYS, ChronoUnit.DAYS);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("valid_until", team.trialUntil.toString());
+        answer.addProperty("extended_times", team.extendedTimes);
+        return Answer.json(answer);
+    }
+
+    private Answer invite(Account account, String email, String role) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team == null || team.owner != account) {
+            return Answer.detail(403, "Only the team owner can invite members.");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+")) {
+            return fieldError(400, "email", "Enter a valid email address.");
+        }
+        Account existing = accountsByEmail.get(email);
+        if (existing != null && Long.valueOf(team.id).equals(existing.teamId)) {
+            return fieldError(400, "email", "This person is already a member of the team.");
+        }
+        team.pendingInvites.put(email, role.isEmpty() ? "member" : role);
+        return new Answer(201, null, null);
+    }
+
+    private Answer pendingInvites(Account account, int limit, int offset) {
+        if (account.teamId == null) {
+            return Answer.detail(403, "You are not a member of a team.");
+        }
+        JsonArray page = new JsonArray();
+        int index = 0;
+        for (Map.Entry<String, String> invite : teams.get(account.teamId).pendingInvites.entrySet()) {
+            if (index >= offset && page.size() < limit) {
+                JsonObject item = new JsonObject();
+                item.addProperty("email", invite.getKey());
+                item.addProperty("role", invite.getValue());
+                page.add(item);
+            }
+            index++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", page);
+        return Answer.json(answer);
+    }
+
+    private Answer teamMembersPage(Account account, int offset, int limit) {
+        if (account.teamId == null) {
+            return Answer.detail(403, "You are not a member of a team.");
+        }
+        Team team = teams.get(account.teamId);
+        List<Account> members = teamMembers(team.id);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < members.size() && page.size() < limit; i++) {
+            Account member = members.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", member.id);
+            item.addProperty("email", member.email);
+            item.addProperty("role", member == team.owner ? "owner" : "member");
+            page.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", page);
+        return Answer.json(answer);
+    }
+
+    private Answer confirmOtp(Account account, JsonObject body, boolean enable) {
+        if (string(body, "security_token").isEmpty()) {
+            return fieldError(400, "security_token", "The security token is missing or expired.");
+        }
+        if (account.totpSecret == null || !Totp.matches(account.totpSecret, string(body, "otp_token"))) {
+            return fieldError(487, "otp_token", "Invalid authentication code.");
+        }
+        if (!enable) {
+            account.totpSecret = null;
+        }
+        return new Answer(204, null, null);
+    }
+
+    private static String string(JsonObject body, String name) {
+        return body != null && body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString().trim() : "";
+    }
+
+    private static Answer fieldError(int code, String field, String message) {
+        JsonObject error = new JsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        error.add(field, messages);
+        return new Answer(code, error.toString(), null);
+    }
+
+    private static String hmacHex(String key, String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject readBody(InputStream in) throws IOException {

@@ -61,7 +61,7 @@ class ProTrialExtensionRepository(
                 if (message != null) ProTrialExtensionResult.Failed(message) else ProTrialExtensionResult.UnknownError
             }
             is PlainTextErrorBody -> {
-                val message = error.text
+                val message = error.message()
                 if (message != null) ProTrialExtensionResult.Failed(message) else ProTrialExtensionResult.UnknownError
             }
             is ErrorBodyResponse -> {

@@ -55,7 +55,7 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
     }
 
     suspend fun awaitFullSync(): FullSyncResult = suspendCancellableCoroutine { cont ->
-        val receiver = object : SyncCallbackResultReceiver() {
+        val receiver = object : SyncCallbackResultReceiver {
             override fun onServiceCallback(resultCode: Int, resultData: Bundle?) {
                 // Callbacks without data, or for actions other than full or first sync, are
                 // skipped and the receiver stays registered.

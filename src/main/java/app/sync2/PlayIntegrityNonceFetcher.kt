@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.models.ErrorMapper
 import com.server.auditor.ssh.client.models.FreeSubscription
 import com.server.auditor.ssh.client.models.PaidSubscription
 import com.server.auditor.ssh.client.models.PlainTextErrorBody
-import com.server.auditor.ssh.client.synchronization.api.models.CommonBadRequestResponse
+import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import kotlinx.coroutines.CoroutineDispatcher
@@ -74,7 +74,7 @@ class PlayIntegrityNonceFetcher(
                     ServiceLocator
                         .getJson()
                         .decodeFromString(
-                            CommonBadRequestResponse.serializer(),
+                            CommonApiErrorResponse.serializer(),
                             error.errorBody()?.string().orEmpty()
                         )
                 } catch (_: IllegalArgumentException) {

@@ -1,12 +1,24 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
+import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNonceResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
+import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultsListResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.ClearHistoryConnectionsResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoChannelTokenList
+import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoClientId
+import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
+import invite.InviteRequest
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -51,4 +63,52 @@ interface SyncRestInterface {
 
     @GET("v1/team/public-keys/")
     fun requestTeamMemberPublicKeyCollection(@Query("limit") limit: Int): Call<TeamMemberPublicKeyCollection>
+
+    @GET("v1/team/public-keys/by-devices/")
+    suspend fun requestPublicKeys(): Response<TeamPublicKeysByDevices>
+
+    @POST("v1/user/email/confirmation/")
+    suspend fun requestEmailConfirmation(): Response<Unit>
+
+    @POST("v1/realtime/private-channels/")
+    suspend fun requestPrivateSubscriptionToken(@Body clientId: CentrifugoClientId): Response<CentrifugoChannelTokenList>
+
+    @GET("v1/history/")
+    suspend fun requestHistoryConnections(@Query("from") from: Long?, @Query("to") to: Long?): Response<HistoryConnectionsResponse>
+
+    @GET("v1/user/key-set/")
+    suspend fun fetchMyEncryptedKeySet(): Response<EncryptedPersonalKeySet>
+
+    @GET("v1/user/key-set/")
+    fun requestMyEncryptedKeySet(): Call<EncryptedPersonalKeySet>
+
+    @POST("v1/user/key-set/")
+    fun postMyEncryptedKeySet(@Body keySet: EncryptedPersonalKeySet): Call<EncryptedPersonalKeySet>
+
+    @GET("v1/user/github/student/")
+    suspend fun requestGitHubStudentCheck(): Response<GitHubStudentCheckResponse>
+
+    @POST("v1/team/trial/extend/")
+    suspend fun requestTeamTrialExtension(): Response<TeamTrialExtensionResponse>
+
+    @POST("v1/team/trial/")
+    suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
+
+    @POST("v1/team/invitations/")
+    suspend fun sendInvite(@Body invite: InviteRequest): Response<Unit>
+
+    @GET("v1/team/invitations/")
+    suspend fun listPendingTeamInvitations(@Query("limit") limit: Int, @Query("offset") offset: Int): Response<ListPendingInvitesResponse>
+
+    @GET("v1/team/members/")
+    suspend fun listTeamMembers(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<ListTeamMembersResponse>
+
+    @POST("v1/2fa/authy/register/")
+    suspend fun register2faByAuthy(@Body cellPhone: CellPhoneModel): Response<Unit>
+
+    @POST("v1/2fa/otp/enable/")
+    suspend fun enable2faOtp(@Body auth: Auth2faModel): Response<Unit>
+
+    @POST("v1/2fa/otp/disable/")
+    suspend fun disable2faOtp(@Body auth: Auth2faModel): Response<Unit>
 }
