@@ -1,0 +1,105 @@
+package com.server.auditor.ssh.client.synchronization
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import app.sync2.HistoryRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Runs the sync actions against the sync server, one at a time on a background thread, and tells
+ * every listener the outcome on the main thread: the HTTP status (-1 for a network error, 0 when
+ * nobody is signed in) and a bundle naming the action under "bundle_action". A 490 answer carries
+ * the server's message under "bundle_outdated_message", any other failure its body under
+ * "bundle_error_body".
+ */
+class SyncServiceHelper @JvmOverloads constructor(
+    private val apiClientFactory: SyncRestApiClientFactory,
+    private val worker: Executor = Executors.newSingleThreadExecutor(),
+    private val callbacks: Executor = Executor { Handler(Looper.getMainLooper()).post(it) },
+) {
+
+    private val listeners = CopyOnWriteArrayList<SyncCallbackResultReceiver>()
+    private val json = Json { ignoreUnknownKeys = true }
+
+    fun addListener(listener: SyncCallbackResultReceiver) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: SyncCallbackResultReceiver) {
+        listeners.remove(listener)
+    }
+
+    /** The account, then the connection history; the extra (a request code) comes back in the bundle. */
+    @JvmOverloads
+    fun startFullSync(extraKey: String? = null, extraValue: Int = 0) = run(ACTION_FULL_SYNC) { api, bundle ->
+        extraKey?.let { bundle.putInt(it, extraValue) }
+        val code = fetchAccount(api, bundle)
+        if (code in 200..201) {
+            val history = HistorySyncProcessInteractor(HistoryRepository(apiClientFactory, Dispatchers.Unconfined)).process()
+            bundle.putParcelable(HISTORY_SYNC_RESULT_CODE, history)
+        }
+        code
+    }
+
+    fun startProfileAndBulkSync() = run(ACTION_FULL_PROFILE_BULK_SYNC) { api, bundle -> fetchAccount(api, bundle) }
+
+    fun getUserProfile() = run(ACTION_GET_USER_PROFILE) { api, bundle -> fetchAccount(api, bundle) }
+
+    fun deleteAllHistory() = run(ACTION_CLEAR_HISTORY) { api, bundle ->
+        val response = api.clearHistoryConnections(null)
+        if (!response.isSuccessful) bundle.putString(BUNDLE_ERROR_BODY, response.errorBody()?.string())
+        response.code()
+    }
+
+    private suspend fun fetchAccount(api: SyncRestInterface, bundle: Bundle): Int {
+        val response = api.requestBulkAccount()
+        if (!response.isSuccessful) {
+            val body = response.errorBody()?.string().orEmpty()
+            if (response.code() == 490) {
+                val model = runCatching { json.decodeFromString(MinimalVersionErrorModel.serializer(), body) }.getOrNull()
+                bundle.putString(BUNDLE_OUTDATED_MESSAGE, model?.error?.firstOrNull() ?: "Application is outdated.")
+            } else {
+                bundle.putString(BUNDLE_ERROR_BODY, body)
+            }
+        }
+        return response.code()
+    }
+
+    private fun run(action: String, call: suspend (SyncRestInterface, Bundle) -> Int) {
+        worker.execute {
+            val bundle = Bundle().apply { putString(BUNDLE_ACTION, action) }
+            val api = apiClientFactory.createAuthenticatedRestApiClient()
+            val code = if (api == null) 0 else try {
+                runBlocking { call(api, bundle) }
+            } catch (e: IOException) {
+                -1
+            } catch (e: RuntimeException) {
+                0
+            }
+            callbacks.execute { listeners.forEach { it.onServiceCallback(code, bundle) } }
+        }
+    }
+
+    companion object {
+        const val BUNDLE_ACTION = "bundle_action"
+        const val BUNDLE_OUTDATED_MESSAGE = "bundle_outdated_message"
+        const val BUNDLE_ERROR_BODY = "bundle_error_body"
+        const val HISTORY_SYNC_RESULT_CODE = "HISTORY_SYNC_RESULT_CODE"
+        const val ACTION_FULL_SYNC = "action_full_sync"
+        const val ACTION_FULL_PROFILE_BULK_SYNC = "action_full_profile_bulk_sync"
+        const val ACTION_GET_USER_PROFILE = "action_get_user_profile"
+        const val ACTION_CLEAR_HISTORY = "action_clear_history"
+    }
+}
