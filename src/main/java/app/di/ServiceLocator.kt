@@ -1,7 +1,10 @@
 package app.di
 
 import app.hostmenu.LiveSharedPreferences
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,6 +69,34 @@ object ServiceLocator {
         }
 
     fun getKeyStore(): LiveSharedPreferences = keyStore
+
+    // Sync API
+
+    /**
+     * Clients of the sync API at the address the app's settings name (R.string.sync_api_base_url),
+     * signed with the stored API key of the user.
+     */
+    @get:JvmName("syncApiClientFactoryValue")
+    val syncApiClientFactory: SyncRestApiClientFactory by lazy {
+        val app = TermiusApplication.getInstance()
+        SyncRestApiClientFactory(
+            app.getString(R.string.sync_api_base_url),
+            app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode,
+        ) { TermiusStorage.getInstance().apiKey }
+    }
+
+    fun getSyncApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
+
+    fun provideSyncRestApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
+
+    fun getSyncRestApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
+
+    /** The same sync API clients, for the callers that name them the compact ones. */
+    @get:JvmName("compactSyncApiClientFactoryValue")
+    val compactSyncApiClientFactory: SyncRestApiClientFactory
+        get() = syncApiClientFactory
+
+    fun getCompactSyncApiClientFactory(): SyncRestApiClientFactory = compactSyncApiClientFactory
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

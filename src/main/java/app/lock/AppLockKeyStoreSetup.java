@@ -1,7 +1,9 @@
 package app.lock;
 
 import app.di.KeyValueRepository;
+import app.keystore.AesKeyStorage;
 import app.keystore.KeyStoreException2;
+import app.keystore.RsaKeyStorage;
 import app.keystore.KeyValueStorage;
 import app.logging.ErrorLogger;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -60,8 +62,8 @@ public final class AppLockKeyStoreSetup {
             } else {
                 // A stored level below 23 picks the legacy keystore backend.
                 storage = storedSdkInt < 23
-                        ? new LegacyKeyStoreStorage(keyStore, keyValueRepository)
-                        : new ModernKeyStoreStorage(keyStore, keyValueRepository);
+                        ? new RsaKeyStorage(keyStore, keyValueRepository)
+                        : new AesKeyStorage(keyStore, keyValueRepository);
             }
             storage.init();
         } catch (Throwable th) {

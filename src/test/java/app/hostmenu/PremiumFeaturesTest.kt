@@ -2,6 +2,7 @@ package app.hostmenu
 
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +15,7 @@ class PremiumFeaturesTest {
     private val features = PremiumFeatures.Companion
 
     private fun storeAccount(userType: String) {
+        TermiusStorage.getInstance().setApiKey(ApiKey("ann", "token", null, null))
         TermiusStorage.getInstance().sharedPreferences().edit().putString("key_account_user_type", userType).commit()
     }
 
@@ -30,7 +32,13 @@ class PremiumFeaturesTest {
     }
 
     @Test
-    fun noStoredAccountGetsNoPaidFeature() {
+    fun signedOutUserGetsNoPaidFeatureNorTrial() {
+        assertFalse(features.isLoggedIn())
+        assertFalse(features.hasPremiumOrPro())
+        assertFalse(features.isTrialEligible())
+
+        storeAccount("Premium")
+        TermiusStorage.getInstance().setApiKey(null)
         assertFalse(features.isLoggedIn())
         assertFalse(features.hasPremiumOrPro())
         assertFalse(features.isTrialEligible())

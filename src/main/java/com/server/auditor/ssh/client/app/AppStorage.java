@@ -3,7 +3,16 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.os.Build;
+
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
 import app.di.KeyValueRepository;
+import app.keystore.KeyValueStorage;
+import app.lock.AppLockKeyStoreSetup;
 
 /**
  * The app's settings and account state, kept in two preference files: the main one (account,
@@ -16,6 +25,12 @@ public class AppStorage {
 
     static final String MAIN_PREFERENCES = "termius_storage";
     static final String INSENSITIVE_PREFERENCES = "termius_storage_insensitive";
+    static final String SECURE_PREFERENCES = "termius_storage_secure";
+
+    static final String KEY_API_USERNAME = "sync_api_username";
+    static final String KEY_API_TOKEN = "sync_api_token";
+    static final String KEY_API_SALT = "sync_api_salt";
+    static final String KEY_API_HMAC_SALT = "sync_api_hmac_salt";
 
     static final String KEY_ACCOUNT_USER_TYPE = "key_account_user_type";
     static final String KEY_PLAN_TYPE = "key_account_plan_type";
@@ -36,10 +51,13 @@ public class AppStorage {
 
     private final KeyValueRepository keyValueRepository;
     private final KeyValueRepository insensitiveKeyValueRepository;
+    private final KeyValueRepository secureKeyValueRepository;
+    private KeyValueStorage keyValueStorage;
 
     AppStorage(Context context) {
         this.keyValueRepository = new KeyValueRepository(context, MAIN_PREFERENCES);
         this.insensitiveKeyValueRepository = new KeyValueRepository(context, INSENSITIVE_PREFERENCES);
+        this.secureKeyValueRepository = new KeyValueRepository(context, SECURE_PREFERENCES);
     }
 
     public static TermiusStorage getInstance() {
@@ -66,6 +84,66 @@ public class AppStorage {
         return insensitiveKeyValueRepository;
     }
 
+    /**
+     * The secrets storage: values encrypted with a key of the Android keystore, or plain where the
+     * keystore was not there when the storage was first set up (AppLockKeyStoreSetup).
+     */
+    public synchronized KeyValueStorage getKeyValueStorage() {
+        if (keyValueStorage == null) {
+            keyValueStorage = new AppLockKeyStoreSetup().selectStorage(
+                    androidKeyStoreOrNull(), secureKeyValueRepository, Build.VERSION.SDK_INT);
+        }
+        return keyValueStorage;
+    }
+
+    public KeyValueStorage getSecureStorage() {
+        return getKeyValueStorage();
+    }
+
+    private static KeyStore androidKeyStoreOrNull() {
+        try {
+            return TermiusApplication.getInstance().getKeyStore();
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+
+    // Sync API credentials
+
+    /** The signed-in user's sync API key, or null when nobody is signed in. */
+    public ApiKey getApiKey() {
+        String username = readSecret(KEY_API_USERNAME);
+        String token = readSecret(KEY_API_TOKEN);
+        if (username == null || token == null) {
+            return null;
+        }
+        return new ApiKey(username, token, readSecret(KEY_API_SALT), readSecret(KEY_API_HMAC_SALT));
+    }
+
+    /** Stores the API key of a signed-in user; null signs the user out of the sync API. */
+    public void setApiKey(ApiKey apiKey) {
+        writeSecret(KEY_API_USERNAME, apiKey == null ? null : apiKey.getUsername());
+        writeSecret(KEY_API_TOKEN, apiKey == null ? null : apiKey.getToken());
+        writeSecret(KEY_API_SALT, apiKey == null ? null : apiKey.getSalt());
+        writeSecret(KEY_API_HMAC_SALT, apiKey == null ? null : apiKey.getHmacSalt());
+    }
+
+    private String readSecret(String key) {
+        KeyValueStorage storage = getKeyValueStorage();
+        if (!storage.contains(key)) {
+            return null;
+        }
+        return new String(storage.get(key, new byte[0]), StandardCharsets.UTF_8);
+    }
+
+    private void writeSecret(String key, String value) {
+        if (value == null) {
+            getKeyValueStorage().remove(key);
+        } else {
+            getKeyValueStorage().put(key, value.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     // Account and plan
 
     /** The stored user type, "" when no account is stored. */
@@ -82,8 +160,9 @@ public class AppStorage {
         return hasStoredAccount();
     }
 
+    /** Signed in: the sync API key of the user is stored. */
     public boolean isLoggedIn() {
-        return hasStoredAccount();
+        return getApiKey() != null;
     }
 
     public String getPlanName() {
@@ -115,15 +194,15 @@ public class AppStorage {
         return getAccountUserType().toLowerCase(java.util.Locale.ROOT).endsWith(EXPIRED_SUFFIX);
     }
 
-    /** A paid plan, a trial or an education plan that has not expired. */
+    /** A signed-in account on a paid plan, a trial or an education plan that has not expired. */
     public boolean isPremium() {
         String type = getAccountUserType();
-        return !type.isEmpty() && !"Free".equals(type) && !isExpired();
+        return isLoggedIn() && !type.isEmpty() && !"Free".equals(type) && !isExpired();
     }
 
     /** A personal Pro plan (paid, trial or education) that has not expired. */
     public boolean isProUser() {
-        if (isExpired()) {
+        if (!isLoggedIn() || isExpired()) {
             return false;
         }
         String type = getAccountUserType();
@@ -132,7 +211,7 @@ public class AppStorage {
     }
 
     public boolean hasTeamAccess() {
-        if (isExpired()) {
+        if (!isLoggedIn() || isExpired()) {
             return false;
         }
         String type = getAccountUserType();
