@@ -5,6 +5,9 @@ import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import app.connection.ConnectionType;
 
 /**
@@ -12,6 +15,12 @@ import app.connection.ConnectionType;
  * The id is the local id of the stored host, -1 for a connection that is not stored.
  */
 public abstract class BaseConnection implements Cloneable {
+
+    /** Where the connection runs: on this device or on a remote host. */
+    public enum HostType {
+        local,
+        remote
+    }
 
     private long id = -1L;
     private Long hostId;
@@ -142,6 +151,32 @@ public abstract class BaseConnection implements Cloneable {
             return ConnectionType.telnet;
         }
         return ConnectionType.none;
+    }
+
+    public HostType getHostType() {
+        return localProperties != null ? HostType.local : HostType.remote;
+    }
+
+    /** The connection as a URI such as ssh://user@host:22, or null when it has no address. */
+    public URI getUri() {
+        ConnectionType type = getType();
+        ConnectionRemoteProperties properties = type == ConnectionType.telnet ? telnetProperties : sshProperties;
+        String scheme = type == ConnectionType.local ? "local" : type == ConnectionType.telnet ? "telnet" : "ssh";
+        String user = null;
+        int port = -1;
+        if (properties != null) {
+            if (properties.getIdentity() != null) {
+                user = properties.getIdentity().getUsername();
+            }
+            if (properties.getPort() != null) {
+                port = properties.getPort();
+            }
+        }
+        try {
+            return new URI(scheme, user, host, port, null, null, null);
+        } catch (URISyntaxException e) {
+            return null;
+        }
     }
 
     /** Takes over every field of the other connection; the settings objects are shared. */

@@ -8,6 +8,14 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
  */
 public class Identity {
 
+    /** What the identity logs in with. */
+    public enum Type {
+        none,
+        password,
+        key,
+        both
+    }
+
     private long id = -1L;
     private String title;
     private String username;
@@ -65,6 +73,14 @@ public class Identity {
 
     public void setSshKey(SshKeyDBModel sshKey) {
         this.sshKey = sshKey;
+    }
+
+    public Type getType() {
+        boolean hasPassword = password != null && !password.isEmpty();
+        if (sshKey != null) {
+            return hasPassword ? Type.both : Type.key;
+        }
+        return hasPassword ? Type.password : Type.none;
     }
 
     public boolean isVisible() {

@@ -104,8 +104,9 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
                 new String[]{String.valueOf(remoteId)});
     }
 
-    public void removeAll() {
-        getDatabase().delete(tableName, null, null);
+    /** Deletes the rows matching the given WHERE clause, every row for null. */
+    public int remove(String selection) {
+        return getDatabase().delete(tableName, selection, null);
     }
 
     /** Flags every row, so the next sync knows the table's last update did not reach the server. */

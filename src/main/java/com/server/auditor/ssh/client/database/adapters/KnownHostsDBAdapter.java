@@ -4,6 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.models.KnownHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
 
@@ -33,5 +37,14 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
     protected void putValues(KnownHostsDBModel item, ContentValues values) {
         values.put(COLUMN_HOSTNAME, item.getHostname());
         values.put(COLUMN_PUBLIC_KEY, item.getPublicKey());
+    }
+
+    /** The known hosts not marked deleted, as the list shows them. */
+    public List<KnownHost> getKnownHostsItems() {
+        List<KnownHost> items = new ArrayList<>();
+        for (KnownHostsDBModel model : getItemListWhichNotDeleted()) {
+            items.add(new KnownHost(model));
+        }
+        return items;
     }
 }

@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel> {
 
     public static final String TABLE_NAME = "ssh_configs";
+    public static final String COLUMN_IDENTITY_ID = "identity_id";
     public static final String COLUMN_PORT = "port";
     public static final String COLUMN_CHARSET = "charset";
     public static final String COLUMN_COLOR_SCHEME = "color_scheme";
@@ -32,7 +33,8 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
                 + COLUMN_USE_AGENT_FORWARDING + " INTEGER NOT NULL DEFAULT 0" + ", "
                 + COLUMN_ENVIRONMENT_VARIABLES + " TEXT" + ", "
                 + COLUMN_STARTUP_SNIPPET_ID + " INTEGER" + ", "
-                + COLUMN_PROXY_ID + " INTEGER";
+                + COLUMN_PROXY_ID + " INTEGER" + ", "
+                + COLUMN_IDENTITY_ID + " INTEGER";
     }
 
     @Override
@@ -47,6 +49,7 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
         item.setEnvironmentVariables(getString(cursor, COLUMN_ENVIRONMENT_VARIABLES));
         item.setStartupSnippetId(getLongOrNull(cursor, COLUMN_STARTUP_SNIPPET_ID));
         item.setProxyId(getLongOrNull(cursor, COLUMN_PROXY_ID));
+        item.setIdentityId(getLongOrNull(cursor, COLUMN_IDENTITY_ID));
         return item;
     }
 
@@ -61,5 +64,6 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
         values.put(COLUMN_ENVIRONMENT_VARIABLES, item.getEnvironmentVariables());
         values.put(COLUMN_STARTUP_SNIPPET_ID, item.getStartupSnippetId());
         values.put(COLUMN_PROXY_ID, item.getProxyId());
+        values.put(COLUMN_IDENTITY_ID, item.getIdentityId());
     }
 }

@@ -43,4 +43,10 @@ public class SshConfigIdentityDBAdapter extends DbAdapterAbstract<SshConfigIdent
         return query(COLUMN_SSH_CONFIG_ID + " = ? AND " + COLUMN_STATUS + " != ?",
                 new String[]{String.valueOf(id), String.valueOf(SyncableModel.STATUS_DELETED)}, COLUMN_ID);
     }
+
+    /** The link of the Ssh config with this local id that is not marked deleted, or null. */
+    public SshConfigIdentityDBModel findItemBySshConfigId(long configId) {
+        return first(COLUMN_SSH_CONFIG_ID + " = ? AND " + COLUMN_STATUS + " != ?",
+                new String[]{String.valueOf(configId), String.valueOf(SyncableModel.STATUS_DELETED)});
+    }
 }

@@ -43,4 +43,10 @@ public class TelnetConfigIdentityDBAdapter extends DbAdapterAbstract<TelnetConfi
         return query(COLUMN_TELNET_CONFIG_ID + " = ? AND " + COLUMN_STATUS + " != ?",
                 new String[]{String.valueOf(id), String.valueOf(SyncableModel.STATUS_DELETED)}, COLUMN_ID);
     }
+
+    /** The link of the Telnet config with this local id that is not marked deleted, or null. */
+    public TelnetConfigIdentityDBModel findItemByTelnetConfigId(long configId) {
+        return first(COLUMN_TELNET_CONFIG_ID + " = ? AND " + COLUMN_STATUS + " != ?",
+                new String[]{String.valueOf(configId), String.valueOf(SyncableModel.STATUS_DELETED)});
+    }
 }

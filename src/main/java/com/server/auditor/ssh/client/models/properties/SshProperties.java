@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /**
@@ -16,6 +17,17 @@ public class SshProperties extends ConnectionRemoteProperties {
     private Proxy proxy;
 
     public SshProperties() {
+    }
+
+    public SshProperties(Integer port, Identity identity, String charset, String colorScheme,
+                         String environmentVariables, String startupSnippet, Proxy proxy) {
+        setPort(port);
+        setIdentity(identity);
+        setCharset(charset);
+        setColorScheme(colorScheme);
+        this.environmentVariables = environmentVariables;
+        this.startupSnippet = startupSnippet;
+        this.proxy = proxy;
     }
 
     public boolean isUseMosh() {

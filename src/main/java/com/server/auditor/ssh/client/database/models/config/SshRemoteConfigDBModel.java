@@ -16,6 +16,7 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     private String environmentVariables;
     private Long startupSnippetId;
     private Long proxyId;
+    private Long identityId;
 
     public SshRemoteConfigDBModel() {
     }
@@ -90,5 +91,13 @@ public class SshRemoteConfigDBModel extends SyncableModel {
 
     public void setProxyId(Long proxyId) {
         this.proxyId = proxyId;
+    }
+
+    public Long getIdentityId() {
+        return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 }

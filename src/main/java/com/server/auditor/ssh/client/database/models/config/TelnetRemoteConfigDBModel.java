@@ -10,6 +10,7 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     private Integer port;
     private String charset;
     private String colorScheme;
+    private Long identityId;
 
     public TelnetRemoteConfigDBModel() {
     }
@@ -36,5 +37,13 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
 
     public void setColorScheme(String colorScheme) {
         this.colorScheme = colorScheme;
+    }
+
+    public Long getIdentityId() {
+        return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 }
