@@ -75,6 +75,7 @@ import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorFilter;
+import compose.mangled.Mangled;
 
 /**
  * Fragment that lists a user's entities grouped into sections so they can be picked for sharing.
@@ -274,9 +275,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             SavedStateHandle savedStateHandle = entry.getSavedStateHandle();
             if (savedStateHandle != null) {
                 SetupTalmeLioEntitiesToShareScreen screen = this;
-                savedStateHandle.f("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY")
-                        .j(getViewLifecycleOwner(), result -> onRetryResult(screen, result));
-                savedStateHandle.i("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY");
+                savedStateHandle.getLiveData("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY")
+                        .observe(getViewLifecycleOwner(), result -> onRetryResult(screen, result));
+                savedStateHandle.remove("SETUP_TEAM_VAULT_INTERNAL_ERROR_SCREEN_RETRY_RESULT_KEY");
             }
         }
     }
