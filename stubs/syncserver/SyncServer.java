@@ -54,6 +54,7 @@ public final class SyncServer {
         String totpSecret;
         String cellphone;
         JsonObject keySet;
+        JsonObject device;
         int emailConfirmationsSent;
         Instant trialUntil;
         boolean trialExtended;
@@ -254,6 +255,12 @@ public final class SyncServer {
                 return teamPublicKeys(account, parseInt(query.get("limit"), Integer.MAX_VALUE));
             case "GET v1/team/public-keys/by-devices/":
                 return publicKeysByDevices(account);
+            case "PUT v1/user/device/":
+                if (string(body, "token").isEmpty()) {
+                    return fieldError(400, "token", "This field may not be blank.");
+                }
+                account.device = body;
+                return new Answer(200, body.toString(), null);
             case "POST v1/user/email/confirmation/":
                 account.emailConfirmationsSent++;
                 return new Answer(204, null, null);

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNonceResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
@@ -24,6 +25,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Query
 
 /**
@@ -111,4 +113,7 @@ interface SyncRestInterface {
 
     @POST("v1/2fa/otp/disable/")
     suspend fun disable2faOtp(@Body auth: Auth2faModel): Response<Unit>
+
+    @PUT("v1/user/device/")
+    suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
 }
