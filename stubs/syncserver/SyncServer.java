@@ -52,6 +52,7 @@ public final class SyncServer {
         final long deviceId;
         String publicKey;
         String totpSecret;
+        boolean twoFactorEnabled;
         String cellphone;
         JsonObject keySet;
         JsonObject device;
@@ -328,7 +329,7 @@ public final class SyncServer {
         boolean trialActive = account.trialUntil != null && account.trialUntil.isAfter(Instant.now());
         profile.addProperty("plan_type", trialActive ? "Pro" : "Starter");
         profile.addProperty("pro_mode", trialActive);
-        profile.addProperty("two_factor_auth", account.totpSecret != null);
+        profile.addProperty("two_factor_auth", account.twoFactorEnabled);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
         bulk.add("account", profile);
@@ -582,6 +583,7 @@ public final class SyncServer {
         if (account.totpSecret == null || !Totp.matches(account.totpSecret, string(body, "otp_token"))) {
             return fieldError(487, "otp_token", "Invalid authentication code.");
         }
+        account.twoFactorEnabled = enable;
         if (!enable) {
             account.totpSecret = null;
         }
