@@ -1,9 +1,11 @@
-// Stand-in for the terminal library's session factory base (obfuscated package pk): create() hands
-// the session id, the storage and the transport factory to the subclass's createImpl.
 package pk;
 
 import gk.SessionStorage;
 
+/**
+ * Base of the session factories: create() hands the session id, the storage and the transport
+ * factory to the subclass's createImpl.
+ */
 public abstract class AbstractSessionCreator<S, T> {
     private final long sessionId;
     private final SessionStorage sessionStorage;

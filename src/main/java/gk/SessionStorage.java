@@ -1,9 +1,8 @@
-// Stand-in for the terminal library's session storage (obfuscated package gk): where created
-// sessions are kept by id.
 package gk;
 
 import com.valmenex.termius.libtermius.wrappers.PortForwardingSession;
 
+/** Where created sessions are kept by id. */
 public interface SessionStorage {
     void savePFSession(long sessionId, PortForwardingSession session);
 }

@@ -1,0 +1,6 @@
+package pk;
+
+/** Makes the transport of a new session. */
+public interface TransportCreator<T> {
+    T create();
+}
