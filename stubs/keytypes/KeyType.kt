@@ -1,6 +1,7 @@
 // Stand-in for the terminal library's SSH key types (renamed package keytypes; also imported as
 // keys., e8., app.ssh.keytypes. and app.models.KeyType): each type with the name stored in a key's
-// record.
+// record. The seven types are all there are (callers switch over them without an else branch);
+// the other names callers use are aliases of the two security-key types.
 package keytypes
 
 sealed class KeyType(val typeName: String) {
@@ -13,15 +14,16 @@ sealed class KeyType(val typeName: String) {
     object EcdsaKeyType : KeyType("ECDSA")
     object Ed25519KeyType : KeyType("ED25519")
 
-    /** A security-key (FIDO) key. */
+    /** A security-key ECDSA key (sk-ecdsa-sha2-nistp256@openssh.com, Keygen type 4). */
     object FidoKeyType : KeyType("FIDO")
 
-    /** A FIDO2 (WebAuthn) key. */
+    /** A security-key Ed25519 key (sk-ssh-ed25519@openssh.com, Keygen type 5). */
     object FidoKeyTypes : KeyType("FIDO2")
-    object FidoEcdsa : KeyType("ECDSA-SK")
-    object FidoEd25519 : KeyType("ED25519-SK")
-
-    /** A FIDO2 key kept as an RSA pair behind the device's fingerprint check. */
-    object FIDO2_RSA_withFingerprint : KeyType("FIDO2-RSA")
     object UnknownKeyType : KeyType("")
+
+    companion object {
+        val FidoEcdsa: KeyType get() = FidoKeyType
+        val FidoEd25519: KeyType get() = FidoKeyTypes
+        val FIDO2_RSA_withFingerprint: KeyType get() = FidoKeyTypes
+    }
 }
