@@ -8,9 +8,6 @@ import com.server.auditor.ssh.client.models.Identity
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions
 import org.apache.sshd.server.SshServer
-import org.apache.sshd.server.auth.password.PasswordAuthenticator
-import org.apache.sshd.server.forward.AcceptAllForwardingFilter
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,14 +29,7 @@ class HostChainSessionHelperTest {
 
     @Before
     fun startServer() {
-        server = SshServer.setUpDefaultServer().apply {
-            host = "127.0.0.1"
-            port = 0
-            keyPairProvider = SimpleGeneratorHostKeyProvider()
-            passwordAuthenticator = PasswordAuthenticator { user, password, _ -> user == "jump" && password == "secret" }
-            forwardingFilter = AcceptAllForwardingFilter.INSTANCE
-            start()
-        }
+        server = startLoopbackSshServer()
         SessionManager.getInstance().bindService(RuntimeEnvironment.getApplication())
     }
 
