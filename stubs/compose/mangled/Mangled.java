@@ -28,10 +28,40 @@ public final class Mangled {
         }
     }
 
+    private static MethodHandle findConstructor(Class<?> owner, Class<?>... params) {
+        try {
+            return LOOKUP.findConstructor(owner, MethodType.methodType(void.class, params));
+        } catch (ReflectiveOperationException e) {
+            throw new LinkageError(owner.getName() + ".<init>", e);
+        }
+    }
+
     private static RuntimeException rethrow(Throwable t) {
         if (t instanceof RuntimeException) return (RuntimeException) t;
         if (t instanceof Error) throw (Error) t;
         return new RuntimeException(t);
+    }
+
+    private static final MethodHandle H_AnimationSpecKt_tween$default = find(androidx.compose.animation.core.AnimationSpecKt.class, "tween$default", true, androidx.compose.animation.core.TweenSpec.class, int.class, int.class, androidx.compose.animation.core.Easing.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code AnimationSpecKt.tween$default}. */
+    public static androidx.compose.animation.core.TweenSpec AnimationSpecKt_tween$default(int p0, int p1, androidx.compose.animation.core.Easing p2, int p3, java.lang.Object p4) {
+        try {
+            return (androidx.compose.animation.core.TweenSpec) H_AnimationSpecKt_tween$default.invokeExact(p0, p1, p2, p3, p4);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_BackgroundKt_background$default = find(androidx.compose.foundation.BackgroundKt.class, "background$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, androidx.compose.ui.graphics.Brush.class, androidx.compose.ui.graphics.Shape.class, float.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code BackgroundKt.background$default}. */
+    public static androidx.compose.ui.Modifier BackgroundKt_background$default(androidx.compose.ui.Modifier p0, androidx.compose.ui.graphics.Brush p1, androidx.compose.ui.graphics.Shape p2, float p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.compose.ui.Modifier) H_BackgroundKt_background$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     private static final MethodHandle H_BackgroundKt_background_bw27NRU = find(androidx.compose.foundation.BackgroundKt.class, "background-bw27NRU", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, long.class, androidx.compose.ui.graphics.Shape.class);
@@ -73,6 +103,17 @@ public final class Mangled {
     public static androidx.compose.ui.graphics.Brush Brush_Companion_linearGradient_mHitzGk$default(androidx.compose.ui.graphics.Brush.Companion p0, kotlin.Pair[] p1, long p2, long p3, int p4, int p5, java.lang.Object p6) {
         try {
             return (androidx.compose.ui.graphics.Brush) H_Brush_Companion_linearGradient_mHitzGk$default.invokeExact(p0, p1, p2, p3, p4, p5, p6);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_Brush_Companion_linearGradient_mHitzGk$default_1 = find(androidx.compose.ui.graphics.Brush.Companion.class, "linearGradient-mHitzGk$default", true, androidx.compose.ui.graphics.Brush.class, androidx.compose.ui.graphics.Brush.Companion.class, java.util.List.class, long.class, long.class, int.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code Brush.Companion.linearGradient-mHitzGk$default}. */
+    public static androidx.compose.ui.graphics.Brush Brush_Companion_linearGradient_mHitzGk$default(androidx.compose.ui.graphics.Brush.Companion p0, java.util.List p1, long p2, long p3, int p4, int p5, java.lang.Object p6) {
+        try {
+            return (androidx.compose.ui.graphics.Brush) H_Brush_Companion_linearGradient_mHitzGk$default_1.invokeExact(p0, p1, p2, p3, p4, p5, p6);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -166,6 +207,17 @@ public final class Mangled {
         }
     }
 
+    private static final MethodHandle H_ColumnScope_weight$default = find(androidx.compose.foundation.layout.ColumnScope.class, "weight$default", true, androidx.compose.ui.Modifier.class, androidx.compose.foundation.layout.ColumnScope.class, androidx.compose.ui.Modifier.class, float.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code ColumnScope.weight$default}. */
+    public static androidx.compose.ui.Modifier ColumnScope_weight$default(androidx.compose.foundation.layout.ColumnScope p0, androidx.compose.ui.Modifier p1, float p2, boolean p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.compose.ui.Modifier) H_ColumnScope_weight$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     private static final MethodHandle H_DividerKt_HorizontalDivider_9IZ8Weo = find(androidx.compose.material3.DividerKt.class, "HorizontalDivider-9IZ8Weo", true, void.class, androidx.compose.ui.Modifier.class, float.class, long.class, androidx.compose.runtime.Composer.class, int.class, int.class);
 
     /** Calls {@code DividerKt.HorizontalDivider-9IZ8Weo}. */
@@ -210,6 +262,50 @@ public final class Mangled {
         }
     }
 
+    private static final MethodHandle H_EnterExitTransitionKt_expandVertically$default = find(androidx.compose.animation.EnterExitTransitionKt.class, "expandVertically$default", true, androidx.compose.animation.EnterTransition.class, androidx.compose.animation.core.FiniteAnimationSpec.class, androidx.compose.ui.Alignment.Vertical.class, boolean.class, kotlin.jvm.functions.Function1.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code EnterExitTransitionKt.expandVertically$default}. */
+    public static androidx.compose.animation.EnterTransition EnterExitTransitionKt_expandVertically$default(androidx.compose.animation.core.FiniteAnimationSpec p0, androidx.compose.ui.Alignment.Vertical p1, boolean p2, kotlin.jvm.functions.Function1 p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.compose.animation.EnterTransition) H_EnterExitTransitionKt_expandVertically$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_EnterExitTransitionKt_fadeIn$default = find(androidx.compose.animation.EnterExitTransitionKt.class, "fadeIn$default", true, androidx.compose.animation.EnterTransition.class, androidx.compose.animation.core.FiniteAnimationSpec.class, float.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code EnterExitTransitionKt.fadeIn$default}. */
+    public static androidx.compose.animation.EnterTransition EnterExitTransitionKt_fadeIn$default(androidx.compose.animation.core.FiniteAnimationSpec p0, float p1, int p2, java.lang.Object p3) {
+        try {
+            return (androidx.compose.animation.EnterTransition) H_EnterExitTransitionKt_fadeIn$default.invokeExact(p0, p1, p2, p3);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_EnterExitTransitionKt_fadeOut$default = find(androidx.compose.animation.EnterExitTransitionKt.class, "fadeOut$default", true, androidx.compose.animation.ExitTransition.class, androidx.compose.animation.core.FiniteAnimationSpec.class, float.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code EnterExitTransitionKt.fadeOut$default}. */
+    public static androidx.compose.animation.ExitTransition EnterExitTransitionKt_fadeOut$default(androidx.compose.animation.core.FiniteAnimationSpec p0, float p1, int p2, java.lang.Object p3) {
+        try {
+            return (androidx.compose.animation.ExitTransition) H_EnterExitTransitionKt_fadeOut$default.invokeExact(p0, p1, p2, p3);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_EnterExitTransitionKt_shrinkVertically$default = find(androidx.compose.animation.EnterExitTransitionKt.class, "shrinkVertically$default", true, androidx.compose.animation.ExitTransition.class, androidx.compose.animation.core.FiniteAnimationSpec.class, androidx.compose.ui.Alignment.Vertical.class, boolean.class, kotlin.jvm.functions.Function1.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code EnterExitTransitionKt.shrinkVertically$default}. */
+    public static androidx.compose.animation.ExitTransition EnterExitTransitionKt_shrinkVertically$default(androidx.compose.animation.core.FiniteAnimationSpec p0, androidx.compose.ui.Alignment.Vertical p1, boolean p2, kotlin.jvm.functions.Function1 p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.compose.animation.ExitTransition) H_EnterExitTransitionKt_shrinkVertically$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     private static final MethodHandle H_FontKt_Font_YpTlLL0$default = find(androidx.compose.ui.text.font.FontKt.class, "Font-YpTlLL0$default", true, androidx.compose.ui.text.font.Font.class, int.class, androidx.compose.ui.text.font.FontWeight.class, int.class, int.class, int.class, java.lang.Object.class);
 
     /** Calls {@code FontKt.Font-YpTlLL0$default}. */
@@ -238,6 +334,50 @@ public final class Mangled {
     public static void IconKt_Icon_ww6aTOc(androidx.compose.ui.graphics.vector.ImageVector p0, java.lang.String p1, androidx.compose.ui.Modifier p2, long p3, androidx.compose.runtime.Composer p4, int p5, int p6) {
         try {
             H_IconKt_Icon_ww6aTOc.invokeExact(p0, p1, p2, p3, p4, p5, p6);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_IconKt_Icon_ww6aTOc_1 = find(androidx.compose.material3.IconKt.class, "Icon-ww6aTOc", true, void.class, androidx.compose.ui.graphics.ImageBitmap.class, java.lang.String.class, androidx.compose.ui.Modifier.class, long.class, androidx.compose.runtime.Composer.class, int.class, int.class);
+
+    /** Calls {@code IconKt.Icon-ww6aTOc}. */
+    public static void IconKt_Icon_ww6aTOc(androidx.compose.ui.graphics.ImageBitmap p0, java.lang.String p1, androidx.compose.ui.Modifier p2, long p3, androidx.compose.runtime.Composer p4, int p5, int p6) {
+        try {
+            H_IconKt_Icon_ww6aTOc_1.invokeExact(p0, p1, p2, p3, p4, p5, p6);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_IconKt_Icon_ww6aTOc_2 = find(androidx.compose.material3.IconKt.class, "Icon-ww6aTOc", true, void.class, androidx.compose.ui.graphics.painter.Painter.class, java.lang.String.class, androidx.compose.ui.Modifier.class, long.class, androidx.compose.runtime.Composer.class, int.class, int.class);
+
+    /** Calls {@code IconKt.Icon-ww6aTOc}. */
+    public static void IconKt_Icon_ww6aTOc(androidx.compose.ui.graphics.painter.Painter p0, java.lang.String p1, androidx.compose.ui.Modifier p2, long p3, androidx.compose.runtime.Composer p4, int p5, int p6) {
+        try {
+            H_IconKt_Icon_ww6aTOc_2.invokeExact(p0, p1, p2, p3, p4, p5, p6);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_LazyListScope_item$default = find(androidx.compose.foundation.lazy.LazyListScope.class, "item$default", true, void.class, androidx.compose.foundation.lazy.LazyListScope.class, java.lang.Object.class, java.lang.Object.class, kotlin.jvm.functions.Function3.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code LazyListScope.item$default}. */
+    public static void LazyListScope_item$default(androidx.compose.foundation.lazy.LazyListScope p0, java.lang.Object p1, java.lang.Object p2, kotlin.jvm.functions.Function3 p3, int p4, java.lang.Object p5) {
+        try {
+            H_LazyListScope_item$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_LazyListScope_item$default_1 = find(androidx.compose.foundation.lazy.LazyListScope.class, "item$default", true, void.class, androidx.compose.foundation.lazy.LazyListScope.class, java.lang.Object.class, kotlin.jvm.functions.Function3.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code LazyListScope.item$default}. */
+    public static void LazyListScope_item$default(androidx.compose.foundation.lazy.LazyListScope p0, java.lang.Object p1, kotlin.jvm.functions.Function3 p2, int p3, java.lang.Object p4) {
+        try {
+            H_LazyListScope_item$default_1.invokeExact(p0, p1, p2, p3, p4);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -282,6 +422,17 @@ public final class Mangled {
     public static int LottieCompositionSpec_RawRes_constructor_impl(int p0) {
         try {
             return (int) H_LottieCompositionSpec_RawRes_constructor_impl.invokeExact(p0);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_OnBackPressedDispatcherKt_addCallback$default = find(androidx.activity.OnBackPressedDispatcherKt.class, "addCallback$default", true, androidx.activity.OnBackPressedCallback.class, androidx.activity.OnBackPressedDispatcher.class, androidx.lifecycle.LifecycleOwner.class, boolean.class, kotlin.jvm.functions.Function1.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code OnBackPressedDispatcherKt.addCallback$default}. */
+    public static androidx.activity.OnBackPressedCallback OnBackPressedDispatcherKt_addCallback$default(androidx.activity.OnBackPressedDispatcher p0, androidx.lifecycle.LifecycleOwner p1, boolean p2, kotlin.jvm.functions.Function1 p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.activity.OnBackPressedCallback) H_OnBackPressedDispatcherKt_addCallback$default.invokeExact(p0, p1, p2, p3, p4, p5);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -364,12 +515,56 @@ public final class Mangled {
         }
     }
 
+    private static final MethodHandle H_RowScope_weight$default = find(androidx.compose.foundation.layout.RowScope.class, "weight$default", true, androidx.compose.ui.Modifier.class, androidx.compose.foundation.layout.RowScope.class, androidx.compose.ui.Modifier.class, float.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code RowScope.weight$default}. */
+    public static androidx.compose.ui.Modifier RowScope_weight$default(androidx.compose.foundation.layout.RowScope p0, androidx.compose.ui.Modifier p1, float p2, boolean p3, int p4, java.lang.Object p5) {
+        try {
+            return (androidx.compose.ui.Modifier) H_RowScope_weight$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_ScrollKt_verticalScroll$default = find(androidx.compose.foundation.ScrollKt.class, "verticalScroll$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, androidx.compose.foundation.ScrollState.class, boolean.class, androidx.compose.foundation.gestures.FlingBehavior.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code ScrollKt.verticalScroll$default}. */
+    public static androidx.compose.ui.Modifier ScrollKt_verticalScroll$default(androidx.compose.ui.Modifier p0, androidx.compose.foundation.ScrollState p1, boolean p2, androidx.compose.foundation.gestures.FlingBehavior p3, boolean p4, int p5, java.lang.Object p6) {
+        try {
+            return (androidx.compose.ui.Modifier) H_ScrollKt_verticalScroll$default.invokeExact(p0, p1, p2, p3, p4, p5, p6);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     private static final MethodHandle H_SizeKt_defaultMinSize_VpY3zN4$default = find(androidx.compose.foundation.layout.SizeKt.class, "defaultMinSize-VpY3zN4$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, float.class, float.class, int.class, java.lang.Object.class);
 
     /** Calls {@code SizeKt.defaultMinSize-VpY3zN4$default}. */
     public static androidx.compose.ui.Modifier SizeKt_defaultMinSize_VpY3zN4$default(androidx.compose.ui.Modifier p0, float p1, float p2, int p3, java.lang.Object p4) {
         try {
             return (androidx.compose.ui.Modifier) H_SizeKt_defaultMinSize_VpY3zN4$default.invokeExact(p0, p1, p2, p3, p4);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_SizeKt_fillMaxSize$default = find(androidx.compose.foundation.layout.SizeKt.class, "fillMaxSize$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, float.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code SizeKt.fillMaxSize$default}. */
+    public static androidx.compose.ui.Modifier SizeKt_fillMaxSize$default(androidx.compose.ui.Modifier p0, float p1, int p2, java.lang.Object p3) {
+        try {
+            return (androidx.compose.ui.Modifier) H_SizeKt_fillMaxSize$default.invokeExact(p0, p1, p2, p3);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_SizeKt_fillMaxWidth$default = find(androidx.compose.foundation.layout.SizeKt.class, "fillMaxWidth$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, float.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code SizeKt.fillMaxWidth$default}. */
+    public static androidx.compose.ui.Modifier SizeKt_fillMaxWidth$default(androidx.compose.ui.Modifier p0, float p1, int p2, java.lang.Object p3) {
+        try {
+            return (androidx.compose.ui.Modifier) H_SizeKt_fillMaxWidth$default.invokeExact(p0, p1, p2, p3);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -419,6 +614,39 @@ public final class Mangled {
         }
     }
 
+    private static final MethodHandle H_SizeKt_wrapContentHeight$default = find(androidx.compose.foundation.layout.SizeKt.class, "wrapContentHeight$default", true, androidx.compose.ui.Modifier.class, androidx.compose.ui.Modifier.class, androidx.compose.ui.Alignment.Vertical.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code SizeKt.wrapContentHeight$default}. */
+    public static androidx.compose.ui.Modifier SizeKt_wrapContentHeight$default(androidx.compose.ui.Modifier p0, androidx.compose.ui.Alignment.Vertical p1, boolean p2, int p3, java.lang.Object p4) {
+        try {
+            return (androidx.compose.ui.Modifier) H_SizeKt_wrapContentHeight$default.invokeExact(p0, p1, p2, p3, p4);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_StringsKt_indexOf$default = find(kotlin.text.StringsKt.class, "indexOf$default", true, int.class, java.lang.CharSequence.class, char.class, int.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code StringsKt.indexOf$default}. */
+    public static int StringsKt_indexOf$default(java.lang.CharSequence p0, char p1, int p2, boolean p3, int p4, java.lang.Object p5) {
+        try {
+            return (int) H_StringsKt_indexOf$default.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_StringsKt_indexOf$default_1 = find(kotlin.text.StringsKt.class, "indexOf$default", true, int.class, java.lang.CharSequence.class, java.lang.String.class, int.class, boolean.class, int.class, java.lang.Object.class);
+
+    /** Calls {@code StringsKt.indexOf$default}. */
+    public static int StringsKt_indexOf$default(java.lang.CharSequence p0, java.lang.String p1, int p2, boolean p3, int p4, java.lang.Object p5) {
+        try {
+            return (int) H_StringsKt_indexOf$default_1.invokeExact(p0, p1, p2, p3, p4, p5);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     private static final MethodHandle H_TextAlign_Companion_getCenter_e0LSkKk = find(androidx.compose.ui.text.style.TextAlign.Companion.class, "getCenter-e0LSkKk", false, int.class);
 
     /** Calls {@code TextAlign.Companion.getCenter-e0LSkKk}. */
@@ -463,6 +691,17 @@ public final class Mangled {
         }
     }
 
+    private static final MethodHandle H_TextKt_Text__4IGK_g_1 = find(androidx.compose.material3.TextKt.class, "Text--4IGK_g", true, void.class, androidx.compose.ui.text.AnnotatedString.class, androidx.compose.ui.Modifier.class, long.class, long.class, androidx.compose.ui.text.font.FontStyle.class, androidx.compose.ui.text.font.FontWeight.class, androidx.compose.ui.text.font.FontFamily.class, long.class, androidx.compose.ui.text.style.TextDecoration.class, androidx.compose.ui.text.style.TextAlign.class, long.class, int.class, boolean.class, int.class, java.util.Map.class, kotlin.jvm.functions.Function1.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.runtime.Composer.class, int.class, int.class, int.class);
+
+    /** Calls {@code TextKt.Text--4IGK_g}. */
+    public static void TextKt_Text__4IGK_g(androidx.compose.ui.text.AnnotatedString p0, androidx.compose.ui.Modifier p1, long p2, long p3, androidx.compose.ui.text.font.FontStyle p4, androidx.compose.ui.text.font.FontWeight p5, androidx.compose.ui.text.font.FontFamily p6, long p7, androidx.compose.ui.text.style.TextDecoration p8, androidx.compose.ui.text.style.TextAlign p9, long p10, int p11, boolean p12, int p13, java.util.Map p14, kotlin.jvm.functions.Function1 p15, androidx.compose.ui.text.TextStyle p16, androidx.compose.runtime.Composer p17, int p18, int p19, int p20) {
+        try {
+            H_TextKt_Text__4IGK_g_1.invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     private static final MethodHandle H_TextOverflow_Companion_getEllipsis_gIe3tQ8 = find(androidx.compose.ui.text.style.TextOverflow.Companion.class, "getEllipsis-gIe3tQ8", false, int.class);
 
     /** Calls {@code TextOverflow.Companion.getEllipsis-gIe3tQ8}. */
@@ -502,6 +741,83 @@ public final class Mangled {
     public static void Updater_set_impl(androidx.compose.runtime.Composer p0, int p1, kotlin.jvm.functions.Function2 p2) {
         try {
             H_Updater_set_impl.invokeExact(p0, p1, p2);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_Updater_set_impl_1 = find(androidx.compose.runtime.Updater.class, "set-impl", true, void.class, androidx.compose.runtime.Composer.class, java.lang.Object.class, kotlin.jvm.functions.Function2.class);
+
+    /** Calls {@code Updater.set-impl}. */
+    public static void Updater_set_impl(androidx.compose.runtime.Composer p0, java.lang.Object p1, kotlin.jvm.functions.Function2 p2) {
+        try {
+            H_Updater_set_impl_1.invokeExact(p0, p1, p2);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_RippleConfiguration_new = findConstructor(androidx.compose.material3.RippleConfiguration.class, long.class, androidx.compose.material.ripple.RippleAlpha.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code RippleConfiguration(long, RippleAlpha, DefaultConstructorMarker)}. */
+    public static androidx.compose.material3.RippleConfiguration RippleConfiguration_new(long p0, androidx.compose.material.ripple.RippleAlpha p1, kotlin.jvm.internal.DefaultConstructorMarker p2) {
+        try {
+            return (androidx.compose.material3.RippleConfiguration) H_RippleConfiguration_new.invokeExact(p0, p1, p2);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_Typography_new = findConstructor(androidx.compose.material3.Typography.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, androidx.compose.ui.text.TextStyle.class, int.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code Typography(TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, TextStyle, int, DefaultConstructorMarker)}. */
+    public static androidx.compose.material3.Typography Typography_new(androidx.compose.ui.text.TextStyle p0, androidx.compose.ui.text.TextStyle p1, androidx.compose.ui.text.TextStyle p2, androidx.compose.ui.text.TextStyle p3, androidx.compose.ui.text.TextStyle p4, androidx.compose.ui.text.TextStyle p5, androidx.compose.ui.text.TextStyle p6, androidx.compose.ui.text.TextStyle p7, androidx.compose.ui.text.TextStyle p8, androidx.compose.ui.text.TextStyle p9, androidx.compose.ui.text.TextStyle p10, androidx.compose.ui.text.TextStyle p11, androidx.compose.ui.text.TextStyle p12, androidx.compose.ui.text.TextStyle p13, androidx.compose.ui.text.TextStyle p14, int p15, kotlin.jvm.internal.DefaultConstructorMarker p16) {
+        try {
+            return (androidx.compose.material3.Typography) H_Typography_new.invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_AnnotatedString_Builder_new = findConstructor(androidx.compose.ui.text.AnnotatedString.Builder.class, int.class, int.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code AnnotatedString.Builder(int, int, DefaultConstructorMarker)}. */
+    public static androidx.compose.ui.text.AnnotatedString.Builder AnnotatedString_Builder_new(int p0, int p1, kotlin.jvm.internal.DefaultConstructorMarker p2) {
+        try {
+            return (androidx.compose.ui.text.AnnotatedString.Builder) H_AnnotatedString_Builder_new.invokeExact(p0, p1, p2);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_SpanStyle_new = findConstructor(androidx.compose.ui.text.SpanStyle.class, androidx.compose.ui.graphics.Brush.class, float.class, long.class, androidx.compose.ui.text.font.FontWeight.class, androidx.compose.ui.text.font.FontStyle.class, androidx.compose.ui.text.font.FontSynthesis.class, androidx.compose.ui.text.font.FontFamily.class, java.lang.String.class, long.class, androidx.compose.ui.text.style.BaselineShift.class, androidx.compose.ui.text.style.TextGeometricTransform.class, androidx.compose.ui.text.intl.LocaleList.class, long.class, androidx.compose.ui.text.style.TextDecoration.class, androidx.compose.ui.graphics.Shadow.class, androidx.compose.ui.text.PlatformSpanStyle.class, androidx.compose.ui.graphics.drawscope.DrawStyle.class, int.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code SpanStyle(Brush, float, long, FontWeight, FontStyle, FontSynthesis, FontFamily, String, long, BaselineShift, TextGeometricTransform, LocaleList, long, TextDecoration, Shadow, PlatformSpanStyle, DrawStyle, int, DefaultConstructorMarker)}. */
+    public static androidx.compose.ui.text.SpanStyle SpanStyle_new(androidx.compose.ui.graphics.Brush p0, float p1, long p2, androidx.compose.ui.text.font.FontWeight p3, androidx.compose.ui.text.font.FontStyle p4, androidx.compose.ui.text.font.FontSynthesis p5, androidx.compose.ui.text.font.FontFamily p6, java.lang.String p7, long p8, androidx.compose.ui.text.style.BaselineShift p9, androidx.compose.ui.text.style.TextGeometricTransform p10, androidx.compose.ui.text.intl.LocaleList p11, long p12, androidx.compose.ui.text.style.TextDecoration p13, androidx.compose.ui.graphics.Shadow p14, androidx.compose.ui.text.PlatformSpanStyle p15, androidx.compose.ui.graphics.drawscope.DrawStyle p16, int p17, kotlin.jvm.internal.DefaultConstructorMarker p18) {
+        try {
+            return (androidx.compose.ui.text.SpanStyle) H_SpanStyle_new.invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_TextStyle_new = findConstructor(androidx.compose.ui.text.TextStyle.class, long.class, long.class, androidx.compose.ui.text.font.FontWeight.class, androidx.compose.ui.text.font.FontStyle.class, androidx.compose.ui.text.font.FontSynthesis.class, androidx.compose.ui.text.font.FontFamily.class, java.lang.String.class, long.class, androidx.compose.ui.text.style.BaselineShift.class, androidx.compose.ui.text.style.TextGeometricTransform.class, androidx.compose.ui.text.intl.LocaleList.class, long.class, androidx.compose.ui.text.style.TextDecoration.class, androidx.compose.ui.graphics.Shadow.class, androidx.compose.ui.graphics.drawscope.DrawStyle.class, int.class, int.class, long.class, androidx.compose.ui.text.style.TextIndent.class, androidx.compose.ui.text.PlatformTextStyle.class, androidx.compose.ui.text.style.LineHeightStyle.class, int.class, int.class, androidx.compose.ui.text.style.TextMotion.class, int.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code TextStyle(long, long, FontWeight, FontStyle, FontSynthesis, FontFamily, String, long, BaselineShift, TextGeometricTransform, LocaleList, long, TextDecoration, Shadow, DrawStyle, int, int, long, TextIndent, PlatformTextStyle, LineHeightStyle, int, int, TextMotion, int, DefaultConstructorMarker)}. */
+    public static androidx.compose.ui.text.TextStyle TextStyle_new(long p0, long p1, androidx.compose.ui.text.font.FontWeight p2, androidx.compose.ui.text.font.FontStyle p3, androidx.compose.ui.text.font.FontSynthesis p4, androidx.compose.ui.text.font.FontFamily p5, java.lang.String p6, long p7, androidx.compose.ui.text.style.BaselineShift p8, androidx.compose.ui.text.style.TextGeometricTransform p9, androidx.compose.ui.text.intl.LocaleList p10, long p11, androidx.compose.ui.text.style.TextDecoration p12, androidx.compose.ui.graphics.Shadow p13, androidx.compose.ui.graphics.drawscope.DrawStyle p14, int p15, int p16, long p17, androidx.compose.ui.text.style.TextIndent p18, androidx.compose.ui.text.PlatformTextStyle p19, androidx.compose.ui.text.style.LineHeightStyle p20, int p21, int p22, androidx.compose.ui.text.style.TextMotion p23, int p24, kotlin.jvm.internal.DefaultConstructorMarker p25) {
+        try {
+            return (androidx.compose.ui.text.TextStyle) H_TextStyle_new.invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21, p22, p23, p24, p25);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static final MethodHandle H_LineHeightStyle_new = findConstructor(androidx.compose.ui.text.style.LineHeightStyle.class, float.class, int.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+
+    /** Calls the synthetic constructor {@code LineHeightStyle(float, int, DefaultConstructorMarker)}. */
+    public static androidx.compose.ui.text.style.LineHeightStyle LineHeightStyle_new(float p0, int p1, kotlin.jvm.internal.DefaultConstructorMarker p2) {
+        try {
+            return (androidx.compose.ui.text.style.LineHeightStyle) H_LineHeightStyle_new.invokeExact(p0, p1, p2);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -42,7 +42,7 @@ public abstract class BrandTypographyDefaults {
         // arguments. CircularFonts.getCircularFontFamily() is in the same position in each, and
         // 16777183 is the next-to-last argument. A change meant for every entry has to be repeated
         // in all fifteen.
-        emptyStyles = new Typography(null, null, null, null, null, null, null, null,
+        emptyStyles = Mangled.Typography_new(null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, 32767, null);
         // Default styles, each switched to the brand font family
         brandStyles = new Typography(
@@ -124,7 +124,7 @@ public abstract class BrandTypographyDefaults {
         );
         brandTypography = new BrandTypography(
                 /* header 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(32),
                         new FontWeight(900),
@@ -145,7 +145,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(54),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -157,7 +157,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* header 2 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(24),
                         new FontWeight(900),
@@ -178,7 +178,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(36),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -190,7 +190,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* header 3 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(18),
                         new FontWeight(700),
@@ -211,7 +211,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(27),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -223,7 +223,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* subtitle 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(700),
@@ -244,7 +244,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -256,7 +256,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* subtitle 2 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(500),
@@ -277,7 +277,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -289,7 +289,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* body 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(450),
@@ -310,7 +310,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -322,7 +322,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* medium body 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(500),
@@ -343,7 +343,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -355,7 +355,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* bold body 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(900),
@@ -376,7 +376,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -388,7 +388,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* body 2 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(12),
                         new FontWeight(450),
@@ -409,7 +409,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(18),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -421,7 +421,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* bold body 2 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(12),
                         new FontWeight(900),
@@ -442,7 +442,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(18),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -454,7 +454,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 1 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(14),
                         new FontWeight(500),
@@ -475,7 +475,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(21),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -487,7 +487,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 2 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(12),
                         new FontWeight(700),
@@ -508,7 +508,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(18),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -520,7 +520,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 3 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(10),
                         new FontWeight(700),
@@ -541,7 +541,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(12.5),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null
@@ -553,7 +553,7 @@ public abstract class BrandTypographyDefaults {
                         null
                 ),
                 /* button 4 */
-                new TextStyle(
+                Mangled.TextStyle_new(
                         0L,
                         TextUnitKt.getSp(7),
                         new FontWeight(900),
@@ -574,7 +574,7 @@ public abstract class BrandTypographyDefaults {
                         TextUnitKt.getSp(8.5),
                         null,
                         null,
-                        new LineHeightStyle(
+                        Mangled.LineHeightStyle_new(
                                 Mangled.LineHeightStyle_Alignment_Companion_getCenter_PIaL0Z0(LineHeightStyle.Alignment.Companion),
                                 Mangled.LineHeightStyle_Trim_Companion_getNone_EVpEnUU(LineHeightStyle.Trim.Companion),
                                 null

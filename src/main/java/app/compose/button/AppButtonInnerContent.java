@@ -1,6 +1,6 @@
 package app.compose.button;
 
-import app.typography.BrandTypographyDefaults;
+import typography.BrandTypographyDefaults;
 
 import androidx.compose.material3.TextKt;
 

@@ -31,7 +31,7 @@ final class AppButtonInnerMostContent implements Function2 {
                 androidx.compose.runtime.ComposerKt.traceEventStart(1010147225, i, -1, "com.server.auditor.ssh.client.ui.theme.TermiusButton.<anonymous>.<anonymous>.<anonymous> (ComposeButton.kt:301)");
             }
             // Always passes 0 as flags, so the content receives no information about what changed.
-            this.$content.o(this.$this_Button, composer, 0);
+            this.$content.invoke(this.$this_Button, composer, 0);
             if (androidx.compose.runtime.ComposerKt.isTraceInProgress()) {
                 androidx.compose.runtime.ComposerKt.traceEventEnd();
             }

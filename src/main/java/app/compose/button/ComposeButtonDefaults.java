@@ -36,9 +36,9 @@ public final class ComposeButtonDefaults {
      * Built once when the class loads, so a colour change made through ThemeColors later is not
      * seen here.
      */
-    private static final RippleConfiguration primaryColors = new RippleConfiguration(ThemeColors.getPrimaryColor(), null, null);
+    private static final RippleConfiguration primaryColors = Mangled.RippleConfiguration_new(ThemeColors.getPrimaryColor(), null, null);
 
-    private static final RippleConfiguration secondaryColors = new RippleConfiguration(ThemeColors.getSecondaryColor(), null, null);
+    private static final RippleConfiguration secondaryColors = Mangled.RippleConfiguration_new(ThemeColors.getSecondaryColor(), null, null);
 
     private ComposeButtonDefaults() {}
 

@@ -1,12 +1,12 @@
 package app.compose.button;
 
-import app.hostmenu.ComposeExtensions;
+import app.hostmenu.ComposeExtensionsKt;
 
 import androidx.compose.material3.ButtonDefaults;
 import androidx.compose.material3.ButtonElevation;
 import androidx.compose.material3.RippleConfiguration;
 
-import com.amazonaws.services.s3.R;
+import com.server.auditor.ssh.client.R;
 
 import androidx.compose.runtime.ProvidedValue;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -60,7 +60,7 @@ public abstract class ComposeButtonsKt {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1800164934, changed, -1, "com.server.auditor.ssh.client.ui.theme.TermiusCircularProgressButtonIndicator (ComposeButton.kt:49)");
             }
-            long color = ComposeExtensions.colorAttribute(com.server.auditor.ssh.client.R.attr.colorInactive, restarted, 6);
+            long color = ComposeExtensionsKt.colorAttribute(com.server.auditor.ssh.client.R.attr.colorInactive, restarted, 6);
             float strokeWidth = Mangled.Dp_constructor_impl(3);
             Mangled.ProgressIndicatorKt_CircularProgressIndicator_LxG7B9w(Mangled.SizeKt_size_3ABfNKs(Modifier.Companion, Mangled.Dp_constructor_impl(20)), color, strokeWidth, 0L, 0, restarted, 390, 24);
             if (ComposerKt.isTraceInProgress()) {
@@ -144,7 +144,7 @@ public abstract class ComposeButtonsKt {
             final boolean buttonEnabled = enabled;
             // Installs localColors for everything drawn inside the block, then draws appButton
             // within it.
-            CompositionLocalKt.CompositionLocalProvider(androidx.compose.material3.RippleKt.getLocalRippleConfiguration().provides(localColors), androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1067135996, true, new kotlin.jvm.functions.Function2() {
+            CompositionLocalKt.CompositionLocalProvider(androidx.compose.material3.RippleKt.getLocalRippleConfiguration().provides(localColors), (kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1067135996, true, new kotlin.jvm.functions.Function2() {
                 public final void render(Composer innerComposer, int innerChanged) {
                     if ((innerChanged & 3) == 2 && innerComposer.getSkipping()) {
                         innerComposer.skipToGroupEnd();
@@ -248,7 +248,7 @@ public abstract class ComposeButtonsKt {
             // onClick, modifier and enabled slots through. Shifting by 18 moves the content slot
             // from bit 9 to bit 27, which is appButton's content slot: 0x1c00 << 18 equals
             // 0x70000000.
-            appButton(onClick, modifier2, enabled, null, ComposeButtonDefaults.INSTANCE.appButtonColors(ComposeExtensions.colorAttribute(R.attr.colorPrimary, restarted, 6), 0L, 0L, 0L, restarted, 24576, 14), null, null,
+            appButton(onClick, modifier2, enabled, null, ComposeButtonDefaults.INSTANCE.appButtonColors(ComposeExtensionsKt.colorAttribute(R.attr.colorPrimary, restarted, 6), 0L, 0L, 0L, restarted, 24576, 14), null, null,
                 null, null, content, restarted, dirty & 0xe | dirty & 0x70 | dirty & 0x380 | dirty << 18 & 0x70000000, 488);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -479,7 +479,7 @@ public abstract class ComposeButtonsKt {
             final ButtonElevation buttonElevation = currentElevation;
             final PaddingValues buttonPadding = currentPadding;
             final androidx.compose.foundation.interaction.MutableInteractionSource buttonInteractionSource = currentInteractionSource;
-            CompositionLocalKt.CompositionLocalProvider(buttonSizeValue, androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-2023282630, true, new kotlin.jvm.functions.Function2() {
+            CompositionLocalKt.CompositionLocalProvider(buttonSizeValue, (kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-2023282630, true, new kotlin.jvm.functions.Function2() {
                 public final void render(Composer innerComposer, int innerChanged) {
                     if ((innerChanged & 3) == 2 && innerComposer.getSkipping()) {
                         innerComposer.skipToGroupEnd();
@@ -490,7 +490,7 @@ public abstract class ComposeButtonsKt {
                         // Draws with a fixed null border, so border only affects the flags and the
                         // rerun.
                         androidx.compose.material3.ButtonKt.Button(onClick, Mangled.SizeKt_defaultMinSize_VpY3zN4$default(buttonModifier, 0.0F, ComposeButtonDefaults.INSTANCE.getButtonSize(), 1, null), buttonEnabled, buttonShape, buttonColors, buttonElevation,
-                            null, buttonPadding, buttonInteractionSource, androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1020161066, true, new AppButtonInnerContent(content), innerComposer, 54), innerComposer, 805306368, 0);
+                            null, buttonPadding, buttonInteractionSource, (Function3) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1020161066, true, new AppButtonInnerContent(content), innerComposer, 54), innerComposer, 805306368, 0);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
                         }

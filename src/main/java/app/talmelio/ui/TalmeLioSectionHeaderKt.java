@@ -6,7 +6,7 @@ import androidx.compose.foundation.BackgroundKt;
 import androidx.compose.foundation.ClickableKt;
 import androidx.compose.foundation.ImageKt;
 import androidx.compose.foundation.interaction.MutableInteractionSource;
-import androidx.compose.foundation.interaction.MutableInteractionSourceKt;
+import androidx.compose.foundation.interaction.InteractionSourceKt;
 import androidx.compose.foundation.layout.Arrangement;
 import androidx.compose.foundation.layout.PaddingKt;
 import androidx.compose.foundation.layout.RowKt;
@@ -49,9 +49,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import theme.BrandTypographyDefaults;
+import typography.BrandTypographyDefaults;
 
-import app.hostmenu.ComposeExtensions;
+import app.hostmenu.ComposeExtensionsKt;
 import compose.mangled.Mangled;
 
 public abstract class TalmeLioSectionHeaderKt {
@@ -162,16 +162,16 @@ public abstract class TalmeLioSectionHeaderKt {
 			}
 			// Arrow rotation is 0 degrees when expanded and 180 when collapsed, animated over
 			// animationDuration milliseconds.
-			State animf = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, AnimationSpecKt.tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
+			State animf = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, Mangled.AnimationSpecKt_tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
 			Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-			Modifier modifier2 = SizeKt.fillMaxWidth$default(SizeKt.wrapContentHeight$default(modifier, null, false, 3, null), 0.0F, 1, null);
+			Modifier modifier2 = Mangled.SizeKt_fillMaxWidth$default(Mangled.SizeKt_wrapContentHeight$default(modifier, null, false, 3, null), 0.0F, 1, null);
 			// Interaction source is remembered so the same instance survives recomposition; it is
 			// created only when the slot still holds the empty marker.
 			$composer.startReplaceableGroup(-1105350370);
 			Object headerInteractionSource = $composer.rememberedValue();
 			Composer.Companion composerCompanion = Composer.Companion;
 			if (headerInteractionSource == composerCompanion.getEmpty()) {
-				headerInteractionSource = MutableInteractionSourceKt.MutableInteractionSource();
+				headerInteractionSource = InteractionSourceKt.MutableInteractionSource();
 				$composer.updateRememberedValue(headerInteractionSource);
 			}
 			MutableInteractionSource headerSource = (MutableInteractionSource) headerInteractionSource;
@@ -211,14 +211,14 @@ public abstract class TalmeLioSectionHeaderKt {
 
 			Mangled.Updater_set_impl(updater, modifier3, companion.getSetModifier());
 			RowScopeInstance rowScopeInstance = RowScopeInstance.INSTANCE;
-			ColorFilter colorFilter = Mangled.ColorFilter_Companion_tint_xETnrds$default(ColorFilter.Companion, ColorFilter.Companion, Mangled.Color_Companion_getWhite_0d7_KjU(Color.Companion), 0, 2, null);
+			ColorFilter colorFilter = Mangled.ColorFilter_Companion_tint_xETnrds$default(ColorFilter.Companion, Mangled.Color_Companion_getWhite_0d7_KjU(Color.Companion), 0, 2, null);
 			Modifier.Companion modifierCompanion = Modifier.Companion;
 			Modifier modifier4 = Mangled.SizeKt_size_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(25));
-			Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(Brush.Companion, Brush.Companion, CollectionsKt.listOf(new Color[]{Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_blue, $composer, 6)), Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_green, $composer, 6))}), 0L, 0L, 0, 14, null);
+			Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(Brush.Companion, CollectionsKt.listOf(new Color[]{Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_blue, $composer, 6)), Mangled.Color_box_impl(ColorResources_androidKt.colorResource(R.color.palette_green, $composer, 6))}), 0L, 0L, 0, 14, null);
 			float iconPadding = 5;
 			// dirty & 14 passes on the icon's change bits so the Image can skip when the icon is
 			// unchanged.
-			ImageKt.Image(icon, null, Mangled.PaddingKt_padding_3ABfNKs(BackgroundKt.background$default(modifier4, brush, Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(iconPadding)), 0.0F, 4, null), Mangled.Dp_constructor_impl(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
+			ImageKt.Image(icon, null, Mangled.PaddingKt_padding_3ABfNKs(Mangled.BackgroundKt_background$default(modifier4, brush, Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(iconPadding)), 0.0F, 4, null), Mangled.Dp_constructor_impl(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			TextStyle style = BrandTypographyDefaults.getBrandTypography().getTextStyle();
 			// Shifting dirty right by 3 moves the text bits into the lowest slot expected by the
@@ -226,11 +226,11 @@ public abstract class TalmeLioSectionHeaderKt {
 			Mangled.TextKt_Text__4IGK_g(text, null, 0L, 0L, null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			ImageVector expandIcon = VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_expand_less, $composer, 54);
-			long tint = ComposeExtensions.colorAttribute(16842808, $composer, 6);
+			long tint = ComposeExtensionsKt.colorAttribute(16842808, $composer, 6);
 			Mangled.IconKt_Icon_ww6aTOc(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(animf)), tint, $composer, 48, 0);
 			// Weighted spacer pushes the host count and checkbox to the end of the row.
-			SpacerKt.Spacer(androidx.compose.foundation.layout.RowScope.weight$default(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
-			Mangled.TextKt_Text__4IGK_g(String.valueOf(hostsCount), modifierCompanion, ComposeExtensions.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
+			SpacerKt.Spacer(Mangled.RowScope_weight$default(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
+			Mangled.TextKt_Text__4IGK_g(String.valueOf(hostsCount), modifierCompanion, ComposeExtensionsKt.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			// Shifting by 15 moves the toggleableState bits (65536/131072) down into the callee's
 			// first slot.
@@ -239,7 +239,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			$composer.startReplaceableGroup(-1925391011);
 			Object interactionSource = $composer.rememberedValue();
 			if (interactionSource == composerCompanion.getEmpty()) {
-				interactionSource = MutableInteractionSourceKt.MutableInteractionSource();
+				interactionSource = InteractionSourceKt.MutableInteractionSource();
 				$composer.updateRememberedValue(interactionSource);
 			}
 			MutableInteractionSource checkboxSource = (MutableInteractionSource) interactionSource;

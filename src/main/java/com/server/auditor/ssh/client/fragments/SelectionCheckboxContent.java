@@ -65,7 +65,7 @@ final class SelectionCheckboxContent implements Function3 {
         Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
         androidx.compose.foundation.layout.Arrangement.HorizontalOrVertical arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE.getSpaceBetween();
         Modifier.Companion modifier = Modifier.Companion;
-        Modifier paddedModifier = SizeKt.fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0.0f, 1, null);
+        Modifier paddedModifier = Mangled.SizeKt_fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0.0f, 1, null);
         long background = androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.colorSetupTalmeLioExpandableContentBackground, composer, 6);
         Shape shape;
         // Rounded rows use the icon size as the radius, for example a 16 dp icon gives 16 dp

@@ -364,7 +364,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             int selectedCount, boolean expanded, boolean enabled, kotlin.jvm.functions.Function0 onToggleExpanded, kotlin.jvm.functions.Function0 onToggleAll) {
         // The header key is the section type's hash code, so two sections of the same type would
         // share a key.
-        LazyListScope.item$default(listScope, type.hashCode(), null,
+        Mangled.LazyListScope_item$default(listScope, type.hashCode(), null,
                 androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1146725252, true,
                 new SetupTalmeLioEntitiesToShareScreen$SectionHeader(type, sectionIndex, this, selectedCount, expanded,
                 enabled, onToggleExpanded, onToggleAll)), 2, null);
@@ -417,7 +417,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             composer.endReplaceGroup();
             SnapshotStateMap expandedSections = composeutils.ComposeUtils.rememberStateMap(initialStateFactory, composer, 0);
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier backgroundModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxSize$default(modifier, 0.0F, 1, null),
+            Modifier backgroundModifier = Mangled.BackgroundKt_background_bw27NRU$default(Mangled.SizeKt_fillMaxSize$default(modifier, 0.0F, 1, null),
                     composeutils.ComposeUtils.attrColor(R.attr.termius_background_foreground, composer, 6), null, 2,
                     null);
             androidx.compose.foundation.layout.Arrangement arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE;
@@ -448,7 +448,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             }
             Mangled.Updater_set_impl(columnUpdater, materializedModifier, node.getSetModifier());
             // A weight of 1.0 makes the list fill the height left over by the bottom block.
-            Modifier listModifier = androidx.compose.foundation.layout.ColumnScope.weight$default(androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE, modifier, 1.0F, false, 2, null);
+            Modifier listModifier = Mangled.ColumnScope_weight$default(androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE, modifier, 1.0F, false, 2, null);
             composer.startReplaceGroup(-947062963);
             // The list content lambda is rebuilt when the state, the expansion map or this screen
             // changes, so none of them is captured stale.
@@ -462,7 +462,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             kotlin.jvm.functions.Function1 listContent = (kotlin.jvm.functions.Function1) rememberedListContent;
             composer.endReplaceGroup();
             androidx.compose.foundation.lazy.LazyDslKt.LazyColumn(listModifier, null, null, false, null, null, null, false, listContent, composer, 0, 254);
-            Modifier bottomModifier = SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null);
+            Modifier bottomModifier = Mangled.SizeKt_fillMaxWidth$default(modifier, 0.0F, 1, null);
             androidx.compose.ui.layout.MeasurePolicy bottomMeasurePolicy = ColumnKt.columnMeasurePolicy(arrangement.getTop(), alignment.getStart(), composer, 0);
             int bottomCompositeKey = ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
             androidx.compose.runtime.CompositionLocalMap bottomLocalMap = composer.getCurrentCompositionLocalMap();
@@ -490,7 +490,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
             // The button is disabled while a request is in progress, which blocks a second share.
             boolean buttonEnabled = !state.isInProgress();
-            Modifier buttonModifier = SizeKt.fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
+            Modifier buttonModifier = Mangled.SizeKt_fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
                     androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0F, 2, null), 0.0F, 1, null);
             composer.startReplaceGroup(255137482);
             boolean screenChanged = composer.changedInstance(this);
@@ -530,7 +530,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     private static final kotlin.Unit screenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
             SnapshotStateMap expandedSections, SetupTalmeLioEntitiesToShareScreen screen, LazyListScope listScope) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listScope, "$this$LazyColumn");
-        LazyListScope.item$default(listScope, null, null, androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1887573109, true, new SetupTalmeLioEntitiesToShareScreen$ListHeader(state)),
+        Mangled.LazyListScope_item$default(listScope, null, null, androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1887573109, true, new SetupTalmeLioEntitiesToShareScreen$ListHeader(state)),
                 3, null);
         Iterator iterator = state.getSections().iterator();
         int index = 0;
@@ -560,7 +560,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                     item -> invokeToggleSectionItemSelection(screen, sectionIndex, (Integer) item));
             index = nextIndex;
         }
-        LazyListScope.item$default(listScope, null, null, talmelio.SetupTalmeLioComposableSingletons.INSTANCE.getFooterItem(), 3, null);
+        Mangled.LazyListScope_item$default(listScope, null, null, talmelio.SetupTalmeLioComposableSingletons.INSTANCE.getFooterItem(), 3, null);
         return kotlin.Unit.INSTANCE;
     }
 
@@ -750,7 +750,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             long fontSize = androidx.compose.ui.unit.TextUnitKt.getSp(14);
             int overflow = Mangled.TextOverflow_Companion_getEllipsis_gIe3tQ8(TextOverflow.Companion);
             // The text is limited to one line, and overflow is handled with the mode read at 648.
-            Mangled.TextKt_Text__4IGK_g(mainText, androidx.compose.foundation.layout.RowScope.weight$default(rowScope, modifier, 1.0F, false, 2, null), 0L, fontSize, null, null, null, 0L,
+            Mangled.TextKt_Text__4IGK_g(mainText, Mangled.RowScope_weight$default(rowScope, modifier, 1.0F, false, 2, null), 0L, fontSize, null, null, null, 0L,
                     null, null, 0L, overflow, false, 1, 0, null, null, composer, dirty >> 9 & 0xe | 0xc00, 3120,
                     120820);
             if (ComposerKt.isTraceInProgress()) {
@@ -1216,10 +1216,10 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             // Showing and hiding each combine two 450 ms transitions, so expanding or collapsing a
             // section animates instead of jumping.
             androidx.compose.animation.AnimatedVisibilityKt.AnimatedVisibility(visible, null,
-                    androidx.compose.animation.EnterExitTransitionKt.fadeIn$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(androidx.compose.animation.EnterExitTransitionKt.expandVertically$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
-                    androidx.compose.animation.EnterExitTransitionKt.fadeOut$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(androidx.compose.animation.EnterExitTransitionKt.shrinkVertically$default(androidx.compose.animation.core.AnimationSpecKt.tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
+                    Mangled.EnterExitTransitionKt_fadeIn$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), 0.0F, 2, null)
+                    .c(Mangled.EnterExitTransitionKt_expandVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
+                    Mangled.EnterExitTransitionKt_fadeOut$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), 0.0F, 2, null)
+                    .c(Mangled.EnterExitTransitionKt_shrinkVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
                     null,
                     androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1058680300, true,
                     new SetupTalmeLioEntitiesToShareScreen$SectionContainerContent(isLast, enabled, onClick, content,
@@ -1284,7 +1284,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         super.onAttach(context);
         androidx.activity.OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(onBackPressedDispatcher, "<get-onBackPressedDispatcher>(...)");
-        androidx.activity.OnBackPressedCallback callback = androidx.activity.OnBackPressedDispatcherKt.addCallback$default(onBackPressedDispatcher, this, false,
+        androidx.activity.OnBackPressedCallback callback = Mangled.OnBackPressedDispatcherKt_addCallback$default(onBackPressedDispatcher, this, false,
                 addedCallback -> invokeHandleBackPressed(this, (androidx.activity.OnBackPressedCallback) addedCallback), 2, null);
         this.onBackPressedCallback = callback;
         // The callback was just assigned, so this null branch is not taken here.

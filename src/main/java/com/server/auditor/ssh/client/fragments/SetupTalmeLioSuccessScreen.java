@@ -47,7 +47,7 @@ import androidx.compose.runtime.ScopeUpdateScope;
 import androidx.compose.runtime.Updater;
 import androidx.compose.runtime.CompositionLocalMap;
 
-import app.hostmenu.ComposeExtensions;
+import app.hostmenu.ComposeExtensionsKt;
 
 import factories.SetupTeamVaultSuccessViewModelFactory;
 
@@ -306,7 +306,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
-        OnBackPressedCallback it = OnBackPressedDispatcherKt.addCallback$default(onBackPressedDispatcher, this, false,
+        OnBackPressedCallback it = Mangled.OnBackPressedDispatcherKt_addCallback$default(onBackPressedDispatcher, this, false,
                 callback -> ignoreBackPressedLambda((OnBackPressedCallback) callback), 2, null);
         this.onBackPressedCallback = it;
         it.setEnabled(true);
@@ -436,8 +436,8 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             // the footer stays pinned at the bottom.
             ScrollState scrollState = ScrollKt.rememberScrollState(0, startedComposer, 0, 1);
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier screenModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxSize$default(modifier, 0.0F, 1, null),
-                    ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
+            Modifier screenModifier = Mangled.BackgroundKt_background_bw27NRU$default(Mangled.SizeKt_fillMaxSize$default(modifier, 0.0F, 1, null),
+                    ComposeExtensionsKt.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
                     2, null);
             androidx.compose.foundation.layout.Arrangement arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE;
             androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = arrangement.getTop();
@@ -467,7 +467,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             }
             Mangled.Updater_set_impl(updater, materializedModifier, node.getSetModifier());
             androidx.compose.foundation.layout.ColumnScope columnScope = androidx.compose.foundation.layout.ColumnScopeInstance.INSTANCE;
-            Modifier scrollModifier = ScrollKt.verticalScroll$default(androidx.compose.foundation.layout.ColumnScope.weight$default(columnScope, modifier, 1.0F, false, 2, null), scrollState,
+            Modifier scrollModifier = Mangled.ScrollKt_verticalScroll$default(Mangled.ColumnScope_weight$default(columnScope, modifier, 1.0F, false, 2, null), scrollState,
                     false, null, false, 14, null);
             androidx.compose.ui.layout.MeasurePolicy scrollMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(arrangement.getTop(), alignment.getStart(), startedComposer, 0);
             int scrollKeyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
@@ -606,7 +606,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             }
             Modifier sectionModifier = Mangled.BackgroundKt_background_bw27NRU(Mangled.PaddingKt_padding_VpY3zN4$default(Modifier.Companion,
                     androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null),
-                    ComposeExtensions.colorFromAttr(R.attr.termius_background_background, startedComposer, 6),
+                    ComposeExtensionsKt.colorFromAttr(R.attr.termius_background_background, startedComposer, 6),
                     Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(10)));
             androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop();
             androidx.compose.ui.Alignment.Horizontal horizontalAlignment = androidx.compose.ui.Alignment.Companion.getStart();
@@ -653,7 +653,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                     // above it.
                     if (1 <= index && index <= kotlin.collections.CollectionsKt.getLastIndex(list)) {
                         Mangled.DividerKt_HorizontalDivider_9IZ8Weo(null, 0.0F,
-                                ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6),
+                                ComposeExtensionsKt.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6),
                                 startedComposer, 0, 3);
                     }
                     startedComposer.endReplaceGroup();
@@ -810,11 +810,11 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifier, Mangled.Dp_constructor_impl(10)), startedComposer, 6);
             Mangled.TextKt_Text__4IGK_g(title, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     AppTypography.get().getBodyText(), startedComposer, dirty >> 3 & 0xe, 1572864, 65534);
-            androidx.compose.foundation.layout.SpacerKt.Spacer(androidx.compose.foundation.layout.RowScope.weight$default(rowScope, modifier, 1.0F, false, 2, null), startedComposer, 0);
+            androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.RowScope_weight$default(rowScope, modifier, 1.0F, false, 2, null), startedComposer, 0);
             String countText = String.valueOf(count);
             TextStyle countStyle = AppTypography.get().getBodyText();
             Mangled.TextKt_Text__4IGK_g(countText, null,
-                    ComposeExtensions.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6), 0L, null,
+                    ComposeExtensionsKt.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6), 0L, null,
                     null, null, 0L, null, null, 0L, 0, false, 0, 0, null, countStyle, startedComposer, 0, 1572864,
                     65530);
             startedComposer.endNode();
@@ -845,7 +845,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                 ComposerKt.traceEventStart(-634469823, dirty, -1,
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.DescriptionText (SetupTalmeLioSuccessScreen.kt:276)");
             }
-            long secondaryColor = ComposeExtensions.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6);
+            long secondaryColor = ComposeExtensionsKt.colorFromAttr(android.R.attr.textColorSecondary, startedComposer, 6);
             TextStyle textStyle = AppTypography.get().getBodyText();
             Mangled.TextKt_Text__4IGK_g(text, modifier, secondaryColor, 0L, null, null, null, 0L, null, Mangled.TextAlign_box_impl(Mangled.TextAlign_Companion_getCenter_e0LSkKk(androidx.compose.ui.text.style.TextAlign.Companion)), 0L, 0,
                     false, 0, 0, null, textStyle, startedComposer, dirty & 0xe | dirty & 0x70, 1572864, 65016);
@@ -880,7 +880,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             LottieAnimationState progress = com.airbnb.lottie.compose.AnimateLottieCompositionAsStateKt.animateLottieCompositionAsState(getComposition(compositionResult), false, false, false, null, 0.0F, 0, null,
                     false, false, startedComposer, 0, 1022);
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier columnModifier = SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null);
+            Modifier columnModifier = Mangled.SizeKt_fillMaxWidth$default(modifier, 0.0F, 1, null);
             androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop();
             androidx.compose.ui.Alignment.Companion alignment = androidx.compose.ui.Alignment.Companion;
             androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(verticalArrangement, alignment.getStart(), startedComposer, 0);
@@ -961,14 +961,14 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             gradientColors[1] = Mangled.Color_box_impl(androidx.compose.ui.res.ColorResources_androidKt.colorResource(R.color.palette_green, startedComposer, 6));
             Brush brush = Mangled.Brush_Companion_linearGradient_mHitzGk$default(brushCompanion, kotlin.collections.CollectionsKt.listOf(gradientColors), 0L, 0L, 0, 14, null);
             startedComposer.startReplaceGroup(-1055129120);
-            androidx.compose.ui.text.AnnotatedString.Builder builder = new androidx.compose.ui.text.AnnotatedString.Builder(0, 1, null);
+            androidx.compose.ui.text.AnnotatedString.Builder builder = Mangled.AnnotatedString_Builder_new(0, 1, null);
             String mainString = androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.your_team_vault_has_been_configured, startedComposer, 6);
             String highlightString = androidx.compose.ui.res.StringResources_androidKt.stringResource(R.string.your_team_vault_has_been_configured_highlight_helper,
                     startedComposer, 6);
             builder.append(mainString);
             // Paints the highlighted phrase inside the title with the gradient brush.
-            int highlightStart = kotlin.text.StringsKt.indexOf$default(mainString, highlightString, 0, false, 6, null);
-            builder.addStyle(new SpanStyle(brush, 0.0F, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null,
+            int highlightStart = Mangled.StringsKt_indexOf$default(mainString, highlightString, 0, false, 6, null);
+            builder.addStyle(Mangled.SpanStyle_new(brush, 0.0F, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null,
                     null, null, 131070, null), highlightStart, highlightStart + highlightString.length());
             androidx.compose.ui.text.AnnotatedString annotatedText = builder.toAnnotatedString();
             startedComposer.endReplaceGroup();
@@ -1007,8 +1007,8 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioSuccessScreen.Footer (SetupTalmeLioSuccessScreen.kt:378)");
             }
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier footerModifier = Mangled.BackgroundKt_background_bw27NRU$default(SizeKt.fillMaxWidth$default(modifier, 0.0F, 1, null),
-                    ComposeExtensions.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
+            Modifier footerModifier = Mangled.BackgroundKt_background_bw27NRU$default(Mangled.SizeKt_fillMaxWidth$default(modifier, 0.0F, 1, null),
+                    ComposeExtensionsKt.colorFromAttr(R.attr.termius_background_foreground, startedComposer, 6), null,
                     2, null);
             androidx.compose.ui.layout.MeasurePolicy columnMeasurePolicy = androidx.compose.foundation.layout.ColumnKt.columnMeasurePolicy(androidx.compose.foundation.layout.Arrangement.INSTANCE.getTop(), androidx.compose.ui.Alignment.Companion.getStart(), startedComposer, 0);
             int keyHash = ComposablesKt.getCurrentCompositeKeyHash(startedComposer, 0);
@@ -1051,7 +1051,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
             kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) cached;
             startedComposer.endReplaceGroup();
             Buttons.actionButton(onClick,
-                    SizeKt.fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
+                    Mangled.SizeKt_fillMaxWidth$default(Mangled.PaddingKt_padding_VpY3zN4$default(modifier,
                     androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6), 0.0F, 2, null), 0.0F, 1, null),
                     false, ButtonStyle.Companion.getDefault(), startedComposer, 3072, 4);
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, startedComposer, 6)),
