@@ -1,0 +1,84 @@
+package com.server.auditor.ssh.client.models.properties;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
+
+/**
+ * SSH settings of a connection.
+ */
+public class SshProperties extends ConnectionRemoteProperties {
+
+    private boolean useMosh;
+    private String moshServerCommand;
+    private boolean useAgentForwarding;
+    private String environmentVariables;
+    private String startupSnippet;
+    private Proxy proxy;
+
+    public SshProperties() {
+    }
+
+    public SshProperties(Integer port, Identity identity, String charset, String colorScheme,
+                         String environmentVariables, String startupSnippet, Proxy proxy) {
+        setPort(port);
+        setIdentity(identity);
+        setCharset(charset);
+        setColorScheme(colorScheme);
+        this.environmentVariables = environmentVariables;
+        this.startupSnippet = startupSnippet;
+        this.proxy = proxy;
+    }
+
+    public boolean isUseMosh() {
+        return useMosh;
+    }
+
+    public void setUseMosh(boolean useMosh) {
+        this.useMosh = useMosh;
+    }
+
+    public String getMoshServerCommand() {
+        return moshServerCommand;
+    }
+
+    public void setMoshServerCommand(String moshServerCommand) {
+        this.moshServerCommand = moshServerCommand;
+    }
+
+    public boolean isUseAgentForwarding() {
+        return useAgentForwarding;
+    }
+
+    public void setUseAgentForwarding(boolean useAgentForwarding) {
+        this.useAgentForwarding = useAgentForwarding;
+    }
+
+    public String getEnvironmentVariables() {
+        return environmentVariables;
+    }
+
+    public void setEnvironmentVariables(String environmentVariables) {
+        this.environmentVariables = environmentVariables;
+    }
+
+    public String getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(String startupSnippet) {
+        this.startupSnippet = startupSnippet;
+    }
+
+    public Proxy getProxy() {
+        return proxy;
+    }
+
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
+    }
+
+    public SshKeyDBModel getSshKey() {
+        return getIdentity() == null ? null : getIdentity().getSshKey();
+    }
+}
