@@ -243,7 +243,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     private void reloadLoader() {
         // Unlike reloadHistory, this reloads even when the fragment is not visible.
-        getLoaderManager().c(0, null, this).h();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
         PinLockRequester.requestPin((Boolean refreshEnabled) -> updateRefreshEnabled(refreshEnabled));
     }
 

@@ -238,7 +238,7 @@ class PublicKeysFragment : BaseFragment(),
 
     override fun popBackStack() {
         lifecycleScope.launch {
-            activity?.supportFragmentManager?.m1()
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 
@@ -263,7 +263,7 @@ class PublicKeysFragment : BaseFragment(),
 
     override fun onExportFinished() {
         lifecycleScope.launch {
-            activity?.supportFragmentManager?.m1()
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 

@@ -422,9 +422,9 @@ public class QuickConnectFragment extends BaseFragment implements Screen {
             }
         });
 
-        FragmentTransaction trans = getChildFragmentManager().s();
-        trans.s(R.id.suggestion_container, suggestions);
-        trans.j();
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        trans.replace(R.id.suggestion_container, suggestions);
+        trans.commit();
     }
 
     @Override

@@ -79,10 +79,10 @@ public class LoadingDialogFragment extends BaseFragment
         {
             // Set before committing so onStart sees the fragment as intentionally shown.
             showing = true;
-            FragmentTransaction transaction = manager.s();
-            transaction.b(R.id.host_picker_container, this);
-            transaction.k();
-            manager.k0();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.host_picker_container, this);
+            transaction.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public final class VaultActionDispatcher {
 
     private void copyEntity(SyncableModel entity, Long destTeamId) {
         // Mask 12 leaves the last two copy parameters at their defaults.
-        CopyWorker.copy$default(copyWorker, kotlin.collections.CollectionsKt.h(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
+        CopyWorker.copy$default(copyWorker, kotlin.collections.CollectionsKt.mutableListOf(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
     }
 
     private void moveEntity(SyncableModel entity, Long destTeamId, String credentialsSharingMode, boolean isAndroidSharingEnabled) {

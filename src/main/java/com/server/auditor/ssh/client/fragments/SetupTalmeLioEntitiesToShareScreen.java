@@ -1217,9 +1217,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             // section animates instead of jumping.
             androidx.compose.animation.AnimatedVisibilityKt.AnimatedVisibility(visible, null,
                     Mangled.EnterExitTransitionKt_fadeIn$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(Mangled.EnterExitTransitionKt_expandVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
+                    .plus(Mangled.EnterExitTransitionKt_expandVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
                     Mangled.EnterExitTransitionKt_fadeOut$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), 0.0F, 2, null)
-                    .c(Mangled.EnterExitTransitionKt_shrinkVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
+                    .plus(Mangled.EnterExitTransitionKt_shrinkVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
                     null,
                     androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1058680300, true,
                     new SetupTalmeLioEntitiesToShareScreen$SectionContainerContent(isLast, enabled, onClick, content,

@@ -28,7 +28,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
         // are created.
         ThemeUtils.apply(this, getStatusBarColor());
         super.onCreate(savedInstanceState);
-        androidx.core.view.WindowCompat.b(getWindow(), false);
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
          * dark.
          */
         private final boolean isDarkColor(int color) {
-            return 1 - androidx.core.graphics.ColorUtils.d(color) >= 0.5;
+            return 1 - androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5;
         }
 
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -71,7 +71,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
 
         public final void applyLightStatusBar(AppCompatActivity activity, boolean isDarkModeEnabled, int statusBarColor) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
-            final WindowInsetsControllerCompat windowInsetsController = androidx.core.view.WindowCompat.a(
+            final WindowInsetsControllerCompat windowInsetsController = androidx.core.view.WindowCompat.getInsetsController(
                     activity.getWindow(),
                     activity.getWindow().getDecorView());
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(windowInsetsController, "getInsetsController(...)");
