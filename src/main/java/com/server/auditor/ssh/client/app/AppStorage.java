@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
+import androidx.lifecycle.LiveData;
+
 import app.di.KeyValueRepository;
 import app.keystore.KeyValueStorage;
 import app.lock.AppLockKeyStoreSetup;
@@ -126,6 +128,16 @@ public class AppStorage {
         writeSecret(KEY_API_TOKEN, apiKey == null ? null : apiKey.getToken());
         writeSecret(KEY_API_SALT, apiKey == null ? null : apiKey.getSalt());
         writeSecret(KEY_API_HMAC_SALT, apiKey == null ? null : apiKey.getHmacSalt());
+    }
+
+    /** Whether a user is signed in, updated when the sync API key is stored or removed. */
+    public LiveData<Boolean> getLoginLiveData() {
+        return new PreferenceLiveData<>(secureKeyValueRepository.sharedPreferences(), this::isLoggedIn);
+    }
+
+    /** The account state the drawer follows: signed in or not. */
+    public LiveData<Boolean> getAccountStateLiveData() {
+        return getLoginLiveData();
     }
 
     private String readSecret(String key) {
@@ -248,6 +260,32 @@ public class AppStorage {
 
     public boolean isTeamOwner() {
         return getSharedPreferences().getBoolean(KEY_IS_TEAM_OWNER, false);
+    }
+
+    /** Forgets the signed-in account: its API key, user type, plan, period and access objects. */
+    public void clearAccountCache() {
+        setApiKey(null);
+        getSharedPreferences().edit()
+                .remove(KEY_ACCOUNT_USER_TYPE)
+                .remove(KEY_PLAN_TYPE)
+                .remove(KEY_ACCOUNT_FULL_NAME)
+                .remove(KEY_BOOLEAN_FLAG)
+                .remove("key_account_now")
+                .remove("key_user_account_period_from")
+                .remove("key_user_account_period_until")
+                .remove("key_bulk_account_access_objects")
+                .remove("key_account_has_personal_subscription")
+                .apply();
+    }
+
+    /** Forgets the account's team. */
+    public void clearTeamCache() {
+        getSharedPreferences().edit().remove(KEY_IS_TEAM_OWNER).apply();
+    }
+
+    /** Turns sync off; the next sign-in chooses the mode again. */
+    public void clearSyncState() {
+        getSharedPreferences().edit().remove(KEY_SYNC_MODE).apply();
     }
 
     // Sync
