@@ -1,5 +1,5 @@
 // Stand-in for the terminal library's session storage service: keeps the app's live sessions by
-// id (port forwarding, host chains) for as long as the process runs.
+// id (port forwarding, host chains) and the agent-forwarding keys for as long as the process runs.
 package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ public final class SessionStorageService implements SessionStorage {
     private final Context context;
     public final SparseArray<HostChainSession> mHostChainSessions = new SparseArray<>();
     public final SparseArray<PortForwardingSession> mPortForwardingSessions = new SparseArray<>();
+    /** The keys offered through SSH agent forwarding. */
+    public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
 
     SessionStorageService(Context context) {
         this.context = context;
