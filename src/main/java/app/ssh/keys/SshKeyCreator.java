@@ -11,7 +11,7 @@ import app.di.ServiceContainer;
 
 import keytypes.KeyType;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

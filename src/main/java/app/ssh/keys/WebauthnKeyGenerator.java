@@ -12,7 +12,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 /**
  * Builds an SshKey from a WebAuthn registration attestation and the given passphrase.
