@@ -41,8 +41,8 @@ internal class GroupPathView(
     init {
         pathView = View.inflate(context, R.layout.host_selection_path_view, mPathParentLayout)
         itemsContainer =
-            pathView.findViewById(R.id.host_selection_path_items_lin_lay) as LinearLayout
-        scrollView = pathView.findViewById(R.id.host_selection_path_horizontal_ScrollView)
+            pathView.findViewById<View>(R.id.host_selection_path_items_lin_lay) as LinearLayout
+        scrollView = pathView.findViewById<View>(R.id.host_selection_path_horizontal_ScrollView)!!
         // Deferred until the scroll view is attached, so the layout transition applies to the
         // parent once it has been laid out.
         scrollView.post { animateInitialLayout() }

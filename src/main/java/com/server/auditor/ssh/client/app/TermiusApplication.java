@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import core.DatabaseManager;
+
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 
@@ -29,6 +31,7 @@ public class TermiusApplication extends Application {
         super.onCreate();
         instance = this;
         TermiusStorage.reset();
+        DatabaseManager.init(this);
         startedActivities = 0;
         registerActivityLifecycleCallbacks(new ForegroundCounter());
     }
