@@ -1,6 +1,11 @@
 package app.analytics
 
 import analytics.Avo
+import com.server.auditor.ssh.client.models.account.AppleSingleSignOnAuthentication
+import com.server.auditor.ssh.client.models.account.AuthenticationModel
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
+import com.server.auditor.ssh.client.models.account.GoogleSingleSignOnAuthentication
 
 /**
  * The app's analytics events: each method names one event of the tracking plan and hands it, with
@@ -85,6 +90,18 @@ class AvoAnalytics private constructor() {
     fun trackChooserShown() = track("Sign In Chooser Shown")
 
     fun trackChooserReset() = track("Sign In Chooser Reset")
+
+    /** The sign-in method the events name for the way the user authenticates. */
+    fun getLoginMethod(authenticationModel: AuthenticationModel): KeyActionsContract.AuthMethod =
+        when (authenticationModel) {
+            is EmailAuthentication -> KeyActionsContract.AuthMethod.EMAIL
+            is GoogleSingleSignOnAuthentication -> KeyActionsContract.AuthMethod.GOOGLE
+            is AppleSingleSignOnAuthentication -> KeyActionsContract.AuthMethod.APPLE
+            is EnterpriseSingleSignOnAuthentication -> KeyActionsContract.AuthMethod.ENTERPRISE_SSO
+        }
+
+    fun getAuthType(authenticationModel: AuthenticationModel): KeyActionsContract.AuthMethod =
+        getLoginMethod(authenticationModel)
 
     fun trackLoginScreen(method: Any?) = track("Login Screen Shown", "method" to method)
 

@@ -7,7 +7,7 @@ object KeyActionsContract {
 
     enum class ActionType { IMPORT, PASTE }
 
-    enum class AuthMethod { EMAIL }
+    enum class AuthMethod { EMAIL, GOOGLE, APPLE, ENTERPRISE_SSO }
 
     enum class BreachAnswer { YES, NO }
 
