@@ -1,0 +1,15 @@
+package com.server.auditor.ssh.client.models
+
+/** Which end-of-plan screen the account is to see, as the server names the expired plan. */
+sealed class ExpiredSubscriptionScreenType {
+    data object ExpiredProTrial : ExpiredSubscriptionScreenType()
+    data object ExpiredProPaid : ExpiredSubscriptionScreenType()
+    data object ExpiredProPaidAndTrialTeamOwner : ExpiredSubscriptionScreenType()
+    data object ExpiredTrialTeamOwner : ExpiredSubscriptionScreenType()
+    data object ExpiredTeamOwner : ExpiredSubscriptionScreenType()
+    data object ExpiredTeamMember : ExpiredSubscriptionScreenType()
+    data object ExpiredGitHubStudent : ExpiredSubscriptionScreenType()
+    data object ExpiredGitHubTeacher : ExpiredSubscriptionScreenType()
+    data object TeamTrialOwnerAwaitingDowngrade : ExpiredSubscriptionScreenType()
+    data object UndefinedType : ExpiredSubscriptionScreenType()
+}
