@@ -37,6 +37,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigId
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedSshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedTelnetConfigIdentityApiAdapter;
 
+import app.sync2.GroupTreeRepository;
 import app.sync2.HostRepository;
 import core.DatabaseManager;
 
@@ -64,6 +65,7 @@ public final class ServiceContainer {
     private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
     private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
     private final HostRepository hostRepository;
+    private final GroupTreeRepository groupTreeRepository;
 
     private ServiceContainer(DatabaseManager databaseManager) {
         this.databaseManager = databaseManager;
@@ -88,6 +90,8 @@ public final class ServiceContainer {
                 databaseManager.getSshKeyDBAdapter(), databaseManager.getProxyDBAdapter(),
                 databaseManager.getSnippetDBAdapter(), databaseManager.getSharedSshConfigIdentityDBAdapter(),
                 databaseManager.getSharedTelnetConfigIdentityDBAdapter());
+        groupTreeRepository = new GroupTreeRepository(databaseManager.getGroupDBAdapter(), groupApiAdapter,
+                databaseManager.getHostDBAdapter(), ServiceLocator.INSTANCE.getIoDispatcher());
     }
 
     public static ServiceContainer getInstance() {
@@ -113,7 +117,6 @@ public final class ServiceContainer {
     public static synchronized void reset() {
         instance = null;
     }
-
 
     public GroupDBAdapter getGroupDBAdapter() {
         return databaseManager.getGroupDBAdapter();
@@ -153,6 +156,9 @@ public final class ServiceContainer {
     }
     public SnippetPackageDBAdapter getSnippetPackageDBAdapter() {
         return databaseManager.getSnippetPackageDBAdapter();
+    }
+    public SnippetPackageDBAdapter getSnippetPackageDbAdapter() {
+        return getSnippetPackageDBAdapter();
     }
     public SnippetHostDBAdapter getSnippetHostDBAdapter() {
         return databaseManager.getSnippetHostDBAdapter();
@@ -287,5 +293,9 @@ public final class ServiceContainer {
 
     public HostRepository getHostDBRepository() {
         return hostRepository;
+    }
+
+    public GroupTreeRepository getGroupDBRepository() {
+        return groupTreeRepository;
     }
 }

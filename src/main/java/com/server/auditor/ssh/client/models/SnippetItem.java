@@ -21,7 +21,7 @@ public class SnippetItem {
         title = snippet.getTitle();
         script = snippet.getExpression();
         scriptStructure = snippet.getScriptStructure();
-        closeAfterRun = snippet.isCloseAfterRun();
+        closeAfterRun = snippet.getCloseAfterRunDefault();
         shared = snippet.isShared();
         encryptedWith = snippet.getEncryptedWith();
         packageId = snippet.getPackageId();

@@ -38,7 +38,7 @@ public class SnippetDBAdapter extends DbAdapterAbstract<SnippetDBModel> {
     protected void putValues(SnippetDBModel item, ContentValues values) {
         values.put(COLUMN_TITLE, item.getTitle());
         values.put(COLUMN_EXPRESSION, item.getExpression());
-        values.put(COLUMN_CLOSE_AFTER_RUN, item.isCloseAfterRun() ? 1 : 0);
+        values.put(COLUMN_CLOSE_AFTER_RUN, item.getCloseAfterRunDefault() ? 1 : 0);
         values.put(COLUMN_PACKAGE_ID, item.getPackageId());
         values.put(COLUMN_SCRIPT_STRUCTURE, item.getScriptStructure());
     }

@@ -48,7 +48,7 @@ public class SshKeyDBAdapter extends DbAdapterAbstract<SshKeyDBModel> {
         values.put(COLUMN_PUBLIC_KEY, item.getPublicKey());
         values.put(COLUMN_KEY_TYPE, item.getKeyType());
         values.put(COLUMN_BIOMETRIC_ALIAS, item.getBiometricAlias());
-        values.put(COLUMN_CREATED_AT, item.getCreatedAt());
+        values.put(COLUMN_CREATED_AT, item.getDateTime());
     }
 
     /** Keys kept in the app's storage (not in the Android keystore) and not marked deleted, as list rows. */

@@ -36,11 +36,11 @@ public class SnippetDBModel extends SyncableModel {
         this.expression = expression;
     }
 
-    public boolean isCloseAfterRun() {
+    public boolean getCloseAfterRunDefault() {
         return closeAfterRun;
     }
 
-    public void setCloseAfterRun(boolean closeAfterRun) {
+    public void setCloseAfterRunDefault(boolean closeAfterRun) {
         this.closeAfterRun = closeAfterRun;
     }
 

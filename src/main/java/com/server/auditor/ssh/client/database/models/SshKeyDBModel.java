@@ -12,7 +12,7 @@ public class SshKeyDBModel extends SyncableModel {
     private String publicKey;
     private String keyType;
     private String biometricAlias;
-    private String createdAt;
+    private String dateTime;
 
     public SshKeyDBModel() {
     }
@@ -22,19 +22,19 @@ public class SshKeyDBModel extends SyncableModel {
     }
 
     public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
-                         String keyType, String createdAt) {
-        this(label, passphrase, privateKey, publicKey, keyType, null, createdAt);
+                         String keyType, String dateTime) {
+        this(label, passphrase, privateKey, publicKey, keyType, null, dateTime);
     }
 
     public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
-                         String keyType, String biometricAlias, String createdAt) {
+                         String keyType, String biometricAlias, String dateTime) {
         this.label = label;
         this.passphrase = passphrase;
         this.privateKey = privateKey;
         this.publicKey = publicKey;
         this.keyType = keyType;
         this.biometricAlias = biometricAlias;
-        this.createdAt = createdAt;
+        this.dateTime = dateTime;
     }
 
     public String getLabel() {
@@ -85,11 +85,11 @@ public class SshKeyDBModel extends SyncableModel {
         this.biometricAlias = biometricAlias;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
+    public String getDateTime() {
+        return dateTime;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
     }
 }
