@@ -52,8 +52,10 @@ public final class SyncServer {
         final long deviceId;
         String publicKey;
         String totpSecret;
+        boolean twoFactorEnabled;
         String cellphone;
         JsonObject keySet;
+        JsonObject device;
         int emailConfirmationsSent;
         Instant trialUntil;
         boolean trialExtended;
@@ -254,6 +256,12 @@ public final class SyncServer {
                 return teamPublicKeys(account, parseInt(query.get("limit"), Integer.MAX_VALUE));
             case "GET v1/team/public-keys/by-devices/":
                 return publicKeysByDevices(account);
+            case "PUT v1/user/device/":
+                if (string(body, "token").isEmpty()) {
+                    return fieldError(400, "token", "This field may not be blank.");
+                }
+                account.device = body;
+                return new Answer(200, body.toString(), null);
             case "POST v1/user/email/confirmation/":
                 account.emailConfirmationsSent++;
                 return new Answer(204, null, null);
@@ -321,7 +329,7 @@ public final class SyncServer {
         boolean trialActive = account.trialUntil != null && account.trialUntil.isAfter(Instant.now());
         profile.addProperty("plan_type", trialActive ? "Pro" : "Starter");
         profile.addProperty("pro_mode", trialActive);
-        profile.addProperty("two_factor_auth", account.totpSecret != null);
+        profile.addProperty("two_factor_auth", account.twoFactorEnabled);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
         bulk.add("account", profile);
@@ -575,6 +583,7 @@ public final class SyncServer {
         if (account.totpSecret == null || !Totp.matches(account.totpSecret, string(body, "otp_token"))) {
             return fieldError(487, "otp_token", "Invalid authentication code.");
         }
+        account.twoFactorEnabled = enable;
         if (!enable) {
             account.totpSecret = null;
         }
