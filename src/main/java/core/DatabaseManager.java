@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
@@ -33,8 +34,8 @@ import java.util.List;
 
 /**
  * The one place that opens the local database of hosts, groups, keys, identities, snippets,
- * rules and known hosts, and holds one adapter per table. The application calls
- * {@link #init(Context)} when it starts.
+ * rules and known hosts, and holds one adapter per table. It is opened for the running
+ * application on first use; {@link #init(Context)} opens it for another context.
  */
 public final class DatabaseManager {
 
@@ -87,7 +88,7 @@ public final class DatabaseManager {
         };
     }
 
-    /** Opens the database for the application; a later call with another application reopens it. */
+    /** Opens the database for the context's application; a call with another application reopens it. */
     public static synchronized void init(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance != null && instance.context == appContext) {
@@ -99,10 +100,12 @@ public final class DatabaseManager {
         instance = new DatabaseManager(appContext);
     }
 
+    /** The database of the running application, opened on first use. */
     public static DatabaseManager getInstance() {
         DatabaseManager result = instance;
-        if (result == null) {
-            throw new IllegalStateException("DatabaseManager.init(context) has not been called");
+        if (result == null || result.context != TermiusApplication.getInstance()) {
+            init(TermiusApplication.getInstance());
+            result = instance;
         }
         return result;
     }

@@ -37,6 +37,8 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigId
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedSshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedTelnetConfigIdentityApiAdapter;
 
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
 import app.sync2.GroupTreeRepository;
 import app.sync2.HostRepository;
 import core.DatabaseManager;
@@ -66,6 +68,7 @@ public final class ServiceContainer {
     private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
     private final HostRepository hostRepository;
     private final GroupTreeRepository groupTreeRepository;
+    private volatile SyncServiceHelper syncServiceHelper;
 
     private ServiceContainer(DatabaseManager databaseManager) {
         this.databaseManager = databaseManager;
@@ -297,5 +300,17 @@ public final class ServiceContainer {
 
     public GroupTreeRepository getGroupDBRepository() {
         return groupTreeRepository;
+    }
+
+    /** Runs the sync against the server ServiceLocator's API client factory points at. */
+    public SyncServiceHelper getSyncServiceHelper() {
+        if (syncServiceHelper == null) {
+            synchronized (this) {
+                if (syncServiceHelper == null) {
+                    syncServiceHelper = new SyncServiceHelper(ServiceLocator.INSTANCE.getSyncApiClientFactory());
+                }
+            }
+        }
+        return syncServiceHelper;
     }
 }

@@ -3,26 +3,17 @@ package app.sync2
 import app.di.ServiceContainer
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
-import core.DatabaseManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class GroupTreeRepositoryTest {
 
-    private lateinit var container: ServiceContainer
-
-    @Before
-    fun openDatabase() {
-        DatabaseManager.init(RuntimeEnvironment.getApplication())
-        container = ServiceContainer.getInstance()
-    }
+    private val container = ServiceContainer.getInstance()
 
     private fun group(title: String, parent: Long?, shared: Boolean = false): Long =
         container.groupApiAdapter.postItem(GroupDBModel(title, parent).apply { isShared = shared })

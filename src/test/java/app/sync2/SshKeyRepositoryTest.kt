@@ -4,20 +4,17 @@ import app.di.ServiceContainer
 import app.ssh.keys.SshKeyItem
 import com.server.auditor.ssh.client.database.models.SshCertificateDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
-import core.DatabaseManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SshKeyRepositoryTest {
 
     @Test
     fun storageKeysAreSelectedOnlyWhenTheyHaveACertificate() = runBlocking {
-        DatabaseManager.init(RuntimeEnvironment.getApplication())
         val container = ServiceContainer.getInstance()
         val keys = container.sshKeyApiAdapter
         val withCertificate = keys.postItem(SshKeyDBModel("signed", null, "private", "public"))

@@ -5,7 +5,6 @@ import app.di.ServiceContainer
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.room.AppDatabase
-import core.DatabaseManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,7 +18,6 @@ class HostSortingTest {
     @Test
     fun hostsSavedInAGroupAreReadBackAndSortedByAliasAndByRecentActivity() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        DatabaseManager.init(app)
         val container = ServiceContainer.getInstance()
         val groupId = container.groupApiAdapter.postItem(GroupDBModel("prod", null))
         fun save(title: String, updatedAt: String, remoteId: Long = -1L) = container.hostsApiAdapter.postItem(
