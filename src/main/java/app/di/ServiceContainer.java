@@ -178,10 +178,16 @@ public final class ServiceContainer {
     public PFRulesDBAdapter getPfRulesDbAdapter() {
         return getPfRulesDBAdapter();
     }
+    public PFRulesDBAdapter getPortForwardingDBAdapter() {
+        return getPfRulesDBAdapter();
+    }
     public KnownHostsDBAdapter getKnownHostsDBAdapter() {
         return databaseManager.getKnownHostsDBAdapter();
     }
     public KnownHostsDBAdapter getKnownHostsDbAdapter() {
+        return getKnownHostsDBAdapter();
+    }
+    public KnownHostsDBAdapter getKnownHostDBAdapter() {
         return getKnownHostsDBAdapter();
     }
     public ProxyDBAdapter getProxyDBAdapter() {
@@ -206,6 +212,9 @@ public final class ServiceContainer {
         return databaseManager.getChainHostsDBAdapter();
     }
     public ChainHostsDBAdapter getChainHostsDbAdapter() {
+        return getChainHostsDBAdapter();
+    }
+    public ChainHostsDBAdapter getChainHostDBAdapter() {
         return getChainHostsDBAdapter();
     }
     public SshConfigDBAdapter getSshConfigDBAdapter() {
