@@ -37,6 +37,9 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigId
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedSshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedTelnetConfigIdentityApiAdapter;
 
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
+import app.sync2.GroupTreeRepository;
 import app.sync2.HostRepository;
 import core.DatabaseManager;
 
@@ -64,6 +67,8 @@ public final class ServiceContainer {
     private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
     private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
     private final HostRepository hostRepository;
+    private final GroupTreeRepository groupTreeRepository;
+    private volatile SyncServiceHelper syncServiceHelper;
 
     private ServiceContainer(DatabaseManager databaseManager) {
         this.databaseManager = databaseManager;
@@ -88,6 +93,8 @@ public final class ServiceContainer {
                 databaseManager.getSshKeyDBAdapter(), databaseManager.getProxyDBAdapter(),
                 databaseManager.getSnippetDBAdapter(), databaseManager.getSharedSshConfigIdentityDBAdapter(),
                 databaseManager.getSharedTelnetConfigIdentityDBAdapter());
+        groupTreeRepository = new GroupTreeRepository(databaseManager.getGroupDBAdapter(), groupApiAdapter,
+                databaseManager.getHostDBAdapter(), ServiceLocator.INSTANCE.getIoDispatcher());
     }
 
     public static ServiceContainer getInstance() {
@@ -113,7 +120,6 @@ public final class ServiceContainer {
     public static synchronized void reset() {
         instance = null;
     }
-
 
     public GroupDBAdapter getGroupDBAdapter() {
         return databaseManager.getGroupDBAdapter();
@@ -154,6 +160,9 @@ public final class ServiceContainer {
     public SnippetPackageDBAdapter getSnippetPackageDBAdapter() {
         return databaseManager.getSnippetPackageDBAdapter();
     }
+    public SnippetPackageDBAdapter getSnippetPackageDbAdapter() {
+        return getSnippetPackageDBAdapter();
+    }
     public SnippetHostDBAdapter getSnippetHostDBAdapter() {
         return databaseManager.getSnippetHostDBAdapter();
     }
@@ -169,10 +178,16 @@ public final class ServiceContainer {
     public PFRulesDBAdapter getPfRulesDbAdapter() {
         return getPfRulesDBAdapter();
     }
+    public PFRulesDBAdapter getPortForwardingDBAdapter() {
+        return getPfRulesDBAdapter();
+    }
     public KnownHostsDBAdapter getKnownHostsDBAdapter() {
         return databaseManager.getKnownHostsDBAdapter();
     }
     public KnownHostsDBAdapter getKnownHostsDbAdapter() {
+        return getKnownHostsDBAdapter();
+    }
+    public KnownHostsDBAdapter getKnownHostDBAdapter() {
         return getKnownHostsDBAdapter();
     }
     public ProxyDBAdapter getProxyDBAdapter() {
@@ -197,6 +212,9 @@ public final class ServiceContainer {
         return databaseManager.getChainHostsDBAdapter();
     }
     public ChainHostsDBAdapter getChainHostsDbAdapter() {
+        return getChainHostsDBAdapter();
+    }
+    public ChainHostsDBAdapter getChainHostDBAdapter() {
         return getChainHostsDBAdapter();
     }
     public SshConfigDBAdapter getSshConfigDBAdapter() {
@@ -287,5 +305,21 @@ public final class ServiceContainer {
 
     public HostRepository getHostDBRepository() {
         return hostRepository;
+    }
+
+    public GroupTreeRepository getGroupDBRepository() {
+        return groupTreeRepository;
+    }
+
+    /** Runs the sync against the server ServiceLocator's API client factory points at. */
+    public SyncServiceHelper getSyncServiceHelper() {
+        if (syncServiceHelper == null) {
+            synchronized (this) {
+                if (syncServiceHelper == null) {
+                    syncServiceHelper = new SyncServiceHelper(ServiceLocator.INSTANCE.getSyncApiClientFactory());
+                }
+            }
+        }
+        return syncServiceHelper;
     }
 }
