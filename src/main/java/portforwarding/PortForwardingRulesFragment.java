@@ -494,7 +494,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
                 paddingBottom
         );
 
-        recyclerView.g(new GridSpacingDecoration(horizontalSpaceGrid, verticalSpaceGrid));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpaceGrid, verticalSpaceGrid));
         adapter = new ContainerModel(ruleItems, PortForwardingRulesFragment.this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -929,7 +929,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
 
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -959,7 +959,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         filterRules(searchQuery);
 
         if (adapter != null) {
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
 
         // Toolbar visibility isn't refreshed while detached or while search is open, because
@@ -1053,7 +1053,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         searchQuery = query;
         filterRules(query);
         if (adapter != null) {
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -428,7 +428,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     public void updateEmptyState() {
         // The empty view is hidden while a refresh is running even if there are no rows.
-        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.i(), null);
+        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     @NonNull

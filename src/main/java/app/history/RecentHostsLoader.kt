@@ -22,7 +22,7 @@ class RecentHostsLoader(
      * id, host local id, own server id, then id, all descending. A missing id or -1 becomes
      * Long.MAX_VALUE, so such rows come first within a tie.
      */
-    override fun F(): List<UsedHostUiModel> {
+    override fun loadInBackground(): List<UsedHostUiModel> {
         // connections that are currently open in a terminal are left out of the list
         val activeTerminalConnection = sessionManager.activeTerminalConnection
 

@@ -76,8 +76,8 @@ public final class SignUpPresenter extends BaseLoginPresenter {
 
         // When the trailers carry a sign-up error, its own message is shown instead of the plain
         // gRPC status.
-        if (metaData != null && metaData.e(statusKey)) {
-            Responses$SignUpErrorResponse err = metaData.h(statusKey);
+        if (metaData != null && metaData.containsKey(statusKey)) {
+            Responses$SignUpErrorResponse err = metaData.get(statusKey);
 
             showErrorMessage(err);
         }

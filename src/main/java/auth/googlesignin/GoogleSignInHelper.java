@@ -65,7 +65,7 @@ public final class GoogleSignInHelper {
         final GoogleSignInHelper helper = this;
         // Both listeners are attached, so a failed task runs onFirebaseSignIn, which ignores it,
         // and the failure listener, which reports it.
-        firebaseAuth.i(firebaseCredential)
+        firebaseAuth.signInWithCredential(firebaseCredential)
             .addOnCompleteListener(task ->
                  onFirebaseSignIn(helper, task))
             .addOnFailureListener(exception ->
@@ -113,7 +113,7 @@ public final class GoogleSignInHelper {
         if (currentTask.isSuccessful()) {
             GetTokenResult result = (GetTokenResult) currentTask.getResult();
             if (result != null) {
-                String token = result.c();
+                String token = result.getToken();
                 String email = user.getEmail();
                 // The token and the email must both be present; if either is missing, nothing
                 // partial is passed on.
@@ -185,7 +185,7 @@ public final class GoogleSignInHelper {
     }
 
     public final void signOut() {
-        firebaseAuth.j();
+        firebaseAuth.signOut();
     }
 
     public static interface SignInCallback {

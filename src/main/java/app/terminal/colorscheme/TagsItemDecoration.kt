@@ -8,7 +8,7 @@ import lists.SwipeTouchCallback
  * Forwards drawing to the shared swipe callback.
  */
 internal class TagsItemDecoration(private val mLinearLayoutSwapIntegration: SwipeTouchCallback) : RecyclerView.ItemDecoration() {
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Draws the callback's swipe visuals onto the list canvas.
         mLinearLayoutSwapIntegration.draw(canvas)
     }

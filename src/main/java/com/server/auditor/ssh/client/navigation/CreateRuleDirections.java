@@ -36,7 +36,7 @@ public abstract class CreateRuleDirections {
         }
 
         @Override
-        public Bundle a() {
+        public Bundle getArguments() {
             Bundle result = new Bundle();
             if (this.arguments.containsKey("wizardData")) {
                 PortForwardingWizardData wizardData =
@@ -68,7 +68,7 @@ public abstract class CreateRuleDirections {
          * Action id for navigating from create-rule to the intermediate host selector.
          */
         @Override
-        public int b() {
+        public int getActionId() {
             return R.id.action_createRule_to_intermediateHostSelector;
         }
 
@@ -95,7 +95,7 @@ public abstract class CreateRuleDirections {
                             .equals(that.getWizardData()) : that.getWizardData() != null) {
                         return false;
                     } else {
-                        return this.b() == that.b();
+                        return this.getActionId() == that.getActionId();
                     }
                 }
             } else {
@@ -111,13 +111,13 @@ public abstract class CreateRuleDirections {
             int result = 1;
             result = 31 * result + (this.getWizardData() != null ? this.getWizardData()
                     .hashCode() : 0);
-            result = 31 * result + this.b();
+            result = 31 * result + this.getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionCreateRuleToIntermediateHostSelector(actionId=" + this.b()
+            return "ActionCreateRuleToIntermediateHostSelector(actionId=" + this.getActionId()
                     + "){" + "wizardData=" + this.getWizardData() + "}";
         }
     }

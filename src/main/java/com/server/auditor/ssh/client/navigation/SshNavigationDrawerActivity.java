@@ -2524,9 +2524,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
 
             if (isAddToBackStack) {
-                transaction.s(R.id.content_frame, fragment).h(null);
+                transaction.replace(R.id.content_frame, fragment).addToBackStack(null);
             } else {
-                transaction.s(R.id.content_frame, fragment);
+                transaction.replace(R.id.content_frame, fragment);
             }
 
             transaction.commit();
@@ -2661,7 +2661,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     R.anim.fadeout
             );
 
-            transaction.s(R.id.content_frame, fragment).h(null).j();
+            transaction.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
 
         private void openSerialConnect() {
@@ -2678,7 +2678,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     R.anim.fadeout
             );
 
-            transaction.s(R.id.content_frame, parameters).h(null).j();
+            transaction.replace(R.id.content_frame, parameters).addToBackStack(null).commit();
         }
 
         private void openTeamPresenceFlow() {

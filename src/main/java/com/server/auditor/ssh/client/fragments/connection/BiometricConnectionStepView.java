@@ -12,8 +12,8 @@ import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPres
 
 import app.databinding.BiometricConnectionBinding;
 
-import fq.ActionEvent;
-import fq.BooleanTransform;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,14 +43,14 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
     }
 
     @Override
-    public void onNavigationEvent(BooleanTransform callback) {
+    public void onNavigationEvent(Function1 callback) {
         ConnectionFlowView.Defaults.onNavigationEvent(this, callback);
     }
 
     @Override
-    public void runCallback(ActionEvent callback) {
+    public void runCallback(Function0 callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        callback.run();
+        callback.invoke();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments.connection;
 
-import fq.ActionEvent;
-import fq.BooleanTransform;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public interface ConnectionFlowView {
 
-    void onNavigationEvent(BooleanTransform callback);
+    void onNavigationEvent(Function1 callback);
 
-    void runCallback(ActionEvent callback);
+    void runCallback(Function0 callback);
 
     void onAttach();
 
@@ -36,11 +36,11 @@ public interface ConnectionFlowView {
         public static void onDetach(ConnectionFlowView connectionFlowView) {
         }
 
-        public static void runCallback(ConnectionFlowView connectionFlowView, ActionEvent actionEvent) {
+        public static void runCallback(ConnectionFlowView connectionFlowView, Function0 actionEvent) {
             Intrinsics.checkNotNullParameter(actionEvent, "callback");
         }
 
-        public static void onNavigationEvent(ConnectionFlowView connectionFlowView, BooleanTransform booleanTransform) {
+        public static void onNavigationEvent(ConnectionFlowView connectionFlowView, Function1 booleanTransform) {
             Intrinsics.checkNotNullParameter(booleanTransform, "callback");
         }
 
