@@ -43,6 +43,8 @@ public class AppStorage {
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
     static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
     static final String KEY_APP_THEME = "key_app_theme";
+    static final String KEY_KEY_PROMPT = "key_prompt_enabled";
+    static final String KEY_QA_DEBUG = "qa_debug_enabled";
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -319,6 +321,16 @@ public class AppStorage {
 
     public boolean isScreenSecurityEnabled() {
         return isScreenshotProtectionEnabled();
+    }
+
+    /** Whether new items ask which vault (key) they go to; on unless the user turned it off. */
+    public boolean isKeyPromptEnabled() {
+        return insensitiveKeyValueRepository.getBoolean(KEY_KEY_PROMPT, true);
+    }
+
+    /** Whether the terminal keyboard shows the QA debug keys (a developer setting). */
+    public boolean isQaDebugEnabled() {
+        return insensitiveKeyValueRepository.getBoolean(KEY_QA_DEBUG, false);
     }
 
     public int getAppTheme() {
