@@ -39,6 +39,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssha
 
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
+import app.database.sync.SyncEngine;
 import app.sync2.GroupTreeRepository;
 import app.sync2.HostRepository;
 import core.DatabaseManager;
@@ -309,6 +310,10 @@ public final class ServiceContainer {
 
     public GroupTreeRepository getGroupDBRepository() {
         return groupTreeRepository;
+    }
+
+    public SyncEngine getSyncEngine(SyncServiceHelper syncServiceHelper) {
+        return new SyncEngine(syncServiceHelper);
     }
 
     /** Runs the sync against the server ServiceLocator's API client factory points at. */
