@@ -2,8 +2,8 @@ package app.cache
 
 import app.db.lastconnection.HostInteractionDao
 import app.db.lastconnection.HostInteractionEntity
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.room.AppDatabase
-import core.DatabaseManager
 
 /**
  * When each host (by its remote id) was last used, kept in the Room database.
@@ -19,15 +19,11 @@ class HostInteractionRepository(private val hostInteractionDao: HostInteractionD
     }
 
     companion object {
-        @Volatile
-        private var instance: HostInteractionRepository? = null
-
+        /** A repository on the running application's Room database. */
         fun getInstance(): HostInteractionRepository {
-            return instance ?: synchronized(this) {
-                instance ?: HostInteractionRepository(
-                    AppDatabase.getInstance(DatabaseManager.getInstance().context).hostInteractionDao()
-                ).also { instance = it }
-            }
+            return HostInteractionRepository(
+                AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).hostInteractionDao()
+            )
         }
     }
 }
