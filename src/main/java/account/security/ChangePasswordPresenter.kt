@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Base64
 import apikey.ApiKeyPersister
 import app.cache.LastConnectionRepository
-import cipher.AesCipher
+import keys.AesCipher
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage

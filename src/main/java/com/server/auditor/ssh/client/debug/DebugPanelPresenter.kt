@@ -5,7 +5,6 @@ import androidx.core.content.edit
 import androidx.lifecycle.asFlow
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
-import cipher.CipherCallbacks
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
@@ -330,7 +329,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
                             TermiusStorage.getInstance().hMacKeySyncSafely,
                             Base64.decode(TermiusStorage.getInstance().encodedPublicKey, Base64.NO_WRAP),
                             Base64.decode(TermiusStorage.getInstance().encodedPrivateKey, Base64.NO_WRAP),
-                            CipherCallbacks.CipherCallback()
+                            AesCipher.Factory()
                     )
                     val aesCipher = AesCipher(
                             true, aesKeys, aesParams
@@ -368,7 +367,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
                                 TermiusStorage.getInstance().hMacKeySyncSafely,
                                 Base64.decode(TermiusStorage.getInstance().encodedPublicKey, Base64.NO_WRAP),
                                 Base64.decode(TermiusStorage.getInstance().encodedPrivateKey, Base64.NO_WRAP),
-                                CipherCallbacks.CipherCallback()
+                                AesCipher.Factory()
                         )
                         val aesCipher = AesCipher(
                                 true, aesKeys, aesParams

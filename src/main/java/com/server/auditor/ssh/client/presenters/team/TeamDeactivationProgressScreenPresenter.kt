@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.models.EndOfTeamTrialTargetAction
 import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
 import deactivation.SyncDependencies
-import derivation.KeyDerivation
+import keys.AesCipher
 import app.di.ServiceLocator
 import app.sync2.EncryptionKeysRepository
 import app.sync.keys.AesEncryptionParams
@@ -77,7 +77,7 @@ class TeamDeactivationProgressScreenPresenter(
             hmacKey = termiusStorage.hMacKeySyncSafely,
             encryptionSalt = Base64.decode(termiusStorage.encryptionSaltBase64, Base64.NO_WRAP),
             hmacSalt = Base64.decode(termiusStorage.hmacSaltBase64, Base64.NO_WRAP),
-            keyDerivationFactory = KeyDerivation.Factory(),
+            keyDerivationFactory = AesCipher.Factory(),
         )
 
         return PersonalVaultCrypto(
@@ -109,7 +109,7 @@ class TeamDeactivationProgressScreenPresenter(
             hmacKey = termiusStorage.hMacKeySyncSafely,
             encryptionSalt = Base64.decode(termiusStorage.encryptionSaltBase64, Base64.NO_WRAP),
             hmacSalt = Base64.decode(termiusStorage.hmacSaltBase64, Base64.NO_WRAP),
-            keyDerivationFactory = KeyDerivation.Factory(),
+            keyDerivationFactory = AesCipher.Factory(),
         )
 
         return DefaultVaultCrypto(

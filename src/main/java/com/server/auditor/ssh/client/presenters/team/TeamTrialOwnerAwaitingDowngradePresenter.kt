@@ -15,7 +15,7 @@ import moxy.presenterScope
 import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
 import app.accounts.VaultsUseCase
-import pf.CipherHelper
+import keys.AesCipher
 import rl.AvoAnalytics
 import app.di.ServiceContainer
 import app.di.ServiceLocator
@@ -66,11 +66,11 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
                 rawKey = personalKeys.encryptionKeyData,
             ),
             aesEncryptionParams = AesEncryptionParams(
-                secretKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
-                hMacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
-                iv = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
-                salt = Base64.decode(TermiusStorage.getInstance().saltBase64, Base64.NO_WRAP),
-                callbacks = CipherHelper.DefaultCallbacks()
+                encryptionKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
+                hmacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
+                encryptionSalt = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
+                hmacSalt = Base64.decode(TermiusStorage.getInstance().saltBase64, Base64.NO_WRAP),
+                keyDerivationFactory = AesCipher.Factory()
             )
         )
     }
@@ -88,11 +88,11 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
                 memberRepositoryFactory = MemberCrypto.Factory(),
             ),
             aesEncryptionParams = AesEncryptionParams(
-                secretKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
-                hMacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
-                iv = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
-                salt = Base64.decode(TermiusStorage.getInstance().saltBase64, Base64.NO_WRAP),
-                callbacks = CipherHelper.DefaultCallbacks()
+                encryptionKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
+                hmacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
+                encryptionSalt = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
+                hmacSalt = Base64.decode(TermiusStorage.getInstance().saltBase64, Base64.NO_WRAP),
+                keyDerivationFactory = AesCipher.Factory()
             )
         )
     }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.teamtrial
 
-import aes.AesParams
+import keys.AesCipher
 import android.util.Base64
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialRequestExtensionView
@@ -440,7 +440,7 @@ class TeamTrialRequestExtensionPresenter : MvpPresenter<TeamTrialRequestExtensio
         // The stored key strings are Base64 without line breaks, so they are decoded with NO_WRAP.
         val iv = Base64.decode(termiusStorage.getEncryptionKeyBase64(), Base64.NO_WRAP)
         val salt = Base64.decode(termiusStorage.getHMacKeyBase64(), Base64.NO_WRAP)
-        val aesParams = AesEncryptionParams(aesKey, macKey, iv, salt, AesParams.Factory())
+        val aesParams = AesEncryptionParams(aesKey, macKey, iv, salt, AesCipher.Factory())
         val params = KeyDecryptionParams(encryptedPrivateKey, aesParams)
         val isOwner = termiusStorage.isOwner
         val defaultKeyName = "Owner"
