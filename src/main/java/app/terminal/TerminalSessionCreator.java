@@ -1,9 +1,9 @@
 package app.terminal;
 
-import app.session.BaseSessionCreator;
-import app.session.TransportFactory;
-import app.sessions.SessionManager;
-import app.sessiontype.TerminalSessionType;
+import gk.SessionStorage;
+import pk.AbstractSessionCreator;
+import pk.TransportCreator;
+import x7.TerminalSessionType;
 import app.terminal2.TerminalColorScheme;
 import app.terminalsession.TerminalSession;
 
@@ -13,7 +13,7 @@ import com.valmenex.terminal.transport.common.base.TransportBase;
  * Collects terminal options through setters before the base class calls createImpl; setters called
  * after creation have no effect on that session.
  */
-public final class TerminalSessionCreator extends BaseSessionCreator {
+public final class TerminalSessionCreator extends AbstractSessionCreator<TerminalSession, TransportBase> {
 
     private final int columns;
     private final int rows;
@@ -26,13 +26,13 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
     private boolean saveSession;
 
     public TerminalSessionCreator(final long sessionParamsId,
-                                  final SessionManager sessionManager,
+                                  final SessionStorage sessionManager,
                                   final int columns,
                                   final int rows,
                                   final int width,
                                   final int textSize,
                                   final TerminalColorScheme sessionConfig,
-                                  final TransportFactory transportFactory) {
+                                  final TransportCreator<TransportBase> transportFactory) {
         super(sessionParamsId, sessionManager, transportFactory);
         this.columns = columns;
         this.rows = rows;
@@ -43,8 +43,8 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
 
     @Override
     protected TerminalSession createImpl(long sessionParamsId,
-                                         SessionManager sessionManager,
-                                         TransportFactory transportFactory)
+                                         SessionStorage sessionManager,
+                                         TransportCreator<TransportBase> transportFactory)
     {
         final TransportBase transportBase = (TransportBase) transportFactory.create();
         // The session type must be set on the transport before the session is built around it.

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.sftp.SizeCalculationCallback;
 import com.server.auditor.ssh.client.sftp.SftpManagerBase;
 
-import terminal.TerminalSession;
+import app.terminalsession.TerminalSession;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import app.hostmenu.FeatureFlags2
 import app.hostmenu.PopupWindowUtils
 import app.hostmenu.SharedStateHolder
 import app.hostmenu.ThemeUtils
-import session.TerminalSession
+import app.terminalsession.TerminalSession
 import app.terminal2.TerminalColorScheme
 import app.terminal2.TerminalThemeManager
 

@@ -4,6 +4,8 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
 
+import app.terminalsession.TerminalSession;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,30 @@ public final class SessionManager {
 
     public void closeHostChainSession(int sessionId) {
         hostChainSessionHelper.closeHostChainSession(sessionId);
+    }
+
+    /** The terminal session with this id; null when there is none. */
+    public TerminalSession getTerminalSession(int sessionId) {
+        SessionStorageService service = mSessionStorageService;
+        if (service == null) {
+            return null;
+        }
+        synchronized (service) {
+            return service.mTerminalSessions.get(sessionId);
+        }
+    }
+
+    public List<Integer> getTerminalSessionIds() {
+        List<Integer> ids = new ArrayList<>();
+        SessionStorageService service = mSessionStorageService;
+        if (service != null) {
+            synchronized (service) {
+                for (int i = 0; i < service.mTerminalSessions.size(); i++) {
+                    ids.add(service.mTerminalSessions.keyAt(i));
+                }
+            }
+        }
+        return ids;
     }
 
     public List<Integer> getPFSessionsIds() {

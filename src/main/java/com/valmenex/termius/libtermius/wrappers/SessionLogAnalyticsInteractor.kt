@@ -2,7 +2,7 @@ package com.valmenex.termius.libtermius.wrappers
 
 import android.util.SparseArray
 import app.cache.KeyStorageRepository
-import gk.TerminalSession
+import app.terminalsession.TerminalSession
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

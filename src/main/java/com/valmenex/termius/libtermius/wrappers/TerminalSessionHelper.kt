@@ -94,7 +94,7 @@ import sessionkinds.SessionKind
 
 import sessionstate.SessionStateListener
 
-import sessionstore.TerminalSession
+import app.terminalsession.TerminalSession
 
 import telnettransport.TelnetTransportCreator
 

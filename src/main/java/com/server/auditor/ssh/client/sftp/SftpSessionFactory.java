@@ -26,7 +26,7 @@ import app.hostmenu.LocalUriHolder;
 
 import session.SessionConnectListener;
 
-import terminal.TerminalSession;
+import app.terminalsession.TerminalSession;
 
 import timber.log.Timber;
 
