@@ -5,11 +5,9 @@ import com.valmenex.terminal.transport.common.base.TransportBase
 import com.valmenex.terminal.transport.ssh.SshShellTransport
 import com.valmenex.terminal.transport.ssh.SshTarget
 import com.valmenex.termius.libtermius.wrappers.SessionManager
+import com.valmenex.termius.libtermius.wrappers.EchoShell
 import com.valmenex.termius.libtermius.wrappers.startLoopbackSshServer
-import org.apache.sshd.server.Environment
-import org.apache.sshd.server.ExitCallback
-import org.apache.sshd.server.channel.ChannelSession
-import org.apache.sshd.server.command.Command
+import com.valmenex.termius.libtermius.wrappers.waitFor
 import org.apache.sshd.server.shell.ShellFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -18,34 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.InputStream
-import java.io.OutputStream
 import x7.TerminalSessionType
 
 @RunWith(RobolectricTestRunner::class)
 class TerminalSessionCreatorTest {
-
-    /** A shell that greets and then echoes each line it is sent. */
-    private class EchoShell : Command {
-        private lateinit var input: InputStream
-        private lateinit var output: OutputStream
-        override fun setInputStream(stream: InputStream) { input = stream }
-        override fun setOutputStream(stream: OutputStream) { output = stream }
-        override fun setErrorStream(stream: OutputStream) {}
-        override fun setExitCallback(callback: ExitCallback) {}
-        override fun destroy(channel: ChannelSession) {}
-        override fun start(channel: ChannelSession, env: Environment) {
-            Thread {
-                output.write("welcome ${env.env["TERM"]}\r\n".toByteArray()); output.flush()
-                input.bufferedReader().forEachLine { output.write("echo: $it\r\n".toByteArray()); output.flush() }
-            }.apply { isDaemon = true }.start()
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
-    }
 
     @Test
     fun terminalSessionShowsTheRemoteShellAndRunsTheInitialCommand() {

@@ -4,6 +4,8 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
 
+import com.server.auditor.ssh.client.models.connections.Connection;
+
 import app.terminalsession.TerminalSession;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ public final class SessionManager {
     public volatile SessionStorageService mSessionStorageService;
 
     private final HostChainSessionHelper hostChainSessionHelper = new HostChainSessionHelper();
+
+    private int lastTerminalSessionId;
 
     private SessionManager() {
     }
@@ -46,6 +50,11 @@ public final class SessionManager {
 
     public void closeHostChainSession(int sessionId) {
         hostChainSessionHelper.closeHostChainSession(sessionId);
+    }
+
+    /** A terminal session id no earlier session of this process has had. */
+    public synchronized int allocateNextTerminalSessionId(Integer hostId, Connection connection) {
+        return ++lastTerminalSessionId;
     }
 
     /** The terminal session with this id; null when there is none. */

@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import ok.TerminalSessionCallback;
+import app.terminal.SessionStartCallback;
 
 import kotlin.collections.CollectionsKt;
 
@@ -77,7 +77,7 @@ public final class NewConnectionFlowQueue {
         }
     }
 
-    private void performStart(Connection connection, boolean onlySnippet, TerminalSessionCallback callback) {
+    private void performStart(Connection connection, boolean onlySnippet, SessionStartCallback callback) {
         TerminalConnectionManager.startTerminalSession(connection, callback, onlySnippet);
     }
 
@@ -280,7 +280,7 @@ public final class NewConnectionFlowQueue {
         }
     }
 
-    public final void startTerminalSession(Connection connection, boolean onlySnippet, TerminalSessionCallback callback) {
+    public final void startTerminalSession(Connection connection, boolean onlySnippet, SessionStartCallback callback) {
         Intrinsics.checkNotNullParameter(connection, "connection");
 
         ConcurrentLinkedQueue<TerminalSessionQueueItem> queue = terminalSessionQueue;

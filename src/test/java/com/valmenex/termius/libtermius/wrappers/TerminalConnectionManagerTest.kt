@@ -1,0 +1,50 @@
+package com.valmenex.termius.libtermius.wrappers
+
+import app.terminal.SessionStartCallback
+import com.server.auditor.ssh.client.models.Host
+import com.server.auditor.ssh.client.models.Identity
+import com.server.auditor.ssh.client.models.properties.SshProperties
+import org.apache.sshd.server.shell.ShellFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+class TerminalConnectionManagerTest {
+
+    private fun host(id: Long, port: Int, password: String) = Host(
+        "127.0.0.1", "loopback $id", SshProperties(port, Identity("jump", password, null, true), null, null, null, null, null)
+    ).apply { setId(id) }
+
+    @Test
+    fun queuedTerminalConnectionsStartOneAfterAnotherAndShowTheShell() {
+        val server = startLoopbackSshServer().apply { shellFactory = ShellFactory { EchoShell() } }
+        try {
+            val manager = SessionManager.getInstance()
+            manager.bindService(RuntimeEnvironment.getApplication())
+            val started = Collections.synchronizedList(mutableListOf<Int>())
+            val callback = SessionStartCallback { started.add(it) }
+
+            // The first login fails; the queue still moves on to the second connection.
+            TerminalConnectionManager.enqueueStartTerminalSession(host(1, server.port, "wrong"), callback)
+            TerminalConnectionManager.enqueueStartTerminalSession(host(2, server.port, "secret"), callback)
+            assertEquals(1, started.size)
+            waitFor { started.size == 2 }
+            assertEquals(2, started.size)
+
+            val session = manager.getTerminalSession(started[1])!!
+            waitFor { session.emulator.text.isNotEmpty() }
+            assertEquals("welcome xterm\r\n", session.emulator.text)
+            assertTrue(!manager.getTerminalSession(started[0])!!.isConnected)
+            waitFor { NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize() == 0 }
+            assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
+            session.disconnect()
+        } finally {
+            server.stop(true)
+        }
+    }
+}
