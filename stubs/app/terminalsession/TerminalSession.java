@@ -3,6 +3,7 @@
 // stand-in and whose initial command is sent once the transport is connected.
 package app.terminalsession;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.terminal.transport.common.base.BaseTransport;
 import com.valmenex.terminal.transport.common.base.TransportBase;
@@ -14,6 +15,7 @@ import r7.SessionType;
 public class TerminalSession extends BaseSession {
     private final TransportBase transport;
     private final TerminalEmulator emulator;
+    private volatile ActiveConnection activeConnection;
 
     public TerminalSession(int columns, int rows, int pixelWidth, int fontSize, TransportBase transport,
                            String initialCommand) {
@@ -41,6 +43,20 @@ public class TerminalSession extends BaseSession {
             }
         });
         transport.setMetadataListener(this::notifyOnMetadataUpdate);
+    }
+
+    /** The session itself: it is the base session of its transport. */
+    public BaseSession getBaseSession() {
+        return this;
+    }
+
+    /** The connection the session was opened for, with its state; null until one is set. */
+    public ActiveConnection getActiveConnection() {
+        return activeConnection;
+    }
+
+    public void setActiveConnection(ActiveConnection connection) {
+        activeConnection = connection;
     }
 
     public TerminalEmulator getEmulator() {

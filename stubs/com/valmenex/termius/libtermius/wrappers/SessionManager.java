@@ -4,6 +4,7 @@ package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 import app.terminalsession.TerminalSession;
@@ -55,6 +56,24 @@ public final class SessionManager {
     /** A terminal session id no earlier session of this process has had. */
     public synchronized int allocateNextTerminalSessionId(Integer hostId, Connection connection) {
         return ++lastTerminalSessionId;
+    }
+
+    /** The connection record of the terminal session with this id; null when there is none. */
+    public ActiveConnection getActiveConnection(int sessionId) {
+        TerminalSession session = getTerminalSession(sessionId);
+        return session == null ? null : session.getActiveConnection();
+    }
+
+    /** The connection records of the live terminal sessions. */
+    public List<ActiveConnection> getActiveTerminalConnection() {
+        List<ActiveConnection> connections = new ArrayList<>();
+        for (Integer id : getTerminalSessionIds()) {
+            ActiveConnection connection = getActiveConnection(id);
+            if (connection != null) {
+                connections.add(connection);
+            }
+        }
+        return connections;
     }
 
     /** The terminal session with this id; null when there is none. */

@@ -5,6 +5,8 @@ package com.valmenex.termius.libtermius.wrappers;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
+
 import app.terminalsession.TerminalSession;
 import gk.SessionStorage;
 
@@ -27,6 +29,14 @@ public final class SessionStorageService implements SessionStorage {
     @Override
     public synchronized void savePFSession(long sessionId, PortForwardingSession session) {
         mPortForwardingSessions.put((int) sessionId, session);
+    }
+
+    /** Gives the terminal session with this id its connection record; nothing when there is none. */
+    public synchronized void updateActiveConnection(int sessionId, ActiveConnection connection) {
+        TerminalSession session = mTerminalSessions.get(sessionId);
+        if (session != null) {
+            session.setActiveConnection(connection);
+        }
     }
 
     /** Sessions live in memory for the process; none outlives it, saved or not. */

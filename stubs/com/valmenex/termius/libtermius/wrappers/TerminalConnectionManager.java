@@ -6,6 +6,7 @@
 // kinds and snippet-only runs are not started by this stand-in.
 package com.valmenex.termius.libtermius.wrappers;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -14,6 +15,7 @@ import com.valmenex.terminal.transport.ssh.SshShellTransport;
 import com.valmenex.terminal.transport.ssh.SshTarget;
 
 import app.connection.ConnectionType;
+import app.history.ConnectionState;
 import app.terminal.SessionStartCallback;
 import app.terminal.TerminalSessionCreator;
 import app.terminalsession.TerminalSession;
@@ -59,6 +61,10 @@ public final class TerminalConnectionManager {
         TerminalSessionCreator creator = new TerminalSessionCreator(sessionId, storage, COLUMNS, ROWS, 0, 0, null,
                 () -> (TransportBase) new SshShellTransport(target, null, null, null, true));
         TerminalSession session = creator.create();
+        ActiveConnection activeConnection = new ActiveConnection(connection);
+        activeConnection.setId(sessionId);
+        activeConnection.setConnectionStatus(ConnectionState.connecting);
+        storage.updateActiveConnection(sessionId, activeConnection);
         session.setOnSessionStateChangedListener(new OnSessionStateChangedListener() {
             private boolean finished;
 
@@ -71,6 +77,7 @@ public final class TerminalConnectionManager {
 
             @Override
             public void onConnect() {
+                activeConnection.setConnectionStatus(ConnectionState.success);
                 finishConnecting();
             }
 
@@ -93,6 +100,8 @@ public final class TerminalConnectionManager {
 
             @Override
             public void onFailed(int errorCode, int reason, String errorMessage) {
+                activeConnection.setConnectionStatus(ConnectionState.failed);
+                activeConnection.setErrorMessage(errorMessage);
                 finishConnecting();
             }
         });

@@ -1,5 +1,6 @@
 package com.valmenex.termius.libtermius.wrappers
 
+import app.history.ConnectionState
 import app.terminal.SessionStartCallback
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.Identity
@@ -37,11 +38,13 @@ class TerminalConnectionManagerTest {
             assertEquals(2, started.size)
 
             val session = manager.getTerminalSession(started[1])!!
-            waitFor { session.emulator.text.isNotEmpty() }
+            waitFor { session.emulator.text.endsWith("\r\n") }
             assertEquals("welcome xterm\r\n", session.emulator.text)
-            assertTrue(!manager.getTerminalSession(started[0])!!.isConnected)
             waitFor { NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize() == 0 }
             assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
+            assertTrue(!manager.getTerminalSession(started[0])!!.isConnected)
+            assertEquals(ConnectionState.failed, manager.getActiveConnection(started[0])!!.connectionStatus)
+            assertEquals(ConnectionState.success, manager.getActiveConnection(started[1])!!.connectionStatus)
             session.disconnect()
         } finally {
             server.stop(true)
