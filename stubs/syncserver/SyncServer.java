@@ -5,12 +5,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nimbusds.srp6.SRP6VerifierGenerator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,7 +32,8 @@ import java.util.Map;
  * team data in memory and computes every answer from the request and that state.
  *
  * Requests are signed with "Authorization: ApiKey username:token"; a request from an app whose
- * X-App-Version is below the server's minimal version gets HTTP 490.
+ * X-App-Version is below the server's minimal version gets HTTP 490. The login stream (gRPC, SRP-6a
+ * sign-in) is served by {@link LoginService} on its own port, over the same accounts.
  *
  * Run: mvn -B -q compile exec:java -Dexec.mainClass=syncserver.SyncServer -Dexec.args=8484
  */
@@ -42,7 +45,7 @@ public final class SyncServer {
     private static final int TRIAL_EXTENSION_DAYS = 7;
 
     /** One user of the sync service. */
-    private static final class Account {
+    static final class Account {
         final long id;
         final String email;
         final String token;
@@ -60,12 +63,20 @@ public final class SyncServer {
         Instant trialUntil;
         boolean trialExtended;
         Long teamId;
+        BigInteger srpSalt;
+        BigInteger srpVerifier;
+        final String keySalt;
+        final String hmacSalt;
+        int failedAttempts;
+        Instant throttledUntil;
 
         Account(long id, long deviceId, String email, String token) {
             this.id = id;
             this.deviceId = deviceId;
             this.email = email;
             this.token = token;
+            this.keySalt = new BigInteger(128, new SecureRandom()).toString(16);
+            this.hmacSalt = new BigInteger(128, new SecureRandom()).toString(16);
         }
     }
 
@@ -76,6 +87,7 @@ public final class SyncServer {
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
+    private LoginService loginService;
 
     /** Starts listening on the loopback address; port 0 picks a free port. */
     public synchronized void start(int port) throws IOException {
@@ -84,10 +96,21 @@ public final class SyncServer {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops both servers; not under the lock, which a request being answered may be waiting for. */
+    public void stop() {
+        LoginService login;
+        HttpServer http;
+        synchronized (this) {
+            login = loginService;
+            http = server;
+            loginService = null;
             server = null;
+        }
+        if (login != null) {
+            login.stop();
+        }
+        if (http != null) {
+            http.stop(0);
         }
     }
 
@@ -104,6 +127,42 @@ public final class SyncServer {
         account.vaults.add(vault(account, "Personal"));
         accountsByEmail.put(email, account);
         return token;
+    }
+
+    /**
+     * Creates an account that signs in with the password over the login stream (the SRP verifier
+     * is computed here, as sign-up would) and returns its API token.
+     */
+    public synchronized String register(String email, String password) {
+        String token = register(email);
+        Account account = accountsByEmail.get(email);
+        SRP6VerifierGenerator generator = new SRP6VerifierGenerator(LoginService.PARAMS);
+        account.srpSalt = new BigInteger(1, generator.generateRandomSalt());
+        account.srpVerifier = generator.generateVerifier(account.srpSalt, email, password);
+        return token;
+    }
+
+    /** Turns two-factor sign-in on for the account and returns its TOTP secret (base32). */
+    public synchronized String enableTwoFactor(String email) {
+        Account account = accountsByEmail.get(email);
+        account.totpSecret = randomBase32(32);
+        account.twoFactorEnabled = true;
+        return account.totpSecret;
+    }
+
+    /** Starts the login stream on the loopback address; port 0 picks a free port. */
+    public synchronized void startLogin(int port) throws IOException {
+        loginService = new LoginService(this);
+        loginService.start(port);
+    }
+
+    /** host:port of the login stream, for the app's login_api_address setting. */
+    public String loginAddress() {
+        return loginService.address();
+    }
+
+    Account account(String email) {
+        return accountsByEmail.get(email);
     }
 
     /** Adds a shared vault to the account, as the web console would. */
@@ -700,10 +759,16 @@ public final class SyncServer {
 
     public static void main(String[] args) throws IOException {
         SyncServer syncServer = new SyncServer();
-        syncServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8484);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8484;
+        syncServer.start(port);
+        syncServer.startLogin(port + 1);
         for (int i = 1; i < args.length; i++) {
-            System.out.println(args[i] + " API key: " + syncServer.register(args[i]));
+            // "email" or "email:password" (the password signs in over the login stream)
+            String[] account = args[i].split(":", 2);
+            String token = account.length == 2 ? syncServer.register(account[0], account[1]) : syncServer.register(account[0]);
+            System.out.println(account[0] + " API key: " + token);
         }
-        System.out.println("Sync server stand-in listening at " + syncServer.baseUrl());
+        System.out.println("Sync server stand-in listening at " + syncServer.baseUrl()
+                + ", login stream at " + syncServer.loginAddress());
     }
 }

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Part of the sync server stand-in: checks time-based one-time codes (RFC 6238: HMAC-SHA1,
  * 30-second steps, 6 digits) against a base32 secret, allowing one step of clock drift.
  */
-final class Totp {
+public final class Totp {
 
     private Totp() {
     }
@@ -27,7 +27,7 @@ final class Totp {
     }
 
     /** The code of the given 30-second step. */
-    static String code(String base32Secret, long step) {
+    public static String code(String base32Secret, long step) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(decodeBase32(base32Secret), "HmacSHA1"));

@@ -51,8 +51,7 @@ public final class MobileDeviceProvider {
         String subName = deviceInfoHelper.getSubName();
         Intrinsics.checkNotNullExpressionValue(subName, "getSubName(...)");
 
-        // The 32 and trailing null are the Kotlin default-argument mask and marker, so the null
-        // sixth argument is replaced by its default.
-        return new MobileDevice(str, appVersion, osVersion, token, true, null, type, name, subName, 32, null);
+        // The sixth argument, the description, is left out (null, its default).
+        return new MobileDevice(str, appVersion, osVersion, token, true, null, type, name, subName);
     }
 }

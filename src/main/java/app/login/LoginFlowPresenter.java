@@ -22,30 +22,25 @@ import io.grpc.protobuf.lite.ProtoLiteUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.BulkAccountV2OuterClass$BulkAccountV2;
-import unnamed.CredentialsOuterClass$PersonalKeySet;
-import unnamed.DeviceInfo$DeviceInfoRequest;
+import unnamed.BulkAccountV2OuterClass;
+import unnamed.CredentialsOuterClass;
+import unnamed.DeviceInfo;
 import unnamed.DevicePlatform;
 import unnamed.LoginService;
-import unnamed.Requests$FinalRequest;
-import unnamed.Requests$GenericLoginRequest;
-import unnamed.Requests$InitialRequest;
-import unnamed.Responses$ErrorResponse;
-import unnamed.Responses$FinalLoginResponseV2;
-import unnamed.Responses$GenericLoginResponseV2;
-import unnamed.Responses$InitialResponse;
+import unnamed.Requests;
+import unnamed.Responses;
 
 /**
  * The presenter of the login flow.
  *
  * {@link #sendInitialRequest(String, String, String, String, String, String, String, String, String, String)}
- * sends an initial request and presenter waits {@link Responses$GenericLoginResponseV2}.
- * {@link #handleInitialResponse(Responses$InitialResponse)} passes the public data, salt and identifier from
- * {@link Responses$InitialResponse} to the view.
+ * sends an initial request and presenter waits {@link Responses.GenericLoginResponseV2}.
+ * {@link #handleInitialResponse(Responses.InitialResponse)} passes the public data, salt and identifier from
+ * {@link Responses.InitialResponse} to the view.
  * {@link #sendFinalRequest(String, String)} sends the public data and the proof to the server and
- * the presenter again waits {@link Responses$GenericLoginResponseV2}.
- * {@link #handleFinalResponse(Responses$FinalLoginResponseV2)} handles
- * {@link Responses$FinalLoginResponseV2} and calls
+ * the presenter again waits {@link Responses.GenericLoginResponseV2}.
+ * {@link #handleFinalResponse(Responses.FinalLoginResponseV2)} handles
+ * {@link Responses.FinalLoginResponseV2} and calls
  * {@link LoginCallbacks#onFinalResponse(String, String, PersonalKeySetData, String,String, String, BulkAccountData)}
  * with all data after the success login to the server.
  *
@@ -56,7 +51,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
 
     public static final Companion companion = new Companion(null);
 
-    private void handleErrorResponse(@Nullable Responses$ErrorResponse response) {
+    private void handleErrorResponse(@Nullable Responses.ErrorResponse response) {
         // A missing response and a response without a message both fall back to the generic error,
         // so the view always gets exactly one callback from this method.
         String message = response != null ? response.getMessage() : null;
@@ -73,7 +68,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         }
     }
 
-    private void handleErrorCode(Responses$ErrorResponse response) {
+    private void handleErrorCode(Responses.ErrorResponse response) {
         // Only the first terminal event reaches the view. getAndSet marks the flow finished and
         // returns the previous value, so an error arriving after another error, a stream failure
         // or a malformed response is ignored.
@@ -251,17 +246,17 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
      * one callback: proof, profile token, personal key set, salt, HMAC salt, session salt and bulk
      * account. The two nested messages are converted to data objects before the view is checked.
      */
-    private void handleFinalResponse(Responses$FinalLoginResponseV2 responseV2) {
+    private void handleFinalResponse(Responses.FinalLoginResponseV2 responseV2) {
 
         String proof = responseV2.getProof();
         String profileToken = responseV2.getCredentials().getToken();
-        CredentialsOuterClass$PersonalKeySet personalKeySet = responseV2.getCredentials().getPersonalKeyset();
+        CredentialsOuterClass.PersonalKeySet personalKeySet = responseV2.getCredentials().getPersonalKeyset();
         Intrinsics.checkNotNullExpressionValue(personalKeySet, "getPersonalKeyset(...)");
         PersonalKeySetData personalKeySetData = PersonalKeySetMapper.map(personalKeySet);
         String salt = responseV2.getCredentials().getSalt();
         String hmacSalt = responseV2.getCredentials().getHmacSalt();
         String sessionSalt = responseV2.getSessionSalt();
-        BulkAccountV2OuterClass$BulkAccountV2 bulkAccount = responseV2.getBulkAccount();
+        BulkAccountV2OuterClass.BulkAccountV2 bulkAccount = responseV2.getBulkAccount();
         Intrinsics.checkNotNullExpressionValue(bulkAccount, "getBulkAccount(...)");
         BulkAccountData bulkAccountData = BulkAccountMapper.map(bulkAccount);
 
@@ -292,7 +287,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
      * First stage of the exchange. The server's public data, salt and identifier are handed to the
      * view, which is expected to compute the proof and then call sendFinalRequest.
      */
-    private void handleInitialResponse(Responses$InitialResponse response) {
+    private void handleInitialResponse(Responses.InitialResponse response) {
 
         String publicKey = response.getPublicData();
         String salt = response.getSalt();
@@ -360,10 +355,10 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         Metadata trailers = Status.trailersFromThrowable(t);
         // The key is built from the ErrorResponse default instance, so a value stored under this
         // trailer name is parsed as an ErrorResponse rather than read as raw bytes.
-        Metadata.Key<Responses$ErrorResponse> key =
+        Metadata.Key<Responses.ErrorResponse> key =
                 Metadata.Key.of(
                         "grpc-status-details-bin",
-                        ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance())
+                        ProtoLiteUtils.metadataMarshaller(Responses.ErrorResponse.getDefaultInstance())
                 );
 
         // A failure that carries a structured ErrorResponse in its trailers is shown using the
@@ -371,7 +366,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         // notifyFailure with its gRPC Status.
         if (trailers != null && trailers.containsKey(key)) {
             // We got an error from the backend
-            Responses$ErrorResponse errorResponse = trailers.get(key);
+            Responses.ErrorResponse errorResponse = trailers.get(key);
             handleErrorResponse(errorResponse);
         } else {
             // Some unknown error
@@ -385,7 +380,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
     public void onMessage(@Nullable Object msg) {
         // Every inbound message is cast to the login response type. A message of any other type
         // fails with a ClassCastException instead of being dispatched.
-        handleResponse((Responses$GenericLoginResponseV2) msg);
+        handleResponse((Responses.GenericLoginResponseV2) msg);
     }
 
     @Nullable
@@ -417,11 +412,11 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         Intrinsics.checkNotNullParameter(publicData, "publicData");
         Intrinsics.checkNotNullParameter(proof, "proof");
 
-        Requests$FinalRequest finalRequest = Requests$FinalRequest.newBuilder()
+        Requests.FinalRequest finalRequest = Requests.FinalRequest.newBuilder()
                 .setPublicData(publicData)
                 .setProof(proof)
                 .build();
-        Requests$GenericLoginRequest request = Requests$GenericLoginRequest.newBuilder()
+        Requests.GenericLoginRequest request = Requests.GenericLoginRequest.newBuilder()
                 .setFinalRequest(finalRequest)
                 .build();
 
@@ -461,8 +456,8 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
         Intrinsics.checkNotNullParameter(deviceAppVersion, "deviceAppVersion");
         Intrinsics.checkNotNullParameter(devicePushToken, "devicePushToken");
 
-        DeviceInfo$DeviceInfoRequest.Builder deviceInfoBuilder =
-                DeviceInfo$DeviceInfoRequest.newBuilder()
+        DeviceInfo.DeviceInfoRequest.Builder deviceInfoBuilder =
+                DeviceInfo.DeviceInfoRequest.newBuilder()
                         .setDeviceName(deviceName)
                         .setDeviceSubName(deviceSubName)
                         .setDeviceToken(deviceToken)
@@ -470,14 +465,14 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
                         .setPushToken(devicePushToken)
                         .setOsVersion(deviceOsVersion)
                         .setAppVersion(deviceAppVersion);
-        Requests$InitialRequest.Builder initialBuilder =
-                Requests$InitialRequest.newBuilder()
+        Requests.InitialRequest.Builder initialBuilder =
+                Requests.InitialRequest.newBuilder()
                         .setEmail(email)
                         .setOtpToken(otpToken)
                         .setDeviceInfo(deviceInfoBuilder)
                         .setFirebaseToken(firebaseToken)
                         .setDomainSsoToken(domainSsoToken);
-        Requests$GenericLoginRequest request = Requests$GenericLoginRequest.newBuilder()
+        Requests.GenericLoginRequest request = Requests.GenericLoginRequest.newBuilder()
                 .setInitialRequest(initialBuilder)
                 .build();
 
@@ -488,32 +483,33 @@ public final class LoginFlowPresenter extends BaseLoginPresenter {
 
     }
 
-    protected void handleResponse(@Nullable Responses$GenericLoginResponseV2 response) {
+    protected void handleResponse(@Nullable Responses.GenericLoginResponseV2 response) {
 
         // Dispatches on which branch of the response oneof is set. A null message is handled
         // separately from a message whose oneof is empty, although both end up showing the
         // unknown-response error.
-        switch (response != null ? response.getResponseCase() : null) {
+        if (response == null) {
+            handleUnknownResponse();
+            return;
+        }
+        switch (response.getResponseCase()) {
             case INITIAL_RESPONSE:
-                Responses$InitialResponse initialResponse = response.getInitialResponse();
+                Responses.InitialResponse initialResponse = response.getInitialResponse();
                 Intrinsics.checkNotNullExpressionValue(initialResponse, "getInitialResponse(...)");
                 handleInitialResponse(initialResponse);
                 return;
             case FINAL_RESPONSE:
-                Responses$FinalLoginResponseV2 finalResponse = response.getFinalResponse();
+                Responses.FinalLoginResponseV2 finalResponse = response.getFinalResponse();
                 Intrinsics.checkNotNullExpressionValue(finalResponse, "getFinalResponse(...)");
                 handleFinalResponse(finalResponse);
                 return;
             case ERROR:
-                Responses$ErrorResponse error = response.getError();
+                Responses.ErrorResponse error = response.getError();
                 Intrinsics.checkNotNullExpressionValue(error, "getError(...)");
                 handleErrorCode(error);
                 return;
             case RESPONSE_NOT_SET:
                 handleResponseNotSet();
-                return;
-            case null:
-                handleUnknownResponse();
                 return;
             default:
                 throw new NoWhenBranchMatchedException();

@@ -1,6 +1,6 @@
 package app.login;
 
-import cn.LoginCall;
+import streaming.LoginCall;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -24,14 +24,14 @@ import app.sync.AnalyticsStartupTracker
 import app.sync.LoginErrorMapper
 import app.sync.LoginResponseParser
 import app.sync.keys.BytesToTextUtil
-import session.SessionConfig
+import settings.LoginSettings
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import interactors.LoginInteractor
-import auth.LoginApiHelper
+import app.sync.BulkAccountRepository
 import auth.TrialPromoShowedInteractor
 import analytics.AvoAnalytics
 
@@ -45,7 +45,7 @@ class MasterPasswordEnterPasswordPresenter(
     private val analytics: AvoAnalytics = AvoAnalytics.getInstance()
     private val interactor = LoginInteractor(
         loginFlowPresenter = LoginFlowPresenter(),
-        loginApiHelper = LoginApiHelper(
+        loginApiHelper = BulkAccountRepository(
             ServiceLocator.compactSyncApiClientFactory,
             ServiceLocator.ioDispatcher,
             ServiceLocator.json,
@@ -54,10 +54,10 @@ class MasterPasswordEnterPasswordPresenter(
         loginErrorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory()),
         mobileDeviceProvider = ServiceLocator.mobileDeviceStore,
         appApiKeyRepository = ServiceLocator.appApiKeyRepository,
-        startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main),
+        startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main)::trackStartup,
         syncServiceHelper = ServiceContainer.instance.syncServiceHelper,
         termiusStorage = storage,
-        sessionConfig = SessionConfig(storage),
+        loginSettings = LoginSettings(storage),
         analytics = analytics,
         scope = presenterScope,
         callbacks = this,
@@ -190,7 +190,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onGenericError(message: String) {
+    override fun onKeyGenerationFail(message: String) {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -198,7 +198,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onClientKeyMismatch() {
+    override fun onClientNotAgreeServerPublicData() {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -215,7 +215,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onInitSessionFailed() {
+    override fun onCannotInitializeClientSession() {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -231,7 +231,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onUserScheduledDelete(message: String) {
+    override fun onUserScheduledToDelete(message: String) {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -239,7 +239,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onInvalidCredentials(message: String) {
+    override fun onSignInInvalidCredentials(message: String) {
         presenterScope.launch {
             viewState.showEmail(message)
             viewState.hideEmailForm()
@@ -248,7 +248,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onUnknownError() {
+    override fun onSignInUnexpectedError() {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -264,7 +264,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onLoginErrorText(details: String) {
+    override fun onLoginError(details: String) {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -278,7 +278,7 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onLoginDetails(details: String) {
+    override fun onSecondFactorRequired(details: String) {
         presenterScope.launch {
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
@@ -320,52 +320,52 @@ class MasterPasswordEnterPasswordPresenter(
                 is LoginErrorType.LoginError -> {
                     val message = errorType.message
                     if (message.isNotBlank()) {
-                        onLoginErrorText(message)
+                        onLoginError(message)
                     } else {
-                        onUnknownError()
+                        onSignInUnexpectedError()
                     }
                 }
 
                 is LoginErrorType.TeamSSORequired -> onTeamSsoRequired()
-                is LoginErrorType.ClientNotAgreeServerPublicData -> onClientKeyMismatch()
-                is LoginErrorType.CannotInitializeClientSession -> onInitSessionFailed()
+                is LoginErrorType.ClientNotAgreeServerPublicData -> onClientNotAgreeServerPublicData()
+                is LoginErrorType.CannotInitializeClientSession -> onCannotInitializeClientSession()
                 is LoginErrorType.AppIsOutDated -> {
                     val message = errorType.message
                     if (message.isNotBlank()) {
                         onAppOutdated(message)
                     } else {
-                        onUnknownError()
+                        onSignInUnexpectedError()
                     }
                 }
 
                 is LoginErrorType.UserScheduledToDelete -> {
                     val message = errorType.message
                     if (message.isNotBlank()) {
-                        onUserScheduledDelete(message)
+                        onUserScheduledToDelete(message)
                     } else {
-                        onUnknownError()
+                        onSignInUnexpectedError()
                     }
                 }
 
                 is LoginErrorType.SignInInvalidCredentials -> {
                     val message = errorType.message
                     if (message.isNotBlank()) {
-                        onInvalidCredentials(message)
+                        onSignInInvalidCredentials(message)
                     } else {
-                        onUnknownError()
+                        onSignInUnexpectedError()
                     }
                 }
 
                 is LoginErrorType.SignInUnexpectedError -> {
-                    onUnknownError()
+                    onSignInUnexpectedError()
                 }
 
                 is LoginErrorType.KeyGenerationFail -> {
                     val message = errorType.message
                     if (message.isNotBlank()) {
-                        onGenericError(message)
+                        onKeyGenerationFail(message)
                     } else {
-                        onUnknownError()
+                        onSignInUnexpectedError()
                     }
                 }
             }

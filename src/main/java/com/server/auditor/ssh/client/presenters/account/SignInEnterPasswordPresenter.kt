@@ -24,9 +24,9 @@ import app.sync.AnalyticsStartupTracker
 import app.sync.LoginErrorMapper
 import app.sync.LoginResponseParser
 import app.sync.keys.BytesToTextUtil
-import config.LoginConfig
-import login.LoginInteractor
-import network.LoginApiClient
+import settings.LoginSettings
+import interactors.LoginInteractor
+import app.sync.BulkAccountRepository
 import analytics.AvoAnalytics
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
@@ -57,18 +57,18 @@ class SignInEnterPasswordPresenter(
         val presenter = LoginFlowPresenter()
         val service = ServiceLocator
         val factory = service.compactSyncApiClientFactory
-        val api = LoginApiClient(factory, service.ioDispatcher, service.json)
+        val api = BulkAccountRepository(factory, service.ioDispatcher, service.json)
         val parser = LoginResponseParser()
         val errorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory())
         val mobileDevice = service.mobileDeviceStore
         val apiKey = service.databaseStore
         val analyticsStartup = AnalyticsStartupTracker(avoAnalytics, Dispatchers.Main)
         val syncService = ServiceContainer.getInstance().syncServiceHelper
-        val loginConfig = LoginConfig(AppStorage.getInstance())
+        val loginConfig = LoginSettings(AppStorage.getInstance())
 
         authInteractor = LoginInteractor(
             presenter, api, parser, errorMapper, mobileDevice, apiKey,
-            analyticsStartup, syncService, appStorage, loginConfig, avoAnalytics,
+            analyticsStartup::trackStartup, syncService, appStorage, loginConfig, avoAnalytics,
             presenterScope, this
         )
     }
@@ -128,35 +128,35 @@ class SignInEnterPasswordPresenter(
     private fun reportLoginError(error: LoginErrorContainer) {
         presenterScope.launch {
             // Each branch casts getTypedError() again to read its payload. A blank message always
-            // falls back to onUnexpectedError instead of showing empty text.
+            // falls back to onSignInUnexpectedError instead of showing empty text.
             when (error.getTypedError()) {
                 is LoginErrorType.AppIsOutDated -> {
                     val m = (error.getTypedError() as LoginErrorType.AppIsOutDated).message
-                    if (m.isNotBlank()) onAppOutdated(m) else onUnexpectedError()
+                    if (m.isNotBlank()) onAppOutdated(m) else onSignInUnexpectedError()
                 }
-                is LoginErrorType.AuthIsBlocked -> onAuthThrottled((error.getTypedError() as LoginErrorType.AuthIsBlocked).seconds)
-                is LoginErrorType.CannotInitializeClientSession -> onCannotInitializeSession()
+                is LoginErrorType.AuthIsBlocked -> onAuthBlocked((error.getTypedError() as LoginErrorType.AuthIsBlocked).seconds)
+                is LoginErrorType.CannotInitializeClientSession -> onCannotInitializeClientSession()
                 is LoginErrorType.ClientNotAgreeServerPublicData -> onClientNotAgreeServerPublicData()
                 is LoginErrorType.KeyGenerationFail -> {
                     val m = (error.getTypedError() as LoginErrorType.KeyGenerationFail).message
-                    if (m.isNotBlank()) onErrorMessage(m) else onUnexpectedError()
+                    if (m.isNotBlank()) onKeyGenerationFail(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.LoginError -> {
                     val m = (error.getTypedError() as LoginErrorType.LoginError).message
-                    if (m.isNotBlank()) onSignInError(m) else onUnexpectedError()
+                    if (m.isNotBlank()) onLoginError(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.LoginMinimalVersionError -> onMinimalVersionError((error.getTypedError() as LoginErrorType.LoginMinimalVersionError).error)
                 is LoginErrorType.LoginFailed -> onLoginFailed()
                 is LoginErrorType.NetworkError -> onNetworkError()
                 is LoginErrorType.UserScheduledToDelete -> {
                     val m = (error.getTypedError() as LoginErrorType.UserScheduledToDelete).message
-                    if (m.isNotBlank()) onUserScheduledToDelete(m) else onUnexpectedError()
+                    if (m.isNotBlank()) onUserScheduledToDelete(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.SignInInvalidCredentials -> {
                     val m = (error.getTypedError() as LoginErrorType.SignInInvalidCredentials).message
-                    if (m.isNotBlank()) onSignInInvalidCredentials(m) else onUnexpectedError()
+                    if (m.isNotBlank()) onSignInInvalidCredentials(m) else onSignInUnexpectedError()
                 }
-                is LoginErrorType.SignInUnexpectedError -> onUnexpectedError()
+                is LoginErrorType.SignInUnexpectedError -> onSignInUnexpectedError()
                 is LoginErrorType.TeamSSORequired -> onTeamSsoRequired()
             }.exhaustive
         }
@@ -187,11 +187,11 @@ class SignInEnterPasswordPresenter(
         presenterScope.launch {
             // Passes the current array by reference. wipePassword zeroes that same array in place,
             // while onPasswordChanged swaps the field for a new array and does not touch this one.
-            authInteractor.signIn(authenticationModel, password)
+            authInteractor.login(authenticationModel, password)
         }
     }
 
-    override fun onAuthThrottled(t: Int?) {
+    override fun onAuthBlocked(t: Int?) {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             viewState.showTargetDetails(HelpItem.Resource(R.string.new_crypto_migration_security_token_throttled_later))
@@ -212,7 +212,7 @@ class SignInEnterPasswordPresenter(
         }
     }
 
-    override fun onErrorMessage(t: String) {
+    override fun onKeyGenerationFail(t: String) {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             viewState.hideTargetDetails(HelpItem.Text(t))
@@ -223,7 +223,7 @@ class SignInEnterPasswordPresenter(
     override fun onTeamSsoRequired() {
     }
 
-    override fun onSignInSuccess(skipToastMessage: Boolean) {
+    override fun onLoginSuccess(skipToastMessage: Boolean) {
         presenterScope.launch {
             // The welcome flag and the signed-in state are stored before any view change. The
             // password is zeroed only after the view has been told to clear its field.
@@ -244,7 +244,7 @@ class SignInEnterPasswordPresenter(
         }
     }
 
-    override fun onCannotInitializeSession() {
+    override fun onCannotInitializeClientSession() {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             viewState.showEmailSent()
@@ -281,7 +281,7 @@ class SignInEnterPasswordPresenter(
         }
     }
 
-    override fun onUserVerificationRequired(tag: String) {
+    override fun onSecondFactorRequired(tag: String) {
         presenterScope.launch {
             // Same decoding as in onAuthyTokenError. The view gets text, and the analytics tag is
             // sent only after the view has been updated.
@@ -297,7 +297,7 @@ class SignInEnterPasswordPresenter(
         viewState.hideEmailSent()
     }
 
-    override fun onSignInError(msg: String) {
+    override fun onLoginError(msg: String) {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             // Matches on the literal server text. Any other wording, including a translated one,
@@ -328,7 +328,7 @@ class SignInEnterPasswordPresenter(
         }
     }
 
-    override fun onUnexpectedError() {
+    override fun onSignInUnexpectedError() {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             viewState.showEmailSent()

@@ -26,7 +26,7 @@ import app.sync2.BreachCheckRepository
 import app.sync2.PlayIntegrityNonceFetcher
 import interactors.LoginInteractor
 import interactors.SsoInteractor
-import api.SignUpApi
+import app.sync.BulkAccountRepository
 import analytics.AvoAnalytics
 import app.di.ServiceContainer
 import app.di.ServiceLocator
@@ -48,7 +48,7 @@ class SignUpEnterPasswordPresenter(
     private val passwordSet: Boolean,
 ) : MvpPresenter<AccountView>(),
     SsoInteractor.Callbacks,
-    LoginInteractor.Callbacks {
+    LoginInteractor.LoginInteractorCallbacks {
 
     companion object
 
@@ -77,18 +77,18 @@ class SignUpEnterPasswordPresenter(
     )
     private val signUpInteractor: LoginInteractor = LoginInteractor(
         loginFlowPresenter = LoginFlowPresenter(),
-        loginApi = SignUpApi(
-            apiClientFactory = ServiceLocator.getCompactSyncApiClientFactory(),
-            ioDispatcher = ServiceLocator.getIoDispatcher(),
-            json = ServiceLocator.getJson()
+        loginApiHelper = BulkAccountRepository(
+            restApiClientFactory = ServiceLocator.getCompactSyncApiClientFactory(),
+            networkDispatcher = ServiceLocator.getIoDispatcher(),
+            jsonConverter = ServiceLocator.getJson()
         ),
-        responseParser = LoginResponseParser(),
-        errorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory()),
-        mobileDeviceStore = ServiceLocator.getMobileDeviceStore(),
+        loginResponseParser = LoginResponseParser(),
+        loginErrorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory()),
+        mobileDeviceProvider = ServiceLocator.getMobileDeviceStore(),
         appApiKeyRepository = ServiceLocator.getDatabaseStore(),
-        startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main),
-        syncQueueManager = ServiceContainer.getInstance().getSyncServiceHelper(),
-        storage = storage,
+        startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main)::trackStartup,
+        syncServiceHelper = ServiceContainer.getInstance().getSyncServiceHelper(),
+        termiusStorage = storage,
         loginSettings = LoginSettings(
             storage = TermiusStorage.getInstance()
         ),

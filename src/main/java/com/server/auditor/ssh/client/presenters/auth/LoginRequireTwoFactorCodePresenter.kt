@@ -13,14 +13,14 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import app.crypto.EncryptionKeyCrypto
 import app.di.ServiceContainer
 import app.di.ServiceLocator
-import interactor.LoginInteractor
+import interactors.LoginInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.login.LoginFlowPresenter
 import moxy.MvpPresenter
 import moxy.presenterScope
 import network.ConnectionChecker
-import repository.AuthApiRepository
+import app.sync.BulkAccountRepository
 import settings.LoginSettings
 import app.sync.AnalyticsStartupTracker
 import app.sync.LoginErrorMapper
@@ -41,7 +41,7 @@ internal class LoginRequireTwoFactorCodePresenter(
      */
     private val loginInteractor = LoginInteractor(
         LoginFlowPresenter(),
-        AuthApiRepository(
+        BulkAccountRepository(
             ServiceLocator.compactSyncApiClientFactory,
             ServiceLocator.coroutineDispatcher,
             ServiceLocator.jsonSerializer
@@ -50,7 +50,7 @@ internal class LoginRequireTwoFactorCodePresenter(
         LoginErrorMapper(EncryptionKeyCrypto.Factory()),
         ServiceLocator.mobileDeviceStore,
         ServiceLocator.databaseStore,
-        AnalyticsStartupTracker(avoAnalytics, Dispatchers.Main),
+        AnalyticsStartupTracker(avoAnalytics, Dispatchers.Main)::trackStartup,
         ServiceContainer.getInstance().syncServiceHelper,
         termiusStorage,
         LoginSettings(TermiusStorage.getInstance()),

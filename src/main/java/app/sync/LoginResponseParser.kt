@@ -1,0 +1,91 @@
+package app.sync
+
+import com.nimbusds.srp6.SRP6ClientSession
+import com.nimbusds.srp6.SRP6CryptoParams
+import com.nimbusds.srp6.SRP6Exception
+import java.math.BigInteger
+import java.security.SecureRandom
+
+/**
+ * The app's side of an SRP-6a session (RFC 5054 2048-bit group, SHA-256): reads the server's
+ * public value and salt, answers with the client's public value and proof, then checks the
+ * server's proof. Numbers travel as hex strings. A failed step leaves its code and message.
+ */
+class LoginResponseParser {
+
+    private var session: SRP6ClientSession? = null
+    private var lastErrorCode = 0
+    private var lastErrorMessage = ""
+
+    fun generateSessionId(): String {
+        val bytes = ByteArray(16)
+        SecureRandom().nextBytes(bytes)
+        return bytes.joinToString("") { "%02x".format(it) }
+    }
+
+    /** Starts the session of [sessionId] with the password; false (and an error) if either is empty. */
+    fun verifySession(sessionId: String, password: ByteArray, salt: ByteArray): Boolean {
+        if (sessionId.isEmpty() || password.isEmpty() || salt.isEmpty()) {
+            return fail(ERROR_INPUT, "Session, password and salt are required")
+        }
+        startSession(sessionId, password)
+        return true
+    }
+
+    fun startSession(identifier: String, password: ByteArray) {
+        clearSession()
+        session = SRP6ClientSession().apply { step1(identifier, String(password, Charsets.UTF_8)) }
+    }
+
+    /** The client's public value A and proof M1 for the server's salt and public value B, or null. */
+    fun computeProof(saltHex: String, serverPublicHex: String): Pair<String, String>? {
+        val current = session ?: return null.also { fail(ERROR_STATE, "No SRP session") }
+        return try {
+            val credentials = current.step2(PARAMS, BigInteger(saltHex, 16), BigInteger(serverPublicHex, 16))
+            credentials.A.toString(16) to credentials.M1.toString(16)
+        } catch (e: SRP6Exception) {
+            fail(ERROR_PUBLIC_DATA, e.message ?: "Bad server public value")
+            null
+        } catch (e: NumberFormatException) {
+            fail(ERROR_PUBLIC_DATA, "Malformed server public value")
+            null
+        }
+    }
+
+    /** True when the server's proof M2 shows it knows the password verifier. */
+    fun verifyServerProof(proofHex: String): Boolean {
+        val current = session ?: return fail(ERROR_STATE, "No SRP session")
+        return try {
+            current.step3(BigInteger(proofHex, 16))
+            true
+        } catch (e: SRP6Exception) {
+            fail(ERROR_SERVER_PROOF, e.message ?: "Bad server proof")
+        } catch (e: NumberFormatException) {
+            fail(ERROR_SERVER_PROOF, "Malformed server proof")
+        }
+    }
+
+    fun errorCode(): Int = lastErrorCode
+
+    fun errorMessage(): String = lastErrorMessage
+
+    fun clearSession() {
+        session = null
+        lastErrorCode = 0
+        lastErrorMessage = ""
+    }
+
+    private fun fail(code: Int, message: String): Boolean {
+        lastErrorCode = code
+        lastErrorMessage = message
+        return false
+    }
+
+    companion object {
+        val PARAMS: SRP6CryptoParams = SRP6CryptoParams.getInstance(2048, "SHA-256")
+        const val ERROR_INPUT = 1
+        const val ERROR_STATE = 2
+        const val ERROR_PUBLIC_DATA = 3
+        const val ERROR_SERVER_PROOF = 4
+    }
+}
