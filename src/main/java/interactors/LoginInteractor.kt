@@ -15,7 +15,6 @@ import app.sync.LoginResponseParser
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
-import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
 import com.server.auditor.ssh.client.models.account.FirebaseSingleSignOnAuthentication
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -93,8 +92,8 @@ class LoginInteractor(
             loginFlowPresenter.sendInitialRequest(
                 email,
                 (authenticationModel as? EmailAuthentication)?.code.orEmpty(),
-                (authenticationModel as? FirebaseSingleSignOnAuthentication)?.firebaseToken.orEmpty(),
-                (authenticationModel as? EnterpriseSingleSignOnAuthentication)?.token.orEmpty(),
+                (authenticationModel as? FirebaseSingleSignOnAuthentication)?.token.orEmpty(),
+                "",
                 device.name,
                 device.subName,
                 device.token,

@@ -243,7 +243,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     private void reloadLoader() {
         // Unlike reloadHistory, this reloads even when the fragment is not visible.
-        getLoaderManager().c(0, null, this).h();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
         PinLockRequester.requestPin((Boolean refreshEnabled) -> updateRefreshEnabled(refreshEnabled));
     }
 
@@ -428,7 +428,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     public void updateEmptyState() {
         // The empty view is hidden while a refresh is running even if there are no rows.
-        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.i(), null);
+        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     @NonNull

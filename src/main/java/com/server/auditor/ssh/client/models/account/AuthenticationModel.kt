@@ -3,27 +3,42 @@ package com.server.auditor.ssh.client.models.account
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-/** How the user signs in: an e-mail and password, or a single sign-on token for the e-mail. */
+/** How the user signs in or up: by email, or through a single sign-on provider. */
 sealed class AuthenticationModel : Parcelable {
     abstract val email: String
 }
 
-/** E-mail and password; [token] is the security token sign-up sends, [code] the two-factor code. */
+/** Sign-in by email; the code is the one sent to the address, once the user typed it. */
 @Parcelize
 data class EmailAuthentication(
     override val email: String,
-    val token: String? = null,
     val code: String? = null,
 ) : AuthenticationModel()
 
+/** Sign-in through the user's company identity provider. */
 @Parcelize
 data class EnterpriseSingleSignOnAuthentication(
     override val email: String,
-    val token: String = "",
 ) : AuthenticationModel()
 
+/** Sign-in through a provider that Firebase authenticates; the token proves it. */
+sealed class FirebaseSingleSignOnAuthentication : AuthenticationModel() {
+    abstract val token: String
+}
+
 @Parcelize
-data class FirebaseSingleSignOnAuthentication(
+data class GoogleSingleSignOnAuthentication(
+    val login: String,
+    val authorizationCode: String,
+) : FirebaseSingleSignOnAuthentication() {
+    override val email: String
+        get() = login
+    override val token: String
+        get() = authorizationCode
+}
+
+@Parcelize
+data class AppleSingleSignOnAuthentication(
     override val email: String,
-    val firebaseToken: String = "",
-) : AuthenticationModel()
+    override val token: String,
+) : FirebaseSingleSignOnAuthentication()
