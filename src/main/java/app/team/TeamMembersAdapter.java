@@ -215,12 +215,12 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
-            this.binding.avatar.getHierarchy().v(roundingParams);
+            this.binding.avatar.getHierarchy().setRoundingParams(roundingParams);
             S3BucketsInteractorImpl status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
             Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
@@ -272,12 +272,12 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
-            this.binding.avatar.getHierarchy().v(roundingParams);
+            this.binding.avatar.getHierarchy().setRoundingParams(roundingParams);
             S3BucketsInteractorImpl status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
             Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
@@ -324,12 +324,12 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
-            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().p();
+            com.facebook.drawee.generic.RoundingParams roundingParams = this.binding.avatar.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setBorderColor(this.primaryColorIf(item.isHighlighted()));
             }
 
-            this.binding.avatar.getHierarchy().v(roundingParams);
+            this.binding.avatar.getHierarchy().setRoundingParams(roundingParams);
         }
 
         public OwnerViewHolder(ItemTeamOwnerBinding binding) {

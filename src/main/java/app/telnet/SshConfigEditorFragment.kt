@@ -92,11 +92,11 @@ open class SshConfigEditorFragment(
     private val onToggleClickListener = View.OnClickListener { binding.protocolSwitch.toggle() }
     private val onIdentitySelectedListener = EntityListFragment.OnEntitySelectedListener { item ->
         presenter.onIdentitySelected(item)
-        editorFragmentManager.m1()
+        editorFragmentManager.popBackStack()
     }
     private val onKeySelectedListener = EntityListFragment.OnEntitySelectedListener { item ->
         presenter.onKeySelected(item)
-        editorFragmentManager.m1()
+        editorFragmentManager.popBackStack()
     }
 
     private fun getPortOrDefault(): String {
@@ -776,7 +776,7 @@ open class SshConfigEditorFragment(
         bind(rootFragment) {
             val fragment = EntityListFragment.newInstance(selectedId, isMultiple)
             fragment.setOnEntitySelectedListener(onIdentitySelectedListener)
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 
@@ -1021,7 +1021,7 @@ open class SshConfigEditorFragment(
                 binding.charsetEditorLayout.setCharsetForUI(charset, null)
             }
             fragment.setInheritedCharset(inheritedCharset)
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 
@@ -1048,7 +1048,7 @@ open class SshConfigEditorFragment(
             fragment.setOnVariableCreatedListener { newVariable ->
                 presenter.onEnvironmentVariableEdited(index, newVariable)
             }
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 
@@ -1092,7 +1092,7 @@ open class SshConfigEditorFragment(
             fragment.setOnVariableCreatedListener { variable ->
                 presenter.onEnvironmentVariableAdded(variable)
             }
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 
@@ -1118,7 +1118,7 @@ open class SshConfigEditorFragment(
             }
             fragment.setColorSchemeName(propertiesOrNull?.colorScheme ?: getColorSchemeOrDefault())
             fragment.setDefaultColorSchemeName(getColorSchemeOrDefault())
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 
@@ -1208,7 +1208,7 @@ open class SshConfigEditorFragment(
         bind(rootFragment) {
             val fragment = EntityListFragment.newInstance(selectedId, isMultiple)
             fragment.setOnEntitySelectedListener(onKeySelectedListener)
-            editorFragmentManager.s().s(R.id.content_frame, fragment).h(null).j()
+            editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
 

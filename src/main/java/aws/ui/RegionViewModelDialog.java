@@ -52,7 +52,7 @@ public class RegionViewModelDialog {
     ) {
         // The item index comes from the dialog list built from regionNames, so it stays within the
         // array bounds.
-        viewModel.getRegionLiveData().p(regionNames[i].toString());
+        viewModel.getRegionLiveData().setValue(regionNames[i].toString());
     }
 
     public void show() {

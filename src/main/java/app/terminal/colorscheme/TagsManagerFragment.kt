@@ -159,7 +159,7 @@ class TagsManagerFragment : MvpAppCompatFragment(), TagsManagerView, ListLoading
                     TagsItemTouchListener(
                         this@TagsManagerFragment))
             ItemTouchHelper(attachListener).attachToRecyclerView(binding.recyclerView)
-            binding.recyclerView.g(TagsItemDecoration(attachListener))
+            binding.recyclerView.addItemDecoration(TagsItemDecoration(attachListener))
         }
     }
 

@@ -204,7 +204,7 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
     override fun setKeyResultListener(errorMessage: HelpItem) {
         launch {
             val context = requireContext()
-            SnackbarHelper.make(context, binding.root, errorMessage.resolve(context), 0).Y()
+            SnackbarHelper.make(context, binding.root, errorMessage.resolve(context), 0).show()
         }
     }
 

@@ -213,7 +213,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), Introduct
 
     private fun showMessage(message: String) {
         launchInFragment(this) {
-            SnackbarHelper.make(requireContext(), requireView(), message, 0).Y()
+            SnackbarHelper.make(requireContext(), requireView(), message, 0).show()
         }
     }
 

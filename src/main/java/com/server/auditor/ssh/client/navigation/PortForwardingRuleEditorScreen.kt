@@ -600,7 +600,7 @@ class PortForwardingRuleEditorScreen():
             binding.localAnimation.visibility = View.VISIBLE
             binding.remoteAnimation.visibility = View.INVISIBLE
             binding.dynamicAnimation.visibility = View.INVISIBLE
-            binding.localAnimation.v()
+            binding.localAnimation.playAnimation()
             binding.localPortLayout.hint = getString(R.string.rule_creation_local_port_hint)
             binding.intermediateHostEditText.hint = getString(R.string.rule_creation_intermediate_host_hint)
             binding.hostHint.text = getString(R.string.rule_creation_intermediate_host_hint)
@@ -617,7 +617,7 @@ class PortForwardingRuleEditorScreen():
             binding.localAnimation.visibility = View.INVISIBLE
             binding.remoteAnimation.visibility = View.VISIBLE
             binding.dynamicAnimation.visibility = View.INVISIBLE
-            binding.remoteAnimation.v()
+            binding.remoteAnimation.playAnimation()
             binding.localPortLayout.hint = getString(R.string.rule_creation_remote_port_number)
             binding.intermediateHostEditText.hint = getString(R.string.rule_creation_remote_host)
             binding.hostHint.text = getString(R.string.rule_creation_remote_host)
@@ -632,7 +632,7 @@ class PortForwardingRuleEditorScreen():
             binding.localAnimation.visibility = View.INVISIBLE
             binding.remoteAnimation.visibility = View.INVISIBLE
             binding.dynamicAnimation.visibility = View.VISIBLE
-            binding.dynamicAnimation.v()
+            binding.dynamicAnimation.playAnimation()
             binding.localPortLayout.hint = getString(R.string.rule_creation_local_port_hint)
             binding.intermediateHostEditText.hint = getString(R.string.rule_creation_intermediate_host_hint)
             binding.hostHint.text = getString(R.string.rule_creation_intermediate_host_hint)
@@ -726,7 +726,7 @@ class PortForwardingRuleEditorScreen():
     }
 
     private fun resetScroll() {
-        binding.scrollView.P(0, 0)
+        binding.scrollView.smoothScrollTo(0, 0)
     }
 
     override fun openOrdinaryConflicts(

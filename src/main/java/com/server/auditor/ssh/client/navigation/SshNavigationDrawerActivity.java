@@ -270,7 +270,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void handleBackupResult(int resultCode) {
-        getSupportFragmentManager().m1();
+        getSupportFragmentManager().popBackStack();
         // Results 1 and 2 show Hosts and then open the account screen; result 3 only shows Hosts.
         if (resultCode == 1 || resultCode == 2) {
             navigator.selectFragmentAndShow(hostsFragment);
@@ -481,7 +481,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     if (getSupportFragmentManager().findFragmentById(R.id.content_frame)
                             instanceof QuickConnectFragment) {
                         try {
-                            getSupportFragmentManager().m1();
+                            getSupportFragmentManager().popBackStack();
                         } catch (IllegalStateException e) {
                             // The pop is retried in onStart once the state allows it
                             showBackStackOnStart = true;
@@ -755,7 +755,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // 1105 with RESULT_OK shows the keychain.
         if (requestCode == 112) {
             if (resultCode == 200 || resultCode == 201) {
-                getSupportFragmentManager().m1();
+                getSupportFragmentManager().popBackStack();
                 navigator.selectFragmentAndShow(hostsFragment);
                 uncheckAllMenuItems(bottomNavView.getMenu());
             }
@@ -895,7 +895,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         setUpToolbar();
         ActivityStyler.apply(this);
 
-        getSupportFragmentManager().k0();
+        getSupportFragmentManager().executePendingTransactions();
 
         listenerManager = new ListenerManager();
 
@@ -1053,7 +1053,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         // With a back stack the toolbar button pops one entry; otherwise it toggles the drawer.
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-            getSupportFragmentManager().m1();
+            getSupportFragmentManager().popBackStack();
         } else if (drawerLayout != null) {
             if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.openDrawer(GravityCompat.START);
@@ -1712,7 +1712,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // LastOpenedFragment. The flag is consumed here exactly once, so that the stored screen is
         // shown on this resume.
         if (returnToFragment) {
-            getSupportFragmentManager().p1();
+            getSupportFragmentManager().popBackStackImmediate();
             restoreLastFragment();
             returnToFragment = false;
         }
@@ -1919,7 +1919,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // The in-progress flag is cleared for every sync result, including errors. A repeat
         // request then starts a new full sync.
         keyValueRepository.edit().putBoolean("sync_in_progress", false).apply();
-        TermiusStorage.getInstance().getSyncInProgressLiveData().n(false);
+        TermiusStorage.getInstance().getSyncInProgressLiveData().postValue(false);
 
         boolean repeatRequire = extras.getBoolean("is_repeat_require", false);
         if (repeatRequire) {
@@ -2031,7 +2031,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         if (result.getResultCode() == 12) {
             finish();
         } else {
-            getSupportFragmentManager().m1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -2232,7 +2232,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             isSyncInProgress = false;
         }
 
-        TermiusStorage.getInstance().getSyncInProgressLiveData().p(isSyncInProgress);
+        TermiusStorage.getInstance().getSyncInProgressLiveData().setValue(isSyncInProgress);
     }
 
     private void initPresenters() {
@@ -2292,7 +2292,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // still the top content, and it runs at most once per failure.
         if (showBackStackOnStart && frag instanceof QuickConnectFragment) {
             showBackStackOnStart = false;
-            getSupportFragmentManager().m1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -2375,7 +2375,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // stack.
         if (currentFragment != null && currentFragment.equals(snippetTargetFragment)
                 && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().m1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -2428,7 +2428,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            getSupportFragmentManager().m1();
+            getSupportFragmentManager().popBackStack();
 
             // Every fragment passed here must implement ListLoadingHost, or the cast throws.
             // Screens are matched by title resource id, not by instance.

@@ -42,7 +42,7 @@ public final class UpdateInfoActivity extends TransparentStatusBarActivity {
 
         setContentView(R.layout.activity_update_info);
 
-        NavController navController = androidx.navigation.Navigation.b(this, R.id.main_content);
+        NavController navController = androidx.navigation.Navigation.findNavController(this, R.id.main_content);
 
         navController.getGraph().setStartDestination(R.id.updateTheAppFragment);
         navController.navigate(R.id.updateTheAppFragment);

@@ -90,7 +90,7 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
                 }
             });
             // 15 allows strong biometrics only
-            BiometricPrompt.PromptInfo build = new BiometricPrompt.PromptInfo.Builder().d(this.binding.getRoot().getContext().getString(R.string.app_name)).c(this.binding.getRoot().getContext().getString(android.R.string.cancel)).setAllowedAuthenticators(15).build();
+            BiometricPrompt.PromptInfo build = new BiometricPrompt.PromptInfo.Builder().setTitle(this.binding.getRoot().getContext().getString(R.string.app_name)).setNegativeButtonText(this.binding.getRoot().getContext().getString(android.R.string.cancel)).setAllowedAuthenticators(15).build();
             Intrinsics.checkNotNullExpressionValue(build, "build(...)");
             // The crypto object must be stored before this step is shown. If it is null,
             // checkNotNull throws before authenticate runs.

@@ -147,7 +147,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
                 localAnimation.visibility = View.VISIBLE
                 remoteAnimation.visibility = View.INVISIBLE
                 dynamicAnimation.visibility = View.INVISIBLE
-                localAnimation.v()
+                localAnimation.playAnimation()
             }
             val builder = SpannableStringBuilder(getString(R.string.local_port_forwarding_description))
             applyLearnMoreLink(builder)
@@ -162,7 +162,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
                 localAnimation.visibility = View.INVISIBLE
                 remoteAnimation.visibility = View.VISIBLE
                 dynamicAnimation.visibility = View.INVISIBLE
-                remoteAnimation.v()
+                remoteAnimation.playAnimation()
             }
             val builder = SpannableStringBuilder(getString(R.string.remote_port_forwarding_description))
             applyLearnMoreLink(builder)
@@ -177,7 +177,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
                 localAnimation.visibility = View.INVISIBLE
                 remoteAnimation.visibility = View.INVISIBLE
                 dynamicAnimation.visibility = View.VISIBLE
-                dynamicAnimation.v()
+                dynamicAnimation.playAnimation()
             }
             val builder = SpannableStringBuilder(getString(R.string.dynamic_port_forwarding_description))
             applyLearnMoreLink(builder)

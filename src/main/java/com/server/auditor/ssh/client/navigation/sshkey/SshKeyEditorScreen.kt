@@ -730,7 +730,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
                 binding.root,
                 R.string.public_key_save_to_file_failed,
                 -1
-            ).Y()
+            ).show()
         }
     }
 
@@ -741,7 +741,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
                 binding.root,
                 R.string.public_key_saved_to_file_successfully,
                 -1
-            ).Y()
+            ).show()
         }
     }
 

@@ -68,7 +68,7 @@ class TeamTrialSuccessfullyExtendedScreen : MvpAppCompatFragment(), TeamTrialSuc
 
     override fun startAnimation() {
         FragmentCoroutineLauncher.launch(this) {
-            getBinding().animationView.v()
+            getBinding().animationView.playAnimation()
         }
     }
 
