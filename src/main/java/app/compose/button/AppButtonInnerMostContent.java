@@ -22,7 +22,7 @@ final class AppButtonInnerMostContent implements Function2 {
     }
 
     public final void renderContent(Composer composer, int i) {
-        // When the low two bits are 2, meaning nothing changed, and j() is true, drawing is
+        // When the low two bits are 2, meaning nothing changed, and getSkipping() is true, drawing is
         // skipped.
         if ((i & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();

@@ -55,7 +55,7 @@ public final class ComposeButtonDefaults {
     }
 
     /**
-     * Corner shape taken from the materialButtonCornerRadius dimension. R and L open and close a
+     * Corner shape taken from the materialButtonCornerRadius dimension. startReplaceGroup and endReplaceGroup open and close a
      * group with the same key, so they must stay paired.
      */
     public final Shape buttonShape(Composer composer, int i) {

@@ -53,7 +53,7 @@ public abstract class ComposeButtonsKt {
      */
     public static final void circularProgressButtonIndicator(Composer composer, final int changed) {
         Composer restarted = composer.startRestartGroup(-1800164934);
-        // With no changed flags and j() true, drawing is skipped and the previous output is kept.
+        // With no changed flags and getSkipping() true, drawing is skipped and the previous output is kept.
         if (changed == 0 && restarted.getSkipping()) {
             restarted.skipToGroupEnd();
         } else {
@@ -67,7 +67,7 @@ public abstract class ComposeButtonsKt {
                 ComposerKt.traceEventEnd();
             }
         }
-        // Registers a rerun only when l() returns a scope. The rerun reuses the same changed
+        // Registers a rerun only when endRestartGroup() returns a scope. The rerun reuses the same changed
         // value.
         ScopeUpdateScope scope = restarted.endRestartGroup();
         if (scope != null) {
@@ -400,9 +400,9 @@ public abstract class ComposeButtonsKt {
             currentBorder = border;
             currentPadding = contentPadding;
         } else {
-            // C() here must be matched by t() below, on both branches.
+            // startDefaults() here must be matched by endDefaults() below, on both branches.
             restarted.startDefaults();
-            // When bit 1 of changed is set and K() is false, the arguments passed in are kept and
+            // When bit 1 of changed is set and getDefaultsInvalid() is false, the arguments passed in are kept and
             // no defaults are recomputed. The slots of any defaulted shape, colors or elevation
             // are cleared.
             if ((changed & 1) != 0 && !restarted.getDefaultsInvalid()) {
@@ -451,8 +451,8 @@ public abstract class ComposeButtonsKt {
                 } else {
                     currentPadding = contentPadding;
                 }
-                // The default interactionSource is created once and stored with p(). Later passes
-                // read it back from y() instead of creating a new one.
+                // The default interactionSource is created once and stored with updateRememberedValue(). Later passes
+                // read it back from rememberedValue() instead of creating a new one.
                 if (interactionSourceDefault != 0) {
                     restarted.startReplaceGroup(-537103836);
                     Object rememberedValue = restarted.rememberedValue();
@@ -523,7 +523,7 @@ public abstract class ComposeButtonsKt {
                                                  final Function3 content,
                                                  final int changed, final int defaultFlags,
                                                  Composer composer, final int bits) {
-        // Sets bit 1 of changed, which takes the branch at line 508 when K() is false.
+        // Sets bit 1 of changed, which takes the branch at line 508 when getDefaultsInvalid() is false.
         appButton(onClick, modifier, enabled, shape, buttonColors, elevation, border, contentPadding, interactionSource, content, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaultFlags);
         return Unit.INSTANCE;
     }
