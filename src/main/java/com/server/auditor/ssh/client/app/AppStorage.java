@@ -323,6 +323,10 @@ public class AppStorage {
         return isScreenshotProtectionEnabled();
     }
 
+    public boolean isSecureScreenEnabled() {
+        return isScreenshotProtectionEnabled();
+    }
+
     /** Whether new items ask which vault (key) they go to; on unless the user turned it off. */
     public boolean isKeyPromptEnabled() {
         return insensitiveKeyValueRepository.getBoolean(KEY_KEY_PROMPT, true);
