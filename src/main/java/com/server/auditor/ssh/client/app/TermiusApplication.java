@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import app.di.ServiceContainer;
 import core.DatabaseManager;
 
 import java.security.KeyStore;
@@ -81,6 +82,15 @@ public class TermiusApplication extends Application {
             }
         }
         return keyStore;
+    }
+
+    /**
+     * Drops the cached storage and database hubs after the account was wiped; they are built again,
+     * on the wiped state, when next asked for.
+     */
+    public void resetState() {
+        TermiusStorage.reset();
+        ServiceContainer.reset();
     }
 
     public static boolean isInForeground() {
