@@ -29,7 +29,7 @@ public final class ListItemIdComparator implements Comparator<ContainerItem> {
     public int compareItems(ContainerItem item1, ContainerItem item2) {
         if (item1 instanceof GroupItem && item2 instanceof GroupItem) {
                 return compareItemIds((GroupItem) item1, (GroupItem) item2);
-        } else return item1 instanceof HostItem && item2 instanceof HostItem ? HostSorting.Companion.getEpoch().compare(((HostItem) item1).getHost(), ((HostItem) item2).getHost()) : 0;
+        } else return item1 instanceof HostItem && item2 instanceof HostItem ? HostSorting.Companion.byRecentActivity().compare(((HostItem) item1).getHost(), ((HostItem) item2).getHost()) : 0;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ListItemTitleComparator implements Comparator<ContainerItem> 
     public int compareItems(ContainerItem item1, ContainerItem item2) {
         if (item1 instanceof GroupItem && item2 instanceof GroupItem) {
             return compareItemTitles((GroupItem) item1, (GroupItem) item2);
-        } else return item1 instanceof HostItem && item2 instanceof HostItem ? HostSorting.Companion.getAlphabetical().compare(((HostItem) item1).getHost(), ((HostItem) item2).getHost()) : 0;
+        } else return item1 instanceof HostItem && item2 instanceof HostItem ? HostSorting.Companion.byAlias().compare(((HostItem) item1).getHost(), ((HostItem) item2).getHost()) : 0;
     }
 
     @Override
