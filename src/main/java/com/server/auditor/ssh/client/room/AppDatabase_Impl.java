@@ -32,7 +32,8 @@ import app.db.lastconnection.VaultDao_Impl;
  */
 public final class AppDatabase_Impl extends AppDatabase {
 
-    private static final String IDENTITY_HASH = "8c1f0b4e5a7d2c3b9e6f4a1d0c2b3e5f";
+    // Written to room_master_table; Room refuses to open a file that carries another value.
+    private static final String IDENTITY_HASH = "app-database-schema-4";
 
     private static final String[] CREATE_TABLES = {
             "CREATE TABLE IF NOT EXISTS `last_connections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "

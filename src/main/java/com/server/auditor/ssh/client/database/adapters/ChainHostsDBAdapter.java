@@ -17,7 +17,7 @@ public class ChainHostsDBAdapter extends DbAdapterAbstract<ChainHostsDBModel> {
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_HOST_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_HOST_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_CHAINING_HOSTS + " TEXT";
     }
 

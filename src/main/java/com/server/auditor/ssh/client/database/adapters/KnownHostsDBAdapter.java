@@ -21,7 +21,7 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_HOSTNAME + " TEXT" + ", "
+        return COLUMN_HOSTNAME + " TEXT, "
                 + COLUMN_PUBLIC_KEY + " TEXT";
     }
 

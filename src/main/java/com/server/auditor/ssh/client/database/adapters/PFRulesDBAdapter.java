@@ -25,12 +25,12 @@ public class PFRulesDBAdapter extends DbAdapterAbstract<RuleDBModel> {
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_TYPE + " TEXT" + ", "
-                + COLUMN_HOST + " TEXT" + ", "
-                + COLUMN_LOCAL_PORT + " INTEGER NOT NULL DEFAULT 0" + ", "
-                + COLUMN_REMOTE_PORT + " INTEGER NOT NULL DEFAULT 0" + ", "
-                + COLUMN_BOUND_ADDRESS + " TEXT" + ", "
-                + COLUMN_LABEL + " TEXT" + ", "
+        return COLUMN_TYPE + " TEXT, "
+                + COLUMN_HOST + " TEXT, "
+                + COLUMN_LOCAL_PORT + " INTEGER NOT NULL DEFAULT 0, "
+                + COLUMN_REMOTE_PORT + " INTEGER NOT NULL DEFAULT 0, "
+                + COLUMN_BOUND_ADDRESS + " TEXT, "
+                + COLUMN_LABEL + " TEXT, "
                 + COLUMN_HOST_ID + " INTEGER";
     }
 

@@ -19,9 +19,9 @@ public class ProxyDBAdapter extends DbAdapterAbstract<ProxyDBModel> {
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_TYPE + " TEXT" + ", "
-                + COLUMN_HOST + " TEXT" + ", "
-                + COLUMN_PORT + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_TYPE + " TEXT, "
+                + COLUMN_HOST + " TEXT, "
+                + COLUMN_PORT + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_IDENTITY_ID + " INTEGER";
     }
 

@@ -17,7 +17,7 @@ public class SnippetHostDBAdapter extends DbAdapterAbstract<SnippetHostDBModel> 
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_SNIPPET_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_SNIPPET_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_HOST_ID + " INTEGER NOT NULL DEFAULT 0";
     }
 

@@ -25,15 +25,15 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_PORT + " INTEGER" + ", "
-                + COLUMN_CHARSET + " TEXT" + ", "
-                + COLUMN_COLOR_SCHEME + " TEXT" + ", "
-                + COLUMN_USE_MOSH + " INTEGER NOT NULL DEFAULT 0" + ", "
-                + COLUMN_MOSH_SERVER_COMMAND + " TEXT" + ", "
-                + COLUMN_USE_AGENT_FORWARDING + " INTEGER NOT NULL DEFAULT 0" + ", "
-                + COLUMN_ENVIRONMENT_VARIABLES + " TEXT" + ", "
-                + COLUMN_STARTUP_SNIPPET_ID + " INTEGER" + ", "
-                + COLUMN_PROXY_ID + " INTEGER" + ", "
+        return COLUMN_PORT + " INTEGER, "
+                + COLUMN_CHARSET + " TEXT, "
+                + COLUMN_COLOR_SCHEME + " TEXT, "
+                + COLUMN_USE_MOSH + " INTEGER NOT NULL DEFAULT 0, "
+                + COLUMN_MOSH_SERVER_COMMAND + " TEXT, "
+                + COLUMN_USE_AGENT_FORWARDING + " INTEGER NOT NULL DEFAULT 0, "
+                + COLUMN_ENVIRONMENT_VARIABLES + " TEXT, "
+                + COLUMN_STARTUP_SNIPPET_ID + " INTEGER, "
+                + COLUMN_PROXY_ID + " INTEGER, "
                 + COLUMN_IDENTITY_ID + " INTEGER";
     }
 

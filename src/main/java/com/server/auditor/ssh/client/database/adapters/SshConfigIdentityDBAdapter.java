@@ -20,7 +20,7 @@ public class SshConfigIdentityDBAdapter extends DbAdapterAbstract<SshConfigIdent
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_SSH_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_SSH_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_IDENTITY_ID + " INTEGER NOT NULL DEFAULT 0";
     }
 

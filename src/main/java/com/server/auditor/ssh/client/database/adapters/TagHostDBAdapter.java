@@ -17,7 +17,7 @@ public class TagHostDBAdapter extends DbAdapterAbstract<TagHostDBModel> {
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_TAG_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_TAG_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_HOST_ID + " INTEGER NOT NULL DEFAULT 0";
     }
 

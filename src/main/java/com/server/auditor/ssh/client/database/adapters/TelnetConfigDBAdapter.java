@@ -19,9 +19,9 @@ public class TelnetConfigDBAdapter extends DbAdapterAbstract<TelnetRemoteConfigD
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_PORT + " INTEGER" + ", "
-                + COLUMN_CHARSET + " TEXT" + ", "
-                + COLUMN_COLOR_SCHEME + " TEXT" + ", "
+        return COLUMN_PORT + " INTEGER, "
+                + COLUMN_CHARSET + " TEXT, "
+                + COLUMN_COLOR_SCHEME + " TEXT, "
                 + COLUMN_IDENTITY_ID + " INTEGER";
     }
 

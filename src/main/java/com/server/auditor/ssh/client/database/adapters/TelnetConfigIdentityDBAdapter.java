@@ -20,7 +20,7 @@ public class TelnetConfigIdentityDBAdapter extends DbAdapterAbstract<TelnetConfi
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_TELNET_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_TELNET_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_IDENTITY_ID + " INTEGER NOT NULL DEFAULT 0";
     }
 

@@ -21,7 +21,7 @@ public class SharedSshConfigIdentityDBAdapter extends DbAdapterAbstract<SharedSs
 
     @Override
     protected String getColumnsDefinition() {
-        return COLUMN_SSH_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0" + ", "
+        return COLUMN_SSH_CONFIG_ID + " INTEGER NOT NULL DEFAULT 0, "
                 + COLUMN_IDENTITY_ID + " INTEGER NOT NULL DEFAULT 0";
     }
 
