@@ -327,4 +327,8 @@ public final class ServiceContainer {
         }
         return syncServiceHelper;
     }
+
+    public SyncServiceHelper getSyncManager() {
+        return getSyncServiceHelper();
+    }
 }
