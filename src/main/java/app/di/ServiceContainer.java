@@ -46,7 +46,7 @@ import core.DatabaseManager;
 
 /**
  * Hands out the local database's adapters, the API adapters that queue local changes for the
- * sync, and the repositories built on them. The database must be open (DatabaseManager.init).
+ * sync, and the repositories built on them, over the database DatabaseManager opens.
  */
 public final class ServiceContainer {
 
