@@ -1,9 +1,12 @@
 package app.di
 
+import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
+import app.sync.AppApiKeyRepository
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -97,6 +100,23 @@ object ServiceLocator {
         get() = syncApiClientFactory
 
     fun getCompactSyncApiClientFactory(): SyncRestApiClientFactory = compactSyncApiClientFactory
+
+    /** The signed-in user's sync API key in the app's storage. */
+    @get:JvmName("appApiKeyRepositoryValue")
+    val appApiKeyRepository: AppApiKeyRepository
+        get() = AppApiKeyRepository(TermiusStorage.getInstance())
+
+    fun getDatabaseStore(): AppApiKeyRepository = appApiKeyRepository
+
+    /** This device's description for the sign-in and sync requests. */
+    @get:JvmName("mobileDeviceStoreValue")
+    val mobileDeviceStore: MobileDeviceProvider
+        get() {
+            val app = TermiusApplication.getInstance()
+            return MobileDeviceProvider(MobileDeviceHelper(app), TermiusStorage.getInstance().keyValueStorage)
+        }
+
+    fun getMobileDeviceStore(): MobileDeviceProvider = mobileDeviceStore
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

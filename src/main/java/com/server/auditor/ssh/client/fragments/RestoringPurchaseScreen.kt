@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.fragments
 
-import adapters.KeyValueStorageAdapter
+import storage.KeyValueStorageAdapter
 import analytics.AvoAnalytics
 import android.content.Context
 import android.os.Bundle

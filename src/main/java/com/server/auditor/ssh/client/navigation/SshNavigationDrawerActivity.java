@@ -151,7 +151,7 @@ import app.navdrawer.NavigationHeaderPresenter;
 import portforwarding.PortForwardingActions;
 import portforwarding.PortForwardingRulesFragment;
 import app.connection.ConnectionType;
-import purchases.KeyValueStorageAdapter;
+import storage.KeyValueStorageAdapter;
 import app.quickconnect2.QuickConnectFragment;
 import remoteconnections.RemoteActiveConnectionFragment;
 import remoteconnections.RemoteTerminalFragment;

@@ -40,7 +40,7 @@ import com.server.auditor.ssh.client.presenters.account.AccountStartScreenPresen
 import com.server.auditor.ssh.client.widget.TeamOnlineWidget
 import coroutines.FragmentCoroutineLauncher
 import databinding.AccountStartBinding
-import keyvalue.KeyValueStorageAdapter
+import storage.KeyValueStorageAdapter
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import navargs.LoginActivityArgs

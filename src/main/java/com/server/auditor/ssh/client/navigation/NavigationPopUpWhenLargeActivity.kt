@@ -1,0 +1,62 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.IntentCompat
+import java.io.Serializable
+
+/**
+ * Hosts one flow, named by its NavigationDestination; shown as a pop-up on large screens.
+ */
+class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
+
+    /** The flow this activity was started for; null when the intent names none. */
+    var destination: NavigationDestination? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        destination = IntentCompat.getSerializableExtra(intent, EXTRA_DESTINATION, NavigationDestination::class.java)
+    }
+
+    sealed class NavigationDestination : Serializable {
+        data object BusinessVaultsPromoFlow : NavigationDestination()
+        data object ChangePasswordFlow : NavigationDestination()
+        data object ChangeEmailFlow : NavigationDestination()
+        data object AccountLogoutFlow : NavigationDestination()
+        data object TeamPresenceFlow : NavigationDestination()
+        data object MultikeyPromotionFlow : NavigationDestination()
+        data class SetupTalmeLioFlow(val startDestination: SetupTalmeLioFlowStartDestination) : NavigationDestination()
+    }
+
+    sealed class SetupTalmeLioFlowStartDestination : Serializable {
+        /** The entities to share and the analytics funnel the flow reports under. */
+        data class Onboarding(val entities: List<Serializable>, val analyticsFunnelId: String) :
+            SetupTalmeLioFlowStartDestination()
+    }
+
+    companion object {
+        private const val EXTRA_DESTINATION = "navigation_destination"
+
+        private fun intent(context: Context, destination: NavigationDestination): Intent =
+            Intent(context, NavigationPopUpWhenLargeActivity::class.java)
+                .putExtra(EXTRA_DESTINATION, destination)
+
+        @JvmStatic
+        fun start(context: Context, destination: NavigationDestination) {
+            context.startActivity(intent(context, destination))
+        }
+
+        @JvmStatic
+        fun startForResult(launcher: ActivityResultLauncher<Intent>, context: Context, destination: NavigationDestination) {
+            launcher.launch(intent(context, destination))
+        }
+
+        @JvmStatic
+        fun open(launcher: ActivityResultLauncher<Intent>, context: Context, destination: NavigationDestination) =
+            startForResult(launcher, context, destination)
+    }
+}
