@@ -50,7 +50,8 @@ import core.DatabaseManager;
  */
 public final class ServiceContainer {
 
-    private static volatile ServiceContainer instance;
+    /** The current container, for Kotlin callers written `ServiceContainer.instance`; built when the app starts. */
+    public static volatile ServiceContainer instance;
 
     private final DatabaseManager databaseManager;
     private final GroupApiAdapter groupApiAdapter;
@@ -117,9 +118,9 @@ public final class ServiceContainer {
         return getInstance();
     }
 
-    /** Drops the container, so the next getInstance() builds everything again (after sign-out). */
+    /** Builds the container again over the open database (after sign-out). */
     public static synchronized void reset() {
-        instance = null;
+        instance = new ServiceContainer(DatabaseManager.getInstance());
     }
 
     public GroupDBAdapter getGroupDBAdapter() {

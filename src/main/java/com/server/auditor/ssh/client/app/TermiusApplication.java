@@ -33,6 +33,7 @@ public class TermiusApplication extends Application {
         instance = this;
         TermiusStorage.reset();
         DatabaseManager.init(this);
+        ServiceContainer.getInstance();
         startedActivities = 0;
         registerActivityLifecycleCallbacks(new ForegroundCounter());
     }

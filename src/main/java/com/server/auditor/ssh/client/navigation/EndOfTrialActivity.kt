@@ -1,0 +1,54 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.IntentCompat
+import java.io.Serializable
+
+/**
+ * The end-of-trial screen: why it opened (an expired plan, an offer to go or try Premium, the
+ * onboarding) and where the request came from, for its analytics.
+ */
+class EndOfTrialActivity : AppCompatActivity() {
+
+    var reason: Serializable? = null
+        private set
+    var requestReason: Serializable? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        reason = IntentCompat.getSerializableExtra(intent, EXTRA_REASON, Serializable::class.java)
+        requestReason = IntentCompat.getSerializableExtra(intent, EXTRA_REQUEST_REASON, Serializable::class.java)
+    }
+
+    /** Why an expired plan opens the screen. */
+    enum class EndOfTrialReason { Trial, TeamMember, TeamOwner, AwaitingDowngrade }
+
+    /** The offer the screen makes when opened from the app. */
+    sealed class Mode : Serializable {
+        data object GoPremium : Mode()
+        data object TryPremium : Mode()
+    }
+
+    object LaunchMode {
+        enum class Entry { ONBOARDING }
+    }
+
+    companion object {
+        private const val EXTRA_REASON = "end_of_trial_reason"
+        private const val EXTRA_REQUEST_REASON = "end_of_trial_request_reason"
+
+        /** reason: an EndOfTrialReason, a Mode or a LaunchMode.Entry; requestReason: the analytics source. */
+        @JvmStatic
+        fun start(context: Context, reason: Serializable, requestReason: Serializable) {
+            context.startActivity(
+                Intent(context, EndOfTrialActivity::class.java)
+                    .putExtra(EXTRA_REASON, reason)
+                    .putExtra(EXTRA_REQUEST_REASON, requestReason)
+            )
+        }
+    }
+}
