@@ -90,7 +90,7 @@ import vault.VaultItemFilter;
 
 import loading.ListLoadingHost;
 
-import vaultpicker.HostGroupSelection;
+import app.selection.HostGroupSelection;
 
 import analytics.AvoAnalytics;
 import analytics.KeyActionsContract;

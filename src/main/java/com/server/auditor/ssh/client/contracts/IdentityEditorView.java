@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
 
 import java.util.List;
 
-import nm.HostGroupSelection;
+import app.selection.HostGroupSelection;
 
 /**
  * Extends ConfigEditorView, so implementations must also satisfy every method declared there.

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.vaults.conflicts.SourceEntitiesArgData;
 
 import moxy.MvpView;
 
-import nm.HostGroupSelection;
+import app.selection.HostGroupSelection;
 
 /**
  * Moxy view for editing a snippet whose package may be in conflict; the presenter drives every

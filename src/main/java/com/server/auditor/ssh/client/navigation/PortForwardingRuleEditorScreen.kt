@@ -39,7 +39,7 @@ import coroutines.launchUi
 import coroutines.launchUiEvent
 import databinding.FragmentPortForwardingRuleEditorBinding
 import app.di.ServiceContainer
-import vaultflow.HostGroupSelection
+import app.selection.HostGroupSelection
 import app.vault.ui.VaultMenuHelper
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter

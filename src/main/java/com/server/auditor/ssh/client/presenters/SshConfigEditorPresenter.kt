@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout
 import core.DatabaseManager
 import app.di.ServiceLocator
-import groups.HostGroupSelection
+import app.selection.HostGroupSelection
 import app.hostmenu.HostValidator
 import hosts.HostsAdapter
 import app.ssh.keys.SshKeyItem

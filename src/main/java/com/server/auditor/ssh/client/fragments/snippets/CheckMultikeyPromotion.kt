@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments.snippets
 
 import com.server.auditor.ssh.client.app.AppStorage
-import selection.HostGroupSelection
+import app.selection.HostGroupSelection
 
 private suspend fun checkMultikeyPromotion(selectedHost: HostGroupSelection, snippetEditorScreen: SnippetEditorScreen) {
     // A missing flag counts as true, so the promotion shows until the flag is explicitly stored as

@@ -34,7 +34,7 @@ import moxy.ktx.moxyPresenter
 import app.hostmenu.SpannableUtils
 import app.vault.ui.VaultRepositoryHolder
 import vaultargs.VaultSelectorArgs
-import vaultflow.HostGroupSelection
+import app.selection.HostGroupSelection
 
 class PortForwardingTypeSelector : MvpAppCompatFragment(),
     PortForwardingWizardView2,

@@ -43,6 +43,7 @@ import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import dialogs.DialogBuilder
+import app.selection.HostGroupSelection
 import app.lannovio.ErrorDialogBuilder
 import app.quaviria.CheckedChangeListener
 import hostitems.HostSelectListener

@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardi
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import nm.HostGroupSelection
+import app.selection.HostGroupSelection
 import rl.AnalyticsProperties.ActionType
 import rl.AnalyticsProperties.EntityType
 import rl.AnalyticsProperties.FormSource

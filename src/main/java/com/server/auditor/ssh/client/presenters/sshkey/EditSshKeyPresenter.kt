@@ -54,7 +54,7 @@ import app.vault.ui.RecreatedCredentialsInfo
 import vault.TeamRoleProvider
 import vault.VaultFeatureFlags
 import app.vault.ui.VaultRepositoryHolder
-import vaultflow.HostGroupSelection
+import app.selection.HostGroupSelection
 import java.util.UUID
 import java.util.concurrent.Executors
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import vault.FilterPreferenceRepository
-import selection.HostGroupSelection
+import app.selection.HostGroupSelection
 import app.vault.ui.FilterHeaderItem
 import app.vault.ui.KeyPromptChecker
 import app.vault.ui.ListItem
