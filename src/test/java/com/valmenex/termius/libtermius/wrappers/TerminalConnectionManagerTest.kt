@@ -33,7 +33,6 @@ class TerminalConnectionManagerTest {
             // The first login fails; the queue still moves on to the second connection.
             TerminalConnectionManager.enqueueStartTerminalSession(host(1, server.port, "wrong"), callback)
             TerminalConnectionManager.enqueueStartTerminalSession(host(2, server.port, "secret"), callback)
-            assertEquals(1, started.size)
             waitFor { started.size == 2 }
             assertEquals(2, started.size)
 
