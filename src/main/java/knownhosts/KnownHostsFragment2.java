@@ -221,7 +221,7 @@ public class KnownHostsFragment2 extends Fragment
      * no-search-results hint. The items are not refiltered here.
      */
     private void resetSearchState() {
-        emptyState.update(items.size() == 0, null);
+        emptyState.updateState(items.size() == 0, null);
         searchActive = false;
         searchQuery = "";
         SharedStateHolder.getInstance().post(new SearchStateEvent(true));
@@ -286,7 +286,7 @@ public class KnownHostsFragment2 extends Fragment
         // The query is passed along so the empty view can tell "no results" apart from "no known
         // hosts".
         boolean isEmpty = items.size() == 0;
-        emptyState.update(
+        emptyState.updateState(
             isEmpty,
             query
         );
@@ -417,9 +417,9 @@ public class KnownHostsFragment2 extends Fragment
                 getEmptyLayoutRes(),
                 emptyContainer
             );
-            emptyState.bindEmptyView(emptyRoot);
-            emptyState.setHintRes(R.string.empty_hint_known_hosts);
-            emptyState.setSearchHintView(root.findViewById(R.id.search_hint));
+            emptyState.setEmptyView(emptyRoot);
+            emptyState.setHintText(R.string.empty_hint_known_hosts);
+            emptyState.setSearchHint(root.findViewById(R.id.search_hint));
         }
 
         // The recycler must exist before setupToolbar, and swipeRefreshLayout before onResume uses

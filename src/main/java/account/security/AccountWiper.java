@@ -36,7 +36,7 @@ import app.cache.BillingProvider;
 import app.cache.HostInteractionRepository;
 import app.cache.LastConnectionRepository;
 
-import text.CharsetConstants;
+import kotlin.text.Charsets;
 
 import app.sync.keys.BytesToTextUtil;
 
@@ -343,14 +343,14 @@ public abstract class AccountWiper {
         store.remove("6170695F757365726E616D65");
         store.remove("6170695F73616C74");
         store.remove("6170695F686D61635F73616C74");
-        store.putBytes("70696E5F73637265656E5F696E74656E745F636F6465", BytesToTextUtil.pinCodeToText("disabled_pin_code").getBytes(CharsetConstants.DEFAULT));
-        store.putBytes("70696E5F73637265656E5F6C6F636B5F636F6465", BytesToTextUtil.lockPatternToText("disabled_lock_pattern").getBytes(CharsetConstants.DEFAULT));
+        store.putBytes("70696E5F73637265656E5F696E74656E745F636F6465", BytesToTextUtil.pinCodeToText("disabled_pin_code").getBytes(Charsets.UTF_8));
+        store.putBytes("70696E5F73637265656E5F6C6F636B5F636F6465", BytesToTextUtil.lockPatternToText("disabled_lock_pattern").getBytes(Charsets.UTF_8));
         // The unlock time is set to now and the pin code time to "0".
-        store.putBytes("6170705F756E6C6F636B5F74696D65", String.valueOf(System.currentTimeMillis()).getBytes(CharsetConstants.DEFAULT));
-        store.putBytes("70696E5F636F64655F74696D65", "0".getBytes(CharsetConstants.DEFAULT));
+        store.putBytes("6170705F756E6C6F636B5F74696D65", String.valueOf(System.currentTimeMillis()).getBytes(Charsets.UTF_8));
+        store.putBytes("70696E5F636F64655F74696D65", "0".getBytes(Charsets.UTF_8));
         // Each flag is salted with its own key name before it is stored as false.
-        store.putBytes("6170705F6C6F636B6564", SaltedFlagUtils.saltFlag(false, "6170705F6C6F636B6564").getBytes(CharsetConstants.DEFAULT));
-        store.putBytes("7573655F746F7563685F6964", SaltedFlagUtils.saltFlag(false, "7573655F746F7563685F6964").getBytes(CharsetConstants.DEFAULT));
+        store.putBytes("6170705F6C6F636B6564", SaltedFlagUtils.saltFlag(false, "6170705F6C6F636B6564").getBytes(Charsets.UTF_8));
+        store.putBytes("7573655F746F7563685F6964", SaltedFlagUtils.saltFlag(false, "7573655F746F7563685F6964").getBytes(Charsets.UTF_8));
         store.remove("6177735F6163636573735F6B6579");
         store.remove("6177735F7365637265745F6B6579");
         store.remove("6177735F73335F6275636B65745F6E616D65");

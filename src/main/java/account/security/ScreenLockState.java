@@ -5,7 +5,7 @@ import android.content.Context;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import app.keystore.KeyValueStorage;
-import text.CharsetConstants;
+import kotlin.text.Charsets;
 import app.sync.keys.BytesToTextUtil;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ public abstract class ScreenLockState {
     public static boolean isLockPatternDisabled(Context context) {
         KeyValueStorage store = TermiusStorage.getInstance().getKeyValueStorage();
         byte[] emptyPattern = {(byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, (byte) 0xFD};
-        byte[] disabledPattern = BytesToTextUtil.lockPatternToText("disabled_lock_pattern").getBytes(CharsetConstants.DEFAULT);
+        byte[] disabledPattern = BytesToTextUtil.lockPatternToText("disabled_lock_pattern").getBytes(Charsets.UTF_8);
         // When the key is absent the fallback array is returned, and it counts as disabled through
         // the second comparison.
         byte[] savedPatternEncoded = store.getBytes("70696E5F73637265656E5F6C6F636B5F636F6465",
@@ -33,7 +33,7 @@ public abstract class ScreenLockState {
      */
     private static boolean isPinCodeDisabled() {
         KeyValueStorage store = TermiusStorage.getInstance().getKeyValueStorage();
-        byte[] disabledPinCode = BytesToTextUtil.pinCodeToText("disabled_pin_code").getBytes(CharsetConstants.DEFAULT);
+        byte[] disabledPinCode = BytesToTextUtil.pinCodeToText("disabled_pin_code").getBytes(Charsets.UTF_8);
         byte emptyVal = (byte) 0xFF;
         byte[] emptyPinCodeValue = {emptyVal, emptyVal, emptyVal, emptyVal};
         byte[] savedPinCodeEncoded = store.getBytes("70696E5F73637265656E5F696E74656E745F636F6465",
@@ -47,7 +47,7 @@ public abstract class ScreenLockState {
      */
     private static boolean isPinCode6Disabled() {
         KeyValueStorage store = TermiusStorage.getInstance().getKeyValueStorage();
-        byte[] disabledPinCode = BytesToTextUtil.pinCodeToText("disabled_pin_code_6_length").getBytes(CharsetConstants.DEFAULT);
+        byte[] disabledPinCode = BytesToTextUtil.pinCodeToText("disabled_pin_code_6_length").getBytes(Charsets.UTF_8);
         byte emptyVal = (byte) 0xFF;
         byte[] emptyPinCodeValue = {emptyVal, emptyVal, emptyVal, emptyVal};
         byte[] savedPinCodeEncoded = store.getBytes("365F6C656E6774685F70696E5F636F6465",

@@ -428,7 +428,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     public void updateEmptyState() {
         // The empty view is hidden while a refresh is running even if there are no rows.
-        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
+        emptyStateView.updateState(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     @NonNull
@@ -508,7 +508,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         if (getEmptyLayoutId() != 0 && emptyContainer != null) {
             View emptyView = inflater.inflate(getEmptyLayoutId(), emptyContainer);
             emptyStateView.setEmptyView(emptyView);
-            emptyStateView.setHint(R.string.empty_hint_history);
+            emptyStateView.setHintText(R.string.empty_hint_history);
         }
 
         // The recycler must exist before the toolbar setup and before attaching the grid
@@ -517,7 +517,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         setupToolbarMenu();
 
         swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
-        SwipeRefreshHelper.setup(swipeRefreshLayout);
+        SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
         swipeRefreshLayout.setSwipeableChildren(R.ViewIds.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 

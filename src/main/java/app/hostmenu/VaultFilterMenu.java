@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.server.auditor.ssh.client.R;
 
-import actions.ActionEvent;
+import kotlin.jvm.functions.Function0;
 import analytics.AvoAnalytics;
 import app.db.lastconnection.VaultEntity;
 import vault.VaultItemFilter;
@@ -79,7 +79,7 @@ public abstract class VaultFilterMenu {
          * The order matters: the filter and callback are stored before inflating, and the menu
          * item must exist in vault_filter_menu, or the throw below fires.
          */
-        public final MenuItem createFilterMenuItem(VaultItemFilter vaultItemFilter, Menu menu, MenuInflater inflater, ActionEvent actionEvent) {
+        public final MenuItem createFilterMenuItem(VaultItemFilter vaultItemFilter, Menu menu, MenuInflater inflater, Function0 actionEvent) {
             Intrinsics.checkNotNullParameter(vaultItemFilter, "filterEntityHelper");
             Intrinsics.checkNotNullParameter(menu, "menu");
             Intrinsics.checkNotNullParameter(inflater, "menuInflater");
@@ -141,14 +141,14 @@ public abstract class VaultFilterMenu {
             AvoAnalytics.getInstance().trackVaultFilterChanged(selectedVaultIds.size(), hasNotForSyncVault);
         }
 
-        private final void bindClickAction(MenuItem menuItem, ActionEvent actionEvent) {
+        private final void bindClickAction(MenuItem menuItem, Function0 actionEvent) {
             View actionView = menuItem.getActionView();
             if (actionView != null) {
                 bindActionView(actionView, actionEvent);
             }
         }
 
-        private final void bindActionView(View actionView, ActionEvent actionEvent) {
+        private final void bindActionView(View actionView, Function0 actionEvent) {
             updateSelectedCounter(actionView);
             actionView.setOnClickListener(view -> onVaultFilterClick(actionEvent, view));
         }
@@ -156,7 +156,7 @@ public abstract class VaultFilterMenu {
         /**
          * Analytics is recorded before the caller's action runs.
          */
-        private static final void onVaultFilterClick(ActionEvent onClickAction, View view) {
+        private static final void onVaultFilterClick(Function0 onClickAction, View view) {
             AvoAnalytics.getInstance().trackVaultFilterClicked();
             onClickAction.invoke();
         }

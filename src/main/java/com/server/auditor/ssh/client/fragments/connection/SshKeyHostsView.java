@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.databinding.FragmentSshKeyHostsBinding;
 import app.functions.Action;
-import app.functions.ValueCallback;
+import app.database.sync.ValueCallback;
 import app.quaviria.CheckedChangeListener;
 import app.quaviria.InteractListener;
 import app.identity.KeyListAdapter;

@@ -101,7 +101,7 @@ class ProTrialSuccessfullyExtended : MvpAppCompatFragment(),
         // DateFormatHelper.
         val infoMessage = getString(
             R.string.pro_trial_extended_by_date_info,
-            DateFormatHelper.formatDate(extendedUntilDate),
+            DateFormatHelper.formatDayOfMonth(extendedUntilDate),
             extendedUntilDate.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH),
             extendedUntilDate.get(Calendar.YEAR)
         )
