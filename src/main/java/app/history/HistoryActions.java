@@ -6,7 +6,7 @@ import app.cache.LastConnectionRepository;
 import app.db.lastconnection.LastConnectionDbModel;
 import app.di.ServiceContainer;
 import app.hostmenu.SharedStateHolder;
-import app.screens.IdentityActions;
+import app.identity.IdentityActions;
 import app.screens.SessionStore;
 
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
@@ -52,7 +52,7 @@ public class HistoryActions implements IdentityActions {
     }
 
     @Override
-    public void deleteEntries(long[] ids, boolean force) {
+    public void deleteIdentities(long[] ids, boolean force) {
         for (long id : ids) {
             deleteHistoryEntry(id);
         }
@@ -69,7 +69,7 @@ public class HistoryActions implements IdentityActions {
     }
 
     @Override
-    public void onEntryDeleted(long id) {
+    public void deleteIdentity(long id) {
     }
 
     public void openConnection(Connection connection, long id) {

@@ -107,7 +107,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         } else {
             // Without a logged-in, synced state the entries are removed right away and the stored
             // count is refreshed.
-            connectionHandler.deleteEntries(ids, true);
+            connectionHandler.deleteIdentities(ids, true);
             // Logged-in users count all connections, others only recent ones, matching what the
             // loader shows.
             List all = app.isLoggedIn() ? historyRepository.getAllConnections()
