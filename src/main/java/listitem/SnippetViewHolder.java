@@ -9,7 +9,7 @@ import databinding.SnippetItemBinding;
 import app.quaviria.InteractListener;
 import hostmenu.SearchHighlighter;
 import app.snippet.target.KeyContainers;
-import app.ui.holders.BaseHostViewHolder;
+import app.ui.holders.BaseItemHolder;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interactors.snippets.SshKeyHostsCallbacks;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows one snippet row; when title and script are equal only the title line is shown, otherwise
  * the script appears as a footer.
  */
-public final class SnippetViewHolder extends BaseHostViewHolder {
+public final class SnippetViewHolder extends BaseItemHolder {
     public static final Companion Companion;
     public static final int MAX_LINES;
     private final SnippetItemBinding binding;
@@ -95,7 +95,7 @@ public final class SnippetViewHolder extends BaseHostViewHolder {
     }
 
     @Override
-    public void onBind(Object item, boolean z) {
+    public void bindContent(Object item, boolean z) {
         bind((KeyContainers.KeyEntry) item, z);
     }
 

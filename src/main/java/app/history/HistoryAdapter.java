@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.BaseListAdapter;
+import app.ui.adapters.BaseListAdapter;
 import app.connection.ConnectionType;
 import app.quaviria.InteractListener;
 import app.hostmenu.ConnectionUtils;
@@ -41,7 +41,7 @@ public class HistoryAdapter extends BaseListAdapter {
 
     @Nullable
     @Override
-    protected Integer getPositionForId(long id) {
+    protected Integer findPositionById(long id) {
         // Linear scan; returns null when no row has the id.
         for (int position = 0; position < items.size(); position++) {
             if (getItemId(position) == id) {
@@ -58,7 +58,7 @@ public class HistoryAdapter extends BaseListAdapter {
     public void bindItem(BaseHolder holder, int position) {
         // Positions past the list bind an empty, unchecked row.
         if (position < items.size()) {
-            holder.bind(items.get(position), isChecked(position));
+            holder.bind(items.get(position), isSelected(position));
         } else {
             holder.bind(null, false);
         }

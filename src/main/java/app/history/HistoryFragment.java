@@ -301,8 +301,8 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         if (actionModeHelper.isActive()) {
             // Selection clicks use a 300 ms delay passed to the checked-change callback.
             adapter.setClickDelay(300);
-            if (adapter.isSelectable(position)) {
-                clickedCallback.onCheckedChanged(adapter.isChecked(position), adapter.getClickDelay());
+            if (adapter.toggleSelection(position)) {
+                clickedCallback.onCheckedChanged(adapter.isSelected(position), adapter.getClickDelay());
                 // Deselecting the last item closes selection mode; otherwise the title and menu
                 // are refreshed.
                 if (adapter.getSelectedCount() == 0) {
@@ -408,8 +408,8 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         // A long press outside selection mode selects the row and opens the action mode; inside
         // it, it acts like a click.
         if (!actionModeHelper.isActive()) {
-            if (adapter.isSelectable(position)) {
-                clickedCallback.onCheckedChanged(adapter.isChecked(position), adapter.getClickDelay());
+            if (adapter.toggleSelection(position)) {
+                clickedCallback.onCheckedChanged(adapter.isSelected(position), adapter.getClickDelay());
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
         } else {

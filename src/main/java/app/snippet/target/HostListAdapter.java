@@ -24,7 +24,7 @@ import app.quaviria.InteractListener;
 
 import app.ui.holders.BaseHolder;
 
-import adapters.BaseListAdapter;
+import app.ui.adapters.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import lh.OsIconProvider;
 
 import app.database.sync.HostHeaderFormatter;
 
-public final class HostViewHolder extends BaseHostViewHolder {
+public final class HostViewHolder extends BaseItemHolder {
 
     public static final Companion Companion = new Companion(null);
     /**

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import app.quaviria.InteractListener;
 
 import app.ui.holders.BaseHolder;
-import app.ui.holders.BaseHostViewHolder;
+import app.ui.holders.BaseItemHolder;
 import app.ui.holders.HeaderHolder;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class KeyListAdapter extends BaseListAdapter {
     }
 
     public void bindItem(BaseHolder holder, int position) {
-        holder.bind(items.get(position), isItemSelected(position));
+        holder.bind(items.get(position), isSelected(position));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
     }
 
-    private static class IdentityViewHolder extends BaseHostViewHolder {
+    private static class IdentityViewHolder extends BaseItemHolder {
 
         Context context;
         ImageView icon;
@@ -252,7 +252,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
 
         @Override
-        protected void bindData(Object item, boolean good) {
+        protected void bindContent(Object item, boolean good) {
             bindIdentity((ListItem) item, good);
         }
 
@@ -278,7 +278,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
     }
 
-    private static class SshKeyViewHolder extends BaseHostViewHolder {
+    private static class SshKeyViewHolder extends BaseItemHolder {
 
         Context context;
         ImageView icon;
@@ -300,7 +300,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
 
         @Override
-        protected void bindData(Object item, boolean good) {
+        protected void bindContent(Object item, boolean good) {
             bindSshKey((ListItem) item, good);
         }
 
@@ -333,8 +333,8 @@ public class KeyListAdapter extends BaseListAdapter {
     }
 
     /**
-     * Extends BaseHolder directly rather than BaseHostViewHolder, so a click is wired to the
-     * listener by hand and bind is overridden instead of bindData.
+     * Extends BaseHolder directly rather than BaseItemHolder, so a click is wired to the
+     * listener by hand and bind is overridden instead of bindContent.
      */
     private static class MultikeyViewHolder extends BaseHolder {
 
@@ -373,7 +373,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
     }
 
-    private static class BiometricKeyViewHolder extends BaseHostViewHolder {
+    private static class BiometricKeyViewHolder extends BaseItemHolder {
 
         Context context;
         ImageView icon;
@@ -394,7 +394,7 @@ public class KeyListAdapter extends BaseListAdapter {
         }
 
         @Override
-        protected void bindData(Object item, boolean good) {
+        protected void bindContent(Object item, boolean good) {
             bindBiometricKey((ListItem) item, good);
         }
 
