@@ -107,7 +107,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         } else {
             // Without a logged-in, synced state the entries are removed right away and the stored
             // count is refreshed.
-            connectionHandler.deleteEntries(ids, true);
+            connectionHandler.deleteIdentities(ids, true);
             // Logged-in users count all connections, others only recent ones, matching what the
             // loader shows.
             List all = app.isLoggedIn() ? historyRepository.getAllConnections()
@@ -301,8 +301,8 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         if (actionModeHelper.isActive()) {
             // Selection clicks use a 300 ms delay passed to the checked-change callback.
             adapter.setClickDelay(300);
-            if (adapter.isSelectable(position)) {
-                clickedCallback.onCheckedChanged(adapter.isChecked(position), adapter.getClickDelay());
+            if (adapter.toggleSelection(position)) {
+                clickedCallback.onCheckedChanged(adapter.isSelected(position), adapter.getClickDelay());
                 // Deselecting the last item closes selection mode; otherwise the title and menu
                 // are refreshed.
                 if (adapter.getSelectedCount() == 0) {
@@ -408,8 +408,8 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         // A long press outside selection mode selects the row and opens the action mode; inside
         // it, it acts like a click.
         if (!actionModeHelper.isActive()) {
-            if (adapter.isSelectable(position)) {
-                clickedCallback.onCheckedChanged(adapter.isChecked(position), adapter.getClickDelay());
+            if (adapter.toggleSelection(position)) {
+                clickedCallback.onCheckedChanged(adapter.isSelected(position), adapter.getClickDelay());
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
         } else {
@@ -428,7 +428,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     public void updateEmptyState() {
         // The empty view is hidden while a refresh is running even if there are no rows.
-        emptyStateView.setVisible(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
+        emptyStateView.updateState(items.isEmpty() && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     @NonNull
@@ -508,7 +508,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         if (getEmptyLayoutId() != 0 && emptyContainer != null) {
             View emptyView = inflater.inflate(getEmptyLayoutId(), emptyContainer);
             emptyStateView.setEmptyView(emptyView);
-            emptyStateView.setHint(R.string.empty_hint_history);
+            emptyStateView.setHintText(R.string.empty_hint_history);
         }
 
         // The recycler must exist before the toolbar setup and before attaching the grid
@@ -517,7 +517,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         setupToolbarMenu();
 
         swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
-        SwipeRefreshHelper.setup(swipeRefreshLayout);
+        SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
         swipeRefreshLayout.setSwipeableChildren(R.ViewIds.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
