@@ -51,6 +51,7 @@ public final class SyncServer {
         final String token;
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
+        final List<JsonObject> encryptionKeys = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
         final long deviceId;
         String publicKey;
@@ -171,6 +172,20 @@ public final class SyncServer {
         account.vaults.add(vault(account, title));
     }
 
+    /** Gives the account a vault key encrypted for its stored public key, as a team admin's app would. */
+    public synchronized void addEncryptionKey(String email, String encryptedKey, String role, boolean isDefault) {
+        Account account = accountsByEmail.get(email);
+        JsonObject key = new JsonObject();
+        key.addProperty("original_key", nextId++);
+        key.addProperty("encrypted_key", encryptedKey);
+        key.addProperty("is_default", isDefault);
+        key.addProperty("role", role);
+        JsonObject encryptedWith = new JsonObject();
+        encryptedWith.addProperty("public_key", account.publicKey == null ? "" : account.publicKey);
+        key.add("encrypted_with", encryptedWith);
+        account.encryptionKeys.add(key);
+    }
+
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
@@ -267,6 +282,11 @@ public final class SyncServer {
             case "GET v1/vaults/": {
                 JsonObject list = new JsonObject();
                 list.add("objects", gson.toJsonTree(account.vaults));
+                return Answer.json(list);
+            }
+            case "GET v1/encryption-keys/": {
+                JsonObject list = new JsonObject();
+                list.add("objects", gson.toJsonTree(account.encryptionKeys));
                 return Answer.json(list);
             }
             case "POST v1/subscription/trial/":

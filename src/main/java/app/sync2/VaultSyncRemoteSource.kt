@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
+import app.accounts.VaultModel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -18,13 +19,13 @@ import java.io.IOException
 /**
  * Remote source for vaults related sync operations.
  */
-internal class VaultSyncRemoteSource(
+class VaultSyncRemoteSource(
     private val restApiClientFactory: SyncRestApiClientFactory,
     private val networkDispatcher: CoroutineDispatcher,
 ) {
 
     sealed class SyncResult {
-        data class Success(val vaultModels: List<*>) : SyncResult()
+        data class Success(val vaultModels: List<VaultModel>) : SyncResult()
         data object NetworkError : SyncResult()
         data object UnknownError : SyncResult()
         data class Failed(val message: String) : SyncResult()

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeysListResponse
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
@@ -38,6 +39,9 @@ interface SyncRestInterface {
 
     @GET("v1/vaults/")
     suspend fun requestVaultsList(): Response<VaultsListResponse>
+
+    @GET("v1/encryption-keys/")
+    suspend fun requestEncryptionKeys(): Response<EncryptionKeysListResponse>
 
     @GET("v1/play-integrity/nonce/")
     suspend fun requestPlayIntegrityNonce(): Response<PlayIntegrityNonceResponse>
