@@ -39,7 +39,7 @@ import app.navigation.EmptyStateView;
 import app.navigation.SearchStateEvent;
 import vault.VaultItemFilter;
 
-import app.vaultselector.ConflictsEntities;
+import app.conflicts.ConflictsEntities;
 import app.vaultselector.VaultSelectorArgs;
 
 import com.server.auditor.ssh.client.R;

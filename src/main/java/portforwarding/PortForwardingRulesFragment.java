@@ -79,7 +79,7 @@ import app.navigation.ListScreenCallbacks;
 import app.navigation.ResponsiveGridController;
 import app.navigation.SearchStateEvent;
 
-import conflicts.ConflictsEntities;
+import app.conflicts.ConflictsEntities;
 import conflicts.VaultSelectorArgs;
 
 import selection.SelectionSorter;

@@ -54,7 +54,7 @@ import com.server.auditor.ssh.client.widget.VaultSelectorBottomSheet
 import com.server.auditor.ssh.client.widget.VaultSelectorBottomSheetListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import conflicts.ConflictsArgDataMapper
-import conflicts.ConflictsEntities
+import app.conflicts.ConflictsEntities
 import databinding.SnippetEditorBinding
 import di.AppComponent
 import di.JsonProvider

@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.keymanager.CertificatePasteScreen
 import com.server.auditor.ssh.client.keymanager.SshPrivateKeyPasteScreen
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
-import conflicts.ConflictEntities
+import app.conflicts.ConflictsEntities
 import app.credentials.CredentialsMover
 import events.KeyFlowRequest
 import events.KeyVaultFlowRequest
@@ -711,7 +711,7 @@ class EditSshKeyPresenter(
     // Conflicts are not handled on this screen.
     override fun onMoveConflicts(
         sourceEntitiesToMove: ArrayList<TypedEntityIdentifier>,
-        conflictsEntities: ConflictEntities,
+        conflictsEntities: ConflictsEntities,
         targetVaultId: Long?,
         credentialsMode: String,
     ) {
