@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.quaviria.HostItem;
 import app.quaviria.InteractListener;
 
-import lh.OsIconProvider;
+import app.icons.OsIconProvider;
 
 import app.database.sync.HostHeaderFormatter;
 

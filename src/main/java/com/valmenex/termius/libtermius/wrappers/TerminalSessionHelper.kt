@@ -72,7 +72,7 @@ import moshtransport.MoshTransportCreator
 
 import notifications.SyncState
 
-import osicons.OsIconProvider
+import app.icons.OsIconProvider
 
 import parameters.ConnectionParameters
 

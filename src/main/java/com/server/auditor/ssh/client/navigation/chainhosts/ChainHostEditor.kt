@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.models.ChainingHost
 import com.server.auditor.ssh.client.models.NavigationLong
 import com.server.auditor.ssh.client.presenters.ChainHostEditPresenter
 import osicons.OsIconDrawables
-import osicons.OsIconProvider
+import app.icons.OsIconProvider
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import adapters.HostsAdapter
