@@ -22,7 +22,7 @@ public final class ProxyAddressValidator {
         } else if (!HostValidator.isValid(proxyAddress)) {
             return new PasswordCheckResult(false, new UiText.StringResource(R.string.error_incorrect_format));
         } else {
-            return new PasswordCheckResult(true, null, 2, null);
+            return new PasswordCheckResult(true, null);
         }
     }
 }
