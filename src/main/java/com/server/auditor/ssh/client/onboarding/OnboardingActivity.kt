@@ -26,7 +26,7 @@ import app.databinding.ItemOnboardingFeatureBinding
 import gi.KeyValueStore
 import hj.ResourceResolver
 import i8.ErrorLogger
-import mg.LoginFlowOptions
+import login.LoginFlowOptions
 import app.accounts.AccountAccessStore
 import app.sync2.FeatureLoader
 import account.subscription.AccountUserType
