@@ -366,6 +366,15 @@ public final class SyncServer {
                 return createTeamTrial(account, body);
             case "POST v1/team/trial/extend/":
                 return extendTeamTrial(account);
+            case "GET v1/team/encryption-key/":
+                return teamEncryptionKey(account);
+            case "GET v1/team/trial/deactivate/": {
+                JsonObject shared = new JsonObject();
+                shared.addProperty("now", Instant.now().toString());
+                return Answer.json(shared);
+            }
+            case "POST v1/team/trial/deactivate/":
+                return deactivateTeam(account, string(body, "target_plan"));
             case "POST v1/team/invitations/":
                 return invite(account, string(body, "email"), string(body, "role"));
             case "GET v1/team/invitations/":
@@ -596,6 +605,34 @@ public final class SyncServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("valid_until", team.trialUntil.toString());
         answer.addProperty("extended_times", team.extendedTimes);
+        return Answer.json(answer);
+    }
+
+    /** The team's key encrypted for the user: the default one of the user's vault keys. */
+    private Answer teamEncryptionKey(Account account) {
+        for (JsonObject key : account.encryptionKeys) {
+            if (key.get("is_default").getAsBoolean()) {
+                return Answer.json(key);
+            }
+        }
+        return Answer.detail(404, "Not found.");
+    }
+
+    /** The owner ends the team: every member leaves it and the owner goes on with the target plan. */
+    private Answer deactivateTeam(Account account, String targetPlan) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team == null || team.owner != account) {
+            return Answer.detail(403, "Only the team owner can deactivate the team.");
+        }
+        if (!targetPlan.equals("Starter") && !targetPlan.equals("Pro")) {
+            return fieldError(400, "target_plan", "\"" + targetPlan + "\" is not a valid choice.");
+        }
+        for (Account member : teamMembers(team.id)) {
+            member.teamId = null;
+        }
+        teams.remove(team.id);
+        JsonObject answer = new JsonObject();
+        answer.add("bulk_account", bulkAccount(account));
         return Answer.json(answer);
     }
 

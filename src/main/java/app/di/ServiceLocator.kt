@@ -2,6 +2,7 @@ package app.di
 
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
+import app.keystore.KeyValueStorage
 import app.sync.AppApiKeyRepository
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -117,6 +118,16 @@ object ServiceLocator {
         }
 
     fun getMobileDeviceStore(): MobileDeviceProvider = mobileDeviceStore
+
+    // Team keys
+
+    /** The secure storage that keeps this device's personal key pair and vault key. */
+    val teamKeyStorage: KeyValueStorage
+        get() = TermiusStorage.getInstance().secureStorage
+
+    /** The account's stored values that name this device's personal public key. */
+    val teamKeySource: KeyValueRepository
+        get() = TermiusStorage.getInstance().keyValueRepository
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

@@ -10,6 +10,9 @@ import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensio
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultsListResponse
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.ClearHistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
@@ -99,6 +102,15 @@ interface SyncRestInterface {
 
     @POST("v1/team/trial/")
     suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
+
+    @GET("v1/team/encryption-key/")
+    fun requestMyEncryptedEncryptionKey(): Call<EncryptedEncryptionKey>
+
+    @GET("v1/team/trial/deactivate/")
+    suspend fun requestUserSharedDataForDeactivate(): Response<BulkModelFullData>
+
+    @POST("v1/team/trial/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): Response<DeactivateTeamResponse>
 
     @POST("v1/team/invitations/")
     suspend fun sendInvite(@Body invite: InviteRequest): Response<Unit>
