@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.models.EndOfTeamTrialTargetAction
 import com.server.auditor.ssh.client.presenters.team.TeamSuccessfullyDeactivatedScreenPresenter
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import extensions.launch
+import app.lifecycle.launch
 
 class TeamSuccessfullyDeactivatedScreen : MvpAppCompatFragment(), TeamSuccessfullyDeactivatedView {
 
@@ -63,7 +63,7 @@ class TeamSuccessfullyDeactivatedScreen : MvpAppCompatFragment(), TeamSuccessful
 
     private fun setUpClickListeners() {
         binding.continueButton.setOnClickListener {
-            presenter.onContinueClicked()
+            presenter.onTargetActionClick()
         }
     }
 
@@ -87,7 +87,7 @@ class TeamSuccessfullyDeactivatedScreen : MvpAppCompatFragment(), TeamSuccessful
             // fragment is at least started; back presses go to the presenter instead of popping
             // the screen.
             onBackPressedCallback = addCallback(this@TeamSuccessfullyDeactivatedScreen) {
-                presenter.onBackPressed()
+                presenter.onTeamTrialDismissed()
             }
             onBackPressedCallback.isEnabled = true
         }

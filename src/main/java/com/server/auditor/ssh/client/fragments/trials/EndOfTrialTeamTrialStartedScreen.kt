@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.presenters.trials.EndOfTrialTeamTrialStarte
 import databinding.EndOfTrialTeamTrialStartedScreenBinding
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import utils.FragmentCoroutineLauncher
+import coroutines.FragmentCoroutineLauncher
 
 class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamTrialStartedView {
 
@@ -40,7 +40,7 @@ class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamT
         // Presenter callbacks can arrive off the main thread or before the view exists, so view
         // work is handed to the fragment's launcher.
         FragmentCoroutineLauncher.launch(this) {
-            binding.animationView.start()
+            binding.animationView.playAnimation()
         }
     }
 

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.presenters.team
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamSuccessfullyDeactivatedView
 import com.server.auditor.ssh.client.models.EndOfTeamTrialTargetAction
-import keyvalue.KeyValueStore
+import app.trialpromo.KeyValueStore
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -21,7 +21,7 @@ class TeamSuccessfullyDeactivatedScreenPresenter(
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.setTargetAction(teamTrialTargetAction)
+        viewState.showScreen(teamTrialTargetAction)
     }
 
     fun onTeamTrialDismissed() {
@@ -35,7 +35,7 @@ class TeamSuccessfullyDeactivatedScreenPresenter(
     fun onTargetActionClick() {
         presenterScope.launch {
             performTargetAction()
-            viewState.closeScreen()
+            viewState.finishActivity()
         }
     }
 

@@ -18,7 +18,7 @@ class EndOfTrialTeamTrialStartedScreenPresenter(
         // The close is posted through presenterScope, so it never runs once the presenter is
         // destroyed.
         presenterScope.launch {
-            viewState.close()
+            viewState.onClose()
         }
     }
 
@@ -32,7 +32,7 @@ class EndOfTrialTeamTrialStartedScreenPresenter(
         )
 
         // The result is narrowed with toInt() before being shown.
-        viewState.showDaysLeft(daysLeft.toInt())
-        viewState.showInfo()
+        viewState.onTrialGranted(daysLeft.toInt())
+        viewState.startAnimation()
     }
 }
