@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.team
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.ExpiredTeamOwnerView
 import kotlinx.coroutines.launch
