@@ -23,7 +23,7 @@ import navigation.ProcessingPurchaseArgs
 import app.navigation.ProcessingPurchaseDirections
 import insets.InsetsPadding
 import storage.KeyValueStorageAdapter
-import promo.TrialPromoShowedInteractor
+import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
 import analytics.AvoAnalytics
 import coroutines.launch
 import moxy.MvpAppCompatFragment

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import promo.TrialPromoShowedInteractor
+import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
 import account.subscription.AccountUserType
 import account.subscription.TrialSubscriptionRepository
 

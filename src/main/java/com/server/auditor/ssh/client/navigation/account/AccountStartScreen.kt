@@ -46,7 +46,7 @@ import moxy.ktx.moxyPresenter
 import navargs.LoginActivityArgs
 import app.di.ServiceContainer
 import app.di.ServiceLocator
-import trial.TrialPromoShowedInteractor
+import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
 import app.hostmenu.SnackbarHelper
 import app.hostmenu.ThemeUtils
 

@@ -32,7 +32,7 @@ import moxy.MvpPresenter
 import moxy.presenterScope
 import interactors.LoginInteractor
 import app.sync.BulkAccountRepository
-import auth.TrialPromoShowedInteractor
+import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
 import analytics.AvoAnalytics
 
 class MasterPasswordEnterPasswordPresenter(

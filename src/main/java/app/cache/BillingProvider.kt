@@ -1,0 +1,57 @@
+package app.cache
+
+import app.db.lastconnection.VaultDao
+import app.db.lastconnection.VaultEntity
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.room.AppDatabase
+
+/**
+ * The vaults repository, kept in the Room database. A vault whose filter switch is on (is_checked)
+ * is unlocked: its items are shown. Callers reach the shared instance under several names.
+ */
+class BillingProvider(private val vaultDao: VaultDao) {
+
+    val repository: BillingProvider get() = this
+
+    fun repository(): BillingProvider = this
+
+    suspend fun getVaultById(id: Long): VaultEntity? = vaultDao.getById(id)
+
+    suspend fun getDefaultVault(): VaultEntity? = vaultDao.getAll().firstOrNull { it.isDefault }
+
+    suspend fun getAllVaults(): List<VaultEntity> = vaultDao.getAll()
+
+    suspend fun getVaults(): List<VaultEntity> = vaultDao.getAll()
+
+    suspend fun getUnlockedVaults(): List<VaultEntity> = vaultDao.getAll().filter { it.isChecked }
+
+    suspend fun clear() = vaultDao.deleteAll()
+
+    fun isVaultAvailable(vaultId: Long?): Boolean = isPersonalVault(vaultId)
+
+    companion object {
+        /** The id that items of the default (personal) vault carry instead of a vault id. */
+        const val DEFAULT_VAULT_ID = -2048L
+
+        @get:JvmName("instance")
+        val instance: BillingProvider by lazy {
+            BillingProvider(AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao())
+        }
+
+        @JvmStatic fun getInstance(): BillingProvider = instance
+        @JvmStatic fun getDataSource(): BillingProvider = instance
+        @JvmStatic fun provide(): BillingProvider = instance
+        @JvmStatic fun get(): BillingProvider = instance
+        @JvmStatic fun userStorage(): BillingProvider = instance
+
+        /** Whether [vaultId] names the personal vault: no vault, or the default vault's id. */
+        @JvmStatic fun isPersonalVault(vaultId: Long?): Boolean = vaultId == null || vaultId == DEFAULT_VAULT_ID
+        @JvmStatic fun isLocked(vaultId: Long?): Boolean = isPersonalVault(vaultId)
+        @JvmStatic fun canShowShared(vaultId: Long?): Boolean = isPersonalVault(vaultId)
+        @JvmStatic fun isActive(vaultId: Long?): Boolean = isPersonalVault(vaultId)
+        fun isVaultAvailable(vaultId: Long?): Boolean = isPersonalVault(vaultId)
+
+        @JvmStatic fun getDisplayName(vault: VaultEntity): String = vault.name
+        @JvmStatic fun getVaultDetails(vault: VaultEntity): String = vault.name
+    }
+}
