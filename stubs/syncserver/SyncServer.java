@@ -63,6 +63,7 @@ public final class SyncServer {
         int emailConfirmationsSent;
         Instant trialUntil;
         boolean trialExtended;
+        Instant paidUntil;
         Long teamId;
         BigInteger srpSalt;
         BigInteger srpVerifier;
@@ -305,6 +306,19 @@ public final class SyncServer {
                 extended.addProperty("valid_until", account.trialUntil.toString());
                 return Answer.json(extended);
             }
+            case "POST v1/subscription/store-purchase/": {
+                // The store can't be asked here: the purchase pays for a year or a month from
+                // its purchase time, by its product.
+                Instant bought = Instant.ofEpochMilli(body.get("purchase_time").getAsLong());
+                boolean annual = body.get("product_id").getAsString().contains("annual");
+                Instant until = bought.atZone(java.time.ZoneOffset.UTC)
+                        .plus(1, annual ? ChronoUnit.YEARS : ChronoUnit.MONTHS).toInstant();
+                if (!until.isAfter(Instant.now())) {
+                    return Answer.detail(410, "The subscription has expired.");
+                }
+                account.paidUntil = until;
+                return new Answer(201, null, null);
+            }
             case "POST v1/promo/backup-and-sync/":
             case "POST v1/promo/quick-import/":
                 return promoEmail(account, path);
@@ -406,8 +420,9 @@ public final class SyncServer {
         profile.addProperty("id", account.id);
         profile.addProperty("email", account.email);
         boolean trialActive = account.trialUntil != null && account.trialUntil.isAfter(Instant.now());
-        profile.addProperty("plan_type", trialActive ? "Pro" : "Starter");
-        profile.addProperty("pro_mode", trialActive);
+        boolean pro = trialActive || (account.paidUntil != null && account.paidUntil.isAfter(Instant.now()));
+        profile.addProperty("plan_type", pro ? "Pro" : "Starter");
+        profile.addProperty("pro_mode", pro);
         profile.addProperty("two_factor_auth", account.twoFactorEnabled);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();

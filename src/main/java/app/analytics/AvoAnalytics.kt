@@ -249,6 +249,9 @@ class AvoAnalytics private constructor() {
     fun trackYearlyPurchaseStarted(purchaseId: String, isTrialScreen: Boolean) =
         track("Yearly Purchase Started", "purchase_id" to purchaseId, "is_trial_screen" to isTrialScreen)
 
+    fun trackPurchaseCompleted(productId: String, source: Any) =
+        track("Purchase Completed", "product_id" to productId, "source" to source)
+
     fun reportPromotionScreenShown() = track("Trial Extension Promotion Shown")
 
     fun reportTrialExtensionChoice(extend: Boolean) = track("Trial Extension Choice", "extend" to extend)

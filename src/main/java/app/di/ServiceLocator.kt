@@ -5,6 +5,7 @@ import app.hostmenu.LiveSharedPreferences
 import app.sync.AppApiKeyRepository
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
@@ -117,6 +118,14 @@ object ServiceLocator {
         }
 
     fun getMobileDeviceStore(): MobileDeviceProvider = mobileDeviceStore
+
+    // Billing
+
+    /** The store's billing service (a stand-in: nothing sold, nothing bought). */
+    @get:JvmName("billingManagerValue")
+    val billingManager: BillingManager by lazy { BillingManager() }
+
+    fun getBillingManager(): BillingManager = billingManager
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

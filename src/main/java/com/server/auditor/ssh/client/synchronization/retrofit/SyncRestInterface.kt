@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeysListResponse
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
@@ -51,6 +52,9 @@ interface SyncRestInterface {
 
     @POST("v1/subscription/trial/")
     suspend fun requestIndividualTrialSubscription(): Response<Unit>
+
+    @POST("v1/subscription/store-purchase/")
+    suspend fun sendStorePurchase(@Body purchase: AcknowledgeSubscriptionInfo): Response<Unit>
 
     @POST("v1/promo/backup-and-sync/")
     suspend fun sendBackUpAndSyncPromoEmail(): Response<Unit>
