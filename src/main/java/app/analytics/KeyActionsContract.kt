@@ -3,6 +3,8 @@ package app.analytics
 /** The values the analytics events about keys, vaults, sign-in and screens carry. */
 object KeyActionsContract {
 
+    enum class ActionCallback { PASTED, IMPORTED }
+
     enum class ActionSource { CONTEXT_MENU }
 
     enum class ActionType { IMPORT, PASTE }

@@ -105,14 +105,14 @@ internal class SshKeyGenerator(
             is BiometricKeyGenerator.KeyGenResult.Success -> {}
             // A Failed result reports onBiometricRequired and Skipped reports
             // onBiometricUnavailable; both return before anything is stored.
-            BiometricKeyGenerator.KeyGenResult.Failed -> {
+            is BiometricKeyGenerator.KeyGenResult.Failed -> {
                 callback.onBiometricRequired()
                 return
             }
-            BiometricKeyGenerator.KeyGenResult.Skipped ->
+            is BiometricKeyGenerator.KeyGenResult.Skipped ->
                 { callback.onBiometricUnavailable() ; return }
         }
-        val keyPair = keyGenResult.keyPair
+        val keyPair = (keyGenResult as BiometricKeyGenerator.KeyGenResult.Success).keyPair
         // Reads the keystore alias through KeyInfo from the keystore provider. If the spec is
         // rejected, the error is logged and the model is saved with a null alias, so
         // collectKeyCounts counts that key as a plain SSH key.

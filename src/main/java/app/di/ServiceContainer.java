@@ -1,5 +1,7 @@
 package app.di;
 
+import app.sync2.CredentialsProvider;
+
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
@@ -331,5 +333,9 @@ public final class ServiceContainer {
 
     public SyncServiceHelper getSyncManager() {
         return getSyncServiceHelper();
+    }
+
+    public CredentialsProvider getCredentialsProvider() {
+        return new CredentialsProvider(databaseManager.getIdentityDBAdapter(), databaseManager.getSshKeyDBAdapter());
     }
 }

@@ -14,7 +14,7 @@ import app.di.ServiceContainer;
 
 import app.database.sync.IdentityRepository;
 
-import app.contracts.KeyActionsContract;
+import app.analytics.KeyActionsContract;
 
 import app.identity.IdentityActions;
 
