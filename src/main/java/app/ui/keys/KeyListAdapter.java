@@ -28,7 +28,7 @@ import java.util.Objects;
 import app.ssh.keys.SshKeyItem;
 import app.ssh.keys.SshMultiKeyItem;
 
-import app.ssh.keytypes.KeyType;
+import keytypes.KeyType;
 
 import app.ui.adapters.BaseListAdapter;
 
@@ -346,7 +346,7 @@ public class KeyListAdapter extends BaseListAdapter {
             super(itemView);
             footerFormat = itemView.getContext()
                     .getString(R.string.ssh_multikey_footer);
-            title = itemView.findViewById(com.amazonaws.services.s3.R.id.title);
+            title = itemView.findViewById(R.id.title);
             subtitle = itemView.findViewById(R.id.subtitle);
             itemView.setOnClickListener((v) -> onMultikeyClicked(listener, v));
         }
@@ -356,7 +356,7 @@ public class KeyListAdapter extends BaseListAdapter {
                 View v
         ) {
             // The callback passed in is empty, so the caller's reply has no effect on this row.
-            listener.onInteract(getAbsoluteAdapterPosition(), (isLong, id) -> {
+            listener.onItemClick(getAbsoluteAdapterPosition(), (isChecked, duration) -> {
             });
         }
 
