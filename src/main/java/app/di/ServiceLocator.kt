@@ -3,6 +3,9 @@ package app.di
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.sync.AppApiKeyRepository
+import app.sync2.EncryptionKeysRepository
+import app.sync2.SyncStatusStore
+import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -13,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
+import soldezo.TeamMembersRepository
 
 /**
  * The app's service hub: it builds the shared objects on first use and hands the same ones to
@@ -117,6 +121,53 @@ object ServiceLocator {
         }
 
     fun getMobileDeviceStore(): MobileDeviceProvider = mobileDeviceStore
+
+    // Sync state and the sync API's repositories
+
+    /** The account's sync state (sync on, refresh from the server). */
+    @get:JvmName("syncInfoStoreValue")
+    val syncInfoStore: SyncStatusStore by lazy {
+        SyncStatusStore(TermiusStorage.getInstance(), ServiceContainer.getInstance().getSyncServiceHelper())
+    }
+
+    fun getSyncInfoStore(): SyncStatusStore = syncInfoStore
+
+    @get:JvmName("syncStatusStoreValue")
+    val syncStatusStore: SyncStatusStore
+        get() = syncInfoStore
+
+    fun getSyncStatusStore(): SyncStatusStore = syncStatusStore
+
+    /** The account's stored state (signed in, Pro). */
+    @get:JvmName("keyValueSyncStoreValue")
+    val keyValueSyncStore: TermiusStorage
+        get() = TermiusStorage.getInstance()
+
+    fun getKeyValueSyncStore(): TermiusStorage = keyValueSyncStore
+
+    /** The team's members on the sync server. */
+    @get:JvmName("secureStoreValue")
+    val secureStore: TeamMembersRepository by lazy {
+        TeamMembersRepository(syncApiClientFactory, ioDispatcher)
+    }
+
+    fun getSecureStore(): TeamMembersRepository = secureStore
+
+    /** The user's vaults on the sync server. */
+    @get:JvmName("syncCredentialsValue")
+    val syncCredentials: VaultSyncRemoteSource by lazy {
+        VaultSyncRemoteSource(syncApiClientFactory, ioDispatcher)
+    }
+
+    fun getSyncCredentials(): VaultSyncRemoteSource = syncCredentials
+
+    /** The user's vault encryption keys on the sync server. */
+    @get:JvmName("syncHostRepositoryValue")
+    val syncHostRepository: EncryptionKeysRepository by lazy {
+        EncryptionKeysRepository(syncApiClientFactory, ioDispatcher)
+    }
+
+    fun getSyncHostRepository(): EncryptionKeysRepository = syncHostRepository
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

@@ -1,6 +1,13 @@
 package com.server.auditor.ssh.client.app;
 
 import android.content.Context;
+import android.util.Base64;
+
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import java.security.SecureRandom;
+
+import app.keystore.KeyValueStorage;
 
 /**
  * The one storage object of the app (see AppStorage), built on the application context the first
@@ -26,6 +33,113 @@ public final class TermiusStorage extends AppStorage {
     /** Drops the storage object, so the next getInstance() builds one on the current application. */
     static synchronized void reset() {
         instance = null;
+    }
+
+    // The account's symmetric crypto keys (see AesEncryptionParams and AesKeys)
+
+    private static final String KEY_ENCRYPTION_KEY = "account_encryption_key";
+    private static final String KEY_HMAC_KEY = "account_hmac_key";
+    private static final String KEY_IV = "account_iv";
+    private static final String KEY_NONCE = "account_nonce";
+
+    /** The stored encryption key; null when none is stored or the secrets storage can't be read. */
+    public byte[] getEncryptionKeySyncSafely() {
+        return readKeySafely(KEY_ENCRYPTION_KEY);
+    }
+
+    /** The stored HMAC key; null when none is stored or the secrets storage can't be read. */
+    public byte[] getHMacKeySyncSafely() {
+        return readKeySafely(KEY_HMAC_KEY);
+    }
+
+    /** Stores the encryption key; null removes it. */
+    public void saveEncryptionKey(byte[] key) {
+        writeKey(KEY_ENCRYPTION_KEY, key);
+    }
+
+    /** Stores the HMAC key; null removes it. */
+    public void saveHmacKey(byte[] key) {
+        writeKey(KEY_HMAC_KEY, key);
+    }
+
+    /** The Base64 salt of the encryption key: the salt of the signed-in user's API key. */
+    public String getSalt() {
+        ApiKey apiKey = getApiKey();
+        return apiKey == null ? null : apiKey.getSalt();
+    }
+
+    /** The Base64 salt of the HMAC key: the HMAC salt of the signed-in user's API key. */
+    public String getHmacSalt() {
+        ApiKey apiKey = getApiKey();
+        return apiKey == null ? null : apiKey.getHmacSalt();
+    }
+
+    /** The encryption salt, under the names its callers give it (all Base64, NO_WRAP). */
+    public String getEncryptionSaltBase64() {
+        return getSalt();
+    }
+
+    public String getEncryptionIvBase64() {
+        return getSalt();
+    }
+
+    public String getEncryptionKeyBase64() {
+        return getSalt();
+    }
+
+    /** The HMAC salt, under the names its callers give it (all Base64, NO_WRAP). */
+    public String getHmacSaltBase64() {
+        return getHmacSalt();
+    }
+
+    public String getSaltBase64() {
+        return getHmacSalt();
+    }
+
+    public String getHMacKeyBase64() {
+        return getHmacSalt();
+    }
+
+    /** The account's Base64 iv, made once (16 random bytes) and kept in the secrets storage. */
+    public String getIv() {
+        return readOrCreateBase64(KEY_IV, 16);
+    }
+
+    /** The account's Base64 nonce, made once (24 random bytes) and kept in the secrets storage. */
+    public String getNonce() {
+        return readOrCreateBase64(KEY_NONCE, 24);
+    }
+
+    /** Whether the account is a Pro account (see isProAccount). */
+    public boolean isPro() {
+        return isProAccount();
+    }
+
+    private byte[] readKeySafely(String key) {
+        try {
+            KeyValueStorage storage = getKeyValueStorage();
+            return storage.contains(key) ? storage.get(key, new byte[0]) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void writeKey(String key, byte[] value) {
+        if (value == null) {
+            getKeyValueStorage().remove(key);
+        } else {
+            getKeyValueStorage().put(key, value);
+        }
+    }
+
+    private synchronized String readOrCreateBase64(String key, int size) {
+        byte[] value = readKeySafely(key);
+        if (value == null) {
+            value = new byte[size];
+            new SecureRandom().nextBytes(value);
+            writeKey(key, value);
+        }
+        return Base64.encodeToString(value, Base64.NO_WRAP);
     }
 
     public static boolean isThemeChanged() {
