@@ -41,7 +41,7 @@ import kotlin.text.StringsKt;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.json.Json;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 

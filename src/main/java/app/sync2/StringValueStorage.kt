@@ -14,18 +14,18 @@ class StringValueStorage(private val keyValueStorage: KeyValueStorage) {
     }
 
     suspend fun loadValue(): String {
-        return String(keyValueStorage.loadBytes(VALUE_KEY, EMPTY_KEY), Charsets.UTF_8)
+        return String(keyValueStorage.get(VALUE_KEY, EMPTY_KEY), Charsets.UTF_8)
     }
 
     suspend fun saveValue(value: String) {
-        return keyValueStorage.saveBytes(VALUE_KEY, value.toByteArray(Charsets.UTF_8))
+        return keyValueStorage.put(VALUE_KEY, value.toByteArray(Charsets.UTF_8))
     }
 
     /**
      * Clearing overwrites the value with an empty byte array instead of removing the key.
      */
     suspend fun clearValue() {
-        return keyValueStorage.saveBytes(VALUE_KEY, EMPTY_KEY)
+        return keyValueStorage.put(VALUE_KEY, EMPTY_KEY)
     }
 
     // Blocks the calling thread until the stored value is cleared.
