@@ -2,6 +2,7 @@ package app.di
 
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
+import app.keystore.KeyValueStorage
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
 import app.sync2.SyncStatusStore
@@ -176,6 +177,16 @@ object ServiceLocator {
     }
 
     fun getSyncHostRepository(): EncryptionKeysRepository = syncHostRepository
+
+    // Team keys
+
+    /** The secure storage that keeps this device's personal key pair and vault key. */
+    val teamKeyStorage: KeyValueStorage
+        get() = TermiusStorage.getInstance().secureStorage
+
+    /** The account's stored values that name this device's personal public key. */
+    val teamKeySource: KeyValueRepository
+        get() = TermiusStorage.getInstance().keyValueRepository
 
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
