@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -9,7 +12,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
  * A stored host as the lists and the terminal see it: the host row joined with its group and its
  * settings.
  */
-public class Host extends Connection {
+public class Host extends Connection implements Parcelable {
 
     private Long hostRemoteId;
     private String updatedAt;
@@ -34,6 +37,26 @@ public class Host extends Connection {
     public Host(String host, String alias, LocalProperties localProperties) {
         super(host, alias);
         setLocalProperties(localProperties);
+    }
+
+    /** A host read back from a parcel: its ids, address and alias (the settings stay behind). */
+    protected Host(Parcel in) {
+        super(in.readString(), in.readString());
+        setId(in.readLong());
+        hostRemoteId = (Long) in.readValue(Long.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getHost());
+        dest.writeString(getAlias());
+        dest.writeLong(getId());
+        dest.writeValue(hostRemoteId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public Long getHostRemoteId() {
