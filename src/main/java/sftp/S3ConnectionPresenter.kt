@@ -3,7 +3,7 @@ package sftp
 import android.text.TextUtils
 import app.hostmenu.PinLockRequester
 import app.sync2.AwsCredentialsStorage
-import aws.ui.AwsCredentials
+import aws.ui.AwsCredentialsModel as AwsCredentials
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions

@@ -1,7 +1,7 @@
 package app.sync2;
 
 import app.keystore.KeyValueStorage;
-import aws.ui.AwsCredentials;
+import aws.ui.AwsCredentialsModel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -26,7 +26,7 @@ public final class AwsCredentialsStorage {
      * rather than null. Note the stored order differs from the constructor order only in key, not
      * in meaning: region and bucket are read by their own keys.
      */
-    public @NotNull AwsCredentials getCredentials() {
+    public @NotNull AwsCredentialsModel getCredentials() {
         byte[] accessKeyBytes = keyValueStorage.getByteArray("6150B9DD15CA7CE6C1BE16FFDD83", new byte[0]);
         String accessKey = new String(accessKeyBytes, Charsets.UTF_8);
         byte[] secretTokenBytes = keyValueStorage.getByteArray("617F64535997E3A43AE129A5C868", new byte[0]);
@@ -35,7 +35,7 @@ public final class AwsCredentialsStorage {
         String regionName = new String(regionNameBytes, Charsets.UTF_8);
         byte[] bucketNameBytes = keyValueStorage.getByteArray("61D705AB9D0F288C5FC62C95876CDF16EA26", new byte[0]);
         String bucketName = new String(bucketNameBytes, Charsets.UTF_8);
-        return new AwsCredentials(accessKey, secretToken, regionName, bucketName);
+        return new AwsCredentialsModel(accessKey, secretToken, regionName, bucketName);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class AwsCredentialsStorage {
      * present.
      */
     public boolean hasCredentials() {
-        AwsCredentials cred = getCredentials();
+        AwsCredentialsModel cred = getCredentials();
         return !StringsKt.isBlank(cred.getAccessKeyId()) ||
                 !StringsKt.isBlank(cred.getSecretToken()) ||
                 !StringsKt.isBlank(cred.getRegionName()) ||
@@ -54,7 +54,7 @@ public final class AwsCredentialsStorage {
      * Every getter result must be non-null, since getBytes is called on each directly. All values
      * are stored as UTF-8 to match the decoding in getCredentials.
      */
-    public void saveCredentials(@NotNull AwsCredentials awsCredentials) {
+    public void saveCredentials(@NotNull AwsCredentialsModel awsCredentials) {
         Intrinsics.checkNotNullParameter(awsCredentials, "awsCredentials");
         keyValueStorage.putByteArray("6150B9DD15CA7CE6C1BE16FFDD83", awsCredentials.getAccessKeyId().getBytes(Charsets.UTF_8));
         keyValueStorage.putByteArray("617F64535997E3A43AE129A5C868", awsCredentials.getSecretToken().getBytes(Charsets.UTF_8));

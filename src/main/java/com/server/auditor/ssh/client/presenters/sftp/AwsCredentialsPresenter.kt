@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.sftp
 
-import aws.ui.AwsCredentials
+import aws.ui.AwsCredentialsModel as AwsCredentials
 import callbacks.SshKeyHostsCallbacks
 import com.server.auditor.ssh.client.contracts.AwsCredentialsView
 import com.server.auditor.ssh.client.models.HostBucketWrapper

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
-import aws.ui.AwsCredentials
+import aws.ui.AwsCredentialsModel as AwsCredentials
 import aws.ui.RegionCallback
 import aws.ui.RegionPickerDialog
 import com.server.auditor.ssh.client.R
