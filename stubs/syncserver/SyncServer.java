@@ -85,6 +85,7 @@ public final class SyncServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new HashMap<>();
+    private final List<String> breachedHashes = new ArrayList<>();
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
@@ -217,6 +218,23 @@ public final class SyncServer {
         return team;
     }
 
+    /** Adds a password to the breach list that the breach range endpoint answers from. */
+    public synchronized void addBreachedPassword(String password) throws java.security.NoSuchAlgorithmException {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+        breachedHashes.add(String.format("%040X", new BigInteger(1, digest)));
+    }
+
+    /** The breached hashes starting with the five-character prefix: "SUFFIX:COUNT" lines. */
+    private Answer breachRange(String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String hash : breachedHashes) {
+            if (prefix.length() == 5 && hash.startsWith(prefix.toUpperCase())) {
+                lines.append(hash.substring(5)).append(":1\r\n");
+            }
+        }
+        return new Answer(200, lines.toString(), null);
+    }
+
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
     public synchronized void setMinimalAppVersion(int version) {
         minimalAppVersion = version;
@@ -271,6 +289,9 @@ public final class SyncServer {
             JsonObject nonce = new JsonObject();
             nonce.addProperty("nonce", randomHex(24));
             return Answer.json(nonce);
+        }
+        if (endpoint.startsWith("GET breach/range/")) {
+            return breachRange(path.substring("breach/range/".length()));
         }
         Account account = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
         if (account == null) {

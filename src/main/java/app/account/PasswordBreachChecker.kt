@@ -1,13 +1,13 @@
 package app.account
 
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract.BreachAnswer
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract.BreachAnswer
 import app.sync2.BreachCheckRepository
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import app.sync.keys.BytesToTextUtil
 import kotlinx.coroutines.coroutineScope
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 
 class PasswordBreachChecker(
     private val passwordBreachCheckRepository: BreachCheckRepository,
@@ -26,7 +26,7 @@ class PasswordBreachChecker(
         val splitPrefix = hashedPassword.substring(0, HASH_PREFIX_LENGTH - 3)
         when (val breachResult = passwordBreachCheckRepository.checkPrefix(splitPrefix)) {
             is BreachCheckRepository.BreachCheckResult.Found -> {
-                val splitSuffix = hashedPassword.substring(HASH_PREFIX_LENGTH - 2)
+                val splitSuffix = hashedPassword.substring(HASH_PREFIX_LENGTH - 3)
 
                 // Breached and Clean each log their answer to analytics; Skipped and Unavailable
                 // log nothing.

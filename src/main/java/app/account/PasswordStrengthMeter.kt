@@ -8,7 +8,7 @@ import app.sync.keys.BytesToTextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 
 class PasswordStrengthMeter {
 

@@ -22,7 +22,7 @@ public final class EmailValidator {
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             return new PasswordCheckResult(false, new UiText.StringResource(R.string.error_enter_valid_email));
         } else {
-            return new PasswordCheckResult(true, null, 2, null);
+            return new PasswordCheckResult(true, null);
         }
     }
 }

@@ -15,6 +15,6 @@ public final class PasswordValidator {
         if (encodedPassword.length == 0) {
             return new PasswordCheckResult(false, new UiText.StringResource(R.string.error_empty_password));
         }
-        return new PasswordCheckResult(true, null, 2, null);
+        return new PasswordCheckResult(true, null);
     }
 }

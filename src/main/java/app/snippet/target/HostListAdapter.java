@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.databinding.CreatePackageItemBinding;
-import app.databinding.PackageItemBinding;
-import app.databinding.TagItemBinding;
-import app.databinding.TipItemBinding;
+import databinding.CreatePackageItemBinding;
+import databinding.PackageItemBinding;
+import databinding.TagItemBinding;
+import databinding.TipItemBinding;
 
 import app.quaviria.InteractListener;
 

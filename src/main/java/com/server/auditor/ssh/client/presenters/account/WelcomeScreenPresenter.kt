@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.account
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.account.WelcomeView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
