@@ -317,6 +317,11 @@ public final class ServiceContainer {
         return new SyncEngine(syncServiceHelper);
     }
 
+    /** The host manager the key editors hand host changes to; it runs them through the sync. */
+    public SyncEngine getHostManager(SyncServiceHelper syncServiceHelper) {
+        return getSyncEngine(syncServiceHelper);
+    }
+
     /** Runs the sync against the server ServiceLocator's API client factory points at. */
     public SyncServiceHelper getSyncServiceHelper() {
         if (syncServiceHelper == null) {
