@@ -18,6 +18,6 @@ public final class PortValidator {
                 return new PasswordCheckResult(false, new UiText.StringResource(R.string.error_incorrect_port));
             }
         }
-        return new PasswordCheckResult(true, null, 2, null);
+        return new PasswordCheckResult(true, null);
     }
 }

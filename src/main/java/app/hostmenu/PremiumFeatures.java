@@ -45,5 +45,19 @@ public abstract class PremiumFeatures {
         public final boolean isLoggedIn() {
             return TermiusStorage.getInstance().isLoggedIn();
         }
+
+        /**
+         * Vaults are open to Pro and premium users.
+         */
+        public final boolean hasAccess() {
+            return hasPremiumOrPro();
+        }
+
+        /**
+         * Writing to vaults needs premium with sync on.
+         */
+        public final boolean hasWriteAccess() {
+            return isPremiumSynced();
+        }
     }
 }
