@@ -1,5 +1,7 @@
 package app.di;
 
+import app.sync2.CredentialsProvider;
+
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
@@ -317,6 +319,11 @@ public final class ServiceContainer {
         return new SyncEngine(syncServiceHelper);
     }
 
+    /** The host manager the key editors hand host changes to; it runs them through the sync. */
+    public SyncEngine getHostManager(SyncServiceHelper syncServiceHelper) {
+        return getSyncEngine(syncServiceHelper);
+    }
+
     /** Runs the sync against the server ServiceLocator's API client factory points at. */
     public SyncServiceHelper getSyncServiceHelper() {
         if (syncServiceHelper == null) {
@@ -331,5 +338,9 @@ public final class ServiceContainer {
 
     public SyncServiceHelper getSyncManager() {
         return getSyncServiceHelper();
+    }
+
+    public CredentialsProvider getCredentialsProvider() {
+        return new CredentialsProvider(databaseManager.getIdentityDBAdapter(), databaseManager.getSshKeyDBAdapter());
     }
 }
