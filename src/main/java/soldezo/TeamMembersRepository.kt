@@ -9,7 +9,9 @@ import com.server.auditor.ssh.client.models.FreeSubscription
 import com.server.auditor.ssh.client.models.PaidSubscription
 import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import androidx.lifecycle.MutableLiveData
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.TeamMemberRole
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import kotlinx.coroutines.withContext
@@ -30,6 +32,14 @@ class TeamMembersRepository(
         data object NetworkError: Result()
     }
 
+    /** A member as the team screen shows it. */
+    data class Member(
+        val id: Long, val email: String, val name: String?, val avatarUrl: String?, val role: TeamMemberRole, val isOnline: Boolean,
+    )
+
+    /** The members of the last page fetched. */
+    val teamMembers = MutableLiveData<List<Member>>()
+
     suspend fun fetchTeamMembers(): Result {
         // With no authenticated client there is nothing to call, so this reports failure with an
         // empty message.
@@ -43,8 +53,12 @@ class TeamMembersRepository(
             val responseBody = response.body()
             // A successful status with an empty body is treated as an error and goes through the
             // error mapping.
-            if (response.isSuccessful && responseBody != null)
+            if (response.isSuccessful && responseBody != null) {
+                teamMembers.postValue(responseBody.objects.map {
+                    Member(it.id, it.email, it.name, it.avatarUrl, TeamMemberRole.of(it.role), it.isOnline)
+                })
                 return Result.Success(responseBody)
+            }
 
             val mappedError = ErrorMapper.map(response)
             return mapErrorResponse(mappedError)

@@ -264,6 +264,21 @@ public class AppStorage {
         return getSharedPreferences().getBoolean(KEY_IS_TEAM_OWNER, false);
     }
 
+    /** The team owner flag, as the team screen names it. */
+    public boolean isTeamOwnerUser() {
+        return isTeamOwner();
+    }
+
+    /** An owner or member of a team whose plan has not expired. */
+    public boolean isTeamMember() {
+        return hasTeamAccess();
+    }
+
+    /** The plan is a team trial that has ended. */
+    public boolean isTeamTrialFinished() {
+        return isTeamTrial() && isExpired();
+    }
+
     /** Forgets the signed-in account: its API key, user type, plan, period and access objects. */
     public void clearAccountCache() {
         setApiKey(null);

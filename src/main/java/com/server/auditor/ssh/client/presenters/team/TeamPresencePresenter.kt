@@ -1,14 +1,14 @@
 package com.server.auditor.ssh.client.presenters.team
 
 import app.accounts.AccountAccessStore
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.team.S3Tree
 import com.server.auditor.ssh.client.models.TeamUser
 import com.server.auditor.ssh.client.models.UserType
 import com.server.auditor.ssh.client.synchronization.api.models.teams.TeamMemberRole
 import app.di.ServiceLocator
-import keyvalue.KeyValueStore
+import app.trialpromo.KeyValueStore
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch

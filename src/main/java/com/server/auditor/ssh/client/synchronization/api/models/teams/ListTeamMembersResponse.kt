@@ -14,4 +14,7 @@ data class TeamMember(
     @SerialName("id") val id: Long,
     @SerialName("email") val email: String,
     @SerialName("role") val role: String,
+    @SerialName("name") val name: String? = null,
+    @SerialName("avatar") val avatarUrl: String? = null,
+    @SerialName("is_online") val isOnline: Boolean = false,
 )
