@@ -45,7 +45,7 @@ final class AppButtonInnerContent implements Function3 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(1020161066, i, -1, "com.server.auditor.ssh.client.ui.theme.TermiusButton.<anonymous>.<anonymous> (ComposeButton.kt:298)");
             }
-            TextKt.ProvideTextStyle(BrandTypographyDefaults.getBrandTypography().getButton(), ComposableLambdaKt.rememberComposableLambda(1010147225, true, new AppButtonInnerMostContent(this.content, buttonScope), composer, 54), composer, 54);
+            TextKt.ProvideTextStyle(BrandTypographyDefaults.getBrandTypography().getButton1(), (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1010147225, true, new AppButtonInnerMostContent(this.content, buttonScope), composer, 54), composer, 54);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -220,7 +220,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			// unchanged.
 			ImageKt.Image(icon, null, Mangled.PaddingKt_padding_3ABfNKs(Mangled.BackgroundKt_background$default(modifier4, brush, Mangled.RoundedCornerShapeKt_RoundedCornerShape_0680j_4(Mangled.Dp_constructor_impl(iconPadding)), 0.0F, 4, null), Mangled.Dp_constructor_impl(iconPadding)), null, null, 0.0F, colorFilter, $composer, dirty & 14 | 1572912, 56);
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
-			TextStyle style = BrandTypographyDefaults.getBrandTypography().getTextStyle();
+			TextStyle style = BrandTypographyDefaults.getBrandTypography().getBody1();
 			// Shifting dirty right by 3 moves the text bits into the lowest slot expected by the
 			// callee.
 			Mangled.TextKt_Text__4IGK_g(text, null, 0L, 0L, null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, style, $composer, (dirty >> 3) & 14 | 196608, 1572864, 65502);
