@@ -252,6 +252,10 @@ public class AppStorage {
         return isPremium();
     }
 
+    public boolean hasSubscription() {
+        return isPremium();
+    }
+
     public boolean isFreePlan() {
         return !isPremium();
     }

@@ -24,8 +24,8 @@ import app.navigation.ProcessingPurchaseDirections
 import insets.InsetsPadding
 import storage.KeyValueStorageAdapter
 import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
-import analytics.AvoAnalytics
-import coroutines.launch
+import app.analytics.AvoAnalytics
+import app.lifecycle.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments
 
 import storage.KeyValueStorageAdapter
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,8 +21,8 @@ import com.server.auditor.ssh.client.presenters.account.RestoringPurchasePresent
 import app.databinding.RestoringPurchaseBinding
 import app.di.ServiceLocator
 import insets.InsetsPadding
-import keyvalue.KeyValueStore
-import launchers.FragmentCoroutineLauncher
+import app.trialpromo.KeyValueStore
+import coroutines.FragmentCoroutineLauncher
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.navigation.RestoringPurchaseDirections
@@ -55,8 +55,8 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.root,
             InsetsPadding(
-                insetsToApplyPadding = WindowInsetsCompat.Type.systemBars(),
-                insetsToApplyIme = WindowInsetsCompat.Type.ime()
+                typeMask = WindowInsetsCompat.Type.systemBars(),
+                imeTypeMask = WindowInsetsCompat.Type.ime()
             )
         )
     }
@@ -119,7 +119,7 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
      * observed later.
      */
     private fun onRetryResult(entry: NavBackStackEntry, it: Any) {
-        presenter.startRestoreJob()
+        presenter.restartRestoreJob()
         entry.savedStateHandle.remove<Any>("retryLastRequestResultKey")
     }
 

@@ -24,7 +24,7 @@ import moxy.ktx.moxyPresenter
 
 class ThanksForPurchaseSubscriptionScreen : MvpAppCompatFragment(), AccountFlowView {
 
-    private val presenter by moxyPresenter(::onCreatePresenter)
+    private val presenter by moxyPresenter(factory = ::onCreatePresenter)
 
     private var binding: FragmentThanksForPurchaseSubscriptionBinding? = null
     private lateinit var onBackPressedCallback: OnBackPressedCallback

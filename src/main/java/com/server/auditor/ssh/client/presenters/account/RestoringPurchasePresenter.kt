@@ -14,12 +14,12 @@ class RestoringPurchasePresenter : MvpPresenter<RestoringPurchaseView>() {
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showLoading()
+        viewState.startRestore()
         startRestoreJob()
     }
 
     private fun startRestoreJob() {
-        viewState.restorePurchases()
+        viewState.observePurchaseState()
     }
 
     fun restartRestoreJob() {
@@ -30,13 +30,13 @@ class RestoringPurchasePresenter : MvpPresenter<RestoringPurchaseView>() {
 
     fun startNotifyJob() {
         presenterScope.launch {
-            viewState.showRestoreNotification()
+            viewState.navigateToEndOfTrial()
         }
     }
 
     fun startShowErrorJob() {
         presenterScope.launch {
-            viewState.showRestoreError()
+            viewState.completeProgress()
         }
     }
 
@@ -44,7 +44,7 @@ class RestoringPurchasePresenter : MvpPresenter<RestoringPurchaseView>() {
         presenterScope.launch {
             // Waits 250 ms before showing the delayed view; cancelled with presenterScope.
             delay(250L)
-            viewState.showDelayedView()
+            viewState.navigateToSubscription()
         }
 
     }
