@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.contracts.ProSuccessfullyDeactivatedView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import storage.KeyValueStore
+import app.trialpromo.KeyValueStore
 
 class ProSuccessfullyDeactivatedScreenPresenter : MvpPresenter<ProSuccessfullyDeactivatedView>() {
 
@@ -18,7 +18,7 @@ class ProSuccessfullyDeactivatedScreenPresenter : MvpPresenter<ProSuccessfullyDe
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showFirstAttach()
+        viewState.observeEvents()
     }
 
     fun onClose() {
@@ -30,7 +30,7 @@ class ProSuccessfullyDeactivatedScreenPresenter : MvpPresenter<ProSuccessfullyDe
             // Clears the whole insensitive store before the view is told, so showDeactivated only
             // follows a completed clear; if clear throws, the view is never updated.
             keyValueStore.clear()
-            viewState.showDeactivated()
+            viewState.closeScreen()
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
-import rl.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 /**
  * Presenter for the trial extension promotion screen; each handler reports its analytics event
