@@ -63,6 +63,7 @@ public final class SyncServer {
         int emailConfirmationsSent;
         Instant trialUntil;
         boolean trialExtended;
+        Instant paidUntil;
         Long teamId;
         BigInteger srpSalt;
         BigInteger srpVerifier;
@@ -85,6 +86,7 @@ public final class SyncServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new HashMap<>();
+    private final List<String> breachedHashes = new ArrayList<>();
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
@@ -217,6 +219,23 @@ public final class SyncServer {
         return team;
     }
 
+    /** Adds a password to the breach list that the breach range endpoint answers from. */
+    public synchronized void addBreachedPassword(String password) throws java.security.NoSuchAlgorithmException {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+        breachedHashes.add(String.format("%040X", new BigInteger(1, digest)));
+    }
+
+    /** The breached hashes starting with the five-character prefix: "SUFFIX:COUNT" lines. */
+    private Answer breachRange(String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String hash : breachedHashes) {
+            if (prefix.length() == 5 && hash.startsWith(prefix.toUpperCase())) {
+                lines.append(hash.substring(5)).append(":1\r\n");
+            }
+        }
+        return new Answer(200, lines.toString(), null);
+    }
+
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
     public synchronized void setMinimalAppVersion(int version) {
         minimalAppVersion = version;
@@ -272,6 +291,9 @@ public final class SyncServer {
             nonce.addProperty("nonce", randomHex(24));
             return Answer.json(nonce);
         }
+        if (endpoint.startsWith("GET breach/range/")) {
+            return breachRange(path.substring("breach/range/".length()));
+        }
         Account account = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
         if (account == null) {
             return Answer.detail(401, "Invalid API key.");
@@ -304,6 +326,19 @@ public final class SyncServer {
                 JsonObject extended = new JsonObject();
                 extended.addProperty("valid_until", account.trialUntil.toString());
                 return Answer.json(extended);
+            }
+            case "POST v1/subscription/store-purchase/": {
+                // The store can't be asked here: the purchase pays for a year or a month from
+                // its purchase time, by its product.
+                Instant bought = Instant.ofEpochMilli(body.get("purchase_time").getAsLong());
+                boolean annual = body.get("product_id").getAsString().contains("annual");
+                Instant until = bought.atZone(java.time.ZoneOffset.UTC)
+                        .plus(1, annual ? ChronoUnit.YEARS : ChronoUnit.MONTHS).toInstant();
+                if (!until.isAfter(Instant.now())) {
+                    return Answer.detail(410, "The subscription has expired.");
+                }
+                account.paidUntil = until;
+                return new Answer(201, null, null);
             }
             case "POST v1/promo/backup-and-sync/":
             case "POST v1/promo/quick-import/":
@@ -366,6 +401,15 @@ public final class SyncServer {
                 return createTeamTrial(account, body);
             case "POST v1/team/trial/extend/":
                 return extendTeamTrial(account);
+            case "GET v1/team/encryption-key/":
+                return teamEncryptionKey(account);
+            case "GET v1/team/trial/deactivate/": {
+                JsonObject shared = new JsonObject();
+                shared.addProperty("now", Instant.now().toString());
+                return Answer.json(shared);
+            }
+            case "POST v1/team/trial/deactivate/":
+                return deactivateTeam(account, string(body, "target_plan"));
             case "POST v1/team/invitations/":
                 return invite(account, string(body, "email"), string(body, "role"));
             case "GET v1/team/invitations/":
@@ -406,8 +450,9 @@ public final class SyncServer {
         profile.addProperty("id", account.id);
         profile.addProperty("email", account.email);
         boolean trialActive = account.trialUntil != null && account.trialUntil.isAfter(Instant.now());
-        profile.addProperty("plan_type", trialActive ? "Pro" : "Starter");
-        profile.addProperty("pro_mode", trialActive);
+        boolean pro = trialActive || (account.paidUntil != null && account.paidUntil.isAfter(Instant.now()));
+        profile.addProperty("plan_type", pro ? "Pro" : "Starter");
+        profile.addProperty("pro_mode", pro);
         profile.addProperty("two_factor_auth", account.twoFactorEnabled);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
@@ -596,6 +641,34 @@ public final class SyncServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("valid_until", team.trialUntil.toString());
         answer.addProperty("extended_times", team.extendedTimes);
+        return Answer.json(answer);
+    }
+
+    /** The team's key encrypted for the user: the default one of the user's vault keys. */
+    private Answer teamEncryptionKey(Account account) {
+        for (JsonObject key : account.encryptionKeys) {
+            if (key.get("is_default").getAsBoolean()) {
+                return Answer.json(key);
+            }
+        }
+        return Answer.detail(404, "Not found.");
+    }
+
+    /** The owner ends the team: every member leaves it and the owner goes on with the target plan. */
+    private Answer deactivateTeam(Account account, String targetPlan) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team == null || team.owner != account) {
+            return Answer.detail(403, "Only the team owner can deactivate the team.");
+        }
+        if (!targetPlan.equals("Starter") && !targetPlan.equals("Pro")) {
+            return fieldError(400, "target_plan", "\"" + targetPlan + "\" is not a valid choice.");
+        }
+        for (Account member : teamMembers(team.id)) {
+            member.teamId = null;
+        }
+        teams.remove(team.id);
+        JsonObject answer = new JsonObject();
+        answer.add("bulk_account", bulkAccount(account));
         return Answer.json(answer);
     }
 
