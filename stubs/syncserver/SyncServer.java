@@ -52,6 +52,7 @@ public final class SyncServer {
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
+        final List<JsonObject> notifications = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
         final long deviceId;
         String publicKey;
@@ -186,6 +187,30 @@ public final class SyncServer {
         account.encryptionKeys.add(key);
     }
 
+    /**
+     * Posts an in-app notification to the account, as the service's messaging would; a link text
+     * with an attachment id makes it one that opens an attachment. Returns its id.
+     */
+    public synchronized int addNotification(String email, String title, String text, String url,
+                                            String linkText, Integer attachmentId) {
+        JsonObject notification = new JsonObject();
+        int id = (int) nextId++;
+        notification.addProperty("id", id);
+        notification.addProperty("title", title);
+        notification.addProperty("text", text);
+        notification.addProperty("url", url);
+        notification.addProperty("timestamp", Instant.now().toString());
+        notification.addProperty("is_read", false);
+        if (linkText != null) {
+            JsonObject link = new JsonObject();
+            link.addProperty("text", linkText);
+            link.addProperty("attachment_id", attachmentId);
+            notification.add("link", link);
+        }
+        accountsByEmail.get(email).notifications.add(notification);
+        return id;
+    }
+
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
@@ -276,7 +301,17 @@ public final class SyncServer {
         if (account == null) {
             return Answer.detail(401, "Invalid API key.");
         }
+        if (method.equals("POST") && path.matches("v1/notifications/\\d+/dismiss/")) {
+            long id = Long.parseLong(path.split("/")[2]);
+            boolean removed = account.notifications.removeIf(n -> n.get("id").getAsLong() == id);
+            return removed ? new Answer(204, null, null) : Answer.detail(404, "Not found.");
+        }
         switch (endpoint) {
+            case "GET v1/notifications/": {
+                JsonObject list = new JsonObject();
+                list.add("objects", gson.toJsonTree(account.notifications));
+                return Answer.json(list);
+            }
             case "GET v2/account/bulk/":
                 return Answer.json(bulkAccount(account));
             case "GET v1/vaults/": {

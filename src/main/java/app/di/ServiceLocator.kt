@@ -1,5 +1,6 @@
 package app.di
 
+import app.accounts.NotificationActionStore
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.sync.AppApiKeyRepository
@@ -9,6 +10,7 @@ import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
@@ -168,6 +170,23 @@ object ServiceLocator {
     }
 
     fun getSyncHostRepository(): EncryptionKeysRepository = syncHostRepository
+
+    // In-app notifications
+
+    /** The user's in-app notifications on the sync server, one page for the whole app. */
+    @get:JvmName("notificationsInteractorValue")
+    val notificationsInteractor: NotificationsInteractor by lazy {
+        NotificationsInteractor(syncApiClientFactory, applicationScope, ioDispatcher)
+    }
+
+    fun getNotificationsInteractor(): NotificationsInteractor = notificationsInteractor
+
+    /** The notification action ids marked as forced. */
+    @get:JvmName("notificationActionStoreValue")
+    val notificationActionStore: NotificationActionStore
+        get() = NotificationActionStore(TermiusStorage.getInstance().insensitiveKeyValueRepository, json)
+
+    fun getNotificationActionStore(): NotificationActionStore = notificationActionStore
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

@@ -104,6 +104,9 @@ public final class LannoVioDialog {
                     }).setNegativeButton(R.string.cancel, (dialogInterface, button) -> {
                         dialogInterface.cancel();
                     });
+            dialogBuilder.setOnDismissListener(dialogInterface -> showing = false);
+            dialogBuilder.show();
+            showing = true;
         }
     }
 

@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensio
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultsListResponse
+import com.server.auditor.ssh.client.navigation.NotificationsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.ClearHistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
@@ -27,6 +28,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -120,4 +122,10 @@ interface SyncRestInterface {
 
     @PUT("v1/user/device/")
     suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
+
+    @GET("v1/notifications/")
+    suspend fun requestNotifications(): Response<NotificationsResponse>
+
+    @POST("v1/notifications/{id}/dismiss/")
+    suspend fun dismissNotification(@Path("id") id: Int): Response<Unit>
 }
