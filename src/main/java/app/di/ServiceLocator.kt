@@ -3,12 +3,14 @@ package app.di
 import app.accounts.NotificationActionStore
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
+import app.keystore.KeyValueStorage
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
@@ -124,6 +126,13 @@ object ServiceLocator {
 
     fun getMobileDeviceStore(): MobileDeviceProvider = mobileDeviceStore
 
+    // Billing
+
+    /** The store's billing service (a stand-in: nothing sold, nothing bought). */
+    @get:JvmName("billingManagerValue")
+    val billingManager: BillingManager by lazy { BillingManager() }
+
+    fun getBillingManager(): BillingManager = billingManager
     // Sync state and the sync API's repositories
 
     /** The account's sync state (sync on, refresh from the server). */
@@ -187,6 +196,16 @@ object ServiceLocator {
         get() = NotificationActionStore(TermiusStorage.getInstance().insensitiveKeyValueRepository, json)
 
     fun getNotificationActionStore(): NotificationActionStore = notificationActionStore
+    // Team keys
+
+    /** The secure storage that keeps this device's personal key pair and vault key. */
+    val teamKeyStorage: KeyValueStorage
+        get() = TermiusStorage.getInstance().secureStorage
+
+    /** The account's stored values that name this device's personal public key. */
+    val teamKeySource: KeyValueRepository
+        get() = TermiusStorage.getInstance().keyValueRepository
+
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {
