@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensio
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultsListResponse
+import com.server.auditor.ssh.client.navigation.NotificationsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamResponse
@@ -31,6 +32,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -136,4 +138,10 @@ interface SyncRestInterface {
 
     @PUT("v1/user/device/")
     suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
+
+    @GET("v1/notifications/")
+    suspend fun requestNotifications(): Response<NotificationsResponse>
+
+    @POST("v1/notifications/{id}/dismiss/")
+    suspend fun dismissNotification(@Path("id") id: Int): Response<Unit>
 }
