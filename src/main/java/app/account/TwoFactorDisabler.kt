@@ -31,15 +31,15 @@ class TwoFactorDisabler(
      */
     private fun handleResult(result: AuthResult) {
         when (result) {
-            is AuthResult.SuccessResult -> {
+            is AuthResult.Success -> {
                 persistDisabled()
                 callback.onTwoFactorDisabled()
             }
-            is AuthResult.FailedError -> callback.showError(result.error)
+            is AuthResult.Failed -> callback.showError(result.error)
             is AuthResult.InvalidTokenError -> callback.showError(result.error)
             is AuthResult.UnauthenticatedError -> callback.showError(result.error)
             is AuthResult.ThrottledError -> callback.showThrottled(result.seconds)
-            is AuthResult.FailedExceptionError -> callback.onReauthRequired()
+            is AuthResult.FailedException -> callback.onReauthRequired()
             is AuthResult.NetworkError -> callback.showNetworkError()
             is AuthResult.UnexpectedError -> callback.showUnexpectedError()
             is AuthResult.ExpiredTokenError -> callback.showExpiredToken()

@@ -28,15 +28,15 @@ class TwoFactorEnabler(
      */
     private fun handleResult(result: AuthResult) {
         when (result) {
-            is AuthResult.SuccessResult -> {
+            is AuthResult.Success -> {
                 persistEnabled()
                 callback.onTwoFactorEnabled()
             }
-            is AuthResult.FailedError -> callback.showError(result.error)
+            is AuthResult.Failed -> callback.showError(result.error)
             is AuthResult.InvalidTokenError -> callback.showError(result.error)
             is AuthResult.UnauthenticatedError -> callback.showError(result.error)
             is AuthResult.ThrottledError -> callback.showThrottled(result.seconds)
-            is AuthResult.FailedExceptionError -> callback.onSetupRequired()
+            is AuthResult.FailedException -> callback.onSetupRequired()
             is AuthResult.NetworkError -> callback.showNetworkError()
             is AuthResult.UnexpectedError -> callback.showUnexpectedError()
             is AuthResult.ExpiredTokenError -> callback.showExpiredToken()

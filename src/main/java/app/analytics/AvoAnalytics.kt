@@ -139,6 +139,12 @@ class AvoAnalytics private constructor() {
 
     fun sendEnterPhoneNumberScreenShownEvent() = track("Enter Phone Number Screen Shown")
 
+    fun load() = track("Two Factor Setup Screen Shown")
+
+    fun loadSelectedProvider() = track("Two Factor Providers Shown")
+
+    fun saveSelectedProvider(providerId: Long) = track("Two Factor Provider Selected", "provider_id" to providerId)
+
     // Onboarding, promotions and surveys
 
     fun trackOnboardingShown(launchScreen: Any?, isPro: Boolean) =

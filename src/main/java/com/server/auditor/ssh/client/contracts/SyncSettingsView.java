@@ -30,4 +30,14 @@ public interface SyncSettingsView extends BaseContractView {
 
     void clearInput();
 
+    void initView();
+
+    void showProgress();
+
+    void dismissActions();
+
+    void showNextStep();
+
+    void showUnexpectedError();
+
 }

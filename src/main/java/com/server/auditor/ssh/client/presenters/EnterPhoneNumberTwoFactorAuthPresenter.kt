@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import sync.auth.TwoFactorApi
 import com.server.auditor.ssh.client.contracts.EnterPhoneNumberTwoFactorAuthView
 import app.di.ServiceLocator

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.totp
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.SyncSettingsView
 import app.account.TwoFactorEnabler
@@ -131,7 +131,7 @@ class EnableTwoFactorAuthPresenter(
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCancel() {
         presenterScope.launch {

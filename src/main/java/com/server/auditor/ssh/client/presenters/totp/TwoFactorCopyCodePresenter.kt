@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.totp
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.TwoFactorCopyView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
