@@ -20,9 +20,9 @@ import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.S3ParseCallback
 import com.valmenex.termius.libtermius.wrappers.sftp.callbacks.ScanFolderCallback
 import com.server.auditor.ssh.client.sftp.SftpProgressMonitor
 import com.server.auditor.ssh.client.sftp.SftpManagerBase
-import entries.FileEntrySorter
-import entries.FileSystemEntry
-import localfile.LocalFile
+import filesystem.FileEntrySorter
+import filesystem.FileSystemEntry
+import androidx.documentfile.provider.DocumentFile as LocalFile
 import sorting.SortType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

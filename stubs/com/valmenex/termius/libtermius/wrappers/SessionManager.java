@@ -5,12 +5,22 @@ package com.valmenex.termius.libtermius.wrappers;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.valmenex.terminal.transport.ssh.SshTarget;
+import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSession;
+import com.valmenex.termius.libtermius.wrappers.sftp.SftpSessionTransport;
 
 import app.terminalsession.TerminalSession;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import session.SessionConnectListener;
+import sessionstate.OnSessionStateChangedListener;
 
 public final class SessionManager {
 
@@ -25,6 +35,8 @@ public final class SessionManager {
     private final HostChainSessionHelper hostChainSessionHelper = new HostChainSessionHelper();
 
     private int lastTerminalSessionId;
+
+    private final Map<Integer, FileSystemSession> sftpSessions = new HashMap<>();
 
     private SessionManager() {
     }
@@ -157,5 +169,63 @@ public final class SessionManager {
         for (Integer id : chains) {
             closeHostChainSession(id);
         }
+    }
+
+    /** The SFTP session opened under this id; null when there is none. */
+    public synchronized FileSystemSession getLibTermiusSftpSession(int id) {
+        return sftpSessions.get(id);
+    }
+
+    /**
+     * Opens an SFTP session to the connection's SSH address with its password identity, under the
+     * id, on a thread of its own; the listener hears how it ends.
+     */
+    public void connectSftpSession(Connection connection, int id, SessionConnectListener listener) {
+        SshProperties properties = connection.getSafeSshProperties();
+        Identity identity = properties.getIdentity();
+        Integer port = properties.getPort();
+        SshTarget target = new SshTarget(connection.getHost(), port == null ? 22 : port,
+                identity == null ? null : identity.getUsername(), identity == null ? null : identity.getPassword(),
+                null, null, 0, false);
+        FileSystemSession session = new FileSystemSession(new SftpSessionTransport(target));
+        session.setOnSessionStateChangedListener(new OnSessionStateChangedListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onResume() {
+            }
+
+            @Override
+            public void onMetadataUpdate() {
+            }
+
+            @Override
+            public void onDisconnect() {
+                synchronized (SessionManager.this) {
+                    sftpSessions.remove(id);
+                }
+                listener.onSessionDisconnected(session);
+            }
+
+            @Override
+            public void onFailed(int errorCode, int reason, String errorMessage) {
+                listener.onSessionConnectFailed(-errorCode);
+            }
+        });
+        new Thread(() -> {
+            session.connect();
+            if (session.isConnected()) {
+                synchronized (SessionManager.this) {
+                    sftpSessions.put(id, session);
+                }
+                listener.onSessionConnected(session);
+            }
+        }, "sftp-connect").start();
     }
 }

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.sftp.SftpManagerBase
 import com.server.auditor.ssh.client.sftp.SftpProgressMonitor
-import storage.LocalFile
+import androidx.documentfile.provider.DocumentFile as LocalFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -134,13 +134,13 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
      */
     private fun prepareCurrentPath(documentFile: LocalFile): String {
         val pathBuilder = StringBuilder()
-        var parent: LocalFile? = documentFile.parent
+        var parent: LocalFile? = documentFile.parentFile
         while (parent != null) {
             parent.name?.let {
                 pathBuilder.insert(0, pathDivider)
                 pathBuilder.insert(0, it)
             }
-            parent = parent.parent
+            parent = parent.parentFile
         }
         pathBuilder.insert(0, pathDivider)
         return pathBuilder.toString()
@@ -192,7 +192,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             val splittedPath = path.split(pathDivider.toRegex())
             if (splittedPath.isNotEmpty()) {
                 val file = dir.findFile(splittedPath[splittedPath.size - 1])
-                if (file != null && file.isFolder) {
+                if (file != null && file.isDirectory) {
                     sftpActionsListener.onMkDirRequestFinished(emptyString)
                 } else {
                     sftpActionsListener.onMkDirRequestFinished(TermiusApplication.B().getString(R.string.private_storage_cannot_create_dir))
@@ -210,7 +210,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             // "/a/b/.." splits to ["", "a", "b", ".."], keeps indices 0 and 1, and gives "/a". The
             // separator is skipped after index size-3, so no trailing slash is added.
             if (path.contains(parentFolderAlias)) {
-                documentFile = currentDocumentFile.parent
+                documentFile = currentDocumentFile.parentFile
                 val list = path.split(pathDivider.toRegex())
                 if (list.isNotEmpty()) {
                     var newPath = pathDivider
@@ -577,7 +577,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             val splittedPath = path.split(pathDivider.toRegex())
             if (splittedPath.isNotEmpty()) {
                 val currentFile = documentFile.findFile(splittedPath[splittedPath.size - 1])
-                if (currentFile != null && currentFile.isFolder) {
+                if (currentFile != null && currentFile.isDirectory) {
                     sftpActionsListener.onFileTransferred(direction, isLastFileEntry)
                     return@launch
                 }

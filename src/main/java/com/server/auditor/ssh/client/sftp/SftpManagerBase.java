@@ -18,7 +18,7 @@ public abstract class SftpManagerBase {
     public String mCurrentPath;
     protected SortType mSortType;
 
-    protected CalculateSizeCallback mOnSftpCalcSizeListener;
+    protected SizeCalculationCallback mOnSftpCalcSizeListener;
     protected SftpSessionActionListener mOnSftpSessionActionListener;
 
     public abstract long getId();
@@ -53,8 +53,8 @@ public abstract class SftpManagerBase {
     public abstract void getStorageClass(String permission, StorageClassCallback callback);
 
     public abstract Connection getSshConnection();
-    public abstract terminal.TerminalSession getTerminalSession();
-    public abstract void calculateSizeChosen(String id, List selectedItems, CalculateSizeCallback callback);
+    public abstract app.terminalsession.TerminalSession getTerminalSession();
+    public abstract void calculateSizeChosen(String id, List selectedItems, SizeCalculationCallback callback);
     public abstract void getRealCurrentPath();
     /**
      * Backward navigation needs an entry before the current one. For example, index 0 means there
