@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.time.Instant;
 
 import io.grpc.InsecureServerCredentials;
+import io.grpc.MethodDescriptor;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
 import io.grpc.Server;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.okhttp.OkHttpServerBuilder;
@@ -25,7 +27,8 @@ import unnamed.Responses;
  * Stands in for the sync server's login service (the gRPC stream of unnamed.LoginService): SRP-6a
  * sign-in against the password verifiers that {@link SyncServer} keeps, the two-factor code when
  * the account has it on, throttling after repeated wrong passwords, and the account's API key and
- * bulk account on success. Served with grpc-okhttp on this machine's loopback address.
+ * bulk account on success; and SRP-6a sign-up (the app sends the verifier for the salt given
+ * here; the account is created with it). Served with grpc-okhttp on this machine's loopback address.
  */
 final class LoginService {
 
@@ -44,6 +47,12 @@ final class LoginService {
     void start(int port) throws IOException {
         ServerServiceDefinition service = ServerServiceDefinition.builder(unnamed.LoginService.SERVICE_NAME)
                 .addMethod(unnamed.LoginService.loginMethod(), ServerCalls.asyncBidiStreamingCall(Stream::new))
+                .addMethod(MethodDescriptor.<Requests.GenericSignUpRequest, Responses.GenericSignUpResponse>newBuilder()
+                        .setType(MethodDescriptor.MethodType.BIDI_STREAMING)
+                        .setFullMethodName(unnamed.LoginService.SIGN_UP)
+                        .setRequestMarshaller(ProtoLiteUtils.marshaller(Requests.GenericSignUpRequest.getDefaultInstance()))
+                        .setResponseMarshaller(ProtoLiteUtils.marshaller(Responses.GenericSignUpResponse.getDefaultInstance()))
+                        .build(), ServerCalls.asyncBidiStreamingCall(SignUpStream::new))
                 .build();
         server = OkHttpServerBuilder
                 .forPort(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), InsecureServerCredentials.create())
@@ -176,6 +185,64 @@ final class LoginService {
         private BigInteger parse(String hex) {
             return new BigInteger(hex, 16);
         }
+    }
+
+    /** One sign-up stream: the initial request checks the email and gives the salt, the final one creates the account. */
+    private final class SignUpStream implements StreamObserver<Requests.GenericSignUpRequest> {
+        private final StreamObserver<Responses.GenericSignUpResponse> out;
+        private String email;
+        private BigInteger salt;
+
+        SignUpStream(StreamObserver<Responses.GenericSignUpResponse> out) {
+            this.out = out;
+        }
+
+        @Override
+        public void onNext(Requests.GenericSignUpRequest request) {
+            Responses.GenericSignUpResponse.Builder answer = Responses.GenericSignUpResponse.newBuilder();
+            synchronized (accounts) {
+                if (request.hasInitialRequest()) {
+                    Requests.InitialSignUpRequest initial = request.getInitialRequest();
+                    if (accounts.account(initial.getEmail().trim()) != null) {
+                        answer.setError(signUpError(unnamed.SignUpErrorCode.SIGNUP_USER_ALREADY_EXISTS, "User with this email already exists."));
+                    } else if (initial.getRecaptchaToken().isEmpty() && initial.getPlayIntegrityToken().isEmpty()
+                            && initial.getFirebaseToken().isEmpty()) {
+                        answer.setError(signUpError(unnamed.SignUpErrorCode.SIGNUP_INVALID_RECAPTCHA, "Captcha check failed."));
+                    } else {
+                        email = initial.getEmail().trim();
+                        salt = new BigInteger(1, new com.nimbusds.srp6.SRP6VerifierGenerator(PARAMS).generateRandomSalt());
+                        answer.setInitialResponse(Responses.InitialSignUpResponse.newBuilder()
+                                .setSalt(salt.toString(16)).setIdentifier(email));
+                    }
+                } else if (request.hasFinalRequest() && email != null) {
+                    accounts.register(email);
+                    SyncServer.Account account = accounts.account(email);
+                    account.srpSalt = salt;
+                    account.srpVerifier = new BigInteger(request.getFinalRequest().getVerifier(), 16);
+                    answer.setFinalResponse(Responses.FinalSignUpResponse.getDefaultInstance());
+                } else {
+                    answer.setError(signUpError(unnamed.SignUpErrorCode.SIGNUP_UNKNOWN, "The initial request is missing."));
+                }
+            }
+            out.onNext(answer.build());
+            if (!answer.hasInitialResponse()) {
+                out.onCompleted();
+            }
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            // the app went away
+        }
+
+        @Override
+        public void onCompleted() {
+            // the server ends the stream after its last answer
+        }
+    }
+
+    private static Responses.SignUpErrorResponse signUpError(unnamed.SignUpErrorCode code, String message) {
+        return Responses.SignUpErrorResponse.newBuilder().setCode(code).setMessage(message).build();
     }
 
     private static Responses.GenericLoginResponseV2 error(Responses.ErrorCode code, String message) {

@@ -14,10 +14,10 @@ import unnamed.LoginService;
  * the sync server and hands the stream's events to the subclass. The finished flag lets only the
  * first terminal event reach the view.
  */
-public abstract class BaseLoginPresenter {
+public abstract class BaseLoginPresenter<V> {
 
     private final AtomicBoolean finished = new AtomicBoolean(false);
-    private LoginCallbacks view;
+    private V view;
     private LoginService.Stub stub;
     private LoginCall loginCall;
 
@@ -52,7 +52,7 @@ public abstract class BaseLoginPresenter {
     protected abstract LoginCall createCall(String args);
 
     /** Opens a new login stream on the channel; requests are sent with the subclass's methods. */
-    public final void start(Channel channel, LoginCallbacks view) {
+    public final void start(Channel channel, V view) {
         this.view = view;
         finished.set(false);
         stub = LoginService.newStub(channel, listener);
@@ -80,7 +80,7 @@ public abstract class BaseLoginPresenter {
         return finished;
     }
 
-    protected final LoginCallbacks getView() {
+    protected final V getView() {
         return view;
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseLoginPresenter {
     }
 
     protected final void notifyFailure(Status status) {
-        LoginCallbacks view = getView();
+        LoginCallbacks view = (LoginCallbacks) getView();
         if (view != null) {
             view.showFailure(status);
         }

@@ -47,7 +47,7 @@ import unnamed.Responses;
  * Appeared errors are sent back to the view.
  */
 
-public final class LoginFlowPresenter extends BaseLoginPresenter {
+public final class LoginFlowPresenter extends BaseLoginPresenter<LoginCallbacks> {
 
     public static final Companion companion = new Companion(null);
 

@@ -11,13 +11,9 @@ import io.grpc.protobuf.lite.ProtoLiteUtils;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import unnamed.LoginApi;
-import unnamed.Requests$FinalSignUpRequest;
-import unnamed.Requests$GenericSignUpRequest;
-import unnamed.Requests$InitialSignUpRequest;
-import unnamed.Responses$GenericSignUpResponse;
-import unnamed.Responses$InitialSignUpResponse;
-import unnamed.Responses$SignUpErrorResponse;
+import unnamed.LoginService;
+import unnamed.Requests;
+import unnamed.Responses;
 import unnamed.SignUpErrorCode;
 
 public final class SignUpPresenter extends BaseLoginPresenter {
@@ -34,7 +30,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
     /**
      * A missing response or a null message falls back to the generic error.
      */
-    private void showErrorMessage(Responses$SignUpErrorResponse response) {
+    private void showErrorMessage(Responses.SignUpErrorResponse response) {
         String msg;
         if (response != null) {
             msg = response.getMessage();
@@ -57,7 +53,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
     }
 
     @Override
-    protected void onStarted() {
+    protected void onStart() {
 
     }
 
@@ -65,40 +61,43 @@ public final class SignUpPresenter extends BaseLoginPresenter {
     protected void onFailure(Throwable throwable) {
         // The finished flag is set before anything is shown, so only the first terminal outcome of
         // a call reaches the view; a later failure, error or empty reply is dropped.
-        if (finishedFlag().getAndSet(true)) return;
+        if (getFinished().getAndSet(true)) return;
 
         Status status = Status.fromThrowable(throwable);
         Metadata metaData = Status.trailersFromThrowable(throwable);
 
         // The server sends error details as a binary proto in the trailers
-        Metadata.Key<Responses$SignUpErrorResponse> statusKey = Metadata.Key.f("grpc-status-details-bin",
-                ProtoLiteUtils.metadataMarshaller(Responses$SignUpErrorResponse.getDefaultInstance()));
+        Metadata.Key<Responses.SignUpErrorResponse> statusKey = Metadata.Key.of("grpc-status-details-bin",
+                ProtoLiteUtils.metadataMarshaller(Responses.SignUpErrorResponse.getDefaultInstance()));
 
         // When the trailers carry a sign-up error, its own message is shown instead of the plain
         // gRPC status.
         if (metaData != null && metaData.containsKey(statusKey)) {
-            Responses$SignUpErrorResponse err = metaData.get(statusKey);
+            Responses.SignUpErrorResponse err = metaData.get(statusKey);
 
             showErrorMessage(err);
         }
         else {
-            showFailure(status);
+            SignUpView v = (SignUpView)getView();
+            if (v != null) {
+                v.showFailure(status);
+            }
         }
     }
 
     @Override
-    public void onResult(Object o) {
-        handleResponse((Responses$GenericSignUpResponse)o);
+    public void onMessage(Object o) {
+        handleResponse((Responses.GenericSignUpResponse)o);
     }
 
     @Override
-    protected LoginCall createRequestCall(String requestId) {
-        // The requestId argument is not used; the call is built from getRequestId(). A missing api
+    protected LoginCall createCall(String requestId) {
+        // The requestId argument is not used; the call is a new sign-up stream. A missing stub
         // or a null call shows the generic error and returns null.
         LoginCall call = null;
-        LoginApi.Factory api = getApi();
-        if (api != null) {
-            call = api.createCall(getRequestId());
+        LoginService.Stub stub = getStub();
+        if (stub != null) {
+            call = stub.newCall(LoginService.SIGN_UP);
         }
 
         if (call == null) {
@@ -115,14 +114,14 @@ public final class SignUpPresenter extends BaseLoginPresenter {
      */
     public final void submitFinalSignUp(final String verifier) {
         Intrinsics.checkNotNullParameter(verifier, "verifier");
-        Requests$FinalSignUpRequest.Builder requestBuilder = Requests$FinalSignUpRequest.newBuilder()
-                .z(verifier);
-        Requests$GenericSignUpRequest request = Requests$GenericSignUpRequest.newBuilder()
-                .z(requestBuilder)
-                .a();
+        Requests.FinalSignUpRequest.Builder requestBuilder = Requests.FinalSignUpRequest.newBuilder()
+                .setVerifier(verifier);
+        Requests.GenericSignUpRequest request = Requests.GenericSignUpRequest.newBuilder()
+                .setFinalRequest(requestBuilder)
+                .build();
         LoginCall call = this.getLoginCall();
         if (call != null) {
-            call.execute(request);
+            call.send(request);
         }
     }
 
@@ -131,20 +130,20 @@ public final class SignUpPresenter extends BaseLoginPresenter {
                                           final boolean accepted, boolean newsLetter){
         // The request carries the inverse of both flags, so accepted=true is sent as false and
         // newsLetter=false as true.
-        Requests$InitialSignUpRequest.Builder requestBuilder = Requests$InitialSignUpRequest.newBuilder()
-                .B(email)
-                .C(firebaseToken)
-                .E(reCaptchaToken)
-                .D(playIntegrityToken)
-                .A(!accepted)
-                .z(!newsLetter);
-        Requests$GenericSignUpRequest request = Requests$GenericSignUpRequest.newBuilder()
-                .A(requestBuilder)
-                .a();
+        Requests.InitialSignUpRequest.Builder requestBuilder = Requests.InitialSignUpRequest.newBuilder()
+                .setEmail(email)
+                .setFirebaseToken(firebaseToken)
+                .setRecaptchaToken(reCaptchaToken)
+                .setPlayIntegrityToken(playIntegrityToken)
+                .setTermsNotAccepted(!accepted)
+                .setNewsletterDeclined(!newsLetter);
+        Requests.GenericSignUpRequest request = Requests.GenericSignUpRequest.newBuilder()
+                .setInitialRequest(requestBuilder)
+                .build();
 
         LoginCall call = this.getLoginCall();
         if (call != null) {
-            call.execute(request);
+            call.send(request);
         }
     }
 
@@ -152,8 +151,8 @@ public final class SignUpPresenter extends BaseLoginPresenter {
      * A null response or a null case goes to handleUnknownResponse. Initial and final responses do
      * not set the finished flag, so they can be followed by further results.
      */
-    protected void handleResponse(Responses$GenericSignUpResponse response) {
-        Responses$GenericSignUpResponse.ResponseCase responseCase = null;
+    protected void handleResponse(Responses.GenericSignUpResponse response) {
+        Responses.GenericSignUpResponse.ResponseCase responseCase = null;
         if (response != null) {
             responseCase = response.getResponseCase();
         }
@@ -164,14 +163,14 @@ public final class SignUpPresenter extends BaseLoginPresenter {
         else {
             switch (responseCase) {
                 case ERROR:
-                    Responses$SignUpErrorResponse resp = response.getError();
+                    Responses.SignUpErrorResponse resp = response.getError();
                     handleErrorResponse(resp);
                     break;
                 case FINAL_RESPONSE:
                     handleFinalResponse();
                     break;
                 case INITIAL_RESPONSE:
-                    Responses$InitialSignUpResponse initialSignUpResponse = response.getInitialResponse();
+                    Responses.InitialSignUpResponse initialSignUpResponse = response.getInitialResponse();
                     handleInitialResponse(initialSignUpResponse);
                     break;
                 case RESPONSE_NOT_SET:
@@ -184,10 +183,10 @@ public final class SignUpPresenter extends BaseLoginPresenter {
         }
     }
 
-    private void handleErrorResponse(Responses$SignUpErrorResponse response) {
+    private void handleErrorResponse(Responses.SignUpErrorResponse response) {
         // Logging reads the code with toString before the null check below, so a null code would
         // fail here before showUnknownError is reached.
-        if (finishedFlag().getAndSet(true)) return;
+        if (getFinished().getAndSet(true)) return;
 
         LoginView loginView = (SignUpView)getView();
         if (loginView != null) {
@@ -257,7 +256,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
         }
     }
 
-    private void handleInitialResponse(Responses$InitialSignUpResponse response) {
+    private void handleInitialResponse(Responses.InitialSignUpResponse response) {
         String salt = response.getSalt();
         String identifier = response.getIdentifier();
 
@@ -282,7 +281,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
      * A null response or case counts as a terminal outcome and marks the call finished.
      */
     private void handleUnknownResponse() {
-        if (finishedFlag().getAndSet(true)) return;
+        if (getFinished().getAndSet(true)) return;
 
         SignUpView signUpView = (SignUpView)getView();
         if (signUpView != null) {
@@ -294,7 +293,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
      * A response with no case set is reported as an unknown error and ends the call.
      */
     private void handleEmptyResponse() {
-        if (finishedFlag().getAndSet(true)) return;
+        if (getFinished().getAndSet(true)) return;
 
         SignUpView signUpView = (SignUpView)getView();
         if (signUpView != null) {
