@@ -87,6 +87,7 @@ public final class SyncServer {
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new HashMap<>();
     private final List<String> breachedHashes = new ArrayList<>();
+    private final java.util.Set<String> ssoDomains = new java.util.HashSet<>();
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
@@ -219,6 +220,32 @@ public final class SyncServer {
         return team;
     }
 
+    /** Makes the domain's emails sign in through an enterprise single sign-on. */
+    public synchronized void addSsoDomain(String domain) {
+        ssoDomains.add(domain);
+    }
+
+    /** Whether an account has the email (and a password), or whether its domain has single sign-on. */
+    private Answer checkEmail(String endpoint, JsonObject body) {
+        String email = body != null && body.has("email") ? body.get("email").getAsString().trim() : "";
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            JsonArray errors = new JsonArray();
+            errors.add("Enter a valid email address.");
+            JsonObject error = new JsonObject();
+            error.add("email", errors);
+            return new Answer(400, error.toString(), null);
+        }
+        JsonObject answer = new JsonObject();
+        if (endpoint.endsWith("check-sso/")) {
+            answer.addProperty("has_sso", ssoDomains.contains(email.substring(email.indexOf('@') + 1)));
+        } else {
+            Account account = accountsByEmail.get(email);
+            answer.addProperty("exists", account != null);
+            answer.addProperty("password_required", account != null && account.srpVerifier != null);
+        }
+        return Answer.json(answer);
+    }
+
     /** Adds a password to the breach list that the breach range endpoint answers from. */
     public synchronized void addBreachedPassword(String password) throws java.security.NoSuchAlgorithmException {
         byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
@@ -290,6 +317,9 @@ public final class SyncServer {
             JsonObject nonce = new JsonObject();
             nonce.addProperty("nonce", randomHex(24));
             return Answer.json(nonce);
+        }
+        if (endpoint.equals("POST v1/user/check-email/") || endpoint.equals("POST v1/user/check-sso/")) {
+            return checkEmail(endpoint, body);
         }
         if (endpoint.startsWith("GET breach/range/")) {
             return breachRange(path.substring("breach/range/".length()));

@@ -9,11 +9,11 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.accounts.EmailValidator
-import rj.EmailSsoRepository
-import rl.AvoAnalytics
-import rl.KeyActionsContract
+import sso.CheckEmailHasEnterpriseSSO as EmailSsoRepository
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import app.di.ServiceLocator
-import yj.UsernameApiRepository
+import username.CheckUsernameApiRepository as UsernameApiRepository
 
 /**
  * Presenter for the email sign-in screen; it is also the callback target of the

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.EnterpriseSsoResponse
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeysListResponse
@@ -40,6 +43,12 @@ interface SyncRestInterface {
 
     @GET("v2/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    @POST("v1/user/check-email/")
+    suspend fun checkEmail(@Body request: CheckEmailRequest): Response<CheckEmailResponse>
+
+    @POST("v1/user/check-sso/")
+    suspend fun checkEnterpriseSso(@Body request: CheckEmailRequest): Response<EnterpriseSsoResponse>
 
     @GET("v1/vaults/")
     suspend fun requestVaultsList(): Response<VaultsListResponse>
