@@ -6,8 +6,8 @@ import com.server.auditor.ssh.client.navigation.portforwardingwizard.PortForward
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import xi.AnalyticsEvents
-import zh.DestinationHostValidator
+import analytics.AnalyticsEvents
+import validation.DestinationHostValidator
 
 /**
  * Receives its own validator callbacks and forwards each one to the view on the presenter scope.
@@ -59,7 +59,7 @@ class PortForwardingDestinationHostLocalRulePresenter(val wizardData: PortForwar
         }
     }
 
-    fun hideError() {
+    override fun hideError() {
         presenterScope.launch {
             viewState.hideError()
         }

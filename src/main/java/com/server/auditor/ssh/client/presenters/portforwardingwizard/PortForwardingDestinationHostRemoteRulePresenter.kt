@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.navigation.portforwardingwizard.PortForward
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import validators.DestinationHostValidator
+import validation.DestinationHostValidator
 
 class PortForwardingDestinationHostRemoteRulePresenter(
     private val wizardData: PortForwardingWizardData

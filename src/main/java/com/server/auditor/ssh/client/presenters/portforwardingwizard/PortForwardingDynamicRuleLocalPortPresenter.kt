@@ -3,11 +3,11 @@ package com.server.auditor.ssh.client.presenters.portforwardingwizard
 import android.text.TextUtils
 import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingWizardView
 import com.server.auditor.ssh.client.navigation.portforwardingwizard.PortForwardingWizardData
-import interactors.DestinationHostValidator
+import validation.DestinationHostValidator
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import wizard.AnalyticsEvents
+import analytics.AnalyticsEvents
 
 /**
  * Acts as the validator's listener: validation results arrive through the overridden callbacks
