@@ -30,6 +30,11 @@ class TeamPresencePresenterTest {
         override fun showTeamUsers(teamUsers: List<TeamUser>) { users = teamUsers }
     }
 
+    /** The user type is read on the IO dispatcher: waits for its answer to reach the view. */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    }
+
     private fun signIn(userType: String, plan: String) = TermiusStorage.getInstance().run {
         apiKey = ApiKey("ada@example.com", "t", null, null)
         sharedPreferences().edit().putString("key_account_user_type", userType).putBoolean("key_is_team_owner", true).commit()
@@ -54,9 +59,7 @@ class TeamPresencePresenterTest {
         presenter.attachView(view)
         presenter.checkUserType()
         presenter.loadTeamUsers(repository.teamMembers.value!!)
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
+        idleUntil { calls.size == 4 && users.isNotEmpty() }
 
         assertEquals(listOf("loading", "trial true", "regular false", "owner ada@example.com"), calls)
         assertEquals(
@@ -69,9 +72,7 @@ class TeamPresencePresenterTest {
     fun finishedTeamTrialShowsTheRegularViewAndAMemberIsTrialLimited() {
         signIn("Team member expired", "Team Trial")
         TeamPresencePresenter().apply { attachView(view) }.checkUserType()
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
+        idleUntil { calls.size == 4 }
 
         assertEquals(listOf("loading", "trial false", "regular true", "limited false"), calls)
     }
