@@ -32,11 +32,4 @@ public class ProcessingPurchaseArgs implements androidx.navigation.NavArgs {
     public AcknowledgeSubscriptionInfo getPurchasedSubscriptionInfo() {
         return purchasedSubscriptionInfo;
     }
-
-    @NonNull
-    public Bundle toBundle() {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("purchasedSubscriptionInfo", purchasedSubscriptionInfo);
-        return bundle;
-    }
 }

@@ -6,6 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 /** @noinspection unused*/
 public final class AnalyticsEvents {
+    /** Where the end-of-trial screen was opened from. */
+    public enum EndOfTrialSource { TRIAL_EXPIRED }
+
     /**
      * Forwards settings and events unchanged. The comment passed with an event must be non-null.
      */

@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.navigation
 
-import analytics.AnalyticsEvents
+import app.sync2.AnalyticsEvents
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.models.ExpiredSubscriptionScreenType
 import com.server.auditor.ssh.client.navigation.EndOfTrialActivity.EndOfTrialReason
-import interactors.KeyValueStore
+import app.trialpromo.KeyValueStore
 import kotlinx.coroutines.launch
 import utils.wrap
 

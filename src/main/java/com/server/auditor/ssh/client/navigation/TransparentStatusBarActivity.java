@@ -26,7 +26,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it is in effect when the window and views
         // are created.
-        ThemeUtils.apply(this, getStatusBarColor());
+        ThemeUtils.applyTheme(this, getStatusBarColor());
         super.onCreate(savedInstanceState);
         androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     }
@@ -35,7 +35,7 @@ public abstract class TransparentStatusBarActivity extends TermiusBasicActivity 
      * Subclasses may override this to theme with a different value than the stored colour scheme.
      */
     protected int getStatusBarColor() {
-        return TermiusStorage.getInstance().getColorScheme();
+        return TermiusStorage.getInstance().getAppTheme();
     }
 
     public static final class Companion {

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.ProTrialExtensionView
 import com.server.auditor.ssh.client.presenters.premium.trial.ProTrialExtensionRequestPresenter
 import databinding.ProTrialExtensionRequestBinding
-import extensions.launchInFragmentScope
+import app.lifecycle.launch as launchInFragmentScope
 import app.hostmenu.SnackbarHelper
 import insets.InsetsPadding
 import java.util.Calendar
@@ -165,7 +165,7 @@ class ProTrialExtensionRequest : MvpAppCompatFragment(), ProTrialExtensionView {
         launchInFragmentScope {
             // If the view is already gone, no snackbar is shown.
             view?.let {
-                SnackbarHelper.make(
+                SnackbarHelper.makeSnackbar(
                     it.context,
                     it,
                     getString(R.string.pro_trial_extension_not_allowed),

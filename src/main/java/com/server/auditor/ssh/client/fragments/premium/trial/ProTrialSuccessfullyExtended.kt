@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.presenters.premium.trial.ProTrialSuccessful
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import navigation.ProTrialSuccessfullyExtendedArgs
-import extensions.onMainThread
+import app.lifecycle.launch as onMainThread
 import java.util.Calendar
 import java.util.Locale
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.premium.trial
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.ProTrialSuccessfullyExtendedView
 import java.util.Calendar
 import kotlinx.coroutines.launch
@@ -26,8 +26,8 @@ class ProTrialSuccessfullyExtendedPresenter(private val extendedUntilDate: Calen
         // re-attached. The date is pushed before initView.
         presenterScope.launch {
             premiumManager.reportTrialExtendedScreenShown()
-            viewState.showExtendedUntilDate(extendedUntilDate)
-            viewState.initView()
+            viewState.onExtendedUntilDateChanged(extendedUntilDate)
+            viewState.startConfettiAnimation()
         }
     }
 }

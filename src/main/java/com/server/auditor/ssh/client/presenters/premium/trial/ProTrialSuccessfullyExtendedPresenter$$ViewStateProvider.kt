@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.presenters.premium.trial
+
+import com.server.auditor.ssh.client.contracts.ProTrialSuccessfullyExtendedViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+/**
+ * Supplies the Moxy view state used by ProTrialSuccessfullyExtendedPresenter. The backticked name is the one Moxy
+ * resolves from the presenter class.
+ */
+class `ProTrialSuccessfullyExtendedPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return ProTrialSuccessfullyExtendedViewState()
+    }
+}
