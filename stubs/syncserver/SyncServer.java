@@ -52,6 +52,7 @@ public final class SyncServer {
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
+        final List<JsonObject> notifications = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
         final long deviceId;
         String publicKey;
@@ -86,6 +87,8 @@ public final class SyncServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new HashMap<>();
+    private final List<String> breachedHashes = new ArrayList<>();
+    private final java.util.Set<String> ssoDomains = new java.util.HashSet<>();
     private long nextId = 1;
     private int minimalAppVersion;
     private HttpServer server;
@@ -187,6 +190,30 @@ public final class SyncServer {
         account.encryptionKeys.add(key);
     }
 
+    /**
+     * Posts an in-app notification to the account, as the service's messaging would; a link text
+     * with an attachment id makes it one that opens an attachment. Returns its id.
+     */
+    public synchronized int addNotification(String email, String title, String text, String url,
+                                            String linkText, Integer attachmentId) {
+        JsonObject notification = new JsonObject();
+        int id = (int) nextId++;
+        notification.addProperty("id", id);
+        notification.addProperty("title", title);
+        notification.addProperty("text", text);
+        notification.addProperty("url", url);
+        notification.addProperty("timestamp", Instant.now().toString());
+        notification.addProperty("is_read", false);
+        if (linkText != null) {
+            JsonObject link = new JsonObject();
+            link.addProperty("text", linkText);
+            link.addProperty("attachment_id", attachmentId);
+            notification.add("link", link);
+        }
+        accountsByEmail.get(email).notifications.add(notification);
+        return id;
+    }
+
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
@@ -216,6 +243,49 @@ public final class SyncServer {
         teams.put(team.id, team);
         owner.teamId = team.id;
         return team;
+    }
+
+    /** Makes the domain's emails sign in through an enterprise single sign-on. */
+    public synchronized void addSsoDomain(String domain) {
+        ssoDomains.add(domain);
+    }
+
+    /** Whether an account has the email (and a password), or whether its domain has single sign-on. */
+    private Answer checkEmail(String endpoint, JsonObject body) {
+        String email = body != null && body.has("email") ? body.get("email").getAsString().trim() : "";
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            JsonArray errors = new JsonArray();
+            errors.add("Enter a valid email address.");
+            JsonObject error = new JsonObject();
+            error.add("email", errors);
+            return new Answer(400, error.toString(), null);
+        }
+        JsonObject answer = new JsonObject();
+        if (endpoint.endsWith("check-sso/")) {
+            answer.addProperty("has_sso", ssoDomains.contains(email.substring(email.indexOf('@') + 1)));
+        } else {
+            Account account = accountsByEmail.get(email);
+            answer.addProperty("exists", account != null);
+            answer.addProperty("password_required", account != null && account.srpVerifier != null);
+        }
+        return Answer.json(answer);
+    }
+
+    /** Adds a password to the breach list that the breach range endpoint answers from. */
+    public synchronized void addBreachedPassword(String password) throws java.security.NoSuchAlgorithmException {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+        breachedHashes.add(String.format("%040X", new BigInteger(1, digest)));
+    }
+
+    /** The breached hashes starting with the five-character prefix: "SUFFIX:COUNT" lines. */
+    private Answer breachRange(String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String hash : breachedHashes) {
+            if (prefix.length() == 5 && hash.startsWith(prefix.toUpperCase())) {
+                lines.append(hash.substring(5)).append(":1\r\n");
+            }
+        }
+        return new Answer(200, lines.toString(), null);
     }
 
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
@@ -273,11 +343,27 @@ public final class SyncServer {
             nonce.addProperty("nonce", randomHex(24));
             return Answer.json(nonce);
         }
+        if (endpoint.equals("POST v1/user/check-email/") || endpoint.equals("POST v1/user/check-sso/")) {
+            return checkEmail(endpoint, body);
+        }
+        if (endpoint.startsWith("GET breach/range/")) {
+            return breachRange(path.substring("breach/range/".length()));
+        }
         Account account = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
         if (account == null) {
             return Answer.detail(401, "Invalid API key.");
         }
+        if (method.equals("POST") && path.matches("v1/notifications/\\d+/dismiss/")) {
+            long id = Long.parseLong(path.split("/")[2]);
+            boolean removed = account.notifications.removeIf(n -> n.get("id").getAsLong() == id);
+            return removed ? new Answer(204, null, null) : Answer.detail(404, "Not found.");
+        }
         switch (endpoint) {
+            case "GET v1/notifications/": {
+                JsonObject list = new JsonObject();
+                list.add("objects", gson.toJsonTree(account.notifications));
+                return Answer.json(list);
+            }
             case "GET v2/account/bulk/":
                 return Answer.json(bulkAccount(account));
             case "GET v1/vaults/": {
@@ -380,6 +466,15 @@ public final class SyncServer {
                 return createTeamTrial(account, body);
             case "POST v1/team/trial/extend/":
                 return extendTeamTrial(account);
+            case "GET v1/team/encryption-key/":
+                return teamEncryptionKey(account);
+            case "GET v1/team/trial/deactivate/": {
+                JsonObject shared = new JsonObject();
+                shared.addProperty("now", Instant.now().toString());
+                return Answer.json(shared);
+            }
+            case "POST v1/team/trial/deactivate/":
+                return deactivateTeam(account, string(body, "target_plan"));
             case "POST v1/team/invitations/":
                 return invite(account, string(body, "email"), string(body, "role"));
             case "GET v1/team/invitations/":
@@ -611,6 +706,34 @@ public final class SyncServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("valid_until", team.trialUntil.toString());
         answer.addProperty("extended_times", team.extendedTimes);
+        return Answer.json(answer);
+    }
+
+    /** The team's key encrypted for the user: the default one of the user's vault keys. */
+    private Answer teamEncryptionKey(Account account) {
+        for (JsonObject key : account.encryptionKeys) {
+            if (key.get("is_default").getAsBoolean()) {
+                return Answer.json(key);
+            }
+        }
+        return Answer.detail(404, "Not found.");
+    }
+
+    /** The owner ends the team: every member leaves it and the owner goes on with the target plan. */
+    private Answer deactivateTeam(Account account, String targetPlan) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team == null || team.owner != account) {
+            return Answer.detail(403, "Only the team owner can deactivate the team.");
+        }
+        if (!targetPlan.equals("Starter") && !targetPlan.equals("Pro")) {
+            return fieldError(400, "target_plan", "\"" + targetPlan + "\" is not a valid choice.");
+        }
+        for (Account member : teamMembers(team.id)) {
+            member.teamId = null;
+        }
+        teams.remove(team.id);
+        JsonObject answer = new JsonObject();
+        answer.add("bulk_account", bulkAccount(account));
         return Answer.json(answer);
     }
 
