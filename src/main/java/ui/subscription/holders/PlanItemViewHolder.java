@@ -29,7 +29,7 @@ public final class PlanItemViewHolder extends BillingItemViewHolder {
     }
 
     public void bindItem(@NonNull PlanItem item, boolean isParentScrolling) {
-        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getPrice(), item.getCurrency());
+        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getCurrency(), item.getPrice());
         binding.price.setText(price);
         // Lists every price-per suffix joined by ", " with no truncation (limit -1). An empty list
         // leaves the text empty.

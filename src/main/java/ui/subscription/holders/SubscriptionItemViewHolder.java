@@ -30,7 +30,7 @@ public final class SubscriptionItemViewHolder extends BillingItemViewHolder {
     }
 
     public void bindItem(@NonNull SubscriptionItem item, boolean isParentScrolling) {
-        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getPrice(), item.getCurrency());
+        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getCurrency(), item.getPrice());
         binding.price.setText(price);
         // Joins every price-per suffix with ", " and no limit (-1). For example, [PerYear,
         // PerSeat] gives the per-year text, then ", ", then the per-seat text. An empty list gives

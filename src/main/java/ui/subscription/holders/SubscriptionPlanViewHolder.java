@@ -30,7 +30,7 @@ public final class SubscriptionPlanViewHolder extends BillingItemViewHolder {
     }
 
     public void bindItem(@NonNull SubscriptionPlanItem item, boolean isParentScrolling) {
-        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getPrice(), item.getCurrency());
+        String price = CurrencyFormatter.INSTANCE.formatPrice(item.getCurrency(), item.getPrice());
         binding.price.setText(price);
         // Uses ", " between suffixes with a limit of -1, so all types appear. Two types give "a,
         // b", and no types give an empty string.
