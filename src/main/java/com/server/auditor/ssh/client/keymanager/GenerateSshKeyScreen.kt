@@ -18,11 +18,11 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.sshkey.GenerateSshKeyView
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
 import com.server.auditor.ssh.client.presenters.sshkey.GenerateSshKeyPresenter
-import e8.KeyType
+import keytypes.KeyType
 import app.databinding.GenerateSshKeyBinding
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import rf.launchInLifecycle
+import app.lifecycle.launch as launchInLifecycle
 import app.lannovio.CustomAlertDialogBuilder
 
 class GenerateSshKeyScreen : MvpAppCompatFragment(), GenerateSshKeyView {
