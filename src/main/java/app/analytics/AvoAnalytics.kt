@@ -163,6 +163,8 @@ class AvoAnalytics private constructor() {
 
     fun updateSyncEnabled(syncEnabled: Boolean) = track("Sync Enabled Changed", "sync_enabled" to syncEnabled)
 
+    fun markVaultSynced() = track("Vault Synced")
+
     fun logBackupAndSyncOpened(entryPoint: Avo.BackupEntryPoint, isPromotion: Boolean) =
         track("Backup And Sync Opened", "entry_point" to entryPoint, "is_promotion" to isPromotion)
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.SubscriptionView
 import com.server.auditor.ssh.client.models.SubscriptionPeriodInfo
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.BackUpAndSyncSecureVaultView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
