@@ -224,12 +224,8 @@ public abstract class IdentitySyncHelper {
             List<ProxyDBModel> itemList = proxyDbAdapter.getItemList(format);
             List<GroupDBModel> itemListWhichNotDeleted = IdentitySyncHelper.getGroupDbAdapter().getItemListWhichNotDeleted();
             List<HostDBModel> itemListWhichNotDeleted2 = IdentitySyncHelper.getHostDbAdapter().getItemListWhichNotDeleted();
-            // Built with defaults except the last few arguments; one manager is shared by every
-            // update below.
-            QuaviRiaManager quaviRiaManager = new QuaviRiaManager(null, null, null, null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null,
-                    null, null, null, null, -1, 3, null);
+            // Built with its defaults; one manager is shared by every update below.
+            QuaviRiaManager quaviRiaManager = new QuaviRiaManager();
             // A group that matches several links is updated once for each match. The loops make no
             // attempt to skip repeats.
             Iterator<GroupDBModel> iter = itemListWhichNotDeleted.iterator();
