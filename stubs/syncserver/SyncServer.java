@@ -53,6 +53,7 @@ public final class SyncServer {
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
+        final List<JsonObject> surveyInteractions = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
         final long deviceId;
         String publicKey;
@@ -213,6 +214,15 @@ public final class SyncServer {
         return id;
     }
 
+    /** The actions of the customer-survey interactions the account's app reported, oldest first. */
+    public synchronized List<String> surveyActions(String email) {
+        List<String> actions = new ArrayList<>();
+        for (JsonObject interaction : accountsByEmail.get(email).surveyInteractions) {
+            actions.add(interaction.get("action").getAsString());
+        }
+        return actions;
+    }
+
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
@@ -329,6 +339,18 @@ public final class SyncServer {
             return removed ? new Answer(204, null, null) : Answer.detail(404, "Not found.");
         }
         switch (endpoint) {
+            case "POST v1/customer-survey/interactions/": {
+                if (!string(body, "action").matches("shown|completed|dismissed")) {
+                    return fieldError(400, "action", "Not a valid choice.");
+                }
+                try {
+                    Instant.parse(string(body, "state_change_date"));
+                } catch (RuntimeException e) {
+                    return fieldError(400, "state_change_date", "Enter a valid date.");
+                }
+                account.surveyInteractions.add(body);
+                return new Answer(201, null, null);
+            }
             case "GET v1/notifications/": {
                 JsonObject list = new JsonObject();
                 list.add("objects", gson.toJsonTree(account.notifications));

@@ -60,4 +60,8 @@ object PopupWindowUtils {
 
     @JvmStatic
     fun <T> dismiss(value: T): T = value
+
+    /** The date as the sync server writes dates: ISO-8601 in UTC. */
+    @JvmStatic
+    fun formatDate(date: java.util.Date): String = date.toInstant().toString()
 }

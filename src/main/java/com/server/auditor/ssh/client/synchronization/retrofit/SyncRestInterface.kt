@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneMo
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoChannelTokenList
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoClientId
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CustomerSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import invite.InviteRequest
@@ -144,4 +145,7 @@ interface SyncRestInterface {
 
     @POST("v1/notifications/{id}/dismiss/")
     suspend fun dismissNotification(@Path("id") id: Int): Response<Unit>
+
+    @POST("v1/customer-survey/interactions/")
+    suspend fun postCustomerSurveyInteractionData(@Body payload: CustomerSurveyPayload): Response<Unit>
 }
