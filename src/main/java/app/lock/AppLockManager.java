@@ -42,7 +42,7 @@ public final class AppLockManager {
         if (syncOffline) {
             ServiceContainer.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
         } else {
-            TermiusStorage.getInstance().getSyncHelper().startSync("offline");
+            ServiceContainer.getInstance().getSyncServiceHelper().startFullSync("offline");
         }
         return Unit.INSTANCE;
     }
