@@ -41,7 +41,7 @@ import kotlin.text.StringsKt;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.json.Json;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -104,6 +104,9 @@ public final class LannoVioDialog {
                     }).setNegativeButton(R.string.cancel, (dialogInterface, button) -> {
                         dialogInterface.cancel();
                     });
+            dialogBuilder.setOnDismissListener(dialogInterface -> showing = false);
+            dialogBuilder.show();
+            showing = true;
         }
     }
 

@@ -23,9 +23,9 @@ import navigation.ProcessingPurchaseArgs
 import app.navigation.ProcessingPurchaseDirections
 import insets.InsetsPadding
 import storage.KeyValueStorageAdapter
-import promo.TrialPromoShowedInteractor
-import analytics.AvoAnalytics
-import coroutines.launch
+import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
+import app.analytics.AvoAnalytics
+import app.lifecycle.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
