@@ -1,12 +1,14 @@
 package app.lock
 
 import androidx.biometric.BiometricManager
+import app.di.KeyValueRepository
 import app.sync.keys.BytesToTextUtil
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.pincode.PinScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +80,17 @@ class AppLockManagerTest {
         assertTrue(availability.isAvailable)
         shadowOf(app).denyPermissions("android.permission.USE_BIOMETRIC")
         assertFalse(availability.isAvailable)
+    }
+
+    @Test
+    fun withoutAKeystoreOnlyAnEmptyStoreFallsBackToPlainStorage() {
+        val fresh = KeyValueRepository(app, "lock_store_test")
+        val plain = AppLockKeyStoreSetup().selectStorage(null, fresh, 35)
+        plain.put("k", "secret".toByteArray())
+        assertEquals("secret", String(plain.get("k", ByteArray(0))))
+        assertFalse(fresh.all.values.any { "secret" in it.toString() })
+
+        fresh.edit().putInt("applock_storage_api_int", 35).commit()
+        assertThrows(Exception::class.java) { AppLockKeyStoreSetup().selectStorage(null, fresh, 35) }
     }
 }
