@@ -32,20 +32,20 @@ class LocalStoragePickerPresenter : MvpPresenter<LocalStoragePickerView>(),
 
     fun showEmptyStorage() {
         presenterScope.launch {
-            viewState.showEmptyStorage()
+            viewState.navigateBackOrFinish()
         }
     }
 
     fun showAccessRequest() {
         presenterScope.launch {
-            viewState.showAccessRequest()
+            viewState.openDirectoryTree()
         }
     }
 
     fun showLocalHost() {
         presenterScope.launch {
             val localHost = Host(SftpSessionFactory.localUri.host, "Nimbus Local", LocalProperties())
-            viewState.showHost(localHost)
+            viewState.returnSelectedHost(localHost)
         }
     }
 
@@ -55,9 +55,9 @@ class LocalStoragePickerPresenter : MvpPresenter<LocalStoragePickerView>(),
             val name = getVolumeName(uri)
             // The picked URI is recorded in history before the host is shown, so it appears among
             // the roots on the next history load.
-            storage.addToHistory(uri)
+            storage.addDirectory(uri)
             val host = Host(uri, name, LocalProperties())
-            viewState.showHost(host)
+            viewState.returnSelectedHost(host)
         }
     }
 
@@ -68,27 +68,27 @@ class LocalStoragePickerPresenter : MvpPresenter<LocalStoragePickerView>(),
             val root = roots[0]
             val name = getVolumeName(root)
             val host = Host(root, name, LocalProperties())
-            viewState.showHost(host)
+            viewState.returnSelectedHost(host)
         }
     }
 
     fun openSecondRoot() {
         presenterScope.launch {
             val root = roots[1]
-            storage.addToHistory(root)
+            storage.addDirectory(root)
             val name = getVolumeName(root)
             val host = Host(root, name, LocalProperties())
-            viewState.showHost(host)
+            viewState.returnSelectedHost(host)
         }
     }
 
     fun openThirdRoot() {
         presenterScope.launch {
             val root = roots[2]
-            storage.addToHistory(root)
+            storage.addDirectory(root)
             val name = getVolumeName(root)
             val host = Host(root, name, LocalProperties())
-            viewState.showHost(host)
+            viewState.returnSelectedHost(host)
         }
     }
 
@@ -101,13 +101,13 @@ class LocalStoragePickerPresenter : MvpPresenter<LocalStoragePickerView>(),
             // Each root's label is its volume name plus ":/", so "primary:Download" shows as
             // "primary:/".
             val rootsNames = roots.map { getVolumeName(it) + ":/" }
-            viewState.showRoots(rootsNames)
+            viewState.showDirectories(rootsNames)
         }
     }
 
     override fun onFirstViewAttach() {
         // The loading state is shown until the history listener delivers the roots.
-        viewState.showLoading()
+        viewState.setupViews()
         presenterScope.launch {
             storage.loadHistory()
         }

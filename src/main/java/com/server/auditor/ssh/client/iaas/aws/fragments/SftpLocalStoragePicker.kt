@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.presenters.sftp.LocalStoragePickerPresenter
 import coroutines.FragmentCoroutineLauncher
 import databinding.FragmentSftpLocalStoragePickerBinding
-import documents.LocalFile
+import androidx.documentfile.provider.DocumentFile as LocalFile
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -68,7 +68,7 @@ class SftpLocalStoragePicker : MvpAppCompatFragment(), LocalStoragePickerView {
                 val takePermissionFlag = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 contentResolver.takePersistableUriPermission(sourceUri, takePermissionFlag)
                 // If no LocalFile can be built from the URI, the pick is dropped silently.
-                LocalFile.fromUri(requireContext(), sourceUri)?.let { file ->
+                LocalFile.fromTreeUri(requireContext(), sourceUri)?.let { file ->
                     presenter.onDocumentPicked(file)
                 }
             }

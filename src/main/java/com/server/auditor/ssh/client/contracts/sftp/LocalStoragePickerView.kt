@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.contracts.sftp
+
+import com.server.auditor.ssh.client.models.Host
+import moxy.MvpView
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.OneExecutionStateStrategy
+import moxy.viewstate.strategy.StateStrategyType
+
+/** The local storage picker of the SFTP screen: the remembered folders and the picked host. */
+interface LocalStoragePickerView : MvpView {
+    @StateStrategyType(AddToEndSingleStrategy::class)
+    fun setupViews()
+
+    @StateStrategyType(OneExecutionStateStrategy::class)
+    fun openDirectoryTree()
+
+    @StateStrategyType(OneExecutionStateStrategy::class)
+    fun navigateBackOrFinish()
+
+    @StateStrategyType(AddToEndSingleStrategy::class)
+    fun showDirectories(directories: List<String>)
+
+    @StateStrategyType(OneExecutionStateStrategy::class)
+    fun returnSelectedHost(host: Host)
+}
