@@ -8,6 +8,7 @@ import app.cache.LastConnectionRepository
 import app.db.lastconnection.LastConnectionDbModel
 import kotlinx.coroutines.runBlocking
 import androidx.loader.content.AsyncTaskLoader
+import com.server.auditor.ssh.client.models.UsedHost as UsedHostUiModel
 
 class RecentHostsLoader(
     context: Context,
@@ -15,7 +16,7 @@ class RecentHostsLoader(
     private val lastConnectionsDaoRepository: LastConnectionRepository,
     private val hostsDbAdapter: HostsDBAdapter,
     private val sessionManager: SessionManager,
-) : AsyncTaskLoader(context) {
+) : AsyncTaskLoader<List<UsedHostUiModel>>(context) {
 
     /**
      * Rows sort newest first by timestamp, falling back to createdAt. Ties break on host server
@@ -30,9 +31,9 @@ class RecentHostsLoader(
         // the comparator is another database read.
         val data = runBlocking {
             if (termiusStorage.useFullConnectionHistory()) {
-                lastConnectionsDaoRepository.getAll()
+                lastConnectionsDaoRepository.getAllConnections()
             } else {
-                lastConnectionsDaoRepository.getAllSuspend()
+                lastConnectionsDaoRepository.getLatestConnections()
             }
         }
             .filterNot { connection -> activeTerminalConnection.any { it.lastConnectionId == connection.id } }

@@ -34,4 +34,9 @@ public abstract class UsedHostMapper {
     }
 
     public static final Companion Companion = new Companion();
+
+    @NotNull
+    public static List<UsedHost> map(@NotNull List<LastConnectionDbModel> lastConnections) {
+        return Companion.toUsedHosts(lastConnections);
+    }
 }

@@ -240,6 +240,11 @@ public class AppStorage {
         return isPremium();
     }
 
+    /** The history screen lists every stored connection on a Pro plan, the latest ones otherwise. */
+    public boolean useFullConnectionHistory() {
+        return hasProFeatures();
+    }
+
     public boolean isProAccount() {
         return isPremium();
     }
