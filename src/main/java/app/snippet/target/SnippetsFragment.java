@@ -1,0 +1,231 @@
+package app.snippet.target;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel;
+import com.server.auditor.ssh.client.models.PackageItem;
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import app.di.ServiceContainer;
+import app.navdrawer.PackageItemIdComparator;
+import app.navdrawer.PackageItemLabelComparator;
+import app.quaviria.CheckedChangeListener;
+import app.quaviria.InteractListener;
+import listitem.ListItemContainer;
+import listitem.PackageItemContainer;
+import snippets.SnippetClickListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The snippets screen of the drawer: at the root the snippet packages and the snippets outside any
+ * package, inside an open package its snippets. A tap on a snippet goes to the listener, a tap on a
+ * package opens it; back leaves an open package first.
+ */
+public class SnippetsFragment extends Fragment implements InteractListener, ActionMode.Callback {
+
+    private static final Comparator BY_TITLE = (first, second) ->
+            ((SnippetItem) first).getTitle().compareToIgnoreCase(((SnippetItem) second).getTitle());
+
+    protected RecyclerView recyclerView;
+    protected final SortHolder sortHolder = new SortHolder();
+    /** Packages first, then snippets, in the order the list shows them. */
+    private final List<Object> entries = new ArrayList<>();
+    /** Package rows (first), then snippet rows. */
+    private final ArrayList<ListItemContainer> packageRows = new ArrayList<>();
+    private final HostListAdapter packagesAdapter = new HostListAdapter(packageRows, this);
+    private final EntriesAdapter snippetsAdapter = new EntriesAdapter();
+    private SnippetClickListener listener;
+    private Long openPackageId;
+
+    public void setListener(SnippetClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.snippets_fragment, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        recyclerView.setAdapter(new ConcatAdapter(packagesAdapter, snippetsAdapter));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    /** A package-only list shows no snippets outside a package at its root. */
+    protected boolean isPackageOnly() {
+        return false;
+    }
+
+    protected boolean isRootEmpty() {
+        return openPackageId == null && entries.isEmpty();
+    }
+
+    /** Reads the packages and snippets of the current level again. */
+    public void clearSearchMode() {
+        reload();
+    }
+
+    /** True at the root (nothing left to go back to here); inside a package it goes up to the root. */
+    public boolean onBackPressedHandled() {
+        if (openPackageId == null) {
+            return true;
+        }
+        openPackageId = null;
+        reload();
+        return false;
+    }
+
+    public void openPackage(long packageId) {
+        openPackageId = packageId;
+        reload();
+    }
+
+    public SnippetItem getSnippetItem(int position) {
+        Object entry = entries.get(position);
+        return entry instanceof SnippetItem ? (SnippetItem) entry : null;
+    }
+
+    public PackageItem getPackageItem(int position) {
+        Object entry = entries.get(position);
+        return entry instanceof PackageItem ? (PackageItem) entry : null;
+    }
+
+    private void reload() {
+        ServiceContainer container = ServiceContainer.getInstance();
+        List<SnippetItem> snippets = new ArrayList<>();
+        for (SnippetDBModel snippet : container.getSnippetDBAdapter().getItemListWhichNotDeleted()) {
+            snippets.add(new SnippetItem(snippet));
+        }
+        List<PackageItem> packages = new ArrayList<>();
+        if (openPackageId == null) {
+            for (SnippetPackageDBModel snippetPackage : container.getSnippetPackageDBAdapter().getItemListWhichNotDeleted()) {
+                int count = 0;
+                for (SnippetItem snippet : snippets) {
+                    if (Objects.equals(snippet.getPackageId(), snippetPackage.getIdInDatabase())) {
+                        count++;
+                    }
+                }
+                packages.add(new PackageItem(snippetPackage, count));
+            }
+        }
+        List<SnippetItem> shown = new ArrayList<>();
+        for (SnippetItem snippet : snippets) {
+            if (Objects.equals(snippet.getPackageId(), openPackageId) && !(openPackageId == null && isPackageOnly())) {
+                shown.add(snippet);
+            }
+        }
+        Collections.sort(packages, sortHolder.packageComparator);
+        Collections.sort(shown, sortHolder.snippetComparator);
+        entries.clear();
+        entries.addAll(packages);
+        entries.addAll(shown);
+        packageRows.clear();
+        for (PackageItem packageItem : packages) {
+            packageRows.add(new PackageItemContainer(packageItem));
+        }
+        packagesAdapter.notifyDataSetChanged();
+        snippetsAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
+        SnippetItem snippetItem = getSnippetItem(position);
+        if (snippetItem != null) {
+            if (listener != null) {
+                listener.onSnippetClick(snippetItem.getId());
+            }
+        } else {
+            openPackage(getPackageItem(position).getId());
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(int position, CheckedChangeListener checkedChangeListener) {
+        return false;
+    }
+
+    public boolean onDragStart(int position, Point point, CheckedChangeListener checkedChangeListener) {
+        return false;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+    }
+
+    /** The list order: by name (the default) or by date, newest first. */
+    protected class SortHolder {
+        private Comparator packageComparator = new PackageItemLabelComparator();
+        private Comparator snippetComparator = BY_TITLE;
+
+        public void applySort(int menuItemId) {
+            if (menuItemId == R.id.sort_type_by_date) {
+                packageComparator = new PackageItemIdComparator();
+                snippetComparator = new SnippetIdComparator();
+            } else {
+                packageComparator = new PackageItemLabelComparator();
+                snippetComparator = BY_TITLE;
+            }
+            reload();
+        }
+    }
+
+    /** The snippet rows, after the package rows. */
+    private class EntriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(getSnippetItem(packageRows.size() + position).getTitle());
+            holder.itemView.setOnClickListener(v -> onItemClick(packageRows.size() + holder.getBindingAdapterPosition(), null));
+        }
+
+        @Override
+        public int getItemCount() {
+            return entries.size() - packageRows.size();
+        }
+    }
+}
