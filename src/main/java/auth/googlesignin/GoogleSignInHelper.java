@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.R;
 import authentication.AuthCancelledException;
 import authentication.AuthFailedException;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 /**
  * Bridges Google Sign-In to Firebase and reports the resulting ID token and email, or an error,
