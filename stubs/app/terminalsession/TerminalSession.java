@@ -16,12 +16,14 @@ public class TerminalSession extends BaseSession {
     private final TransportBase transport;
     private final TerminalEmulator emulator;
     private volatile ActiveConnection activeConnection;
+    private final SessionLogger sessionLogger;
 
     public TerminalSession(int columns, int rows, int pixelWidth, int fontSize, TransportBase transport,
                            String initialCommand) {
         super(SessionType.Terminal, transport);
         this.transport = transport;
         this.emulator = new TerminalEmulator(columns, rows);
+        this.sessionLogger = new SessionLogger(emulator);
         transport.setOutputStream(emulator.input());
         transport.setOnSessionTransportStateChanged(new BaseTransport.TransportStateListener() {
             @Override
@@ -78,6 +80,30 @@ public class TerminalSession extends BaseSession {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         emulator.onWritten(bytes);
         transport.write(bytes);
+    }
+
+    /** The connection the session was opened for; null until one is set. */
+    public ActiveConnection getConnection() {
+        return activeConnection;
+    }
+
+    /** The session's log: the remote output recorded so far. */
+    public SessionLogger getSessionLogger() {
+        return sessionLogger;
+    }
+
+    /** The record of a session's output. */
+    public static final class SessionLogger {
+        private final TerminalEmulator emulator;
+
+        SessionLogger(TerminalEmulator emulator) {
+            this.emulator = emulator;
+        }
+
+        /** The bytes recorded so far. */
+        public double getLogSize() {
+            return emulator.getText().getBytes(StandardCharsets.UTF_8).length;
+        }
     }
 
     /** The connect state is reported by the transport listener. */

@@ -1,5 +1,7 @@
 package app.di
 
+import android.content.Context
+import app.cache.KeyStorageRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
@@ -13,6 +15,8 @@ import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
+import com.valmenex.termius.libtermius.wrappers.SessionManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -188,6 +192,14 @@ object ServiceLocator {
     val teamKeySource: KeyValueRepository
         get() = TermiusStorage.getInstance().keyValueRepository
 
+
+    // Sessions
+
+    /** Reports connections that closed without a regular disconnect, with their log size. */
+    val sessionLogAnalyticsInteractor: SessionLogAnalyticsInteractor by lazy {
+        val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
+        SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
+    }
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.hostmenu.valuesIterable
-import rl.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 /**
  * Keeps a stored log size per connection uuid so that connections which vanish without a regular
