@@ -15,7 +15,7 @@ import app.hostmenu.SharedStateHolder;
 
 import callbacks.QuickConnectCallbacks;
 
-import sessions.SessionType;
+import r7.SessionType;
 
 public class QuickConnectFactory {
     public S3TreeNode newQuickConnect(final QuickConnectCallbacks callbacks) {

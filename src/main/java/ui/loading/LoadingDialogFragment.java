@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.R;
 import events.SessionConnectedEvent;
 import events.SessionDisconnectedEvent;
 import messaging.EventHandler;
-import sessions.SessionType;
+import r7.SessionType;
 
 public class LoadingDialogFragment extends BaseFragment
 {
