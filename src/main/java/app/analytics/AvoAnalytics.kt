@@ -139,6 +139,12 @@ class AvoAnalytics private constructor() {
 
     fun sendEnterPhoneNumberScreenShownEvent() = track("Enter Phone Number Screen Shown")
 
+    fun load() = track("Two Factor Setup Screen Shown")
+
+    fun loadSelectedProvider() = track("Two Factor Providers Shown")
+
+    fun saveSelectedProvider(providerId: Long) = track("Two Factor Provider Selected", "provider_id" to providerId)
+
     // Onboarding, promotions and surveys
 
     fun trackOnboardingShown(launchScreen: Any?, isPro: Boolean) =
@@ -162,6 +168,8 @@ class AvoAnalytics private constructor() {
     fun trackSyncStarted() = track("Sync Started")
 
     fun updateSyncEnabled(syncEnabled: Boolean) = track("Sync Enabled Changed", "sync_enabled" to syncEnabled)
+
+    fun markVaultSynced() = track("Vault Synced")
 
     fun logBackupAndSyncOpened(entryPoint: Avo.BackupEntryPoint, isPromotion: Boolean) =
         track("Backup And Sync Opened", "entry_point" to entryPoint, "is_promotion" to isPromotion)

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.EnterpriseSsoResponse
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeysListResponse
@@ -11,6 +14,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensio
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultsListResponse
+import com.server.auditor.ssh.client.navigation.NotificationsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamResponse
@@ -22,6 +26,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneMo
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoChannelTokenList
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugoClientId
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CustomerSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import invite.InviteRequest
@@ -31,6 +36,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -40,6 +46,12 @@ interface SyncRestInterface {
 
     @GET("v2/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    @POST("v1/user/check-email/")
+    suspend fun checkEmail(@Body request: CheckEmailRequest): Response<CheckEmailResponse>
+
+    @POST("v1/user/check-sso/")
+    suspend fun checkEnterpriseSso(@Body request: CheckEmailRequest): Response<EnterpriseSsoResponse>
 
     @GET("v1/vaults/")
     suspend fun requestVaultsList(): Response<VaultsListResponse>
@@ -136,4 +148,13 @@ interface SyncRestInterface {
 
     @PUT("v1/user/device/")
     suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
+
+    @GET("v1/notifications/")
+    suspend fun requestNotifications(): Response<NotificationsResponse>
+
+    @POST("v1/notifications/{id}/dismiss/")
+    suspend fun dismissNotification(@Path("id") id: Int): Response<Unit>
+
+    @POST("v1/customer-survey/interactions/")
+    suspend fun postCustomerSurveyInteractionData(@Body payload: CustomerSurveyPayload): Response<Unit>
 }
