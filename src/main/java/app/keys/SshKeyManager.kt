@@ -14,27 +14,28 @@ class SshKeyManager(
      * This is true only if the key exists, its private key is reported encrypted, and no
      * passphrase is saved yet. A missing key gives false.
      */
-    suspend fun needsPassphrase(keyItem: SshKeyItem) = sshKeyDBRepository.getSshKeyByLocalId(keyItem.idInDatabase)?.let {
+    suspend fun needsPassphrase(keyItem: SshKeyItem) = (sshKeyDBRepository.getSshKeyByLocalId(keyItem.idInDatabase.toLong()) as SshKeyDBModel?)?.let {
         Keygen.checkPrivateKeyEncrypted(it.privateKey) && it.passphrase.isNullOrEmpty()
     } ?: false
 
     suspend fun loadSshKey(id: Long): SshKeyDBModel? {
-        return sshKeyDBRepository.getSshKeyByLocalId(id)
+        return sshKeyDBRepository.getSshKeyByLocalId(id) as SshKeyDBModel?
     }
 
     interface KeysCallback {
 
-        fun onKeysLoaded(keys: List<SshKeyDBModel>, reload: Boolean)
+        fun onKeysLoaded(keys: List<SshKeyItem>, reload: Boolean)
     }
 
     suspend fun reloadKeys(reload: Boolean) {
-        val keys = sshKeyDBRepository.getStorageKeys()
+        @Suppress("UNCHECKED_CAST")
+        val keys = sshKeyDBRepository.getStorageKeys() as List<SshKeyItem>
         callback.onKeysLoaded(keys, reload)
     }
 
     suspend fun savePassphrase(id: Long, passphrase: String) {
         // If no key has this id, nothing is saved.
-        sshKeyDBRepository.getSshKeyByLocalId(id)?.also {
+        (sshKeyDBRepository.getSshKeyByLocalId(id) as SshKeyDBModel?)?.also {
             it.passphrase = passphrase
             sshKeyDBRepository.putSshKey(it)
         }
