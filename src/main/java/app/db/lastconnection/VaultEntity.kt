@@ -21,5 +21,23 @@ data class VaultEntity(
     @ColumnInfo(name = "is_default")
     val isDefault: Boolean,
     @ColumnInfo(name = "is_checked")
-    val isChecked: Boolean,
-)
+    var isChecked: Boolean,
+) {
+    /** The key id the vault's entities carry as their encryptedWith, null before it has one. */
+    val keyId: Long?
+        get() = originalKey
+
+    /** The encryptedWith of the vault's entities: null for the default (personal) vault. */
+    val folderId: Long?
+        get() = if (isDefault) null else originalKey
+
+    /** The vault's switch in the vault filter: its items are shown. */
+    var isSelected: Boolean
+        get() = isChecked
+        set(value) {
+            isChecked = value
+        }
+
+    val isShared: Boolean
+        get() = isChecked
+}

@@ -19,4 +19,7 @@ interface VaultSelectionListener {
     fun onPrimaryActionRequested() = onSetupTalmeLioClick()
 
     fun onSetupTalmeLioClick() {}
+
+    /** The sheet closed; the screen shows its vault choice again. */
+    fun reloadVaultSelection() {}
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.vaults
 
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract.FlowType
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract.FlowType
 import app.cache.BillingProvider
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.vaults.VaultsSelectorView
@@ -83,9 +83,9 @@ class VaultsSelectorPresenter(private val vaultFlowData: HostGroupSelection) : M
                 // selectable, but picking it opens the team promotion instead of changing the
                 // folder.
                 isShowAll && (it == FilterPreferenceRepository.getLocalOnlyVault()) -> {
-                    VaultSelectorItem(BillingProvider.getDisplayName(it), it, false, true, PromotionType.TeamPromotion)
+                    VaultSelectorItem(BillingProvider.getDisplayName(it), it, false, true, PromotionType.TeamPromotion.INSTANCE)
                 }
-                else -> VaultSelectorItem(BillingProvider.getDisplayName(it), it, it.folderId == getFlowFolderId(), canUserSelectVault && it.isOwnedVault())
+                else -> VaultSelectorItem(BillingProvider.getDisplayName(it), it, it.folderId == getFlowFolderId(), canUserSelectVault && it.isOwnedVault(), null)
             }
         }.run {
             // The list always ends with a FilterHeaderItem, preceded by an UpgradeItem only when
@@ -114,7 +114,7 @@ class VaultsSelectorPresenter(private val vaultFlowData: HostGroupSelection) : M
 
     fun selectVault(selectedVaultContainer: VaultSelectorItem) {
         presenterScope.launch {
-            if (selectedVaultContainer.promotionType == PromotionType.TeamPromotion) {
+            if (selectedVaultContainer.promotionType == PromotionType.TeamPromotion.INSTANCE) {
                 viewState.showTeamPromotion()
             } else {
                 // The chosen folder is stored before rebuilding rows because the header check
@@ -127,10 +127,10 @@ class VaultsSelectorPresenter(private val vaultFlowData: HostGroupSelection) : M
                                 // Promotion rows never become selected, so at most the vaults
                                 // sharing the chosen folderId show as selected.
                                 val isSelected = when (it.promotionType) {
-                                    PromotionType.TeamPromotion -> false
+                                    PromotionType.TeamPromotion.INSTANCE -> false
                                     else -> it.vault.folderId == selectedVaultContainer.vault.folderId
                                 }
-                                it.copy(isSelected = isSelected)
+                                it.copy(it.displayName, it.vault, isSelected, it.isEnabled, it.promotionType)
                             }
                             is FilterHeaderItem -> {
                                 val isFiltered = when {

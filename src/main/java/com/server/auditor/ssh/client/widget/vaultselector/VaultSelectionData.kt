@@ -1,4 +1,6 @@
 package com.server.auditor.ssh.client.widget.vaultselector
 
-/** One vault the VaultSelectorView can show: its id (null for the personal vault) and name. */
-data class VaultSelectionData(val vaultId: Long?, val name: String)
+import app.db.lastconnection.VaultEntity
+
+/** A vault the VaultSelectorView can show. */
+typealias VaultSelectionData = VaultEntity

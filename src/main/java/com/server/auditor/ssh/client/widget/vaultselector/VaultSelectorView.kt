@@ -36,7 +36,10 @@ class VaultSelectorView @JvmOverloads constructor(
 
     interface VaultSelectorActionListener : SelectionCallback
 
-    private val vaults = mutableListOf<VaultSelectionData>()
+    /** A vault as the selector shows it: the id its entities carry and its name. */
+    private data class Choice(val vaultId: Long?, val name: String)
+
+    private val vaults = mutableListOf<Choice>()
     private var callback: SelectionCallback? = null
     private var selectedVaultId: Long? = null
     private var isLocked = false
@@ -50,14 +53,13 @@ class VaultSelectorView @JvmOverloads constructor(
         showSelected()
     }
 
-    /** Takes the vaults as VaultSelectionData, HostGroupSelection or VaultEntity items. */
+    /** Takes the vaults as VaultEntity (VaultSelectionData) or HostGroupSelection items. */
     fun setup(vaults: List<*>, callback: SelectionCallback?) {
         this.vaults.clear()
         vaults.forEach {
             when (it) {
-                is VaultSelectionData -> this.vaults.add(it)
-                is HostGroupSelection -> this.vaults.add(VaultSelectionData(it.vaultId, it.vaultName.orEmpty()))
-                is VaultEntity -> this.vaults.add(VaultSelectionData(it.id, it.name))
+                is HostGroupSelection -> this.vaults.add(Choice(it.vaultId, it.vaultName.orEmpty()))
+                is VaultEntity -> this.vaults.add(Choice(it.folderId, it.name))
             }
         }
         this.callback = callback
