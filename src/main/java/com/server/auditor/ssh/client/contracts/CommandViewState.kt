@@ -7,15 +7,16 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 /**
- * Base of the hand-written view states: each view call runs on the attached views and is kept
- * as a command, so a view that attaches later gets it replayed.
+ * Base of the hand-written Moxy view states that record each call as a command: the command is
+ * kept by its strategy, so a view that attaches later gets it replayed. State calls keep only
+ * their newest command per name; one-shot calls (navigation, closing, copying, dialogs) run once.
  */
 abstract class CommandViewState<V : MvpView> : MvpViewState<V>() {
 
-    /**
-     * Keeps the latest call per tag, or, with [once], runs the call on one attached view only
-     * (navigation, dialogs).
-     */
+    protected fun state(tag: String, action: (V) -> Unit) = command(tag, false, action)
+
+    protected fun once(tag: String, action: (V) -> Unit) = command(tag, true, action)
+
     protected fun command(tag: String, once: Boolean = false, block: (V) -> Unit) {
         val strategy = if (once) OneExecutionStateStrategy::class.java else AddToEndSingleStrategy::class.java
         val command = object : ViewCommand<V>(tag, strategy) {
