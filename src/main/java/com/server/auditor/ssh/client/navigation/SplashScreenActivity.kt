@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -39,7 +39,7 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onCreate(savedState)
         setContentView(R.layout.splash_screen_activity_layout)
 
-        val content = findViewById<View>(android.R.id.content)
+        val content = findViewById<View>(android.R.id.content)!!
         // Returning false suppresses every frame, so above SDK R the layout is never drawn and the
         // window stays on its theme until finish; up to R it draws normally.
         content.viewTreeObserver.addOnPreDrawListener { isPreAndroid11() }
