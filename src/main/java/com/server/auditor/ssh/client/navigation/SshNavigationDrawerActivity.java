@@ -106,7 +106,7 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.widget.BadgeDrawerArrowDrawable;
 import com.server.auditor.ssh.client.widget.OutdatedVersionDialog;
 
-import account.AccountTypeProvider;
+import app.accounts.AccountAccessStore;
 import account.AccountsRepository;
 import app.accounts.IntroductoryOfferPreferences;
 import app.accounts.LastSyncTimeStore;
@@ -168,7 +168,7 @@ import sshkeys.KeychainNavigationModel;
 import sshkeys.SshKeyEditorFragment;
 import app.keystore.KeyValueStorage;
 import styling.ActivityStyler;
-import subscription.KeyValueStore;
+import app.trialpromo.KeyValueStore;
 import subscription.SubscriptionStore;
 import sync.SyncController;
 import app.database.sync.SyncEngine;
@@ -179,7 +179,7 @@ import trackers.ErrorTracker;
 import trackers.EventTracker;
 import trackers.ScreenTracker;
 import trackers.UserTracker;
-import usertype.UserTypeInteractor;
+import account.subscription.AccountUserType;
 import utils.FeatureFlags;
 import utils.HotkeyUtils;
 import app.hostmenu.SharedStateHolder;
@@ -229,11 +229,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     SessionLogAnalyticsInteractor sessionLogAnalyticsInteractor = ServiceLocator.INSTANCE.getSessionLogAnalyticsInteractor();
     private final SubscriptionStore subscriptionStore = new SubscriptionStore(ServiceLocator.INSTANCE.getKeyStore());
     private final KeyValueStore keyValueStore = new KeyValueStore(keyValueRepository);
-    private final UserTypeInteractor userTypeInteractor = new UserTypeInteractor(
+    private final AccountUserType userTypeInteractor = new AccountUserType(
             TermiusStorage.getInstance(),
             ServiceLocator.INSTANCE.getKeyStore(),
             keyValueStore,
-            new AccountTypeProvider(ServiceLocator.INSTANCE.getKeyStore())
+            new AccountAccessStore(ServiceLocator.INSTANCE.getKeyStore())
     );
     private final FeatureFlags featureFlags = new FeatureFlags();
     private final BillingInteractor billingInteractor = new BillingInteractor(
@@ -651,7 +651,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 this::onBackupSyncClicked,
                 this::onNavPanelItemClick
         );
-        userTypeInteractor.getUserType().observe(this, this::onUserTypeChanged);
+        userTypeInteractor.userTypeLiveData().observe(this, this::onUserTypeChanged);
     }
 
     private void updateThemesNavItem(int menuId) {
@@ -981,7 +981,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void openSubscriptionExpired(ExpiredSubscriptionScreenType type) {
-        EndOfTrialNavigation.showEndOfTrialIfExpired(this, type, keyValueStore);
+        EndOfTrialNavigationKt.showEndOfTrialIfExpired(this, type, keyValueStore);
     }
 
     @Override
