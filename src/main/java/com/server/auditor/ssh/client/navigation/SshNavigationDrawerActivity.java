@@ -106,13 +106,13 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.widget.BadgeDrawerArrowDrawable;
 import com.server.auditor.ssh.client.widget.OutdatedVersionDialog;
 
-import account.AccountTypeProvider;
+import app.accounts.AccountAccessStore;
 import account.AccountsRepository;
 import app.accounts.IntroductoryOfferPreferences;
 import app.accounts.LastSyncTimeStore;
 import actionbar.ActionBarHelper;
 import analytics.Avo;
-import analytics.AvoAnalytics;
+import app.analytics.AvoAnalytics;
 import cache.ResourceCache;
 import common.BottomSheetsHost;
 import common.DoneListener;
@@ -120,7 +120,7 @@ import common.DrawerIndicatorEvent;
 import app.navigation.StringResultListener;
 import connect.ConnectionActionsListener;
 import connectionproperties.QuickConnectionProperties;
-import dialogs.DialogBuilder;
+import app.dialogs.DialogBuilder;
 import events.ConnectionsUpdatedEvent;
 import groups.GroupEditorFragment;
 import app.history.HistoryActions;
@@ -134,13 +134,13 @@ import app.ui.keys.BaseIdentityActions;
 import app.ui.keys.IdentityEditorFragment;
 import app.ui.keys.KeychainFragment;
 import keyflow.SshKeyFlowArgs;
-import keyitems.SshKeyItem;
+import app.ssh.keys.SshKeyItem;
 import knownhosts.KnownHostsActions;
 import knownhosts.KnownHostsFragment;
 import knownhosts.KnownHostsListFragment;
 import listeners.ConnectionListener;
-import listeners.ListLoadingHost;
-import listeners.NetworkStateListener;
+import app.screens.ListLoadingHost;
+import network.NetworkStateListener;
 import localconnections.LocalActiveConnectionFragment;
 import localconnections.LocalTerminalFragment;
 import logging.ErrorLogger;
@@ -168,7 +168,7 @@ import sshkeys.KeychainNavigationModel;
 import sshkeys.SshKeyEditorFragment;
 import app.keystore.KeyValueStorage;
 import styling.ActivityStyler;
-import subscription.KeyValueStore;
+import app.trialpromo.KeyValueStore;
 import subscription.SubscriptionStore;
 import sync.SyncController;
 import app.database.sync.SyncEngine;
@@ -179,7 +179,7 @@ import trackers.ErrorTracker;
 import trackers.EventTracker;
 import trackers.ScreenTracker;
 import trackers.UserTracker;
-import usertype.UserTypeInteractor;
+import account.subscription.AccountUserType;
 import utils.FeatureFlags;
 import utils.HotkeyUtils;
 import app.hostmenu.SharedStateHolder;
@@ -229,11 +229,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     SessionLogAnalyticsInteractor sessionLogAnalyticsInteractor = ServiceLocator.INSTANCE.getSessionLogAnalyticsInteractor();
     private final SubscriptionStore subscriptionStore = new SubscriptionStore(ServiceLocator.INSTANCE.getKeyStore());
     private final KeyValueStore keyValueStore = new KeyValueStore(keyValueRepository);
-    private final UserTypeInteractor userTypeInteractor = new UserTypeInteractor(
+    private final AccountUserType userTypeInteractor = new AccountUserType(
             TermiusStorage.getInstance(),
             ServiceLocator.INSTANCE.getKeyStore(),
             keyValueStore,
-            new AccountTypeProvider(ServiceLocator.INSTANCE.getKeyStore())
+            new AccountAccessStore(ServiceLocator.INSTANCE.getKeyStore())
     );
     private final FeatureFlags featureFlags = new FeatureFlags();
     private final BillingInteractor billingInteractor = new BillingInteractor(
@@ -651,7 +651,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 this::onBackupSyncClicked,
                 this::onNavPanelItemClick
         );
-        userTypeInteractor.getUserType().observe(this, this::onUserTypeChanged);
+        userTypeInteractor.userTypeLiveData().observe(this, this::onUserTypeChanged);
     }
 
     private void updateThemesNavItem(int menuId) {
@@ -981,7 +981,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void openSubscriptionExpired(ExpiredSubscriptionScreenType type) {
-        EndOfTrialNavigation.showEndOfTrialIfExpired(this, type, keyValueStore);
+        EndOfTrialNavigationKt.showEndOfTrialIfExpired(this, type, keyValueStore);
     }
 
     @Override
