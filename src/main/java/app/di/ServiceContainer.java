@@ -341,6 +341,6 @@ public final class ServiceContainer {
     }
 
     public CredentialsProvider getCredentialsProvider() {
-        return new CredentialsProvider(databaseManager.getIdentityDBAdapter(), databaseManager.getSshKeyDBAdapter());
+        return new CredentialsProvider(hostRepository, databaseManager.getIdentityDBAdapter());
     }
 }

@@ -209,7 +209,7 @@ public class HostRepository {
         return new Proxy(type, model.getHost(), model.getPort(), toIdentity(model.getIdentityId()));
     }
 
-    private Identity toIdentity(Long identityId) {
+    Identity toIdentity(Long identityId) {
         if (identityId == null) {
             return null;
         }
@@ -217,6 +217,10 @@ public class HostRepository {
         if (model == null || model.getStatus() == SyncableModel.STATUS_DELETED) {
             return null;
         }
+        return toIdentity(model);
+    }
+
+    Identity toIdentity(IdentityDBModel model) {
         Identity identity = new Identity(model.getUsername(), model.getPassword(),
                 model.getSshKeyId() == null ? null : sshKeyDBAdapter.getItemByLocalId(model.getSshKeyId()),
                 model.isVisible());

@@ -14,6 +14,7 @@ import com.valmenex.termius.libtermius.sftp.IReadFileCallback;
 import com.valmenex.termius.libtermius.sftp.IWriteFileCallback;
 import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSessionTransport;
 import com.valmenex.termius.libtermius.wrappers.sftp.LocalFileReader;
+import com.valmenex.termius.libtermius.wrappers.sftp.StreamFileWriter;
 import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpFileTransfer;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
@@ -171,27 +172,7 @@ public class TreeFileSystemSessionTransport extends FileSystemSessionTransport {
             callback.onWriteFinished(String.valueOf(e.getMessage()));
             return null;
         }
-        return new IFileStreamController() {
-            @Override
-            public void start() {
-            }
-
-            @Override
-            public void write(byte[] data, int length) throws IOException {
-                output.write(data, 0, length);
-            }
-
-            @Override
-            public void close() {
-                String error = "";
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    error = String.valueOf(e.getMessage());
-                }
-                callback.onWriteFinished(error);
-            }
-        };
+        return new StreamFileWriter(output, callback);
     }
 
     @Override

@@ -224,27 +224,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
             callback.onWriteFinished(String.valueOf(e.getMessage()));
             return null;
         }
-        return new IFileStreamController() {
-            @Override
-            public void start() {
-            }
-
-            @Override
-            public void write(byte[] data, int length) throws IOException {
-                output.write(data, 0, length);
-            }
-
-            @Override
-            public void close() {
-                String error = "";
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    error = String.valueOf(e.getMessage());
-                }
-                callback.onWriteFinished(error);
-            }
-        };
+        return new StreamFileWriter(output, callback);
     }
 
     @Override
