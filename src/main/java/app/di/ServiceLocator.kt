@@ -1,5 +1,6 @@
 package app.di
 
+import app.sync2.AvatarCache
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.cache.KeyStorageRepository
@@ -210,6 +211,9 @@ object ServiceLocator {
     val teamKeySource: KeyValueRepository
         get() = TermiusStorage.getInstance().keyValueRepository
 
+
+    /** The cached avatars of the account's user and team members (files under the app cache). */
+    val analyticsStore: AvatarCache by lazy { AvatarCache() }
 
     // Sessions
 

@@ -1,6 +1,8 @@
 package app.hostmenu
 
 import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
@@ -33,6 +35,10 @@ class LiveSharedPreferences(
 
     fun booleanFlow(key: String, default: Boolean) =
         PreferenceFlow<Boolean>(preferenceFlow, preferences, key, default)
+
+    /** The boolean preference as LiveData: its value now, then each change while observed. */
+    fun getBooleanLiveData(key: String, default: Boolean): LiveData<Boolean> =
+        booleanFlow(key, default).asLiveData()
 
     fun stringFlow(key: String, defaultValue: String) =
         PreferenceFlow<String>(preferenceFlow, preferences, key, defaultValue)

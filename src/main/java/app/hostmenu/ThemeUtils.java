@@ -39,6 +39,11 @@ public abstract class ThemeUtils {
         return 0;
     }
 
+    /** The colour the context's theme gives the attribute (see resolveThemeColor). */
+    public static int getColorFromAttr(Context context, int attr) {
+        return resolveThemeColor(context, attr);
+    }
+
     public static int getUiMode(Context context) {
         // Masking keeps only the night bits, comparable with UI_MODE_NIGHT_YES.
         return context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;

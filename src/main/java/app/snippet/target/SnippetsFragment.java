@@ -36,12 +36,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
+import app.screens.ListLoadingHost;
+
 /**
  * The snippets screen of the drawer: at the root the snippet packages and the snippets outside any
  * package, inside an open package its snippets. A tap on a snippet goes to the listener, a tap on a
  * package opens it; back leaves an open package first.
  */
-public class SnippetsFragment extends Fragment implements InteractListener, ActionMode.Callback {
+public class SnippetsFragment extends Fragment implements InteractListener, ActionMode.Callback, ListLoadingHost {
 
     private static final Comparator BY_TITLE = (first, second) ->
             ((SnippetItem) first).getTitle().compareToIgnoreCase(((SnippetItem) second).getTitle());
@@ -86,6 +88,11 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
     }
 
     /** Reads the packages and snippets of the current level again. */
+    @Override
+    public int getTitleResId() {
+        return R.string.snippets_title;
+    }
+
     public void clearSearchMode() {
         reload();
     }

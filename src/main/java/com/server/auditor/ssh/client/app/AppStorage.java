@@ -45,6 +45,8 @@ public class AppStorage {
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
+    static final String KEY_USER_ID = "key_account_user_id";
+    static final String KEY_TEAM_NAME = "key_account_team_name";
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -187,6 +189,18 @@ public class AppStorage {
     public byte[] getNameBytes() {
         String name = getSharedPreferences().getString(KEY_ACCOUNT_FULL_NAME, null);
         return name == null ? null : name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The signed-in user's id as the server numbers users, or null when none is stored. */
+    public Integer getUserId() {
+        SharedPreferences preferences = getSharedPreferences();
+        return preferences.contains(KEY_USER_ID) ? preferences.getInt(KEY_USER_ID, 0) : null;
+    }
+
+    /** The name of the user's team as stored with the account details, or null. */
+    public byte[] getTeamNameBytes() {
+        String name = getSharedPreferences().getString(KEY_TEAM_NAME, null);
+        return name == null ? null : name.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The plan is a team trial (its plan name says so, as "Team Trial" or "Premium Team Trial"). */

@@ -3,9 +3,14 @@ package com.server.auditor.ssh.client.app;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 import app.di.ServiceContainer;
 import core.DatabaseManager;
+import services.ActivityTracker;
+import timber.log.Timber;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -27,6 +32,12 @@ public class TermiusApplication extends Application {
 
     private KeyStore keyStore;
 
+    private static long lastPausedAt;
+
+    private static boolean tracingEnabled;
+
+    private static long tracingStartedAt;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -36,6 +47,7 @@ public class TermiusApplication extends Application {
         ServiceContainer.getInstance();
         startedActivities = 0;
         registerActivityLifecycleCallbacks(new ForegroundCounter());
+        registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
     }
 
     public static TermiusApplication getInstance() {
@@ -96,6 +108,33 @@ public class TermiusApplication extends Application {
 
     public static boolean isInForeground() {
         return startedActivities > 0;
+    }
+
+    /** Whether the app lock screen is the activity the user sees. */
+    public static boolean isLockScreenActive() {
+        return ActivityTracker.INSTANCE.getCurrentActivity() instanceof PinScreenActivity;
+    }
+
+    /** Notes when the main screen went to the background (elapsed realtime, ms). */
+    public static void onActivityPaused() {
+        lastPausedAt = SystemClock.elapsedRealtime();
+    }
+
+    /** Timing of UI actions to the debug log; off in this build. */
+    public static boolean isTracingEnabled() {
+        return tracingEnabled;
+    }
+
+    public static void startTracing() {
+        tracingStartedAt = SystemClock.elapsedRealtime();
+    }
+
+    public static void markTracing() {
+        Timber.d("tracing mark at %d ms", SystemClock.elapsedRealtime() - tracingStartedAt);
+    }
+
+    public static void stopTracing() {
+        Timber.d("tracing stopped after %d ms", SystemClock.elapsedRealtime() - tracingStartedAt);
     }
 
     public static boolean isIntroductoryOfferEndFlowShowing() {

@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.util.Base64;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.security.SecureRandom;
@@ -18,6 +20,16 @@ public final class TermiusStorage extends AppStorage {
     private static TermiusStorage instance;
 
     private static boolean themeChanged;
+
+    private static final String KEY_INTENT_RESET_REQUIRED = "key_intent_reset_required";
+    private static final String KEY_API_UNAUTHORIZED = "key_api_unauthorized";
+    private static final String KEY_SESSION_EXPIRED_NOTIFIED = "key_session_expired_notified";
+    private static final String KEY_ACCOUNT_FLOW_FINISHED = "key_account_flow_finished";
+
+    /** The last sync outcome the main screen reports ("success", "offline" ...). */
+    private final MutableLiveData<String> syncResultLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> syncInProgressLiveData = new MutableLiveData<>(false);
+    private volatile boolean networkAvailable;
 
     private TermiusStorage(Context context) {
         super(context);
@@ -148,5 +160,49 @@ public final class TermiusStorage extends AppStorage {
 
     public static void setThemeChanged(boolean changed) {
         themeChanged = changed;
+    }
+
+    public MutableLiveData<String> getSyncResultLiveData() {
+        return syncResultLiveData;
+    }
+
+    public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgressLiveData;
+    }
+
+    /** Whether the device has a network connection, as the connectivity receiver last reported. */
+    public boolean isNetworkAvailable() {
+        return networkAvailable;
+    }
+
+    public void setNetworkAvailable(boolean available) {
+        networkAvailable = available;
+    }
+
+    /** The main screen drops its launch intent once when this flag is set. */
+    public boolean isIntentResetRequired() {
+        return getSharedPreferences().getBoolean(KEY_INTENT_RESET_REQUIRED, false);
+    }
+
+    public void clearIntentResetRequired() {
+        getSharedPreferences().edit().remove(KEY_INTENT_RESET_REQUIRED).apply();
+    }
+
+    /** The sync server refused the stored API key; the master password is asked for again. */
+    public boolean isApiUnauthorized() {
+        return getSharedPreferences().getBoolean(KEY_API_UNAUTHORIZED, false);
+    }
+
+    public boolean isSessionExpiredNotified() {
+        return getSharedPreferences().getBoolean(KEY_SESSION_EXPIRED_NOTIFIED, false);
+    }
+
+    public void notifySessionExpired() {
+        getSharedPreferences().edit().putBoolean(KEY_SESSION_EXPIRED_NOTIFIED, true).apply();
+    }
+
+    /** Whether the user went through the account setup flow to its end. */
+    public boolean isAccountFlowFinished() {
+        return getSharedPreferences().getBoolean(KEY_ACCOUNT_FLOW_FINISHED, false);
     }
 }

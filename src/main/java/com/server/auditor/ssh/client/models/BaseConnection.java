@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -31,6 +32,7 @@ public abstract class BaseConnection implements Cloneable {
     private SshProperties sshProperties;
     private TelnetProperties telnetProperties;
     private LocalProperties localProperties;
+    private SerialProperties serialProperties;
 
     protected BaseConnection() {
     }
@@ -113,6 +115,14 @@ public abstract class BaseConnection implements Cloneable {
     }
 
     /** The SSH settings, created empty when the connection has none. */
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
+    }
+
+    public void setSerialProperties(SerialProperties serialProperties) {
+        this.serialProperties = serialProperties;
+    }
+
     public SshProperties getSafeSshProperties() {
         if (sshProperties == null) {
             sshProperties = new SshProperties();
@@ -190,6 +200,7 @@ public abstract class BaseConnection implements Cloneable {
         sshProperties = other.sshProperties;
         telnetProperties = other.telnetProperties;
         localProperties = other.localProperties;
+        serialProperties = other.serialProperties;
     }
 
     /** A copy whose settings can be changed without touching this connection. */

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -37,6 +38,12 @@ public class Host extends Connection implements Parcelable {
     public Host(String host, String alias, LocalProperties localProperties) {
         super(host, alias);
         setLocalProperties(localProperties);
+    }
+
+    /** A serial connection to a USB device, named after it. */
+    public Host(String alias, SerialProperties serialProperties) {
+        super(alias, alias);
+        setSerialProperties(serialProperties);
     }
 
     /** A host read back from a parcel: its ids, address and alias (the settings stay behind). */

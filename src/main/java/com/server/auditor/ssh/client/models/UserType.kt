@@ -25,14 +25,22 @@ sealed class UserType {
         val expired: Boolean,
         val subscriptionPeriod: SubscriptionPeriod?,
         val userName: String,
-    ) : UserType()
+    ) : UserType() {
+        /** The team the plan came with (the owner tag of the account's access object); "" for none. */
+        val teamName: String
+            get() = accountName.orEmpty()
+    }
 
     data class GitHubTeacher(
         val accountName: String?,
         val expired: Boolean,
         val subscriptionPeriod: SubscriptionPeriod?,
         val userName: String,
-    ) : UserType()
+    ) : UserType() {
+        /** The team the plan came with (the owner tag of the account's access object); "" for none. */
+        val teamName: String
+            get() = accountName.orEmpty()
+    }
 
     data class TeamOwner(
         val accountName: String?,

@@ -137,14 +137,14 @@ import keyflow.SshKeyFlowArgs;
 import app.ssh.keys.SshKeyItem;
 import knownhosts.KnownHostsActions;
 import knownhosts.KnownHostsFragment;
-import knownhosts.KnownHostsListFragment;
+import knownhosts.KnownHostsFragment2;
 import listeners.ConnectionListener;
 import app.screens.ListLoadingHost;
 import network.NetworkStateListener;
 import localconnections.LocalActiveConnectionFragment;
 import localconnections.LocalTerminalFragment;
-import logging.ErrorLogger;
-import login.LoginScreenArgs;
+import app.logging.ErrorLogger;
+import navargs.LoginActivityArgs;
 import account.security.AccountWiper;
 import app.lannovio.LannoVioDialog;
 import app.navdrawer.NavigationHeaderPresenter;
@@ -284,7 +284,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     class ListenerManager {
         private HostListPresenter.HostsChangedListener hostsListener;
         private HostListPresenter.SftpHostsChangedListener sftpListener;
-        private KnownHostsActions.Listener knownHostsListener;
+        private KnownHostsActions.Callbacks knownHostsListener;
         private HistoryActions.Listener historyListener;
         private ConnectionListener connectionListener;
         private PortForwardingActions.Listener pfRulesListener;
@@ -305,21 +305,21 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void initKnownHostsListener() {
-            knownHostsListener = new KnownHostsActions.Listener() {
+            knownHostsListener = new KnownHostsActions.Callbacks() {
                 @Override
                 public void onHostsDeleted() {
-                    knownHostsFragment.reloadKnownHosts();
+                    knownHostsFragment.refreshHosts();
                 }
 
                 @Override
-                public void onKnownHostSelected(KnownHost knownHost) {
+                public void onHostOpened(KnownHost knownHost) {
                     knownHostDetailsFragment = KnownHostsFragment.newInstance(knownHost);
                     navigator.openKnownHostsFragment();
                 }
 
                 @Override
-                public void onConnect(Connection host) {
-                    knownHostsFragment.reloadKnownHosts();
+                public void onConnectionOpened(Connection host) {
+                    knownHostsFragment.refreshHosts();
                     navigator.openConnection(host, true, true);
                 }
             };
@@ -352,14 +352,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private void initSyncStatusListener() {
             syncStatusListener = new NetworkStateListener() {
                 @Override
-                public void onDisconnected() {
+                public void onConnectionLost() {
                     TermiusStorage.getInstance()
                             .getSyncResultLiveData()
-                            .n("offline");
+                            .postValue("offline");
                 }
 
                 @Override
-                public void onConnected() {
+                public void onConnectionAvailable() {
                     if (TermiusStorage.getInstance().isLoggedIn()) {
                         // A sync on reconnect runs only while this screen is resumed and the user
                         // is signed in. The availability flag is updated either way.
@@ -438,7 +438,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private SnippetsFragment snippetsFragment;
     private final SnippetTargetFragment snippetTargetFragment = new SnippetTargetFragment();
     private final HistoryFragment historyFragment = new HistoryFragment();
-    private final KnownHostsListFragment knownHostsFragment = new KnownHostsListFragment();
+    private final KnownHostsFragment2 knownHostsFragment = new KnownHostsFragment2();
     private final SparseArray<ListLoadingHost> fragmentsByMenuId = new SparseArray<>();
     private ListenerManager listenerManager;
     private SyncEngine syncEngine;
@@ -623,7 +623,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 updateNavBadges();
                 hideKeyboard();
                 refreshAllData();
-                navPanelPresenter.onDrawerOpened();
+                navPanelPresenter.refreshNoAccountHeader();
             }
 
             @Override
@@ -2042,7 +2042,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        LoginScreenArgs.Builder args = new LoginScreenArgs.Builder(
+        LoginActivityArgs.Builder args = new LoginActivityArgs.Builder(
                 110,
                 true,
                 true
@@ -2118,7 +2118,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     }
     private void onUserTypeChanged(UserType userType) {
-        navPanelPresenter.setUserType(userType);
+        navPanelPresenter.bindUser(userType);
     }
 
     private void applyMenuFont(MenuItem mi) {
@@ -2150,13 +2150,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     protected void sendRefreshConnectionsBroadcast() {
         Intent refreshConnectionsIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
         LocalBroadcastManager.getInstance(this)
-                .e(refreshConnectionsIntent);
+                .sendBroadcast(refreshConnectionsIntent);
     }
 
     protected void sendRefreshSshKeysBroadcast() {
         Intent refreshSshKeysIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
         LocalBroadcastManager.getInstance(this)
-                .e(refreshSshKeysIntent);
+                .sendBroadcast(refreshSshKeysIntent);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
 import app.sync2.HistoryRepository
+import app.di.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -54,6 +55,11 @@ class SyncServiceHelper @JvmOverloads constructor(
     }
 
     fun startProfileAndBulkSync() = run(ACTION_FULL_PROFILE_BULK_SYNC) { api, bundle -> fetchAccount(api, bundle) }
+
+    /** Tells the server this device is active, with its current push token. */
+    fun activateDevice() = run(ACTION_ACTIVATE_DEVICE) { api, _ ->
+        api.putDeviceActivationStatus(ServiceLocator.getMobileDeviceStore().createMobileDevice()).code()
+    }
 
     fun getUserProfile() = run(ACTION_GET_USER_PROFILE) { api, bundle -> fetchAccount(api, bundle) }
 
@@ -101,5 +107,6 @@ class SyncServiceHelper @JvmOverloads constructor(
         const val ACTION_FULL_PROFILE_BULK_SYNC = "action_full_profile_bulk_sync"
         const val ACTION_GET_USER_PROFILE = "action_get_user_profile"
         const val ACTION_CLEAR_HISTORY = "action_clear_history"
+        const val ACTION_ACTIVATE_DEVICE = "action_activate_device"
     }
 }

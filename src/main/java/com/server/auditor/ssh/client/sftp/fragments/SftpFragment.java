@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.R;
 import java.util.ArrayList;
 
 import app.screens.ListLoadingHost;
+import hosts.HostListPresenter;
 
 /**
  * The SFTP screen of the navigation drawer. It walks into host groups, keeping the ids of the
@@ -19,9 +20,19 @@ import app.screens.ListLoadingHost;
 public class SftpFragment extends Fragment implements ListLoadingHost {
 
     private ArrayList<Long> hostIdsStack = new ArrayList<>();
+    private HostListPresenter hostsPresenter;
 
     public void setHostIdsStack(ArrayList<Long> hostIdsStack) {
         this.hostIdsStack = hostIdsStack;
+    }
+
+    /** The presenter the host list opens connections through (shared with the Hosts screen). */
+    public void setHostsPresenter(HostListPresenter hostsPresenter) {
+        this.hostsPresenter = hostsPresenter;
+    }
+
+    /** Reloads the host list; the screen lists no hosts yet, so there is nothing to reload. */
+    public void reloadHosts(Long sshConfigId) {
     }
 
     /**

@@ -1,0 +1,35 @@
+package subscription
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import app.hostmenu.LiveSharedPreferences
+import com.server.auditor.ssh.client.models.ExpiredSubscriptionScreenType
+import kotlinx.coroutines.flow.map
+
+/**
+ * The end-of-plan screen the account is to see, as the account details store it (the type's
+ * name under "expired_screen_type"); no stored or an unknown name is UndefinedType.
+ */
+class SubscriptionStore(private val preferences: LiveSharedPreferences) {
+
+    fun getExpiredSubscriptionScreen(): LiveData<ExpiredSubscriptionScreenType> =
+        preferences.stringFlow(KEY_EXPIRED_SCREEN_TYPE, "")
+            .map { name -> screenTypes.firstOrNull { it::class.simpleName == name } ?: ExpiredSubscriptionScreenType.UndefinedType }
+            .asLiveData()
+
+    private companion object {
+        const val KEY_EXPIRED_SCREEN_TYPE = "expired_screen_type"
+
+        val screenTypes = listOf(
+            ExpiredSubscriptionScreenType.ExpiredProTrial,
+            ExpiredSubscriptionScreenType.ExpiredProPaid,
+            ExpiredSubscriptionScreenType.ExpiredProPaidAndTrialTeamOwner,
+            ExpiredSubscriptionScreenType.ExpiredTrialTeamOwner,
+            ExpiredSubscriptionScreenType.ExpiredTeamOwner,
+            ExpiredSubscriptionScreenType.ExpiredTeamMember,
+            ExpiredSubscriptionScreenType.ExpiredGitHubStudent,
+            ExpiredSubscriptionScreenType.ExpiredGitHubTeacher,
+            ExpiredSubscriptionScreenType.TeamTrialOwnerAwaitingDowngrade,
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package trackers;
+
+/**
+ * Stand-in for the analytics service's tracker of the signed-in user's properties: the service can't be reached from
+ * here, so nothing is sent.
+ */
+public final class UserTracker {
+
+    private UserTracker() {
+    }
+
+    public static UserTracker create() {
+        return new UserTracker();
+    }
+}
