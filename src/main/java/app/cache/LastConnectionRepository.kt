@@ -47,7 +47,15 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
         return lastConnectionsDao.getAll()
     }
 
+    fun getAllConnectionsBlocking(): List<LastConnectionDbModel> {
+        return runBlocking { getAllConnections() }
+    }
+
     suspend fun getRecentConnections() = lastConnectionsDao.getRecent()
+
+    fun getRecentConnectionsBlocking(): List<LastConnectionDbModel> {
+        return runBlocking { getRecentConnections() }
+    }
 
     suspend fun getById(id: Long): LastConnectionDbModel? {
         return lastConnectionsDao.getById(id)
@@ -160,5 +168,9 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
             val context: Context = TermiusApplication.getTermiusAppContext()
             return LastConnectionRepository(AppDatabase.getInstance(context).lastConnectionDao())
         }
+
+        /** A repository over the app database's one DAO; each call gives a new, light wrapper. */
+        @JvmStatic
+        fun getInstance(): LastConnectionRepository = create()
     }
 }

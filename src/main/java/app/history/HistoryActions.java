@@ -7,7 +7,6 @@ import app.db.lastconnection.LastConnectionDbModel;
 import app.di.ServiceContainer;
 import app.hostmenu.SharedStateHolder;
 import app.identity.IdentityActions;
-import app.screens.SessionStore;
 
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -15,27 +14,29 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
+import listeners.ConnectionListener;
+
 public class HistoryActions implements IdentityActions {
 
     private final HistoryListener listener;
     private final Context context;
-    private final SessionStore sessionStore;
+    private final ConnectionListener sessionStore;
 
-    public HistoryActions(Context context, SessionStore sessionStore, HistoryListener listener) {
+    public HistoryActions(Context context, ConnectionListener sessionStore, HistoryListener listener) {
         this.context = context;
         this.sessionStore = sessionStore;
         this.listener = listener;
     }
 
     /**
-     * Looks up the entry by id and saves it back; unknown ids are skipped.
+     * Looks up the entry by id and removes it; unknown ids are skipped.
      */
     private void deleteHistoryEntry(long id) {
         LastConnectionRepository repository =
                 LastConnectionRepository.Companion.getInstance();
-        LastConnectionDbModel entry = repository.findLastConnection(id);
+        LastConnectionDbModel entry = repository.getByIdBlocking(id);
         if (entry == null) return;
-        repository.saveLastConnection(entry);
+        repository.removeConnectionBlocking(entry);
     }
 
     private void loadSshKey(Connection connection) {
@@ -61,7 +62,7 @@ public class HistoryActions implements IdentityActions {
     }
 
     public void addToHost(Connection connection) {
-        sessionStore.addHost(connection);
+        sessionStore.onConnectionSelected(connection);
     }
 
     public void startTerminalSession(Connection connection) {
@@ -75,7 +76,7 @@ public class HistoryActions implements IdentityActions {
     public void openConnection(Connection connection, long id) {
         // The cast fails for connections that are not UsedHost.
         UsedHost host = (UsedHost) connection;
-        sessionStore.openHost(host);
+        sessionStore.onUsedHostSelected(host);
         loadSshKey(connection);
     }
 

@@ -26,7 +26,6 @@ import app.analytics.KeyActionsContract;
 import app.cache.LastConnectionRepository;
 import app.di.ServiceContainer;
 import app.dialogs.DialogBuilder;
-import app.events.Subscribe;
 import app.quaviria.CheckedChangeListener;
 import app.quaviria.GridSpacingDecoration;
 import app.quaviria.InteractListener;
@@ -44,6 +43,7 @@ import app.screens.ListLoadingHost;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import kotlin.Unit;
 
@@ -73,13 +75,13 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
     private final EmptyStateView emptyStateView = new EmptyStateView();
     private BottomAppBarFabController toolbarController;
 
-    private final AppStorage app = AppStorage.getInstance();
+    private final TermiusStorage app = AppStorage.getInstance();
     private final AvoAnalytics analytics = AvoAnalytics.getInstance();
     private final LastConnectionRepository historyRepository =
             LastConnectionRepository.Companion.getInstance();
 
     private void setupRecyclerView(View container) {
-        recyclerView = container.findViewById(R.ViewIds.recycler_view);
+        recyclerView = container.findViewById(R.id.recycler_view);
         int spacingH = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int spacingV = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacingH, spacingV));
@@ -110,8 +112,8 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
             connectionHandler.deleteIdentities(ids, true);
             // Logged-in users count all connections, others only recent ones, matching what the
             // loader shows.
-            List all = app.isLoggedIn() ? historyRepository.getAllConnections()
-                    : historyRepository.getRecentConnections();
+            List all = app.isLoggedIn() ? historyRepository.getAllConnectionsBlocking()
+                    : historyRepository.getRecentConnectionsBlocking();
             app.setHistoryCount(all.size());
         }
         return null;
@@ -143,7 +145,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
     /**
      * Used as the hide callback: the bar hides when the menu is missing or has nothing visible.
      */
-    private Boolean hasNoVisibleMenuItems(Boolean x) {
+    private Boolean hasNoVisibleMenuItems(Object x) {
         Menu menu = toolbarController.getMenu();
         return menu == null || !menu.hasVisibleItems();
     }
@@ -151,7 +153,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
     private Unit onClearHistoryConfirmed(Boolean confirmed) {
         // On confirmation the local and server history are both cleared before reloading.
         if (confirmed) {
-            historyRepository.clearAllSync();
+            historyRepository.clearAllBlocking();
             ServiceContainer.getInstance().getSyncServiceHelper().deleteAllHistory();
             reloadLoader();
         } else {
@@ -165,7 +167,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
             // Logged-out users clear locally at once; logged-in users must pass the PIN check
             // first.
             if (!app.isLoggedIn()) {
-                historyRepository.clearAllSync();
+                historyRepository.clearAllBlocking();
             } else {
                 PinLockRequester.requestPin((Boolean pinSession) -> onClearHistoryConfirmed(pinSession));
             }
@@ -199,7 +201,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         toolbarController.bind(requireActivity());
         toolbarController.setBottomAppBarMenu(getMenuRes());
 
-        MenuItem clearItem = toolbarController.findMenuItem(R.ViewIds.clear_all_connections);
+        MenuItem clearItem = toolbarController.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             // The clear-all item is shown only when the list has entries; this is repeated after
             // each load and after selection ends.
@@ -229,7 +231,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         View root = getView();
         // No snackbar is shown once the view is gone.
         if (root == null) return;
-        SnackbarHelper.Companion.make(
+        SnackbarHelper.SnackbarFactory.showSnackbar(
                 requireContext(),
                 root,
                 R.string.history_snackbar_message,
@@ -322,7 +324,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
 
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener clickedCallback) {
-        return onItemLongPress(position, null, clickedCallback);
+        return onItemTouch(position, null, clickedCallback);
     }
 
     protected boolean onMenuItemClicked(MenuItem item) {
@@ -330,7 +332,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         if (actionModeHelper.isActive()) {
             return onActionItemClicked(actionModeHelper.getActionMode(), item);
         }
-        if (item.getItemId() == R.ViewIds.clear_all_connections) {
+        if (item.getItemId() == R.id.clear_all_connections) {
             requestClearHistory();
             return true;
         }
@@ -367,7 +369,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         adapter.notifyDataSetChanged();
         updateEmptyState();
 
-        MenuItem clearItem = toolbarController.findMenuItem(R.ViewIds.clear_all_connections);
+        MenuItem clearItem = toolbarController.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             clearItem.setVisible(!items.isEmpty());
         }
@@ -396,14 +398,14 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
             actionMode.setTitle(getString(R.string.d_selected, selected.size()));
 
             // Single-item actions are visible only when exactly one row is selected.
-            appBarMenu.setGroupVisible(R.ViewIds.menu_group_individual, selected.size() == 1);
-            appBarMenu.setGroupVisible(R.ViewIds.menu_group_individual, selected.size() == 1);
+            appBarMenu.setGroupVisible(R.id.menu_group_individual, selected.size() == 1);
+            appBarMenu.setGroupVisible(R.id.menu_group_individual, selected.size() == 1);
         }
         return true;
     }
 
     @Override
-    public boolean onItemLongPress(int position, Point point, CheckedChangeListener clickedCallback) {
+    public boolean onItemTouch(int position, Point point, CheckedChangeListener clickedCallback) {
         adapter.setClickDelay(300);
         // A long press outside selection mode selects the row and opens the action mode; inside
         // it, it acts like a click.
@@ -455,13 +457,13 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         // Actions other than delete apply to the first selected row only.
         UsedHost selectedHost = items.get(selected.get(0)).host;
         switch (item.getItemId()) {
-            case R.ViewIds.delete:
+            case R.id.delete:
                 deleteSelected();
                 break;
-            case R.ViewIds.connect:
+            case R.id.connect:
                 connectionHandler.startTerminalSession(selectedHost);
                 break;
-            case R.ViewIds.add_to_host:
+            case R.id.add_to_host:
                 analytics.trackActionSource(KeyActionsContract.Source.HISTORY);
                 connectionHandler.addToHost(selectedHost);
                 break;
@@ -499,10 +501,10 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.grid_view_layout, container, false);
-        FrameLayout contentFrame = root.findViewById(R.ViewIds.content_frame);
+        FrameLayout contentFrame = root.findViewById(R.id.content_frame);
 
         View content = inflater.inflate(R.layout.history_swipable_recycler_fragment, contentFrame);
-        ViewGroup emptyContainer = content.findViewById(R.ViewIds.empty_view_container);
+        ViewGroup emptyContainer = content.findViewById(R.id.empty_view_container);
 
         // The empty view is set up only when its container exists in the inflated layout.
         if (getEmptyLayoutId() != 0 && emptyContainer != null) {
@@ -516,9 +518,9 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         setupRecyclerView(root);
         setupToolbarMenu();
 
-        swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
+        swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
-        swipeRefreshLayout.setSwipeableChildren(R.ViewIds.recycler_view);
+        swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
         recyclerSetup.attach(getActivity(), recyclerView);
@@ -537,7 +539,7 @@ public class HistoryFragment extends Fragment implements ListLoadingHost, Action
         }
         toolbarController.setBottomAppBarMenu(getMenuRes());
 
-        MenuItem clearItem = toolbarController.findMenuItem(R.ViewIds.clear_all_connections);
+        MenuItem clearItem = toolbarController.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             clearItem.setVisible(!items.isEmpty());
         }

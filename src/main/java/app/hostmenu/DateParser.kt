@@ -18,6 +18,10 @@ object DateParser {
     @JvmStatic
     fun parse(value: String?): Date? = parseInstant(value)?.let { Date.from(it) }
 
+    /** The date of a stored timestamp (milliseconds since the epoch). */
+    @JvmStatic
+    fun parse(millis: Long): Date = Date(millis)
+
     @JvmStatic
     fun parseDate(value: String): Date? = parse(value)
 

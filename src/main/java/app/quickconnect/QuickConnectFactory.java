@@ -7,7 +7,7 @@ import android.view.View;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
-import screens.S3TreeNode;
+import app.screens.Screen;
 
 import sessionevents.SessionConnectedEvent;
 
@@ -18,7 +18,7 @@ import callbacks.QuickConnectCallbacks;
 import r7.SessionType;
 
 public class QuickConnectFactory {
-    public S3TreeNode newQuickConnect(final QuickConnectCallbacks callbacks) {
+    public Screen newQuickConnect(final QuickConnectCallbacks callbacks) {
         QuickConnectFragment fragment = new QuickConnectFragment();
         Bundle args = new Bundle();
         args.putBoolean("without_bg", true);

@@ -8,7 +8,7 @@ import app.hostmenu.SharedStateHolder;
 
 import quickconnectevents.QuickConnectInitialLoadEvent;
 
-public class QuickConnectFragment extends quickconnectbase.QuickConnectFragment {
+public class QuickConnectFragment extends app.quickconnect2.QuickConnectFragment {
 
     private boolean firstResume = true;
 

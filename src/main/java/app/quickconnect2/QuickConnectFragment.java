@@ -41,11 +41,11 @@ import app.terminal.SessionStartCallback;
 
 import java.net.URI;
 
-import app.sessions.SessionConnectedEvent;
+import sessionevents.SessionConnectedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.ui.LayoutUtils;
 
 public class QuickConnectFragment extends BaseFragment implements Screen {

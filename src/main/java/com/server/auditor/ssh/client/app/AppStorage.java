@@ -45,6 +45,7 @@ public class AppStorage {
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
+    static final String KEY_HISTORY_COUNT = "history_count";
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -371,5 +372,15 @@ public class AppStorage {
 
     public int getThemeMode() {
         return getAppTheme();
+    }
+
+    /** How many history entries the history screen last listed. */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_HISTORY_COUNT, count).apply();
+    }
+
+    /** Whether sync is on (see isSyncEnabled), told again whenever the stored account or mode changes. */
+    public LiveData<Boolean> getSyncStatus() {
+        return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
 }

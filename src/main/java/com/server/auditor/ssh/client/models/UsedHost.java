@@ -47,9 +47,9 @@ public class UsedHost extends Connection {
         return createdAt;
     }
 
-    /** The row's id on the server, -1 before it is synced. */
-    public long getRemoteId() {
-        return remoteId;
+    /** The row's id on the server, null before it is synced. */
+    public Long getRemoteId() {
+        return remoteId == -1L ? null : remoteId;
     }
 
     @Override
