@@ -47,7 +47,7 @@ public final class JsonPairCodec {
      * A null string, or one that fails to decode, yields an empty list rather than null; decode
      * errors are logged.
      */
-    public final List fromJson(String jsonString) {
+    public final List<Pair<String, String>> fromJson(String jsonString) {
         List list;
         if (jsonString != null) {
             try {

@@ -111,6 +111,13 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
         return updateStatus(lastConnection, 2)
     }
 
+    /** Marks the row with this server id deleted; false when the id is null or no row has it. */
+    suspend fun markDeletedByServerId(idOnServer: Long?): Boolean {
+        idOnServer ?: return false
+        val lastConnection = getAllConnections().firstOrNull { it.idOnServer == idOnServer } ?: return false
+        return markDeleted(lastConnection)
+    }
+
     suspend fun markDeletedByHostId(hostId: Long): Boolean {
         val lastConnection = lastConnectionsDao.getByHostId(hostId) ?: return false
         return markDeleted(lastConnection)

@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.fragments.history.HistoryItemViewModel
 import com.server.auditor.ssh.client.models.UsedHost
-import com.server.auditor.ssh.client.models.properties.ConnectionProperties
+import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
 import app.accounts.JsonPairCodec
 import app.analytics.AnalyticsTypes
@@ -31,14 +31,14 @@ import app.cache.LastConnectionRepository
 import app.connection.ConnectionType
 import app.databinding.FragmentConnectionDetailsBinding
 import app.di.ServiceLocator
-import app.dialog.DialogBuilder
-import app.fragments.BaseFragment
+import app.dialogs.DialogBuilder
+import app.base.BaseFragment
 import app.hostmenu.AdvancedSettingsPresenterImpl
 import app.hostmenu.SharedStateHolder
-import app.loading.ListLoadingHost
+import app.screens.ListLoadingHost
 import app.lannovio.ErrorDialogBuilder
 import app.navigation.SearchStateEvent
-import app.session.SessionConnectedEvent
+import sessionevents.SessionConnectedEvent
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.Subscribe
 
@@ -81,7 +81,7 @@ class ConnectionDetailsFragment : BaseFragment(), ListLoadingHost {
     private lateinit var reconnectRotation: Animation
     private lateinit var historyItemViewModel: HistoryItemViewModel
 
-    override val titleResId: Int get() = R.string.connect_to
+    override fun getTitleResId(): Int = R.string.connect_to
 
     private val envParser = JsonPairCodec(ServiceLocator.instance.json)
 
@@ -200,7 +200,7 @@ class ConnectionDetailsFragment : BaseFragment(), ListLoadingHost {
         }
 
         // Only local connections have a working directory to show.
-        val localProperties: ConnectionProperties? = when (currentUsedHost.type) {
+        val localProperties: LocalProperties? = when (currentUsedHost.type) {
             ConnectionType.ssh -> {
                 null
             }
@@ -378,7 +378,7 @@ class ConnectionDetailsFragment : BaseFragment(), ListLoadingHost {
                 // local id is used.
                 runBlocking {
                     if (TermiusStorage.getInstance().isSyncEnabled()) {
-                        lastConnectionsRepository.hasConnectionById(currentUsedHost.remoteId)
+                        lastConnectionsRepository.markDeletedByServerId(currentUsedHost.remoteId)
                     } else {
                         lastConnectionsRepository.deleteById(currentUsedHost.id)
                     }

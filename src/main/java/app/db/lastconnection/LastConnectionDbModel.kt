@@ -3,11 +3,14 @@ package app.db.lastconnection
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 /**
  * One row of the connection history. Status 1 is a connection waiting to be synced, status 2 a
  * connection marked deleted; idOnServer stays -1 until the server has the row.
  */
+@Parcelize
 @Entity(tableName = "last_connections")
 data class LastConnectionDbModel(
     @PrimaryKey(autoGenerate = true)
@@ -35,4 +38,4 @@ data class LastConnectionDbModel(
     val createdAt: Long = 0L,
     @ColumnInfo(name = "status")
     val status: Int = 0,
-)
+) : Parcelable

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -9,9 +12,23 @@ import app.db.lastconnection.LastConnectionDbModel;
 
 /**
  * A connection of the history list, rebuilt from its last-connection row: the id is the row's id,
- * the host id the stored host it was made to.
+ * the host id the stored host it was made to. It travels in a Parcel as its row.
  */
-public class UsedHost extends Connection {
+public class UsedHost extends Connection implements Parcelable {
+
+    public static final Creator<UsedHost> CREATOR = new Creator<UsedHost>() {
+        @Override
+        public UsedHost createFromParcel(Parcel source) {
+            return new UsedHost(source.readParcelable(LastConnectionDbModel.class.getClassLoader()));
+        }
+
+        @Override
+        public UsedHost[] newArray(int size) {
+            return new UsedHost[size];
+        }
+    };
+
+    private final LastConnectionDbModel model;
 
     private final long createdAt;
     private final long remoteId;
@@ -19,6 +36,7 @@ public class UsedHost extends Connection {
 
     public UsedHost(LastConnectionDbModel model) {
         super(model.getHost(), model.getAlias());
+        this.model = model;
         setId(model.getId());
         setHostId(model.getHostLocalId());
         setOsModelType(model.getOsModelType());
@@ -50,6 +68,16 @@ public class UsedHost extends Connection {
     /** The row's id on the server, null before it is synced. */
     public Long getRemoteId() {
         return remoteId == -1L ? null : remoteId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(model, flags);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /**
  * What an SSH or Telnet connection has in common: the port, the identity, the charset and the
@@ -52,6 +53,29 @@ public abstract class ConnectionRemoteProperties implements Cloneable {
 
     public void setColorScheme(String colorScheme) {
         this.colorScheme = colorScheme;
+    }
+
+    /** The port, or the protocol's default (23 for Telnet, 22 otherwise) when none is set. */
+    public int getPortOrDefaultValue() {
+        if (port != null) {
+            return port;
+        }
+        return this instanceof TelnetProperties ? 23 : 22;
+    }
+
+    /** The identity's user name, or null without an identity. */
+    public String getUser() {
+        return identity == null ? null : identity.getUsername();
+    }
+
+    /** The identity's password, or null without an identity. */
+    public String getPassword() {
+        return identity == null ? null : identity.getPassword();
+    }
+
+    /** The proxy the connection goes through; only SSH connections have one. */
+    public Proxy getProxy() {
+        return null;
     }
 
     /** A shallow copy: the identity is shared with the original. */
