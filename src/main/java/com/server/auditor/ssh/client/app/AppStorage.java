@@ -47,6 +47,8 @@ public class AppStorage {
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
     static final String KEY_USER_ID = "key_account_user_id";
     static final String KEY_TEAM_NAME = "key_account_team_name";
+    static final String KEY_HISTORY_COUNT = "history_count";
+
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -385,5 +387,15 @@ public class AppStorage {
 
     public int getThemeMode() {
         return getAppTheme();
+    }
+
+    /** How many history entries the history screen last listed. */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_HISTORY_COUNT, count).apply();
+    }
+
+    /** Whether sync is on (see isSyncEnabled), told again whenever the stored account or mode changes. */
+    public LiveData<Boolean> getSyncStatus() {
+        return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
 }
