@@ -162,6 +162,11 @@ public final class BottomAppBarFabController {
         hideFab();
     }
 
+    public void showAll() {
+        showBottomAppBar();
+        showFab();
+    }
+
     private static final class FabShownCallback extends FloatingActionButton.OnVisibilityChangedListener {
         final BottomAppBarFabController controller;
 

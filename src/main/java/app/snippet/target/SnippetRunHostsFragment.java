@@ -252,8 +252,8 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
     @Override
     public void initControls() {
         super.initControls();
-        listControls.setVisibilitySupplier(() -> true);
-        listControls.setVisibilityFunction(given -> true);
+        listControls.setFabVisibilityCondition(() -> true);
+        listControls.setHideCallback(given -> true);
     }
 
     /**

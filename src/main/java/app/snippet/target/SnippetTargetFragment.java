@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 
 import snippetoptions.SnippetOptionsFragment;
 
-import toolbar.ListLoadingHost;
+import app.screens.ListLoadingHost;
 
 import app.databinding.CloseAfterRunBinding;
 import app.databinding.SnippetRunButtonsBinding;
