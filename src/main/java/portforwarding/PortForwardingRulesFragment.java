@@ -80,20 +80,20 @@ import app.navigation.ResponsiveGridController;
 import app.navigation.SearchStateEvent;
 
 import app.conflicts.ConflictsEntities;
-import conflicts.VaultSelectorArgs;
+import app.vaultselector.VaultSelectorArgs;
 
-import selection.SelectionSorter;
+import app.grouping.SelectionSorter;
 
 import copying.CopyWorker;
 
 import vault.VaultItemFilter;
 
-import loading.ListLoadingHost;
+import app.screens.ListLoadingHost;
 
 import app.selection.HostGroupSelection;
 
-import analytics.AvoAnalytics;
-import analytics.KeyActionsContract;
+import app.analytics.AvoAnalytics;
+import app.analytics.KeyActionsContract;
 
 import tracking.VaultActionMapper;
 
@@ -821,7 +821,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AvoAnalytics.getInstance().reportMultiselectStarted(KeyActionsContract.MultiselectScreen.PORT_FORWARDING);
-        selectionMode.onCreate(mode, menu, 0);
+        selectionMode.onActionModeCreated(mode, menu, 0);
 
         // Starting selection while search is open detaches the search listeners and records that
         // search must be restored. This keeps the collapse caused by the new action mode from
@@ -912,7 +912,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     @CallSuper
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        selectionMode.onDestroy();
+        selectionMode.onActionModeDestroyed();
         setupToolbar();
 
         // The saved query is read before expanding, because expanding re-enables search and sets
@@ -1109,7 +1109,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
                 checkedListener.onCheckedChanged(adapter.isSelected(position), adapter.shouldAnimate());
                 // Selection mode starts only after the long press actually toggled an item. In
                 // selection mode, a long press behaves like a tap.
-                selectionMode.start((AppCompatActivity) requireActivity(), this);
+                selectionMode.startActionMode((AppCompatActivity) requireActivity(), this);
             }
         } else {
             onItemClick(position, checkedListener);

@@ -54,4 +54,14 @@ object KeyActionsContract {
     enum class VaultSetupSource { PORT_FORWARDING, PORT_FORWARDING_MULTIMINUSSELECT }
 
     enum class VaultSetupStartSource { PORT_FORWARDING_CONTEXT_MENU, PORT_FORWARDING_MULTIMINUSSELECT_CONTEXT_MENU }
+
+    enum class VaultActionType { MOVE, COPY }
+
+    enum class TargetVaultType { SAME_VAULT, OTHER_VAULT }
+
+    enum class SourceVaultType { PERSONAL, TEAM }
+
+    enum class EntitiesType { PORT_FORWARDING_RULES, MIXED }
+
+    enum class CredentialsModeType { MULTIKEY, CREDENTIALS_SHARING, NO_CREDENTIALS_SHARING }
 }

@@ -5,8 +5,15 @@ import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import app.di.ServiceContainer;
 
 public class PFRulesDBAdapter extends DbAdapterAbstract<RuleDBModel> {
 
@@ -62,5 +69,38 @@ public class PFRulesDBAdapter extends DbAdapterAbstract<RuleDBModel> {
     public List<RuleDBModel> getItemsListByHostId(long id) {
         return query(COLUMN_HOST_ID + " = ? AND " + COLUMN_STATUS + " != ?",
                 new String[]{String.valueOf(id), String.valueOf(SyncableModel.STATUS_DELETED)}, COLUMN_ID);
+    }
+
+    /**
+     * The rules not marked deleted, as the rules list shows them, leaving out the ids in hiddenIds
+     * (rules still waiting to connect). A rule whose forwarding session runs is active; its URI is
+     * that of the host it forwards through.
+     */
+    public List<PFRuleViewItem> getItemsForBaseAdapter(List<Integer> hiddenIds) {
+        List<Integer> running = SessionManager.getInstance().getPFSessionsIds();
+        List<PFRuleViewItem> items = new ArrayList<>();
+        for (RuleDBModel rule : getItemListWhichNotDeleted()) {
+            long id = rule.getIdInDatabase();
+            if (hiddenIds.contains((int) id)) {
+                continue;
+            }
+            Host host = rule.getHostId() == null ? null
+                    : ServiceContainer.getInstance().getSyncRepository().getHostById(rule.getHostId());
+            items.add(new PFRuleViewItem(id, rule.getLabel(), rule.getHost(), describe(rule),
+                    host == null ? null : host.getUri(), running.contains((int) id), rule.getEncryptedWith()));
+        }
+        return items;
+    }
+
+    /** "L 127.0.0.1:8080 -> example:80" for a local rule, R for remote, D (SOCKS) for dynamic. */
+    private static String describe(RuleDBModel rule) {
+        String type = rule.getType() == null ? "" : rule.getType();
+        String bound = rule.getBoundAddress() == null || rule.getBoundAddress().isEmpty()
+                ? "127.0.0.1" : rule.getBoundAddress();
+        if (type.startsWith("Dynamic")) {
+            return String.format(Locale.ENGLISH, "D %s:%d", bound, rule.getLocalPort());
+        }
+        return String.format(Locale.ENGLISH, "%s %s:%d -> %s:%d", type.startsWith("Remote") ? "R" : "L",
+                bound, rule.getLocalPort(), rule.getHost(), rule.getRemotePort());
     }
 }
