@@ -20,7 +20,7 @@ import app.listener.CreateVariableListener
 import app.navigation.BottomAppBarFabController
 import app.navigation.SearchStateEvent
 import app.di.ServiceLocator
-import app.title.ListLoadingHost
+import app.screens.ListLoadingHost
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.R.id as ViewIds
 import com.server.auditor.ssh.client.contracts.ProgressView2
@@ -66,7 +66,7 @@ class CreateVariableFragment : MvpAppCompatFragment(), ProgressView2, ListLoadin
         val serialized = arguments?.takeIf { it.containsKey(VARIABLE_KEY) }?.getString(VARIABLE_KEY)
         if (serialized != null && !serialized.isBlank()) {
             try {
-                val entry = ServiceLocator.INSTANCE.getJson()
+                val entry = ServiceLocator.getJson()
                     .decodeFromString<Map.Entry<String, String>>(serialized)
                 name = entry.key
                 value = entry.value
