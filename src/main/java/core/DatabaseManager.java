@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalRecordsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
@@ -69,8 +70,15 @@ public final class DatabaseManager {
     private final SharedSshConfigIdentityDBAdapter sharedSshConfigIdentityDBAdapter = new SharedSshConfigIdentityDBAdapter();
     private final SharedTelnetConfigIdentityDBAdapter sharedTelnetConfigIdentityDBAdapter = new SharedTelnetConfigIdentityDBAdapter();
     private final LocalConfigDBAdapter localConfigDBAdapter = new LocalConfigDBAdapter();
+    private final LocalRecordsDBAdapter settingsDBAdapter = new LocalRecordsDBAdapter("settings");
+    private final LocalRecordsDBAdapter settingsHistoryDBAdapter = new LocalRecordsDBAdapter("settings_history");
+    private final LocalRecordsDBAdapter publicKeyDBAdapter = new LocalRecordsDBAdapter("public_keys");
+    private final LocalRecordsDBAdapter cacheDBAdapter = new LocalRecordsDBAdapter("cache");
+    private final LocalRecordsDBAdapter historyDBAdapter = new LocalRecordsDBAdapter("history");
+    private final LocalRecordsDBAdapter sessionLogDBAdapter = new LocalRecordsDBAdapter("session_logs");
+    private final LocalRecordsDBAdapter environmentVariableDBAdapter = new LocalRecordsDBAdapter("environment_variables");
 
-    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter);
+    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter, settingsDBAdapter, settingsHistoryDBAdapter, publicKeyDBAdapter, cacheDBAdapter, historyDBAdapter, sessionLogDBAdapter, environmentVariableDBAdapter);
 
     private DatabaseManager(Context context) {
         this.context = context;
@@ -204,5 +212,33 @@ public final class DatabaseManager {
 
     public LocalConfigDBAdapter getLocalConfigDBAdapter() {
         return localConfigDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getSettingsDBAdapter() {
+        return settingsDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getSettingsHistoryDBAdapter() {
+        return settingsHistoryDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getPublicKeyDBAdapter() {
+        return publicKeyDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getCacheDBAdapter() {
+        return cacheDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getHistoryDBAdapter() {
+        return historyDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getSessionLogDBAdapter() {
+        return sessionLogDBAdapter;
+    }
+
+    public LocalRecordsDBAdapter getEnvironmentVariableDBAdapter() {
+        return environmentVariableDBAdapter;
     }
 }

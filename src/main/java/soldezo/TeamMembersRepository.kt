@@ -40,6 +40,11 @@ class TeamMembersRepository(
     /** The members of the last page fetched. */
     val teamMembers = MutableLiveData<List<Member>>()
 
+    /** Forgets the members fetched for the signed-in account. */
+    fun clear() {
+        teamMembers.postValue(emptyList())
+    }
+
     suspend fun fetchTeamMembers(): Result {
         // With no authenticated client there is nothing to call, so this reports failure with an
         // empty message.

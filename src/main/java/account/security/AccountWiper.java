@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import analytics.AvoAnalytics;
+import app.analytics.AvoAnalytics;
 
-import async.ExecutionContext;
-import async.ResultCallback;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,13 +24,13 @@ import config.ConfigFlags;
 import app.di.ServiceContainer;
 import app.di.ServiceLocator;
 
-import dispatch.DispatcherProvider;
+import kotlinx.coroutines.Dispatchers;
 
 import app.keystore.KeyValueStorage;
 
 import app.lock.SaltedFlagUtils;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.cache.BillingProvider;
 import app.cache.HostInteractionRepository;
@@ -59,7 +59,7 @@ public abstract class AccountWiper {
         // using deleted data.
         sl.getSessionsInteractor().closeAll();
         ((TermiusApplication) TermiusApplication.getApp()).resetState();
-        sl.getAnalyticsStore().clear();
+        sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
         SessionManager.getInstance().disconnectAllSessions();
@@ -108,10 +108,10 @@ public abstract class AccountWiper {
         HostInteractionRepository interactionRepo = HostInteractionRepository.Companion.getInstance();
         // The callback ignores the result; clearing is asynchronous, so it may still be running
         // when the wipe returns.
-        interactionRepo.clearInteractions(new ResultCallback() {
+        interactionRepo.clearInteractions(new Continuation() {
             @Override
-            public ExecutionContext getContext() {
-                return DispatcherProvider.getDispatcher();
+            public CoroutineContext getContext() {
+                return Dispatchers.getIO();
             }
 
             @Override
@@ -125,10 +125,10 @@ public abstract class AccountWiper {
 
     private static void resetSubscriptions() {
         LastConnectionRepository repository = LastConnectionRepository.Companion.getInstance();
-        repository.clearAll(new ResultCallback() {
+        repository.clearAll(new Continuation() {
             @Override
-            public ExecutionContext getContext() {
-                return DispatcherProvider.getDispatcher();
+            public CoroutineContext getContext() {
+                return Dispatchers.getIO();
             }
 
             @Override
@@ -151,7 +151,7 @@ public abstract class AccountWiper {
         ServiceLocator sl = ServiceLocator.INSTANCE;
         sl.getSessionsInteractor().closeAll();
         ((TermiusApplication) TermiusApplication.getApp()).resetState();
-        sl.getAnalyticsStore().clear();
+        sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
         SessionManager.getInstance().disconnectAllSessions();
@@ -195,7 +195,7 @@ public abstract class AccountWiper {
         ServiceLocator sl = ServiceLocator.INSTANCE;
         sl.getSessionsInteractor().closeAll();
         ((TermiusApplication) TermiusApplication.getApp()).resetState();
-        sl.getAnalyticsStore().clear();
+        sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
         SessionManager.getInstance().disconnectAllSessions();
@@ -259,7 +259,7 @@ public abstract class AccountWiper {
         ServiceContainer.getInstance().getKnownHostDBAdapter().remove(null);
         // Sent after all removals so the connection lists refresh against the emptied tables.
         Intent refreshAllListsIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        LocalBroadcaster.getInstance(context).sendBroadcast(refreshAllListsIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshAllListsIntent);
     }
 
     /**
@@ -316,14 +316,14 @@ public abstract class AccountWiper {
 
         // Sent on both branches so key lists refresh after either kind of removal.
         Intent refreshAllListsIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        LocalBroadcaster.getInstance(context).sendBroadcast(refreshAllListsIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshAllListsIntent);
     }
 
     private static void cancelJobs() {
-        BillingProvider.Companion.getInstance().clear(new ResultCallback() {
+        BillingProvider.Companion.getInstance().clear(new Continuation() {
             @Override
-            public ExecutionContext getContext() {
-                return DispatcherProvider.getDispatcher();
+            public CoroutineContext getContext() {
+                return Dispatchers.getIO();
             }
 
             @Override

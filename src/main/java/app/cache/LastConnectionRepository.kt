@@ -160,5 +160,7 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
             val context: Context = TermiusApplication.getTermiusAppContext()
             return LastConnectionRepository(AppDatabase.getInstance(context).lastConnectionDao())
         }
+
+        fun getInstance(): LastConnectionRepository = create()
     }
 }

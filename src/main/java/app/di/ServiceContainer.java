@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalRecordsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
@@ -259,6 +260,27 @@ public final class ServiceContainer {
     }
     public LocalConfigDBAdapter getLocalConfigDBAdapter() {
         return databaseManager.getLocalConfigDBAdapter();
+    }
+    public LocalRecordsDBAdapter getSettingsDBAdapter() {
+        return databaseManager.getSettingsDBAdapter();
+    }
+    public LocalRecordsDBAdapter getSettingsHistoryDBAdapter() {
+        return databaseManager.getSettingsHistoryDBAdapter();
+    }
+    public LocalRecordsDBAdapter getPublicKeyDBAdapter() {
+        return databaseManager.getPublicKeyDBAdapter();
+    }
+    public LocalRecordsDBAdapter getCacheDBAdapter() {
+        return databaseManager.getCacheDBAdapter();
+    }
+    public LocalRecordsDBAdapter getHistoryDBAdapter() {
+        return databaseManager.getHistoryDBAdapter();
+    }
+    public LocalRecordsDBAdapter getSessionLogDBAdapter() {
+        return databaseManager.getSessionLogDBAdapter();
+    }
+    public LocalRecordsDBAdapter getEnvironmentVariableDBAdapter() {
+        return databaseManager.getEnvironmentVariableDBAdapter();
     }
     public GroupApiAdapter getGroupApiAdapter() {
         return groupApiAdapter;

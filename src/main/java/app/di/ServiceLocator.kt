@@ -8,6 +8,7 @@ import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
+import app.sync2.AvatarCache
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
@@ -16,9 +17,11 @@ import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
 import com.valmenex.termius.libtermius.wrappers.SessionManager
+import com.valmenex.termius.libtermius.wrappers.SessionsInteractor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -218,6 +221,22 @@ object ServiceLocator {
         val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
         SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
     }
+
+    /** Closes the open terminal sessions (the account wipe). */
+    val sessionsInteractor: SessionsInteractor by lazy { SessionsInteractor(SessionManager.getInstance()) }
+
+    // Account wipe
+
+    /** The cached team avatars and notification attachments. */
+    val analyticsStore: AvatarCache by lazy { AvatarCache() }
+
+    /** The account's sync state, which the account wipe resets. */
+    val syncStatusRepository: SyncStatusStore
+        get() = syncInfoStore
+
+    /** The sync runner; the account wipe stops its queued work. */
+    val syncProcessor: SyncServiceHelper
+        get() = ServiceContainer.getInstance().getSyncServiceHelper()
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

@@ -1,7 +1,7 @@
 package app.sync
 
 import account.security.AccountWiper
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusApplication
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking

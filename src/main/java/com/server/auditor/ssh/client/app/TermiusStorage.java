@@ -142,6 +142,91 @@ public final class TermiusStorage extends AppStorage {
         return Base64.encodeToString(value, Base64.NO_WRAP);
     }
 
+    // The account's fields; each setter returns the storage, so a reset can chain them. A null
+    // value removes the field.
+
+    private final AccountHolder accountHolder = new AccountHolder();
+
+    public AccountHolder getAccountHolder() {
+        return accountHolder;
+    }
+
+    /** Signing out drops the sync API key, which is what isLoggedIn() looks at. */
+    public TermiusStorage setLoggedIn(boolean loggedIn) {
+        if (!loggedIn) {
+            setApiKey(null);
+        }
+        return this;
+    }
+
+    public TermiusStorage setProModeActive(boolean active) {
+        getSharedPreferences().edit().putBoolean("key_pro_mode_active", active).apply();
+        return this;
+    }
+
+    public TermiusStorage setTeamModeActive(boolean active) {
+        getSharedPreferences().edit().putBoolean("key_team_mode_active", active).apply();
+        return this;
+    }
+
+    public TermiusStorage setUserEmail(String email) {
+        return putField("key_user_email", email);
+    }
+
+    public TermiusStorage setUserName(String name) {
+        return putField("key_user_name", name);
+    }
+
+    public TermiusStorage setAuthToken(String token) {
+        return putField("key_auth_token", token);
+    }
+
+    public TermiusStorage setRefreshToken(String token) {
+        return putField("key_refresh_token", token);
+    }
+
+    public TermiusStorage setDeviceToken(String token) {
+        return putField("key_device_token", token);
+    }
+
+    public TermiusStorage setUserId(String userId) {
+        return putField("key_user_id", userId);
+    }
+
+    public TermiusStorage setTeamId(String teamId) {
+        return putField("key_team_id", teamId);
+    }
+
+    public TermiusStorage setTeamName(String teamName) {
+        return putField("key_team_name", teamName);
+    }
+
+    /** The plan's name, as setPlanType stores it. */
+    public TermiusStorage setPlanName(String planName) {
+        return putField(KEY_PLAN_TYPE, planName);
+    }
+
+    public TermiusStorage setSubscriptionId(String subscriptionId) {
+        return putField("key_subscription_id", subscriptionId);
+    }
+
+    public TermiusStorage setSubscriptionStatus(String status) {
+        return putField("key_subscription_status", status);
+    }
+
+    public TermiusStorage setSubscriptionProvider(String provider) {
+        return putField("key_subscription_provider", provider);
+    }
+
+    private TermiusStorage putField(String key, String value) {
+        if (value == null) {
+            getSharedPreferences().edit().remove(key).apply();
+        } else {
+            getSharedPreferences().edit().putString(key, value).apply();
+        }
+        return this;
+    }
+
     public static boolean isThemeChanged() {
         return themeChanged;
     }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -31,6 +32,7 @@ class SyncServiceHelper @JvmOverloads constructor(
 ) {
 
     private val listeners = CopyOnWriteArrayList<SyncCallbackResultReceiver>()
+    private val generation = AtomicInteger()
     private val json = Json { ignoreUnknownKeys = true }
 
     fun addListener(listener: SyncCallbackResultReceiver) {
@@ -77,8 +79,15 @@ class SyncServiceHelper @JvmOverloads constructor(
         return response.code()
     }
 
+    /** Drops the actions queued so far: they neither run nor call back (the account was wiped). */
+    fun stop() {
+        generation.incrementAndGet()
+    }
+
     private fun run(action: String, call: suspend (SyncRestInterface, Bundle) -> Int) {
+        val queuedIn = generation.get()
         worker.execute {
+            if (queuedIn != generation.get()) return@execute
             val bundle = Bundle().apply { putString(BUNDLE_ACTION, action) }
             val api = apiClientFactory.createAuthenticatedRestApiClient()
             val code = if (api == null) 0 else try {
