@@ -132,7 +132,8 @@ public class HostRepository {
         return host;
     }
 
-    private SshProperties toSshProperties(long sshConfigId) {
+    /** The SSH settings of the SSH config with this local id (a host's or a group's); null when none. */
+    public SshProperties toSshProperties(long sshConfigId) {
         SshRemoteConfigDBModel config = sshConfigDBAdapter.getItemByLocalId(sshConfigId);
         if (config == null) {
             return null;

@@ -3,6 +3,8 @@
 package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
@@ -14,10 +16,13 @@ import com.valmenex.termius.libtermius.wrappers.sftp.SftpSessionTransport;
 
 import app.terminalsession.TerminalSession;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.hostmenu.SharedStateHolder;
 
 import session.SessionConnectListener;
 import sessionstate.OnSessionStateChangedListener;
@@ -38,6 +43,8 @@ public final class SessionManager {
 
     private final Map<Integer, FileSystemSession> sftpSessions = new HashMap<>();
 
+    private final List<Object> pendingIntentHandlers = new ArrayList<>();
+
     private SessionManager() {
     }
 
@@ -46,11 +53,50 @@ public final class SessionManager {
     }
 
     /** Makes the session storage available; true once it is. */
-    public synchronized boolean bindService(Context context) {
-        if (mSessionStorageService == null) {
+    public boolean bindService(Context context) {
+        List<Object> handlers;
+        synchronized (this) {
+            if (mSessionStorageService != null) {
+                return true;
+            }
             mSessionStorageService = new SessionStorageService(context.getApplicationContext());
+            handlers = new ArrayList<>(pendingIntentHandlers);
+            pendingIntentHandlers.clear();
+        }
+        SharedStateHolder.getInstance().post(new OnSessionStorageServiceConnectedEvent());
+        for (Object handler : handlers) {
+            postIntentHandler(handler);
         }
         return true;
+    }
+
+    /**
+     * Runs the main screen's launch-intent handler on the main thread once the session storage is
+     * available; handlers enqueued before that wait, in order, for bindService. The handler is the
+     * main screen's own nested LaunchIntentHandler, which implements no library type, so its
+     * dispatchIntentAction() is called by name.
+     */
+    public void enqueueIntentHandler(Object handler) {
+        synchronized (this) {
+            if (mSessionStorageService == null) {
+                pendingIntentHandlers.add(handler);
+                return;
+            }
+        }
+        postIntentHandler(handler);
+    }
+
+    private void postIntentHandler(Object handler) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                handler.getClass().getMethod("dispatchIntentAction").invoke(handler);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("Not a launch-intent handler: " + handler, e);
+            }
+        });
     }
 
     /** The storage and its sessions outlive the screen that bound it. */
@@ -74,6 +120,24 @@ public final class SessionManager {
     public ActiveConnection getActiveConnection(int sessionId) {
         TerminalSession session = getTerminalSession(sessionId);
         return session == null ? null : session.getActiveConnection();
+    }
+
+    /** Disconnects the terminal session with this id; its disconnect listener forgets it. */
+    public void disconnectTerminalSession(int sessionId) {
+        TerminalSession session = getTerminalSession(sessionId);
+        if (session != null && !session.isDisconnectStarted()) {
+            session.disconnect();
+        }
+    }
+
+    /** Refreshes the notification of the terminal session with this id (after a rename, say). */
+    public void updateNotification(int sessionId) {
+        SessionStorageService service = mSessionStorageService;
+        ActiveConnection connection = getActiveConnection(sessionId);
+        if (service != null && connection != null) {
+            service.mNotificationHelper.updateConnectionNotification(connection, sessionId,
+                    connection.getOsModelType());
+        }
     }
 
     /** The connection records of the live terminal sessions. */

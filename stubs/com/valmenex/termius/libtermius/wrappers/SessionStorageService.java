@@ -7,6 +7,9 @@ import android.util.SparseArray;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.terminalsession.TerminalSession;
 import gk.SessionStorage;
 
@@ -17,9 +20,12 @@ public final class SessionStorageService implements SessionStorage {
     public final SparseArray<TerminalSession> mTerminalSessions = new SparseArray<>();
     /** The keys offered through SSH agent forwarding. */
     public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
+    /** The notifications of the live terminal sessions. */
+    public final ConnectionNotificationHelper mNotificationHelper;
 
     SessionStorageService(Context context) {
         this.context = context;
+        this.mNotificationHelper = new ConnectionNotificationHelper(context);
     }
 
     public Context getContext() {
@@ -43,5 +49,16 @@ public final class SessionStorageService implements SessionStorage {
     @Override
     public synchronized void saveTerminalSession(long sessionId, TerminalSession session, boolean saveSession) {
         mTerminalSessions.put((int) sessionId, session);
+    }
+
+    /** Brings the session notifications in line with the live sessions after the given change. */
+    public void updateNotification(int state) {
+        List<Integer> ids = new ArrayList<>();
+        synchronized (this) {
+            for (int i = 0; i < mTerminalSessions.size(); i++) {
+                ids.add(mTerminalSessions.keyAt(i));
+            }
+        }
+        mNotificationHelper.retain(ids);
     }
 }

@@ -6,13 +6,26 @@
 // kinds and snippet-only runs are not started by this stand-in.
 package com.valmenex.termius.libtermius.wrappers;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.BaseConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.valmenex.terminal.transport.common.base.TransportBase;
 import com.valmenex.terminal.transport.ssh.SshShellTransport;
 import com.valmenex.terminal.transport.ssh.SshTarget;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import app.di.ServiceContainer;
+import app.sync2.HostRepository;
 
 import app.connection.ConnectionType;
 import app.history.ConnectionState;
@@ -27,6 +40,73 @@ public final class TerminalConnectionManager {
     private static final int ROWS = 24;
 
     private TerminalConnectionManager() {
+    }
+
+    /** Opens the terminal screen of the live terminal session with this id. */
+    public static void openActiveTerminalSession(Context context, int sessionId) {
+        Intent intent = new Intent(context, TerminalActivity.class);
+        intent.putExtra(TerminalActivity.EXTRA_SESSION_ID, sessionId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Fills what a host leaves unset in its SSH settings (port, identity, charset, colour scheme,
+     * startup snippet, proxy, Mosh command, environment) from its group's SSH config, then from
+     * each parent group's in turn; a host with neither SSH nor Telnet settings takes them whole.
+     */
+    public static void mergeGroupConfig(BaseConnection connection) {
+        if (!(connection instanceof Host)) {
+            return;
+        }
+        ServiceContainer container = ServiceContainer.getInstance();
+        HostRepository repository = container.getSyncRepository();
+        Set<Long> visited = new HashSet<>();
+        GroupDBModel group = ((Host) connection).getGroup();
+        while (group != null && visited.add(group.getIdInDatabase())) {
+            if (group.getSshConfigId() != null) {
+                SshProperties groupProperties = repository.toSshProperties(group.getSshConfigId());
+                if (groupProperties != null) {
+                    mergeSshProperties(connection, groupProperties);
+                }
+            }
+            Long parentId = group.getParentGroupId();
+            group = parentId == null ? null : container.getGroupDBAdapter().getItemByLocalId(parentId);
+        }
+    }
+
+    private static void mergeSshProperties(BaseConnection connection, SshProperties from) {
+        SshProperties to = connection.getSshProperties();
+        if (to == null) {
+            if (connection.getTelnetProperties() != null) {
+                return;
+            }
+            to = new SshProperties();
+            connection.setSshProperties(to);
+        }
+        if (to.getPort() == null) {
+            to.setPort(from.getPort());
+        }
+        if (to.getIdentity() == null) {
+            to.setIdentity(from.getIdentity());
+        }
+        if (to.getCharset() == null) {
+            to.setCharset(from.getCharset());
+        }
+        if (to.getColorScheme() == null) {
+            to.setColorScheme(from.getColorScheme());
+        }
+        if (to.getStartupSnippet() == null) {
+            to.setStartupSnippet(from.getStartupSnippet());
+        }
+        if (to.getProxy() == null) {
+            to.setProxy(from.getProxy());
+        }
+        if (to.getMoshServerCommand() == null) {
+            to.setMoshServerCommand(from.getMoshServerCommand());
+        }
+        if (to.getEnvironmentVariables() == null) {
+            to.setEnvironmentVariables(from.getEnvironmentVariables());
+        }
     }
 
     public static void enqueueStartTerminalSession(Connection connection) {
