@@ -40,7 +40,7 @@ open class CredentialsMover {
         conflictsResolutionMethod: String = "No conflicts",
         pfConflictsResolutionMethod: String = "No resolution"
     ): RecreatedCredentialsInfo {
-        // The default methods "No conflicts" and "No resolution" match what moveWithCallback
+        // The default methods "No conflicts" and "No resolution" match what moveCredentials
         // passes when findConflicts returns nothing.
         val conflictResolution = ConflictResolution(conflictsResolutionMethod, pfConflictsResolutionMethod)
         val convertedHosts = ConflictResolution.resolve(graph, conflicts, conflictResolution, teamId, targetSharingMode)
@@ -52,7 +52,9 @@ open class CredentialsMover {
         }
         // Migration runs before sharing is applied to the converted hosts, so it sees their
         // encryptedWith, shared and credentialsMode values from before the move.
-        val recreatedCredentialsInfo = IdentityMigration.migrate(graph.getEntities(), convertedHosts, graph)
+        // Kotlin reads IdentityMigration.Companion as the nested class, not Java's static field, so
+        // the stateless companion is made here.
+        val recreatedCredentialsInfo = IdentityMigration.Companion(null).migrateEntities(graph.baseEntity, convertedHosts, graph)
         for (model in convertedHosts) {
             applyCredentialsSharing(model, teamId, targetSharingMode)
         }
@@ -107,7 +109,7 @@ open class CredentialsMover {
 
     companion object {
         /**
-         * Runs the move of [modelsToMove] through [moveWithCallback] and returns a [MoveResult]:
+         * Runs the move of [modelsToMove] through [moveCredentials] and returns a [MoveResult]:
          * the recreated credentials info, or [MoveResult.MoveConflicts] when there are
          * conflicts to resolve.
          */
@@ -117,7 +119,7 @@ open class CredentialsMover {
             sharingMode: String,
             wayToMove: String
         ): MoveResult = suspendCoroutine { cont ->
-            moveWithCallback(
+            moveCredentials(
                 modelsToMove,
                 teamId,
                 sharingMode,
@@ -165,7 +167,7 @@ open class CredentialsMover {
             }
         }
 
-        fun moveWithCallback(
+        fun moveCredentials(
             modelsToMove: List<SyncableModel>,
             teamId: Long?,
             credentialsMode: String = "no_credentials_sharing",

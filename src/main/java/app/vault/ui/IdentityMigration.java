@@ -1,7 +1,7 @@
 package app.vault.ui;
 
-import credentials.CredentialsGraph;
-import credentials.SelectionSorter;
+import app.graph.CredentialsGraph;
+import app.grouping.SelectionSorter;
 
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
@@ -57,8 +57,7 @@ public abstract class IdentityMigration {
          * key id.
          */
         private final void relinkIdentitiesToKey(long oldSshKeyId, long newSshKeyId) {
-            SelectionSorter selectionSorter = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null);
+            SelectionSorter selectionSorter = new SelectionSorter();
 
             Iterable identities = selectionSorter.getIdentitiesByKeyId(oldSshKeyId);
 
@@ -83,11 +82,9 @@ public abstract class IdentityMigration {
          * Both SSH and Telnet config links are moved before the old identity row is removed.
          */
         private final void relinkConfigsToIdentity(long oldIdentityId, long newIdentityId) {
-            Iterable sshConfigIdentities = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null)
+            Iterable sshConfigIdentities = new SelectionSorter()
                     .getSshConfigIdentities(oldIdentityId);
-            Iterable telnetConfigIdentities = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null)
+            Iterable telnetConfigIdentities = new SelectionSorter()
                     .getTelnetConfigIdentities(oldIdentityId);
 
             Iterator iterator = sshConfigIdentities.iterator();
@@ -110,8 +107,7 @@ public abstract class IdentityMigration {
          * unshared and unencrypted under the new key.
          */
         private final void relinkCertificates(long oldSshKeyId, long newSshKeyId, Long encryptedWith, ArrayList originalEntities) {
-            SelectionSorter selectionSorter = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null);
+            SelectionSorter selectionSorter = new SelectionSorter();
 
             Iterable certificates = selectionSorter.getCertificates(oldSshKeyId);
 
@@ -175,11 +171,9 @@ public abstract class IdentityMigration {
          * is personal.
          */
         private final void deleteSharedConfigs(long oldIdentityId) {
-            Iterable sharedSshConfigs = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null)
+            Iterable sharedSshConfigs = new SelectionSorter()
                     .getSharedSshConfigs(oldIdentityId);
-            Iterable sharedTelnetConfigs = new SelectionSorter(null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, 262143, null)
+            Iterable sharedTelnetConfigs = new SelectionSorter()
                     .getSharedTelnetConfigs(oldIdentityId);
 
             Iterator iterator = sharedSshConfigs.iterator();
@@ -204,7 +198,7 @@ public abstract class IdentityMigration {
             while (iterator.hasNext()) {
                 IdentityDBModel identity = (IdentityDBModel) iterator.next();
 
-                IdentityEntityMapper mapper = new IdentityEntityMapper(null, null, false, 7, null);
+                IdentityEntityMapper mapper = new IdentityEntityMapper(null, null, false);
                 // Mapped with false; the result is saved as a new row with its own id.
                 SyncableModel mappedIdentity = mapper.map(identity, false);
 
@@ -251,7 +245,7 @@ public abstract class IdentityMigration {
             while (iterator.hasNext()) {
                 SshKeyDBModel sshKey = (SshKeyDBModel) iterator.next();
 
-                SshKeyEntityMapper mapper = new SshKeyEntityMapper(null, 1, null);
+                SshKeyEntityMapper mapper = new SshKeyEntityMapper(null);
                 SyncableModel mappedSshKey = mapper.map(sshKey, false);
 
                 // The copy is stored unencrypted.

@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 
-import conflicts.ConflictsFactory;
-import conflicts.CredentialsConflicts;
+import app.conflicts.ConflictsFactory;
+import app.conflicts.CredentialsConflicts;
 
 import app.credentials.CredentialsMover;
 
-import sharing.CredentialsGraph;
+import app.graph.CredentialsGraph;
 
 import copying.CopyWorker;
 
@@ -33,8 +33,8 @@ public final class VaultActionDispatcher {
     }
 
     private void copyEntity(SyncableModel entity, Long destTeamId) {
-        // Mask 12 leaves the last two copy parameters at their defaults.
-        CopyWorker.copy$default(copyWorker, kotlin.collections.CollectionsKt.mutableListOf(new SyncableModel[]{entity}), destTeamId, null, null, 12, null);
+        // The credentials mode is left at its default.
+        copyWorker.copy(kotlin.collections.CollectionsKt.mutableListOf(new SyncableModel[]{entity}), destTeamId);
     }
 
     private void moveEntity(SyncableModel entity, Long destTeamId, String credentialsSharingMode, boolean isAndroidSharingEnabled) {
@@ -47,9 +47,9 @@ public final class VaultActionDispatcher {
         CredentialsConflicts conflicts =
             ConflictsFactory
                 .INSTANCE
-                .create(credentialsGraph);
-        // The ownership flag passed in is not forwarded; mask 48 defaults the last two parameters.
-        CredentialsMover.move$default(credentialsMover, credentialsGraph, conflicts, destTeamId, credentialsSharingMode, null, null, 48, null);
+                .findConflicts(credentialsGraph);
+        // The ownership flag passed in is not forwarded; the resolution methods keep their defaults.
+        credentialsMover.moveEntities(credentialsGraph, conflicts, destTeamId, credentialsSharingMode, "No conflicts", "No resolution");
     }
 
     // Default-argument bridge: bit 8 defaults the sharing mode, bit 0x10 the ownership flag

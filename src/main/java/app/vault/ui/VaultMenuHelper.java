@@ -45,7 +45,7 @@ public abstract class VaultMenuHelper {
         public final void updateVaultMenuItems(Menu menu) {
             Intrinsics.checkNotNullParameter(menu, "menu");
 
-            String currentLevel = VaultAccessLevel.INSTANCE.getAccessLevel();
+            String currentLevel = VaultAccessLevel.Companion.accessLevelName();
             // Both known levels show move and copy; every other value, null included, shows move
             // only.
             if (Intrinsics.areEqual("FullAccess", currentLevel) || Intrinsics.areEqual("ReadOnly", currentLevel)) {
@@ -74,13 +74,13 @@ public abstract class VaultMenuHelper {
         public final void bindVaultSelector(VaultSelectorView vaultSelectorView, Long selectedVaultId) {
             Intrinsics.checkNotNullParameter(vaultSelectorView, "vaultSelectorView");
 
-            String currentLevel = VaultAccessLevel.INSTANCE.getAccessLevel();
+            String currentLevel = VaultAccessLevel.Companion.accessLevelName();
             // Callers passing a null vault id still get the selector shown and setup run before
             // the id is applied.
             if (Intrinsics.areEqual(currentLevel, "FullAccess") || Intrinsics.areEqual(currentLevel, "ReadOnly")) {
                 vaultSelectorView.setVisibility(View.VISIBLE);
                 // No selection callback, so picks in this selector are not reported back.
-                vaultSelectorView.setup(VaultRepositoryHolder.Companion.getRepository(), null);
+                vaultSelectorView.setup(VaultRepositoryHolder.Companion.getAllKeysBlocking(), null);
                 vaultSelectorView.setSelectedVault(selectedVaultId);
             } else {
                 vaultSelectorView.setVisibility(View.GONE);
@@ -94,12 +94,12 @@ public abstract class VaultMenuHelper {
             Intrinsics.checkNotNullParameter(vaultSelectorView, "vaultSelectorView");
             Intrinsics.checkNotNullParameter(callback, "callback");
 
-            String currentLevel = VaultAccessLevel.INSTANCE.getAccessLevel();
+            String currentLevel = VaultAccessLevel.Companion.accessLevelName();
             // Unlike bindVaultSelector, a new entity with sync on can show the selector even when
             // the access level is neither value.
             if (Intrinsics.areEqual(currentLevel, "FullAccess") || Intrinsics.areEqual(currentLevel, "ReadOnly") || isVaultSelectorEnabled(isNewEntity)) {
                 vaultSelectorView.setVisibility(View.VISIBLE);
-                vaultSelectorView.setup(VaultRepositoryHolder.Companion.getRepository(), callback);
+                vaultSelectorView.setup(VaultRepositoryHolder.Companion.getAllKeysBlocking(), callback);
                 // The id is set after setup so the callback attached above is in place.
                 vaultSelectorView.setSelectedVaultId(selectedVaultId);
             } else {

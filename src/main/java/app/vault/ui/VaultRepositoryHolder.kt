@@ -84,8 +84,8 @@ abstract class VaultRepositoryHolder {
             return containers.any { item ->
                 checkedPositions.any { idx -> idx == containers.indexOf(item) } &&
                     when (item) {
-                        is HostItem -> item.item.encryptedWith == null
-                        is GroupItem -> item.item.encryptedWith == null
+                        is HostItem -> item.host.encryptedWith == null
+                        is GroupItem -> item.group.encryptedWith == null
                         else -> false
                     }
             }
@@ -105,7 +105,7 @@ abstract class VaultRepositoryHolder {
             // Every checked position must be a valid index into containers, or this throws
             // IndexOutOfBoundsException. An empty checkedPositions gives false.
             return checkedPositions.any { idx ->
-                containers[idx].entity.encryptedWith == null
+                containers[idx].item.encryptedWith == null
             }
         }
 
@@ -123,7 +123,7 @@ abstract class VaultRepositoryHolder {
             // Same rule as for containers: each checked index must lie within containers; an empty
             // selection gives false.
             return checkedPositions.any { idx ->
-                containers[idx].entity.encryptedWith == null
+                containers[idx].encryptedWith == null
             }
         }
     }
