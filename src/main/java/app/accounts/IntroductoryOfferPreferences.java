@@ -11,6 +11,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import java.io.Serializable;
 
 /**
  * Stores whether the introductory offer flow should be shown and starts its screens through the
@@ -77,10 +80,10 @@ public final class IntroductoryOfferPreferences {
         public final boolean showIntroductoryOfferFlow(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             NavigationPopUpWhenLargeFinishHandlerActivity.Companion.start(context,
-                    NavigationPopUpWhenLargeFinishHandlerActivity.NavigationFlow.CongratulationScreenFlow.INSTANCE,
+                    NavigationPopUpWhenLargeFinishHandlerActivity.NavigationFlow.CongratulationScreen.INSTANCE,
                     () -> showIntroductoryOfferFlow$lambda$1(),
                     () -> showIntroductoryOfferFlow$lambda$3(),
-                    () -> Unit.INSTANCE);
+                    (Function0<Unit> & Serializable) () -> Unit.INSTANCE);
             return true;
         }
 
@@ -94,7 +97,7 @@ public final class IntroductoryOfferPreferences {
                     NavigationPopUpWhenLargeFinishHandlerActivity.NavigationFlow.IntroductoryOfferFlow.INSTANCE,
                     () -> showIntroductoryOfferEndFlow$lambda$5(),
                     () -> showIntroductoryOfferEndFlow$lambda$7(),
-                    () -> {
+                    (Function0<Unit> & Serializable) () -> {
                         TermiusApplication.setIntroductoryOfferEndFlowShowing(false);
                         return Unit.INSTANCE;
                     });

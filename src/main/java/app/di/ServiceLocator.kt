@@ -2,6 +2,7 @@ package app.di
 
 import android.content.Context
 import app.accounts.NotificationActionStore
+import app.accounts.UpdateInfoStore
 import app.cache.KeyStorageRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
@@ -200,6 +201,13 @@ object ServiceLocator {
         get() = NotificationActionStore(TermiusStorage.getInstance().insensitiveKeyValueRepository, json)
 
     fun getNotificationActionStore(): NotificationActionStore = notificationActionStore
+
+    // App update
+
+    /** Whether a newer app version is available (the update screen). */
+    val appSettingsStore: UpdateInfoStore by lazy {
+        UpdateInfoStore(TermiusStorage.getInstance().insensitiveKeyValueRepository)
+    }
     // Team keys
 
     /** The secure storage that keeps this device's personal key pair and vault key. */

@@ -41,6 +41,7 @@ public class AppStorage {
     static final String KEY_IS_TEAM_OWNER = "key_is_team_owner";
     static final String KEY_SYNC_MODE = "key_sync_mode";
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
+    static final String KEY_LOGIN_FLAG = "key_login_flag";
     static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
@@ -201,6 +202,11 @@ public class AppStorage {
 
     public void setBooleanFlag(boolean flag) {
         getSharedPreferences().edit().putBoolean(KEY_BOOLEAN_FLAG, flag).apply();
+    }
+
+    /** Marks that the user signed in from the premium features screen (its login result 3). */
+    public void setLoginFlag(boolean flag) {
+        getSharedPreferences().edit().putBoolean(KEY_LOGIN_FLAG, flag).apply();
     }
 
     /** The stored plan ended and was not renewed. */

@@ -29,7 +29,7 @@ import app.navigation.ResponsiveGridController;
 
 import login.LoginFlowOptions;
 
-import analytics.KeyActionsContract;
+import app.analytics.KeyActionsContract;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -150,7 +150,7 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
         getViewModel().getUserTypeLiveData().observe(this, new ObserverAdapter(value -> {
             UserType type = (UserType) value;
             if (type instanceof UserType.ProTrial) {
-                if (((UserType.ProTrial) type).isExpired()) {
+                if (((UserType.ProTrial) type).getExpired()) {
                     ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
                         supportActionBar.setTitle(R.string.termius_premium_features_action_bar_title_expired);

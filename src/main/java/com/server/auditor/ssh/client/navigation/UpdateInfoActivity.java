@@ -36,7 +36,7 @@ public final class UpdateInfoActivity extends TransparentStatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         lockPortraitOnPhones();
 
-        ThemeUtils.apply(this, TermiusStorage.getInstance().getColorScheme());
+        ThemeUtils.applyTheme(this, TermiusStorage.getInstance().getAppTheme());
 
         super.onCreate(savedInstanceState);
 
