@@ -6,6 +6,7 @@ import app.cache.KeyStorageRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
+import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
 import app.sync2.SyncStatusStore
@@ -210,6 +211,15 @@ object ServiceLocator {
     val teamKeySource: KeyValueRepository
         get() = TermiusStorage.getInstance().keyValueRepository
 
+
+    // App lock
+
+    /** The stored biometric (touch id) unlock setting; with it on, no host shortcuts are published. */
+    @get:JvmName("sessionLogStoreValue")
+    val sessionLogStore: TouchIdPreference
+        get() = TouchIdPreference(TermiusStorage.getInstance().keyValueStorage)
+
+    fun getSessionLogStore(): TouchIdPreference = sessionLogStore
 
     // Sessions
 

@@ -75,7 +75,7 @@ public abstract class ShortcutsHelper {
         // dynamic shortcut is removed.
         if (!ScreenLockState.isAnyPinDisabled(context)
             && !ScreenLockState.isLockPatternDisabled(context)
-            && !ServiceLocator.instance.getSessionLogStore().isEnabled()) {
+            && !ServiceLocator.instance.getSessionLogStore().isTouchIdEnabled()) {
 
             List hosts = getTopHostsForShortcuts();
 
