@@ -100,6 +100,15 @@ public class HostRepository {
         return getHostById(localId);
     }
 
+    /** The SSH settings of the group with this local id, or null when it has none. */
+    public SshProperties getGroupSshProperties(long groupId) {
+        GroupDBModel group = groupDBAdapter.getItemByLocalId(groupId);
+        if (group == null || group.getSshConfigId() == null) {
+            return null;
+        }
+        return toSshProperties(group.getSshConfigId());
+    }
+
     private Host toHost(HostDBModel model) {
         Host host = new Host(model.getAddress());
         host.setId(model.getIdInDatabase());

@@ -6,7 +6,10 @@
 // kinds and snippet-only runs are not started by this stand-in.
 package com.valmenex.termius.libtermius.wrappers;
 
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.BaseConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -15,11 +18,16 @@ import com.valmenex.terminal.transport.ssh.SshShellTransport;
 import com.valmenex.terminal.transport.ssh.SshTarget;
 
 import app.connection.ConnectionType;
+import app.di.ServiceContainer;
+import app.sync2.HostRepository;
 import app.history.ConnectionState;
 import app.terminal.SessionStartCallback;
 import app.terminal.TerminalSessionCreator;
 import app.terminalsession.TerminalSession;
 import sessionstate.OnSessionStateChangedListener;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public final class TerminalConnectionManager {
     private static final int DEFAULT_SSH_PORT = 22;
@@ -27,6 +35,57 @@ public final class TerminalConnectionManager {
     private static final int ROWS = 24;
 
     private TerminalConnectionManager() {
+    }
+
+    /**
+     * Fills the SSH settings a host leaves unset (port, identity, charset, colour scheme, proxy,
+     * startup snippet, environment variables) from its group, then from the group's parents; the
+     * nearest group wins. A host without SSH settings takes its group's.
+     */
+    public static void mergeGroupConfig(BaseConnection connection) {
+        if (!(connection instanceof Host) || connection.getLocalProperties() != null) {
+            return;
+        }
+        HostRepository repository = ServiceContainer.getInstance().getSyncRepository();
+        GroupDBModel group = ((Host) connection).getGroup();
+        Set<Long> visited = new HashSet<>();
+        while (group != null && visited.add(group.getIdInDatabase())) {
+            SshProperties groupProperties = repository.getGroupSshProperties(group.getIdInDatabase());
+            if (groupProperties != null) {
+                SshProperties own = connection.getSshProperties();
+                if (own == null) {
+                    if (connection.getTelnetProperties() == null) {
+                        SshProperties inherited = (SshProperties) groupProperties.copy();
+                        inherited.setIdInDatabase(null);
+                        connection.setSshProperties(inherited);
+                    }
+                } else {
+                    if (own.getPort() == null) {
+                        own.setPort(groupProperties.getPort());
+                    }
+                    if (own.getIdentity() == null) {
+                        own.setIdentity(groupProperties.getIdentity());
+                    }
+                    if (own.getCharset() == null) {
+                        own.setCharset(groupProperties.getCharset());
+                    }
+                    if (own.getColorScheme() == null) {
+                        own.setColorScheme(groupProperties.getColorScheme());
+                    }
+                    if (own.getProxy() == null) {
+                        own.setProxy(groupProperties.getProxy());
+                    }
+                    if (own.getStartupSnippet() == null) {
+                        own.setStartupSnippet(groupProperties.getStartupSnippet());
+                    }
+                    if (own.getEnvironmentVariables() == null) {
+                        own.setEnvironmentVariables(groupProperties.getEnvironmentVariables());
+                    }
+                }
+            }
+            Long parentId = group.getParentGroupId();
+            group = parentId == null ? null : ServiceContainer.getInstance().getGroupDBAdapter().getItemByLocalId(parentId);
+        }
     }
 
     public static void enqueueStartTerminalSession(Connection connection) {
