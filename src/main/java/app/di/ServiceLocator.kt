@@ -8,6 +8,7 @@ import app.cache.KeyStorageRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
+import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
 import app.sync2.AvatarCache
@@ -225,6 +226,15 @@ object ServiceLocator {
 
     /** The cached avatars of the account's user and team members (files under the app cache). */
     val analyticsStore: AvatarCache by lazy { AvatarCache() }
+    // App lock
+
+    /** The stored biometric (touch id) unlock setting; with it on, no host shortcuts are published. */
+    @get:JvmName("sessionLogStoreValue")
+    val sessionLogStore: TouchIdPreference
+        get() = TouchIdPreference(TermiusStorage.getInstance().keyValueStorage)
+
+    fun getSessionLogStore(): TouchIdPreference = sessionLogStore
+
 
     // Sessions
 
