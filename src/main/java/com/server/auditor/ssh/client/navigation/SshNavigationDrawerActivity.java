@@ -504,7 +504,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         hostsFragment.resetSearch();
         pfRulesFragment.clearSearchFlag();
         keychainFragment.resetSearchState();
-        snippetsFragment.clearSearchMode();
+        // The snippets screen exists only where snippets are offered (see restoreNavFragments)
+        if (snippetsFragment != null) {
+            snippetsFragment.clearSearchMode();
+        }
         knownHostsFragment.clearSearchActive();
     }
 

@@ -1,9 +1,7 @@
+// Stand-in for the analytics service's tracker of analytics events: the service can't be reached
+// from here, so nothing is sent.
 package trackers;
 
-/**
- * Stand-in for the analytics service's tracker of analytics events: the service can't be reached from
- * here, so nothing is sent.
- */
 public final class EventTracker {
 
     private EventTracker() {

@@ -1,9 +1,7 @@
+// Stand-in for the analytics service's tracker of the signed-in user's properties: the service
+// can't be reached from here, so nothing is sent.
 package trackers;
 
-/**
- * Stand-in for the analytics service's tracker of the signed-in user's properties: the service can't be reached from
- * here, so nothing is sent.
- */
 public final class UserTracker {
 
     private UserTracker() {
