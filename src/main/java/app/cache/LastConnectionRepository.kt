@@ -47,7 +47,15 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
         return lastConnectionsDao.getAll()
     }
 
+    fun getAllConnectionsBlocking(): List<LastConnectionDbModel> {
+        return runBlocking { getAllConnections() }
+    }
+
     suspend fun getRecentConnections() = lastConnectionsDao.getRecent()
+
+    fun getRecentConnectionsBlocking(): List<LastConnectionDbModel> {
+        return runBlocking { getRecentConnections() }
+    }
 
     suspend fun getById(id: Long): LastConnectionDbModel? {
         return lastConnectionsDao.getById(id)
@@ -101,6 +109,13 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
      */
     suspend fun markDeleted(lastConnection: LastConnectionDbModel): Boolean {
         return updateStatus(lastConnection, 2)
+    }
+
+    /** Marks the row with this server id deleted; false when the id is null or no row has it. */
+    suspend fun markDeletedByServerId(idOnServer: Long?): Boolean {
+        idOnServer ?: return false
+        val lastConnection = getAllConnections().firstOrNull { it.idOnServer == idOnServer } ?: return false
+        return markDeleted(lastConnection)
     }
 
     suspend fun markDeletedByHostId(hostId: Long): Boolean {
@@ -160,5 +175,9 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
             val context: Context = TermiusApplication.getTermiusAppContext()
             return LastConnectionRepository(AppDatabase.getInstance(context).lastConnectionDao())
         }
+
+        /** A repository over the app database's one DAO; each call gives a new, light wrapper. */
+        @JvmStatic
+        fun getInstance(): LastConnectionRepository = create()
     }
 }

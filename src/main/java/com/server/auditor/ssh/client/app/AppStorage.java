@@ -41,12 +41,15 @@ public class AppStorage {
     static final String KEY_IS_TEAM_OWNER = "key_is_team_owner";
     static final String KEY_SYNC_MODE = "key_sync_mode";
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
+    static final String KEY_LOGIN_FLAG = "key_login_flag";
     static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
     static final String KEY_USER_ID = "key_account_user_id";
     static final String KEY_TEAM_NAME = "key_account_team_name";
+    static final String KEY_HISTORY_COUNT = "history_count";
+
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -217,6 +220,11 @@ public class AppStorage {
         getSharedPreferences().edit().putBoolean(KEY_BOOLEAN_FLAG, flag).apply();
     }
 
+    /** Marks that the user signed in from the premium features screen (its login result 3). */
+    public void setLoginFlag(boolean flag) {
+        getSharedPreferences().edit().putBoolean(KEY_LOGIN_FLAG, flag).apply();
+    }
+
     /** The stored plan ended and was not renewed. */
     public boolean isExpired() {
         return getAccountUserType().toLowerCase(java.util.Locale.ROOT).endsWith(EXPIRED_SUFFIX);
@@ -385,5 +393,15 @@ public class AppStorage {
 
     public int getThemeMode() {
         return getAppTheme();
+    }
+
+    /** How many history entries the history screen last listed. */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_HISTORY_COUNT, count).apply();
+    }
+
+    /** Whether sync is on (see isSyncEnabled), told again whenever the stored account or mode changes. */
+    public LiveData<Boolean> getSyncStatus() {
+        return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
 }
