@@ -285,7 +285,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private HostListPresenter.HostsChangedListener hostsListener;
         private HostListPresenter.SftpHostsChangedListener sftpListener;
         private KnownHostsActions.Callbacks knownHostsListener;
-        private HistoryActions.Listener historyListener;
+        private HistoryActions.HistoryListener historyListener;
         private ConnectionListener connectionListener;
         private PortForwardingActions.Listener pfRulesListener;
         private NetworkStateListener syncStatusListener;
@@ -490,7 +490,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 }
 
                 @Override
-                public void onRetry(int type, Connection connection) {
+                public void onSessionStarted(int type, Connection connection) {
 
                 }
             };
@@ -1449,7 +1449,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 keyValueRepository.edit()
                         .putString("LastOpenedFragment", NavigationScreen.Terminals.name())
                         .apply();
-                TermiusPremiumFeaturesListActivity.Companion.startForResult(SshNavigationDrawerActivity.this, 115);
+                TermiusPremiumFeaturesListActivity.Companion.start(SshNavigationDrawerActivity.this);
 
             } else if ("action_connect_to_host".equals(intent.getAction())) {
                 keyValueRepository.edit()
@@ -1476,7 +1476,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         SshNavigationDrawerActivity.this,
                         (int) connectionId);
             } else if ("action_open_pro".equals(intent.getAction())) {
-                TermiusPremiumFeaturesListActivity.Companion.startForResult(SshNavigationDrawerActivity.this, 115);
+                TermiusPremiumFeaturesListActivity.Companion.start(SshNavigationDrawerActivity.this);
 
             } else if ("VIEW_LOGIN_FRAGMENT".equals(intent.getAction())) {
                 currentFragment = settingsFragment;
@@ -1492,7 +1492,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     }
 
                     @Override
-                    public void onRetry(int type, final Connection retry) {
+                    public void onSessionStarted(int type, final Connection retry) {
 
                     }
                 };
@@ -1995,7 +1995,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void maybeShowPromo(Boolean isNeedShowPromo) {
         boolean isLoggedIn = TermiusStorage.getInstance().isLoggedIn();
         if (isLoggedIn && isNeedShowPromo) {
-            IntroductoryOfferPreferences.Companion.showIntroductoryOffer(this);
+            IntroductoryOfferPreferences.Companion.showIntroductoryOfferFlow(this);
         }
     }
 
