@@ -23,3 +23,10 @@ object FragmentCoroutineLauncher {
     @JvmStatic
     fun launchNow(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
 }
+
+/** The same launch as FragmentCoroutineLauncher's, for a screen that names itself. */
+fun launchInFragment(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit): Job = owner.launch(block)
+
+/** The same launch as FragmentCoroutineLauncher's, called from inside the screen. */
+@JvmName("launchInThisFragment")
+fun LifecycleOwner.launchInFragment(block: suspend CoroutineScope.() -> Unit): Job = launch(block)

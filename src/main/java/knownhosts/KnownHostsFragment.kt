@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import base.BaseFragment
+import app.base.BaseFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.KnownHost
@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.navigation.ResponsiveGridController
 import app.navigation.SearchStateEvent
-import ui.ListLoadingHost
+import app.screens.ListLoadingHost
 
 /**
  * Shows the saved hosts whose address matches one known host entry, and hides the list section
