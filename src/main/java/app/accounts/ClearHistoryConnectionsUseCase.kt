@@ -34,13 +34,13 @@ class ClearHistoryConnectionsUseCase(
         when (val result = clearHistoryConnectionsApiRepository.clearHistoryConnections(deletedItemLastId)) {
             is HistoryConnectionsClearer.Result.Success -> ClearResult.Success(result.deleteHistoryConnectionIds, result.deletedItemLastId)
             is HistoryConnectionsClearer.Result.Failed -> ClearResult.Failed
-            // Unknown, Unavailable and Failed all collapse into the single payload-free Failed
+            // UnknownError, NetworkError and Failed all collapse into the single payload-free Failed
             // case, so callers cannot tell them apart; add a new ClearResult case before mapping
             // one separately.
-            HistoryConnectionsClearer.Result.Unknown -> ClearResult.Failed
-            HistoryConnectionsClearer.Result.Unavailable -> ClearResult.Failed
-            is HistoryConnectionsClearer.Result.Unauthenticated -> ClearResult.Unauthenticated(result.errorMessage)
-            is HistoryConnectionsClearer.Result.Throttled -> ClearResult.Throttled(result.seconds)
+            HistoryConnectionsClearer.Result.UnknownError -> ClearResult.Failed
+            HistoryConnectionsClearer.Result.NetworkError -> ClearResult.Failed
+            is HistoryConnectionsClearer.Result.UnauthenticatedError -> ClearResult.Unauthenticated(result.error)
+            is HistoryConnectionsClearer.Result.ThrottledError -> ClearResult.Throttled(result.seconds)
             is HistoryConnectionsClearer.Result.Error -> ClearResult.Error(result.exception)
             is HistoryConnectionsClearer.Result.NotPermitted -> ClearResult.NotPermitted(result.errorMessage)
         }
