@@ -9,11 +9,13 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
 import app.sync2.HistoryRepository
+import app.di.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -31,6 +33,7 @@ class SyncServiceHelper @JvmOverloads constructor(
 ) {
 
     private val listeners = CopyOnWriteArrayList<SyncCallbackResultReceiver>()
+    private val generation = AtomicInteger()
     private val json = Json { ignoreUnknownKeys = true }
 
     fun addListener(listener: SyncCallbackResultReceiver) {
@@ -55,6 +58,11 @@ class SyncServiceHelper @JvmOverloads constructor(
 
     fun startProfileAndBulkSync() = run(ACTION_FULL_PROFILE_BULK_SYNC) { api, bundle -> fetchAccount(api, bundle) }
 
+    /** Tells the server this device is active, with its current push token. */
+    fun activateDevice() = run(ACTION_ACTIVATE_DEVICE) { api, _ ->
+        api.putDeviceActivationStatus(ServiceLocator.getMobileDeviceStore().createMobileDevice()).code()
+    }
+
     fun getUserProfile() = run(ACTION_GET_USER_PROFILE) { api, bundle -> fetchAccount(api, bundle) }
 
     fun deleteAllHistory() = run(ACTION_CLEAR_HISTORY) { api, bundle ->
@@ -77,8 +85,15 @@ class SyncServiceHelper @JvmOverloads constructor(
         return response.code()
     }
 
+    /** Drops the actions queued so far: they neither run nor call back (the account was wiped). */
+    fun stop() {
+        generation.incrementAndGet()
+    }
+
     private fun run(action: String, call: suspend (SyncRestInterface, Bundle) -> Int) {
+        val queuedIn = generation.get()
         worker.execute {
+            if (queuedIn != generation.get()) return@execute
             val bundle = Bundle().apply { putString(BUNDLE_ACTION, action) }
             val api = apiClientFactory.createAuthenticatedRestApiClient()
             val code = if (api == null) 0 else try {
@@ -101,5 +116,6 @@ class SyncServiceHelper @JvmOverloads constructor(
         const val ACTION_FULL_PROFILE_BULK_SYNC = "action_full_profile_bulk_sync"
         const val ACTION_GET_USER_PROFILE = "action_get_user_profile"
         const val ACTION_CLEAR_HISTORY = "action_clear_history"
+        const val ACTION_ACTIVATE_DEVICE = "action_activate_device"
     }
 }
