@@ -11,7 +11,6 @@ import app.keystore.KeyValueStorage
 import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
-import app.sync2.AvatarCache
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
@@ -224,8 +223,6 @@ object ServiceLocator {
         get() = TermiusStorage.getInstance().keyValueRepository
 
 
-    /** The cached avatars of the account's user and team members (files under the app cache). */
-    val analyticsStore: AvatarCache by lazy { AvatarCache() }
     // App lock
 
     /** The stored biometric (touch id) unlock setting; with it on, no host shortcuts are published. */

@@ -43,11 +43,11 @@ class GroupFilter {
         // Type 0 is assumed to be a HostItem, so a mismatched type would fail the cast. An item
         // matches when its key equals keyId or when VaultItemFilter accepts it under the current
         // lock state.
-        return ((item as HostItem).model.encryptedWith == keyId || VaultItemFilter.isKeyMatch(item.model.encryptedWith, isLocked))
+        return ((item as HostItem).model.encryptedWith == keyId || VaultItemFilter.isVisible(item.model.encryptedWith, isLocked))
     }
 
     private fun matchesGroup(item: ContainerItem, keyId: Long?, isLocked: Boolean): Boolean {
-        return ((item as GroupItem).model.encryptedWith == keyId || VaultItemFilter.isKeyMatch(item.model.encryptedWith, isLocked))
+        return ((item as GroupItem).model.encryptedWith == keyId || VaultItemFilter.isVisible(item.model.encryptedWith, isLocked))
     }
 
     companion object {

@@ -20,6 +20,15 @@ public abstract class VaultMenuHelper {
 
     public static final Companion Companion = new Companion(null);
 
+    /** The vault actions of a selection menu, for Kotlin callers that name it on the class. */
+    public static void updateMenu(Menu menu) {
+        Companion.updateVaultMenuItems(menu);
+    }
+
+    public static void updateVaultActions(Menu menu) {
+        Companion.updateVaultMenuItems(menu);
+    }
+
     public static final class Companion {
         private Companion() { }
         public Companion(DefaultConstructorMarker $constructor_marker) { this(); }
