@@ -10,7 +10,6 @@ import app.keystore.KeyValueStorage
 import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
-import app.sync2.AvatarCache
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
