@@ -48,7 +48,7 @@ public final class SyncServer {
     static final class Account {
         final long id;
         final String email;
-        final String token;
+        String token;
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
@@ -69,8 +69,10 @@ public final class SyncServer {
         Long teamId;
         BigInteger srpSalt;
         BigInteger srpVerifier;
-        final String keySalt;
-        final String hmacSalt;
+        String keySalt;
+        String hmacSalt;
+        /** The password's SHA-256 (hex), which the change-password endpoint checks. */
+        String passwordDigest;
         int failedAttempts;
         Instant throttledUntil;
 
@@ -145,6 +147,7 @@ public final class SyncServer {
         SRP6VerifierGenerator generator = new SRP6VerifierGenerator(LoginService.PARAMS);
         account.srpSalt = new BigInteger(1, generator.generateRandomSalt());
         account.srpVerifier = generator.generateVerifier(account.srpSalt, email, password);
+        account.passwordDigest = sha256Hex(password);
         return token;
     }
 
@@ -386,6 +389,8 @@ public final class SyncServer {
                 list.add("objects", gson.toJsonTree(account.notifications));
                 return Answer.json(list);
             }
+            case "POST v3/user/change-password/":
+                return changePassword(account, body);
             case "GET v2/account/bulk/":
                 return Answer.json(bulkAccount(account));
             case "GET v1/vaults/": {
@@ -827,6 +832,38 @@ public final class SyncServer {
             account.totpSecret = null;
         }
         return new Answer(204, null, null);
+    }
+
+    /**
+     * Checks the current password's SHA-256, then keeps the new one and hands out a new API token
+     * and key salts: the old token stops working.
+     */
+    private Answer changePassword(Account account, JsonObject body) {
+        String newPassword = string(body, "new_password");
+        if (newPassword.isEmpty()) {
+            return fieldError(400, "new_password", "This field may not be blank.");
+        }
+        if (account.passwordDigest == null || !account.passwordDigest.equalsIgnoreCase(string(body, "old_password"))) {
+            return fieldError(400, "old_password", "The password is not correct.");
+        }
+        account.passwordDigest = newPassword.toLowerCase(java.util.Locale.ROOT);
+        account.token = randomHex(20);
+        account.keySalt = randomHex(16);
+        account.hmacSalt = randomHex(16);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", account.token);
+        answer.addProperty("salt", account.keySalt);
+        answer.addProperty("hmac_salt", account.hmacSalt);
+        return Answer.json(answer);
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String string(JsonObject body, String name) {

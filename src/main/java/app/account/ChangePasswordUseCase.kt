@@ -19,7 +19,7 @@ class ChangePasswordUseCase(
     fun changePassword(changePasswordModel: ChangePasswordModel): ChangePasswordResult {
         return runBlocking {
             when (val result = changePasswordV3ApiRepository.changePassword(changePasswordModel)) {
-                is ChangePasswordRepository.Outcome.Success -> {
+                is ChangePasswordRepository.ChangePasswordResult.Success -> {
                     // The server has already accepted the new password here, so with no stored key
                     // the result is Failed(0) and no local state is changed.
                     val oldApiKey = appApiKeyRepository.getApiKey() ?: return@runBlocking ChangePasswordResult.Failed(0)
@@ -35,9 +35,9 @@ class ChangePasswordUseCase(
 
                     ChangePasswordResult.Success
                 }
-                is ChangePasswordRepository.Outcome.Failed -> ChangePasswordResult.Failed(result.responseCode, result.errorBody)
-                is ChangePasswordRepository.Outcome.UnexpectedError -> ChangePasswordResult.Failed(0)
-                is ChangePasswordRepository.Outcome.ThrottlingError -> ChangePasswordResult.ThrottlingError(result.seconds)
+                is ChangePasswordRepository.ChangePasswordResult.Failed -> ChangePasswordResult.Failed(result.responseCode, result.errorBody)
+                is ChangePasswordRepository.ChangePasswordResult.UnexpectedError -> ChangePasswordResult.Failed(0)
+                is ChangePasswordRepository.ChangePasswordResult.ThrottlingError -> ChangePasswordResult.ThrottlingError(result.seconds)
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.di
 
-import app.sync2.AvatarCache
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.accounts.UpdateInfoStore
@@ -248,9 +247,6 @@ object ServiceLocator {
     val sessionsInteractor: SessionsInteractor by lazy { SessionsInteractor(SessionManager.getInstance()) }
 
     // Account wipe
-
-    /** The cached team avatars and notification attachments. */
-    val analyticsStore: AvatarCache by lazy { AvatarCache() }
 
     /** The account's sync state, which the account wipe resets. */
     val syncStatusRepository: SyncStatusStore

@@ -230,6 +230,23 @@ public final class TermiusStorage extends AppStorage {
         return putField("key_subscription_provider", provider);
     }
 
+    // After a password change
+
+    /** Drops the encryption and HMAC keys derived from the old password. */
+    public void clearCachedCredentials() {
+        saveEncryptionKey(null);
+        saveHmacKey(null);
+    }
+
+    public void setPasswordChanged(boolean changed) {
+        getSharedPreferences().edit().putBoolean("key_password_changed", changed).apply();
+    }
+
+    /** The password waiting to be used (kept in the secrets storage); null removes it. */
+    public void setPendingPassword(String password) {
+        writeKey("key_pending_password", password == null ? null : password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private TermiusStorage putField(String key, String value) {
         if (value == null) {
             getSharedPreferences().edit().remove(key).apply();

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.EnterpriseSsoResponse
@@ -157,4 +159,7 @@ interface SyncRestInterface {
 
     @POST("v1/customer-survey/interactions/")
     suspend fun postCustomerSurveyInteractionData(@Body payload: CustomerSurveyPayload): Response<Unit>
+
+    @POST("v3/user/change-password/")
+    suspend fun postUserChangePassword(@Body model: ChangePasswordModel): Response<ChangePasswordResponse>
 }
