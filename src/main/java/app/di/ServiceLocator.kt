@@ -246,6 +246,9 @@ object ServiceLocator {
 
     // Account wipe
 
+    /** The cached team avatars and notification attachments. */
+    val analyticsStore: AvatarCache by lazy { AvatarCache() }
+
     /** The account's sync state, which the account wipe resets. */
     val syncStatusRepository: SyncStatusStore
         get() = syncInfoStore
