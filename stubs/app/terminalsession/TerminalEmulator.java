@@ -4,14 +4,15 @@
 package app.terminalsession;
 
 import app.terminal2.TerminalColorScheme;
+import app.terminal2.TerminalSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class TerminalEmulator {
-    private final int columns;
-    private final int rows;
+    private volatile int columns;
+    private volatile int rows;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private volatile TerminalColorScheme colorScheme;
@@ -28,6 +29,14 @@ public final class TerminalEmulator {
 
     public int getRows() {
         return rows;
+    }
+
+    /** Takes the size of a saved emulator state; a state without a size keeps the current one. */
+    public void applySettings(TerminalSettings settings) {
+        if (settings.getColumns() > 0 && settings.getRows() > 0) {
+            columns = settings.getColumns();
+            rows = settings.getRows();
+        }
     }
 
     public void setColorScheme(TerminalColorScheme scheme) {

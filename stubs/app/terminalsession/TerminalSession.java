@@ -1,6 +1,6 @@
 // Stand-in for the terminal library's terminal session: an interactive session over a terminal
 // transport (SSH shell, Telnet, local ...), whose remote output goes into a TerminalEmulator
-// stand-in and whose initial command is sent once the transport is connected.
+// stand-in; what is typed is sent in the session's charset.
 package app.terminalsession;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -8,20 +8,26 @@ import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.terminal.transport.common.base.BaseTransport;
 import com.valmenex.terminal.transport.common.base.TransportBase;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import r7.SessionType;
+import x7.OSType;
 
 public class TerminalSession extends BaseSession {
     private final TransportBase transport;
     private final TerminalEmulator emulator;
     private volatile ActiveConnection activeConnection;
     private final SessionLogger sessionLogger;
+    private volatile boolean paused;
+    private final Charset charset;
 
     public TerminalSession(int columns, int rows, int pixelWidth, int fontSize, TransportBase transport,
-                           String initialCommand) {
+                           String charset) {
         super(SessionType.Terminal, transport);
         this.transport = transport;
+        this.charset = charsetOf(charset);
         this.emulator = new TerminalEmulator(columns, rows);
         this.sessionLogger = new SessionLogger(emulator);
         transport.setOutputStream(emulator.input());
@@ -33,9 +39,6 @@ public class TerminalSession extends BaseSession {
 
             @Override
             public void onConnected() {
-                if (initialCommand != null && !initialCommand.isEmpty()) {
-                    write(initialCommand + "\n");
-                }
                 notifyOnConnect();
             }
 
@@ -45,6 +48,15 @@ public class TerminalSession extends BaseSession {
             }
         });
         transport.setMetadataListener(this::notifyOnMetadataUpdate);
+    }
+
+    /** The named charset; UTF-8 when the name is missing or unknown. */
+    private static Charset charsetOf(String name) {
+        try {
+            return name != null && Charset.isSupported(name) ? Charset.forName(name) : StandardCharsets.UTF_8;
+        } catch (IllegalArgumentException e) {
+            return StandardCharsets.UTF_8;
+        }
     }
 
     /** The session itself: it is the base session of its transport. */
@@ -66,6 +78,34 @@ public class TerminalSession extends BaseSession {
     }
 
     /** The same emulator as getEmulator. */
+    public TerminalEmulator getTerminalEmulator() {
+        return emulator;
+    }
+
+    /** The remote OS the transport found out. */
+    public OSType getOsType() {
+        return transport.getOSType();
+    }
+
+    /** The commands the transport read from the remote shell's history. */
+    public List<?> getHistoryCommands() {
+        return transport.getHistoryCommands();
+    }
+
+    /** Metadata updates are reported as they come; there is no pending flag to clear. */
+    public void clearMetadataUpdate() {
+    }
+
+    /** Whether the session's remote side is paused (a Mosh session whose network is away). */
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** The same emulator as getEmulator. */
     public TerminalEmulator getTerminal() {
         return emulator;
     }
@@ -77,7 +117,7 @@ public class TerminalSession extends BaseSession {
 
     /** Sends text typed in the terminal to the remote side. */
     public void write(String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = text.getBytes(charset);
         emulator.onWritten(bytes);
         transport.write(bytes);
     }

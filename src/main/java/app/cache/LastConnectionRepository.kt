@@ -87,10 +87,11 @@ class LastConnectionRepository(private val lastConnectionsDao: LastConnectionDao
 
     suspend fun insert(lastConnection: LastConnectionDbModel) = lastConnectionsDao.insert(lastConnection)
 
-    suspend fun insertOrUpdate(lastConnection: LastConnectionDbModel) {
+    suspend fun insertOrUpdate(lastConnection: LastConnectionDbModel): Long {
         // The check and the write are two separate DAO calls, not one atomic step.
-        if (lastConnectionsDao.getById(lastConnection.id) != null) {
+        return if (lastConnectionsDao.getById(lastConnection.id) != null) {
             update(lastConnection)
+            lastConnection.id
         } else {
             insert(lastConnection)
         }

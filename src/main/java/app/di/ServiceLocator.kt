@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
+import app.connection.ConnectionFlowConfig
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -218,6 +219,12 @@ object ServiceLocator {
         val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
         SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
     }
+
+    /** The new-connection flow's settings and the request its screen shows. */
+    @get:JvmName("connectionFlowConfigValue")
+    val connectionFlowConfig: ConnectionFlowConfig by lazy { ConnectionFlowConfig() }
+
+    fun getConnectionFlowConfig(): ConnectionFlowConfig = connectionFlowConfig
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

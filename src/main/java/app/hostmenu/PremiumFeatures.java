@@ -8,6 +8,11 @@ public abstract class PremiumFeatures {
 
     public static final Companion Companion = new Companion(null);
 
+    /** Whether the premium features (vaults and their shared hosts) are open to the user. */
+    public static boolean isFeatureAvailable() {
+        return Companion.hasAccess();
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

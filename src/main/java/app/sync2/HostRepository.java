@@ -28,6 +28,7 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -150,7 +151,7 @@ public class HostRepository {
         if (config.getStartupSnippetId() != null) {
             SnippetDBModel snippet = snippetDBAdapter.getItemByLocalId(config.getStartupSnippetId());
             if (snippet != null) {
-                properties.setStartupSnippet(snippet.getExpression());
+                properties.setStartupSnippet(new SnippetItem(snippet));
             }
         }
         if (config.getProxyId() != null) {

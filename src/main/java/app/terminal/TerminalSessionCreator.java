@@ -25,7 +25,7 @@ public final class TerminalSessionCreator extends AbstractSessionCreator<Termina
     private TerminalSessionType terminalSessionType;
     private boolean saveSession;
 
-    public TerminalSessionCreator(final long sessionParamsId,
+    public TerminalSessionCreator(final int sessionParamsId,
                                   final SessionStorage sessionManager,
                                   final int columns,
                                   final int rows,

@@ -387,6 +387,58 @@ public abstract class EditorTheme {
         }
     }
 
+    public static final class DefaultDark extends EditorTheme {
+        public static final DefaultDark INSTANCE = new DefaultDark();
+
+        private DefaultDark() {
+            super("Default Dark", "Default Dark", null);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) return true;
+            if (!(other instanceof DefaultDark)) return false;
+            DefaultDark that = (DefaultDark) other;
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return 1230428471;
+        }
+
+        @Override
+        public String toString() {
+            return "DefaultDark";
+        }
+    }
+
+    public static final class DefaultLight extends EditorTheme {
+        public static final DefaultLight INSTANCE = new DefaultLight();
+
+        private DefaultLight() {
+            super("Default Light", "Default Light", null);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) return true;
+            if (!(other instanceof DefaultLight)) return false;
+            DefaultLight that = (DefaultLight) other;
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return -503807115;
+        }
+
+        @Override
+        public String toString() {
+            return "DefaultLight";
+        }
+    }
+
     public static final class DiaDeMuertos extends EditorTheme {
         public static final DiaDeMuertos INSTANCE = new DiaDeMuertos();
 

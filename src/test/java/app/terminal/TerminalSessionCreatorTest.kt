@@ -22,7 +22,7 @@ import x7.TerminalSessionType
 class TerminalSessionCreatorTest {
 
     @Test
-    fun terminalSessionShowsTheRemoteShellAndRunsTheInitialCommand() {
+    fun terminalSessionShowsTheRemoteShellAndSendsWhatIsTyped() {
         val server = startLoopbackSshServer().apply { shellFactory = ShellFactory { EchoShell() } }
         try {
             val manager = SessionManager.getInstance()
@@ -31,12 +31,14 @@ class TerminalSessionCreatorTest {
             val transport = SshShellTransport(SshTarget("127.0.0.1", server.port, "jump", "secret", null, null, 0, false), null, null, null, false)
             val creator = TerminalSessionCreator(7, manager.mSessionStorageService, 80, 24, 800, 12, scheme) { transport as TransportBase }
             creator.setTerminalSessionType(TerminalSessionType.Vt100)
-            creator.setInitialCommand("uptime")
+            creator.setInitialCommand("UTF-8")
             val session = creator.create()
 
             assertSame(session, manager.getTerminalSession(7))
             assertSame(scheme, session.emulator.colorScheme)
             session.connect()
+            waitFor { session.emulator.text.endsWith("\r\n") }
+            session.write("uptime\n")
             waitFor { session.emulator.text.contains("echo: uptime") }
             assertEquals("welcome vt100\r\necho: uptime\r\n", session.emulator.text)
             assertEquals("uptime\n", session.emulator.writtenText)

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.history.ConnectionState;
 import app.hostmenu.SharedStateHolder;
 
 import session.SessionConnectListener;
@@ -39,6 +40,13 @@ public final class SessionManager {
 
     private final HostChainSessionHelper hostChainSessionHelper = new HostChainSessionHelper();
 
+    private final ExecSessionHelper execSessionHelper = new ExecSessionHelper();
+
+    private TerminalSessionHelper terminalSessionHelper;
+
+    /** A log of terminal session starts and ends. */
+    private final StringBuilder sessionsRaceLog = new StringBuilder();
+
     private int lastTerminalSessionId;
 
     private final Map<Integer, FileSystemSession> sftpSessions = new HashMap<>();
@@ -52,14 +60,17 @@ public final class SessionManager {
         return INSTANCE;
     }
 
-    /** Makes the session storage available; true once it is. */
+    /** Makes the session storage of the context's application available; true once it is. */
     public boolean bindService(Context context) {
         List<Object> handlers;
         synchronized (this) {
-            if (mSessionStorageService != null) {
+            Context application = context.getApplicationContext();
+            if (mSessionStorageService != null && mSessionStorageService.getContext() == application) {
                 return true;
             }
-            mSessionStorageService = new SessionStorageService(context.getApplicationContext());
+            // The storage, and the helper working on it, belong to one application object.
+            mSessionStorageService = new SessionStorageService(application);
+            terminalSessionHelper = null;
             handlers = new ArrayList<>(pendingIntentHandlers);
             pendingIntentHandlers.clear();
         }
@@ -103,6 +114,15 @@ public final class SessionManager {
     public void unbindService(Context context) {
     }
 
+    public ExecSessionHelper getExecSessionHelper() {
+        return execSessionHelper;
+    }
+
+    /** The session storage as text, for logs. */
+    public String getSessionStorageServiceString() {
+        return String.valueOf(mSessionStorageService);
+    }
+
     public boolean isSessionStorageServiceNull() {
         return mSessionStorageService == null;
     }
@@ -111,23 +131,40 @@ public final class SessionManager {
         hostChainSessionHelper.closeHostChainSession(sessionId);
     }
 
-    /** A terminal session id no earlier session of this process has had. */
+    /**
+     * A terminal session id no earlier session of this process has had; the connection's record,
+     * in the connecting state, waits under it for the session.
+     */
     public synchronized int allocateNextTerminalSessionId(Integer hostId, Connection connection) {
-        return ++lastTerminalSessionId;
+        int sessionId = ++lastTerminalSessionId;
+        SessionStorageService service = mSessionStorageService;
+        if (service != null && connection != null) {
+            ActiveConnection activeConnection = connection instanceof ActiveConnection
+                    ? (ActiveConnection) connection : new ActiveConnection(connection);
+            activeConnection.setConnectionStatus(ConnectionState.connecting);
+            service.updateActiveConnection(sessionId, activeConnection);
+        }
+        return sessionId;
     }
 
     /** The connection record of the terminal session with this id; null when there is none. */
     public ActiveConnection getActiveConnection(int sessionId) {
-        TerminalSession session = getTerminalSession(sessionId);
-        return session == null ? null : session.getActiveConnection();
+        SessionStorageService service = mSessionStorageService;
+        return service == null ? null : service.getActiveConnection(sessionId);
     }
 
-    /** Disconnects the terminal session with this id; its disconnect listener forgets it. */
-    public void disconnectTerminalSession(int sessionId) {
-        TerminalSession session = getTerminalSession(sessionId);
-        if (session != null && !session.isDisconnectStarted()) {
-            session.disconnect();
+    /** The helper that opens and closes the terminal sessions. */
+    public synchronized TerminalSessionHelper getTerminalSessionHelper() {
+        if (terminalSessionHelper == null) {
+            terminalSessionHelper = new TerminalSessionHelper();
+            terminalSessionHelper.setSessionsRaceLogger(sessionsRaceLog);
         }
+        return terminalSessionHelper;
+    }
+
+    /** Disconnects the terminal session with this id, or cancels its start. */
+    public void disconnectTerminalSession(int sessionId) {
+        getTerminalSessionHelper().disconnectTerminalSession(sessionId);
     }
 
     /** Refreshes the notification of the terminal session with this id (after a rename, say). */

@@ -18,6 +18,9 @@ public final class SessionStorageService implements SessionStorage {
     public final SparseArray<HostChainSession> mHostChainSessions = new SparseArray<>();
     public final SparseArray<PortForwardingSession> mPortForwardingSessions = new SparseArray<>();
     public final SparseArray<TerminalSession> mTerminalSessions = new SparseArray<>();
+    /** The commands run for terminal sessions (mosh-server's start), by terminal session id. */
+    public final SparseArray<ExecSession> execSessions = new SparseArray<>();
+    private final SparseArray<ActiveConnection> pendingConnections = new SparseArray<>();
     /** The keys offered through SSH agent forwarding. */
     public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
     /** The notifications of the live terminal sessions. */
@@ -37,17 +40,34 @@ public final class SessionStorageService implements SessionStorage {
         mPortForwardingSessions.put((int) sessionId, session);
     }
 
-    /** Gives the terminal session with this id its connection record; nothing when there is none. */
+    /**
+     * Gives the terminal session with this id its connection record (whose id becomes the session
+     * id); a session not created yet gets it when it is saved.
+     */
     public synchronized void updateActiveConnection(int sessionId, ActiveConnection connection) {
+        connection.setId(sessionId);
         TerminalSession session = mTerminalSessions.get(sessionId);
         if (session != null) {
             session.setActiveConnection(connection);
+        } else {
+            pendingConnections.put(sessionId, connection);
         }
+    }
+
+    /** The connection record of the session with this id, created or still to be created. */
+    public synchronized ActiveConnection getActiveConnection(int sessionId) {
+        TerminalSession session = mTerminalSessions.get(sessionId);
+        return session != null ? session.getActiveConnection() : pendingConnections.get(sessionId);
     }
 
     /** Sessions live in memory for the process; none outlives it, saved or not. */
     @Override
     public synchronized void saveTerminalSession(long sessionId, TerminalSession session, boolean saveSession) {
+        ActiveConnection pending = pendingConnections.get((int) sessionId);
+        pendingConnections.remove((int) sessionId);
+        if (session.getActiveConnection() == null) {
+            session.setActiveConnection(pending);
+        }
         mTerminalSessions.put((int) sessionId, session);
     }
 

@@ -1,24 +1,16 @@
 // Stand-in for the terminal library's terminal connection manager: queues terminal connections
-// (NewConnectionFlowQueue starts them one after another) and starts a terminal session for one.
-// Until the app's TerminalSessionHelper is in the build, a session is started here directly: an SSH
-// shell (SshShellTransport on Apache MINA sshd) with the connection's address, port and password
-// identity, built by the app's TerminalSessionCreator and kept in session storage; other connection
-// kinds and snippet-only runs are not started by this stand-in.
+// (NewConnectionFlowQueue starts them one after another), starts each through the app's
+// TerminalSessionHelper, opens the terminal screen of a live session and merges group settings.
 package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
-import com.valmenex.terminal.transport.common.base.TransportBase;
-import com.valmenex.terminal.transport.ssh.SshShellTransport;
-import com.valmenex.terminal.transport.ssh.SshTarget;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 
 import java.util.HashSet;
@@ -27,18 +19,12 @@ import java.util.Set;
 import app.di.ServiceContainer;
 import app.sync2.HostRepository;
 
-import app.connection.ConnectionType;
-import app.history.ConnectionState;
 import app.terminal.SessionStartCallback;
-import app.terminal.TerminalSessionCreator;
-import app.terminalsession.TerminalSession;
-import sessionstate.OnSessionStateChangedListener;
+import com.valmenex.terminal.sessions.common.base.BaseSession;
+import listeners.SessionCreatedListener;
+import parameters.ConnectionParameters;
 
 public final class TerminalConnectionManager {
-    private static final int DEFAULT_SSH_PORT = 22;
-    private static final int COLUMNS = 80;
-    private static final int ROWS = 24;
-
     private TerminalConnectionManager() {
     }
 
@@ -119,75 +105,36 @@ public final class TerminalConnectionManager {
     }
 
     /**
-     * Starts a terminal session for the connection under a new session id and tells the callback
-     * that id; the queue moves on when the session has connected or failed.
+     * Starts a terminal session for the connection under a new session id, through the app's
+     * TerminalSessionHelper, and tells the callback that id; the queue moves on when the session
+     * has connected or failed.
      */
     public static void startTerminalSession(Connection connection, SessionStartCallback callback, boolean onlySnippet) {
         SessionManager manager = SessionManager.getInstance();
-        SessionStorageService storage = manager.mSessionStorageService;
-        ConnectionType type = connection.getType();
-        if (storage == null || onlySnippet || (type != ConnectionType.ssh && type != ConnectionType.both_ssh_telnet)) {
+        if (manager.mSessionStorageService == null) {
             NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
             return;
         }
         Long hostId = connection.getHostId();
         int sessionId = manager.allocateNextTerminalSessionId(hostId == null ? null : hostId.intValue(), connection);
-        SshProperties properties = connection.getSafeSshProperties();
-        Identity identity = properties.getIdentity();
-        Integer port = properties.getPort();
-        SshTarget target = new SshTarget(connection.getHost(), port == null ? DEFAULT_SSH_PORT : port,
-                identity == null ? null : identity.getUsername(), identity == null ? null : identity.getPassword(),
-                null, null, 0, false);
-        TerminalSessionCreator creator = new TerminalSessionCreator(sessionId, storage, COLUMNS, ROWS, 0, 0, null,
-                () -> (TransportBase) new SshShellTransport(target, null, null, null, true));
-        TerminalSession session = creator.create();
-        ActiveConnection activeConnection = new ActiveConnection(connection);
-        activeConnection.setId(sessionId);
-        activeConnection.setConnectionStatus(ConnectionState.connecting);
-        storage.updateActiveConnection(sessionId, activeConnection);
-        session.setOnSessionStateChangedListener(new OnSessionStateChangedListener() {
-            private boolean finished;
-
-            private synchronized void finishConnecting() {
-                if (!finished) {
-                    finished = true;
-                    NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
-                }
-            }
-
-            @Override
-            public void onConnect() {
-                activeConnection.setConnectionStatus(ConnectionState.success);
-                finishConnecting();
-            }
-
-            @Override
-            public void onPause() {
-            }
-
-            @Override
-            public void onResume() {
-            }
-
-            @Override
-            public void onMetadataUpdate() {
-            }
-
-            @Override
-            public void onDisconnect() {
-                finishConnecting();
-            }
-
-            @Override
-            public void onFailed(int errorCode, int reason, String errorMessage) {
-                activeConnection.setConnectionStatus(ConnectionState.failed);
-                activeConnection.setErrorMessage(errorMessage);
-                finishConnecting();
-            }
-        });
         if (callback != null) {
             callback.onSessionStarted(sessionId);
         }
-        session.connect();
+        manager.getTerminalSessionHelper().createTerminalSession(connection, new ConnectionParameters(), sessionId,
+                new SessionCreatedListener() {
+                    @Override
+                    public void onSessionConnected(BaseSession session) {
+                        NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                    }
+
+                    @Override
+                    public void onSessionConnectFailed(int reason) {
+                        NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                    }
+
+                    @Override
+                    public void onSessionDisconnected(BaseSession session) {
+                    }
+                }, onlySnippet);
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import androidx.core.util.keyIterator
 
 import app.cache.LastConnectionRepository
+import app.sync2.HostRepository
 
 import chains.ChainsInteractor
 
@@ -50,7 +51,7 @@ import app.connection.ConnectionType
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 
-import errorlogging.ErrorLogger
+import app.logging.ErrorLogger
 
 import historycommands.HistoryCommandsSaver
 
@@ -61,7 +62,7 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.decodeFromString
 
-import libtermiussession.LibTermiusTerminalSession
+import app.terminalsession.TerminalSession as LibTermiusTerminalSession
 
 import listeners.SessionCreatedListener
 
@@ -90,16 +91,16 @@ import sessionevents.SessionConnectedEvent
 import sessionevents.SessionDisconnectedEvent
 import sessionevents.SessionsListChangedEvent
 
-import sessionkinds.SessionKind
+import r7.SessionType as SessionKind
 
-import sessionstate.SessionStateListener
+import sessionstate.OnSessionStateChangedListener as SessionStateListener
 
 import app.terminalsession.TerminalSession
 
 import telnettransport.TelnetTransportCreator
 
-import terminaltypes.SessionType
-import terminaltypes.TerminalSessionType
+import r7.SessionType
+import x7.TerminalSessionType
 
 import app.terminal2.TerminalThemeManager
 
@@ -551,7 +552,7 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
         SessionManager.getInstance().mSessionStorageService?.let { service ->
             service.mTerminalSessions.delete(sessionId)
             if (!ServiceLocator.getConnectionFlowConfig().isQueueBypassed()) {
-                NewConnectionFlowQueue.onDisconnectTerminalSession(sessionId)
+                NewConnectionFlowQueue.INSTANCE.onDisconnectTerminalSession(sessionId.toLong())
             }
             sessionsRaceLogger.appendLogLine(
                 TAG,

@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.models.Identity
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import org.apache.sshd.server.shell.ShellFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,10 +41,11 @@ class TerminalConnectionManagerTest {
             assertEquals("welcome xterm\r\n", session.emulator.text)
             waitFor { NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize() == 0 }
             assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
-            assertTrue(!manager.getTerminalSession(started[0])!!.isConnected)
-            assertEquals(ConnectionState.failed, manager.getActiveConnection(started[0])!!.connectionStatus)
+            // The failed login's session is gone; the other one is live.
+            assertNull(manager.getTerminalSession(started[0]))
             assertEquals(ConnectionState.success, manager.getActiveConnection(started[1])!!.connectionStatus)
             session.disconnect()
+            waitFor { manager.getTerminalSession(started[1]) == null }
         } finally {
             server.stop(true)
         }

@@ -19,6 +19,8 @@ public final class TermiusStorage extends AppStorage {
 
     private static boolean themeChanged;
 
+    private static final String KEY_LAST_CONNECTIONS_CHANGED = "last_connections_changed";
+
     private TermiusStorage(Context context) {
         super(context);
     }
@@ -140,6 +142,11 @@ public final class TermiusStorage extends AppStorage {
             writeKey(key, value);
         }
         return Base64.encodeToString(value, Base64.NO_WRAP);
+    }
+
+    /** Notes that the connection history changed since it was last sent to the server. */
+    public void markLastConnectionsChanged() {
+        getSharedPreferences().edit().putBoolean(KEY_LAST_CONNECTIONS_CHANGED, true).apply();
     }
 
     public static boolean isThemeChanged() {

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -31,6 +32,7 @@ public abstract class BaseConnection implements Cloneable {
     private SshProperties sshProperties;
     private TelnetProperties telnetProperties;
     private LocalProperties localProperties;
+    private SerialProperties serialProperties;
 
     protected BaseConnection() {
     }
@@ -112,6 +114,22 @@ public abstract class BaseConnection implements Cloneable {
         this.localProperties = localProperties;
     }
 
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
+    }
+
+    public void setSerialProperties(SerialProperties serialProperties) {
+        this.serialProperties = serialProperties;
+    }
+
+    /** The charset of the SSH settings, else of the Telnet settings; null when neither sets one. */
+    public String getCharset() {
+        if (sshProperties != null && sshProperties.getCharset() != null) {
+            return sshProperties.getCharset();
+        }
+        return telnetProperties == null ? null : telnetProperties.getCharset();
+    }
+
     /** The SSH settings, created empty when the connection has none. */
     public SshProperties getSafeSshProperties() {
         if (sshProperties == null) {
@@ -136,8 +154,11 @@ public abstract class BaseConnection implements Cloneable {
         }
     }
 
-    /** Local, then SSH, then Telnet: the first kind of settings the connection has. */
+    /** Serial, local, then SSH, then Telnet: the first kind of settings the connection has. */
     public ConnectionType getType() {
+        if (serialProperties != null) {
+            return ConnectionType.serial;
+        }
         if (localProperties != null) {
             return ConnectionType.local;
         }
@@ -190,6 +211,7 @@ public abstract class BaseConnection implements Cloneable {
         sshProperties = other.sshProperties;
         telnetProperties = other.telnetProperties;
         localProperties = other.localProperties;
+        serialProperties = other.serialProperties;
     }
 
     /** A copy whose settings can be changed without touching this connection. */

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -37,6 +38,12 @@ public class Host extends Connection implements Parcelable {
     public Host(String host, String alias, LocalProperties localProperties) {
         super(host, alias);
         setLocalProperties(localProperties);
+    }
+
+    /** A USB serial device to connect to, named after the device. */
+    public Host(String host, SerialProperties serialProperties) {
+        super(host, null);
+        setSerialProperties(serialProperties);
     }
 
     /** A host read back from a parcel: its ids, address and alias (the settings stay behind). */

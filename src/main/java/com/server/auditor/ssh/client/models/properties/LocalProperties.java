@@ -1,11 +1,14 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.models.SnippetItem;
+
 /**
- * Settings of a local connection: the folder it opens.
+ * Settings of a local connection: the shell it opens and the snippet run when it starts.
  */
 public class LocalProperties {
 
     private String localPath;
+    private SnippetItem startupSnippet;
 
     public LocalProperties() {
     }
@@ -20,5 +23,13 @@ public class LocalProperties {
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
+    }
+
+    public SnippetItem getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        this.startupSnippet = startupSnippet;
     }
 }

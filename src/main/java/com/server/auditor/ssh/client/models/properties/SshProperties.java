@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /**
@@ -13,14 +14,16 @@ public class SshProperties extends ConnectionRemoteProperties {
     private String moshServerCommand;
     private boolean useAgentForwarding;
     private String environmentVariables;
-    private String startupSnippet;
+    private SnippetItem startupSnippet;
+    // The host chain the connection runs through, while it runs through one.
+    private Integer hostChainSessionId;
     private Proxy proxy;
 
     public SshProperties() {
     }
 
     public SshProperties(Integer port, Identity identity, String charset, String colorScheme,
-                         String environmentVariables, String startupSnippet, Proxy proxy) {
+                         String environmentVariables, SnippetItem startupSnippet, Proxy proxy) {
         setPort(port);
         setIdentity(identity);
         setCharset(charset);
@@ -62,12 +65,20 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.environmentVariables = environmentVariables;
     }
 
-    public String getStartupSnippet() {
+    public SnippetItem getStartupSnippet() {
         return startupSnippet;
     }
 
-    public void setStartupSnippet(String startupSnippet) {
+    public void setStartupSnippet(SnippetItem startupSnippet) {
         this.startupSnippet = startupSnippet;
+    }
+
+    public Integer getHostChainSessionId() {
+        return hostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        this.hostChainSessionId = hostChainSessionId;
     }
 
     public Proxy getProxy() {
