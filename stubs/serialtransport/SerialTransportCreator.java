@@ -17,7 +17,7 @@ public final class SerialTransportCreator implements TransportCreator<TransportB
 
     @Override
     public TransportBase create() {
-        return new SerialSessionTransport(properties.getUsbDevice(), properties.getBaudRate(),
+        return new SerialSessionTransport(properties.getDevice(), properties.getBaudRate(),
                 properties.getDataBits(), properties.getStopBits(), properties.getFlowControl(),
                 properties.getParity());
     }

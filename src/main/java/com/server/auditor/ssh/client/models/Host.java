@@ -40,9 +40,9 @@ public class Host extends Connection implements Parcelable {
         setLocalProperties(localProperties);
     }
 
-    /** A USB serial device to connect to, named after the device. */
-    public Host(String host, SerialProperties serialProperties) {
-        super(host, null);
+    /** A serial connection to a USB device, named after it. */
+    public Host(String alias, SerialProperties serialProperties) {
+        super(alias, alias);
         setSerialProperties(serialProperties);
     }
 

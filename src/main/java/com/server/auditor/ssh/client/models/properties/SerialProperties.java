@@ -3,21 +3,19 @@ package com.server.auditor.ssh.client.models.properties;
 import android.hardware.usb.UsbDevice;
 
 /**
- * Settings of a USB serial connection: the device and its line settings (baud rate, data bits,
- * parity, stop bits, flow control).
+ * Settings of a serial connection over a USB device: the device and its line settings.
  */
 public class SerialProperties {
 
-    private final UsbDevice usbDevice;
+    private final UsbDevice device;
     private final int baudRate;
     private final int dataBits;
     private final int parity;
     private final int stopBits;
     private final int flowControl;
 
-    public SerialProperties(UsbDevice usbDevice, int baudRate, int dataBits, int parity, int stopBits,
-                            int flowControl) {
-        this.usbDevice = usbDevice;
+    public SerialProperties(UsbDevice device, int baudRate, int dataBits, int parity, int stopBits, int flowControl) {
+        this.device = device;
         this.baudRate = baudRate;
         this.dataBits = dataBits;
         this.parity = parity;
@@ -25,8 +23,8 @@ public class SerialProperties {
         this.flowControl = flowControl;
     }
 
-    public UsbDevice getUsbDevice() {
-        return usbDevice;
+    public UsbDevice getDevice() {
+        return device;
     }
 
     public int getBaudRate() {
