@@ -37,7 +37,7 @@ class TerminalSessionCreatorTest {
             assertSame(session, manager.getTerminalSession(7))
             assertSame(scheme, session.emulator.colorScheme)
             session.connect()
-            waitFor { session.emulator.text.endsWith("\r\n") }
+            waitFor { session.isConnected && session.emulator.text.endsWith("\r\n") }
             session.write("uptime\n")
             waitFor { session.emulator.text.contains("echo: uptime") }
             assertEquals("welcome vt100\r\necho: uptime\r\n", session.emulator.text)
