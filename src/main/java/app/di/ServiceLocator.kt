@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelp
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
+import app.connection.ConnectionFlowConfig
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.valmenex.termius.libtermius.wrappers.SessionsInteractor
 import kotlinx.coroutines.CoroutineDispatcher
@@ -239,6 +240,12 @@ object ServiceLocator {
         val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
         SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
     }
+
+    /** The new-connection flow's settings and the request its screen shows. */
+    @get:JvmName("connectionFlowConfigValue")
+    val connectionFlowConfig: ConnectionFlowConfig by lazy { ConnectionFlowConfig() }
+
+    fun getConnectionFlowConfig(): ConnectionFlowConfig = connectionFlowConfig
 
     /** Closes the open terminal sessions (the account wipe). */
     val sessionsInteractor: SessionsInteractor by lazy { SessionsInteractor(SessionManager.getInstance()) }
