@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.server.auditor.ssh.client.R;
 
 import kotlin.jvm.functions.Function0;
-import analytics.AvoAnalytics;
+import app.analytics.AvoAnalytics;
 import app.db.lastconnection.VaultEntity;
 import vault.VaultItemFilter;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public abstract class VaultFilterMenu {
 
     public static final Companion companion = new Companion(null);
-    private static VaultItemFilter filterEntityHelper = VaultItemFilter.Companion.getDefault();
+    private static VaultItemFilter filterEntityHelper = VaultItemFilter.Companion.createInstance();
     private static MenuItem vaultFilterItem;
 
     public static final VaultItemFilter getFilterEntityHelper() {
@@ -60,7 +60,7 @@ public abstract class VaultFilterMenu {
         }
 
         @Override
-        public final void onChanged() {
+        public final void invokeCallback() {
             // The companion is the filter's callback, so this runs only after createFilterMenuItem
             // has set the item; before that it throws.
             MenuItem menuItem = VaultFilterMenu.vaultFilterItem;
@@ -171,7 +171,7 @@ public abstract class VaultFilterMenu {
             View selectedVaultsCounter = counterView;
             View counterView2 = actionView.findViewById(R.id.all_selected_icon);
             View allSelectedIcon = (AppCompatImageView) counterView2;
-            int cachedSize = VaultFilterMenu.filterEntityHelper.getCachedSize();
+            int cachedSize = VaultFilterMenu.filterEntityHelper.getCachedItemCount();
             int countOfSelected = cachedSize;
             // -1 means every vault is selected
             if (countOfSelected != -1) {

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.widget
 
+import app.vault.ui.ListItem
 import app.vault.ui.VaultFilterContainer
 import app.vault.ui.VaultFilterViewHolder
 import app.vault.ui.VaultListAdapter
@@ -24,7 +25,7 @@ import callbacks.EventCallback
 import app.hostmenu.LinkNavigation
 import app.hostmenu.PromoNavigation
 import app.hostmenu.runWhenLaidOut
-import rf.launch
+import app.lifecycle.launch
 
 /**
  * Bottom sheet that lists vaults as filter rows. The presenter decides what is shown, and this
@@ -130,7 +131,7 @@ class VaultsFilterBottomSheet(
         }
     }
 
-    override fun showVaults(vaults: List<VaultFilterContainer>) {
+    override fun showVaults(vaults: List<ListItem>) {
         launch {
             adapter.submitItems(vaults)
         }
@@ -200,7 +201,7 @@ class VaultsFilterBottomSheet(
 
     override fun openSettings() {
         launch {
-            PromoNavigation.openBusinessVaultsPromo(requireContext())
+            PromoNavigation.Companion(null).openBusinessVaultsPromo(requireContext())
             dismiss()
         }
     }

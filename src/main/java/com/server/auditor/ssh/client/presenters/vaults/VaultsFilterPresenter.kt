@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.vaults
 
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import app.cache.BillingProvider
 import app.db.lastconnection.VaultEntity
 import app.hostmenu.VaultFilterMenu
@@ -46,6 +46,7 @@ class VaultsFilterPresenter(
                 is VaultFilterContainer -> item.vault.isSelected
                 is VaultSelectorItem -> item.vault.isSelected
                 is UpgradeItem, is FilterHeaderItem -> false
+                else -> false
             }
         }
 
@@ -71,9 +72,9 @@ class VaultsFilterPresenter(
         // Read-only screens never receive single or multiple selection callbacks.
         if (isReadOnly) return
         if (countActiveFilters() == 1) {
-            viewState.onSingleFilterSelected()
+            viewState.updateRowsExpanded()
         } else {
-            viewState.onMultipleFiltersSelected()
+            viewState.updateRowsCollapsed()
         }
     }
 
@@ -85,16 +86,16 @@ class VaultsFilterPresenter(
             // The upgrade flow needs pro features, a signed-in user and unlocked storage; anything
             // else falls back to the purchase flow.
             if (canShowUpgradeBanner()) {
-                viewState.openUpgradeFlow()
+                viewState.openVaultsLink()
             } else {
-                viewState.openPurchaseFlow()
+                viewState.openSettings()
             }
         }
     }
 
     fun hideFilterPanel() {
         presenterScope.launch {
-            viewState.closeFilters()
+            viewState.applyFilter()
         }
     }
 
@@ -102,8 +103,8 @@ class VaultsFilterPresenter(
         presenterScope.launch {
             // Promoted team vaults only open the promotion and never change selection, storage or
             // listeners.
-            if (vaultFilterContainer.promotionType == PromotionType.TeamPromotion) {
-                viewState.showTeamPromotion()
+            if (vaultFilterContainer.promotionType == PromotionType.TeamPromotion.INSTANCE) {
+                viewState.openSettings()
                 return@launch
             }
 
@@ -122,12 +123,12 @@ class VaultsFilterPresenter(
             filterRepository.setVaultSelected(vaultId, newState)
             // The same list instance is passed again because the vault flag was mutated in place
             // inside it.
-            viewState.showFilters(filters)
+            viewState.showVaults(filters)
             updateFilterSummary()
             notifyFiltersUpdated()
             // Runs after the view and summary are updated, so the menu hears about the change
             // last.
-            VaultFilterMenu.onVaultSelectionChanged(vaultFilterContainer.vault.id, newState)
+            VaultFilterMenu.companion.notifySelectedVaults(vaultFilterContainer.vault.id, newState)
         }
     }
 
@@ -139,12 +140,13 @@ class VaultsFilterPresenter(
                 VaultFilterContainer(
                     BillingProvider.getVaultDetails(vault),
                     vault,
-                    PromotionType.TeamPromotion
+                    PromotionType.TeamPromotion.INSTANCE
                 )
             } else {
                 VaultFilterContainer(
                     BillingProvider.getVaultDetails(vault),
-                    vault
+                    vault,
+                    null
                 )
             }
         }
@@ -159,18 +161,18 @@ class VaultsFilterPresenter(
 
     private fun notifyFiltersUpdated() {
         presenterScope.launch {
-            viewState.onFiltersChanged()
+            viewState.reloadPresenter()
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         presenterScope.launch {
-            viewState.initView()
+            viewState.bindActions()
             // Cleared before refilling so a repeated first attach cannot duplicate rows.
             filters.clear()
             filters.addAll(loadFilterList())
-            viewState.showFilters(filters)
+            viewState.showVaults(filters)
             updateFilterSummary()
         }
     }
