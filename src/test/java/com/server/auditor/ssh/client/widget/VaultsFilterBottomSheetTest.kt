@@ -1,0 +1,65 @@
+package com.server.auditor.ssh.client.widget
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.db.lastconnection.VaultEntity
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.room.AppDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VaultsFilterBottomSheetTest {
+
+    private fun idle() = repeat(50) {
+        Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun switchingVaultsOffKeepsTheLastOneOnAndClosingAppliesTheFilter() {
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
+        runBlocking {
+            dao.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
+            dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
+        }
+        val events = mutableListOf<String>()
+        val listener = object : SelectionListener {
+            override fun onFilterApplied() { events += "applied" }
+            override fun onReloadRequested() { events += "reload" }
+        }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val sheet = VaultsFilterBottomSheet(listener, true)
+        sheet.show(activity.supportFragmentManager, "VaultSelectorBottomSheetDialogTag")
+        idle()
+        val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
+        fun row(name: String) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.action_title)!!.text == name }
+        fun selected(name: String) = runBlocking { dao.getAll() }.first { it.name == name }.isSelected
+
+        row("Ops").performClick()
+        idle()
+        assertFalse(selected("Ops"))
+        assertEquals(listOf("reload"), events)
+
+        // The personal vault is the only one left on, so switching it off is refused.
+        row("Personal").performClick()
+        idle()
+        assertTrue(selected("Personal"))
+
+        sheet.requireView().findViewById<android.view.View>(R.id.close_button)!!.performClick()
+        idle()
+        assertEquals("applied", events.last())
+        assertTrue(sheet.isRemoving || !sheet.isAdded)
+    }
+}
