@@ -92,10 +92,10 @@ class IdentitySelectorFragment : KeychainFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val emptyResultTitle = view.findViewById<TextView>(R.id.empty_title)
-        emptyResultTitle.setText(R.string.identity_select_empty_title)
+        emptyResultTitle?.setText(R.string.identity_select_empty_title)
 
         val vaultSelector = view.findViewById<VaultSelectorView>(R.id.vault_selector)
-        VaultMenuHelper.bindVaultSelector(vaultSelector, getCurrentEncryptedWith())
+        VaultMenuHelper.Companion(null).bindVaultSelector(vaultSelector, getCurrentEncryptedWith())
     }
 
     /**
@@ -120,7 +120,7 @@ class IdentitySelectorFragment : KeychainFragment() {
         val maxServerVaultVersion = BillingProvider.isVaultAvailable(currentVaultVersion)
 
         return identities.filter { identity ->
-            (identity.encryptedWith == currentVaultVersion) || (VaultItemFilter.isAccessible(identity.encryptedWith, maxServerVaultVersion))
+            (identity.encryptedWith == currentVaultVersion) || (VaultItemFilter.isVisible(identity.encryptedWith, maxServerVaultVersion))
         }
     }
 

@@ -53,7 +53,7 @@ class KeySelectFragment : KeychainFragment() {
         super.onViewCreated(view, savedInstanceState)
         (view.findViewById<View>(R.id.empty_title) as TextView).setText(R.string.key_select_empty_title)
         val vaultSelector = view.findViewById<VaultSelectorView>(R.id.vault_selector)
-        VaultMenuHelper.bindVaultSelector(vaultSelector, getCurrentEncryptedWith())
+        VaultMenuHelper.Companion(null).bindVaultSelector(vaultSelector, getCurrentEncryptedWith())
     }
 
     override fun loadIdentities() {
