@@ -2,12 +2,15 @@ package app.di
 
 import android.content.Context
 import app.accounts.NotificationActionStore
+import app.accounts.UpdateInfoStore
 import app.cache.KeyStorageRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
+import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
 import app.sync2.EncryptionKeysRepository
+import app.sync2.AvatarCache
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
@@ -16,9 +19,11 @@ import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
 import com.valmenex.termius.libtermius.wrappers.SessionManager
+import com.valmenex.termius.libtermius.wrappers.SessionsInteractor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -200,6 +205,13 @@ object ServiceLocator {
         get() = NotificationActionStore(TermiusStorage.getInstance().insensitiveKeyValueRepository, json)
 
     fun getNotificationActionStore(): NotificationActionStore = notificationActionStore
+
+    // App update
+
+    /** Whether a newer app version is available (the update screen). */
+    val appSettingsStore: UpdateInfoStore by lazy {
+        UpdateInfoStore(TermiusStorage.getInstance().insensitiveKeyValueRepository)
+    }
     // Team keys
 
     /** The secure storage that keeps this device's personal key pair and vault key. */
@@ -211,6 +223,16 @@ object ServiceLocator {
         get() = TermiusStorage.getInstance().keyValueRepository
 
 
+    // App lock
+
+    /** The stored biometric (touch id) unlock setting; with it on, no host shortcuts are published. */
+    @get:JvmName("sessionLogStoreValue")
+    val sessionLogStore: TouchIdPreference
+        get() = TouchIdPreference(TermiusStorage.getInstance().keyValueStorage)
+
+    fun getSessionLogStore(): TouchIdPreference = sessionLogStore
+
+
     // Sessions
 
     /** Reports connections that closed without a regular disconnect, with their log size. */
@@ -218,6 +240,22 @@ object ServiceLocator {
         val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
         SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
     }
+
+    /** Closes the open terminal sessions (the account wipe). */
+    val sessionsInteractor: SessionsInteractor by lazy { SessionsInteractor(SessionManager.getInstance()) }
+
+    // Account wipe
+
+    /** The cached team avatars and notification attachments. */
+    val analyticsStore: AvatarCache by lazy { AvatarCache() }
+
+    /** The account's sync state, which the account wipe resets. */
+    val syncStatusRepository: SyncStatusStore
+        get() = syncInfoStore
+
+    /** The sync runner; the account wipe stops its queued work. */
+    val syncProcessor: SyncServiceHelper
+        get() = ServiceContainer.getInstance().getSyncServiceHelper()
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {

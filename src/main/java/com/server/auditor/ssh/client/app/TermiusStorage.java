@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.util.Base64;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.security.SecureRandom;
@@ -18,6 +20,16 @@ public final class TermiusStorage extends AppStorage {
     private static TermiusStorage instance;
 
     private static boolean themeChanged;
+
+    private static final String KEY_INTENT_RESET_REQUIRED = "key_intent_reset_required";
+    private static final String KEY_API_UNAUTHORIZED = "key_api_unauthorized";
+    private static final String KEY_SESSION_EXPIRED_NOTIFIED = "key_session_expired_notified";
+    private static final String KEY_ACCOUNT_FLOW_FINISHED = "key_account_flow_finished";
+
+    /** The last sync outcome the main screen reports ("success", "offline" ...). */
+    private final MutableLiveData<String> syncResultLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> syncInProgressLiveData = new MutableLiveData<>(false);
+    private volatile boolean networkAvailable;
 
     private TermiusStorage(Context context) {
         super(context);
@@ -142,11 +154,140 @@ public final class TermiusStorage extends AppStorage {
         return Base64.encodeToString(value, Base64.NO_WRAP);
     }
 
+    // The account's fields; each setter returns the storage, so a reset can chain them. A null
+    // value removes the field.
+
+    private final AccountHolder accountHolder = new AccountHolder();
+
+    public AccountHolder getAccountHolder() {
+        return accountHolder;
+    }
+
+    /** Signing out drops the sync API key, which is what isLoggedIn() looks at. */
+    public TermiusStorage setLoggedIn(boolean loggedIn) {
+        if (!loggedIn) {
+            setApiKey(null);
+        }
+        return this;
+    }
+
+    public TermiusStorage setProModeActive(boolean active) {
+        getSharedPreferences().edit().putBoolean("key_pro_mode_active", active).apply();
+        return this;
+    }
+
+    public TermiusStorage setTeamModeActive(boolean active) {
+        getSharedPreferences().edit().putBoolean("key_team_mode_active", active).apply();
+        return this;
+    }
+
+    public TermiusStorage setUserEmail(String email) {
+        return putField("key_user_email", email);
+    }
+
+    public TermiusStorage setUserName(String name) {
+        return putField("key_user_name", name);
+    }
+
+    public TermiusStorage setAuthToken(String token) {
+        return putField("key_auth_token", token);
+    }
+
+    public TermiusStorage setRefreshToken(String token) {
+        return putField("key_refresh_token", token);
+    }
+
+    public TermiusStorage setDeviceToken(String token) {
+        return putField("key_device_token", token);
+    }
+
+    public TermiusStorage setUserId(String userId) {
+        return putField("key_user_id", userId);
+    }
+
+    public TermiusStorage setTeamId(String teamId) {
+        return putField("key_team_id", teamId);
+    }
+
+    public TermiusStorage setTeamName(String teamName) {
+        return putField("key_team_name", teamName);
+    }
+
+    /** The plan's name, as setPlanType stores it. */
+    public TermiusStorage setPlanName(String planName) {
+        return putField(KEY_PLAN_TYPE, planName);
+    }
+
+    public TermiusStorage setSubscriptionId(String subscriptionId) {
+        return putField("key_subscription_id", subscriptionId);
+    }
+
+    public TermiusStorage setSubscriptionStatus(String status) {
+        return putField("key_subscription_status", status);
+    }
+
+    public TermiusStorage setSubscriptionProvider(String provider) {
+        return putField("key_subscription_provider", provider);
+    }
+
+    private TermiusStorage putField(String key, String value) {
+        if (value == null) {
+            getSharedPreferences().edit().remove(key).apply();
+        } else {
+            getSharedPreferences().edit().putString(key, value).apply();
+        }
+        return this;
+    }
+
     public static boolean isThemeChanged() {
         return themeChanged;
     }
 
     public static void setThemeChanged(boolean changed) {
         themeChanged = changed;
+    }
+
+    public MutableLiveData<String> getSyncResultLiveData() {
+        return syncResultLiveData;
+    }
+
+    public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgressLiveData;
+    }
+
+    /** Whether the device has a network connection, as the connectivity receiver last reported. */
+    public boolean isNetworkAvailable() {
+        return networkAvailable;
+    }
+
+    public void setNetworkAvailable(boolean available) {
+        networkAvailable = available;
+    }
+
+    /** The main screen drops its launch intent once when this flag is set. */
+    public boolean isIntentResetRequired() {
+        return getSharedPreferences().getBoolean(KEY_INTENT_RESET_REQUIRED, false);
+    }
+
+    public void clearIntentResetRequired() {
+        getSharedPreferences().edit().remove(KEY_INTENT_RESET_REQUIRED).apply();
+    }
+
+    /** The sync server refused the stored API key; the master password is asked for again. */
+    public boolean isApiUnauthorized() {
+        return getSharedPreferences().getBoolean(KEY_API_UNAUTHORIZED, false);
+    }
+
+    public boolean isSessionExpiredNotified() {
+        return getSharedPreferences().getBoolean(KEY_SESSION_EXPIRED_NOTIFIED, false);
+    }
+
+    public void notifySessionExpired() {
+        getSharedPreferences().edit().putBoolean(KEY_SESSION_EXPIRED_NOTIFIED, true).apply();
+    }
+
+    /** Whether the user went through the account setup flow to its end. */
+    public boolean isAccountFlowFinished() {
+        return getSharedPreferences().getBoolean(KEY_ACCOUNT_FLOW_FINISHED, false);
     }
 }
