@@ -11,20 +11,20 @@ import app.sync.keys.KeyCodec
 import app.vault.ui.PersonalVaultKeyData
 import app.vault.ui.VaultKeyData
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
+import app.accounts.EncryptionKeyModel as EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import retrofit2.Response
 
 class TeamKeyRepository(
         private val networkDispatcher: CoroutineDispatcher,
         private val sharedPreferences: KeyValueRepository,
-        private val syncInProgressLiveData: MutableLiveData,
+        private val syncInProgressLiveData: MutableLiveData<Boolean>,
         private val termiusStorage: TermiusStorage,
         private val keyValidationRepository: KeyValidationRepository,
         private val vaultsApiInteractor: VaultsUseCase,

@@ -15,6 +15,7 @@ import androidx.lifecycle.LiveData;
 import app.di.KeyValueRepository;
 import app.keystore.KeyValueStorage;
 import app.lock.AppLockKeyStoreSetup;
+import soldezo.KeyValidationRepository;
 
 /**
  * The app's settings and account state, kept in two preference files: the main one (account,
@@ -287,6 +288,24 @@ public class AppStorage {
     /** An owner or member of a team whose plan has not expired. */
     public boolean isTeamMember() {
         return hasTeamAccess();
+    }
+
+    // Team keys
+
+    /** Team vault keys matter only to an owner or member of a team whose plan has not expired. */
+    public boolean isTeamKeyEnabled() {
+        return hasTeamAccess();
+    }
+
+    /** This device's personal private key, kept in the secure storage; null when there is none. */
+    public byte[] getPrivateKey() {
+        byte[] key = getSecureStorage().getBytes(KeyValidationRepository.PRIVATE_KEY, new byte[0]);
+        return key.length == 0 ? null : key;
+    }
+
+    /** The owner's vault keys are encrypted for its own key pair, a member's by the owner's key. */
+    public boolean isKeyPairEncryption() {
+        return isTeamOwner();
     }
 
     /** The plan is a team trial that has ended. */

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.SecureSyncView
 import app.di.ServiceLocator
 import kotlinx.coroutines.launch
@@ -12,11 +12,11 @@ class BackUpAndSyncPromoScreenPresenter : MvpPresenter<SecureSyncView>() {
     private val backupManager = AvoAnalytics.getInstance()
 
     fun showFirstPromo() {
-        presenterScope.launch { viewState.navigateToFirstPromo() }
+        presenterScope.launch { viewState.navigateToSecureSyncSetupScreen() }
     }
 
     fun showSecondPromo() {
-        presenterScope.launch { viewState.navigateToSecondPromo() }
+        presenterScope.launch { viewState.navigateToSecureVaultScreen() }
     }
 
     override fun onFirstViewAttach() {
@@ -34,7 +34,7 @@ class BackUpAndSyncPromoScreenPresenter : MvpPresenter<SecureSyncView>() {
         // the screen.
         presenterScope.launch {
             backupManager.trackPromoCompleted()
-            viewState.finishPromo()
+            viewState.finishFlow()
         }
     }
 }
