@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferCongratulationsV
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferCongratulationsPresenter
 import app.databinding.IntroductoryOfferCongratulationsBinding
-import extensions.launch
+import app.lifecycle.launch
 import java.util.Calendar
 import java.util.Locale
 import moxy.MvpAppCompatFragment
