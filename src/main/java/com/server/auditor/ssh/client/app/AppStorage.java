@@ -47,6 +47,10 @@ public class AppStorage {
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
+    static final String KEY_USER_ID = "key_account_user_id";
+    static final String KEY_TEAM_NAME = "key_account_team_name";
+    static final String KEY_HISTORY_COUNT = "history_count";
+
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -189,6 +193,18 @@ public class AppStorage {
     public byte[] getNameBytes() {
         String name = getSharedPreferences().getString(KEY_ACCOUNT_FULL_NAME, null);
         return name == null ? null : name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The signed-in user's id as the server numbers users, or null when none is stored. */
+    public Integer getUserId() {
+        SharedPreferences preferences = getSharedPreferences();
+        return preferences.contains(KEY_USER_ID) ? preferences.getInt(KEY_USER_ID, 0) : null;
+    }
+
+    /** The name of the user's team as stored with the account details, or null. */
+    public byte[] getTeamNameBytes() {
+        String name = getSharedPreferences().getString(KEY_TEAM_NAME, null);
+        return name == null ? null : name.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The plan is a team trial (its plan name says so, as "Team Trial" or "Premium Team Trial"). */
@@ -396,5 +412,15 @@ public class AppStorage {
 
     public int getThemeMode() {
         return getAppTheme();
+    }
+
+    /** How many history entries the history screen last listed. */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_HISTORY_COUNT, count).apply();
+    }
+
+    /** Whether sync is on (see isSyncEnabled), told again whenever the stored account or mode changes. */
+    public LiveData<Boolean> getSyncStatus() {
+        return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
 }
