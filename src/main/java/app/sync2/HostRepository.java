@@ -100,15 +100,6 @@ public class HostRepository {
         return getHostById(localId);
     }
 
-    /** The SSH settings of the group with this local id, or null when it has none. */
-    public SshProperties getGroupSshProperties(long groupId) {
-        GroupDBModel group = groupDBAdapter.getItemByLocalId(groupId);
-        if (group == null || group.getSshConfigId() == null) {
-            return null;
-        }
-        return toSshProperties(group.getSshConfigId());
-    }
-
     private Host toHost(HostDBModel model) {
         Host host = new Host(model.getAddress());
         host.setId(model.getIdInDatabase());
@@ -141,7 +132,8 @@ public class HostRepository {
         return host;
     }
 
-    private SshProperties toSshProperties(long sshConfigId) {
+    /** The SSH settings of the SSH config with this local id (a host's or a group's); null when none. */
+    public SshProperties toSshProperties(long sshConfigId) {
         SshRemoteConfigDBModel config = sshConfigDBAdapter.getItemByLocalId(sshConfigId);
         if (config == null) {
             return null;

@@ -41,10 +41,15 @@ public class AppStorage {
     static final String KEY_IS_TEAM_OWNER = "key_is_team_owner";
     static final String KEY_SYNC_MODE = "key_sync_mode";
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
+    static final String KEY_LOGIN_FLAG = "key_login_flag";
     static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
     static final String KEY_QA_DEBUG = "qa_debug_enabled";
+    static final String KEY_USER_ID = "key_account_user_id";
+    static final String KEY_TEAM_NAME = "key_account_team_name";
+    static final String KEY_HISTORY_COUNT = "history_count";
+
 
     /** Sync modes as setSyncMode takes them. */
     public static final int SYNC_MODE_OFF = 0;
@@ -189,6 +194,18 @@ public class AppStorage {
         return name == null ? null : name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** The signed-in user's id as the server numbers users, or null when none is stored. */
+    public Integer getUserId() {
+        SharedPreferences preferences = getSharedPreferences();
+        return preferences.contains(KEY_USER_ID) ? preferences.getInt(KEY_USER_ID, 0) : null;
+    }
+
+    /** The name of the user's team as stored with the account details, or null. */
+    public byte[] getTeamNameBytes() {
+        String name = getSharedPreferences().getString(KEY_TEAM_NAME, null);
+        return name == null ? null : name.getBytes(StandardCharsets.UTF_8);
+    }
+
     /** The plan is a team trial (its plan name says so, as "Team Trial" or "Premium Team Trial"). */
     public boolean isTeamTrial() {
         String planName = getPlanName();
@@ -201,6 +218,11 @@ public class AppStorage {
 
     public void setBooleanFlag(boolean flag) {
         getSharedPreferences().edit().putBoolean(KEY_BOOLEAN_FLAG, flag).apply();
+    }
+
+    /** Marks that the user signed in from the premium features screen (its login result 3). */
+    public void setLoginFlag(boolean flag) {
+        getSharedPreferences().edit().putBoolean(KEY_LOGIN_FLAG, flag).apply();
     }
 
     /** The stored plan ended and was not renewed. */
@@ -371,5 +393,15 @@ public class AppStorage {
 
     public int getThemeMode() {
         return getAppTheme();
+    }
+
+    /** How many history entries the history screen last listed. */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt(KEY_HISTORY_COUNT, count).apply();
+    }
+
+    /** Whether sync is on (see isSyncEnabled), told again whenever the stored account or mode changes. */
+    public LiveData<Boolean> getSyncStatus() {
+        return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
 }
