@@ -1,6 +1,5 @@
 package app.di
 
-import app.sync2.AvatarCache
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.accounts.UpdateInfoStore
@@ -224,8 +223,6 @@ object ServiceLocator {
         get() = TermiusStorage.getInstance().keyValueRepository
 
 
-    /** The cached avatars of the account's user and team members (files under the app cache). */
-    val analyticsStore: AvatarCache by lazy { AvatarCache() }
     // App lock
 
     /** The stored biometric (touch id) unlock setting; with it on, no host shortcuts are published. */

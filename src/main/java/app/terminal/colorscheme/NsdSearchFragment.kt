@@ -10,12 +10,12 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.NsdSearchView
 import com.server.auditor.ssh.client.presenters.NsdSearchScreenPresenter
 import com.server.auditor.ssh.client.widget.setup
-import screens.ListLoadingHost
+import app.screens.ListLoadingHost
 import listeners.SuggestionListener
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import adapters.SuggestionsAdapter
-import coroutines.launch
+import app.lifecycle.launch
 import suggestions.NsdSuggestion
 
 /**

@@ -7,14 +7,13 @@ import com.server.auditor.ssh.client.contracts.NsdSearchView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import ug.S3TreeNode
-import ug.Suggestion
+import suggestions.NsdSuggestion
 import vg.NsdHelper
 
 class NsdSearchScreenPresenter : MvpPresenter<NsdSearchView>() {
 
     private var discoveryListener: NsdManager.DiscoveryListener? = null
-    private val suggestions: MutableList<Suggestion> = mutableListOf()
+    private val suggestions: MutableList<NsdSuggestion> = mutableListOf()
     private var helper: NsdHelper? = null
 
     /**
@@ -23,7 +22,7 @@ class NsdSearchScreenPresenter : MvpPresenter<NsdSearchView>() {
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showInitialState()
+        viewState.onViewReady()
     }
 
     fun initAndStartDiscovery(context: Context) {
@@ -42,9 +41,9 @@ class NsdSearchScreenPresenter : MvpPresenter<NsdSearchView>() {
         }
     }
 
-    fun showSuggestion(suggestion: Suggestion) {
+    fun showSuggestion(suggestion: NsdSuggestion) {
         presenterScope.launch {
-            viewState.showSuggestion(suggestion)
+            viewState.onSuggestionSelected(suggestion)
         }
     }
 
@@ -65,15 +64,15 @@ class NsdSearchScreenPresenter : MvpPresenter<NsdSearchView>() {
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {}
 
             override fun onDiscoveryStarted(serviceType: String) {
-                viewState.showSearching()
+                viewState.startRefreshing()
             }
 
             override fun onDiscoveryStopped(serviceType: String) {
-                viewState.hideSearching()
+                viewState.stopRefreshing()
             }
 
             override fun onServiceFound(serviceInfo: NsdServiceInfo) {
-                val suggestion = S3TreeNode(serviceInfo, 0)
+                val suggestion = NsdSuggestion(serviceInfo, 0)
                 // Services are deduplicated by the string form of their info, so a repeated report
                 // does not add a duplicate entry.
                 if (suggestions.firstOrNull { it.info.toString() == suggestion.info.toString() } == null){
@@ -85,7 +84,7 @@ class NsdSearchScreenPresenter : MvpPresenter<NsdSearchView>() {
 
             override fun onServiceLost(serviceInfo: NsdServiceInfo) {
                 // A lost service stays in the suggestions; only the indicator is hidden.
-                viewState.hideSearching()
+                viewState.stopRefreshing()
             }
         }
     }
