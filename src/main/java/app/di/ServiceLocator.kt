@@ -9,6 +9,7 @@ import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
 import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
+import app.sync2.AvatarCache
 import app.sync2.EncryptionKeysRepository
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource

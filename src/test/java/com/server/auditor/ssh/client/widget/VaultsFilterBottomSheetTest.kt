@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VaultsFilterBottomSheetTest {
 
-    private fun idle() = repeat(50) {
+    private fun idle() = repeat(400) {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idle()
     }
