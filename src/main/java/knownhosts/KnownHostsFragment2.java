@@ -61,7 +61,7 @@ import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
 
 import app.grouping.SelectionSorter;
 
-import app.lists.ListLoadingHost;
+import app.screens.ListLoadingHost;
 
 import app.selection.HostGroupSelection;
 
@@ -435,7 +435,7 @@ public class KnownHostsFragment2 extends Fragment
         listHelper.attach(getActivity(), recyclerView);
 
         // Observed with the view lifecycle, so updates stop when the view is destroyed.
-        TermiusStorage.getInstance().getSyncInProgress().observe(
+        TermiusStorage.getInstance().getSyncInProgressLiveData().observe(
             getViewLifecycleOwner(),
             context -> KnownHostsFragment2.this.updateRefreshing(context)
         );
@@ -478,7 +478,7 @@ public class KnownHostsFragment2 extends Fragment
             if (adapter.toggleSelection(position)) {
                 eventListener.onCheckedChanged(
                     adapter.isItemSelected(position),
-                    adapter.isSelectionMode()
+                    adapter.getAnimationDuration()
                 );
 
                 if (adapter.getSelectedCount() == 0) {
@@ -559,7 +559,7 @@ public class KnownHostsFragment2 extends Fragment
         }
 
         actionMenuController.setItems(items);
-        actionMenuController.updateMenuItems(
+        actionMenuController.updateMenu(
             toolbarMenu,
             selectedPositions
         );
@@ -847,7 +847,7 @@ public class KnownHostsFragment2 extends Fragment
 
     @Override
     public void onVaultFilterChanged() {
-        knownHostsFilter.reload();
+        knownHostsFilter.invokeCallback();
         refreshHosts();
     }
 
@@ -855,7 +855,6 @@ public class KnownHostsFragment2 extends Fragment
         return appController.isVaultsEnabled();
     }
 
-    @Override
     public void dismissVaultDialogs() {
         if (vaultSelector != null) {
             vaultSelector.dismiss();
@@ -952,10 +951,10 @@ public class KnownHostsFragment2 extends Fragment
                 selection.getVaultId()
             );
 
-        CredentialsMover.companion.move(
+        CredentialsMover.Companion.moveCredentials(
             groups,
             selection.getVaultId(),
-            selection.getVaultName(),
+            selection.getCredentialsMode(),
             "context_menu",
             this
         );
@@ -1016,7 +1015,7 @@ public class KnownHostsFragment2 extends Fragment
         super.onCreateOptionsMenu(menu, inflater);
 
         if (getActivity() != null) {
-            VaultFilterMenu.companion.inflate(
+            VaultFilterMenu.companion.createFilterMenuItem(
                 VaultItemFilter.Companion.getInstance(),
                 menu,
                 inflater,
@@ -1031,12 +1030,11 @@ public class KnownHostsFragment2 extends Fragment
         );
     }
 
-    private Boolean isMenuEmpty(Boolean hidden) {
+    private Boolean isMenuEmpty(Object hidden) {
         Menu menu = toolbarController.getMenu();
         return menu == null || !menu.hasVisibleItems();
     }
 
-    @Override
     public boolean handleItemPress(
         int position,
         Point point,
@@ -1048,7 +1046,7 @@ public class KnownHostsFragment2 extends Fragment
             if (adapter.toggleSelection(position)) {
                 eventListener.onCheckedChanged(
                     adapter.isItemSelected(position),
-                    adapter.isSelectionMode()
+                    adapter.getAnimationDuration()
                 );
                 selectionActionMode.startActionMode(
                     (AppCompatActivity) getActivity(),
@@ -1070,7 +1068,7 @@ public class KnownHostsFragment2 extends Fragment
         List allItems =
             knownHostsDb.getKnownHostsItems();
         List filteredItems =
-            knownHostsFilter.filter(allItems);
+            knownHostsFilter.filterKnownHosts(allItems);
         knownHosts.addAll(filteredItems);
 
         hosts.clear();
@@ -1118,7 +1116,6 @@ public class KnownHostsFragment2 extends Fragment
         actions = actionsListener;
     }
 
-    @Override
     public void onMoveFailed() {
     }
 
@@ -1134,7 +1131,7 @@ public class KnownHostsFragment2 extends Fragment
     @Override
     public void onMoveResolved(RecreatedCredentialsInfo result) {
         if (editorVaultSelector != null) {
-            editorVaultSelector.onMoveCompleted();
+            editorVaultSelector.onActionApplied();
         }
     }
 }

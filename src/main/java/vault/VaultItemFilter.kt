@@ -55,6 +55,9 @@ class VaultItemFilter(
             return if (!needsVault) false else isNoEncryption(vaultKey) || isVaultLocked(vaultKey)
         }
 
+        /** The filter that the list screens and their vault filter menu share. */
+        val instance: VaultItemFilter by lazy { createInstance() }
+
         fun createInstance(): VaultItemFilter {
             val vaultDao: VaultDao = AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao()
             return VaultItemFilter(BillingProvider(vaultDao))

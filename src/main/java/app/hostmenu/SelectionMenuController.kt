@@ -67,7 +67,7 @@ class SelectionMenuController() {
         scope.launch {
             val encryptedWith = extractEncryptedWith(hostItem)
             // Add-to-host can appear only for a single host that is not yet in hosts.
-            setAddToHostVisible(menu, !hostItem.host.isInHosts)
+            setAddToHostVisible(menu, !hostItem.isInHosts)
 
             // A null encryptedWith is passed to the check as is.
             KeyPromptChecker(BillingProvider.instance.repository).shouldPromptForKey(encryptedWith).let {

@@ -278,6 +278,16 @@ public final class TermiusStorage extends AppStorage {
         return syncInProgressLiveData;
     }
 
+    /** Team vaults come with a team plan. */
+    public boolean isTalmeLioAvailable() {
+        return hasTeamAccess();
+    }
+
+    /** Vaults to move items into exist only with team vaults. */
+    public boolean isVaultsEnabled() {
+        return hasTeamAccess();
+    }
+
     /** Whether the device has a network connection, as the connectivity receiver last reported. */
     public boolean isNetworkAvailable() {
         return networkAvailable;
