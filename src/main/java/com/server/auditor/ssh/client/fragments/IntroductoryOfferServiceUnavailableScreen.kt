@@ -38,8 +38,10 @@ class IntroductoryOfferServiceUnavailableScreen : MvpAppCompatFragment(),
         IntroductoryOfferServiceUnavailablePresenter()
     }
 
-    override fun initView() = FragmentCoroutineLauncher.launch(this) {
-        setUpClickListeners()
+    override fun initView() {
+        FragmentCoroutineLauncher.launch(this) {
+            setUpClickListeners()
+        }
     }
 
     private fun setUpClickListeners() {
@@ -47,7 +49,8 @@ class IntroductoryOfferServiceUnavailableScreen : MvpAppCompatFragment(),
         binding.cancelButton.setOnClickListener { presenter.onDeclineOffer() }
     }
 
-    override fun returnRetryResult() = FragmentCoroutineLauncher.launch(this) {
+    override fun returnRetryResult() {
+        FragmentCoroutineLauncher.launch(this) {
         with(findNavController()) {
             // Only the key's presence marks a retry, since the value is null. A missing previous
             // entry skips the result but still pops the back stack.
@@ -56,13 +59,16 @@ class IntroductoryOfferServiceUnavailableScreen : MvpAppCompatFragment(),
                       null)
             popBackStack()
         }
+        }
     }
 
-    override fun closeWithResult() = FragmentCoroutineLauncher.launch(this) {
+    override fun closeWithResult() {
+        FragmentCoroutineLauncher.launch(this) {
         requireActivity().apply {
             // Code 103 is the activity result the caller gets when the offer is declined here.
             setResult(103)
             finish()
+        }
         }
     }
 

@@ -14,7 +14,7 @@ class IntroductoryOfferServiceUnavailablePresenter : MvpPresenter<IntroductoryOf
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showInitialState()
+        viewState.initView()
     }
 
     // Dismissing the screen needs no extra handling.
@@ -28,7 +28,7 @@ class IntroductoryOfferServiceUnavailablePresenter : MvpPresenter<IntroductoryOf
     fun onDeclineOffer() {
         presenterScope.launch {
             offerStorage.isIntroductoryOfferFlowNeeded = false
-            viewState.close()
+            viewState.closeWithResult()
         }
     }
 
@@ -37,7 +37,7 @@ class IntroductoryOfferServiceUnavailablePresenter : MvpPresenter<IntroductoryOf
      */
     fun onRetryOffer() {
         presenterScope.launch {
-            viewState.navigateToNextScreen()
+            viewState.returnRetryResult()
         }
     }
 }

@@ -3,10 +3,14 @@ package com.server.auditor.ssh.client.navigation
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.accounts.IntroductoryOfferPreferences
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.fragments.IntroductoryOfferServiceUnavailableScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +45,23 @@ class IntroductoryOfferFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun decliningWhenTheServiceIsUnavailableEndsTheOfferForGood() {
+        val preferences = IntroductoryOfferPreferences(TermiusStorage.getInstance())
+        preferences.setIntroductoryOfferFlowNeeded(true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, IntroductoryOfferServiceUnavailableScreen()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<TextView>(R.id.cancel_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(preferences.isIntroductoryOfferFlowNeeded())
+        assertTrue(activity.isFinishing)
+        assertEquals(103, shadowOf(activity).resultCode)
     }
 
     @Test
