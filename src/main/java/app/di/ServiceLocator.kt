@@ -1,6 +1,5 @@
 package app.di
 
-import app.sync2.AvatarCache
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.accounts.UpdateInfoStore
