@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.di.ServiceContainer
-import wizard.PortForwardingHostSelectorArgs
+import navargs.PortForwardingHostSelectorArgs
 
 class PortForwardingHostSelectorPresenter(args: PortForwardingHostSelectorArgs) : MvpPresenter<PortForwardingHostSelectorView>(), PortForwardingHostSelector.PortForwardingHostSelectorListener {
 
