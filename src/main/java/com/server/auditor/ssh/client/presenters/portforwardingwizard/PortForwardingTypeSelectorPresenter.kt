@@ -6,13 +6,13 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.selection.HostGroupSelection
-import rl.AnalyticsProperties.ActionType
-import rl.AnalyticsProperties.EntityType
-import rl.AnalyticsProperties.FormSource
-import rl.AnalyticsProperties.PersonalStatus
-import rl.AnalyticsProperties.ScreenName
-import rl.AnalyticsProperties.VaultType
-import rl.AvoAnalytics
+import app.analytics.AnalyticsProperties.ActionType
+import app.analytics.AnalyticsProperties.EntityType
+import app.analytics.AnalyticsProperties.FormSource
+import app.analytics.AnalyticsProperties.PersonalStatus
+import app.analytics.AnalyticsProperties.ScreenName
+import app.analytics.AnalyticsProperties.VaultType
+import app.analytics.AvoAnalytics
 import java.util.UUID
 
 class PortForwardingTypeSelectorPresenter : MvpPresenter<PortForwardingWizardView2>() {
@@ -79,7 +79,7 @@ class PortForwardingTypeSelectorPresenter : MvpPresenter<PortForwardingWizardVie
             // events for this rule can be matched up.
             val ruleId = UUID.randomUUID().toString()
             manager.reportEntityEvent(
-                tl.EntityActionEvent(
+                trackingevents.EntityActionEvent(
                     ActionType.MOVE,
                     FormSource.EDIT_FORM,
                     EntityType.PORT_FORWARDING_RULE,
