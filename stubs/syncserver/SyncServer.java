@@ -91,6 +91,7 @@ public final class SyncServer {
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new HashMap<>();
     private final List<String> breachedHashes = new ArrayList<>();
+    private final Map<Integer, byte[]> avatars = new HashMap<>();
     private final java.util.Set<String> ssoDomains = new java.util.HashSet<>();
     private long nextId = 1;
     private int minimalAppVersion;
@@ -258,6 +259,11 @@ public final class SyncServer {
         return team;
     }
 
+    /** Stores an avatar image under its id, as an upload on the web console would. */
+    public synchronized void addAvatar(int id, byte[] image) {
+        avatars.put(id, image.clone());
+    }
+
     /** Makes the domain's emails sign in through an enterprise single sign-on. */
     public synchronized void addSsoDomain(String domain) {
         ssoDomains.add(domain);
@@ -322,8 +328,11 @@ public final class SyncServer {
         } catch (RuntimeException e) {
             answer = Answer.detail(500, "Server error: " + e);
         }
-        byte[] body = answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
-        if (answer.body != null) {
+        byte[] body = answer.binary != null ? answer.binary
+                : answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
+        if (answer.binary != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        } else if (answer.body != null) {
             exchange.getResponseHeaders().set("Content-Type",
                     answer.body.startsWith("{") ? "application/json" : "text/plain; charset=utf-8");
         }
@@ -366,6 +375,10 @@ public final class SyncServer {
         if (account == null) {
             return Answer.detail(401, "Invalid API key.");
         }
+        if (method.equals("GET") && path.matches("v1/user/avatars/\\d+/")) {
+            byte[] avatar = avatars.get(Integer.parseInt(path.split("/")[3]));
+            return avatar == null ? Answer.detail(404, "Not found.") : Answer.binary(avatar);
+        }
         if (method.equals("POST") && path.matches("v1/notifications/\\d+/dismiss/")) {
             long id = Long.parseLong(path.split("/")[2]);
             boolean removed = account.notifications.removeIf(n -> n.get("id").getAsLong() == id);
@@ -391,6 +404,14 @@ public final class SyncServer {
             }
             case "POST v3/user/change-password/":
                 return changePassword(account, body);
+            case "POST v1/user/crypto/regenerate/": {
+                account.keySalt = randomHex(16);
+                account.hmacSalt = randomHex(16);
+                JsonObject salts = new JsonObject();
+                salts.addProperty("salt", account.keySalt);
+                salts.addProperty("hmac_salt", account.hmacSalt);
+                return Answer.json(salts);
+            }
             case "GET v2/account/bulk/":
                 return Answer.json(bulkAccount(account));
             case "GET v1/vaults/": {
@@ -956,11 +977,19 @@ public final class SyncServer {
         final int code;
         final String body;
         final Long retryAfter;
+        /** A binary body (an image), sent instead of the text body. */
+        byte[] binary;
 
         Answer(int code, String body, Long retryAfter) {
             this.code = code;
             this.body = body;
             this.retryAfter = retryAfter;
+        }
+
+        static Answer binary(byte[] bytes) {
+            Answer answer = new Answer(200, null, null);
+            answer.binary = bytes;
+            return answer;
         }
 
         static Answer json(JsonObject body) {

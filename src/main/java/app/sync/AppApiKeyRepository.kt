@@ -11,4 +11,8 @@ class AppApiKeyRepository(private val storage: AppStorage) {
     fun saveApiKey(apiKey: ApiKey) {
         storage.apiKey = apiKey
     }
+
+    fun getKey(): ApiKey? = getApiKey()
+
+    fun save(apiKey: ApiKey) = saveApiKey(apiKey)
 }

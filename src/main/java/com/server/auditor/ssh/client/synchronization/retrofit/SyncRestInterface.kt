@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import okhttp3.ResponseBody
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
+import com.server.auditor.ssh.client.synchronization.api.models.CryptoRegenerateResponse
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.CheckEmailResponse
@@ -162,4 +164,10 @@ interface SyncRestInterface {
 
     @POST("v3/user/change-password/")
     suspend fun postUserChangePassword(@Body model: ChangePasswordModel): Response<ChangePasswordResponse>
+
+    @POST("v1/user/crypto/regenerate/")
+    suspend fun regenerateCryptoSpec(): Response<CryptoRegenerateResponse>
+
+    @GET("v1/user/avatars/{id}/")
+    suspend fun downloadUserAvatar(@Path("id") id: Int): Response<ResponseBody>
 }
