@@ -21,6 +21,7 @@ public final class TermiusStorage extends AppStorage {
 
     private static boolean themeChanged;
 
+    private static final String KEY_LAST_CONNECTIONS_CHANGED = "last_connections_changed";
     private static final String KEY_INTENT_RESET_REQUIRED = "key_intent_reset_required";
     private static final String KEY_API_UNAUTHORIZED = "key_api_unauthorized";
     private static final String KEY_SESSION_EXPIRED_NOTIFIED = "key_session_expired_notified";
@@ -152,6 +153,11 @@ public final class TermiusStorage extends AppStorage {
             writeKey(key, value);
         }
         return Base64.encodeToString(value, Base64.NO_WRAP);
+    }
+
+    /** Notes that the connection history changed since it was last sent to the server. */
+    public void markLastConnectionsChanged() {
+        getSharedPreferences().edit().putBoolean(KEY_LAST_CONNECTIONS_CHANGED, true).apply();
     }
 
     // The account's fields; each setter returns the storage, so a reset can chain them. A null

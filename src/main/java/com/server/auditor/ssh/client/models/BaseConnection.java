@@ -114,7 +114,6 @@ public abstract class BaseConnection implements Cloneable {
         this.localProperties = localProperties;
     }
 
-    /** The SSH settings, created empty when the connection has none. */
     public SerialProperties getSerialProperties() {
         return serialProperties;
     }
@@ -123,6 +122,15 @@ public abstract class BaseConnection implements Cloneable {
         this.serialProperties = serialProperties;
     }
 
+    /** The charset of the SSH settings, else of the Telnet settings; null when neither sets one. */
+    public String getCharset() {
+        if (sshProperties != null && sshProperties.getCharset() != null) {
+            return sshProperties.getCharset();
+        }
+        return telnetProperties == null ? null : telnetProperties.getCharset();
+    }
+
+    /** The SSH settings, created empty when the connection has none. */
     public SshProperties getSafeSshProperties() {
         if (sshProperties == null) {
             sshProperties = new SshProperties();
@@ -146,8 +154,11 @@ public abstract class BaseConnection implements Cloneable {
         }
     }
 
-    /** Local, then SSH, then Telnet: the first kind of settings the connection has. */
+    /** Serial, local, then SSH, then Telnet: the first kind of settings the connection has. */
     public ConnectionType getType() {
+        if (serialProperties != null) {
+            return ConnectionType.serial;
+        }
         if (localProperties != null) {
             return ConnectionType.local;
         }
