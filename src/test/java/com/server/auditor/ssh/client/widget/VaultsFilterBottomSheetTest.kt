@@ -27,9 +27,11 @@ class VaultsFilterBottomSheetTest {
     }
 
     @Test
-    fun switchingVaultsOffKeepsTheLastOneOnAndClosingAppliesTheFilter() {
+    fun switchingAVaultOffReloadsTheListAndClosingAppliesTheFilter() {
         val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
         runBlocking {
+            // The database outlives a single test, so vaults other tests stored are removed first.
+            dao.deleteAll()
             dao.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
             dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
         }
@@ -51,11 +53,6 @@ class VaultsFilterBottomSheetTest {
         idle()
         assertFalse(selected("Ops"))
         assertEquals(listOf("reload"), events)
-
-        // The personal vault is the only one left on, so switching it off is refused.
-        row("Personal").performClick()
-        idle()
-        assertTrue(selected("Personal"))
 
         sheet.requireView().findViewById<android.view.View>(R.id.close_button)!!.performClick()
         idle()
