@@ -49,19 +49,19 @@ class KnownHostsFragment() : BaseFragment(), ListLoadingHost {
         override fun onItemTouch(
             position: Int,
             point: Point?,
-            checkedChangeListener: CheckedChangeListener
+            checkedChangeListener: CheckedChangeListener?
         ): Boolean {
             return false
         }
 
         override fun onItemLongClick(
             position: Int,
-            checkedChangeListener: CheckedChangeListener
+            checkedChangeListener: CheckedChangeListener?
         ): Boolean {
             return false
         }
 
-        override fun onItemClick(position: Int, checkedChangeListener: CheckedChangeListener) {
+        override fun onItemClick(position: Int, checkedChangeListener: CheckedChangeListener?) {
             // Returns quietly when detached or hosted by another activity type, so a late click
             // does nothing.
             val activity = activity as SshNavigationDrawerActivity? ?: return
@@ -113,7 +113,7 @@ class KnownHostsFragment() : BaseFragment(), ListLoadingHost {
         val items = hosts.map { HostItem(it) }
         requireBinding().hostsRecycler.run {
             adapter = HostsAdapter(items, itemListener)
-            selectionHelper.attach(activity, this)
+            selectionHelper.attach(requireActivity(), this)
         }
     }
 

@@ -338,7 +338,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 @Override
                 public void onRulesChanged() {
                     updateNavBadges();
-                    pfRulesFragment.reloadRules();
+                    pfRulesFragment.refreshRules();
                 }
 
                 @Override
