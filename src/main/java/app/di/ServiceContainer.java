@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificate
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TagHostApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedSshConfigIdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.credentialssharing.SharedTelnetConfigIdentityApiAdapter;
@@ -67,6 +68,7 @@ public final class ServiceContainer {
     private final PFRulesApiAdapter pfRulesApiAdapter;
     private final KnownHostsApiAdapter knownHostsApiAdapter;
     private final TagApiAdapter tagApiAdapter;
+    private final TagHostApiAdapter tagHostApiAdapter;
     private final SshConfigIdentityApiAdapter sshConfigIdentityApiAdapter;
     private final TelnetConfigIdentityApiAdapter telnetConfigIdentityApiAdapter;
     private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
@@ -87,6 +89,7 @@ public final class ServiceContainer {
         pfRulesApiAdapter = new PFRulesApiAdapter(databaseManager.getPfRulesDBAdapter());
         knownHostsApiAdapter = new KnownHostsApiAdapter(databaseManager.getKnownHostsDBAdapter());
         tagApiAdapter = new TagApiAdapter(databaseManager.getTagDBAdapter());
+        tagHostApiAdapter = new TagHostApiAdapter(databaseManager.getTagHostDBAdapter());
         sshConfigIdentityApiAdapter = new SshConfigIdentityApiAdapter(databaseManager.getSshConfigIdentityDBAdapter());
         telnetConfigIdentityApiAdapter = new TelnetConfigIdentityApiAdapter(databaseManager.getTelnetConfigIdentityDBAdapter());
         sharedSshConfigIdentityApiAdapter = new SharedSshConfigIdentityApiAdapter(databaseManager.getSharedSshConfigIdentityDBAdapter());
@@ -311,6 +314,9 @@ public final class ServiceContainer {
     }
     public TagApiAdapter getTagApiAdapter() {
         return tagApiAdapter;
+    }
+    public TagHostApiAdapter getTagHostApiAdapter() {
+        return tagHostApiAdapter;
     }
     public SshConfigIdentityApiAdapter getSshConfigIdentityApiAdapter() {
         return sshConfigIdentityApiAdapter;

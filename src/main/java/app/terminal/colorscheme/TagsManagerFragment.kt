@@ -17,14 +17,14 @@ import com.server.auditor.ssh.client.database.models.TagDBModel
 import com.server.auditor.ssh.client.presenters.TagsManagerScreenPresenter
 import coroutines.FragmentCoroutineLauncher
 import databinding.TagsManagerBinding
-import dialogs.DialogBuilder
+import app.dialogs.DialogBuilder
 import listeners.OnChangeTagsListener
 import lists.SwipeTouchCallback
 import lists.TagsAdapter
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.navigation.BottomAppBarFabController
-import screens.ListLoadingHost
+import app.screens.ListLoadingHost
 
 class TagsManagerFragment : MvpAppCompatFragment(), TagsManagerView, ListLoadingHost {
     internal val presenter by moxyPresenter { TagsManagerScreenPresenter() }
@@ -217,10 +217,10 @@ class TagsManagerFragment : MvpAppCompatFragment(), TagsManagerView, ListLoading
 
     private fun createEditView(tagTitle: String): View {
         val editTextView = View.inflate(context, R.layout.edit_text_dialog, null)
-        val editText = editTextView.findViewById<TextInputEditText>(R.id.editTextDialog)
+        val editText = editTextView.findViewById<TextInputEditText>(R.id.editTextDialog)!!
         val inputLayout = editTextView.findViewById<TextInputLayout>(
             R.id.edit_text_dialog_input_layout
-        )
+        )!!
         inputLayout.setHint(R.string.new_tag)
         editText.filters = createNameFilters()
         editText.setText(tagTitle)

@@ -47,7 +47,7 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
      */
     fun syncTags() {
         presenterScope.launch {
-            viewState.finishSync()
+            viewState.showCreateTagDialog()
         }
     }
 
@@ -57,12 +57,12 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
 
             // Only proceeds when the tag's encryption key is available
             if (!tagSyncInteractor.shouldPromptForKey(tag.encryptedWith)) {
-                viewState.showKeyPromptRequired()
+                viewState.showOwnerOnlyAlert()
                 return@launch
             }
 
             tagRepository.addTagToHost(tag)
-            viewState.showTagAddedToHost(tag, position)
+            viewState.onTagDeleted(tag, position)
         }
     }
 
@@ -73,10 +73,10 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
             }
 
             if (!tagSyncInteractor.shouldPromptForKey(tag.encryptedWith)) {
-                viewState.showKeyPromptRequired()
+                viewState.showOwnerOnlyAlert()
                 return@launch
             }
-            viewState.showTag(tag)
+            viewState.showEditTagDialog(tag)
         }
     }
 
@@ -93,11 +93,11 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
                         val tag = tagRepository.createTag(tagName)
                         updatedList.add(tag)
                     }
-                    viewState.updateTagsList(updatedList)
-                    viewState.setDataChanged(true)
-                    viewState.closeScreen()
+                    viewState.updateTags(updatedList)
+                    viewState.setProgressVisible(true)
+                    viewState.dismissEditDialog()
                 }
-                else -> viewState.showError(R.string.error_empty_tag_name)
+                else -> viewState.showNameError(R.string.error_empty_tag_name)
             }
         }
     }
@@ -109,9 +109,9 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
     fun renameTag(tagName: String, tags: List<TagDBModel>, tagToEdit: TagDBModel) {
         presenterScope.launch {
             when {
-                tagName.isBlank() -> viewState.showError(R.string.error_empty_tag_name)
+                tagName.isBlank() -> viewState.showNameError(R.string.error_empty_tag_name)
                 tags.find { tempTag -> tempTag.title == tagName } != null -> {
-                    viewState.showError(R.string.error_duplicate_tag_name)
+                    viewState.showNameError(R.string.error_duplicate_tag_name)
                 }
                 else -> {
                     val oldTag = tagToEdit
@@ -119,9 +119,9 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
                     // runs.
                     oldTag.title = tagName
                     tagRepository.updateTag(oldTag)
-                    viewState.updateTagView(oldTag)
-                    viewState.setDataChanged(true)
-                    viewState.closeScreen()
+                    viewState.onTagEdited(oldTag)
+                    viewState.setProgressVisible(true)
+                    viewState.dismissEditDialog()
                 }
             }
         }
@@ -129,6 +129,6 @@ class TagsManagerScreenPresenter : MvpPresenter<TagsManagerView>() {
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.initView()
+        viewState.onAddTagClick()
     }
 }

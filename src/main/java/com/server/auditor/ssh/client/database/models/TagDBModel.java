@@ -6,6 +6,8 @@ package com.server.auditor.ssh.client.database.models;
 public class TagDBModel extends SyncableModel {
 
     private String title;
+    /** Whether the tag is picked on the tags screen; not stored. */
+    private boolean selected;
 
     public TagDBModel() {
     }
@@ -20,5 +22,13 @@ public class TagDBModel extends SyncableModel {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
