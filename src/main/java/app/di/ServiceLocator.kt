@@ -9,8 +9,8 @@ import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
 import app.lock.TouchIdPreference
 import app.sync.AppApiKeyRepository
-import app.sync2.EncryptionKeysRepository
 import app.sync2.AvatarCache
+import app.sync2.EncryptionKeysRepository
 import app.sync2.SyncStatusStore
 import app.sync2.VaultSyncRemoteSource
 import com.server.auditor.ssh.client.R
@@ -22,6 +22,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelp
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
+import app.connection.ConnectionFlowConfig
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.valmenex.termius.libtermius.wrappers.SessionsInteractor
 import kotlinx.coroutines.CoroutineDispatcher
@@ -240,6 +241,12 @@ object ServiceLocator {
         val preferences = TermiusApplication.getInstance().getSharedPreferences("session_log_sizes", Context.MODE_PRIVATE)
         SessionLogAnalyticsInteractor(ioDispatcher, KeyStorageRepository(preferences), sessionManager = SessionManager.getInstance())
     }
+
+    /** The new-connection flow's settings and the request its screen shows. */
+    @get:JvmName("connectionFlowConfigValue")
+    val connectionFlowConfig: ConnectionFlowConfig by lazy { ConnectionFlowConfig() }
+
+    fun getConnectionFlowConfig(): ConnectionFlowConfig = connectionFlowConfig
 
     /** Closes the open terminal sessions (the account wipe). */
     val sessionsInteractor: SessionsInteractor by lazy { SessionsInteractor(SessionManager.getInstance()) }

@@ -21,6 +21,7 @@ public final class TermiusStorage extends AppStorage {
 
     private static boolean themeChanged;
 
+    private static final String KEY_LAST_CONNECTIONS_CHANGED = "last_connections_changed";
     private static final String KEY_INTENT_RESET_REQUIRED = "key_intent_reset_required";
     private static final String KEY_API_UNAUTHORIZED = "key_api_unauthorized";
     private static final String KEY_SESSION_EXPIRED_NOTIFIED = "key_session_expired_notified";
@@ -154,6 +155,11 @@ public final class TermiusStorage extends AppStorage {
         return Base64.encodeToString(value, Base64.NO_WRAP);
     }
 
+    /** Notes that the connection history changed since it was last sent to the server. */
+    public void markLastConnectionsChanged() {
+        getSharedPreferences().edit().putBoolean(KEY_LAST_CONNECTIONS_CHANGED, true).apply();
+    }
+
     // The account's fields; each setter returns the storage, so a reset can chain them. A null
     // value removes the field.
 
@@ -228,6 +234,23 @@ public final class TermiusStorage extends AppStorage {
 
     public TermiusStorage setSubscriptionProvider(String provider) {
         return putField("key_subscription_provider", provider);
+    }
+
+    // After a password change
+
+    /** Drops the encryption and HMAC keys derived from the old password. */
+    public void clearCachedCredentials() {
+        saveEncryptionKey(null);
+        saveHmacKey(null);
+    }
+
+    public void setPasswordChanged(boolean changed) {
+        getSharedPreferences().edit().putBoolean("key_password_changed", changed).apply();
+    }
+
+    /** The password waiting to be used (kept in the secrets storage); null removes it. */
+    public void setPendingPassword(String password) {
+        writeKey("key_pending_password", password == null ? null : password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private TermiusStorage putField(String key, String value) {
