@@ -33,10 +33,10 @@ class BillingProvider(private val vaultDao: VaultDao) {
         /** The id that items of the default (personal) vault carry instead of a vault id. */
         const val DEFAULT_VAULT_ID = -2048L
 
+        /** A light wrapper over the current application's database (which AppDatabase keeps open). */
         @get:JvmName("instance")
-        val instance: BillingProvider by lazy {
-            BillingProvider(AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao())
-        }
+        val instance: BillingProvider
+            get() = BillingProvider(AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao())
 
         @JvmStatic fun getInstance(): BillingProvider = instance
         @JvmStatic fun getDataSource(): BillingProvider = instance
