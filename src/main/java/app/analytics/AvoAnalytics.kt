@@ -153,6 +153,18 @@ class AvoAnalytics private constructor() {
     fun trackPromoShown(launchScreen: Any?, isPro: Boolean) =
         track("Promo Shown", "launch_screen" to launchScreen, "is_pro" to isPro)
 
+    /** The analytics name of the screen that opened the onboarding, from its launch source. */
+    fun getLaunchScreen(launchSource: Int): String = when (launchSource) {
+        100 -> "Snippets"
+        101 -> "Agent Forwarding"
+        102 -> "Host Chaining"
+        103 -> "Proxy"
+        107 -> "Environment Variables"
+        119 -> "Multi-host Snippets"
+        124 -> "SSH Keys"
+        else -> "Premium"
+    }
+
     fun trackPromoCompleted() = track("Promo Completed")
 
     fun trackWelcomeScreenOpened() = track("Welcome Screen Opened")

@@ -43,6 +43,7 @@ public class AppStorage {
     static final String KEY_SYNC_MODE = "key_sync_mode";
     static final String KEY_BOOLEAN_FLAG = "key_account_boolean_flag";
     static final String KEY_LOGIN_FLAG = "key_login_flag";
+    static final String KEY_LOGIN_SKIPPED = "key_login_skipped";
     static final String KEY_SCREENSHOT_PROTECTION = "screenshot_protection";
     static final String KEY_APP_THEME = "key_app_theme";
     static final String KEY_KEY_PROMPT = "key_prompt_enabled";
@@ -224,6 +225,16 @@ public class AppStorage {
     /** Marks that the user signed in from the premium features screen (its login result 3). */
     public void setLoginFlag(boolean flag) {
         getSharedPreferences().edit().putBoolean(KEY_LOGIN_FLAG, flag).apply();
+    }
+
+    /** The user chose to go on without signing in. */
+    public void setLoginSkipped(boolean skipped) {
+        getSharedPreferences().edit().putBoolean(KEY_LOGIN_SKIPPED, skipped).apply();
+    }
+
+    /** A paid plan, trial or team plan that is in force: the premium features are open. */
+    public boolean hasActiveSubscription() {
+        return isPremium();
     }
 
     /** The stored plan ended and was not renewed. */

@@ -44,3 +44,6 @@ data class SubscriptionPeriod(
 
 /** Trials run for days; a paid period of a month or more renews by itself at its end. */
 fun SubscriptionPeriod.isAutoRenewable(): Boolean = length() >= Duration.ofDays(28)
+
+/** A paid period shorter than a year can still be upgraded to the yearly plan. */
+fun SubscriptionPeriod.isUpgradable(): Boolean = length() < Duration.ofDays(365)

@@ -236,6 +236,11 @@ public final class TermiusPremiumFeaturesListActivity extends TransparentStatusB
 
     public static final Companion Companion = new Companion(null);
 
+    /** For Kotlin callers, which see the nested Companion class rather than the field. */
+    public static void start(Context context) {
+        Companion.start(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -20,19 +20,19 @@ import com.server.auditor.ssh.client.models.isUpgradable
 import com.server.auditor.ssh.client.navigation.EndOfTrialActivity
 import com.server.auditor.ssh.client.navigation.TermiusPremiumFeaturesListActivity
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity
-import dj.FeatureItem
+import app.sync2.FeatureItem
 import app.databinding.ActivityOnboardingBinding
 import app.databinding.ItemOnboardingFeatureBinding
-import gi.KeyValueStore
-import hj.ResourceResolver
-import i8.ErrorLogger
+import app.trialpromo.KeyValueStore
+import app.hostmenu.ResourceResolver
+import app.logging.ErrorLogger
 import login.LoginFlowOptions
 import app.accounts.AccountAccessStore
 import app.sync2.FeatureLoader
 import account.subscription.AccountUserType
-import rf.launchOnLifecycle
-import rl.AvoAnalytics
-import rl.KeyActionsContract
+import app.lifecycle.launch as launchOnLifecycle
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import app.di.KeyValueRepository
 import app.di.ServiceLocator
 
