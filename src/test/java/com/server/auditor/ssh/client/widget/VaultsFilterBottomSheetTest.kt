@@ -54,6 +54,11 @@ class VaultsFilterBottomSheetTest {
         assertFalse(selected("Ops"))
         assertEquals(listOf("reload"), events)
 
+        // The personal vault is the only one left on, so switching it off is refused.
+        row("Personal").performClick()
+        idle()
+        assertTrue(selected("Personal"))
+
         sheet.requireView().findViewById<android.view.View>(R.id.close_button)!!.performClick()
         idle()
         assertEquals("applied", events.last())
