@@ -81,6 +81,7 @@ import app.navigation.SearchStateEvent;
 
 import app.conflicts.ConflictsEntities;
 import app.vaultselector.VaultSelectorArgs;
+import conflicts.ConflictsArgDataMapper;
 
 import app.grouping.SelectionSorter;
 
@@ -126,7 +127,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     private final MenuProvider                               menuProvider = new MenuProvider() {
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-            VaultFilterMenu.Companion.inflateMenu(VaultItemFilter.Companion.getInstance(), menu, inflater, PortForwardingRulesFragment.this::onVaultSelectorRequested);
+            VaultFilterMenu.companion.createFilterMenuItem(VaultItemFilter.Companion.getInstance(), menu, inflater, PortForwardingRulesFragment.this::onVaultSelectorRequested);
         }
 
         @Override
@@ -420,7 +421,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
             Long targetVaultId,
             String credentialsMode
     ) {
-        VaultSelectorArgs.Companion args = VaultSelectorArgs.Companion;
+        ConflictsArgDataMapper args = ConflictsArgDataMapper.INSTANCE;
 
         ConflictsArgData[] conflictsArgData = args.toConflictsArgData(conflictsEntities);
         boolean isAllRuleItems = conflictsChecker.allRuleEntities(conflictsArgData);
@@ -613,7 +614,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     }
 
     private void showVaultSelector() {
-        boolean isIndividualSelected = !appSettings.isTalmeLioSelected();
+        boolean isIndividualSelected = !appSettings.isTalmeLioAvailable();
         vaultSelectorSheet = new VaultsFilterBottomSheet(this, isIndividualSelected);
         vaultSelectorSheet.show(requireActivity().getSupportFragmentManager(), "VaultSelectorBottomSheetDialogTag");
     }
@@ -720,7 +721,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         selectionHelper.attach(getActivity(), recyclerView);
 
         TermiusStorage settingsStore = TermiusStorage.getInstance();
-        settingsStore.getJwtExists()
+        settingsStore.getLoginLiveData()
                 .observe(getViewLifecycleOwner(), PortForwardingRulesFragment.this::updateRefreshing);
 
         return rootView;
@@ -953,7 +954,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         // against the current session ids.
         List<Integer> hiddenRulesIds = queueManager.getPortForwardingQueuedIds(sessionManager.getPFSessionsIds());
         List<PFRuleViewItem> pfRuleViewItems = pfRulesAdapter.getItemsForBaseAdapter(hiddenRulesIds);
-        pfRuleViewItems = ruleFilter.filter(pfRuleViewItems);
+        pfRuleViewItems = ruleFilter.filterRules(pfRuleViewItems);
         allRuleItems.addAll(pfRuleViewItems);
         // The current query is applied again, so a reload keeps the visible list filtered.
         filterRules(searchQuery);
@@ -1025,7 +1026,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         startPortForwardingWizard();
-        SharedStateHolder.getInstance().post(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_new_rule_toast)));
+        SharedStateHolder.getInstance().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_rule_toast)));
     }
 
     @Subscribe
@@ -1072,7 +1073,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
 
     @Override
     public void onVaultFilterChanged() {
-        ruleFilter.refresh();
+        ruleFilter.invokeCallback();
         refreshRules();
     }
 
@@ -1152,7 +1153,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
             if (targetVault == null) {
                 handleVaultAction(selection);
             } else {
-                Boolean isSameVault = VaultRepositoryHolder.Companion.requiresCredentialsMode(ruleItems, selectedItems);
+                Boolean isSameVault = VaultRepositoryHolder.Companion.hasCheckedUnencryptedContainer(ruleItems, selectedItems);
                 onVaultSelected(
                         selection,
                         isSameVault
@@ -1253,7 +1254,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     private PortForwardingWizardData buildWizardData(long ruleId) {
         RuleDBModel itemByLocalId = ServiceContainer.getInstance().getPfRulesDbAdapter().getItemByLocalId(ruleId);
         // The stored rule type is turned into the wizard's type index.
-        int type = PortForwardingTypeSelector.Companion.getTypeIndex(itemByLocalId.getType());
+        int type = PortForwardingTypeSelector.Companion.ruleTypeFromString(itemByLocalId.getType());
         PortForwardingWizardData data = new PortForwardingWizardData();
 
         data.setIdOfExistRule(ruleId);

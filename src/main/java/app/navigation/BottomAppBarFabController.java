@@ -92,7 +92,7 @@ public final class BottomAppBarFabController {
         }
     }
 
-    public void setHideCallback(@NonNull Function1 hideCondition) {
+    public void setHideCallback(@NonNull Function1<? super Boolean, ?> hideCondition) {
         visibilityCallback = hideCondition;
         // The bar callback receives the button's hide state. With no button condition set, it
         // receives false.

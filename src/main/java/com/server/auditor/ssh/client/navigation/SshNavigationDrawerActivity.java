@@ -2587,7 +2587,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void openSnippetFragment(SnippetDBModel snippet) {
-            String definedHost = null;
+            Long definedHost = null;
 
             SnippetEditorScreen snippetEditorScreen = SnippetEditorScreen.newInstance(
                     snippet,
