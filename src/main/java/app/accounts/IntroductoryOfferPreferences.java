@@ -55,12 +55,12 @@ public final class IntroductoryOfferPreferences {
 
     public final boolean isIntroductoryOfferFlowNeeded() {
         // Defaults to false, so the flow is not needed until explicitly set.
-        return this.termiusStorage.getInsensitiveKeyValueRepository().getBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false);
+        return this.termiusStorage.getSharedPreferences().getBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false);
     }
 
     public final void setIntroductoryOfferFlowNeeded(boolean needed) {
-        SharedPreferences preferences = this.termiusStorage.getInsensitiveKeyValueRepository();
-        Intrinsics.checkNotNullExpressionValue(preferences, "getInsensitiveKeyValueRepository(...)");
+        SharedPreferences preferences = this.termiusStorage.getSharedPreferences();
+        Intrinsics.checkNotNullExpressionValue(preferences, "getSharedPreferences(...)");
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", needed);
         edit.apply();
