@@ -1,11 +1,14 @@
 package app.analytics
 
+import analytics.AnalyticsSchema
 import analytics.Avo
 import com.server.auditor.ssh.client.models.account.AppleSingleSignOnAuthentication
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
 import com.server.auditor.ssh.client.models.account.GoogleSingleSignOnAuthentication
+import events.VaultWizardFinishedEvent
+import events.VaultWizardStartedEvent
 
 /**
  * The app's analytics events: each method names one event of the tracking plan and hands it, with
@@ -454,6 +457,54 @@ class AvoAnalytics private constructor() {
         "origin" to origin,
         "item_type" to itemType
     )
+
+    // Snippets
+
+    fun trackSnippetVariableAdded(snippetId: String?, nameLength: Int) =
+        track("Snippet Variable Added", "snippet_id" to snippetId, "name_length" to nameLength)
+
+    fun trackSnippetAddVariableClicked(snippetId: String?) =
+        track("Snippet Add Variable Clicked", "snippet_id" to snippetId)
+
+    fun trackSnippetCreated(
+        snippetsCount: Int,
+        scriptsCount: Int,
+        script: String?,
+        isInVault: Boolean,
+        variablesCount: Int,
+    ) = track(
+        "Snippet Created",
+        "snippets_count" to snippetsCount,
+        "scripts_count" to scriptsCount,
+        "script" to script,
+        "is_in_vault" to isInVault,
+        "variables_count" to variablesCount
+    )
+
+    // Vault wizard and team vault set-up
+
+    fun trackVaultWizardStarted(event: VaultWizardStartedEvent) = track(
+        "Vault Wizard Started",
+        "vault_action" to event.vaultAction,
+        "screen" to event.screen,
+        "entity_type" to event.entityType,
+        "wizard_id" to event.wizardId,
+        "target_vault" to event.targetVault,
+        "source_vault" to event.sourceVault
+    )
+
+    fun trackVaultWizardFinished(event: VaultWizardFinishedEvent) = track(
+        "Vault Wizard Finished",
+        "vault_action" to event.vaultAction,
+        "wizard_id" to event.wizardId,
+        "entity_type" to event.entityType,
+        "screen" to event.screen
+    )
+
+    fun trackCreateTalmeLioClicked() = track("Create Team Vault Clicked")
+
+    fun trackTalmeLioSetupOpened(source: AnalyticsSchema.TalmeLioSetupSource, funnelId: String) =
+        track("Team Vault Setup Opened", "source" to source, "funnel_id" to funnelId)
 
     companion object {
         private val analytics = AvoAnalytics()

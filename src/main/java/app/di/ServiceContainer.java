@@ -31,6 +31,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAda
 import com.server.auditor.ssh.client.synchronization.api.adapters.KnownHostsApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.PFRulesApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetPackageApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificateApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigIdentityApiAdapter;
@@ -65,6 +66,7 @@ public final class ServiceContainer {
     private final IdentityApiAdapter identityApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
     private final SnippetPackageApiAdapter snippetPackageApiAdapter;
+    private final SnippetHostApiAdapter snippetHostApiAdapter;
     private final PFRulesApiAdapter pfRulesApiAdapter;
     private final KnownHostsApiAdapter knownHostsApiAdapter;
     private final TagApiAdapter tagApiAdapter;
@@ -86,6 +88,7 @@ public final class ServiceContainer {
         identityApiAdapter = new IdentityApiAdapter(databaseManager.getIdentityDBAdapter());
         snippetApiAdapter = new SnippetApiAdapter(databaseManager.getSnippetDBAdapter());
         snippetPackageApiAdapter = new SnippetPackageApiAdapter(databaseManager.getSnippetPackageDBAdapter());
+        snippetHostApiAdapter = new SnippetHostApiAdapter(databaseManager.getSnippetHostDBAdapter());
         pfRulesApiAdapter = new PFRulesApiAdapter(databaseManager.getPfRulesDBAdapter());
         knownHostsApiAdapter = new KnownHostsApiAdapter(databaseManager.getKnownHostsDBAdapter());
         tagApiAdapter = new TagApiAdapter(databaseManager.getTagDBAdapter());
@@ -305,6 +308,9 @@ public final class ServiceContainer {
     }
     public SnippetPackageApiAdapter getSnippetPackageApiAdapter() {
         return snippetPackageApiAdapter;
+    }
+    public SnippetHostApiAdapter getSnippetHostApiAdapter() {
+        return snippetHostApiAdapter;
     }
     public PFRulesApiAdapter getPfRulesApiAdapter() {
         return pfRulesApiAdapter;

@@ -288,6 +288,34 @@ public final class TermiusStorage extends AppStorage {
         return hasTeamAccess();
     }
 
+    private static final String KEY_MULTIKEY_ENABLED = "authorized_feature_generate_multi_key_pair";
+    private static final String KEY_NEW_CRYPTO_MIGRATED = "key_new_crypto_migrated";
+
+    /** Signed in (see isLoggedIn). */
+    public boolean isAuthenticated() {
+        return isLoggedIn();
+    }
+
+    /** Multikey (a key per vault) is on when the account's authorized features include it. */
+    public boolean isMultikeyEnabled() {
+        return getSharedPreferences().getBoolean(KEY_MULTIKEY_ENABLED, false);
+    }
+
+    /** The new account encryption is a feature behind the "new_crypto" flag. */
+    public boolean isNewCryptoEnabled() {
+        io.split.android.client.SplitClient client = app.di.SplitClientManager.INSTANCE.getSplitClient();
+        return client != null && "on".equals(client.getTreatment("new_crypto", null));
+    }
+
+    /** The account's data was moved to the new encryption (set by the new crypto screen). */
+    public boolean isNewCryptoMigrated() {
+        return getSharedPreferences().getBoolean(KEY_NEW_CRYPTO_MIGRATED, false);
+    }
+
+    public void setNewCryptoMigrated(boolean migrated) {
+        getSharedPreferences().edit().putBoolean(KEY_NEW_CRYPTO_MIGRATED, migrated).apply();
+    }
+
     /** Whether the device has a network connection, as the connectivity receiver last reported. */
     public boolean isNetworkAvailable() {
         return networkAvailable;

@@ -1,7 +1,8 @@
 package com.server.auditor.ssh.client.database.models;
 
 /**
- * Links a snippet to a host it runs on.
+ * Links a snippet to a host it runs on. Two links are equal when they join the same snippet and
+ * host, so an editor can compare its chosen hosts with the stored ones.
  */
 public class SnippetHostDBModel extends SyncableModel {
 
@@ -30,5 +31,18 @@ public class SnippetHostDBModel extends SyncableModel {
 
     public void setHostId(long hostId) {
         this.hostId = hostId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SnippetHostDBModel)) return false;
+        SnippetHostDBModel other = (SnippetHostDBModel) o;
+        return snippetId == other.snippetId && hostId == other.hostId;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(snippetId) + Long.hashCode(hostId);
     }
 }

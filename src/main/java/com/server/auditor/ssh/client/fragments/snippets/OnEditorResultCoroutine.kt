@@ -9,12 +9,12 @@ private suspend fun onEditorResultCoroutine(result: ActivityResult, snippetEdito
         val pageSnippetModel: SnippetDBModel? = snippetEditorScreen.snippet
         // With no current snippet or no local id, this stays null and the screen is cleared below.
         var snippetDBModel: SnippetDBModel? = pageSnippetModel?.idInDatabase?.let {
-            snippetEditorScreen.snippetDatabaseAdapter.getItemByLocalId(it)
+            snippetEditorScreen.snippetDBAdapter.getItemByLocalId(it)
         }
         // The snippet is replaced before loading so the page shows the stored copy, even when that
         // is null.
         snippetEditorScreen.snippet = snippetDBModel
-        snippetEditorScreen.loadSnippetModel(snippetEditorScreen.snippet)
+        snippetEditorScreen.bindSnippetModel(snippetEditorScreen.snippet)
         snippetEditorScreen.navigateBack()
     }
 }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.snippets
 
 import access.VaultAccessChecker
 import adapters.SnippetVariablesAdapter
-import analytics.Analytics
+import app.analytics.AvoAnalytics as Analytics
 import analytics.AnalyticsSchema
 import android.app.Activity
 import android.content.Intent
@@ -55,28 +55,29 @@ import com.server.auditor.ssh.client.widget.VaultSelectorBottomSheetListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import conflicts.ConflictsArgDataMapper
 import app.conflicts.ConflictsEntities
+import app.selection.HostGroupSelection
 import databinding.SnippetEditorBinding
-import di.AppComponent
-import di.JsonProvider
+import app.di.ServiceContainer as AppComponent
+import app.di.ServiceLocator as JsonProvider
 import editor.EditorScreen
 import eventbus.SnippetSavedEvent
 import events.VaultWizardFinishedEvent
 import events.VaultWizardStartedEvent
 import helpers.ConflictsTypeResolver
-import keyboard.KeyboardUtils
+import app.hostmenu.KeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import lifecycle.launchMain
 import lifecycle.launchMainImmediate
-import logging.CrashReporter
+import app.logging.ErrorLogger as CrashReporter
 import movetovault.MoveToVaultController
-import repositories.ConnectionsRepository
+import app.sync2.HostRepository as ConnectionsRepository
 import tracking.VaultAnalyticsMapper
 import utils.EventBusProvider
 import utils.PackagesAvailability
 import app.hostmenu.ThemeUtils
-import utils.VaultFeatureFlags
+import vault.VaultFeatureFlags
 import vault.DefaultVaultProvider
 import app.vault.ui.RecreatedCredentialsInfo
 import vault.VaultSelectorInitializer
@@ -140,7 +141,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     private lateinit var snippetPackagesEditorActivityLauncher: ActivityResultLauncher<Intent>
     private lateinit var conflictsFlowActivityLauncher: ActivityResultLauncher<Intent>
     private var binding: SnippetEditorBinding? = null
-    private var snippet: SnippetDBModel? = null
+    internal var snippet: SnippetDBModel? = null
     private var originalEncryptedWith: Long? = null
     private var encryptedWith: Long? = null
     private var vaultLocked = false
@@ -153,12 +154,12 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     private val syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper()
     private val accessChecker = PackagesAvailability()
     private val snippetInteractor = SnippetScriptInteractor(app)
-    private val snippetDBAdapter = AppComponent.getInstance().getSnippetDBAdapter()
+    internal val snippetDBAdapter = AppComponent.getInstance().getSnippetDBAdapter()
 
     private val snippetPackageDBAdapter = AppComponent.getInstance().getSnippetPackageDBAdapter()
     private val snippetHostDBAdapter = AppComponent.getInstance().getSnippetHostDBAdapter()
     private val snippetHostApiAdapter = AppComponent.getInstance().getSnippetHostApiAdapter()
-    private val connectionsRepository: ConnectionsRepository = AppComponent.getInstance().getConnectionsRepository()
+    private val connectionsRepository: ConnectionsRepository = AppComponent.getInstance().getHostDBRepository()
 
     private var packageId: Long = -1L
     private var isOpenedFromCarousel = true
@@ -168,6 +169,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
 
     private val variableColorLazy: Lazy<Int> = lazy { resolveBubbleColor() }
 
+    @get:JvmName("variableColorValue")
     private val variableColor: Int by variableColorLazy
 
     private val conflictsHelper: ConflictsTypeResolver = ConflictsTypeResolver()
@@ -374,7 +376,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     private fun buildHostsLabel(): String {
         val builder = StringBuilder()
         for (snippetHost in snippetHosts) {
-            val connection = connectionsRepository.getConnectionByHostId(snippetHost.getHostId()) ?: continue
+            val connection = connectionsRepository.getConnectionById(snippetHost.getHostId()) ?: continue
             if (builder.isNotEmpty()) {
                 builder.append(", ")
             }
@@ -500,6 +502,11 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
                 getBinding().expressionEditText.setText(null)
             }
         }
+    }
+
+    // The move sheet's choice of how the hosts' credentials go along
+    override fun onCredentialsModeSelected(selection: HostGroupSelection) {
+        launchMain { checkMultikeyPromotion(selection, this@SnippetEditorScreen) }
     }
 
     override fun onVaultSelectionBlocked(vaultFlowData: VaultFlowData) {
@@ -638,7 +645,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         launchMainImmediate {
             val view = requireActivity().currentFocus
             if (view != null) {
-                KeyboardUtils.hideKeyboard(activity, view)
+                KeyboardHelper.hideKeyboard(view)
                 view.clearFocus()
             }
         }
@@ -652,7 +659,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     }
 
     private fun openOnboarding() {
-        OnboardingActivity.startForResult(requireActivity(), 119)
+        OnboardingActivity.start(requireActivity(), 119)
     }
 
     override fun onCreateTalmeLioClick() {
@@ -665,7 +672,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         navigateBack()
     }
 
-    private fun navigateBack() {
+    internal fun navigateBack() {
         // From the carousel, back is handled by the activity; otherwise this fragment's back stack
         // entry is popped.
         val activity = requireActivity()
@@ -744,7 +751,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         }
     }
 
-    private fun handleVaultSelection(vaultFlowData: VaultFlowData) {
+    internal fun handleVaultSelection(vaultFlowData: VaultFlowData) {
         launchMain {
             val snippetModel = buildSnippetForMove()
             if (isNewSnippet()) {
@@ -1283,7 +1290,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     }
 
     private fun serializeScriptStructure(structures: List<SnippetScriptStructure>): String {
-        return JsonProvider.provideJson().encodeToString(structures)
+        return JsonProvider.getJson().encodeToString(structures)
     }
 
     private fun buildSnippetFromForm(): SnippetDBModel {
@@ -1412,7 +1419,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         resetInputFields()
     }
 
-    private fun showMultikeyPromotion() {
+    internal fun showMultikeyPromotion() {
         NavigationPopUpWhenLargeActivity.start(
             requireActivity(),
             NavigationPopUpWhenLargeActivity.NavigationDestination.MultikeyPromotionFlow
@@ -1498,7 +1505,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         getBinding().variablesBar.cancelVariableButton.setOnClickListener { resetInputFields() }
     }
 
-    private suspend fun bindSnippetModel(
+    internal suspend fun bindSnippetModel(
         snippetModel: SnippetDBModel?,
     ) {
         if (snippetModel == null) return

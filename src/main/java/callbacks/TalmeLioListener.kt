@@ -1,0 +1,6 @@
+package callbacks
+
+/** A form's "create team vault" action was picked. */
+interface TalmeLioListener {
+    fun onCreateTalmeLioClick()
+}
