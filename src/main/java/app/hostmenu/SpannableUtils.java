@@ -14,6 +14,15 @@ public abstract class SpannableUtils {
 
     public static final Companion Companion = new Companion(null);
 
+    /** Kotlin callers reach the companion's function statically, under both of its names. */
+    public static SpannableStringBuilder applySpanToMatches(SpannableStringBuilder builder, String target, CharacterStyle... what) {
+        return Companion.applySpanToMatches(builder, target, what);
+    }
+
+    public static SpannableStringBuilder applySpans(SpannableStringBuilder builder, String target, CharacterStyle... what) {
+        return Companion.applySpanToMatches(builder, target, what);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

@@ -37,6 +37,12 @@ abstract class VaultRepositoryHolder {
         fun getAllKeysBlocking(): List<VaultEntity> = runBlocking { getAllKeys() }
 
         /**
+         * Gets the vault id (the encryptedWith its entities carry) of the default vault,
+         * synchronously; null for the personal vault or when no vault is marked default.
+         */
+        fun getDefaultVaultId(): Long? = getAllKeysBlocking().firstOrNull { it.isDefault }?.folderId
+
+        /**
          * Finds the first entry whose role is not "Member".
          *
          * @return The keyId of the first non-member entry, or null if none exist

@@ -28,12 +28,12 @@ import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectionData
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import coroutines.FragmentCoroutineLauncher
 import databinding.FragmentPortForwardingTypeSelectorBinding
-import dialogs.DialogBuilder
+import app.dialogs.DialogBuilder
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.hostmenu.SpannableUtils
 import app.vault.ui.VaultRepositoryHolder
-import vaultargs.VaultSelectorArgs
+import app.vaultselector.VaultSelectorArgs
 import app.selection.HostGroupSelection
 
 class PortForwardingTypeSelector : MvpAppCompatFragment(),
@@ -61,7 +61,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
 
     companion object {
         // Maps a rule type label to its numeric rule type; unknown labels fall back to the local type
-        fun ruleTypeFromString(typeAsString: String): Int {
+        fun getTypeIndex(typeAsString: String): Int {
             // The numbers match the arguments passed to PortForwardingWizardData: 0 local, 1
             // remote, 2 dynamic. An unrecognised label silently yields 0, so a typo becomes a
             // local rule rather than an error.
@@ -187,7 +187,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
 
     override fun openLocalRuleForm() {
         FragmentCoroutineLauncher.launch(this) {
-            // Rule type 0 is local, matching ruleTypeFromString.
+            // Rule type 0 is local, matching getTypeIndex.
             val data = PortForwardingWizardData(0)
             data.initialEncryptedWith = selectedVaultId
             data.targetEncryptedWith = selectedVaultId
@@ -198,7 +198,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
 
     override fun openDynamicRuleForm() {
         FragmentCoroutineLauncher.launch(this) {
-            // Rule type 2 is dynamic, matching ruleTypeFromString.
+            // Rule type 2 is dynamic, matching getTypeIndex.
             val data = PortForwardingWizardData(2)
             data.initialEncryptedWith = selectedVaultId
             data.targetEncryptedWith = selectedVaultId
@@ -212,7 +212,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(),
 
     override fun openRemoteRuleForm() {
         FragmentCoroutineLauncher.launch(this) {
-            // Rule type 1 is remote, matching ruleTypeFromString.
+            // Rule type 1 is remote, matching getTypeIndex.
             val data = PortForwardingWizardData(1)
             data.initialEncryptedWith = selectedVaultId
             data.targetEncryptedWith = selectedVaultId
