@@ -50,7 +50,7 @@ public final class AppLockManager {
     /**
      * Writes the flag as false and stamps the current time, which later timeout checks count from.
      */
-    private static void setLocked(KeyValueStorage keyValueStorage) {
+    public static void setLocked(KeyValueStorage keyValueStorage) {
         String saltedFlag = SaltedFlagUtils.saltFlag(false, "6170705F6C6F636B6564");
         Charset charset = Charsets.UTF_8;
         byte[] bytes = saltedFlag.getBytes(charset);

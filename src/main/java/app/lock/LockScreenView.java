@@ -5,14 +5,15 @@ public interface LockScreenView {
     void showDialog();
     void onResume();
     void setBiometricVisible(boolean z);
-    void setSwitchChecked(boolean z);
+    void showRepeatPinCode();
     void startLockFlow();
-    void hideSplash();
+    void showKeyboard();
+    void hideKeyboard();
     void resetScreen();
     void setEnabledState(boolean z);
     void showPatternHint();
     void onPause();
-    void handleBackPressed();
+    void onBackPressed2();
     void showProgress();
     void setLoadingState(boolean z);
     void setPatternVisible(boolean z);

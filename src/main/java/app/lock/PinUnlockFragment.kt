@@ -61,7 +61,7 @@ class PinUnlockFragment : Fragment(), LockScreenView {
         resources.getInteger(R.integer.lock_movement_animation_duration).toLong()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -396,10 +396,10 @@ class PinUnlockFragment : Fragment(), LockScreenView {
             // shrink but sits at frame 0, meaning the clip is not at the start expected for its
             // direction.
             if ((growing && !minFrame) || (!growing && minFrame)) {
-                requireBinding().animatedImage.x()
+                requireBinding().animatedImage.reverseAnimationSpeed()
             }
-            requireBinding().animatedImage.w()
-            requireBinding().animatedImage.g(object : Animator.AnimatorListener {
+            requireBinding().animatedImage.removeAllAnimatorListeners()
+            requireBinding().animatedImage.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
 
@@ -416,7 +416,7 @@ class PinUnlockFragment : Fragment(), LockScreenView {
             // Playback is capped at frame 25 before starting, so onEnd fires when that frame is
             // reached, not at the clip's last frame.
             requireBinding().animatedImage.setMaxFrame(25)
-            requireBinding().animatedImage.v()
+            requireBinding().animatedImage.playAnimation()
         }
     }
 

@@ -552,10 +552,11 @@ class PortForwardingRuleEditorScreen():
 
     override fun showVaultSelector(visible: Boolean, vaultId: Long?) {
         launchUi {
-            VaultMenuHelper.bindVaultSelectorWithCallback(
+            VaultMenuHelper.Companion(null).bindVaultSelectorWithCallback(
                 binding.vaultSelector,
                 vaultId,
-                listener = this@PortForwardingRuleEditorScreen
+                true,
+                this@PortForwardingRuleEditorScreen
             )
         }
     }
@@ -654,7 +655,7 @@ class PortForwardingRuleEditorScreen():
             ) {
                 _, result -> presenter.T3(result)
             }
-            val toIntermediateHostSelector = CreateRuleDirections.actionCreateRuleToIntermediateHostSelector(
+            val toIntermediateHostSelector = CreateRuleDirections.toIntermediateHostSelector(
                 wizardData
             )
             findNavController().navigate(toIntermediateHostSelector)

@@ -41,4 +41,6 @@ class CredentialsModeBottomSheet(
     fun onActionApplied() {
         if (isAdded) dismiss()
     }
+
+    fun hideSheet() = onActionApplied()
 }

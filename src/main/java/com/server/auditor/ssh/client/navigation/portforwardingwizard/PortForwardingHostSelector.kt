@@ -28,11 +28,11 @@ import app.quaviria.HostItem
 import app.quaviria.InteractListener
 import app.hostmenu.SnackbarHelper
 import app.snippet.target.GroupPathView
-import viewholders.PathTagImpl
+import tags.PathTagImpl
 import vault.VaultItemFilter
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import launcher.FragmentCoroutineLauncher
+import coroutines.FragmentCoroutineLauncher
 import navargs.PortForwardingHostSelectorArgs
 import quaviria.HostsAdapter
 
@@ -69,7 +69,7 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
             listener: CheckedChangeListener?
         ): Boolean = false
 
-        override fun onItemDrag(
+        override fun onItemTouch(
             position: Int,
             point: Point?,
             listener: CheckedChangeListener?
@@ -94,7 +94,7 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
                     setOnClickListener { presenter.clearHosts() }
                 }
             }
-            VaultMenuHelper.bindVaultSelector(
+            VaultMenuHelper.Companion(null).bindVaultSelector(
                 requireBinding().vaultSelector,
                 args.wizardData.targetEncryptedWith
             )
@@ -120,7 +120,7 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
                         // its own vault is accessible under the current billing state; the host
                         // branch applies the same rule.
                         if (containerItem.group.encryptedWith == vaultStatus
-                            || VaultItemFilter.isVaultAccessible(
+                            || VaultItemFilter.isVisible(
                                 containerItem.group.encryptedWith,
                                 isLockedVaultAvailable
                             )
@@ -130,7 +130,7 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
                     }
                     is HostItem -> {
                         if (containerItem.host.encryptedWith == vaultStatus
-                            || VaultItemFilter.isVaultAccessible(
+                            || VaultItemFilter.isVisible(
                                 containerItem.host.encryptedWith,
                                 isLockedVaultAvailable
                             )
@@ -157,13 +157,13 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
         FragmentCoroutineLauncher.launch(this) {
             pathViewManager = GroupPathView(
                 context = requireContext(),
-                rootView = requireBinding().root,
-                groupPathClickListener = View.OnClickListener {
+                mPathParentLayout = requireBinding().root,
+                itemClickListener = View.OnClickListener {
                     // The tag on each path segment is expected to be a PathTagImpl; any other tag
                     // throws ClassCastException.
-                    presenter.selectHost((it.tag as PathTagImpl).id)
+                    presenter.selectHost((it.tag as PathTagImpl).id ?: -1L)
                 },
-                groupsRepository = ServiceContainer.getInstance().groupDBAdapter,
+                groupDBAdapter = ServiceContainer.getInstance().groupDBAdapter,
             )
         }
     }
@@ -171,10 +171,10 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
     override fun showGetDataFailedError() {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.createSnackbar(
+                SnackbarHelper.makeSnackbar(
                     context = requireContext(),
-                    rootView = it,
-                    content = getString(R.string.get_data_failed),
+                    view = it,
+                    text = getString(R.string.get_data_failed),
                     duration = 0,
                 ).show()
             }
