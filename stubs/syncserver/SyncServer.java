@@ -402,6 +402,10 @@ public final class SyncServer {
                 list.add("objects", gson.toJsonTree(account.notifications));
                 return Answer.json(list);
             }
+            case "POST v1/user/logout/":
+                // The API key the device signed in with stops working; a new sign-in gets another.
+                account.token = randomHex(20);
+                return new Answer(204, null, null);
             case "POST v3/user/change-password/":
                 return changePassword(account, body);
             case "POST v1/user/crypto/regenerate/": {

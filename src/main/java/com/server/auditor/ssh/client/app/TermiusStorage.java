@@ -5,6 +5,8 @@ import android.util.Base64;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.security.SecureRandom;
@@ -26,6 +28,9 @@ public final class TermiusStorage extends AppStorage {
     private static final String KEY_API_UNAUTHORIZED = "key_api_unauthorized";
     private static final String KEY_SESSION_EXPIRED_NOTIFIED = "key_session_expired_notified";
     private static final String KEY_ACCOUNT_FLOW_FINISHED = "key_account_flow_finished";
+    private static final String KEY_FIRST_LOGIN = "key_first_login";
+    private static final String KEY_NEEDS_INITIAL_SYNC = "key_needs_initial_sync";
+    private static final String KEY_PENDING_SYNC = "key_pending_sync";
 
     /** The last sync outcome the main screen reports ("success", "offline" ...). */
     private final MutableLiveData<String> syncResultLiveData = new MutableLiveData<>();
@@ -63,6 +68,11 @@ public final class TermiusStorage extends AppStorage {
     /** The stored HMAC key; null when none is stored or the secrets storage can't be read. */
     public byte[] getHMacKeySyncSafely() {
         return readKeySafely(KEY_HMAC_KEY);
+    }
+
+    /** Whether the account's encryption key is stored on this device. */
+    public boolean hasKeys() {
+        return getEncryptionKeySyncSafely() != null;
     }
 
     /** Stores the encryption key; null removes it. */
@@ -322,5 +332,52 @@ public final class TermiusStorage extends AppStorage {
     /** Whether the user went through the account setup flow to its end. */
     public boolean isAccountFlowFinished() {
         return getSharedPreferences().getBoolean(KEY_ACCOUNT_FLOW_FINISHED, false);
+    }
+
+    /** Whether the last sign-in was this device's first, so the first full sync is still to run. */
+    public boolean isFirstLogin() {
+        return getSharedPreferences().getBoolean(KEY_FIRST_LOGIN, false);
+    }
+
+    public void setFirstLogin(boolean firstLogin) {
+        getSharedPreferences().edit().putBoolean(KEY_FIRST_LOGIN, firstLogin).apply();
+    }
+
+    /** Whether a profile and bulk sync is still to be started after sign-in. */
+    public boolean getNeedsInitialSync() {
+        return getSharedPreferences().getBoolean(KEY_NEEDS_INITIAL_SYNC, false);
+    }
+
+    public void setNeedsInitialSync(boolean needsInitialSync) {
+        getSharedPreferences().edit().putBoolean(KEY_NEEDS_INITIAL_SYNC, needsInitialSync).apply();
+    }
+
+    /** The key of a sync scheduled for later; null when none is pending. */
+    public String getPendingSyncKey() {
+        return getSharedPreferences().getString(KEY_PENDING_SYNC, null);
+    }
+
+    public void setPendingSyncKey(String key) {
+        getSharedPreferences().edit().putString(KEY_PENDING_SYNC, key).apply();
+    }
+
+    /** Whether a sync is running, as the screens follow it through getSyncInProgressLiveData(). */
+    public boolean isSyncing() {
+        return Boolean.TRUE.equals(syncInProgressLiveData.getValue());
+    }
+
+    public void setSyncing(boolean syncing) {
+        syncInProgressLiveData.postValue(syncing);
+    }
+
+    private SyncCallbackResultReceiver syncCallback;
+
+    /** The receiver of the running sync's results, held while a screen waits for them; null for none. */
+    public SyncCallbackResultReceiver getSyncCallback() {
+        return syncCallback;
+    }
+
+    public void setSyncCallback(SyncCallbackResultReceiver callback) {
+        syncCallback = callback;
     }
 }

@@ -5,14 +5,15 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.sync2.BiometricKeyChecker
-import rl.AvoAnalytics
+import app.analytics.AvoAnalytics
+import app.di.ServiceContainer
 import app.di.ServiceLocator
 
 class ConfirmLogoutPresenter : MvpPresenter<ConfirmLogoutView>() {
 
     private val logoutTracker = AvoAnalytics.getInstance()
 
-    private val logoutState = BiometricKeyChecker()
+    private val logoutState = BiometricKeyChecker(ServiceContainer.getInstance().sshKeyDBAdapter)
 
     private val logoutInteractor = ServiceLocator.instance.syncManager
 

@@ -33,7 +33,7 @@ import moxy.presenterScope
 import interactors.LoginInteractor
 import app.sync.BulkAccountRepository
 import app.trialpromo.KeyValueStore as TrialPromoShowedInteractor
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 class MasterPasswordEnterPasswordPresenter(
     private val authenticationModel: AuthenticationModel,
@@ -62,7 +62,7 @@ class MasterPasswordEnterPasswordPresenter(
         scope = presenterScope,
         callbacks = this,
     )
-    private val keyHelper: TrialPromoShowedInteractor = TrialPromoShowedInteractor(storage)
+    private val keyHelper: TrialPromoShowedInteractor = TrialPromoShowedInteractor(storage.insensitiveKeyValueRepository)
 
     private fun wipePassword() {
         Arrays.fill(password, 0)
@@ -144,7 +144,7 @@ class MasterPasswordEnterPasswordPresenter(
             putWelcomeFlag()
             viewState.hideEmailForm()
             viewState.showEmailPassword()
-            storage.setLoginSucceeded(keysDidChange)
+            storage.setLoginFlag(keysDidChange)
             storage.isSyncing = false
             storage.setSyncCallback(null)
             ServiceContainer.instance.syncServiceHelper.startProfileAndBulkSync()
@@ -208,7 +208,7 @@ class MasterPasswordEnterPasswordPresenter(
 
     override fun onTeamSsoRequired() {
         presenterScope.launch {
-            keyHelper.reset()
+            keyHelper.clear()
             viewState.hideEmailForm()
             viewState.setEmailVisible(true)
             viewState.showEmailSent()
@@ -291,8 +291,8 @@ class MasterPasswordEnterPasswordPresenter(
     // True when every password rule is satisfied.
     private fun checkPasswordRules() = stateHolder
         .validate(password)
-        .toList()
-        .any { !it.isSatisfied() }
+        .let(::listOf)
+        .any { !it.isValid }
         .not()
 
     private fun showEnableSharingIfNeeded() {

@@ -18,7 +18,7 @@ import app.crypto.EncryptionKeyCrypto
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 import app.hostmenu.PinLockRequester
-import common.exhaustive
+import util.exhaustive
 import app.login.LoginFlowPresenter
 import app.sync.AnalyticsStartupTracker
 import app.sync.LoginErrorMapper
@@ -27,7 +27,7 @@ import app.sync.keys.BytesToTextUtil
 import settings.LoginSettings
 import interactors.LoginInteractor
 import app.sync.BulkAccountRepository
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class SignInEnterPasswordPresenter(
         val parser = LoginResponseParser()
         val errorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory())
         val mobileDevice = service.mobileDeviceStore
-        val apiKey = service.databaseStore
+        val apiKey = service.getDatabaseStore()
         val analyticsStartup = AnalyticsStartupTracker(avoAnalytics, Dispatchers.Main)
         val syncService = ServiceContainer.getInstance().syncServiceHelper
         val loginConfig = LoginSettings(AppStorage.getInstance())
@@ -129,31 +129,31 @@ class SignInEnterPasswordPresenter(
         presenterScope.launch {
             // Each branch casts getTypedError() again to read its payload. A blank message always
             // falls back to onSignInUnexpectedError instead of showing empty text.
-            when (error.getTypedError()) {
+            when (error.typedError) {
                 is LoginErrorType.AppIsOutDated -> {
-                    val m = (error.getTypedError() as LoginErrorType.AppIsOutDated).message
+                    val m = (error.typedError as LoginErrorType.AppIsOutDated).message
                     if (m.isNotBlank()) onAppOutdated(m) else onSignInUnexpectedError()
                 }
-                is LoginErrorType.AuthIsBlocked -> onAuthBlocked((error.getTypedError() as LoginErrorType.AuthIsBlocked).seconds)
+                is LoginErrorType.AuthIsBlocked -> onAuthBlocked((error.typedError as LoginErrorType.AuthIsBlocked).seconds)
                 is LoginErrorType.CannotInitializeClientSession -> onCannotInitializeClientSession()
                 is LoginErrorType.ClientNotAgreeServerPublicData -> onClientNotAgreeServerPublicData()
                 is LoginErrorType.KeyGenerationFail -> {
-                    val m = (error.getTypedError() as LoginErrorType.KeyGenerationFail).message
+                    val m = (error.typedError as LoginErrorType.KeyGenerationFail).message
                     if (m.isNotBlank()) onKeyGenerationFail(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.LoginError -> {
-                    val m = (error.getTypedError() as LoginErrorType.LoginError).message
+                    val m = (error.typedError as LoginErrorType.LoginError).message
                     if (m.isNotBlank()) onLoginError(m) else onSignInUnexpectedError()
                 }
-                is LoginErrorType.LoginMinimalVersionError -> onMinimalVersionError((error.getTypedError() as LoginErrorType.LoginMinimalVersionError).error)
+                is LoginErrorType.LoginMinimalVersionError -> onMinimalVersionError((error.typedError as LoginErrorType.LoginMinimalVersionError).error)
                 is LoginErrorType.LoginFailed -> onLoginFailed()
                 is LoginErrorType.NetworkError -> onNetworkError()
                 is LoginErrorType.UserScheduledToDelete -> {
-                    val m = (error.getTypedError() as LoginErrorType.UserScheduledToDelete).message
+                    val m = (error.typedError as LoginErrorType.UserScheduledToDelete).message
                     if (m.isNotBlank()) onUserScheduledToDelete(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.SignInInvalidCredentials -> {
-                    val m = (error.getTypedError() as LoginErrorType.SignInInvalidCredentials).message
+                    val m = (error.typedError as LoginErrorType.SignInInvalidCredentials).message
                     if (m.isNotBlank()) onSignInInvalidCredentials(m) else onSignInUnexpectedError()
                 }
                 is LoginErrorType.SignInUnexpectedError -> onSignInUnexpectedError()
@@ -228,7 +228,7 @@ class SignInEnterPasswordPresenter(
             // The welcome flag and the signed-in state are stored before any view change. The
             // password is zeroed only after the view has been told to clear its field.
             saveWelcomeFlag()
-            appStorage.setSignedIn(skipToastMessage)
+            appStorage.setLoginFlag(skipToastMessage)
             viewState.showFingerprintDialog()
             viewState.clearPassword()
             viewState.hideRestoreDialog()

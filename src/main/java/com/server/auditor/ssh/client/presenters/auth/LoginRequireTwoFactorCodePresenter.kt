@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.auth
 
 import androidx.core.content.edit
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.auth.TwoFactorCodeView
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorContainer
@@ -49,7 +49,7 @@ internal class LoginRequireTwoFactorCodePresenter(
         LoginResponseParser(),
         LoginErrorMapper(EncryptionKeyCrypto.Factory()),
         ServiceLocator.mobileDeviceStore,
-        ServiceLocator.databaseStore,
+        ServiceLocator.getDatabaseStore(),
         AnalyticsStartupTracker(avoAnalytics, Dispatchers.Main)::trackStartup,
         ServiceContainer.getInstance().syncServiceHelper,
         termiusStorage,

@@ -170,4 +170,7 @@ interface SyncRestInterface {
 
     @GET("v1/user/avatars/{id}/")
     suspend fun downloadUserAvatar(@Path("id") id: Int): Response<ResponseBody>
+
+    @POST("v1/user/logout/")
+    suspend fun logout(): Response<Unit>
 }
