@@ -43,6 +43,8 @@ public final class SyncServer {
     private static final int THROTTLE_SECONDS = 60;
     private static final int TRIAL_DAYS = 14;
     private static final int TRIAL_EXTENSION_DAYS = 7;
+    /** How long an emailed verification code is valid, and so how long before another is sent. */
+    private static final int CODE_SECONDS = 60;
 
     /** One user of the sync service. */
     static final class Account {
@@ -75,6 +77,9 @@ public final class SyncServer {
         String passwordDigest;
         int failedAttempts;
         Instant throttledUntil;
+        /** The last verification code emailed and when it stops being valid. */
+        String verificationCode;
+        Instant codeExpires;
 
         Account(long id, long deviceId, String email, String token) {
             this.id = id;
@@ -402,6 +407,8 @@ public final class SyncServer {
                 list.add("objects", gson.toJsonTree(account.notifications));
                 return Answer.json(list);
             }
+            case "POST v1/user/code/":
+                return verificationCode(account);
             case "POST v1/user/logout/":
                 // The API key the device signed in with stops working; a new sign-in gets another.
                 account.token = randomHex(20);
@@ -595,6 +602,24 @@ public final class SyncServer {
         }
         bulk.add("access_objects", accessObjects);
         return bulk;
+    }
+
+    /**
+     * Emails a new verification code (here it is only kept), valid for CODE_SECONDS; while the last
+     * one is still valid no new one is sent.
+     */
+    private Answer verificationCode(Account account) {
+        Instant now = Instant.now();
+        if (account.codeExpires != null && account.codeExpires.isAfter(now)) {
+            long wait = Math.max(1, account.codeExpires.getEpochSecond() - now.getEpochSecond());
+            return new Answer(429, "Request was throttled. Expected available in " + wait + " seconds.", null);
+        }
+        account.verificationCode = String.format("%08d", random.nextInt(100_000_000));
+        account.codeExpires = now.plusSeconds(CODE_SECONDS);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("server_time", now.toString());
+        sent.addProperty("expire_time", account.codeExpires.toString());
+        return Answer.json(sent);
     }
 
     private Answer promoEmail(Account account, String path) {

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import app.hostmenu.DateParser
 import util.exhaustive
 

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import okhttp3.ResponseBody
+import com.server.auditor.ssh.client.synchronization.api.models.CodeRequestResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoRegenerateResponse
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
@@ -173,4 +174,7 @@ interface SyncRestInterface {
 
     @POST("v1/user/logout/")
     suspend fun logout(): Response<Unit>
+
+    @POST("v1/user/code/")
+    suspend fun requestCode(): Response<CodeRequestResponse>
 }
