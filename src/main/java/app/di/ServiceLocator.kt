@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
+import settings.SyncApiSettings
 import soldezo.TeamMembersRepository
 
 /**
@@ -93,18 +94,28 @@ object ServiceLocator {
 
     // Sync API
 
+    private var syncApiClientFactoryCache: SyncRestApiClientFactory? = null
+    private var syncApiClientFactoryAddress: String? = null
+
     /**
-     * Clients of the sync API at the address the app's settings name (R.string.sync_api_base_url),
-     * signed with the stored API key of the user.
+     * Clients of the sync API at the address the app's settings name (SyncApiSettings: a stored
+     * address, else R.string.sync_api_base_url), signed with the stored API key of the user. The
+     * same factory is handed out until the address changes.
      */
     @get:JvmName("syncApiClientFactoryValue")
-    val syncApiClientFactory: SyncRestApiClientFactory by lazy {
-        val app = TermiusApplication.getInstance()
-        SyncRestApiClientFactory(
-            app.getString(R.string.sync_api_base_url),
-            app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode,
-        ) { TermiusStorage.getInstance().apiKey }
-    }
+    val syncApiClientFactory: SyncRestApiClientFactory
+        @Synchronized get() {
+            val address = SyncApiSettings(TermiusStorage.getInstance()).baseUrl
+            syncApiClientFactoryCache?.takeIf { address == syncApiClientFactoryAddress }?.let { return it }
+            val app = TermiusApplication.getInstance()
+            return SyncRestApiClientFactory(
+                address,
+                app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode,
+            ) { TermiusStorage.getInstance().apiKey }.also {
+                syncApiClientFactoryCache = it
+                syncApiClientFactoryAddress = address
+            }
+        }
 
     fun getSyncApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
 
