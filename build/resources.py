@@ -30,6 +30,7 @@ def newest(paths):
 
 aars = sorted(d for d in glob.glob(f'{T}/aars/*') if os.path.isdir(f'{d}/res'))
 inputs = xml_files('src/main/res') + glob.glob('src/main/res/**/*', recursive=True) + [MANIFEST, __file__] \
+    + glob.glob('src/main/stable-ids.txt') \
     + glob.glob(f'{T}/aars/*/.unpacked')
 if os.path.exists(APK) and os.path.getmtime(APK) > newest(inputs) and os.path.isdir(GEN):
     sys.exit(0)
@@ -108,6 +109,9 @@ cmd = ['aapt2', 'link', '-o', APK, '-I', FRAMEWORK] + (['-I', extra_apk] if miss
       ['--manifest', MANIFEST, '--auto-add-overlay', '--java', GEN, '--output-text-symbols', f'{WORK}/R.txt', flats[0]]
 for flat in flats[1:]:
     cmd += ['-R', flat]
+# Resource ids that the sources write as numbers keep those values (src/main/stable-ids.txt).
+if os.path.exists('src/main/stable-ids.txt'):
+    cmd += ['--stable-ids', 'src/main/stable-ids.txt']
 run(*cmd)
 
 # 4. One R class per library package, from its R.txt names with the final ids (names no longer in the

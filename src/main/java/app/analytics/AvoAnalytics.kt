@@ -304,6 +304,12 @@ class AvoAnalytics private constructor() {
 
     fun reportAwsBucketsListShown() = track("AWS Buckets List Shown")
 
+    fun reportS3ImportStarted() = track("S3 Import Started")
+
+    fun reportS3ImportSucceeded() = track("S3 Import Succeeded")
+
+    fun reportS3ImportFailed(reason: String?) = track("S3 Import Failed", "reason" to reason)
+
     // Lists, vaults and port forwarding
 
     fun trackScreen(screen: Any) = track("Screen Shown", "screen" to screen)

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.R;
 
 import java.util.List;
 
-import dialogs.DialogBuilder;
+import app.dialogs.DialogBuilder;
 
 /**
  * AWS Region Picker Dialog

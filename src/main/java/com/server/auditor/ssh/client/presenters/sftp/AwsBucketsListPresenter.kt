@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.sftp
 
 import app.quaviria.BucketListItem
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.AwsBucketsListView
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ class AwsBucketsListPresenter(private val buckets: Array<HostBucketWrapper>) :
 
     fun notifyLoadingFinished() {
         presenterScope.launch {
-            viewState.finishLoading()
+            viewState.onNavigateBack()
         }
 
     }
@@ -43,7 +43,7 @@ class AwsBucketsListPresenter(private val buckets: Array<HostBucketWrapper>) :
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showBuckets(toListItems(buckets))
+        viewState.onBucketsLoaded(toListItems(buckets))
         premiumManager.reportAwsBucketsListShown()
     }
 

@@ -26,31 +26,31 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
      */
     override fun onCredentialsCleared() {
         presenterScope.launch {
-            viewState.setAccessKeyId("")
+            viewState.setAccessKey("")
             viewState.setSecretToken("")
-            viewState.setRegionName("")
-            viewState.setSpecificBucketName("")
-            viewState.setUseKeychain(false)
+            viewState.setRegion("")
+            viewState.setBucket("")
+            viewState.setImportVisible(false)
         }
     }
 
     override fun onCredentialsRestored(awsCredentials: AwsCredentials) {
         presenterScope.launch {
-            viewState.setAccessKeyId(awsCredentials.accessKeyId)
+            viewState.setAccessKey(awsCredentials.accessKeyId)
             viewState.setSecretToken(awsCredentials.secretToken)
-            viewState.setRegionName(awsCredentials.regionName)
-            viewState.setSpecificBucketName(awsCredentials.specificBucketName)
+            viewState.setRegion(awsCredentials.regionName)
+            viewState.setBucket(awsCredentials.specificBucketName)
         }
     }
 
     override fun onUseKeychainRestored(useKeychain: Boolean) {
-        presenterScope.launch { viewState.setUseKeychain(useKeychain) }
+        presenterScope.launch { viewState.setImportVisible(useKeychain) }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        viewState.initView()
+        viewState.resetState()
         // Credentials are restored before the keychain flag, each arriving through its own
         // callback; onCredentialsRestored does not touch the keychain switch, so
         // onUseKeychainRestored must follow to set it.
@@ -59,39 +59,39 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
     }
 
     override fun onLoading() {
-        presenterScope.launch { viewState.setLoading(true) }
+        presenterScope.launch { viewState.setLoadingVisible(true) }
     }
 
     override fun onBucketsLoadFailed() {
         presenterScope.launch {
             bucketRepository.reportError("Incorrect credentials to receive buckets")
-            viewState.setLoading(false)
+            viewState.setLoadingVisible(false)
             viewState.setAccessKeyError("The access key is invalid")
             viewState.setSecretTokenError("The secret token is invalid")
             // An empty string clears any earlier region error, so only the key and token fields
             // stay flagged.
-            viewState.setRegionError("")
+            viewState.showError("")
         }
     }
 
     override fun onBucketProbeFailed() {
         presenterScope.launch {
             bucketRepository.reportError("Incorrect credentials to connect to specific bucket")
-            viewState.setLoading(false)
+            viewState.setLoadingVisible(false)
             viewState.setAccessKeyError("The access key is invalid")
             viewState.setSecretTokenError("The secret token is invalid")
-            viewState.setRegionError("")
+            viewState.showError("")
             // This line puts a message into the bucket-name field itself, not into an error slot,
             // so after a failed probe that field holds this text instead of the name the user
             // entered.
-            viewState.setSpecificBucketName("The specific bucket name is invalid")
+            viewState.setBucket("The specific bucket name is invalid")
         }
     }
 
     override fun onBucketProbed(bucket: HostBucketWrapper) {
         presenterScope.launch {
             bucketRepository.reportSuccess()
-            viewState.openBucket(bucket)
+            viewState.returnSelectedHost(bucket)
         }
     }
 
@@ -103,12 +103,12 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
     }
 
     override fun onOfflineError() {
-        presenterScope.launch { viewState.showOfflineError() }
+        presenterScope.launch { viewState.showNetworkError() }
     }
 
     override fun showRegionError(reason: String) {
         presenterScope.launch {
-            viewState.setRegionError(reason)
+            viewState.showError(reason)
         }
     }
 
@@ -129,32 +129,32 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
             // The attempt is reported before storing, so a following reportSuccess or reportError
             // always has a matching attempt.
             bucketRepository.reportAttempt()
-            interactor.storeCredentials(awsCredentials, useKeychain)
+            interactor.validateCredentials(awsCredentials, useKeychain)
         }
     }
 
     override fun onCredentialsSaved(awsCredentials: AwsCredentials) {
         presenterScope.launch {
             // Without a specific bucket name the whole bucket list is fetched
-            if(awsCredentials.specificBucketName.isBlank()) interactor.fetchBuckets(awsCredentials)
-            else interactor.connectToBucket(awsCredentials)
+            if(awsCredentials.specificBucketName.isBlank()) interactor.loadBuckets(awsCredentials)
+            else interactor.connect(awsCredentials)
         }
     }
 
     fun requestBuckets() {
-        presenterScope.launch { interactor.loadBuckets() }
+        presenterScope.launch { interactor.clearCredentials() }
     }
 
     fun showBucketsScreen() {
-        presenterScope.launch { viewState.openBucketsScreen() }
+        presenterScope.launch { viewState.openRegionPicker() }
     }
 
     fun showEmptyState() {
-        presenterScope.launch { viewState.renderEmptyState() }
+        presenterScope.launch { viewState.navigateBack() }
     }
 
     fun resetView() {
-        presenterScope.launch { viewState.resetForm() }
+        presenterScope.launch { viewState.showImportMenu() }
     }
 
     fun doNothing() {}

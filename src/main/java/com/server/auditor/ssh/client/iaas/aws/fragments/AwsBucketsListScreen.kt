@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.presenters.sftp.AwsBucketsListPresenter
 import app.databinding.FragmentAwsBucketsBinding
 import extensions.launchInFragmentScope
+import app.quaviria.BucketListItem
 import app.quaviria.CheckedChangeListener
 import app.quaviria.InteractListener
 import moxy.MvpAppCompatFragment
@@ -40,7 +41,7 @@ class AwsBucketsListScreen : MvpAppCompatFragment(), AwsBucketsListView {
 
         override fun onItemClick(
             position: Int,
-            listener: CheckedChangeListener
+            listener: CheckedChangeListener?
         ) {
             launchInFragmentScope {
                 // Only the position is sent. The presenter resolves it against its own bucket
@@ -51,13 +52,13 @@ class AwsBucketsListScreen : MvpAppCompatFragment(), AwsBucketsListView {
 
         override fun onItemLongClick(
             position: Int,
-            listener: CheckedChangeListener
+            listener: CheckedChangeListener?
         ): Boolean = false
 
         override fun onItemTouch(
             position: Int,
-            newPoint: Point,
-            listener: CheckedChangeListener
+            newPoint: Point?,
+            listener: CheckedChangeListener?
         ): Boolean = false
     }
 
@@ -97,7 +98,7 @@ class AwsBucketsListScreen : MvpAppCompatFragment(), AwsBucketsListView {
 
     //region [ Host Buckets Requests ]
 
-    private fun setupBuckets(buckets: List<HostBucketWrapper>) {
+    private fun setupBuckets(buckets: List<BucketListItem>) {
         with(binding!!) {
 
             bucketsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -131,7 +132,7 @@ class AwsBucketsListScreen : MvpAppCompatFragment(), AwsBucketsListView {
 
     //region [ Listeners ]
 
-    override fun onBucketsLoaded(bucketsArrayList: List<HostBucketWrapper>) {
+    override fun onBucketsLoaded(bucketsArrayList: List<BucketListItem>) {
         // The toolbar is set up here rather than in onCreateView, so the title and back handler
         // appear only once buckets arrive.
         launchInFragmentScope {

@@ -48,7 +48,7 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), AwsCredentialsView {
     private fun showSnackbar(message: String) {
         // With no view attached the snackbar is silently skipped.
         view?.let { currentView ->
-            SnackbarHelper.make(requireActivity(), currentView, message, 0).show()
+            SnackbarHelper.makeSnackbar(requireActivity(), currentView, message, 0).show()
         }
     }
 
@@ -225,10 +225,10 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), AwsCredentialsView {
      */
     private fun readCredentialsInput(): AwsCredentials {
         return AwsCredentials(
-            accessKey = requireBinding().accessKeyInput.text.toString(),
-            secretToken = requireBinding().secretTokenInput.text.toString(),
-            region = requireBinding().regionText.text.toString(),
-            specificBucket = requireBinding().specificBucketInput.text.toString()
+            requireBinding().accessKeyInput.text.toString(),
+            requireBinding().secretTokenInput.text.toString(),
+            requireBinding().regionText.text.toString(),
+            requireBinding().specificBucketInput.text.toString()
         )
     }
 
@@ -260,8 +260,8 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), AwsCredentialsView {
      */
     private fun handleSubmitClick(view: View) {
         requirePresenter().saveCredentials(
-            credentials = readCredentialsInput(),
-            isSavingOn = requireBinding().actionsLayout.saveCredentialsSwitch.isChecked
+            awsCredentials = readCredentialsInput(),
+            useKeychain = requireBinding().actionsLayout.saveCredentialsSwitch.isChecked
         )
     }
 
