@@ -1254,7 +1254,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     private PortForwardingWizardData buildWizardData(long ruleId) {
         RuleDBModel itemByLocalId = ServiceContainer.getInstance().getPfRulesDbAdapter().getItemByLocalId(ruleId);
         // The stored rule type is turned into the wizard's type index.
-        int type = PortForwardingTypeSelector.Companion.ruleTypeFromString(itemByLocalId.getType());
+        int type = PortForwardingTypeSelector.Companion.getTypeIndex(itemByLocalId.getType());
         PortForwardingWizardData data = new PortForwardingWizardData();
 
         data.setIdOfExistRule(ruleId);
