@@ -30,3 +30,8 @@ fun launchInFragment(owner: LifecycleOwner, block: suspend CoroutineScope.() -> 
 /** The same launch as FragmentCoroutineLauncher's, called from inside the screen. */
 @JvmName("launchInThisFragment")
 fun LifecycleOwner.launchInFragment(block: suspend CoroutineScope.() -> Unit): Job = launch(block)
+
+/** The same launch, for the view methods of a screen that start UI work and return nothing. */
+fun LifecycleOwner.launchFragmentCoroutine(block: suspend CoroutineScope.() -> Unit) {
+    launch(block)
+}

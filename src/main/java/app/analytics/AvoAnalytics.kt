@@ -203,6 +203,10 @@ class AvoAnalytics private constructor() {
 
     fun sendManageDevicesSurveySkipped() = track("Manage Devices Survey Skipped")
 
+    fun sendNeededToolsSurvey(survey: Any) = track("Needed Tools Survey Sent", "survey" to survey)
+
+    fun sendNeededToolsSurveySkipped() = track("Needed Tools Survey Skipped")
+
     fun trackSurveyCompleted(
         username: String?,
         surveyName: AnalyticsTypes.AnalyticsScreen,

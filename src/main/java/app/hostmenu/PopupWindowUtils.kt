@@ -64,4 +64,14 @@ object PopupWindowUtils {
     /** The date as the sync server writes dates: ISO-8601 in UTC. */
     @JvmStatic
     fun formatDate(date: java.util.Date): String = date.toInstant().toString()
+
+    /** Paints the text with a left-to-right gradient from one colour to the other. */
+    @JvmStatic
+    fun applyGradient(textView: android.widget.TextView, @ColorInt startColor: Int, @ColorInt endColor: Int) {
+        val width = textView.paint.measureText(textView.text.toString())
+        textView.paint.shader = android.graphics.LinearGradient(
+            0f, 0f, width, textView.textSize, startColor, endColor, android.graphics.Shader.TileMode.CLAMP
+        )
+        textView.invalidate()
+    }
 }

@@ -14,6 +14,15 @@ public abstract class SpannableUtils {
 
     public static final Companion Companion = new Companion(null);
 
+    /** The companion's applySpanToMatches, for callers that name it on the class. */
+    public static SpannableStringBuilder applySpanToMatches(
+        final SpannableStringBuilder builder,
+        final String target,
+        final CharacterStyle... what
+    ) {
+        return Companion.applySpanToMatches(builder, target, what);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

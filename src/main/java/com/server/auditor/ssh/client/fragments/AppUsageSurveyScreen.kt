@@ -63,13 +63,13 @@ class AppUsageSurveyScreen : MvpAppCompatFragment(), AppUsageSurveyView {
      * Listeners are attached only when the presenter asks to show the survey, so earlier checkbox
      * changes do not reach it.
      */
-    override fun showSurvey() {
+    override fun initView() {
         launch {
             setupListeners()
         }
     }
 
-    override fun setAppUsageType(type: IntroductoryOfferSurvey.AppUsageType?) {
+    override fun initSurvey(type: IntroductoryOfferSurvey.AppUsageType?) {
         launch {
             requireBinding.usageTypeGroup.check(
                 when (type?.selectedType) {
@@ -84,15 +84,15 @@ class AppUsageSurveyScreen : MvpAppCompatFragment(), AppUsageSurveyView {
         }
     }
 
-    override fun navigateToNextScreen() {
+    override fun closeSurvey() {
         launch {
             val direction = AppUsageSurveyScreenDirections
-                .actionAppUsageSurveyScreenToManageDevicesSurveyScreen()
+                .actionAppUsageSurveyToManageDevices()
             findNavController().navigate(direction)
         }
     }
 
-    override fun returnAppUsageResult(appUsageType: IntroductoryOfferSurvey.AppUsageType) {
+    override fun updateSurvey(appUsageType: IntroductoryOfferSurvey.AppUsageType) {
         launch {
             // The result is written to the survey flow's back-stack entry, not this screen's, so
             // it survives this screen being popped; readers must use the same key string.
@@ -119,7 +119,7 @@ class AppUsageSurveyScreen : MvpAppCompatFragment(), AppUsageSurveyView {
         binding = null
     }
 
-    override fun setContinueEnabled(enabled: Boolean) {
+    override fun setContinueButtonEnabled(enabled: Boolean) {
         launch {
             requireBinding.continueButton.isEnabled = enabled
         }

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferBeforeSurveyView
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferBeforeSurveyPresenter
 import app.databinding.IntroductoryOfferBeforeSurveyBinding
-import extensions.launch
+import app.lifecycle.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.navigation.IntroductoryOfferBeforeSurveyDirections
@@ -79,7 +79,7 @@ class IntroductoryOfferBeforeSurveyScreen : MvpAppCompatFragment(), Introductory
 
     override fun openSurvey() {
         launch {
-            val direction = IntroductoryOfferBeforeSurveyDirections.actionIntroductoryOfferBeforeSurveyScreenToIntroductoryOfferSurveyScreen()
+            val direction = IntroductoryOfferBeforeSurveyDirections.actionIntroductoryOfferBeforeSurveyToIntroductoryOfferSurvey()
             findNavController().navigate(direction)
         }
     }

@@ -33,8 +33,10 @@ class IntroductoryOfferNetworkErrorScreen : MvpAppCompatFragment(), Introductory
         IntroductoryOfferNetworkErrorPresenter()
     }
 
-    override fun initView() = FragmentCoroutineLauncher.launch(this) {
-        setUpClickListeners()
+    override fun initView() {
+        FragmentCoroutineLauncher.launch(this) {
+            setUpClickListeners()
+        }
     }
 
     private fun setUpClickListeners() {
@@ -42,7 +44,8 @@ class IntroductoryOfferNetworkErrorScreen : MvpAppCompatFragment(), Introductory
         binding.cancelButton.setOnClickListener { presenter.onDeclineOffer() }
     }
 
-    override fun returnRetryResult() = FragmentCoroutineLauncher.launch(this) {
+    override fun returnRetryResult() {
+        FragmentCoroutineLauncher.launch(this) {
         with(findNavController()) {
             // The retry result is a key with a null value, so the caller has to check for the key,
             // not a value. If there is no previous entry, nothing is set and the pop still runs.
@@ -50,12 +53,15 @@ class IntroductoryOfferNetworkErrorScreen : MvpAppCompatFragment(), Introductory
                 ?.set("INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY", null)
             popBackStack()
         }
+        }
     }
 
-    override fun closeWithResult() = FragmentCoroutineLauncher.launch(this) {
+    override fun closeWithResult() {
+        FragmentCoroutineLauncher.launch(this) {
         requireActivity().apply {
             setResult(103)
             finish()
+        }
         }
     }
 

@@ -29,19 +29,19 @@ import com.server.auditor.ssh.client.billing.PurchaseRepository
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferView
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferPresenter
-import preferences.KeyValueStore
+import app.trialpromo.KeyValueStore
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import analytics.KeyActionsContract
+import app.analytics.KeyActionsContract
 import app.hostmenu.PopupWindowUtils
 import app.hostmenu.SnackbarHelper
 import app.hostmenu.SpannableUtils
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import storage.KeyValueStorageAdapter
 import app.di.ServiceLocator
 import app.lannovio.CustomAlertDialogBuilder
-import alerts.DialogBuilder
-import extensions.launchOnLifecycle
+import app.dialogs.DialogBuilder
+import app.lifecycle.launch as launchOnLifecycle
 import java.util.Calendar
 import java.util.Locale
 
@@ -229,7 +229,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), IntroductoryOfferView {
     /** Shows a snackbar about unavailable billing services */
     override fun showServicesUnavailable() {
         launchOnLifecycle {
-            SnackbarHelper.make(
+            SnackbarHelper.showSnackbar(
                 requireContext(),
                 requireView(),
                 R.string.billing_services_unavailable_error_message,
@@ -397,6 +397,16 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), IntroductoryOfferView {
             if (processingDialog.isShowing) {
                 // hide() keeps the dialog instance for later reuse instead of dismissing it.
                 processingDialog.hide()
+            }
+        }
+    }
+
+    /** The subscription is already owned: the offer flow ends as after a purchase. */
+    override fun closeFlow() {
+        launchOnLifecycle {
+            requireActivity().apply {
+                setResult(android.app.Activity.RESULT_OK)
+                finish()
             }
         }
     }

@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyView
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferSurveyScreenPresenter
 import databinding.IntroductoryOfferSurveyBinding
 import app.lannovio.CustomAlertDialogBuilder
-import extensions.launch
+import app.lifecycle.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -135,38 +135,38 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun setFirstProgressMax(progress: Int) {
+    override fun setFirstPageProgress(progress: Int) {
         launch { binding.firstProgressBar.max = progress }
     }
 
-    override fun setSecondProgressMax(progress: Int) {
+    override fun setSecondPageProgress(progress: Int) {
         launch { binding.secondProgressBar.max = progress }
     }
 
-    override fun setThirdProgressMax(progress: Int) {
+    override fun setThirdPageProgress(progress: Int) {
         launch { binding.thirdProgressBar.max = progress }
     }
 
-    override fun setFirstProgress(progress: Int) {
+    override fun setAppUsageProgress(progress: Int) {
         // The true argument animates the change from the current value to the new one.
         launch { binding.firstProgressBar.setProgress(progress, true) }
     }
 
-    override fun setSecondProgress(progress: Int) {
+    override fun setManageDevicesProgress(progress: Int) {
         launch { binding.secondProgressBar.setProgress(progress, true) }
     }
 
-    override fun setThirdProgress(progress: Int) {
+    override fun setProgress(progress: Int) {
         launch { binding.thirdProgressBar.setProgress(progress, true) }
     }
 
-    override fun navigateBack() {
+    override fun goBack() {
         launch {
             findNavController().navigateUp()
         }
     }
 
-    override fun openNetworkErrorScreen() {
+    override fun showError() {
         launch {
             findNavController().navigate(
                 IntroductoryOfferSurveyScreenDirections.actionIntroductoryOfferSurveyScreenToIntroductoryOfferNetworkErrorScreen()
@@ -174,7 +174,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun openCongratulationsScreen(introductoryOfferGranted: IntroductoryOfferGranted) {
+    override fun showOfferGranted(introductoryOfferGranted: IntroductoryOfferGranted) {
         launch {
             findNavController().navigate(
                 IntroductoryOfferSurveyScreenDirections.actionIntroductoryOfferSurveyScreenToCongratulationsScreen(
@@ -184,7 +184,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun openStudentsScreen() {
+    override fun showEducationStep() {
         launch {
             findNavController().navigate(
                 IntroductoryOfferSurveyScreenDirections.actionIntroductoryOfferSurveyScreenToFreeForStudentsScreen()
@@ -192,7 +192,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun openServiceUnavailableScreen() {
+    override fun showOfferUnavailable() {
         launch {
             findNavController().navigate(
                 IntroductoryOfferSurveyScreenDirections.actionIntroductoryOfferSurveyScreenToServiceUnavailableScreen()
@@ -200,7 +200,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun showSurvey() {
+    override fun showInitialState() {
         launch {
             // Result observers are registered only when the presenter decides to show the survey,
             // not when the view is created.
@@ -210,7 +210,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun setResultAndFinish() {
+    override fun close() {
         launch {
             requireActivity().apply {
                 setResult(103)
@@ -219,13 +219,13 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
         }
     }
 
-    override fun showProgressDialog() {
+    override fun showProgress() {
         // These checks make repeated show or hide calls harmless, since the presenter may ask more
         // than once.
         launch { if (!progressDialog.isShowing) progressDialog.show() }
     }
 
-    override fun hideProgressDialog() {
+    override fun hideProgress() {
         launch { if (progressDialog.isShowing) progressDialog.dismiss() }
     }
 

@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey
 import com.server.auditor.ssh.client.contracts.ManageDevicesSurveyView
 import com.server.auditor.ssh.client.presenters.ManageDevicesSurveyPresenter
 import app.databinding.ManageDevicesSurveyBinding
-import extensions.launchCoroutine
+import app.lifecycle.launch as launchCoroutine
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import navigation.ManageDevicesSurveyScreenDirections
@@ -86,7 +86,7 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), ManageDevicesSurveyVie
         super.onDetach()
     }
 
-    override fun navigateBackWithResult(checkedManageDevices: IntroductoryOfferSurvey.ManageDevices) {
+    override fun updateSurvey(checkedManageDevices: IntroductoryOfferSurvey.ManageDevices) {
         launchCoroutine {
             // The result goes to the saved state of the survey flow's back stack entry, under a
             // fixed string key. Whoever reads the result must use the same key.
@@ -97,7 +97,7 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), ManageDevicesSurveyVie
         }
     }
 
-    override fun navigateToToolsSurvey() {
+    override fun finishSurvey() {
         launchCoroutine {
             findNavController()
                 .navigate(
@@ -107,13 +107,13 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), ManageDevicesSurveyVie
         }
     }
 
-    override fun navigateUp() {
+    override fun navigateBack() {
         launchCoroutine {
             findNavController().navigateUp()
         }
     }
 
-    override fun setSubmitEnabled(isEnabled: Boolean) {
+    override fun setContinueButtonEnabled(isEnabled: Boolean) {
         launchCoroutine {
             binding.submitButton.isEnabled = isEnabled
         }
@@ -149,13 +149,13 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), ManageDevicesSurveyVie
         }
     }
 
-    override fun setOtherDevicesChecked(isChecked: Boolean) {
+    override fun setOtherChecked(isChecked: Boolean) {
         launchCoroutine {
             binding.otherDevicesCheckbox.isChecked = isChecked
         }
     }
 
-    override fun setupViews() {
+    override fun initView() {
         // Listeners are attached only when the presenter asks. Checkbox state restored earlier
         // therefore does not echo back through the listeners.
         launchCoroutine {

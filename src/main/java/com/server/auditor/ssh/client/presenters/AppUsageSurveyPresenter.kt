@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyAppUsageTy
 import moxy.MvpPresenter
 import moxy.presenterScope
 import kotlinx.coroutines.launch
-import rl.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 /**
  * Holds one survey state object that is mutated in place and passed to the view on every update.

@@ -12,26 +12,27 @@ class IntroductoryOfferNetworkErrorPresenter : MvpPresenter<IntroductoryOfferNet
 
     private val subscriptionHelper = IntroductoryOfferPreferences(storage)
 
-    fun onStart() {
+    // Dismissing the screen needs no extra handling.
+    fun onDismiss() {
     }
 
     /**
-     * Retry ends the offer flow rather than re-sending a request; the flag is cleared first so the
-     * offer is not shown again.
+     * Declining ends the offer flow; the flag is cleared first so the offer is not shown again.
      */
-    fun onRetryClicked() {
+    fun onDeclineOffer() {
         presenterScope.launch {
             subscriptionHelper.setIntroductoryOfferFlowNeeded(false)
-            viewState.finishFlow()
+            viewState.closeWithResult()
         }
     }
 
     /**
-     * Close only dismisses this screen and leaves the offer flag untouched.
+     * Retry only dismisses this screen, so the screen that failed asks again; the offer flag is
+     * left untouched.
      */
-    fun onCloseClicked() {
+    fun onRetryOffer() {
         presenterScope.launch {
-            viewState.closeScreen()
+            viewState.returnRetryResult()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import com.android.billingclient.api.ProductDetails
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
@@ -46,7 +46,7 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
         super.attachView(view)
         // Runs on every attach, including re-attach after a config change, so the view always
         // shows the current selection. The default is annual.
-        viewState.setSelectedTrial(trialType)
+        viewState.onOfferSelected(trialType)
     }
 
     private fun updateTrialEndDate() {
@@ -54,7 +54,7 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
         // The end date is today plus the selected trial's days, e.g. 14 days on the annual
         // default, so it tracks whichever trial was chosen last.
         calendar.add(Calendar.DAY_OF_MONTH, trialType.trialDays)
-        viewState.showTrialStarted(calendar)
+        viewState.showPaymentChargeDate(calendar)
     }
 
     private fun showAnnualOffer(details: ProductDetails.SubscriptionOfferDetails) {
@@ -71,12 +71,12 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
         val currency = Currency.getInstance(standardPlan.priceCurrencyCode)
         val currencySymbol = currency.getSymbol(locale)
         val priceWithCurrencyCode =
-            CurrencyFormatter.formatPrice(currencySymbol, PricingPhaseHelper.formatPrice(standardPlan))
-        val perMonthPrice = CurrencyFormatter.formatPrice(
+            CurrencyFormatter.INSTANCE.formatPrice(currencySymbol, PricingPhaseHelper.formatPrice(standardPlan))
+        val perMonthPrice = CurrencyFormatter.INSTANCE.formatPrice(
             currencySymbol,
             PricingPhaseHelper.formatAmount(currency, PricingPhaseHelper.toMonthlyPrice(price))
         )
-        viewState.showAnnualOffer(
+        viewState.showAnnualOfferPrices(
             trialDaysCount, priceWithCurrencyCode, perMonthPrice
         )
     }
@@ -92,9 +92,9 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
             Currency.getInstance(standardPlan.priceCurrencyCode).getSymbol(locale)
         val priceWithCurrencyCode =
             PricingPhaseHelper.formatPrice(standardPlan).let {
-                CurrencyFormatter.formatPrice(currencySymbol, it)
+                CurrencyFormatter.INSTANCE.formatPrice(currencySymbol, it)
             }
-        viewState.showMonthlyOffer(
+        viewState.showMonthlyOfferPrice(
             trialDaysCount, priceWithCurrencyCode
         )
     }
@@ -111,7 +111,7 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
 
     fun onPurchaseSuccess() {
         presenterScope.launch {
-            viewState.dismissPurchaseDialog()
+            viewState.hideProcessingDialog()
             viewState.closeFlow()
         }
     }
@@ -126,56 +126,58 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
                 true,
                 trialType.trialDays.toString()
             )
-            viewState.dismissPurchaseDialog()
-            viewState.acknowledgePurchase(purchasedSubscription)
+            viewState.hideProcessingDialog()
+            viewState.onSubscriptionAcknowledged(purchasedSubscription)
         }
     }
 
     fun onTrialActivated() {
         presenterScope.launch {
-            viewState.hideOffer()
+            viewState.hideProcessingDialog()
             updateTrialEndDate()
         }
     }
 
     fun onTrialRestored() {
         presenterScope.launch {
-            viewState.hideOffer()
+            viewState.hideProcessingDialog()
             updateTrialEndDate()
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.initView()
+        viewState.onScreenShown()
         analytics.trackIntroductoryOfferShown()
     }
 
     fun onOfferUnavailable() {
         presenterScope.launch {
-            viewState.hideOffer()
-            viewState.showOfferUnavailable()
+            viewState.hideProcessingDialog()
+            viewState.showSubscriptionNotRestoredDialog()
         }
     }
 
     fun onTrialDismissed() {
         presenterScope.launch {
-            viewState.hideOffer()
+            viewState.hideProcessingDialog()
             updateTrialEndDate()
         }
     }
 
     fun onNoOp() = Unit
 
+    /** Start trial: the store account's purchases are restored first, and the offer follows. */
     fun showLoading() {
         presenterScope.launch {
-            viewState.setLoadingState(true)
+            viewState.refreshOfferState()
         }
     }
 
+    /** The store has no offer details: its billing services are unavailable. */
     fun hideLoading() {
         presenterScope.launch {
-            viewState.setLoadingState(false)
+            viewState.showServicesUnavailable()
         }
     }
 
@@ -189,19 +191,21 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
                 is FreeTrial.AnnualFreeTrial -> BillingSubscriptionType.Pro(ProSubscriptionType.AnnualFreeTrial)
                 is FreeTrial.MonthlyFreeTrial -> BillingSubscriptionType.Pro(ProSubscriptionType.MonthlyFreeTrial)
             }
-            viewState.launchPurchase(requestedPlan)
+            viewState.onPurchaseRequested(requestedPlan)
         }
     }
 
     fun showIntroOffer() {
         presenterScope.launch {
-            viewState.showOfferScreen()
+            // The store has no trial offer for this account: the app's own offer follows the
+            // survey, and back may return here.
+            viewState.openSurvey(true)
         }
     }
 
     fun showError() {
         presenterScope.launch {
-            viewState.showErrorScreen()
+            viewState.onContactSupport()
         }
     }
 
@@ -216,7 +220,7 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
             trialType = FreeTrial.AnnualFreeTrial(trial?.let { PricingPhaseHelper.getTrialDays(it) } ?: 14)
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_MONTH, trialType.trialDays)
-            viewState.updateTrialEndDate(calendar)
+            viewState.showFirstChargeDate(calendar)
         }
     }
 
@@ -230,7 +234,7 @@ class IntroductoryOfferPresenter : MvpPresenter<IntroductoryOfferView>() {
             trialType = FreeTrial.MonthlyFreeTrial(trial?.let { PricingPhaseHelper.getTrialDays(it) } ?: 3)
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_MONTH, trialType.trialDays)
-            viewState.updateTrialEndDate(calendar)
+            viewState.showFirstChargeDate(calendar)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AnalyticsTypes.AnalyticsScreen
-import analytics.AnalyticsTypes.AnalyticsSource
-import analytics.AvoAnalytics
+import app.analytics.AnalyticsTypes.AnalyticsScreen
+import app.analytics.AnalyticsTypes.AnalyticsSource
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey

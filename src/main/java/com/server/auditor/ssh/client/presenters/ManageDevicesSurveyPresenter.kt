@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyManageDeviceType

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.views.SshKeyHostsCallbacks
 import com.server.auditor.ssh.client.widget.ProgressButton
 import app.di.ServiceLocator
@@ -40,26 +40,26 @@ class QuickImportDesktopPromoScreenPresenter :
         // View commands run in presenterScope, which Moxy cancels when the presenter is destroyed,
         // so a late callback issues no commands.
         presenterScope.launch {
-            viewState.setImportButtonState(ProgressButton.ButtonState.Enabled)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
     override fun onLearnMoreClicked() {
         presenterScope.launch {
-            viewState.setImportButtonState(ProgressButton.ButtonState.Enabled)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
     override fun onSkipClicked() {
         presenterScope.launch {
-            viewState.setImportButtonState(ProgressButton.ButtonState.Disabled)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Complete)
             viewState.showImportState(ViewCommand.Dismiss)
         }
     }
 
     override fun onCloseClicked() {
         presenterScope.launch {
-            viewState.setImportButtonState(ProgressButton.ButtonState.Disabled)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Complete)
             viewState.showImportState(ViewCommand.Idle)
         }
     }
@@ -70,7 +70,7 @@ class QuickImportDesktopPromoScreenPresenter :
             // The promo is hidden and the button set to Loading before the import starts, so the
             // user sees progress while runImport runs.
             viewState.showImportState(ViewCommand.Hide)
-            viewState.setImportButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Indeterminate)
             importHelper.runImport()
         }
     }
@@ -78,7 +78,7 @@ class QuickImportDesktopPromoScreenPresenter :
     fun onImportClicked() {
         presenterScope.launch {
             repository.reportImportClicked()
-            viewState.setActionButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setActionButtonState(ProgressButton.ButtonState.Indeterminate)
             viewState.startAction()
         }
     }
@@ -88,13 +88,13 @@ class QuickImportDesktopPromoScreenPresenter :
             // Waits 500 ms before enabling the action button; cancelled along with presenterScope
             // if the presenter goes away first.
             delay(500)
-            viewState.setActionButtonState(ProgressButton.ButtonState.Enabled)
+            viewState.setActionButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
     fun onRetryClicked() {
         presenterScope.launch {
-            viewState.setActionButtonState(ProgressButton.ButtonState.Disabled)
+            viewState.setActionButtonState(ProgressButton.ButtonState.Complete)
         }
     }
 
@@ -108,7 +108,7 @@ class QuickImportDesktopPromoScreenPresenter :
         presenterScope.launch {
             // After a failure the import button is disabled and the error text is shown as a
             // custom state.
-            viewState.setImportButtonState(ProgressButton.ButtonState.Disabled)
+            viewState.setImportButtonState(ProgressButton.ButtonState.Complete)
             viewState.showImportState(ViewCommand.CustomError(errorMessage))
         }
     }

@@ -2,13 +2,16 @@ package com.server.auditor.ssh.client.presenters
 
 import android.os.Looper
 import analytics.Avo
+import com.server.auditor.ssh.client.contracts.BackUpAndSyncDesktopPromoView
 import com.server.auditor.ssh.client.contracts.BackUpAndSyncSecureVaultView
 import com.server.auditor.ssh.client.contracts.EnabledOpenAiView
 import com.server.auditor.ssh.client.contracts.MultikeyPromotionView
 import com.server.auditor.ssh.client.contracts.SubscriptionView
+import com.server.auditor.ssh.client.contracts.views.SshKeyHostsCallbacks
 import com.server.auditor.ssh.client.help.ProductBoardView
 import com.server.auditor.ssh.client.help.ProductBoardWebViewPresenter
 import com.server.auditor.ssh.client.models.SubscriptionPeriodInfo
+import com.server.auditor.ssh.client.presenters.backupandsync.BackUpAndSyncDesktopPromoScreenPresenter
 import com.server.auditor.ssh.client.presenters.backupandsync.BackUpAndSyncSecureVaultScreenPresenter
 import moxy.MvpPresenter
 import moxy.MvpView
@@ -81,5 +84,33 @@ class PromotionPresentersTest {
         val presenter = BackUpAndSyncSecureVaultScreenPresenter().attached<BackUpAndSyncSecureVaultView, _>()
         assertEquals(listOf("onVaultSynced()"), presenter.then { completeVaultSync() })
         assertEquals("Vault Synced", Avo.events().last().name)
+    }
+
+    @Test
+    fun desktopPromoSyncOfASignedOutAccountEndsWithAnErrorAndTheSyncButtonReadyAgain() {
+        val presenter = BackUpAndSyncDesktopPromoScreenPresenter().attached<BackUpAndSyncDesktopPromoView, _>()
+        assertEquals(listOf("initView()"), calls)
+
+        assertEquals(
+            listOf(
+                "showSyncRequested()", "updateSyncButtonState(Indeterminate)",
+                "updateSyncButtonState(Default)", "showSyncStarted()", "updateSyncButtonState(Indeterminate)",
+                "updateSyncButtonState(Default)", "showErrorMessage(The e-mail could not be sent.)",
+            ),
+            presenter.then { runSyncAndShowProgress() },
+        )
+    }
+
+    @Test
+    fun quickImportOfASignedOutAccountShowsWhyItFailedAndLeavesTheImportButtonDone() {
+        val presenter = QuickImportDesktopPromoScreenPresenter().attached<SshKeyHostsCallbacks, _>()
+
+        assertEquals(
+            listOf(
+                "setImportButtonState(Indeterminate)", "setImportButtonState(Complete)",
+                "showImportState(CustomError(errorMessage=The e-mail could not be sent.))",
+            ),
+            presenter.then { onContinueClicked() }.drop(1),
+        )
     }
 }

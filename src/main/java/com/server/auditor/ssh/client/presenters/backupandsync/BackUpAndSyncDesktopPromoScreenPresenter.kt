@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
 import accounts.SyncManager
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.BackUpAndSyncDesktopPromoView
 import com.server.auditor.ssh.client.widget.ProgressButton
 import app.di.ServiceLocator
@@ -41,28 +41,28 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
      */
     override fun onSyncStarted() {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Idle)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Default)
             viewState.showSyncStarted()
         }
     }
 
     override fun onSyncError(errorMessage: String) {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Idle)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Default)
             viewState.showErrorMessage(errorMessage)
         }
     }
 
     override fun onSyncFinished() {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Idle)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Default)
             viewState.showSyncFinished()
         }
     }
 
     override fun onSyncRunning() {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Progress)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Indeterminate)
         }
     }
 
@@ -71,7 +71,7 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
      */
     override fun onSyncProgress(percent: Int) {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Progress)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Indeterminate)
         }
     }
 
@@ -84,7 +84,7 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
     fun startBackup() {
         presenterScope.launch {
             backupManager.trackBackupStarted()
-            viewState.updateBackupButtonState(ProgressButton.ButtonState.Start)
+            viewState.updateBackupButtonState(ProgressButton.ButtonState.Indeterminate)
             viewState.showBackupStarted()
         }
     }
@@ -94,13 +94,13 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
             // Progress appears 500 ms after the call; a later showIdleState can be overwritten if
             // it lands before the delay ends.
             delay(500)
-            viewState.updateBackupButtonState(ProgressButton.ButtonState.Progress)
+            viewState.updateBackupButtonState(ProgressButton.ButtonState.Indeterminate)
         }
     }
 
     fun showIdleState() {
         presenterScope.launch {
-            viewState.updateBackupButtonState(ProgressButton.ButtonState.Idle)
+            viewState.updateBackupButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
@@ -110,7 +110,7 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
             viewState.showSyncRequested()
             // Start state is set before startSync so the button changes even if the listener
             // reports back immediately.
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Start)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Indeterminate)
             syncManager.startSync()
         }
     }
