@@ -14,12 +14,12 @@ public abstract class SpannableUtils {
 
     public static final Companion Companion = new Companion(null);
 
-    /** The companion's applySpanToMatches, for callers that name it on the class. */
-    public static SpannableStringBuilder applySpanToMatches(
-        final SpannableStringBuilder builder,
-        final String target,
-        final CharacterStyle... what
-    ) {
+    /** Kotlin callers reach the companion's function statically, under both of its names. */
+    public static SpannableStringBuilder applySpanToMatches(SpannableStringBuilder builder, String target, CharacterStyle... what) {
+        return Companion.applySpanToMatches(builder, target, what);
+    }
+
+    public static SpannableStringBuilder applySpans(SpannableStringBuilder builder, String target, CharacterStyle... what) {
         return Companion.applySpanToMatches(builder, target, what);
     }
 
