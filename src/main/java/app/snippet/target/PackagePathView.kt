@@ -18,8 +18,7 @@ import app.hostmenu.ThemeUtils
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
-import pathstate.PathState
-import pathtag.PathTagImpl
+import tags.PathTagImpl
 import java.util.LinkedList
 
 /**
@@ -44,8 +43,8 @@ class PackagePathView(
 
     init {
         val root = View.inflate(context, R.layout.package_path_view, mPathParentLayout)
-        pathItemsLayout = root.findViewById(R.id.package_path_items_lin_lay)
-        scrollView = root.findViewById(R.id.host_package_path_horizontal_ScrollView)
+        pathItemsLayout = root.findViewById<LinearLayout>(R.id.package_path_items_lin_lay)!!
+        scrollView = root.findViewById<View>(R.id.host_package_path_horizontal_ScrollView)!!
         scrollView.visibility = View.VISIBLE
         // Posted so the transition is installed after the inflated views are attached, not during
         // construction.
@@ -82,7 +81,7 @@ class PackagePathView(
     private fun createSeparatorView(): View {
         val separator = View.inflate(context, R.layout.item_header_groups_path, null)
         separator.isClickable = false
-        val separatorText = separator.findViewById<TextView>(R.id.header_text)
+        val separatorText = separator.findViewById<TextView>(R.id.header_text)!!
         // The separator is fixed text; it is not clickable, so it takes no clicks or drags meant
         // for headers.
         separatorText.text = "❯"
@@ -115,7 +114,7 @@ class PackagePathView(
         val headerView = View.inflate(context, R.layout.item_header_packages_path, null)
 
         if (pkg == null) {
-            val textView = headerView.findViewById<TextView>(R.id.header_text)
+            val textView = headerView.findViewById<TextView>(R.id.header_text)!!
             textView.setText(R.string.package_root_navigation_title)
             textView.setTextColor(
                 PopupWindowUtils.getAttributeColor(
@@ -132,10 +131,10 @@ class PackagePathView(
                 (headerView.findViewById<View>(R.id.header_text) as TextView)
                     .setText(R.string.default_string)
             } else {
-                val headerText = headerView.findViewById<TextView>(R.id.header_text)
+                val headerText = headerView.findViewById<TextView>(R.id.header_text)!!
                 headerText.text = pkg.label
                 headerText.setTypeface(null, Typeface.NORMAL)
-                headerText.setTextColor(ThemeUtils.getThemeColor(context, android.R.attr.textColor))
+                headerText.setTextColor(ThemeUtils.resolveThemeColor(context, android.R.attr.textColor))
 
             }
         }
@@ -238,11 +237,11 @@ class PackagePathView(
     }
 
     fun setHolderActive(pathViewHolder: HeaderScaleAnimator) {
-        pathViewHolder.setState(PathState.ACTIVE)
+        pathViewHolder.setScale(1.2f)
     }
 
     fun setHolderInactive(pathViewHolder: HeaderScaleAnimator) {
-        pathViewHolder.setState(PathState.INACTIVE)
+        pathViewHolder.setScale(1f)
     }
 
     fun setCurrentPackage(packageId: Long?) {

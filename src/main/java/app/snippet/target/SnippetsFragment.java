@@ -58,6 +58,8 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
     private final EntriesAdapter snippetsAdapter = new EntriesAdapter();
     private SnippetClickListener listener;
     private Long openPackageId;
+    /** The breadcrumb above the list; a tap on its root header leaves the open package. */
+    private PackagePathView pathView;
 
     public void setListener(SnippetClickListener listener) {
         this.listener = listener;
@@ -69,6 +71,9 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         recyclerView.setAdapter(new ConcatAdapter(packagesAdapter, snippetsAdapter));
+        pathView = new PackagePathView(getActivity(), view.findViewById(R.id.package_path_container),
+                root -> onBackPressedHandled(), null,
+                ServiceContainer.getInstance().getSnippetPackageDBAdapter());
         return view;
     }
 
@@ -157,6 +162,9 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         }
         packagesAdapter.notifyDataSetChanged();
         snippetsAdapter.notifyDataSetChanged();
+        if (pathView != null) {
+            pathView.setCurrentPackage(openPackageId);
+        }
     }
 
     @Override
