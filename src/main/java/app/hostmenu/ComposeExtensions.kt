@@ -76,3 +76,12 @@ private fun <K, V> restoreSnapshotState(
 
     return list?.toMutableStateMap() ?: mutableStateMapOf()
 }
+
+/** The colour a theme attribute holds, whether a colour resource or a plain colour value. */
+@Composable
+@ReadOnlyComposable
+fun colorFromAttr(@AttrRes attr: Int): Color {
+    val value = TypedValue()
+    LocalContext.current.theme.resolveAttribute(attr, value, true)
+    return if (value.resourceId != 0) colorResource(value.resourceId) else Color(value.data)
+}

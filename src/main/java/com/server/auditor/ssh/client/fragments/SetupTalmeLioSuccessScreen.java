@@ -360,7 +360,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
     private final void initViews() {
         // Composition entry point. The group key must stay stable across recompositions for state
         // to be kept.
-        getBinding().composeView.setContent(androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1462235118, true, new kotlin.jvm.functions.Function2() {
+        getBinding().composeView.setContent((kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1462235118, true, new kotlin.jvm.functions.Function2() {
             public static final SetupTeamVaultSuccessViewModel.UiState accessUiState(State uiState) {
                 return uiStateValue(uiState);
             }
@@ -382,9 +382,9 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
                     // recomposes the content below.
                     State uiState = androidx.lifecycle.compose.FlowExtKt.collectAsStateWithLifecycle(
                             SetupTalmeLioSuccessScreen.accessViewModel(SetupTalmeLioSuccessScreen.this).getUiState(),
-                            null, null, null, composer, 0, 7);
+                            (androidx.lifecycle.LifecycleOwner) null, null, null, composer, 0, 7);
                     AppTheme.apply(null, false, false, false, false, true,
-                            androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(340558563, true, new kotlin.jvm.functions.Function2() {
+                            (kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(340558563, true, new kotlin.jvm.functions.Function2() {
                                 @Override
                                 public Object invoke(Object o1, Object o2) {
                                     androidx.compose.runtime.Composer innerComposer = (androidx.compose.runtime.Composer) o1;
