@@ -131,11 +131,10 @@ class HostMenuController {
         scope.launch {
             val encryptedWithList = collectEncryptedIds(selectedContainers)
             // This is true for an empty selection too, since all() on an empty list returns true.
-            val allSelectedAreEmptyGroups = selectedContainers.all { it.childCount == 0 }
+            val allSelectedAreEmptyGroups = selectedContainers.all { it.type == 0 }
 
             if (allSelectedAreEmptyGroups) {
-                // Each container is cast to HostItem here, so this branch relies on every
-                // zero-child container being a host.
+                // Every container here has type 0 (a host), so the cast to HostItem holds.
                 val hosts = selectedContainers.map { (it as HostItem).host }
                 val noHostAttachedToVault = noHostsEncrypted(hosts)
                 if (noHostAttachedToVault) {

@@ -14,7 +14,7 @@ public interface PinScreenView {
     void setPatternEnabled(boolean z);
     void navigateBack();
     void setFingerprintEnabled(boolean z);
-    void drawPattern(LockPatternView.Pattern pattern);
+    void drawPattern(LockPatternView.DisplayMode displayMode);
     void hideKeyboard();
     void dismiss();
     void showForgotPinDialog();

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.contracts
 import moxy.MvpView
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 /**
@@ -18,7 +18,9 @@ abstract class CommandViewState<V : MvpView> : MvpViewState<V>() {
     protected fun once(tag: String, action: (V) -> Unit) = command(tag, true, action)
 
     protected fun command(tag: String, once: Boolean = false, block: (V) -> Unit) {
-        val strategy = if (once) OneExecutionStateStrategy::class.java else AddToEndSingleStrategy::class.java
+        // Every command here is an instance of the same class, so a state call is replaced by tag
+        // (AddToEndSingleStrategy would compare classes and keep only the newest call of any name).
+        val strategy = if (once) OneExecutionStateStrategy::class.java else AddToEndSingleTagStrategy::class.java
         val command = object : ViewCommand<V>(tag, strategy) {
             override fun apply(mvpView: V) = block(mvpView)
         }

@@ -7,11 +7,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.lock.PinUnlockFragment
 import app.lock.UnderAttackFragment
+import zennorio.ZennoRioFragment
 import com.server.auditor.ssh.client.R
 
 /**
  * The app-lock screen that AppLockManager opens over the app (action "pin_screen_action_enter")
- * while a lock is set, or that sets a new PIN (ACTION_SET_PIN); it holds the lock screens' shared
+ * while a lock is set, or that sets a new PIN (ACTION_SET_PIN) or pattern (ACTION_SET_PATTERN); it holds the lock screens' shared
  * PinScreenViewModel and shows the screen the view model asks for.
  */
 class PinScreenActivity : AppCompatActivity() {
@@ -22,12 +23,13 @@ class PinScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_screen_activity)
         if (savedInstanceState == null) {
-            viewModel.start(intent.action == ACTION_SET_PIN)
+            viewModel.start(intent.action == ACTION_SET_PIN, intent.action == ACTION_SET_PATTERN)
         }
         onBackPressedDispatcher.addCallback(this) { viewModel.onBackPressed() }
         viewModel.screen.observe(this) { screen ->
             when (screen) {
                 PinScreenViewModel.Screen.PIN -> show(PinUnlockFragment::class.java)
+                PinScreenViewModel.Screen.PATTERN -> show(ZennoRioFragment::class.java)
                 PinScreenViewModel.Screen.UNDER_ATTACK -> show(UnderAttackFragment::class.java)
                 PinScreenViewModel.Screen.DONE -> finish()
                 else -> Unit
@@ -46,5 +48,6 @@ class PinScreenActivity : AppCompatActivity() {
     companion object {
         const val ACTION_ENTER = "pin_screen_action_enter"
         const val ACTION_SET_PIN = "pin_screen_action_set"
+        const val ACTION_SET_PATTERN = "pin_screen_action_set_pattern"
     }
 }

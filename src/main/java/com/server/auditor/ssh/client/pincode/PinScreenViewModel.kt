@@ -9,37 +9,57 @@ import app.lock.AppLockManager
 import app.lock.LockMarker
 import app.lock.LockScreenView
 import app.lock.PinCodeIntentFlag
+import app.lock.PinScreenView
 import app.sync.keys.BytesToTextUtil
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
+import com.server.auditor.ssh.client.pincode.pattern.widget.PatternUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * The lock screens' shared state, kept in PinScreenActivity's store. It sets a PIN (entered twice)
- * or unlocks the app with the stored one. After MAX_FAILED_ATTEMPTS wrong PINs in a row the
- * under-attack screen takes over and every PIN is refused until LOCKOUT_MILLIS have passed.
+ * The lock screens' shared state, kept in PinScreenActivity's store. It sets a PIN or an unlock
+ * pattern (each entered twice) or unlocks the app with the stored one: the pattern when one is
+ * set, else the PIN. After MAX_FAILED_ATTEMPTS wrong tries in a row the under-attack screen takes
+ * over and every try is refused until LOCKOUT_MILLIS have passed.
  */
 class PinScreenViewModel(application: Application) : AndroidViewModel(application) {
 
-    enum class Screen { PIN, UNDER_ATTACK, UNLOCKED, DONE }
+    enum class Screen { PIN, PATTERN, UNDER_ATTACK, UNLOCKED, DONE }
 
-    private val _screen = MutableLiveData(Screen.PIN)
+    private val _screen = MutableLiveData<Screen>()
     val screen: LiveData<Screen> = _screen
 
     private var settingPin = false
+    private var settingPattern = false
     private var firstPin: String? = null
+    private var firstPattern: String? = null
+    private var unlockScreen = Screen.PIN
     private var failedAttempts = 0
     private var lockoutJob: Job? = null
     private var lockScreen: LockScreenView? = null
+    private var patternScreen: PinScreenView? = null
 
     private val storage get() = TermiusStorage.getInstance().keyValueStorage
     private val pinFlag get() = PinCodeIntentFlag(storage)
 
-    /** Called once by the activity: true to set a new PIN, false to unlock with the stored one. */
-    fun start(setPin: Boolean) {
+    /**
+     * Called once by the activity: to set a new PIN, to set a new pattern, or (neither) to unlock
+     * with the stored pattern, or the PIN when no pattern is set.
+     */
+    fun start(setPin: Boolean, setPattern: Boolean = false) {
         settingPin = setPin
+        settingPattern = setPattern
+        unlockScreen = if (setPattern || (!setPin && isPatternSet())) Screen.PATTERN else Screen.PIN
+        _screen.value = unlockScreen
+    }
+
+    private fun isPatternSet(): Boolean {
+        val stored = storage.get(PATTERN_KEY, ByteArray(0))
+        return stored.isNotEmpty() &&
+            !stored.contentEquals(BytesToTextUtil.lockPatternToText("disabled_lock_pattern").toByteArray(Charsets.UTF_8))
     }
 
     fun updateFragmentView(view: LockScreenView) {
@@ -52,6 +72,100 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun updateFragmentView(view: LockMarker) {
         lockScreen = null
+        patternScreen = null
+    }
+
+    fun updateFragmentView(view: PinScreenView) {
+        patternScreen = view
+        view.dismiss()
+        view.setBiometricEnabled(false)
+        view.setFingerprintEnabled(false)
+        view.setLoading(settingPattern)
+        view.setVibrationEnabled(true)
+        view.setPatternEnabled(true)
+        view.showKeyboard()
+        view.setPinVisible(settingPattern)
+        if (settingPattern) {
+            view.showTimer()
+            view.showForgotPinDialog()
+        } else {
+            view.hideProgress()
+        }
+    }
+
+    fun onPatternStart() {
+        val view = patternScreen ?: return
+        view.showMessage(null)
+        if (settingPattern) view.navigateBack()
+    }
+
+    fun onPatternCleared() {
+        patternScreen?.drawPattern(LockPatternView.DisplayMode.Correct)
+    }
+
+    fun onPatternCellAdded(pattern: List<LockPatternView.Cell>) {
+        patternScreen?.drawPattern(LockPatternView.DisplayMode.Correct)
+    }
+
+    fun onPatternDetected(pattern: List<LockPatternView.Cell>) {
+        val view = patternScreen ?: return
+        if (_screen.value != Screen.PATTERN) return
+        if (!settingPattern) {
+            onUnlockPatternDrawn(view, pattern)
+            return
+        }
+        val first = firstPattern
+        when {
+            pattern.size < MIN_PATTERN_CELLS -> {
+                view.drawPattern(LockPatternView.DisplayMode.Wrong)
+                view.showMessage(getApplication<Application>().getString(R.string.pattern_too_short, MIN_PATTERN_CELLS))
+            }
+            first == null -> {
+                firstPattern = PatternUtils.hash(pattern)
+                view.showSettings()
+                view.hideKeyboard()
+                view.setAttemptsLeft(R.string.pattern_continue)
+                view.setFingerprintEnabled(true)
+                view.setEnabled(true)
+            }
+            first == PatternUtils.hash(pattern) -> {
+                storage.put(PATTERN_KEY, first.toByteArray(Charsets.UTF_8))
+                AppLockManager.setLocked(storage)
+                _screen.value = Screen.DONE
+            }
+            else -> {
+                view.drawPattern(LockPatternView.DisplayMode.Wrong)
+                view.showMessage(getApplication<Application>().getString(R.string.pattern_do_not_match))
+            }
+        }
+    }
+
+    /** Continue after the first drawing: the pattern is drawn again to confirm it. */
+    fun onPatternConfirmButtonClick() {
+        val view = patternScreen ?: return
+        if (firstPattern == null) return
+        view.showSuccess()
+        view.showBiometricPrompt()
+        view.setFingerprintEnabled(false)
+    }
+
+    /** Cancel leaves the pattern being set unchanged. */
+    fun onPatternCancelButtonClick() {
+        if (settingPattern) _screen.value = Screen.DONE
+    }
+
+    private fun onUnlockPatternDrawn(view: PinScreenView, pattern: List<LockPatternView.Cell>) {
+        val stored = storage.get(PATTERN_KEY, ByteArray(0))
+        if (stored.contentEquals(PatternUtils.hash(pattern).toByteArray(Charsets.UTF_8))) {
+            failedAttempts = 0
+            AppLockManager.setLocked(storage)
+            view.hideKeyboard()
+            _screen.value = Screen.UNLOCKED
+            view.closeScreen()
+            return
+        }
+        view.drawPattern(LockPatternView.DisplayMode.Wrong)
+        view.showMessage(onFailedAttempt())
     }
 
     fun onPinCodeEntered(pin: String) {
@@ -99,17 +213,20 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
             view.onBackPressed2()
             return
         }
-        failedAttempts++
         view.showErrorMessage()
         view.startLockFlow()
+        onFailedAttempt()?.let { view.showInfo(it) }
+    }
+
+    /** Counts a wrong try: the attempts left, or null once the lockout has started. */
+    private fun onFailedAttempt(): String? {
+        failedAttempts++
         if (failedAttempts >= MAX_FAILED_ATTEMPTS) {
             startLockout()
-        } else {
-            val left = MAX_FAILED_ATTEMPTS - failedAttempts
-            view.showInfo(
-                getApplication<Application>().resources.getQuantityString(R.plurals.pin_code_attempts_left, left, left)
-            )
+            return null
         }
+        val left = MAX_FAILED_ATTEMPTS - failedAttempts
+        return getApplication<Application>().resources.getQuantityString(R.plurals.pin_code_attempts_left, left, left)
     }
 
     private fun startLockout() {
@@ -118,7 +235,7 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
         lockoutJob?.cancel()
         lockoutJob = viewModelScope.launch {
             delay(LOCKOUT_MILLIS)
-            _screen.value = Screen.PIN
+            _screen.value = unlockScreen
         }
     }
 
@@ -131,9 +248,9 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
         lockScreen?.showKeyboard()
     }
 
-    /** Back leaves a PIN being set; a locked app stays behind the lock screen. */
+    /** Back leaves a PIN or pattern being set; a locked app stays behind the lock screen. */
     fun onBackPressed() {
-        if (settingPin) _screen.value = Screen.DONE
+        if (settingPin || settingPattern) _screen.value = Screen.DONE
     }
 
     /** The account password unlock has no screen in this build; the button stays hidden. */
@@ -144,5 +261,9 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
         const val PIN_LENGTH = 4
         const val MAX_FAILED_ATTEMPTS = 5
         const val LOCKOUT_MILLIS = 60_000L
+        const val MIN_PATTERN_CELLS = 4
+
+        /** The stored pattern's key, as the app lock's other classes write it. */
+        private const val PATTERN_KEY = "70696E5F73637265656E5F6C6F636B5F636F6465"
     }
 }

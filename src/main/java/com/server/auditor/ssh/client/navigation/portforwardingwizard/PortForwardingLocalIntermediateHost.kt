@@ -42,10 +42,10 @@ class PortForwardingLocalIntermediateHost :
         requireBinding.apply {
             incToolbar.toolbarTitle.setText(getString(R.string.local_forwarding_title))
             incToolbar.toolbarBackBtn.setOnClickListener {
-                presenter.notifyViewFirst()
+                presenter.requestHostSelectionError()
             }
             btnNext.setOnClickListener {
-                presenter.notifyViewSecond()
+                presenter.requestHostSelection()
             }
         }
     }
@@ -85,7 +85,7 @@ class PortForwardingLocalIntermediateHost :
         // only while the fragment is at least started; the system back press and the toolbar back
         // button route to the same presenter call.
         onBackPressedCallback = activity.onBackPressedDispatcher.addCallback(this) {
-            presenter.notifyViewFirst()
+            presenter.requestHostSelectionError()
         }
         onBackPressedCallback.isEnabled = true
     }
