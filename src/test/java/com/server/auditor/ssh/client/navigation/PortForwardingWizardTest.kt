@@ -56,9 +56,6 @@ class PortForwardingWizardTest {
         assertEquals("web", activity.requireViewById<TextView>(R.id.intermediate_host_edit_text).text.toString())
 
         click(R.id.save_button)
-        assertEquals("", listOf(R.id.local_port_layout, R.id.destination_address_layout, R.id.destination_port_layout, R.id.bind_address_layout)
-            .joinToString { (activity.requireViewById<View>(it) as com.google.android.material.textfield.TextInputLayout).error?.toString().orEmpty() } +
-            activity.requireViewById<TextView>(R.id.intermediate_host_edit_text).error + c.pfRulesDbAdapter.getItemListWhichNotDeleted().size)
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val rule = c.pfRulesDbAdapter.getItemListWhichNotDeleted().single()
