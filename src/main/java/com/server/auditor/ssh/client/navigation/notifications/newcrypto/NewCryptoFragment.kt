@@ -42,7 +42,7 @@ class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
                 presenter.onDoItLaterClick()
             }
             requireBinding.loadingView.visibility = View.GONE
-            requireBinding.progressWheel.g()
+            requireBinding.progressWheel.spin()
         }
     }
 
