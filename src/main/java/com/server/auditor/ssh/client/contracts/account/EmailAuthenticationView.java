@@ -57,4 +57,32 @@ public interface EmailAuthenticationView extends MvpView {
             EmailAuthentication emailAuth,
             boolean isResendAction,
             boolean isCancelable);
+
+    // The sign-up email step: input state, the keyboard and where the checked email leads.
+
+    void setSaveEnabled(boolean enabled);
+
+    void showWarning();
+
+    void showEmailError();
+
+    void showLoading();
+
+    void showNextStep();
+
+    void showKeyboard();
+
+    void hideKeyboard();
+
+    void showSuccess(int flowType, boolean isNewUser, boolean canSkip);
+
+    void navigateToSetupVault(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser);
+
+    void navigateToSetupTalmeLioWithEmail(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser);
+
+    void navigateToSetupTalmeLioByEmail(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser);
+
+    void navigateBack();
+
+    void closeScreen();
 }

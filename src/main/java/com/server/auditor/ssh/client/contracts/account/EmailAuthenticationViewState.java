@@ -99,4 +99,69 @@ public class EmailAuthenticationViewState extends MvpViewState<EmailAuthenticati
     public void showEmailAuthenticationError(int title, EmailAuthentication emailAuth, boolean isResendAction, boolean isCancelable) {
         apply("showEmailAuthenticationError", OneExecutionStateStrategy.class, v -> v.showEmailAuthenticationError(title, emailAuth, isResendAction, isCancelable));
     }
+
+    @Override
+    public void setSaveEnabled(boolean enabled) {
+        apply("setSaveEnabled", AddToEndSingleStrategy.class, v -> v.setSaveEnabled(enabled));
+    }
+
+    @Override
+    public void showWarning() {
+        apply("showWarning", AddToEndSingleStrategy.class, v -> v.showWarning());
+    }
+
+    @Override
+    public void showEmailError() {
+        apply("showEmailError", AddToEndSingleStrategy.class, v -> v.showEmailError());
+    }
+
+    @Override
+    public void showLoading() {
+        apply("showLoading", AddToEndSingleStrategy.class, v -> v.showLoading());
+    }
+
+    @Override
+    public void showNextStep() {
+        apply("showNextStep", AddToEndSingleStrategy.class, v -> v.showNextStep());
+    }
+
+    @Override
+    public void showKeyboard() {
+        apply("showKeyboard", OneExecutionStateStrategy.class, v -> v.showKeyboard());
+    }
+
+    @Override
+    public void hideKeyboard() {
+        apply("hideKeyboard", OneExecutionStateStrategy.class, v -> v.hideKeyboard());
+    }
+
+    @Override
+    public void showSuccess(int flowType, boolean isNewUser, boolean canSkip) {
+        apply("showSuccess", AddToEndSingleStrategy.class, v -> v.showSuccess(flowType, isNewUser, canSkip));
+    }
+
+    @Override
+    public void navigateToSetupVault(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser) {
+        apply("navigateToSetupVault", OneExecutionStateStrategy.class, v -> v.navigateToSetupVault(flowType, emailAuth, canSkip, isNewUser));
+    }
+
+    @Override
+    public void navigateToSetupTalmeLioWithEmail(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser) {
+        apply("navigateToSetupTalmeLioWithEmail", OneExecutionStateStrategy.class, v -> v.navigateToSetupTalmeLioWithEmail(flowType, emailAuth, canSkip, isNewUser));
+    }
+
+    @Override
+    public void navigateToSetupTalmeLioByEmail(int flowType, EmailAuthentication emailAuth, boolean canSkip, boolean isNewUser) {
+        apply("navigateToSetupTalmeLioByEmail", OneExecutionStateStrategy.class, v -> v.navigateToSetupTalmeLioByEmail(flowType, emailAuth, canSkip, isNewUser));
+    }
+
+    @Override
+    public void navigateBack() {
+        apply("navigateBack", OneExecutionStateStrategy.class, v -> v.navigateBack());
+    }
+
+    @Override
+    public void closeScreen() {
+        apply("closeScreen", OneExecutionStateStrategy.class, v -> v.closeScreen());
+    }
 }

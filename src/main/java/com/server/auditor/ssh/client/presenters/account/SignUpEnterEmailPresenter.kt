@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.accounts.EmailValidator
-import rj.EmailCheckRepository
-import rl.AvoAnalytics
-import rl.KeyActionsContract
+import sso.CheckEmailHasEnterpriseSSO as EmailCheckRepository
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import app.di.ServiceLocator
-import yj.UsernameCheckRepository
+import username.CheckUsernameApiRepository as UsernameCheckRepository
 
 /**
  * Presenter for the sign-up email screen; it also receives the checker's results through
