@@ -3,7 +3,12 @@ package app.di
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.accounts.UpdateInfoStore
+import app.biometric.LogoutInteractor
+import app.biometric.LogoutManager
 import app.cache.KeyStorageRepository
+import app.logging.ErrorLogger
+import app.sync2.HostsAdapter
+import app.sync2.LogoutServiceWatchRepository
 import app.device.MobileDeviceProvider
 import app.hostmenu.LiveSharedPreferences
 import app.keystore.KeyValueStorage
@@ -274,6 +279,24 @@ object ServiceLocator {
     /** The sync runner; the account wipe stops its queued work. */
     val syncProcessor: SyncServiceHelper
         get() = ServiceContainer.getInstance().getSyncServiceHelper()
+
+    // Logout
+
+    /**
+     * Signs the account out (ConfirmLogoutPresenter): the server's logout, then the local wipe.
+     * Built on each call, so it uses the current application and sync API address.
+     */
+    val syncManager: LogoutInteractor
+        get() {
+            val storage = TermiusStorage.getInstance()
+            val logoutManager = LogoutManager(
+                LogoutServiceWatchRepository(storage),
+                storage.insensitiveKeyValueRepository,
+                HostsAdapter(syncApiClientFactory, ioDispatcher),
+                ErrorLogger,
+            )
+            return LogoutInteractor(TermiusApplication.getInstance(), logoutManager, ioDispatcher)
+        }
 
     /** For Java callers written as `ServiceLocator.Companion.getJson()`. */
     object Companion {
