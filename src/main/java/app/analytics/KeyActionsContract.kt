@@ -64,4 +64,10 @@ object KeyActionsContract {
     enum class EntitiesType { PORT_FORWARDING_RULES, MIXED }
 
     enum class CredentialsModeType { MULTIKEY, CREDENTIALS_SHARING, NO_CREDENTIALS_SHARING }
+
+    enum class CredentialsMode { PERSONAL, NOT_MINUSPERSONAL }
+
+    enum class KeyItemType { PRIVATE_KEY }
+
+    enum class KeychainScreen { EDIT_KEYCHAIN }
 }

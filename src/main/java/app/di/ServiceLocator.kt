@@ -1,5 +1,6 @@
 package app.di
 
+import android.content.ClipboardManager
 import android.content.Context
 import app.accounts.NotificationActionStore
 import app.accounts.UpdateInfoStore
@@ -69,6 +70,15 @@ object ServiceLocator {
 
     val coroutineDispatcher: CoroutineDispatcher
         get() = ioDispatcher
+
+    // Clipboard
+
+    /** The system clipboard, which the key editors copy key text to and paste key text from. */
+    @get:JvmName("helpInteractorValue")
+    val helpInteractor: ClipboardManager
+        get() = TermiusApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+
+    fun getHelpInteractor(): ClipboardManager = helpInteractor
 
     /** Work that lives as long as the app: shared flows of stored values. */
     val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)

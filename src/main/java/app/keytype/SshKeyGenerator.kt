@@ -26,6 +26,6 @@ class SshKeyGenerator(private val dispatcher: CoroutineDispatcher, private val c
     }
 
     interface KeyGenerationCallback {
-        fun onKeyGenerated(sshKeyData: SshKey)
+        fun onKeyGenerated(sshKeyData: SshKey?)
     }
 }

@@ -59,7 +59,7 @@ class SshKeySyncRepository internal constructor(private val sshKeyDBAdapter: Ssh
 
     suspend fun createKey(id: Long, label: String, publicKey: String, keyType: String, fingerprint: String, privateKey: String,
                           certificate: String, keyCallback: KeyActionsContract.ActionCallback,
-                          certificateCallback: KeyActionsContract.ActionCallback, encryptedWith: Long?): SyncableModel {
+                          certificateCallback: KeyActionsContract.ActionCallback, encryptedWith: Long?): SshKeyDBModel {
 
         val sshKeyDBModel = SshKeyDBModel(label, privateKey, publicKey, fingerprint)
         sshKeyDBModel.isShared = encryptedWith != null

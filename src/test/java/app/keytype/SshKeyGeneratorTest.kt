@@ -24,7 +24,7 @@ class SshKeyGeneratorTest {
 
         var imported: SshKey? = null
         SshKeyGenerator(Dispatchers.Unconfined, object : SshKeyGenerator.KeyGenerationCallback {
-            override fun onKeyGenerated(sshKeyData: SshKey) {
+            override fun onKeyGenerated(sshKeyData: SshKey?) {
                 imported = sshKeyData
             }
         }).generateKey(original.privateKey, "passphrase")

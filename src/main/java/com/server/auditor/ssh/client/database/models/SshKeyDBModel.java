@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.database.models;
  * An SSH key of the keychain. Keys kept in the Android keystore have a biometric alias and no
  * private key.
  */
-public class SshKeyDBModel extends SyncableModel {
+public class SshKeyDBModel extends SyncableModel implements java.io.Serializable {
 
     private String label;
     private String passphrase;

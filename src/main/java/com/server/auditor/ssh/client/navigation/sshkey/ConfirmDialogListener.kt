@@ -12,11 +12,11 @@ class ConfirmDialogListener(
      */
     override fun onFirstOption() {
         dialog.dismiss()
-        fragment.presenter.ssh_keyeditor_fragment_close_ok_callback()
+        fragment.presenter.onPasteCertificateClicked()
     }
 
     override fun onSecondOption() {
         dialog.dismiss()
-        fragment.presenter.ssh_keyeditor_fragment_close_cancel_callback()
+        fragment.presenter.onImportCertificateClicked()
     }
 }

@@ -7,7 +7,7 @@ internal suspend fun SshKeyEditorScreen.exportPublicKeyCoroutine(name: String) {
     intent.addCategory(Intent.CATEGORY_OPENABLE)
     intent.setTypeAndNormalize("text/plain")
     intent.putExtra(Intent.EXTRA_TITLE, "$name.pub")
-    // Nothing is launched when filePickerForResult is null; the chosen location comes back through
+    // Nothing is launched when chooseFileForSaveLauncher is null; the chosen location comes back through
     // that launcher, not here.
-    filePickerForResult?.launch(intent)
+    chooseFileForSaveLauncher?.launch(intent)
 }

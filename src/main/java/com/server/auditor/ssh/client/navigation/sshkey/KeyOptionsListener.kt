@@ -8,7 +8,7 @@ class KeyOptionsListener(
 ) : IdentityOptionsFragment.IdentityOptionsListener {
     override fun onFirstOption() {
         fragment.dismiss()
-        screen.presenter.onShareIdentityPublicKeyClicked()
+        screen.presenter.onPastePrivateKeyClicked()
     }
 
     /**
@@ -19,6 +19,6 @@ class KeyOptionsListener(
 
     override fun onThirdOption() {
         fragment.dismiss()
-        screen.presenter.onDeleteClicked()
+        screen.presenter.onImportPrivateKeyClicked()
     }
 }

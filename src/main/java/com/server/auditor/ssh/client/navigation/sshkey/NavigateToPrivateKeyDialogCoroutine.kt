@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation.sshkey
 
 import androidx.navigation.fragment.findNavController
 
-private suspend fun SshKeyEditorScreen.navigateToPrivateKeyDialogCoroutine(privateKey: String) {
+internal suspend fun SshKeyEditorScreen.navigateToPrivateKeyDialogCoroutine(privateKey: String) {
     // The private key text is handed to the dialog as its starting content.
     findNavController().navigate(
         SshKeyEditorScreenDirections.actionEditSshKeyFragmentToPastePrivateKeyDialog(privateKey)

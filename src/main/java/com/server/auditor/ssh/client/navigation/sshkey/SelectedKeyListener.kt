@@ -11,7 +11,7 @@ class SelectedKeyListener(private val screen: SshKeyEditorScreen) :
         biometricKey: Boolean
     ) {
         // Only a selection reaches the presenter; cancelling is ignored.
-        screen.presenter.onSelectedKeyForEnableAuth(sshKey, privateKey, biometricKey)
+        screen.presenter.onKeyImported(sshKey, privateKey, biometricKey)
     }
 
     override fun onCancel() {

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation.sshkey
 
 import android.content.Intent
 
-private suspend fun SshKeyEditorScreen.sendKeyByEmailCoroutine(text: String) {
+internal suspend fun SshKeyEditorScreen.sendKeyByEmailCoroutine(text: String) {
     val intent = Intent(Intent.ACTION_SEND)
     intent.type = "text/plain"
     intent.putExtra(Intent.EXTRA_TEXT, text)

@@ -12,26 +12,26 @@ class ShareKeyOptionsListener(
      */
     override fun onShare() {
         sheet.dismiss()
-        fragment.presenter.k_h_menu_share()
+        fragment.presenter.onPublicKeyShareClicked()
     }
 
     override fun onCopy() {
         sheet.dismiss()
-        fragment.presenter.ssh_keyeditor_fragment_copy_public_key()
+        fragment.presenter.onCopyPublicKeyClicked()
     }
 
     override fun onSave() {
         sheet.dismiss()
-        fragment.presenter.ssh_keyeditor_fragment_save_public_key()
+        fragment.presenter.onSharePublicKeyClicked()
     }
 
     override fun onAttach() {
         sheet.dismiss()
-        fragment.presenter.k_h_menu_add_to_new_message()
+        fragment.presenter.onPublicKeyExportClicked()
     }
 
     override fun onExport() {
         sheet.dismiss()
-        fragment.presenter.ssh_keysviewer_fragment_export()
+        fragment.presenter.onKeyDetailsClicked()
     }
 }

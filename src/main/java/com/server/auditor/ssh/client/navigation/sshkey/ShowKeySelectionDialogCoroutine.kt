@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation.sshkey
 
 import app.ssh.keys.KeySelectionDialog
 
-private suspend fun SshKeyEditorScreen.showKeySelectionDialogCoroutine(
+internal suspend fun SshKeyEditorScreen.showKeySelectionDialogCoroutine(
     isSelectedKeyForEnableAuth: Boolean,
     selectedKeyValue: String,
 ) {

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation.sshkey
 
 import dialogs.ShareSshKeyModalActionBottomSheet
 
-private suspend fun SshKeyEditorScreen.showShareKeySheetCoroutine(
+internal suspend fun SshKeyEditorScreen.showShareKeySheetCoroutine(
     withCertificate: Boolean,
     certificate: String,
     certificateTime: Long?

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation.sshkey
 
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import kotlinx.coroutines.CoroutineScope
-import vault.VaultSelectorArgs
+import app.vaultselector.VaultSelectorArgs
 
 internal class ShowVaultSelectorSheet {
 
@@ -31,9 +31,9 @@ internal class ShowVaultSelectorSheet {
 
         // The dialog is stored on the screen first and then shown through the getter, so the
         // screen holds the same instance that is displayed.
-        screen.setVaultSelectionListener(fragment)
+        screen.editorVaultSelectorDialog = fragment
 
-        screen.getVaultSelectionListener()
+        screen.editorVaultSelectorDialog
             ?.show(screen.requireActivity().supportFragmentManager, "EditorVaultSelectorBottomSheetDialogTag")
     }
 }

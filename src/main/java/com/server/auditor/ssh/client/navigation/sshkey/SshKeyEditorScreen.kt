@@ -42,8 +42,9 @@ import com.server.auditor.ssh.client.presenters.sshkey.EditSshKeyPresenter
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
-import dialogs.DialogBuilder
+import app.dialogs.DialogBuilder
 import app.selection.HostGroupSelection
+import app.db.lastconnection.VaultEntity
 import app.lannovio.ErrorDialogBuilder
 import app.quaviria.CheckedChangeListener
 import hostitems.HostSelectListener
@@ -60,8 +61,7 @@ import moxy.ktx.moxyPresenter
 import navargs.SshKeyEditorArgs
 import uicoroutines.launchInFragmentScope
 import uicoroutines.launchInViewScope
-import vaultflow.Block
-import viewbindings.SshKeyEditorBinding
+import app.databinding.SshKeyEditorBinding
 import app.hostmenu.SnackbarHelper
 import viewutils.cornerRadius
 import viewutils.ripple
@@ -80,12 +80,12 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
      * Valid only between onCreateView and onDestroyView. Touching it outside that window throws
      * instead of writing to a view that has been detached.
      */
-    private val binding: SshKeyEditorBinding
+    internal val binding: SshKeyEditorBinding
         get() = viewBinding ?: throw IllegalStateException()
     private var keyChooserLauncher: ActivityResultLauncher<Intent>? = null
-    private var chooseFileForSaveLauncher: ActivityResultLauncher<Intent>? = null
+    internal var chooseFileForSaveLauncher: ActivityResultLauncher<Intent>? = null
 
-    private var editorVaultSelectorDialog: EditorVaultSelectorDialog? = null
+    internal var editorVaultSelectorDialog: EditorVaultSelectorDialog? = null
 
     private val navArgs by navArgs<SshKeyEditorArgs>()
 
@@ -93,7 +93,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
      * The presenter is built lazily on first access, so the nav args and the activity intent
      * extras are read only once the fragment is attached.
      */
-    private val presenter by moxyPresenter {
+    internal val presenter by moxyPresenter {
         val editedSshKeyData = navArgs.sshKeyData
         val isFromKeyPicker = isFromKeyPicker()
         // Null when the launching intent carried no "current_encrypted_with" extra.
@@ -106,7 +106,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
      * Row clicks in the attached list are forwarded to the presenter as a vault notice.
      */
     private val adapter = HostGroupAdapter(ArrayList(), this) {
-        presenter.showVaultNotice()
+        presenter.onVaultSelectionClicked()
     }
 
     /**
@@ -184,7 +184,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         // which is why it is typed as Any.
         stateHandle.getLiveData<Any>("CERTIFICATE_PASTE_SCREEN_RESULT_CANCEL")
             .observe(viewLifecycleOwner) {
-                presenter.onCertificatePasteCancelled()
+                presenter.onCertificateScreenCancelled()
                 stateHandle.remove<Any>("CERTIFICATE_PASTE_SCREEN_RESULT_CANCEL")
             }
     }
@@ -203,7 +203,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         }
         stateHandle.getLiveData<Any>("SSH_PRIVATE_KEY_PASTE_SCREEN_RESULT_CANCEL")
             .observe(viewLifecycleOwner) {
-                presenter.onPrivateKeyPasteCancelled()
+                presenter.onPrivateKeyScreenCancelled()
                 stateHandle.remove<Any>("SSH_PRIVATE_KEY_PASTE_SCREEN_RESULT_CANCEL")
             }
     }
@@ -212,7 +212,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         binding.editForTitleOfPublicKey.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable is reported to the presenter as an empty title.
-                presenter.onTitleChanged(s?.toString() ?: "")
+                presenter.renameKey(s?.toString() ?: "")
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -266,9 +266,9 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
 
     private fun setupActionBar() {
         binding.actionBar.actionBarTitle.text = getString(R.string.edit_key_title)
-        binding.actionBar.actionBarBackButton.setOnClickListener { presenter.onBackClicked() }
+        binding.actionBar.actionBarBackButton.setOnClickListener { presenter.onBackPressed() }
         binding.actionBar.actionBarMoreButton.visibility = View.VISIBLE
-        binding.actionBar.actionBarMoreButton.setOnClickListener { presenter.onMoreClicked() }
+        binding.actionBar.actionBarMoreButton.setOnClickListener { presenter.onMoreOptionsClicked() }
         binding.actionBar.actionBarSaveButton.setOnClickListener { presenter.onSaveClicked() }
     }
 
@@ -278,7 +278,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         if (!selfDestructingSwitchVisible) {
             binding.validatePassphraseButton.visibility = View.GONE
         }
-        binding.validatePassphraseButton.setOnClickListener { presenter.onValidatePassphraseClicked() }
+        binding.validatePassphraseButton.setOnClickListener { presenter.waitForKeyGeneration() }
     }
 
     private fun typefaceForMono() =
@@ -305,7 +305,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     private fun handleChooseFileForSaveResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             // Nothing happens if the picker returned OK without a Uri.
-            result.data?.data?.let { presenter.onFileForSaveChosen(it) }
+            result.data?.data?.let { presenter.onPublicKeyFileChosen(it) }
         }
     }
 
@@ -320,13 +320,13 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
             }
             // A RESULT_OK result with no "sshKeyData" extra is ignored without any message.
             data?.let {
-                presenter.onKeyImported(it)
+                presenter.setEditKeyData(it)
             }
         }
     }
 
     private fun setupCertificateButton(certificateApplied: Boolean) {
-        binding.addCertificateButton.setOnClickListener { presenter.onAddCertificateClicked(certificateApplied) }
+        binding.addCertificateButton.setOnClickListener { presenter.onCertificateButtonClicked(certificateApplied) }
         // The upgrade badge is tied to certificateApplied rather than to the button's visibility.
         binding.addCertificateUpgradeIcon.visibility = if (certificateApplied) View.VISIBLE else View.GONE
         binding.addCertificateButton.cornerRadius(resources.getDimension(R.dimen.materialButtonCornerRadius))
@@ -334,7 +334,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
 
     private fun setupCertificateOptions() {
         binding.certificateOptions.ripple()
-        binding.certificateOptions.setOnClickListener { presenter.onCertificateOptionsClicked() }
+        binding.certificateOptions.setOnClickListener { presenter.onCertificateMenuClicked() }
     }
 
     private fun setupPassphraseAccessibility() {
@@ -368,15 +368,15 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     private fun setupExportPublicKeyButton() {
-        binding.exportPublicKeyButton.setOnClickListener { presenter.onExportPublicKeyClicked() }
+        binding.exportPublicKeyButton.setOnClickListener { presenter.onPublicKeyExportClicked() }
     }
 
     override fun showShareKeySheet(key: String?) {
-        launchInViewScope(this, ShowShareKeySheetCoroutine(key, this, null))
+        launchInViewScope(this) { showShareKeySheetCoroutine(false, key.orEmpty(), null) }
     }
 
     override fun updateKeyIcon(sshKeyType: KeyType) {
-        launchInViewScope(this, UpdateKeyIconCoroutine(sshKeyType, this, null))
+        launchInViewScope(this) { updateKeyIconCoroutine(sshKeyType) }
     }
 
     override fun setInitialVault(vaultId: Long?) {
@@ -388,18 +388,18 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun updateEditorTitle(sshKeyType: KeyType) {
-        launchInViewScope(this, UpdateEditorTitle(sshKeyType, this, null))
+        launchInViewScope(this) { UpdateEditorTitle(sshKeyType, this@SshKeyEditorScreen).invoke(this) }
     }
 
     override fun showKeySelectionDialog(
         privateKey: String,
         needEnterPassphrase: Boolean
     ) {
-        launchInViewScope(this, ShowKeySelectionDialogCoroutine(needEnterPassphrase, this, privateKey, null))
+        launchInViewScope(this) { showKeySelectionDialogCoroutine(needEnterPassphrase, privateKey) }
     }
 
     override fun navigateToPrivateKeyDialog(key: String) {
-        launchInViewScope(this, NavigateToPrivateKeyDialogCoroutine(key, this, null))
+        launchInViewScope(this) { navigateToPrivateKeyDialogCoroutine(key) }
     }
 
     override fun setKeyType(type: String) {
@@ -409,7 +409,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun showKeyDetails(isEditable: Boolean, title: String, keyId: Long?) {
-        launchInViewScope(this, ShowKeyDetailsCoroutine(isEditable, title, keyId, this, null))
+        launchInViewScope(this) { exportPublicKeyCoroutine(title) }
     }
 
     override fun setMoreButtonVisible(hasDelete: Boolean) {
@@ -444,8 +444,8 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
             }
             popup.setOnMenuItemClickListener {
                 when (it.itemId) {
-                    R.id.delete -> presenter.onDeleteKeyClicked()
-                    R.id.send_public_key -> presenter.onSendPublicKeyClicked()
+                    R.id.delete -> presenter.onDeleteClicked()
+                    R.id.send_public_key -> presenter.onKeyDetailsClicked()
                 }
                 true
             }
@@ -453,7 +453,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         }
     }
 
-    override fun onCancelled() {
+    override fun onDone() {
         // Callbacks can come in after the fragment has been detached. Without this guard,
         // finishCancelled would run requireActivity-style work on a fragment with no host.
         if (!isAdded) return
@@ -558,7 +558,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
                     R.id.conceal -> presenter.onConcealCertificateClicked()
                     R.id.copy -> presenter.onCopyCertificateClicked()
                     R.id.replace -> presenter.onReplaceCertificateClicked()
-                    R.id.delete -> presenter.onDeleteCertificateClicked()
+                    R.id.delete -> presenter.onRemoveCertificateClicked()
                 }
                 true
             }
@@ -721,12 +721,12 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun showHostSelector(hostId: Long?) {
-        launchInViewScope(this, ShowHostSelectorAction(hostId, this, null))
+        launchInViewScope(this) { ShowHostSelectorAction(hostId, this@SshKeyEditorScreen).invoke(this) }
     }
 
     override fun showSaveToFileFailed() {
         launchInViewScope(this) {
-            SnackbarHelper.makeError(
+            SnackbarHelper.showErrorSnackbar(
                 requireContext(),
                 binding.root,
                 R.string.public_key_save_to_file_failed,
@@ -737,7 +737,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
 
     override fun showSavedToFile() {
         launchInViewScope(this) {
-            SnackbarHelper.makeSuccess(
+            SnackbarHelper.showInfoSnackbar(
                 requireContext(),
                 binding.root,
                 R.string.public_key_saved_to_file_successfully,
@@ -762,7 +762,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     override fun showValidatedPassphrase(passphrase: String) {
         launchInViewScope(this) {
             // Once validated, the passphrase is shown read-only in place of the input field.
-            binding.validatePassphraseButton.setCompleteButtonState(false)
+            binding.validatePassphraseButton.setCompleteButtonState()
             binding.passphraseLayout.visibility = View.GONE
             binding.passphraseReadonlyValue.setText(passphrase)
             binding.passphraseReadonlyLayout.visibility = View.VISIBLE
@@ -790,18 +790,18 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun updateCertificateTime(sshKeyId: Long?) {
-        launchInViewScope(this, UpdateCertificateTimeCoroutine(sshKeyId, this, null))
+        launchInViewScope(this) { updateCertificateTimeCoroutine(sshKeyId) }
     }
 
     override fun requestKeySave() {
         launchInViewScope(this) {
-            presenter.onKeySaveRequested()
+            presenter.onSaveClicked()
         }
     }
 
     override fun requestKeyValidation() {
         launchInViewScope(this) {
-            presenter.onKeyValidationRequested()
+            presenter.waitForKeyGeneration()
         }
     }
 
@@ -812,7 +812,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun showVaultSelectorSheet(vaultId: Long?, isEnforced: Boolean) {
-        launchInViewScope(this, ShowVaultSelectorSheet(vaultId, isEnforced, this, null))
+        launchInViewScope(this) { ShowVaultSelectorSheet(vaultId, isEnforced, this@SshKeyEditorScreen).invoke(this) }
     }
 
     override fun closeVaultSelectorDialog() {
@@ -820,11 +820,11 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         editorVaultSelectorDialog?.dismiss()
     }
 
-    override fun startVaultFlow(vaultFlowData: Block) {
+    override fun startVaultFlow(vaultFlowData: HostGroupSelection) {
         // This uses the fragment scope rather than the view scope, so the vault flow data reaches
         // the presenter even when no view exists.
         launchInFragmentScope(this) {
-            presenter.onVaultFlowDataReceived(vaultFlowData)
+            presenter.onVaultFlowResult(vaultFlowData)
         }
     }
 
@@ -868,7 +868,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun navigateToHostSelector(sshKeyDBModel: SshKeyDBModel) {
-        launchInViewScope(this, NavigateToHostSelectorCoroutine(sshKeyDBModel, this, null))
+        launchInViewScope(this) { navigateToHostSelectorCoroutine(sshKeyDBModel) }
     }
 
     override fun startTalmeLioSetup(
@@ -901,9 +901,9 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         // setAttachedListExpanded with the new state.
         binding.attachedToPanel.setOnClickListener {
             if (binding.attachedList.isVisible) {
-                presenter.onCollapseAttachedList()
+                presenter.onVaultSelectionCollapsed()
             } else {
-                presenter.onExpandAttachedList()
+                presenter.onVaultSelectionExpanded()
             }
         }
     }
@@ -1058,7 +1058,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
             // The disabled tint is applied only when an upgrade is required. Nothing here restores
             // the normal colors if a later call passes false.
             if (isUpgradeRequired) {
-                binding.certificateUpgradeIcon.setOnClickListener { presenter.onCertificateUpgradeClicked() }
+                binding.certificateUpgradeIcon.setOnClickListener { presenter.onHelpClicked() }
                 val color = ContextCompat.getColor(
                     requireContext(),
                     R.color.disabled_certificate_item_tint
@@ -1085,11 +1085,11 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun sendKeyByEmail(publicKey: String) {
-        launchInViewScope(this, SendKeyByEmailCoroutine(publicKey, this, null))
+        launchInViewScope(this) { sendKeyByEmailCoroutine(publicKey) }
     }
 
     override fun navigateToCertificateDialog(certificate: String) {
-        launchInViewScope(this, NavigateToCertificateDialogCoroutine(certificate, this, null))
+        launchInViewScope(this) { navigateToCertificateDialogCoroutine(certificate) }
     }
 
     override fun concealCertificate() {
@@ -1116,7 +1116,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
     }
 
     override fun exportPublicKey(title: String, publicKey: String) {
-        launchInViewScope(this, ExportPublicKeyCoroutine(title, this, null))
+        launchInViewScope(this) { exportPublicKeyCoroutine(title) }
     }
 
     override fun showAddCertificateActions() {
@@ -1163,7 +1163,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         launchInViewScope(this) {
             // hide only hides the dialog and keeps the instance, whereas dismissVaultSelector
             // closes it.
-            editorVaultSelectorDialog?.hide()
+            editorVaultSelectorDialog?.dialog?.hide()
         }
     }
 
@@ -1180,7 +1180,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         launchInViewScope(this) {
             val dialog = IdentityOptionsFragment(true)
             dialog.show(parentFragmentManager, "AddSshKeyModalActionBottomSheet")
-            dialog.setListener(IdentityOptionsListener(dialog, this@SshKeyEditorScreen))
+            dialog.setListener(KeyOptionsListener(dialog, this@SshKeyEditorScreen))
         }
     }
 
@@ -1194,7 +1194,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
 
     override fun onItemClick(itemId: Int, action: CheckedChangeListener) {}
 
-    override fun setupVaultSelector(isEnforced: Boolean, list: List<HostGroupSelection>) {
+    override fun setupVaultSelector(isEnforced: Boolean, list: List<VaultEntity>) {
         launchInViewScope(this) {
             // The selector is shown only when the vault choice is enforced, but it is set up with
             // the list in either case.

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private suspend fun SshKeyEditorScreen.updateCertificateTimeCoroutine(timestamp: Long?) {
+internal suspend fun SshKeyEditorScreen.updateCertificateTimeCoroutine(timestamp: Long?) {
     if (timestamp != null) {
         val sdf = SimpleDateFormat("dd MMM yyy, HH:mm", Locale.ENGLISH)
         // The timestamp is in seconds

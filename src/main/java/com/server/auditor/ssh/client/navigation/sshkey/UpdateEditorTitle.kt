@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation.sshkey
 
 import com.server.auditor.ssh.client.R
-import keys.KeyType
+import keytypes.KeyType
 import kotlinx.coroutines.CoroutineScope
 
 internal class UpdateEditorTitle {

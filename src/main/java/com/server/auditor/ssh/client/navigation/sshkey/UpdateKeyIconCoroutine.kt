@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import com.server.auditor.ssh.client.R
 import keytypes.KeyType
 
-private suspend fun SshKeyEditorScreen.updateKeyIconCoroutine(keyType: KeyType) {
+internal suspend fun SshKeyEditorScreen.updateKeyIconCoroutine(keyType: KeyType) {
     // The when is exhaustive over KeyType, so adding a key type fails compilation until it gets an
     // icon pair.
     val (background, icon) = when (keyType) {

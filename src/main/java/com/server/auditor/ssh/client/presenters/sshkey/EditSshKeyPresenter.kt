@@ -1,16 +1,16 @@
 package com.server.auditor.ssh.client.presenters.sshkey
 
-import analytics.AnalyticsEvents.CredentialsMode
-import analytics.AnalyticsEvents.FlowType
-import analytics.AnalyticsEvents.KeyActionType
-import analytics.AnalyticsEvents.KeyItemType
-import analytics.AnalyticsEvents.KeyObjectType
-import analytics.AnalyticsEvents.KeySource
-import analytics.AnalyticsEvents.KeychainScreen
-import analytics.AnalyticsEvents.Screen
-import analytics.AnalyticsEvents.SourceVaultType
-import analytics.AnalyticsEvents.VaultAction
-import analytics.AvoAnalytics
+import app.analytics.KeyActionsContract.CredentialsMode
+import app.analytics.KeyActionsContract.FlowType
+import app.analytics.KeyActionsContract.ActionType as KeyActionType
+import app.analytics.KeyActionsContract.KeyItemType
+import app.analytics.KeyActionsContract.KeychainItemType as KeyObjectType
+import app.analytics.KeyActionsContract.ActionCallback as KeySource
+import app.analytics.KeyActionsContract.KeychainScreen
+import app.analytics.KeyActionsContract.Screen
+import app.analytics.KeyActionsContract.SourceVaultType
+import app.analytics.KeyActionsContract.VaultActionType as VaultAction
+import app.analytics.AvoAnalytics
 import android.net.Uri
 import android.text.TextUtils
 import clipboard.KeyClipboardHelper
@@ -18,8 +18,9 @@ import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.SshKey
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.contracts.sshkey.EditSshKeyView
+import com.server.auditor.ssh.client.contracts.sshkey.SshKeyEditorView
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.keymanager.CertificatePasteScreen
 import com.server.auditor.ssh.client.keymanager.SshPrivateKeyPasteScreen
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier
@@ -31,7 +32,7 @@ import events.KeyVaultFlowRequest
 import keys.KeyExporter
 import app.quaviria.ContainerItem
 import app.quaviria.HostItem
-import identity.PortForwardingRemoteHostDirections
+import app.identity.PortForwardingRemoteHostDirections
 import app.keytype.KeyTypeResolver
 import app.keytype.SshKeyGenerator
 import keytype.SshKeyRepository
@@ -42,12 +43,12 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import moxy.MvpPresenter
 import moxy.presenterScope
 import app.di.ServiceContainer
 import app.di.ServiceLocator
-import storage.VaultStore
+import app.cache.BillingProvider
 import tracking.KeyActionMapper
 import app.vault.ui.KeyPromptChecker
 import app.vault.ui.RecreatedCredentialsInfo
@@ -66,22 +67,22 @@ import java.util.concurrent.Executors
  */
 class EditSshKeyPresenter(
     sshKeyData: EditKeyData,
-    private val isNewEntity: Boolean,
-    private val defaultVaultId: Long?,
+    internal val isNewEntity: Boolean,
+    internal val defaultVaultId: Long?,
     private val funnelId: String,
-) : MvpPresenter<EditSshKeyView>(), SshKeyRepository.Callback, SshKeyGenerator.Callback,
-    CredentialsMover.Callback {
-    private val editKeyData: EditKeyData = sshKeyData
-    private var isKeyEditable: Boolean = true
+) : MvpPresenter<SshKeyEditorView>(), SshKeyRepository.Callback, SshKeyGenerator.KeyGenerationCallback,
+    CredentialsMover.MoveCallback {
+    internal val editKeyData: EditKeyData = sshKeyData
+    internal var isKeyEditable: Boolean = true
     /**
      * True when the stored key carries no encryptedWith id, or when storage reports personal mode.
      * onFirstViewAttach overwrites this with the result of the prompt check before the form is
      * shown.
      */
-    private var isLocalEncryption: Boolean =
+    internal var isLocalEncryption: Boolean =
         sshKeyData.sshKeyDBModel?.encryptedWith == null
             || TermiusStorage.getInstance().isPersonalMode()
-    private val vaultAccessChecker = KeyPromptChecker(VaultStore.getInstance())
+    private val vaultAccessChecker = KeyPromptChecker(BillingProvider.getDataSource())
     private var requestId: String = ""
     /**
      * Single-thread dispatcher. The passphrase check and the key generation in
@@ -96,7 +97,7 @@ class EditSshKeyPresenter(
      * Fixed at construction. Later changes to the sync setting are not seen by this presenter.
      */
     private val isLocalOnly: Boolean = !TermiusStorage.getInstance().isSyncEnabled()
-    private val keyGenerator = SshKeyGenerator(Executors.newFixedThreadPool(1).asCoroutineDispatcher(), this)
+    internal val keyGenerator = SshKeyGenerator(Executors.newFixedThreadPool(1).asCoroutineDispatcher(), this)
     private val fileReader = KeyExporter(
         Dispatchers.IO,
         TermiusApplication.getTermiusAppContext().contentResolver,
@@ -111,8 +112,8 @@ class EditSshKeyPresenter(
         ServiceContainer.getInstance().getHostManager(ServiceContainer.getInstance().getSyncServiceHelper()),
         this,
     )
-    private val keyTypeMapper = KeyTypeResolver()
-    private val keyUseCase = SshKeySyncRepository(
+    internal val keyTypeMapper = KeyTypeResolver()
+    internal val keyUseCase = SshKeySyncRepository(
         ServiceContainer.getInstance().getSshKeyDBAdapter(),
         ServiceContainer.getInstance().getSshKeyApiAdapter(),
         ServiceContainer.getInstance().getSshCertificateDBAdapter(),
@@ -123,37 +124,39 @@ class EditSshKeyPresenter(
         syncServiceHelper,
         AvoAnalytics.getInstance(),
     )
-    private var privateKey: String = ""
-    private var publicKey: String = ""
+    internal var privateKey: String = ""
+    internal var publicKey: String = ""
     /**
      * Placeholder shown until a key is parsed. The paste, import and edit paths replace it with
      * the stored key type string or the resolved format.
      */
-    private var keyFormat: String = "Unknown format"
-    private var passphrase: String = ""
-    private var certificate: String = ""
-    private var label: String = ""
+    internal var keyFormat: String = "Unknown format"
+    internal var passphrase: String = ""
+    internal var certificate: String = ""
+    internal var label: String = ""
     private var action: String = ""
-    private var privateKeySource: KeySource = KeySource.PASTED
-    private var certificateSource: KeySource = KeySource.PASTED
+    internal var privateKeySource: KeySource = KeySource.PASTED
+    internal var certificateSource: KeySource = KeySource.PASTED
     private var hasConflicts: Boolean = false
-    private var encryptedWithId: Long? = null
-    private var vaultId: Long? = null
+    internal var encryptedWithId: Long? = null
+    internal var vaultId: Long? = null
     /**
      * Snapshot of computeStateHash taken after the initial load and again after a move.
      * onBackPressed compares against it to decide whether there are unsaved changes.
      */
     private var stateHash: Int = 0
+    /** What the confirmation dialog on screen asks about: "delete_key", "remove_certificate" or "close". */
+    private var pendingConfirmation: String = ""
 
     private fun showCertificate(certificate: String) {
         this.certificate = certificate
-        viewState.showCertificateSection(true, isLocalOnly)
-        viewState.setAddCertificateVisible(false)
-        viewState.showCertificate(certificate)
+        viewState.updateCertificatePanel(true, isLocalOnly)
+        viewState.setAddCertificateButtonVisible(false)
+        viewState.setCertificate(certificate)
         updateCertificateInfo()
         // A certificate with no private key is incomplete, so the missing-key notice is shown.
         if (privateKey.length == 0) {
-            viewState.setPrivateKeyMissingVisible(true)
+            viewState.setAddPrivateKeyButtonVisible(true)
         }
     }
 
@@ -161,30 +164,29 @@ class EditSshKeyPresenter(
         // A null info result means the certificate text could not be parsed. In that case no
         // expiry is shown and the certificate is flagged invalid.
         val info = Keygen.generateSshCertificateInfo(certificate, null)
-        viewState.showCertificateExpiry(info?.validBefore)
-        viewState.setCertificateInvalid(info == null)
+        viewState.updateCertificateTime(info?.validBefore)
     }
 
     private fun updateDeleteVisibility() {
         // An id of 0 means the key has not been stored yet, so there is nothing to delete.
         if (editKeyData.id == 0) {
-            viewState.setDeleteVisible(false)
+            viewState.setMoreButtonVisible(false)
         } else {
-            viewState.setDeleteVisible(true)
+            viewState.setMoreButtonVisible(true)
         }
     }
 
-    private fun updatePassphraseState(privateKey: String, passphrase: String) {
+    internal fun updatePassphraseState(privateKey: String, passphrase: String) {
         // Only encrypted keys need a passphrase. A known passphrase is shown; an empty one marks
         // the field as required. Unencrypted or empty keys clear the requirement.
         if (!TextUtils.isEmpty(privateKey) && Keygen.checkPrivateKeyEncrypted(privateKey)) {
             if (passphrase.length > 0) {
-                viewState.showPassphrase(passphrase)
+                viewState.setPassphrase(passphrase)
             } else {
-                viewState.setPassphraseRequired(true)
+                viewState.setPassphraseLayoutVisible(true)
             }
         } else {
-            viewState.setPassphraseRequired(false)
+            viewState.setPassphraseLayoutVisible(false)
         }
     }
 
@@ -192,14 +194,13 @@ class EditSshKeyPresenter(
      * Adopts a freshly saved model. The database id is narrowed from Long to Int for editKeyData,
      * so delete visibility follows the new id.
      */
-    private fun applyKeyModel(model: SshKeyDBModel) {
+    internal fun applyKeyModel(model: SshKeyDBModel) {
         editKeyData.setSshKeyDBModel(model)
         editKeyData.setId(model.idInDatabase.toInt())
         updateDeleteVisibility()
-        viewState.setMoveVisible(isLocalEncryption)
     }
 
-    private suspend fun refreshKeyState() {
+    internal suspend fun refreshKeyState() {
         val role = TeamRoleProvider.getCurrentRole()
         val shouldPrompt = vaultAccessChecker.shouldPromptForKey(vaultId)
         val selectorEnabled = VaultFeatureFlags.isVaultSelectorEnabled()
@@ -211,8 +212,8 @@ class EditSshKeyPresenter(
         // On an existing key that needs a prompt, or when the selector flag is on, the current
         // view selection is left unchanged. Otherwise the view is reset to the key's stored vault.
         val keepSelection = !isNewEntity && shouldPrompt || selectorEnabled
-        viewState.showVaultSelector(showSelector, VaultRepositoryHolder.getAllKeys())
-        viewState.setCurrentVault(encryptedWithId)
+        viewState.setupVaultSelector(showSelector, VaultRepositoryHolder.getAllKeys())
+        viewState.setInitialVault(encryptedWithId)
         if (isNewEntity) {
             viewState.selectVault(defaultVaultId)
         } else if (!keepSelection) {
@@ -224,11 +225,11 @@ class EditSshKeyPresenter(
      * PuTTY keys are checked first and accepted as they are. All other keys must pass the generic
      * format check.
      */
-    private fun validatePrivateKey(key: String): Boolean =
+    internal fun validatePrivateKey(key: String): Boolean =
         Keygen.checkPrivateKeyIsPuttyKey(key)
             || Keygen.validatePrivateKeyFormat(key)
 
-    private fun resolveKeyFormat(keyType: String?, privateKey: String): String =
+    internal fun resolveKeyFormat(keyType: String?, privateKey: String): String =
         keyTypeMapper.formatKeyType(keyType, privateKey)
 
     /**
@@ -246,9 +247,9 @@ class EditSshKeyPresenter(
      * An empty or whitespace-only label falls back to "FIDO" or "SSH Key", depending on the key
      * type.
      */
-    private fun getDisplayLabel(): String = if (label.isBlank()) getDefaultKeyName() else label
+    internal fun getDisplayLabel(): String = if (label.isBlank()) getDefaultKeyName() else label
 
-    private fun getDefaultKeyName(): String =
+    internal fun getDefaultKeyName(): String =
         if (isFidoKey(privateKey)) "FIDO" else "SSH Key"
 
     /**
@@ -263,9 +264,9 @@ class EditSshKeyPresenter(
         // generated from the private key.
         if (publicKey.length > 0) {
             val sshKeyDBModel = editKeyData.sshKeyDBModel
-            viewState.openPublicKeyExport(isNewEntity, getDisplayLabel(), sshKeyDBModel?.encryptedWith)
+            viewState.showKeyDetails(isNewEntity, getDisplayLabel(), sshKeyDBModel?.encryptedWith)
         } else {
-            viewState.openPublicKeyGeneration(privateKey, isLocalEncryption)
+            viewState.showKeySelectionDialog(privateKey, isLocalEncryption)
         }
     }
 
@@ -279,7 +280,7 @@ class EditSshKeyPresenter(
     private fun isPrivateKeyPresent(showError: Boolean = false): Boolean {
         val present = !privateKey.isBlank()
         if (showError && !present) {
-            viewState.showPrivateKeyRequiredError()
+            viewState.showPrivateKeyNotAttachedError()
         }
         return present
     }
@@ -299,11 +300,10 @@ class EditSshKeyPresenter(
     private fun matchesVault(vaultFlowData: HostGroupSelection): Boolean =
         vaultId == vaultFlowData.vaultId
 
-    private fun onPublicKeyChanged(publicKey: String) {
+    internal fun onPublicKeyChanged(publicKey: String) {
         if (Keygen.checkPublicKeyIsCertificate(publicKey)) {
             showCertificate(publicKey)
         } else {
-            viewState.showInvalidCertificate(publicKey)
         }
     }
 
@@ -313,11 +313,11 @@ class EditSshKeyPresenter(
      */
     private suspend fun handlePrivateKeyInput(key: String) {
         if (!validatePrivateKey(key)) {
-            viewState.showInvalidPrivateKey(key)
+            viewState.showPrivateKeyNotAttachedError()
             return
         }
         privateKey = key
-        viewState.showLabel(getDisplayLabel())
+        viewState.setKeyName(getDisplayLabel())
         updateKeyInfo()
         // The id 0L makes createKey produce a new record rather than update editKeyData.id.
         val dbModel = keyUseCase.createKey(
@@ -386,7 +386,7 @@ class EditSshKeyPresenter(
     private fun updateKeyInfo() {
         // PuTTY keys are converted using the current passphrase. Other keys are re-read through
         // resetPrivateKeyPassword to get the public key, fingerprint and type.
-        val key: SshKey = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
+        val key: SshKey? = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
             Keygen.generateSshKeyFromPuttyKey(
                 privateKey,
                 passphrase,
@@ -398,26 +398,25 @@ class EditSshKeyPresenter(
         // Reads keyFormat before overwriting it. The previous value is passed to the resolver as
         // the key type hint.
         keyFormat = resolveKeyFormat(keyFormat, privateKey)
-        publicKey = key.publicKey ?: ""
-        viewState.showKeyFormat(keyFormat)
-        val keyType = keyTypeMapper.keyTypeFromCode(key.type)
-        viewState.showKeyType(keyType)
+        publicKey = key?.publicKey ?: ""
+        viewState.setKeyType(keyFormat)
+        val keyType = keyTypeMapper.keyTypeFromCode(key?.type ?: -1)
+        viewState.updateEditorTitle(keyType)
         // Once a FIDO key is seen, editing stays off for the rest of this presenter's life.
         // Nothing sets the flag back to true.
         if (keyType == KeyType.FidoEcdsa || keyType == KeyType.FidoEd25519) {
             isKeyEditable = false
         }
-        viewState.showFingerprint(key.fingerprint)
         updatePassphraseState(privateKey, passphrase)
-        viewState.showPrivateKey(privateKey)
-        viewState.setKeyDetailsVisible(privateKey.length > 0)
-        viewState.setPrivateKeyActionsVisible(privateKey.length > 0)
-        viewState.showPublicKey(publicKey)
+        viewState.setPrivateKey(privateKey)
+        viewState.setSshKeyPanelVisible(privateKey.length > 0)
+        viewState.setPrivateKeyItemVisible(privateKey.length > 0)
+        viewState.setPublicKey(publicKey)
         // A certificate can be added only to an editable, locally encrypted key that has no
         // certificate yet.
-        viewState.setAddCertificateVisible(isKeyEditable && certificate.length == 0 && isLocalEncryption)
+        viewState.setAddCertificateButtonVisible(isKeyEditable && certificate.length == 0 && isLocalEncryption)
         if (privateKey.length > 0) {
-            viewState.setPrivateKeyMissingVisible(false)
+            viewState.setAddPrivateKeyButtonVisible(false)
         }
     }
 
@@ -440,9 +439,9 @@ class EditSshKeyPresenter(
             // Any shared host in the list counts as a conflict. onVaultSelectionClicked then
             // blocks vault changes behind a warning.
             hasConflicts = list.any { it is HostItem }
-            viewState.setSharedHostsVisible(hasConflicts)
+            viewState.setAttachedToPanelVisible(hasConflicts)
             if (hasConflicts) {
-                viewState.showSharedHosts(list)
+                viewState.setAttachedContainers(list)
             }
         }
     }
@@ -453,11 +452,11 @@ class EditSshKeyPresenter(
             // With no private key left, removing the certificate would leave an empty form, so the
             // screen is closed.
             if (privateKey.length > 0) {
-                viewState.showCertificateSection(false, isLocalOnly)
-                viewState.setAddCertificateVisible(isKeyEditable && isLocalEncryption)
-                viewState.showCertificate(certificate)
+                viewState.updateCertificatePanel(false, isLocalOnly)
+                viewState.setAddCertificateButtonVisible(isKeyEditable && isLocalEncryption)
+                viewState.setCertificate(certificate)
             } else {
-                viewState.close()
+                viewState.cancelAndClose()
             }
         }
     }
@@ -465,16 +464,15 @@ class EditSshKeyPresenter(
     fun onVaultSelectionClicked() {
         presenterScope.launch {
             if (!hasConflicts) {
-                viewState.openVaultSelection()
+                viewState.showVaultSelectorSheet(vaultId, false)
             } else {
-                viewState.showSharedHostsWarning()
             }
         }
     }
 
     fun onVaultSelectionExpanded() {
         presenterScope.launch {
-            viewState.setVaultSelectionExpanded(true)
+            viewState.setAttachedListExpanded(true)
         }
     }
 
@@ -489,7 +487,7 @@ class EditSshKeyPresenter(
         presenterScope.launch {
             val sshKeyDBModel = editKeyData.sshKeyDBModel
             if (sshKeyDBModel != null) {
-                viewState.openKeyDetails(sshKeyDBModel)
+                viewState.navigateToHostSelector(sshKeyDBModel)
             }
         }
     }
@@ -508,12 +506,12 @@ class EditSshKeyPresenter(
                 Screen.EDIT_KEY_SCREEN,
                 KeyObjectType.SSH_CERTIFICATE,
             )
-            viewState.openCertificateImport()
+            viewState.openCertificateChooser()
         }
     }
 
     fun setEditKeyData(editKeyData: EditKeyData) {
-        presenterScope.launch(block = LoadKeyDataCoroutine(editKeyData, this, null))
+        presenterScope.launch { loadKeyData(editKeyData) }
     }
 
     fun onImportPrivateKeyClicked() {
@@ -524,7 +522,7 @@ class EditSshKeyPresenter(
                 Screen.EDIT_KEY_SCREEN,
                 KeyObjectType.SSH_KEY,
             )
-            viewState.openPrivateKeyImport()
+            viewState.openKeyChooser()
         }
     }
 
@@ -536,25 +534,24 @@ class EditSshKeyPresenter(
 
     fun onGenerateKeyClicked() {
         presenterScope.launch {
-            viewState.openKeyGenerator()
+            viewState.showAddSshKeyActions()
         }
     }
 
     fun onMoreOptionsClicked() {
         presenterScope.launch {
-            viewState.showMoreOptions()
+            viewState.showMoreActionsMenu(editKeyData.id != 0)
         }
     }
 
     fun onMoveInfoClicked() {
         presenterScope.launch {
-            viewState.showMoveInfo(isLocalEncryption)
         }
     }
 
     fun onHelpClicked() {
         presenterScope.launch {
-            viewState.showHelp()
+            viewState.showOnboarding()
         }
     }
 
@@ -563,7 +560,7 @@ class EditSshKeyPresenter(
             // Cancelling only closes the screen when it was opened just to paste or import a
             // certificate. Otherwise the existing key stays open.
             if (action == "paste_certificate_action" || action == "import_certificate_action") {
-                viewState.close()
+                viewState.cancelAndClose()
             }
         }
     }
@@ -587,7 +584,6 @@ class EditSshKeyPresenter(
             // Clearing action stops a later cancel callback from closing the screen.
             action = ""
             showCertificate(certificate)
-            viewState.setMoveVisible(isPrivateKeyPresent() && isLocalEncryption)
             updateDeleteVisibility()
         }
     }
@@ -596,7 +592,7 @@ class EditSshKeyPresenter(
         presenterScope.launch {
             // Cancelling only closes the screen when it was opened just to paste or import a key.
             if (action == "paste_key_action" || action == "import_key_action") {
-                viewState.close()
+                viewState.cancelAndClose()
             }
         }
     }
@@ -622,7 +618,7 @@ class EditSshKeyPresenter(
             vaultId = encryptedWithId
             privateKey = data.privateKey
             publicKey = data.publicKey ?: ""
-            viewState.showLabel(getDisplayLabel())
+            viewState.setKeyName(getDisplayLabel())
             trackKeyAction()
             // Cleared after trackKeyAction so the FIDO event is sent once. Later cancels then
             // leave the screen open.
@@ -649,7 +645,7 @@ class EditSshKeyPresenter(
 
     fun onPrivateKeyPasteScreenRequested() {
         presenterScope.launch {
-            viewState.openPrivateKeyPasteScreen()
+            viewState.navigateToPrivateKeyDialog(privateKey)
         }
     }
 
@@ -661,13 +657,14 @@ class EditSshKeyPresenter(
 
     fun onDeleteClicked() {
         presenterScope.launch {
-            viewState.showDeleteConfirmation()
+            pendingConfirmation = "delete_key"
+            viewState.showConfirmation()
         }
     }
 
     fun onCertificatePasteScreenRequested() {
         presenterScope.launch {
-            viewState.openCertificatePasteScreen()
+            viewState.navigateToCertificateDialog(certificate)
         }
     }
 
@@ -678,13 +675,12 @@ class EditSshKeyPresenter(
             } else {
                 importKeyFile("Move")
             }
-            viewState.showMoveCompleted()
-            viewState.setCurrentVault(vaultId)
+            viewState.setInitialVault(vaultId)
             ServiceContainer.getInstance().getSyncServiceHelper().startFullSync()
         }
         // Runs right away, outside the launched block, so the id update and the hash snapshot
         // happen before the launched tracking and sync code runs.
-        val number = recreatedCredentialsInfo.getRecreatedIdentitiesId()
+        val number = recreatedCredentialsInfo.getRecreatedSshKeyId()
         if (number != null) {
             val longValue = number.toLong()
             editKeyData.setId(longValue.toInt())
@@ -698,7 +694,6 @@ class EditSshKeyPresenter(
 
     fun onVaultInfoClicked() {
         presenterScope.launch {
-            viewState.showVaultInfo()
         }
     }
 
@@ -710,7 +705,7 @@ class EditSshKeyPresenter(
 
     // Conflicts are not handled on this screen.
     override fun onMoveConflicts(
-        sourceEntitiesToMove: ArrayList<TypedEntityIdentifier>,
+        sourceEntitiesToMove: ArrayList<SyncableModel>,
         conflictsEntities: ConflictsEntities,
         targetVaultId: Long?,
         credentialsMode: String,
@@ -723,19 +718,19 @@ class EditSshKeyPresenter(
         }
     }
 
-    override fun onKeyGenerated(key: SshKey?) {
-        presenterScope.launch(block = UpdateViewCoroutine(key, this, null))
+    override fun onKeyGenerated(sshKeyData: SshKey?) {
+        presenterScope.launch { updateView(sshKeyData) }
     }
 
     fun onExportClicked() {
         presenterScope.launch {
-            viewState.showExportOptions()
+            viewState.showShareKeySheet(publicKey)
         }
     }
 
     fun onImportClicked() {
         presenterScope.launch {
-            viewState.showImportOptions()
+            viewState.showAddSshKeyActions()
         }
     }
 
@@ -748,13 +743,13 @@ class EditSshKeyPresenter(
 
     fun onAddCertificateClicked() {
         presenterScope.launch {
-            viewState.showAddCertificateOptions()
+            viewState.showAddCertificateActions()
         }
     }
 
     fun onSharePublicKeyClicked() {
         presenterScope.launch {
-            viewState.sharePublicKey(getDisplayLabel(), publicKey)
+            viewState.exportPublicKey(getDisplayLabel(), publicKey)
         }
     }
 
@@ -762,26 +757,26 @@ class EditSshKeyPresenter(
         presenterScope.launch {
             val model = saveKey()
             syncServiceHelper.startFullSync()
-            viewState.finishWithResult(model.idInDatabase)
+            viewState.finishWithKey(model.idInDatabase)
         }
     }
 
     fun onVaultClicked() {
         presenterScope.launch {
-            viewState.openVaultPicker(vaultId)
+            viewState.showVaultSelectorSheet(vaultId, false)
         }
     }
 
     fun onPublicKeyClicked() {
         presenterScope.launch {
-            viewState.showPublicKeyDialog(publicKey)
+            viewState.showShareKeySheet(publicKey)
         }
     }
 
     fun onActivityResult(requestCode: Int) {
         // 1000 is the request code this presenter answers. Any other code is ignored.
         if (requestCode == 1000) {
-            viewState.finishWithResult(editKeyData.id.toLong())
+            viewState.finishWithKey(editKeyData.id.toLong())
         }
     }
 
@@ -790,15 +785,14 @@ class EditSshKeyPresenter(
             publicKey = key.publicKey
             val sshKeyDBModel = editKeyData.sshKeyDBModel
             keyFormat = resolveKeyFormat(sshKeyDBModel?.keyType, privateKey)
-            viewState.showKeyFormat(keyFormat)
-            viewState.showFingerprint(key.fingerprint)
-            viewState.showPublicKey(publicKey)
+            viewState.setKeyType(keyFormat)
+            viewState.setPublicKey(publicKey)
             // Only an encrypted import with a known passphrase is saved here. Otherwise the fields
             // are only shown.
             if (isEncrypted) {
                 if (passphrase != null) {
                     this@EditSshKeyPresenter.passphrase = passphrase
-                    viewState.showPassphrase(passphrase)
+                    viewState.setPassphrase(passphrase)
                     val model = saveKey()
                     applyKeyModel(model)
                 }
@@ -815,13 +809,12 @@ class EditSshKeyPresenter(
 
     fun onEncryptionInfoClicked() {
         presenterScope.launch {
-            viewState.showEncryptionInfo(isLocalEncryption)
         }
     }
 
     fun onReplaceCertificateClicked() {
         presenterScope.launch {
-            viewState.showReplaceCertificateOptions()
+            viewState.showAddCertificateActions()
         }
     }
 
@@ -842,7 +835,7 @@ class EditSshKeyPresenter(
             // Replaces the value set at construction before anything is shown, so the whole form
             // uses the prompt check result.
             isLocalEncryption = vaultAccessChecker.shouldPromptForKey(editKeyData.sshKeyDBModel?.encryptedWith)
-            viewState.setupEncryptionState(isLocalEncryption, isLocalOnly)
+            viewState.initViews(isLocalEncryption, isLocalOnly)
             val sshKeyDBModel = editKeyData.sshKeyDBModel
             action = editKeyData.action
             when (action) {
@@ -855,7 +848,7 @@ class EditSshKeyPresenter(
                     // An absent private key is checked as an empty string, so a missing model
                     // shows the invalid-key error instead of loading.
                     if (!validatePrivateKey(sshKeyDBModel?.privateKey ?: "")) {
-                        viewState.showInvalidPrivateKey(sshKeyDBModel?.privateKey ?: "")
+                        viewState.showPrivateKeyNotAttachedError()
                     } else if (sshKeyDBModel != null) {
                         privateKey = sshKeyDBModel.privateKey ?: ""
                         publicKey = sshKeyDBModel.publicKey ?: ""
@@ -864,31 +857,35 @@ class EditSshKeyPresenter(
                         val defaultName = getDefaultKeyName()
                         val modelLabel = sshKeyDBModel.label
                         label = if (modelLabel.isBlank()) defaultName else modelLabel
-                        viewState.showLabel(label)
-                        viewState.showLabelHint(defaultName)
+                        viewState.setKeyName(label)
+                        viewState.setKeyNamePlaceholder(defaultName)
                         updatePassphraseState(privateKey, passphrase)
                         val keyType = keyTypeMapper.keyTypeFromName(sshKeyDBModel.keyType ?: "")
-                        viewState.showKeyTypeIcon(keyType)
-                        viewState.showKeyType(keyType)
+                        viewState.updateKeyIcon(keyType)
+                        viewState.updateEditorTitle(keyType)
                         if (keyType == KeyType.FidoEcdsa || keyType == KeyType.FidoEd25519) {
                             isKeyEditable = false
                         }
-                        val key: SshKey = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
+                        val key: SshKey? = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
                             // Unlike updateKeyInfo, the encrypted flag is always true here.
                             Keygen.generateSshKeyFromPuttyKey(privateKey, passphrase, true)
                         } else {
                             Keygen.resetPrivateKeyPassword(privateKey, passphrase, null)
                         }
+                        // A key read from a file carries no public key: it is read from the
+                        // private key (none while an encrypted key's passphrase is unknown).
+                        if (publicKey.isEmpty()) {
+                            publicKey = key?.publicKey ?: ""
+                        }
                         // Resolved again from the stored type and key, replacing the raw keyType
                         // assigned above.
                         keyFormat = resolveKeyFormat(sshKeyDBModel.keyType, sshKeyDBModel.privateKey)
-                        viewState.showKeyFormat(keyFormat)
-                        viewState.showFingerprint(key.fingerprint)
-                        viewState.showPrivateKey(privateKey)
-                        viewState.setKeyDetailsVisible(privateKey.length > 0)
-                        viewState.setPrivateKeyActionsVisible(privateKey.length > 0)
-                        viewState.showPublicKey(publicKey)
-                        viewState.setAddCertificateVisible(isKeyEditable && isLocalEncryption)
+                        viewState.setKeyType(keyFormat)
+                        viewState.setPrivateKey(privateKey)
+                        viewState.setSshKeyPanelVisible(privateKey.length > 0)
+                        viewState.setPrivateKeyItemVisible(privateKey.length > 0)
+                        viewState.setPublicKey(publicKey)
+                        viewState.setAddCertificateButtonVisible(isKeyEditable && isLocalEncryption)
                         trackKeyAction()
                         val model = keyUseCase.createKey(
                             0L,
@@ -914,19 +911,17 @@ class EditSshKeyPresenter(
                         if (action == "paste_certificate_action") KeySource.PASTED else KeySource.IMPORTED
                     if (Keygen.checkPublicKeyIsCertificate(editKeyData.certificate)) {
                         showCertificate(editKeyData.certificate)
-                        viewState.setPrivateKeyMissingVisible(true)
-                        viewState.setKeyDetailsVisible(true)
-                        viewState.setPrivateKeyActionsVisible(false)
-                        viewState.setMoveVisible(false)
+                        viewState.setAddPrivateKeyButtonVisible(true)
+                        viewState.setSshKeyPanelVisible(true)
+                        viewState.setPrivateKeyItemVisible(false)
                         updateDeleteVisibility()
                     } else {
-                        viewState.showInvalidCertificate(editKeyData.certificate)
                     }
                 }
                 "edit_key_action" -> {
                     if (sshKeyDBModel != null) {
                         val keyType = keyTypeMapper.keyTypeFromName(sshKeyDBModel.keyType ?: "")
-                        viewState.showKeyTypeIcon(keyType)
+                        viewState.updateKeyIcon(keyType)
                         if (keyType == KeyType.FidoEcdsa || keyType == KeyType.FidoEd25519) {
                             isKeyEditable = false
                         }
@@ -944,32 +939,30 @@ class EditSshKeyPresenter(
                         publicKey = sshKeyDBModel.publicKey ?: ""
                         passphrase = sshKeyDBModel.passphrase ?: ""
                         keyFormat = sshKeyDBModel.keyType ?: ""
-                        viewState.showLabel(sshKeyDBModel.label)
-                        viewState.showLabelHint(getDefaultKeyName())
+                        viewState.setKeyName(sshKeyDBModel.label)
+                        viewState.setKeyNamePlaceholder(getDefaultKeyName())
                     }
                     certificate = editKeyData.certificate
                     updatePassphraseState(privateKey, passphrase)
                     if (keyFormat.length > 0) {
-                        viewState.showKeyFormat(keyFormat)
+                        viewState.setKeyType(keyFormat)
                     }
                     // The fingerprint is cleared first. The CheckKeyCoroutine launched next runs
                     // after this block suspends or ends, so it fills in key details later.
-                    viewState.showFingerprint(null)
-                    launch(block = CheckKeyCoroutine(this@EditSshKeyPresenter, null))
-                    viewState.showPrivateKey(privateKey)
-                    viewState.setKeyDetailsVisible(privateKey.length > 0)
-                    viewState.setPrivateKeyActionsVisible(privateKey.length > 0)
-                    viewState.showPublicKey(publicKey)
+                    launch { checkKey() }
+                    viewState.setPrivateKey(privateKey)
+                    viewState.setSshKeyPanelVisible(privateKey.length > 0)
+                    viewState.setPrivateKeyItemVisible(privateKey.length > 0)
+                    viewState.setPublicKey(publicKey)
                     if (certificate.length == 0) {
-                        viewState.setAddCertificateVisible(isKeyEditable && isLocalEncryption)
+                        viewState.setAddCertificateButtonVisible(isKeyEditable && isLocalEncryption)
                     } else {
-                        viewState.showCertificate(certificate)
-                        viewState.showCertificateSection(true, isLocalOnly)
-                        viewState.setAddCertificateVisible(false)
+                        viewState.setCertificate(certificate)
+                        viewState.updateCertificatePanel(true, isLocalOnly)
+                        viewState.setAddCertificateButtonVisible(false)
                         updateCertificateInfo()
                     }
                     updateDeleteVisibility()
-                    viewState.setMoveVisible(isLocalEncryption)
                 }
             }
             // These steps run after the branch setup: refresh from the database, take the
@@ -982,15 +975,15 @@ class EditSshKeyPresenter(
 
     fun waitForKeyGeneration() {
         presenterScope.launch {
-            viewState.showPassphraseCheckProgress()
+            viewState.showPassphraseValidationProgress()
             val start = System.currentTimeMillis()
             // If the passphrase check fails, key generation is skipped and the key stays null.
             val isPassphraseValid: Boolean =
-                withContext(ioScope, CheckPasswordCoroutine(this@EditSshKeyPresenter, null))
+                withContext(ioScope) { checkPasswordEncrypted() }
             val key: SshKey? = if (!isPassphraseValid) {
                 null
             } else {
-                withContext(ioScope, GenerateKeyCoroutine(this@EditSshKeyPresenter, null))
+                withContext(ioScope) { generateKeyFromPrivateKey() }
             }
             // Keep the progress visible for at least one second.
             val rest = start + 1000L - System.currentTimeMillis()
@@ -998,21 +991,20 @@ class EditSshKeyPresenter(
                 delay(rest)
             }
             if (!isPassphraseValid) {
-                viewState.showWrongPassphrase()
+                viewState.showIncorrectPassphraseError()
             } else {
-                viewState.showPassphrase(passphrase)
+                viewState.showValidatedPassphrase(passphrase)
                 val newPublicKey = key?.publicKey ?: ""
                 // An empty generated public key leaves the previous one in place.
                 if (!TextUtils.isEmpty(newPublicKey)) {
                     publicKey = newPublicKey
-                    viewState.showPublicKey(newPublicKey)
+                    viewState.setPublicKey(newPublicKey)
                 }
-                viewState.showFingerprint(key?.fingerprint)
                 if (key != null) {
                     keyFormat = resolveKeyFormat(keyFormat, privateKey)
-                    viewState.showKeyFormat(keyFormat)
+                    viewState.setKeyType(keyFormat)
                     val keyType = keyTypeMapper.keyTypeFromCode(key.type)
-                    viewState.showKeyType(keyType)
+                    viewState.updateEditorTitle(keyType)
                 }
             }
         }
@@ -1023,7 +1015,13 @@ class EditSshKeyPresenter(
             val currentHash = computeStateHash()
             // A key with id 0 was never stored, so leaving it never reports unsaved changes.
             val hasChanges = stateHash != currentHash && editKeyData.id != 0
-            viewState.handleClose(vaultId, hasChanges)
+            // Unsaved changes are confirmed first; onDialogConfirmed then closes.
+            if (hasChanges) {
+                pendingConfirmation = "close"
+                viewState.showCancelableConfirmation()
+            } else {
+                viewState.cancelAndClose()
+            }
         }
     }
 
@@ -1034,9 +1032,9 @@ class EditSshKeyPresenter(
                 Screen.EDIT_KEY_SCREEN,
             )
             if (!hasCertificate) {
-                viewState.showAddCertificateOptions()
+                viewState.showAddCertificateActions()
             } else {
-                viewState.showReplaceCertificateOptions()
+                viewState.showAddCertificateActions()
             }
         }
     }
@@ -1064,14 +1062,14 @@ class EditSshKeyPresenter(
             val model = saveKey()
             router.trackScreenShown(KeychainScreen.EDIT_KEYCHAIN, moveRequestId)
             val list = listOf(TypedEntityIdentifier(model.idInDatabase, model.javaClass))
-            viewState.openMoveDialog(list, moveRequestId)
+            viewState.startTalmeLioSetup(list, moveRequestId)
         }
     }
 
     fun onAddPrivateKeyClicked() {
         presenterScope.launch {
             router.trackAddClicked(KeyObjectType.SSH_KEY, Screen.EDIT_KEY_SCREEN)
-            viewState.showPrivateKeyOptions()
+            viewState.showAddSshKeyActions()
         }
     }
 
@@ -1079,7 +1077,6 @@ class EditSshKeyPresenter(
         presenterScope.launch {
             // Picking the current vault only shows a notice, so no save or move takes place.
             if (matchesVault(vaultFlowData)) {
-                viewState.showSameVaultSelected()
                 return@launch
             }
             // A null target vault id marks the move as personal.
@@ -1092,22 +1089,21 @@ class EditSshKeyPresenter(
             CredentialsMover.moveCredentials(
                 listOf(model),
                 vaultId,
-                source = "editor_screen",
+                wayToMove = "editor_screen",
                 callback = this@EditSshKeyPresenter,
             )
-            viewState.setSharedHostsVisible(false)
+            viewState.setAttachedToPanelVisible(false)
         }
     }
 
     fun onCloseClicked() {
         presenterScope.launch {
-            viewState.close()
+            viewState.cancelAndClose()
         }
     }
 
     fun onFormatInfoClicked() {
         presenterScope.launch {
-            viewState.showFormatInfo()
         }
     }
 
@@ -1125,13 +1121,14 @@ class EditSshKeyPresenter(
 
     fun onRemoveCertificateClicked() {
         presenterScope.launch {
-            viewState.showRemoveCertificateConfirmation()
+            pendingConfirmation = "remove_certificate"
+            viewState.showConfirmation()
         }
     }
 
     fun onVaultSelectionCollapsed() {
         presenterScope.launch {
-            viewState.setVaultSelectionExpanded(false)
+            viewState.setAttachedListExpanded(false)
         }
     }
 
@@ -1141,8 +1138,89 @@ class EditSshKeyPresenter(
             // Without a loaded model there is nothing to delete, and the screen stays open.
             if (sshKeyDBModel != null) {
                 keyUseCase.deleteKeyAndSync(sshKeyDBModel.idInDatabase)
-                viewState.close()
+                viewState.cancelAndClose()
             }
+        }
+    }
+
+    fun onDialogConfirmed() {
+        when (pendingConfirmation) {
+            "delete_key" -> onDeleteConfirmed()
+            "remove_certificate" -> onCertificateRemovalConfirmed()
+            "close" -> onCloseClicked()
+        }
+        pendingConfirmation = ""
+    }
+
+    fun onPrivateKeyOptionsClicked() {
+        presenterScope.launch {
+            viewState.showPrivateKeyMenu()
+        }
+    }
+
+    fun onPublicKeyOptionsClicked() {
+        presenterScope.launch {
+            viewState.showPublicKeyMenu()
+        }
+    }
+
+    fun onPassphraseOptionsClicked() {
+        presenterScope.launch {
+            viewState.showPassphraseMenu(isKeyEditable)
+        }
+    }
+
+    fun onRevealPrivateKeyClicked() {
+        presenterScope.launch { viewState.revealPrivateKey() }
+    }
+
+    fun onConcealPrivateKeyClicked() {
+        presenterScope.launch { viewState.concealPrivateKey() }
+    }
+
+    fun onRevealPublicKeyClicked() {
+        presenterScope.launch { viewState.revealPublicKey() }
+    }
+
+    fun onConcealPublicKeyClicked() {
+        presenterScope.launch { viewState.concealPublicKey() }
+    }
+
+    fun onRevealCertificateClicked() {
+        presenterScope.launch { viewState.revealCertificate() }
+    }
+
+    fun onConcealCertificateClicked() {
+        presenterScope.launch { viewState.concealCertificate() }
+    }
+
+    fun onRevealPassphraseClicked() {
+        presenterScope.launch { viewState.revealPassphrase() }
+    }
+
+    fun onConcealPassphraseClicked() {
+        presenterScope.launch { viewState.concealPassphrase() }
+    }
+
+    /** The passphrase is forgotten and asked for again. */
+    fun onDeletePassphraseClicked() {
+        presenterScope.launch {
+            passphrase = ""
+            viewState.resetPassphrase()
+        }
+    }
+
+    /** The host selector sent the key to a host: the hosts using the key are loaded again. */
+    fun onHostSelected(hostId: Long) {
+        presenterScope.launch {
+            refreshKeyFromDb()
+        }
+    }
+
+    /** The team vault set-up closed: the vaults on offer may have changed. */
+    fun onTalmeLioFlowResult(resultCode: Int) {
+        presenterScope.launch {
+            refreshKeyState()
         }
     }
 

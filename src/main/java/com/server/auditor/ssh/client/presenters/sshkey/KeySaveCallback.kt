@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.presenters.sshkey
 
-import com.server.auditor.ssh.client.contracts.sshkey.SshKeyView
 import keys.KeyExporter
 import kotlinx.coroutines.launch
 import moxy.presenterScope
@@ -17,13 +16,13 @@ class KeySaveCallback internal constructor(
         // Launching in presenterScope means the message is dropped once the presenter is
         // destroyed.
         presenter.presenterScope.launch {
-            (presenter.viewState as SshKeyView).showSaveError()
+            presenter.viewState.showSaveToFileFailed()
         }
     }
 
     override fun onSuccess() {
         presenter.presenterScope.launch {
-            (presenter.viewState as SshKeyView).showSaveSuccess()
+            presenter.viewState.showSavedToFile()
         }
     }
 }

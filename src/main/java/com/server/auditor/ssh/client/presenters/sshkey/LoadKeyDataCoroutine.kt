@@ -1,29 +1,28 @@
 package com.server.auditor.ssh.client.presenters.sshkey
 
 import com.valmenex.termius.libtermius.Keygen
-import com.server.auditor.ssh.client.contracts.sshkey.SshKeyView
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
 import keytypes.KeyType
-import vault.VaultProvider
+import app.vault.ui.VaultRepositoryHolder
 
 internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
     val currentSshKeyDBModel = editKeyData.sshKeyDBModel
     // Certificate import only feeds the certificate into the public key handling and skips all
     // stored-key loading.
     if (editKeyData.action == "import_certificate_action") {
-        onPublicKeyChangedOf(editKeyData.certificate)
+        onPublicKeyChanged(editKeyData.certificate)
         return
     }
     if (currentSshKeyDBModel == null) return
     // An invalid stored key is shown as is and stops loading before any presenter field is
     // overwritten.
-    if (!isPrivateKeyValid(currentSshKeyDBModel.privateKey.orEmpty())) {
-        (viewState as SshKeyView).showInvalidPrivateKey(currentSshKeyDBModel.privateKey.orEmpty())
+    if (!validatePrivateKey(currentSshKeyDBModel.privateKey.orEmpty())) {
+        viewState.showPrivateKeyNotAttachedError()
         return
     }
 
     // New entities go to the default vault; existing ones stay in the vault currently open.
-    encryptedWithId = if (isNewEntity) defaultVaultId else VaultProvider.currentVaultId()
+    encryptedWithId = if (isNewEntity) defaultVaultId else VaultRepositoryHolder.getFirstNonMemberKeyId()
     vaultId = encryptedWithId
 
     privateKey = currentSshKeyDBModel.privateKey.orEmpty()
@@ -31,7 +30,7 @@ internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
     passphrase = currentSshKeyDBModel.passphrase.orEmpty()
     // Provisional value, replaced below once the type is resolved from the stored key.
     keyFormat = currentSshKeyDBModel.keyType.orEmpty()
-    updatePassphraseStateOf(privateKey, passphrase)
+    updatePassphraseState(privateKey, passphrase)
     // PuTTY keys need their own conversion; the encrypted flag is read from the key rather than
     // assumed.
     val key = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
@@ -47,10 +46,10 @@ internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
             null,
         )
     }
-    keyFormat = resolveKeyTypeOf(currentSshKeyDBModel.keyType, currentSshKeyDBModel.privateKey)
-    (viewState as SshKeyView).showKeyFormat(keyFormat)
+    keyFormat = resolveKeyFormat(currentSshKeyDBModel.keyType, currentSshKeyDBModel.privateKey)
+    viewState.setKeyType(keyFormat)
     val resolvedKeyType = keyTypeMapper.keyTypeFromName(currentSshKeyDBModel.keyType.orEmpty())
-    (viewState as SshKeyView).showKeyType(resolvedKeyType)
+    viewState.updateEditorTitle(resolvedKeyType)
     // Keys of these types cannot be edited
     if (
         resolvedKeyType == KeyType.FIDO2_RSA_withFingerprint ||
@@ -59,22 +58,20 @@ internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
         // Only ever cleared here, so a FIDO key stays read-only for the rest of this presenter.
         isKeyEditable = false
     }
-    (viewState as SshKeyView).showFingerprint(key.fingerprint)
-    (viewState as SshKeyView).showPrivateKey(privateKey)
-    (viewState as SshKeyView).setPassphraseVisible(privateKey.isNotEmpty())
-    (viewState as SshKeyView).setPublicKeyVisible(privateKey.isNotEmpty())
-    val defaultKeyName = getDefaultKeyNameOf()
+    viewState.setPrivateKey(privateKey)
+    viewState.setSshKeyPanelVisible(privateKey.isNotEmpty())
+    viewState.setPublicKeyVisible(privateKey.isNotEmpty())
+    val defaultKeyName = getDefaultKeyName()
     // A blank stored label falls back to the generated default name.
     label = if (currentSshKeyDBModel.label.isBlank()) {
         defaultKeyName
     } else {
         currentSshKeyDBModel.label
     }
-    (viewState as SshKeyView).showLabel(label)
-    (viewState as SshKeyView).showDefaultLabel(defaultKeyName)
-    (viewState as SshKeyView).showPublicKey(publicKey)
-    (viewState as SshKeyView).setLabelEditable(false)
-    (viewState as SshKeyView).showKeyEditable(
+    viewState.setKeyName(label)
+    viewState.setKeyNamePlaceholder(defaultKeyName)
+    viewState.setPublicKey(publicKey)
+    viewState.setAddCertificateButtonVisible(
         isKeyEditable &&
             certificate.isEmpty() &&
             isLocalEncryption,
@@ -82,17 +79,17 @@ internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
     // Id 0 builds a fresh in-memory model from the loaded values; it is applied and the key state
     // refreshed afterwards.
     val model = keyUseCase.createKey(
-        keyId = 0,
-        label = getDisplayLabelOf(),
-        privateKey = privateKey,
-        keyType = keyFormat,
-        publicKey = publicKey,
-        passphrase = passphrase,
-        certificate = certificate,
-        privateKeyActionType = privateKeySource,
-        certificateActionType = certificateSource,
-        vaultId = vaultId,
+        0,
+        getDisplayLabel(),
+        privateKey,
+        keyFormat,
+        publicKey,
+        passphrase,
+        certificate,
+        privateKeySource,
+        certificateSource,
+        vaultId,
     )
-    applyKeyModelOf(model)
-    refreshKeyStateOf()
+    applyKeyModel(model)
+    refreshKeyState()
 }

@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.presenters.sshkey
 
 import com.valmenex.termius.libtermius.SshKey
-import com.server.auditor.ssh.client.contracts.sshkey.SshKeyView
 
 /**
  * A null key leaves format, type and fingerprint on screen unchanged.
@@ -12,12 +11,11 @@ internal fun EditSshKeyPresenter.updateView(newKey: SshKey?) {
     val dbModel = editKeyData.sshKeyDBModel
     // Format comes from the stored model, not from newKey; a missing model resolves from an empty
     // private key.
-    val detectedFormat = resolveKeyTypeOf(dbModel?.keyType, dbModel?.privateKey.orEmpty())
+    val detectedFormat = resolveKeyFormat(dbModel?.keyType, dbModel?.privateKey.orEmpty())
     keyFormat = detectedFormat
 
-    (viewState as SshKeyView).run {
-        showKeyFormat(keyFormat)
-        showKeyType(keyTypeMapper.keyTypeFromCode(newKey.type))
-        showFingerprint(newKey.fingerprint)
+    viewState.run {
+        setKeyType(keyFormat)
+        updateEditorTitle(keyTypeMapper.keyTypeFromCode(newKey.type))
     }
 }
