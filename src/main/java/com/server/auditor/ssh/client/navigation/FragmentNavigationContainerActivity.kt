@@ -14,16 +14,24 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A recreated activity gets its navigation host back from the fragment manager.
-        if (savedInstanceState != null) return
-        val graphId = when (intent.action) {
-            "sshKeyFlow" -> R.navigation.ssh_key_flow
+        // The port-forwarding wizard starts at the rule type; an existing rule opens in the rule
+        // form with its wizard data. The SSH key flow starts at the key editor.
+        val (graphId, startDestination) = when (intent.action) {
+            "portForwardingWizardFeature" -> R.navigation.port_forwarding_wizard to R.id.typeSelectionScreen
+            "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
+            "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
             else -> return
         }
-        val host = NavHostFragment.create(graphId, intent.extras)
-        supportFragmentManager.beginTransaction()
-            .replace(android.R.id.content, host)
-            .setPrimaryNavigationFragment(host)
-            .commitNow()
+        setContentView(R.layout.fragment_navigation_container_activity)
+        val host = supportFragmentManager.findFragmentById(R.id.navigation_container) as? NavHostFragment
+            ?: NavHostFragment().also {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.navigation_container, it)
+                    .setPrimaryNavigationFragment(it)
+                    .commitNow()
+            }
+        val graph = host.navController.navInflater.inflate(graphId)
+        graph.setStartDestination(startDestination)
+        host.navController.setGraph(graph, intent.extras)
     }
 }
