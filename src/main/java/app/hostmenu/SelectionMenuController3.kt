@@ -4,7 +4,7 @@ import android.view.Menu
 
 import com.server.auditor.ssh.client.R
 
-import app.models.KeyType
+import keytypes.KeyType
 import app.cache.BillingProvider
 import app.ui.keys.KeyListAdapter
 import app.vault.ui.KeyPromptChecker
@@ -135,7 +135,7 @@ class SelectionMenuController3 {
             // Vault items appear only when every id passes and no item has viewType 3 or a FIDO
             // key type.
             if (allowed && !hasVaultOrEncrypted(items)) {
-                VaultMenuHelper.showVaultItems(menu)
+                VaultMenuHelper.updateMenu(menu)
             }
         }
     }
@@ -154,7 +154,7 @@ class SelectionMenuController3 {
             setDeleteVisible(menu, allowed)
 
             if (allowed && !hasVaultOrEncrypted(listOf(item))) {
-                VaultMenuHelper.showVaultItems(menu)
+                VaultMenuHelper.updateMenu(menu)
             }
         }
     }

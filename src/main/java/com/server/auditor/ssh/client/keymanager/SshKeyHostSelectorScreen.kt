@@ -22,7 +22,7 @@ import app.navigation.ResponsiveGridController
 import app.di.ServiceContainer
 import app.snippet.target.GroupPathView
 import app.ssh.keys.SshKeyHostSelectorArgs
-import viewholders.ConnectionViewHolder
+import tags.PathTagImpl
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.sshkey.SshKeyHostSelectorView
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
@@ -88,7 +88,7 @@ class SshKeyHostSelectorScreen :
 
     private fun setupRecyclerView() {
         // The adapter starts with an empty list and is filled later by showContainers.
-        hostAdapter = HostsAdapter(arrayListOf(), hostClickListener, dragListener)
+        hostAdapter = HostsAdapter(arrayListOf<Any?>(), hostClickListener, dragListener)
         touchHelper = ResponsiveGridController().apply {
             attach(requireActivity(), getBinding.hostList)
         }
@@ -167,7 +167,7 @@ class SshKeyHostSelectorScreen :
         }
     }
 
-    override fun showContainers(containersList: MutableList<*>) {
+    override fun showContainers(containersList: List<*>) {
         hostAdapter?.run {
             // The whole list is replaced and fully redrawn, so an empty containersList clears the
             // screen.
@@ -183,7 +183,7 @@ class SshKeyHostSelectorScreen :
                 requireContext(),
                 getBinding.root,
                 { view ->
-                    presenter.applyKeySelection((view.tag as ConnectionViewHolder).id)
+                    presenter.applyKeySelection((view.tag as PathTagImpl).id ?: -1L)
                 },
                 ServiceContainer.instance.groupDBAdapter
             )

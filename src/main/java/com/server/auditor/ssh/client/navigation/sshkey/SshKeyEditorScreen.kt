@@ -445,7 +445,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
             popup.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.delete -> presenter.onDeleteClicked()
-                    R.id.send_public_key -> presenter.onKeyDetailsClicked()
+                    R.id.send_public_key -> presenter.onSharePublicKeyClicked()
                 }
                 true
             }

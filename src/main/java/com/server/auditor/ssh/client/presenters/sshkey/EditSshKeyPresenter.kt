@@ -749,7 +749,7 @@ class EditSshKeyPresenter(
 
     fun onSharePublicKeyClicked() {
         presenterScope.launch {
-            viewState.exportPublicKey(getDisplayLabel(), publicKey)
+            viewState.sendKeyByEmail(publicKey)
         }
     }
 

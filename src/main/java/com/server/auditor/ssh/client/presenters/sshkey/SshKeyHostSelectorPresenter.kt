@@ -9,8 +9,8 @@ import app.sync2.HostRepository
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import analytics.AvoAnalytics
-import hostselector.PortForwardingHostSelector
+import app.analytics.AvoAnalytics
+import interactors.PortForwardingHostSelector
 
 /**
  * Presenter for choosing hosts for an SSH key; it is also the listener that
@@ -36,23 +36,23 @@ class SshKeyHostSelectorPresenter(
         hostSelector = PortForwardingHostSelector( host, group, repository, vaultId, this)
     }
 
-    override fun onContainersLoaded(containers: List<*>, vaultId: Long) {
+    override fun onHostsLoaded(containers: List<*>, vaultId: Long) {
         presenterScope.launch {
             viewState.showContainers(containers)
-            viewState.showFallbackKeyId(vaultId)
+            viewState.setSelectedHost(vaultId)
         }
     }
 
     fun showNoHosts() {
         presenterScope.launch {
-            viewState.showEmptyState()
+            viewState.closeIfNoBackStack()
         }
     }
 
     fun onGroupSelected(groupId: Int) {
         presenterScope.launch {
             session.reset()
-            hostSelector.selectGroup(groupId)
+            hostSelector.loadHostsByGroup(groupId)
         }
     }
 
@@ -60,37 +60,37 @@ class SshKeyHostSelectorPresenter(
         presenterScope.launch {
             // -1 is the sentinel for no selection; any other position selects a key.
             if (position == -1L)
-                hostSelector.clearSelection()
+                hostSelector.loadHosts()
             else
-                hostSelector.selectKey(position)
+                hostSelector.showHost(position)
         }
     }
 
     fun resetSelection() {
         presenterScope.launch {
-            viewState.showSelectionReset()
-            hostSelector.clearSelection()
+            viewState.setupHostListAsync()
+            hostSelector.loadHosts()
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         presenterScope.launch {
-            viewState.showLoading()
+            viewState.setupViews()
             // The view is reset before the selector clears, so the screen starts from the reset
             // state while loading.
-            viewState.showSelectionReset()
-            hostSelector.clearSelection()
+            viewState.setupHostListAsync()
+            hostSelector.loadHosts()
         }
     }
 
-    override fun onHostChecked(checkedHostId: Long) {
+    override fun onHostChosen(checkedHostId: Long) {
         presenterScope.launch {
             // With no key the view gets only the host id.
             if (key == null)
-                viewState.showHostWithoutKey(checkedHostId)
+                viewState.returnHostResult(checkedHostId)
             else
-                viewState.showHostWithKey(key, checkedHostId)
+                viewState.navigateToExport(key, checkedHostId)
         }
     }
 }
