@@ -8,16 +8,18 @@ import com.server.auditor.ssh.client.R
 /**
  * Hosts one feature flow, named by the intent's action (accountFlow, sshKeyFlow,
  * portForwardingWizardFeature, portForwardingEditRule) with the flow's arguments as extras.
+ * The SSH key flow starts at the key editor; the flow's screens set the activity's result.
  */
 class FragmentNavigationContainerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The port-forwarding wizard starts at the rule type; an existing rule opens in the rule
-        // form with its wizard data.
-        val startDestination = when (intent.action) {
-            "portForwardingWizardFeature" -> R.id.typeSelectionScreen
-            "portForwardingEditRule" -> R.id.createRule
+        // form with its wizard data. The SSH key flow starts at the key editor.
+        val (graphId, startDestination) = when (intent.action) {
+            "portForwardingWizardFeature" -> R.navigation.port_forwarding_wizard to R.id.typeSelectionScreen
+            "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
+            "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)
@@ -28,7 +30,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
                     .setPrimaryNavigationFragment(it)
                     .commitNow()
             }
-        val graph = host.navController.navInflater.inflate(R.navigation.port_forwarding_wizard)
+        val graph = host.navController.navInflater.inflate(graphId)
         graph.setStartDestination(startDestination)
         host.navController.setGraph(graph, intent.extras)
     }
