@@ -121,7 +121,7 @@ class S3ConnectionPresenter(private val callback: S3ConnectionPresenter.View2) {
                 } else {
                     Region.getRegion(credentials.regionName)
                 }
-                val s3 = AmazonS3Client(awsCredentials, region)
+                val s3 = AmazonS3Client(awsCredentials, region).also(S3Endpoint::apply)
                 try {
                     // Listing the named bucket serves as the access check: any RuntimeException
                     // from the client counts as a failed probe.
@@ -154,7 +154,7 @@ class S3ConnectionPresenter(private val callback: S3ConnectionPresenter.View2) {
                 } else {
                     Region.getRegion(credentials.regionName)
                 }
-                val s3 = AmazonS3Client(awsCredentials, region)
+                val s3 = AmazonS3Client(awsCredentials, region).also(S3Endpoint::apply)
                 val list: MutableList<HostBucketWrapper> = ArrayList()
                 try {
                     for (bucket in s3.listBuckets()) {
