@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.hostmenu.SharedStateHolder;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import com.server.auditor.ssh.client.R;
-import events.SessionConnectedEvent;
-import events.SessionDisconnectedEvent;
-import messaging.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import sessionevents.SessionConnectedEvent;
+import sessionevents.SessionDisconnectedEvent;
 import r7.SessionType;
 
 public class LoadingDialogFragment extends BaseFragment
@@ -135,7 +135,7 @@ public class LoadingDialogFragment extends BaseFragment
         super.onDestroyView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSessionConnected(SessionConnectedEvent event)
     {
         // Any terminal session connecting closes the dialog, whatever its connection id.
@@ -143,7 +143,7 @@ public class LoadingDialogFragment extends BaseFragment
             dismiss();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSessionDisconnected(SessionDisconnectedEvent event)
     {
         // Long.valueOf boxes the event id so equals compares against the boxed connectionId; only
