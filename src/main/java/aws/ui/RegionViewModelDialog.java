@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.iaas.aws.fragments.AwsCredentialsViewModel;
 
 import java.util.List;
 
-import dialogs.DialogBuilder;
+import app.dialogs.DialogBuilder;
 
 /**
  * Region chooser that publishes the picked name into the activity-scoped AwsCredentialsViewModel

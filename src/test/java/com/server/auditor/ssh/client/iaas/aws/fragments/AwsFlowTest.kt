@@ -6,10 +6,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.amazonaws.regions.RegionUtils
 import com.google.android.material.textfield.TextInputLayout
+import aws.ui.RegionViewModelDialog
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import org.junit.After
@@ -112,5 +114,17 @@ class AwsFlowTest {
         assertEquals("The secret token is invalid", error(form, R.id.secret_token_input_layout))
         assertEquals(View.GONE, form.findViewById<View>(R.id.loading_layout)!!.visibility)
         assertTrue(host.navController.currentDestination?.id == R.id.awsEnterCredentialsScreen)
+    }
+
+    @Test
+    fun importFormRegionDialogSetsTheActivitysRegion() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        RegionViewModelDialog(activity).show()
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        val regions = RegionUtils.getRegions().map { it.name }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let {
+            it.performItemClick(it, regions.indexOf("ap-south-1"), 0)
+        }
+        assertEquals("ap-south-1", ViewModelProvider(activity)[AwsCredentialsViewModel::class.java].regionLiveData.value)
     }
 }
