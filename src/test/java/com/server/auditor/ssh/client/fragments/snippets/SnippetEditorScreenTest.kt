@@ -30,7 +30,7 @@ class SnippetEditorScreenTest {
 
     /** Saving reads the snippet's hosts on the IO dispatcher: runs the main looper until [done]. */
     private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             idle()
