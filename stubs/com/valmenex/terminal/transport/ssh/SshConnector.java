@@ -10,9 +10,12 @@ import org.apache.sshd.agent.local.AgentImpl;
 import org.apache.sshd.agent.local.LocalAgentFactory;
 
 import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.AttributeRepository;
 import org.apache.sshd.common.NamedResource;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.FilePasswordProvider;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.util.security.SecurityUtils;
@@ -40,11 +43,18 @@ public final class SshConnector {
         if (client == null) {
             Keygen.checkPrivateKeyIsPuttyKey(""); // registers BouncyCastle before sshd looks for it
             client = SshClient.setUpDefaultClient();
-            // the app checks host keys itself (known hosts); the transport logs the fingerprint
+            // the app checks host keys itself (known hosts): the target's prompter asks it; with no
+            // prompter the key is taken. The transport logs the fingerprint.
             client.setServerKeyVerifier((session, address, key) -> {
                 ConnectionLogger logger = session.getAttribute(LOGGER);
                 if (logger != null) {
                     logger.info("Host key " + KeyUtils.getKeyType(key) + " " + KeyUtils.getFingerPrint(key));
+                }
+                SshTarget target = session.getConnectionContext() == null ? null
+                        : session.getConnectionContext().getAttribute(TARGET);
+                if (target != null && target.prompter != null) {
+                    return target.prompter.trustHostKey(target.host, KeyUtils.getKeyType(key),
+                            KeyUtils.getFingerPrint(key), PublicKeyEntry.toString(key));
                 }
                 return AcceptAllServerKeyVerifier.INSTANCE.verifyServerKey(session, address, key);
             });
@@ -57,6 +67,7 @@ public final class SshConnector {
 
     private static final org.apache.sshd.common.AttributeRepository.AttributeKey<ConnectionLogger> LOGGER =
             new org.apache.sshd.common.AttributeRepository.AttributeKey<>();
+    private static final AttributeRepository.AttributeKey<SshTarget> TARGET = new AttributeRepository.AttributeKey<>();
 
     /** An authenticated session to the target; throws with a readable message on failure. */
     public static ClientSession open(SshTarget target, ConnectionLogger logger) throws IOException {
@@ -68,7 +79,7 @@ public final class SshConnector {
             port = ProxyBridge.open(target);
             host = "127.0.0.1";
         }
-        ClientSession session = client().connect(target.username, host, port)
+        ClientSession session = client().connect(target.username, host, port, AttributeRepository.ofKeyValuePair(TARGET, target))
                 .verify(CONNECT_TIMEOUT).getSession();
         try {
             session.setAttribute(LOGGER, logger);
@@ -85,6 +96,8 @@ public final class SshConnector {
             if (target.password != null && !target.password.isEmpty()) {
                 session.addPasswordIdentity(target.password);
                 logger.info("Authenticating with a password as " + target.username);
+            } else if (target.prompter != null) {
+                session.setUserInteraction(new PromptedPassword(target.prompter));
             }
             session.auth().verify(CONNECT_TIMEOUT);
             logger.info("Authenticated");
@@ -92,6 +105,38 @@ public final class SshConnector {
         } catch (IOException | RuntimeException e) {
             session.close(true);
             throw e;
+        }
+    }
+
+    /** Answers the server's password prompts with what the user types. */
+    private static final class PromptedPassword implements UserInteraction {
+        private final SshPrompter prompter;
+
+        PromptedPassword(SshPrompter prompter) {
+            this.prompter = prompter;
+        }
+
+        @Override
+        public String[] interactive(ClientSession session, String name, String instruction, String lang,
+                                    String[] prompt, boolean[] echo) {
+            String[] answers = new String[prompt.length];
+            for (int i = 0; i < prompt.length; i++) {
+                answers[i] = prompter.askPassword(prompt[i]);
+                if (answers[i] == null) {
+                    return null;
+                }
+            }
+            return answers;
+        }
+
+        @Override
+        public String resolveAuthPasswordAttempt(ClientSession session) {
+            return prompter.askPassword("Password: ");
+        }
+
+        @Override
+        public String getUpdatedPassword(ClientSession session, String prompt, String lang) {
+            return null;
         }
     }
 

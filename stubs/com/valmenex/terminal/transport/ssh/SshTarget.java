@@ -16,6 +16,8 @@ public final class SshTarget {
     public final boolean keepAliveWantReply;
     /** The proxy the connection goes through; null for a direct connection. */
     public final ProxyOptions proxy;
+    /** Asks the user about the host key and for a password; null when nobody can be asked. */
+    public final SshPrompter prompter;
 
     public SshTarget(String host, int port, String username, String password, String privateKey,
                      String passphrase, int keepAliveInterval, boolean keepAliveWantReply) {
@@ -24,6 +26,12 @@ public final class SshTarget {
 
     public SshTarget(String host, int port, String username, String password, String privateKey,
                      String passphrase, int keepAliveInterval, boolean keepAliveWantReply, ProxyOptions proxy) {
+        this(host, port, username, password, privateKey, passphrase, keepAliveInterval, keepAliveWantReply, proxy, null);
+    }
+
+    public SshTarget(String host, int port, String username, String password, String privateKey,
+                     String passphrase, int keepAliveInterval, boolean keepAliveWantReply, ProxyOptions proxy,
+                     SshPrompter prompter) {
         this.host = host;
         this.port = port;
         this.username = username;
@@ -33,9 +41,10 @@ public final class SshTarget {
         this.keepAliveInterval = keepAliveInterval;
         this.keepAliveWantReply = keepAliveWantReply;
         this.proxy = proxy;
+        this.prompter = prompter;
     }
 
     public SshTarget withProxy(ProxyOptions proxy) {
-        return new SshTarget(host, port, username, password, privateKey, passphrase, keepAliveInterval, keepAliveWantReply, proxy);
+        return new SshTarget(host, port, username, password, privateKey, passphrase, keepAliveInterval, keepAliveWantReply, proxy, prompter);
     }
 }

@@ -14,14 +14,21 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
+import com.valmenex.terminal.transport.ssh.SshPrompter;
 import com.valmenex.terminal.transport.ssh.SshTarget;
+import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.ProxyOptions;
 import com.valmenex.termius.libtermius.SignRequest;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
-public class SshOptions {
+public class SshOptions implements SshPrompter {
 
     /** Answers of the connection flow screen to the prompts below. */
     public interface LibTermiusResultListener {
@@ -47,6 +54,12 @@ public class SshOptions {
     public static final int RESULT_PROMPT_SNIPPET_VARIABLES = 4;
     public static final int RESULT_SIGN_REQUEST = 5;
     public static final int RESULT_PROMPT_HOST_CHAIN = 6;
+    /** Asks whether to trust the server's host key ("host", "key_type", "fingerprint", "public_key"). */
+    public static final int RESULT_PROMPT_HOST_KEY = 7;
+    /** Asks for the answer to the server's password prompt ("prompt"). */
+    public static final int RESULT_PROMPT_PASSWORD = 8;
+
+    private static final long FLOW_SCREEN_WAIT_SECONDS = 10;
 
     private final Connection connection;
     private final LibTermiusResultListener resultListener;
@@ -65,6 +78,9 @@ public class SshOptions {
     private boolean canceled;
     private SignRequest pendingSignRequest;
     private ChainingHost pendingHostChain;
+    private volatile boolean flowScreenShown;
+    private final CountDownLatch flowScreenAttached = new CountDownLatch(1);
+    private volatile CompletableFuture<Object> pendingPrompt;
 
     /** terminal: whether the options open a terminal (else a background session). */
     public SshOptions(Connection connection, LibTermiusResultListener resultListener, int sessionId, boolean terminal) {
@@ -190,7 +206,79 @@ public class SshOptions {
                 identity == null ? null : identity.getPassword(),
                 key == null ? null : key.getPrivateKey(),
                 key == null ? null : key.getPassphrase(),
-                keepAliveInterval, keepAliveWantReply, proxyOptions);
+                keepAliveInterval, keepAliveWantReply, proxyOptions, this);
+    }
+
+    /**
+     * Set by the connection flow screen while it shows these options: it then answers the prompts
+     * below through answerPrompt.
+     */
+    public void setFlowScreenShown(boolean shown) {
+        flowScreenShown = shown;
+        flowScreenAttached.countDown();
+        if (!shown) {
+            answerPrompt(null);
+        }
+    }
+
+    /** The user's answer to the last prompt sent: a Boolean for the host key, a String for a password. */
+    public void answerPrompt(Object answer) {
+        CompletableFuture<Object> prompt = pendingPrompt;
+        if (prompt != null) {
+            prompt.complete(answer);
+        }
+    }
+
+    /** With no connection flow screen to ask, the host key is taken as before. */
+    @Override
+    public boolean trustHostKey(String host, String keyType, String fingerprint, String publicKey) {
+        Bundle data = new Bundle();
+        data.putString("host", host);
+        data.putString("key_type", keyType);
+        data.putString("fingerprint", fingerprint);
+        data.putString("public_key", publicKey);
+        Object answer = prompt(RESULT_PROMPT_HOST_KEY, data, Boolean.TRUE);
+        return Boolean.TRUE.equals(answer);
+    }
+
+    /** With no connection flow screen to ask, no password is given. */
+    @Override
+    public String askPassword(String prompt) {
+        Bundle data = new Bundle();
+        data.putString("prompt", prompt);
+        Object answer = prompt(RESULT_PROMPT_PASSWORD, data, null);
+        return answer instanceof String ? (String) answer : null;
+    }
+
+    /**
+     * Sends the prompt to the flow screen and waits for the answer. A terminal connection is first
+     * offered to an open flow screen, which has some seconds to take it.
+     */
+    private Object prompt(int code, Bundle data, Object withoutScreen) {
+        if (!flowScreenShown && terminal
+                && NewConnectionFlowActivity.showRequest(new InfoActivityRequest(this))) {
+            try {
+                flowScreenAttached.await(FLOW_SCREEN_WAIT_SECONDS, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!flowScreenShown) {
+            return withoutScreen;
+        }
+        CompletableFuture<Object> answer = new CompletableFuture<>();
+        pendingPrompt = answer;
+        send(code, data);
+        try {
+            return answer.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        } catch (ExecutionException e) {
+            return null;
+        } finally {
+            pendingPrompt = null;
+        }
     }
 
     public void onSuccess() {

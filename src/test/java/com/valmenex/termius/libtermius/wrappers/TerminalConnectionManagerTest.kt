@@ -30,9 +30,11 @@ class TerminalConnectionManagerTest {
             val started = Collections.synchronizedList(mutableListOf<Int>())
             val callback = SessionStartCallback { started.add(it) }
 
-            // The first login fails; the queue still moves on to the second connection.
-            TerminalConnectionManager.enqueueStartTerminalSession(host(1, server.port, "wrong"), callback)
-            TerminalConnectionManager.enqueueStartTerminalSession(host(2, server.port, "secret"), callback)
+            // The first login fails; the queue still moves on to the second connection. The queue
+            // knows connections by host id and a closing session by session id: host ids far from
+            // the session ids keep earlier tests' sessions from matching a queued host.
+            TerminalConnectionManager.enqueueStartTerminalSession(host(1001, server.port, "wrong"), callback)
+            TerminalConnectionManager.enqueueStartTerminalSession(host(1002, server.port, "secret"), callback)
             waitFor { started.size == 2 }
             assertEquals(2, started.size)
 

@@ -434,4 +434,15 @@ public class AppStorage {
     public LiveData<Boolean> getSyncStatus() {
         return new PreferenceLiveData<>(keyValueRepository.sharedPreferences(), this::isSyncEnabled);
     }
+
+    /** The crypto object of the biometric prompt being shown; kept in memory only. */
+    private static androidx.biometric.BiometricPrompt.CryptoObject cryptoObject;
+
+    public androidx.biometric.BiometricPrompt.CryptoObject getCryptoObject() {
+        return cryptoObject;
+    }
+
+    public void setCryptoObject(androidx.biometric.BiometricPrompt.CryptoObject value) {
+        cryptoObject = value;
+    }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.di.ActivityProvider;
+import services.ActivityTracker;
 
 /**
  * Shows the biometric step of the connection flow. The prompt result goes to the presenter and is
@@ -44,7 +44,7 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
 
     @Override
     public void onNavigationEvent(Function1 callback) {
-        ConnectionFlowView.Defaults.onNavigationEvent(this, callback);
+        ConnectionFlowView.DefaultImpls.onNavigationEvent(this, callback);
     }
 
     @Override
@@ -55,14 +55,14 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
 
     @Override
     public void onAttach() {
-        ConnectionFlowView.Defaults.onAttach(this);
+        ConnectionFlowView.DefaultImpls.onAttach(this);
     }
 
     public void showBiometricPrompt(NewConnectionFlowDialog.ConnectionFlowStep.BiometricStep step) {
         Intrinsics.checkNotNullParameter(step, "step");
         // With no current activity the prompt is skipped and the presenter gets no callback, so
         // the flow waits on this step.
-        Activity currentActivity = ActivityProvider.INSTANCE.getCurrentActivity();
+        Activity currentActivity = ActivityTracker.INSTANCE.getCurrentActivity();
         if (currentActivity != null) {
             // The cast needs the current activity to be a FragmentActivity. Callbacks run on the
             // main executor, so the presenter is called on the UI thread.
@@ -106,7 +106,7 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
 
     @Override
     public void setEditHostVisible(boolean z) {
-        ConnectionFlowView.Defaults.setEditHostVisible(this, z);
+        ConnectionFlowView.DefaultImpls.setEditHostVisible(this, z);
     }
 
     @Override
@@ -117,6 +117,6 @@ public final class BiometricConnectionStepView implements ConnectionFlowView {
 
     @Override
     public void onDetach() {
-        ConnectionFlowView.Defaults.onDetach(this);
+        ConnectionFlowView.DefaultImpls.onDetach(this);
     }
 }

@@ -29,7 +29,7 @@ public interface ConnectionFlowView {
      * No-op defaults for views that need nothing. The callback methods only check for null and
      * never run the callback.
      */
-    abstract class Defaults {
+    abstract class DefaultImpls {
         public static void onAttach(ConnectionFlowView connectionFlowView) {
         }
 

@@ -40,7 +40,7 @@ public final class ConnectionFormStepView implements ConnectionFlowView {
 
     @Override
     public void onNavigationEvent(Function1 callback) {
-        ConnectionFlowView.Defaults.onNavigationEvent(this, callback);
+        ConnectionFlowView.DefaultImpls.onNavigationEvent(this, callback);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class ConnectionFormStepView implements ConnectionFlowView {
 
     @Override
     public void onAttach() {
-        ConnectionFlowView.Defaults.onAttach(this);
+        ConnectionFlowView.DefaultImpls.onAttach(this);
     }
 
     /**
@@ -104,6 +104,6 @@ public final class ConnectionFormStepView implements ConnectionFlowView {
 
     @Override
     public void onDetach() {
-        ConnectionFlowView.Defaults.onDetach(this);
+        ConnectionFlowView.DefaultImpls.onDetach(this);
     }
 }

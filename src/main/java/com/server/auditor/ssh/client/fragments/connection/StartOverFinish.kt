@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.R
  * next read. A null activity skips both finish and the animation.
  */
 internal fun StartOverFinish(connection: TypeOfCurrentConnection, dialog: NewConnectionFlowDialog) {
-    NewConnectionFlowQueue.setStartOverConnectionType(connection)
+    NewConnectionFlowQueue.INSTANCE.setStartOverConnectionType(connection)
     dialog.activity?.finish()
     // Called after finish so the exit uses the fade-out, with no enter animation.
     dialog.activity?.overridePendingTransition(0, R.anim.fadeout)

@@ -1,0 +1,155 @@
+package com.server.auditor.ssh.client.presenters.connection
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import android.os.SystemClock
+import app.di.ServiceContainer
+import app.di.ServiceLocator
+import com.server.auditor.ssh.client.contracts.connection.NewConnectionView
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
+import com.valmenex.termius.libtermius.wrappers.options.SshOptions
+import moxy.MvpPresenter
+
+/**
+ * Leads a starting connection through the flow screen: it takes the connection handed over in
+ * ConnectionFlowConfig's request holder, shows its progress, asks the user about a host key that
+ * the known hosts don't hold and for the answers to the server's prompts, and closes the screen
+ * once the connection is made. A failed connection can be tried again.
+ */
+class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
+
+    private var options: SshOptions? = null
+    private var startedAt = 0L
+    private var pendingKnownHost: KnownHostsDBModel? = null
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        viewState.showDefaultState()
+        onRequest()
+    }
+
+    /** Takes the connection the request holder holds, if it is a new one. */
+    fun onRequest() {
+        val options = ServiceLocator.getConnectionFlowConfig().getRequestHolder().request?.sshOptions ?: return
+        if (options === this.options) return
+        this.options?.setFlowScreenShown(false)
+        this.options = options
+        startedAt = SystemClock.elapsedRealtime()
+        // Results come on the connecting thread; they are shown on the main thread.
+        val mainThread = Handler(Looper.getMainLooper())
+        options.infoReceiver = object : ResultReceiver(null) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
+                mainThread.post {
+                    if (options === this@NewConnectionFlowPresenter.options) {
+                        onResult(resultCode, resultData)
+                    }
+                }
+            }
+        }
+        options.setFlowScreenShown(true)
+        showConnecting()
+    }
+
+    private fun onResult(code: Int, data: Bundle) {
+        when (code) {
+            SshOptions.RESULT_PROMPT_HOST_KEY -> onHostKey(data)
+            SshOptions.RESULT_PROMPT_PASSWORD -> showStep(ConnectionFlowStep.PasswordStep(data.getString("prompt").orEmpty()))
+            SshOptions.RESULT_CONNECTED -> {
+                showStep(ConnectionFlowStep.ConnectedStep())
+                viewState.showElapsedTime(elapsedSeconds())
+                viewState.dismissDialog()
+            }
+            SshOptions.RESULT_FAILED -> {
+                if (data.getBoolean("canceled")) {
+                    viewState.dismissDialog()
+                } else {
+                    showStep(ConnectionFlowStep.ClosedStep(data.getString("error_message").orEmpty()))
+                    viewState.showElapsedTime(elapsedSeconds())
+                }
+            }
+        }
+    }
+
+    /** A key the known hosts hold for the host is trusted without asking. */
+    private fun onHostKey(data: Bundle) {
+        val host = data.getString("host").orEmpty()
+        val publicKey = data.getString("public_key").orEmpty()
+        val knownHosts = ServiceContainer.getInstance().knownHostsDBAdapter.itemListWhichNotDeleted
+        if (knownHosts.any { it.hostname == host && it.publicKey == publicKey }) {
+            options?.answerPrompt(true)
+            return
+        }
+        pendingKnownHost = KnownHostsDBModel(host, publicKey)
+        showStep(
+            ConnectionFlowStep.FingerprintStep(host, data.getString("key_type").orEmpty(), data.getString("fingerprint").orEmpty())
+        )
+    }
+
+    private fun elapsedSeconds(): Long = (SystemClock.elapsedRealtime() - startedAt) / 1000
+
+    private fun showStep(step: ConnectionFlowStep) {
+        viewState.setProgressVisible(step is ConnectionFlowStep.ConnectingStep)
+        viewState.showStep(step)
+    }
+
+    private fun showConnecting() {
+        showStep(ConnectionFlowStep.ConnectingStep(options?.host))
+    }
+
+    /** The host is trusted: it joins the known hosts and the connection goes on. */
+    fun onTrustHostClicked() {
+        pendingKnownHost?.let { ServiceContainer.getInstance().knownHostsDBAdapter.add(it) }
+        pendingKnownHost = null
+        showConnecting()
+        options?.answerPrompt(true)
+    }
+
+    fun onInteractiveInputSubmitted(input: String) {
+        showConnecting()
+        options?.answerPrompt(input)
+    }
+
+    /** The prompt is left unanswered, so the login fails. */
+    fun onSecondaryActionClicked() {
+        options?.answerPrompt(null)
+    }
+
+    /** Tries the failed connection again. */
+    fun onPrimaryClick() {
+        val options = options ?: return
+        startedAt = SystemClock.elapsedRealtime()
+        showConnecting()
+        options.resultListener?.onRetry(options.connection.hostId?.toInt())
+    }
+
+    /** The user goes back to the host to change it. */
+    fun onEditHostClick() {
+        viewState.dismissDialog()
+    }
+
+    fun onStepShown() {
+        viewState.setProgressVisible(false)
+    }
+
+    fun onSnippetErrorActionClicked() {
+        viewState.dismissDialog()
+    }
+
+    fun onBiometricAuthSuccess() {
+        showConnecting()
+        options?.answerPrompt(true)
+    }
+
+    fun onBiometricAuthError() {
+        options?.answerPrompt(false)
+    }
+
+    override fun onDestroy() {
+        options?.setFlowScreenShown(false)
+        ServiceLocator.getConnectionFlowConfig().getRequestHolder().request = null
+        super.onDestroy()
+    }
+}
