@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SessionLogAnalyticsInteractorTest {
 
+    // Only this test's connection: sessions of earlier tests report their own closes.
     private fun closedEvents() = Avo.events().filter { it.name == "Connection Closed" }.map { it.properties["key_id_uuid"] }
+        .filter { it == "vanished" }
 
     @Test
     fun reportsConnectionsThatVanishedUntilTheirReportSucceeds() {

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.di.ServiceContainer
+import app.terminal.SessionStartCallback
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.Identity
@@ -42,12 +43,14 @@ class NewConnectionFlowTest {
         val controller = Robolectric.buildActivity(NewConnectionFlowActivity::class.java).setup()
         try {
             val activity = controller.get()
-            SessionManager.getInstance().bindService(RuntimeEnvironment.getApplication())
+            val manager = SessionManager.getInstance()
+            manager.bindService(RuntimeEnvironment.getApplication())
+            var sessionId = 0
             // The host keeps no password: the server's prompt goes to the flow screen.
             TerminalConnectionManager.enqueueStartTerminalSession(
                 Host("127.0.0.1", "loopback", SshProperties(server.port, Identity("jump", "", null, true), null, null, null, null, null))
                     .apply { setId(7) }
-            )
+            , SessionStartCallback { sessionId = it })
 
             val fingerprintStep = activity.findViewById<View>(R.id.fingerprint_step)!!
             idleUntil { fingerprintStep.visibility == View.VISIBLE }
@@ -65,6 +68,8 @@ class NewConnectionFlowTest {
             idleUntil { activity.isFinishing }
             val known = ServiceContainer.getInstance().knownHostsDBAdapter.itemListWhichNotDeleted
             assertEquals(listOf("127.0.0.1"), known.map { it.hostname })
+            manager.getTerminalSession(sessionId)!!.disconnect()
+            idleUntil { manager.getTerminalSession(sessionId) == null }
         } finally {
             controller.destroy()
             server.stop(true)
