@@ -1,33 +1,12 @@
 package com.server.auditor.ssh.client.contracts
 
 import com.server.auditor.ssh.client.models.HostBucketWrapper
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
-import moxy.viewstate.strategy.OneExecutionStateStrategy
-import moxy.viewstate.strategy.StateStrategy
 
 /**
  * Forwards each AwsCredentialsView call to the attached views and records it as a command, so a
  * view that attaches later gets the state replayed.
  */
-class AwsCredentialsViewState : MvpViewState<AwsCredentialsView>(), AwsCredentialsView {
-
-    private fun command(tag: String, strategy: Class<out StateStrategy>, action: (AwsCredentialsView) -> Unit) {
-        val command = object : ViewCommand<AwsCredentialsView>(tag, strategy) {
-            override fun apply(view: AwsCredentialsView) = action(view)
-        }
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(action)
-        viewCommands.afterApply(command)
-    }
-
-    private fun state(tag: String, action: (AwsCredentialsView) -> Unit) =
-        command(tag, AddToEndSingleStrategy::class.java, action)
-
-    private fun once(tag: String, action: (AwsCredentialsView) -> Unit) =
-        command(tag, OneExecutionStateStrategy::class.java, action)
+class AwsCredentialsViewState : CommandViewState<AwsCredentialsView>(), AwsCredentialsView {
 
     override fun resetState() = state("resetState") { it.resetState() }
 

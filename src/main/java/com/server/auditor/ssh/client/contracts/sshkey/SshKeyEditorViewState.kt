@@ -1,256 +1,238 @@
 package com.server.auditor.ssh.client.contracts.sshkey
 
+import com.server.auditor.ssh.client.contracts.CommandViewState
 import app.db.lastconnection.VaultEntity
 import app.selection.HostGroupSelection
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.navigation.sshkey.DisplayModel
 import com.server.auditor.ssh.client.navigation.sshkey.TypedEntityToShareIdentifier
 import keytypes.KeyType
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
-import moxy.viewstate.strategy.OneExecutionStateStrategy
-import moxy.viewstate.strategy.StateStrategy
 
 /**
  * Moxy view state for SshKeyEditorView: each call is recorded, then forwarded to the attached
  * views. Field contents keep their newest call per command; menus, dialogs and navigation run once.
  */
-class SshKeyEditorViewState : MvpViewState<SshKeyEditorView>(), SshKeyEditorView {
-
-    private fun command(
-        tag: String,
-        strategy: Class<out StateStrategy>,
-        call: (SshKeyEditorView) -> Unit
-    ) {
-        val command = object : ViewCommand<SshKeyEditorView>(tag, strategy) {
-            override fun apply(mvpView: SshKeyEditorView) = call(mvpView)
-        }
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(call)
-        viewCommands.afterApply(command)
-    }
+class SshKeyEditorViewState : CommandViewState<SshKeyEditorView>(), SshKeyEditorView {
 
     override fun showShareKeySheet(key: String?) =
-        command("showShareKeySheet", OneExecutionStateStrategy::class.java) { it.showShareKeySheet(key) }
+        once("showShareKeySheet") { it.showShareKeySheet(key) }
 
     override fun updateKeyIcon(sshKeyType: KeyType) =
-        command("updateKeyIcon", AddToEndSingleStrategy::class.java) { it.updateKeyIcon(sshKeyType) }
+        state("updateKeyIcon") { it.updateKeyIcon(sshKeyType) }
 
     override fun setInitialVault(vaultId: Long?) =
-        command("setInitialVault", AddToEndSingleStrategy::class.java) { it.setInitialVault(vaultId) }
+        state("setInitialVault") { it.setInitialVault(vaultId) }
 
     override fun updateEditorTitle(sshKeyType: KeyType) =
-        command("updateEditorTitle", AddToEndSingleStrategy::class.java) { it.updateEditorTitle(sshKeyType) }
+        state("updateEditorTitle") { it.updateEditorTitle(sshKeyType) }
 
     override fun showKeySelectionDialog(privateKey: String, needEnterPassphrase: Boolean) =
-        command("showKeySelectionDialog", OneExecutionStateStrategy::class.java) { it.showKeySelectionDialog(privateKey, needEnterPassphrase) }
+        once("showKeySelectionDialog") { it.showKeySelectionDialog(privateKey, needEnterPassphrase) }
 
     override fun navigateToPrivateKeyDialog(key: String) =
-        command("navigateToPrivateKeyDialog", OneExecutionStateStrategy::class.java) { it.navigateToPrivateKeyDialog(key) }
+        once("navigateToPrivateKeyDialog") { it.navigateToPrivateKeyDialog(key) }
 
     override fun setKeyType(type: String) =
-        command("setKeyType", AddToEndSingleStrategy::class.java) { it.setKeyType(type) }
+        state("setKeyType") { it.setKeyType(type) }
 
     override fun showKeyDetails(isEditable: Boolean, title: String, keyId: Long?) =
-        command("showKeyDetails", OneExecutionStateStrategy::class.java) { it.showKeyDetails(isEditable, title, keyId) }
+        once("showKeyDetails") { it.showKeyDetails(isEditable, title, keyId) }
 
     override fun setMoreButtonVisible(hasDelete: Boolean) =
-        command("setMoreButtonVisible", AddToEndSingleStrategy::class.java) { it.setMoreButtonVisible(hasDelete) }
+        state("setMoreButtonVisible") { it.setMoreButtonVisible(hasDelete) }
 
     override fun setSaveButtonVisible(shouldShowKeyChooser: Boolean) =
-        command("setSaveButtonVisible", AddToEndSingleStrategy::class.java) { it.setSaveButtonVisible(shouldShowKeyChooser) }
+        state("setSaveButtonVisible") { it.setSaveButtonVisible(shouldShowKeyChooser) }
 
     override fun showMoreActionsMenu(hasDelete: Boolean) =
-        command("showMoreActionsMenu", OneExecutionStateStrategy::class.java) { it.showMoreActionsMenu(hasDelete) }
+        once("showMoreActionsMenu") { it.showMoreActionsMenu(hasDelete) }
 
     override fun clearFocusAndHideKeyboard() =
-        command("clearFocusAndHideKeyboard", OneExecutionStateStrategy::class.java) { it.clearFocusAndHideKeyboard() }
+        once("clearFocusAndHideKeyboard") { it.clearFocusAndHideKeyboard() }
 
     override fun finishWithKey(keyId: Long) =
-        command("finishWithKey", OneExecutionStateStrategy::class.java) { it.finishWithKey(keyId) }
+        once("finishWithKey") { it.finishWithKey(keyId) }
 
     override fun setPublicKeyVisible(visible: Boolean) =
-        command("setPublicKeyVisible", AddToEndSingleStrategy::class.java) { it.setPublicKeyVisible(visible) }
+        state("setPublicKeyVisible") { it.setPublicKeyVisible(visible) }
 
     override fun showCancelableConfirmation() =
-        command("showCancelableConfirmation", OneExecutionStateStrategy::class.java) { it.showCancelableConfirmation() }
+        once("showCancelableConfirmation") { it.showCancelableConfirmation() }
 
     override fun showConfirmation() =
-        command("showConfirmation", OneExecutionStateStrategy::class.java) { it.showConfirmation() }
+        once("showConfirmation") { it.showConfirmation() }
 
     override fun showPrivateKeyNotAttachedError() =
-        command("showPrivateKeyNotAttachedError", OneExecutionStateStrategy::class.java) { it.showPrivateKeyNotAttachedError() }
+        once("showPrivateKeyNotAttachedError") { it.showPrivateKeyNotAttachedError() }
 
     override fun showCertificateMenu(shouldShowDeleteCertificate: Boolean, shouldShowReplaceCertificate: Boolean) =
-        command("showCertificateMenu", OneExecutionStateStrategy::class.java) { it.showCertificateMenu(shouldShowDeleteCertificate, shouldShowReplaceCertificate) }
+        once("showCertificateMenu") { it.showCertificateMenu(shouldShowDeleteCertificate, shouldShowReplaceCertificate) }
 
     override fun showPrivateKeyMenu() =
-        command("showPrivateKeyMenu", OneExecutionStateStrategy::class.java) { it.showPrivateKeyMenu() }
+        once("showPrivateKeyMenu") { it.showPrivateKeyMenu() }
 
     override fun showPublicKeyMenu() =
-        command("showPublicKeyMenu", OneExecutionStateStrategy::class.java) { it.showPublicKeyMenu() }
+        once("showPublicKeyMenu") { it.showPublicKeyMenu() }
 
     override fun showPassphraseMenu(hasDelete: Boolean) =
-        command("showPassphraseMenu", OneExecutionStateStrategy::class.java) { it.showPassphraseMenu(hasDelete) }
+        once("showPassphraseMenu") { it.showPassphraseMenu(hasDelete) }
 
     override fun setKeyNamePlaceholder(placeholder: String) =
-        command("setKeyNamePlaceholder", AddToEndSingleStrategy::class.java) { it.setKeyNamePlaceholder(placeholder) }
+        state("setKeyNamePlaceholder") { it.setKeyNamePlaceholder(placeholder) }
 
     override fun setPrivateKey(privateKey: String) =
-        command("setPrivateKey", AddToEndSingleStrategy::class.java) { it.setPrivateKey(privateKey) }
+        state("setPrivateKey") { it.setPrivateKey(privateKey) }
 
     override fun setKeyName(keyName: String) =
-        command("setKeyName", AddToEndSingleStrategy::class.java) { it.setKeyName(keyName) }
+        state("setKeyName") { it.setKeyName(keyName) }
 
     override fun initViews(changePasswordAndPrivateKeyVisibility: Boolean, certificateVisibility: Boolean) =
-        command("initViews", AddToEndSingleStrategy::class.java) { it.initViews(changePasswordAndPrivateKeyVisibility, certificateVisibility) }
+        state("initViews") { it.initViews(changePasswordAndPrivateKeyVisibility, certificateVisibility) }
 
     override fun setAddCertificateButtonVisible(hasCertificate: Boolean) =
-        command("setAddCertificateButtonVisible", AddToEndSingleStrategy::class.java) { it.setAddCertificateButtonVisible(hasCertificate) }
+        state("setAddCertificateButtonVisible") { it.setAddCertificateButtonVisible(hasCertificate) }
 
     override fun setAddPrivateKeyButtonVisible(hasPrivateKey: Boolean) =
-        command("setAddPrivateKeyButtonVisible", AddToEndSingleStrategy::class.java) { it.setAddPrivateKeyButtonVisible(hasPrivateKey) }
+        state("setAddPrivateKeyButtonVisible") { it.setAddPrivateKeyButtonVisible(hasPrivateKey) }
 
     override fun showHostSelector(hostId: Long?) =
-        command("showHostSelector", OneExecutionStateStrategy::class.java) { it.showHostSelector(hostId) }
+        once("showHostSelector") { it.showHostSelector(hostId) }
 
     override fun showSaveToFileFailed() =
-        command("showSaveToFileFailed", OneExecutionStateStrategy::class.java) { it.showSaveToFileFailed() }
+        once("showSaveToFileFailed") { it.showSaveToFileFailed() }
 
     override fun showSavedToFile() =
-        command("showSavedToFile", OneExecutionStateStrategy::class.java) { it.showSavedToFile() }
+        once("showSavedToFile") { it.showSavedToFile() }
 
     override fun resetPassphrase() =
-        command("resetPassphrase", AddToEndSingleStrategy::class.java) { it.resetPassphrase() }
+        state("resetPassphrase") { it.resetPassphrase() }
 
     override fun showValidatedPassphrase(passphrase: String) =
-        command("showValidatedPassphrase", AddToEndSingleStrategy::class.java) { it.showValidatedPassphrase(passphrase) }
+        state("showValidatedPassphrase") { it.showValidatedPassphrase(passphrase) }
 
     override fun setPassphrase(passphrase: String) =
-        command("setPassphrase", AddToEndSingleStrategy::class.java) { it.setPassphrase(passphrase) }
+        state("setPassphrase") { it.setPassphrase(passphrase) }
 
     override fun openCertificateChooser() =
-        command("openCertificateChooser", OneExecutionStateStrategy::class.java) { it.openCertificateChooser() }
+        once("openCertificateChooser") { it.openCertificateChooser() }
 
     override fun updateCertificateTime(sshKeyId: Long?) =
-        command("updateCertificateTime", AddToEndSingleStrategy::class.java) { it.updateCertificateTime(sshKeyId) }
+        state("updateCertificateTime") { it.updateCertificateTime(sshKeyId) }
 
     override fun requestKeySave() =
-        command("requestKeySave", OneExecutionStateStrategy::class.java) { it.requestKeySave() }
+        once("requestKeySave") { it.requestKeySave() }
 
     override fun requestKeyValidation() =
-        command("requestKeyValidation", OneExecutionStateStrategy::class.java) { it.requestKeyValidation() }
+        once("requestKeyValidation") { it.requestKeyValidation() }
 
     override fun dismissVaultSelector() =
-        command("dismissVaultSelector", OneExecutionStateStrategy::class.java) { it.dismissVaultSelector() }
+        once("dismissVaultSelector") { it.dismissVaultSelector() }
 
     override fun showVaultSelectorSheet(vaultId: Long?, isEnforced: Boolean) =
-        command("showVaultSelectorSheet", OneExecutionStateStrategy::class.java) { it.showVaultSelectorSheet(vaultId, isEnforced) }
+        once("showVaultSelectorSheet") { it.showVaultSelectorSheet(vaultId, isEnforced) }
 
     override fun closeVaultSelectorDialog() =
-        command("closeVaultSelectorDialog", OneExecutionStateStrategy::class.java) { it.closeVaultSelectorDialog() }
+        once("closeVaultSelectorDialog") { it.closeVaultSelectorDialog() }
 
     override fun startVaultFlow(vaultFlowData: HostGroupSelection) =
-        command("startVaultFlow", OneExecutionStateStrategy::class.java) { it.startVaultFlow(vaultFlowData) }
+        once("startVaultFlow") { it.startVaultFlow(vaultFlowData) }
 
     override fun selectVault(sshKeyId: Long?) =
-        command("selectVault", AddToEndSingleStrategy::class.java) { it.selectVault(sshKeyId) }
+        state("selectVault") { it.selectVault(sshKeyId) }
 
     override fun cancelAndClose() =
-        command("cancelAndClose", OneExecutionStateStrategy::class.java) { it.cancelAndClose() }
+        once("cancelAndClose") { it.cancelAndClose() }
 
     override fun setAttachedContainers(model: List<DisplayModel>) =
-        command("setAttachedContainers", AddToEndSingleStrategy::class.java) { it.setAttachedContainers(model) }
+        state("setAttachedContainers") { it.setAttachedContainers(model) }
 
     override fun setAttachedToPanelVisible(visible: Boolean) =
-        command("setAttachedToPanelVisible", AddToEndSingleStrategy::class.java) { it.setAttachedToPanelVisible(visible) }
+        state("setAttachedToPanelVisible") { it.setAttachedToPanelVisible(visible) }
 
     override fun showOnboarding() =
-        command("showOnboarding", OneExecutionStateStrategy::class.java) { it.showOnboarding() }
+        once("showOnboarding") { it.showOnboarding() }
 
     override fun setPassphraseLayoutVisible(visible: Boolean) =
-        command("setPassphraseLayoutVisible", AddToEndSingleStrategy::class.java) { it.setPassphraseLayoutVisible(visible) }
+        state("setPassphraseLayoutVisible") { it.setPassphraseLayoutVisible(visible) }
 
     override fun navigateToHostSelector(sshKeyDBModel: SshKeyDBModel) =
-        command("navigateToHostSelector", OneExecutionStateStrategy::class.java) { it.navigateToHostSelector(sshKeyDBModel) }
+        once("navigateToHostSelector") { it.navigateToHostSelector(sshKeyDBModel) }
 
     override fun startTalmeLioSetup(typedEntityToShareIdentifiers: List<TypedEntityToShareIdentifier>, analyticsFunnelId: String) =
-        command("startTalmeLioSetup", OneExecutionStateStrategy::class.java) { it.startTalmeLioSetup(typedEntityToShareIdentifiers, analyticsFunnelId) }
+        once("startTalmeLioSetup") { it.startTalmeLioSetup(typedEntityToShareIdentifiers, analyticsFunnelId) }
 
     override fun concealPublicKey() =
-        command("concealPublicKey", AddToEndSingleStrategy::class.java) { it.concealPublicKey() }
+        state("concealPublicKey") { it.concealPublicKey() }
 
     override fun revealPublicKey() =
-        command("revealPublicKey", AddToEndSingleStrategy::class.java) { it.revealPublicKey() }
+        state("revealPublicKey") { it.revealPublicKey() }
 
     override fun setPublicKey(publicKey: String) =
-        command("setPublicKey", AddToEndSingleStrategy::class.java) { it.setPublicKey(publicKey) }
+        state("setPublicKey") { it.setPublicKey(publicKey) }
 
     override fun setCertificate(certificate: String) =
-        command("setCertificate", AddToEndSingleStrategy::class.java) { it.setCertificate(certificate) }
+        state("setCertificate") { it.setCertificate(certificate) }
 
     override fun revealCertificate() =
-        command("revealCertificate", AddToEndSingleStrategy::class.java) { it.revealCertificate() }
+        state("revealCertificate") { it.revealCertificate() }
 
     override fun setPrivateKeyItemVisible(hasCertificate: Boolean) =
-        command("setPrivateKeyItemVisible", AddToEndSingleStrategy::class.java) { it.setPrivateKeyItemVisible(hasCertificate) }
+        state("setPrivateKeyItemVisible") { it.setPrivateKeyItemVisible(hasCertificate) }
 
     override fun revealPrivateKey() =
-        command("revealPrivateKey", AddToEndSingleStrategy::class.java) { it.revealPrivateKey() }
+        state("revealPrivateKey") { it.revealPrivateKey() }
 
     override fun concealPrivateKey() =
-        command("concealPrivateKey", AddToEndSingleStrategy::class.java) { it.concealPrivateKey() }
+        state("concealPrivateKey") { it.concealPrivateKey() }
 
     override fun setSshKeyPanelVisible(hasPrivateKey: Boolean) =
-        command("setSshKeyPanelVisible", AddToEndSingleStrategy::class.java) { it.setSshKeyPanelVisible(hasPrivateKey) }
+        state("setSshKeyPanelVisible") { it.setSshKeyPanelVisible(hasPrivateKey) }
 
     override fun setUnknownKeyIcon(unknownType: Boolean) =
-        command("setUnknownKeyIcon", AddToEndSingleStrategy::class.java) { it.setUnknownKeyIcon(unknownType) }
+        state("setUnknownKeyIcon") { it.setUnknownKeyIcon(unknownType) }
 
     override fun updateCertificatePanel(isVisible: Boolean, isUpgradeRequired: Boolean) =
-        command("updateCertificatePanel", AddToEndSingleStrategy::class.java) { it.updateCertificatePanel(isVisible, isUpgradeRequired) }
+        state("updateCertificatePanel") { it.updateCertificatePanel(isVisible, isUpgradeRequired) }
 
     override fun concealPassphrase() =
-        command("concealPassphrase", AddToEndSingleStrategy::class.java) { it.concealPassphrase() }
+        state("concealPassphrase") { it.concealPassphrase() }
 
     override fun revealPassphrase() =
-        command("revealPassphrase", AddToEndSingleStrategy::class.java) { it.revealPassphrase() }
+        state("revealPassphrase") { it.revealPassphrase() }
 
     override fun sendKeyByEmail(publicKey: String) =
-        command("sendKeyByEmail", OneExecutionStateStrategy::class.java) { it.sendKeyByEmail(publicKey) }
+        once("sendKeyByEmail") { it.sendKeyByEmail(publicKey) }
 
     override fun navigateToCertificateDialog(certificate: String) =
-        command("navigateToCertificateDialog", OneExecutionStateStrategy::class.java) { it.navigateToCertificateDialog(certificate) }
+        once("navigateToCertificateDialog") { it.navigateToCertificateDialog(certificate) }
 
     override fun concealCertificate() =
-        command("concealCertificate", AddToEndSingleStrategy::class.java) { it.concealCertificate() }
+        state("concealCertificate") { it.concealCertificate() }
 
     override fun showIncorrectPassphraseError() =
-        command("showIncorrectPassphraseError", OneExecutionStateStrategy::class.java) { it.showIncorrectPassphraseError() }
+        once("showIncorrectPassphraseError") { it.showIncorrectPassphraseError() }
 
     override fun exportPublicKey(title: String, publicKey: String) =
-        command("exportPublicKey", OneExecutionStateStrategy::class.java) { it.exportPublicKey(title, publicKey) }
+        once("exportPublicKey") { it.exportPublicKey(title, publicKey) }
 
     override fun showAddCertificateActions() =
-        command("showAddCertificateActions", OneExecutionStateStrategy::class.java) { it.showAddCertificateActions() }
+        once("showAddCertificateActions") { it.showAddCertificateActions() }
 
     override fun setAttachedListExpanded(isOpen: Boolean) =
-        command("setAttachedListExpanded", AddToEndSingleStrategy::class.java) { it.setAttachedListExpanded(isOpen) }
+        state("setAttachedListExpanded") { it.setAttachedListExpanded(isOpen) }
 
     override fun showPassphraseValidationProgress() =
-        command("showPassphraseValidationProgress", OneExecutionStateStrategy::class.java) { it.showPassphraseValidationProgress() }
+        once("showPassphraseValidationProgress") { it.showPassphraseValidationProgress() }
 
     override fun hideVaultSelectorDialog() =
-        command("hideVaultSelectorDialog", OneExecutionStateStrategy::class.java) { it.hideVaultSelectorDialog() }
+        once("hideVaultSelectorDialog") { it.hideVaultSelectorDialog() }
 
     override fun openKeyChooser() =
-        command("openKeyChooser", OneExecutionStateStrategy::class.java) { it.openKeyChooser() }
+        once("openKeyChooser") { it.openKeyChooser() }
 
     override fun showAddSshKeyActions() =
-        command("showAddSshKeyActions", OneExecutionStateStrategy::class.java) { it.showAddSshKeyActions() }
+        once("showAddSshKeyActions") { it.showAddSshKeyActions() }
 
     override fun setupVaultSelector(isEnforced: Boolean, list: List<VaultEntity>) =
-        command("setupVaultSelector", AddToEndSingleStrategy::class.java) { it.setupVaultSelector(isEnforced, list) }
+        state("setupVaultSelector") { it.setupVaultSelector(isEnforced, list) }
 }
