@@ -55,6 +55,9 @@ public final class SyncServer {
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
+        /** The synced data: per set (host_set, ...), the objects by id, and the deletion time of each removed id. */
+        final Map<String, Map<Long, JsonObject>> data = new HashMap<>();
+        final Map<String, Map<Long, Instant>> deleted = new HashMap<>();
         final List<JsonObject> surveyInteractions = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
         final long deviceId;
@@ -97,6 +100,7 @@ public final class SyncServer {
     private final Map<Long, Team> teams = new HashMap<>();
     private final List<String> breachedHashes = new ArrayList<>();
     private final Map<Integer, byte[]> avatars = new HashMap<>();
+    private final Map<Integer, byte[]> attachments = new HashMap<>();
     private final java.util.Set<String> ssoDomains = new java.util.HashSet<>();
     private long nextId = 1;
     private int minimalAppVersion;
@@ -249,6 +253,7 @@ public final class SyncServer {
         final Map<String, String> pendingInvites = new LinkedHashMap<>();
         Instant trialUntil;
         int extendedTimes;
+        boolean twoFactorRequired;
 
         Team(long id, String name, Account owner) {
             this.id = id;
@@ -267,6 +272,11 @@ public final class SyncServer {
     /** Stores an avatar image under its id, as an upload on the web console would. */
     public synchronized void addAvatar(int id, byte[] image) {
         avatars.put(id, image.clone());
+    }
+
+    /** Stores a notification attachment under its id, as the service's messaging would. */
+    public synchronized void addAttachment(int id, byte[] file) {
+        attachments.put(id, file.clone());
     }
 
     /** Makes the domain's emails sign in through an enterprise single sign-on. */
@@ -310,6 +320,12 @@ public final class SyncServer {
             }
         }
         return new Answer(200, lines.toString(), null);
+    }
+
+    /** Lets the account's trial run out (as if its days had passed); answers as an expired trial from then on. */
+    public synchronized void expireTrial(String email) {
+        Account account = accountsByEmail.get(email);
+        account.trialUntil = Instant.now().minusSeconds(1);
     }
 
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
@@ -384,6 +400,10 @@ public final class SyncServer {
             byte[] avatar = avatars.get(Integer.parseInt(path.split("/")[3]));
             return avatar == null ? Answer.detail(404, "Not found.") : Answer.binary(avatar);
         }
+        if (method.equals("GET") && path.matches("v1/notifications/attachments/\\d+/")) {
+            byte[] file = attachments.get(Integer.parseInt(path.split("/")[3]));
+            return file == null ? Answer.detail(404, "Not found.") : Answer.binary(file);
+        }
         if (method.equals("POST") && path.matches("v1/notifications/\\d+/dismiss/")) {
             long id = Long.parseLong(path.split("/")[2]);
             boolean removed = account.notifications.removeIf(n -> n.get("id").getAsLong() == id);
@@ -423,6 +443,8 @@ public final class SyncServer {
                 salts.addProperty("hmac_salt", account.hmacSalt);
                 return Answer.json(salts);
             }
+            case "POST v2/terminal/bulk/":
+                return bulkSync(account, body);
             case "GET v2/account/bulk/":
                 return Answer.json(bulkAccount(account));
             case "GET v1/vaults/": {
@@ -527,6 +549,21 @@ public final class SyncServer {
                 return extendTeamTrial(account);
             case "GET v1/team/encryption-key/":
                 return teamEncryptionKey(account);
+            case "POST v1/team/encryption-key/": {
+                // The posted key becomes the account's default vault key.
+                if (string(body, "encrypted_key").isEmpty()) {
+                    return fieldError(400, "encrypted_key", "This field may not be blank.");
+                }
+                account.encryptionKeys.forEach(key -> key.addProperty("is_default", false));
+                JsonObject key = new JsonObject();
+                key.addProperty("original_key", nextId++);
+                key.addProperty("encrypted_key", string(body, "encrypted_key"));
+                key.addProperty("is_default", true);
+                key.addProperty("role", "owner");
+                key.add("encrypted_with", body.getAsJsonObject("encrypted_with"));
+                account.encryptionKeys.add(key);
+                return new Answer(201, key.toString(), null);
+            }
             case "GET v1/team/trial/deactivate/": {
                 JsonObject shared = new JsonObject();
                 shared.addProperty("now", Instant.now().toString());
@@ -577,6 +614,39 @@ public final class SyncServer {
         boolean pro = trialActive || (account.paidUntil != null && account.paidUntil.isAfter(Instant.now()));
         profile.addProperty("plan_type", pro ? "Pro" : "Starter");
         profile.addProperty("pro_mode", pro);
+        profile.addProperty("now", Instant.now().toString());
+        boolean paidActive = account.paidUntil != null && account.paidUntil.isAfter(Instant.now());
+        String userType;
+        Instant from = null;
+        Instant until = null;
+        if (account.teamId != null) {
+            userType = teams.get(account.teamId).owner == account ? "Team owner" : "Team member";
+        } else if (account.paidUntil != null && (paidActive || !trialActive)) {
+            userType = paidActive ? "Premium" : "Premium expired";
+            until = account.paidUntil;
+        } else if (account.trialUntil != null) {
+            userType = trialActive ? "Trial" : "Trial expired";
+            from = account.trialUntil.minus(TRIAL_DAYS + (account.trialExtended ? TRIAL_EXTENSION_DAYS : 0), ChronoUnit.DAYS);
+            until = account.trialUntil;
+        } else {
+            userType = "Free";
+        }
+        profile.addProperty("user_type", userType);
+        if (userType.equals("Trial expired")) {
+            profile.addProperty("expired_screen_type", "ExpiredProTrial");
+        } else if (userType.equals("Premium expired")) {
+            profile.addProperty("expired_screen_type", "ExpiredProPaid");
+        }
+        if (until != null) {
+            JsonObject period = new JsonObject();
+            period.addProperty("from", from == null ? null : from.toString());
+            period.addProperty("until", until.toString());
+            profile.add("current_period", period);
+        }
+        JsonObject features = new JsonObject();
+        features.addProperty("show_create_team_promotions", account.teamId == null);
+        features.addProperty("is_eligible_for_trial_extend", trialActive && !account.trialExtended);
+        profile.add("authorized_features", features);
         profile.addProperty("two_factor_auth", account.twoFactorEnabled);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
@@ -602,6 +672,112 @@ public final class SyncServer {
         }
         bulk.add("access_objects", accessObjects);
         return bulk;
+    }
+
+    /** Members of the account's team must turn two-factor sign-in on before they can sync. */
+    public synchronized void requireTwoFactorForTeam(String email) {
+        teams.get(accountsByEmail.get(email).teamId).twoFactorRequired = true;
+    }
+
+    /**
+     * The data sync. The request has, per set, the objects changed on the device (with local_id, and
+     * id once they are on the server; a reference to an object still without an id as "set/local_id")
+     * and under deleted_sets the ids removed there. New objects get ids, every stored object the time
+     * of this sync; the answer has per set the objects changed since last_synced (the sent ones with
+     * their local_id), under deleted_sets the ids removed since then, and the time as "now". An object
+     * sent with an id the server doesn't have gets 400 with that object.
+     */
+    private Answer bulkSync(Account account, JsonObject body) {
+        Team team = account.teamId == null ? null : teams.get(account.teamId);
+        if (team != null && team.twoFactorRequired && !account.twoFactorEnabled) {
+            return Answer.detail(487, "Two factor auth should be set up before sync.");
+        }
+        Instant now = Instant.now();
+        Instant last = body.has("last_synced") && !body.get("last_synced").isJsonNull()
+                ? Instant.parse(body.get("last_synced").getAsString()) : null;
+        Map<String, Long> newIds = new HashMap<>();
+        Map<JsonObject, Long> localIds = new HashMap<>();
+        for (String set : body.keySet()) {
+            if (!set.endsWith("_set") || !body.get(set).isJsonArray()) {
+                continue;
+            }
+            Map<Long, JsonObject> stored = account.data.computeIfAbsent(set, name -> new HashMap<>());
+            for (JsonElement element : body.getAsJsonArray(set)) {
+                JsonObject object = element.getAsJsonObject();
+                long localId = object.get("local_id").getAsLong();
+                if (object.has("id") && !object.get("id").isJsonNull()) {
+                    if (!stored.containsKey(object.get("id").getAsLong())) {
+                        JsonObject error = new JsonObject();
+                        error.addProperty("object_set", set);
+                        error.addProperty("local_id", localId);
+                        error.addProperty("id", object.get("id").getAsLong());
+                        error.addProperty("error", "The object does not exist on the server.");
+                        return new Answer(400, error.toString(), null);
+                    }
+                } else {
+                    newIds.put(set + "/" + localId, nextId++);
+                }
+            }
+        }
+        for (String set : body.keySet()) {
+            if (!set.endsWith("_set") || !body.get(set).isJsonArray()) {
+                continue;
+            }
+            for (JsonElement element : body.getAsJsonArray(set)) {
+                JsonObject object = element.getAsJsonObject().deepCopy();
+                long localId = object.remove("local_id").getAsLong();
+                long id = object.has("id") && !object.get("id").isJsonNull()
+                        ? object.get("id").getAsLong() : newIds.get(set + "/" + localId);
+                for (String field : new ArrayList<>(object.keySet())) {
+                    JsonElement value = object.get(field);
+                    if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()
+                            && value.getAsString().matches("[a-z]+_set/\\d+")) {
+                        Long target = newIds.get(value.getAsString());
+                        object.add(field, target == null ? com.google.gson.JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(target));
+                    }
+                }
+                object.addProperty("id", id);
+                object.addProperty("updated_at", now.toString());
+                account.data.get(set).put(id, object);
+                localIds.put(object, localId);
+            }
+        }
+        JsonObject deletedSets = body.has("deleted_sets") ? body.getAsJsonObject("deleted_sets") : new JsonObject();
+        for (String set : deletedSets.keySet()) {
+            for (JsonElement id : deletedSets.getAsJsonArray(set)) {
+                Map<Long, JsonObject> stored = account.data.get(set);
+                if (stored != null && stored.remove(id.getAsLong()) != null) {
+                    account.deleted.computeIfAbsent(set, name -> new HashMap<>()).put(id.getAsLong(), now);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        for (Map.Entry<String, Map<Long, JsonObject>> set : account.data.entrySet()) {
+            JsonArray changed = new JsonArray();
+            for (JsonObject object : set.getValue().values()) {
+                if (last == null || Instant.parse(object.get("updated_at").getAsString()).isAfter(last)) {
+                    JsonObject copy = object.deepCopy();
+                    if (localIds.containsKey(object)) {
+                        copy.addProperty("local_id", localIds.get(object));
+                    }
+                    changed.add(copy);
+                }
+            }
+            answer.add(set.getKey(), changed);
+        }
+        JsonObject removed = new JsonObject();
+        for (Map.Entry<String, Map<Long, Instant>> set : account.deleted.entrySet()) {
+            JsonArray ids = new JsonArray();
+            for (Map.Entry<Long, Instant> id : set.getValue().entrySet()) {
+                if (last == null || id.getValue().isAfter(last)) {
+                    ids.add(id.getKey());
+                }
+            }
+            removed.add(set.getKey(), ids);
+        }
+        answer.add("deleted_sets", removed);
+        answer.addProperty("now", now.toString());
+        return Answer.json(answer);
     }
 
     /**

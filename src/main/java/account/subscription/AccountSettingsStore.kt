@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResp
 import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 class AccountSettingsStore(
     private val ioDispatcher: CoroutineDispatcher,

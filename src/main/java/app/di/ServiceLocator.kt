@@ -280,7 +280,10 @@ object ServiceLocator {
     // Account wipe
 
     /** The cached team avatars and notification attachments. */
+    @get:JvmName("analyticsStoreValue")
     val analyticsStore: AvatarCache by lazy { AvatarCache() }
+
+    fun getAnalyticsStore(): AvatarCache = analyticsStore
 
     /** The account's sync state, which the account wipe resets. */
     val syncStatusRepository: SyncStatusStore

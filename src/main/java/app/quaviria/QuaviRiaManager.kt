@@ -69,5 +69,10 @@ class QuaviRiaManager @JvmOverloads constructor(
 
         @JvmStatic
         fun getHostDbManager(manager: QuaviRiaManager): HostsApiAdapter = manager.hostsApiAdapter
+
+        /** Turns the sharing of the described group on or off, as updateGroup does. */
+        @JvmStatic
+        fun updateProxy(manager: QuaviRiaManager, descriptor: GroupDescriptor, enabled: Boolean) =
+            manager.updateGroup(descriptor.group, enabled)
     }
 }

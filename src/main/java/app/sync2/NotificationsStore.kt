@@ -63,7 +63,7 @@ class NotificationsStore(
     }
 
     private suspend fun buildNotification(payload: NotificationPayload): Notification? {
-        val date = DATE_FORMAT.format(Date(DateParser.parse(payload.timestamp)))
+        val date = DATE_FORMAT.format(Date(DateParser.parseToMillis(payload.timestamp)))
 
         // Only these URLs are shown; any other URL yields null and is dropped by mapNotNull.
         return when (payload.url) {

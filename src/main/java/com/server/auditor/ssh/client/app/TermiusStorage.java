@@ -155,6 +155,38 @@ public final class TermiusStorage extends AppStorage {
         }
     }
 
+
+    /**
+     * The team's crypto params, selected by the owner's bytes (null: the ones of no team); kept in
+     * the secrets storage.
+     */
+    public TeamCryptoParams cryptoParamsFor(byte[] owner) {
+        return new TeamCryptoParams(owner == null ? "" : Base64.encodeToString(owner, Base64.NO_WRAP));
+    }
+
+    /** A team's master key, hash and MAC key; each setter stores its value (null removes it). */
+    public final class TeamCryptoParams {
+        private final String owner;
+
+        TeamCryptoParams(String owner) {
+            this.owner = owner;
+        }
+
+        public TeamCryptoParams setMasterKey(byte[] key) {
+            writeKey("team_master_key_" + owner, key);
+            return this;
+        }
+
+        public TeamCryptoParams setHash(byte[] hash) {
+            writeKey("team_hash_" + owner, hash);
+            return this;
+        }
+
+        public TeamCryptoParams setMacKey(byte[] key) {
+            writeKey("team_mac_key_" + owner, key);
+            return this;
+        }
+    }
     private synchronized String readOrCreateBase64(String key, int size) {
         byte[] value = readKeySafely(key);
         if (value == null) {

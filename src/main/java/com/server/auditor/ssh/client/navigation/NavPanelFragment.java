@@ -1,9 +1,128 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.di.ServiceLocator;
+import app.screens.ListLoadingHost;
+import app.sync2.NotificationsStore;
+import databinding.NavPanelFragmentBinding;
+import databinding.NavPanelNotificationItemBinding;
+import notifications.Notification;
 
 /**
- * The main screen's placeholder content, shown before a drawer item's screen is selected.
+ * The main screen's notification panel, opened by the drawer header's bell: the user's in-app
+ * notifications (NotificationsStore), each with a dismiss button.
  */
-public class NavPanelFragment extends Fragment {
+public class NavPanelFragment extends Fragment implements ListLoadingHost {
+
+    private NavPanelFragmentBinding binding;
+    private NotificationsStore notificationsStore;
+    private final NotificationsAdapter adapter = new NotificationsAdapter();
+
+    @Override
+    public int getTitleResId() {
+        return R.string.nav_panel_notifications;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return getTitleResId();
+    }
+
+    @Override
+    public boolean isProgressEnabled() {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        binding = NavPanelFragmentBinding.inflate(inflater, container, false);
+        binding.notificationsList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        binding.notificationsList.setAdapter(adapter);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        notificationsStore = new NotificationsStore(ServiceLocator.INSTANCE.getNotificationsInteractor(),
+                LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()));
+        FlowLiveDataConversions.asLiveData(notificationsStore.getNotificationsState())
+                .observe(getViewLifecycleOwner(), this::showNotifications);
+        notificationsStore.refresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    private void showNotifications(NotificationsStore.NotificationsState state) {
+        List<Notification> notifications = state instanceof NotificationsStore.NotificationsState.Success
+                ? ((NotificationsStore.NotificationsState.Success) state).getNotifications()
+                : new ArrayList<>();
+        adapter.setItems(notifications);
+        binding.emptyText.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private final class NotificationsAdapter extends RecyclerView.Adapter<NotificationHolder> {
+
+        private List<Notification> items = new ArrayList<>();
+
+        void setItems(List<Notification> notifications) {
+            items = notifications;
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public NotificationHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new NotificationHolder(NavPanelNotificationItemBinding.inflate(
+                    LayoutInflater.from(parent.getContext()), parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull NotificationHolder holder, int position) {
+            Notification notification = items.get(position);
+            holder.item.title.setText(notification.getTitle());
+            holder.item.description.setText(notification.getDescription());
+            holder.item.date.setText(notification.getDate());
+            holder.item.dismissButton.setOnClickListener(
+                    button -> notificationsStore.dismiss(notification.getId()));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    private static final class NotificationHolder extends RecyclerView.ViewHolder {
+
+        final NavPanelNotificationItemBinding item;
+
+        NotificationHolder(NavPanelNotificationItemBinding item) {
+            super(item.getRoot());
+            this.item = item;
+        }
+    }
 }

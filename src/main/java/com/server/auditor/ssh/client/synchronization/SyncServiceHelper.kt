@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.synchronization
 
+import account.subscription.AccountSettingsStore
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor
+import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
@@ -24,7 +27,7 @@ import java.util.concurrent.Executors
  * every listener the outcome on the main thread: the HTTP status (-1 for a network error, 0 when
  * nobody is signed in) and a bundle naming the action under "bundle_action". A 490 answer carries
  * the server's message under "bundle_outdated_message", any other failure its body under
- * "bundle_error_body".
+ * "bundle_error_body". The account's plan is stored from every bulk account answer (AccountSettingsStore).
  */
 class SyncServiceHelper @JvmOverloads constructor(
     private val apiClientFactory: SyncRestApiClientFactory,
@@ -35,6 +38,8 @@ class SyncServiceHelper @JvmOverloads constructor(
     private val listeners = CopyOnWriteArrayList<SyncCallbackResultReceiver>()
     private val generation = AtomicInteger()
     private val json = Json { ignoreUnknownKeys = true }
+    private val bulkSync = BulkSync({ TermiusStorage.getInstance().sharedPreferences }, json)
+    private val accountSettingsStore by lazy { AccountSettingsStore(Dispatchers.IO, TermiusStorage.getInstance()) }
 
     fun addListener(listener: SyncCallbackResultReceiver) {
         listeners.addIfAbsent(listener)
@@ -44,12 +49,19 @@ class SyncServiceHelper @JvmOverloads constructor(
         listeners.remove(listener)
     }
 
-    /** The account, then the connection history; the extra (a request code) comes back in the bundle. */
+    /**
+     * The account, the data (BulkSync), then the connection history; the extra (a request code)
+     * comes back in the bundle.
+     */
     @JvmOverloads
     fun startFullSync(extraKey: String? = null, extraValue: Int = 0) = run(ACTION_FULL_SYNC) { api, bundle ->
         extraKey?.let { bundle.putInt(it, extraValue) }
-        val code = fetchAccount(api, bundle)
+        var code = fetchAccount(api, bundle)
         if (code in 200..201) {
+            code = bulkSync.exchange(api, bundle)
+        }
+        if (code in 200..201) {
+            TermiusStorage.getInstance().syncResultLiveData.postValue("success")
             val history = HistorySyncProcessInteractor(HistoryRepository(apiClientFactory, Dispatchers.Unconfined)).process()
             bundle.putParcelable(HISTORY_SYNC_RESULT_CODE, history)
         }
@@ -73,6 +85,11 @@ class SyncServiceHelper @JvmOverloads constructor(
 
     private suspend fun fetchAccount(api: SyncRestInterface, bundle: Bundle): Int {
         val response = api.requestBulkAccount()
+        response.body()?.account?.let { account ->
+            val details = json.decodeFromJsonElement(AccountResponse.serializer(), account)
+            accountSettingsStore.saveAccountDetails(details)
+            accountSettingsStore.saveAuthorizedFeatures(details)
+        }
         if (!response.isSuccessful) {
             val body = response.errorBody()?.string().orEmpty()
             if (response.code() == 490) {

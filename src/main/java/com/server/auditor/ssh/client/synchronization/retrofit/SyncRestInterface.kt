@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import kotlinx.serialization.json.JsonObject
 import okhttp3.ResponseBody
 import com.server.auditor.ssh.client.synchronization.api.models.CodeRequestResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
@@ -51,6 +52,10 @@ interface SyncRestInterface {
 
     @GET("v2/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    /** The data sync: the local changes out, the server's changes since the last sync back (BulkSync). */
+    @POST("v2/terminal/bulk/")
+    suspend fun postBulkSync(@Body request: JsonObject): Response<JsonObject>
 
     @POST("v1/user/check-email/")
     suspend fun checkEmail(@Body request: CheckEmailRequest): Response<CheckEmailResponse>
@@ -127,6 +132,9 @@ interface SyncRestInterface {
     @GET("v1/team/encryption-key/")
     fun requestMyEncryptedEncryptionKey(): Call<EncryptedEncryptionKey>
 
+    @POST("v1/team/encryption-key/")
+    fun postNewEncryptedEncryptionKey(@Body key: NewEncryptedEncryptionKey): Call<EncryptedEncryptionKey>
+
     @GET("v1/team/trial/deactivate/")
     suspend fun requestUserSharedDataForDeactivate(): Response<BulkModelFullData>
 
@@ -171,6 +179,9 @@ interface SyncRestInterface {
 
     @GET("v1/user/avatars/{id}/")
     suspend fun downloadUserAvatar(@Path("id") id: Int): Response<ResponseBody>
+
+    @GET("v1/notifications/attachments/{id}/")
+    suspend fun downloadAttachment(@Path("id") id: Int): Response<ResponseBody>
 
     @POST("v1/user/logout/")
     suspend fun logout(): Response<Unit>

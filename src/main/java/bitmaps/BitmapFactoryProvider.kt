@@ -1,0 +1,4 @@
+package bitmaps
+
+/** Gives the bitmap factory the animated factory draws frames with. */
+interface BitmapFactoryProvider

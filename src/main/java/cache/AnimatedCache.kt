@@ -1,0 +1,4 @@
+package cache
+
+/** The cache of decoded animation frames shared by the animated images. */
+interface AnimatedCache

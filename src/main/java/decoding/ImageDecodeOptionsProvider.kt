@@ -1,0 +1,4 @@
+package decoding
+
+/** Gives the decode options for an animated image. */
+interface ImageDecodeOptionsProvider

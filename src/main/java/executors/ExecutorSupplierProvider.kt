@@ -1,0 +1,4 @@
+package executors
+
+/** Gives the executors the animated factory decodes on. */
+interface ExecutorSupplierProvider
