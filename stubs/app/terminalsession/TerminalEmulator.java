@@ -17,6 +17,7 @@ public final class TerminalEmulator {
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private volatile TerminalColorScheme colorScheme;
     private volatile int offset;
+    private volatile Runnable updateListener;
 
     TerminalEmulator(int columns, int rows) {
         this.columns = columns;
@@ -56,6 +57,18 @@ public final class TerminalEmulator {
         offset = rowsBack;
     }
 
+    /** Told each time output from the remote side arrives (on the transport's thread). */
+    public void setUpdateListener(Runnable listener) {
+        updateListener = listener;
+    }
+
+    private void onReceived() {
+        Runnable listener = updateListener;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+
     /** Everything received from the remote side so far, as UTF-8 text. */
     public String getText() {
         synchronized (received) {
@@ -84,6 +97,7 @@ public final class TerminalEmulator {
                 synchronized (received) {
                     received.write(b);
                 }
+                onReceived();
             }
 
             @Override
@@ -91,6 +105,7 @@ public final class TerminalEmulator {
                 synchronized (received) {
                     received.write(b, off, len);
                 }
+                onReceived();
             }
         };
     }

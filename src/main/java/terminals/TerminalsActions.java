@@ -2,6 +2,8 @@ package terminals;
 
 import android.app.Activity;
 
+import com.server.auditor.ssh.client.models.connections.Connection;
+
 import listeners.ConnectionListener;
 
 /**
@@ -16,5 +18,9 @@ public class TerminalsActions {
     public TerminalsActions(Activity activity, ConnectionListener connectionListener) {
         this.activity = activity;
         this.connectionListener = connectionListener;
+    }
+
+    public void onSessionSelected(Connection connection) {
+        connectionListener.onActiveConnectionSelected(connection);
     }
 }

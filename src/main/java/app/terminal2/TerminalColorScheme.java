@@ -38,4 +38,18 @@ public final class TerminalColorScheme {
     public String getName() {
         return name;
     }
+
+    /** The background colour; the fallback when the scheme sets none. */
+    public int getBackgroundColor(int fallback) {
+        return backgroundColor != 0 ? backgroundColor : fallback;
+    }
+
+    /**
+     * The text colour, or the background colour when inverse (reverse video); the fallback when
+     * the scheme sets none.
+     */
+    public int getForegroundColor(int fallback, boolean inverse) {
+        int color = inverse ? backgroundColor : foregroundColor;
+        return color != 0 ? color : fallback;
+    }
 }

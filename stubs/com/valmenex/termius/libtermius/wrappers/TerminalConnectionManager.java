@@ -3,10 +3,14 @@
 // TerminalSessionHelper, opens the terminal screen of a live session and merges group settings.
 package com.valmenex.termius.libtermius.wrappers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -32,6 +36,9 @@ public final class TerminalConnectionManager {
     public static void openActiveTerminalSession(Context context, int sessionId) {
         Intent intent = new Intent(context, TerminalActivity.class);
         intent.putExtra(TerminalActivity.EXTRA_SESSION_ID, sessionId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -107,7 +114,8 @@ public final class TerminalConnectionManager {
     /**
      * Starts a terminal session for the connection under a new session id, through the app's
      * TerminalSessionHelper, and tells the callback that id; the queue moves on when the session
-     * has connected or failed.
+     * has connected or failed. A connected session opens its terminal screen, unless it only runs
+     * a snippet.
      */
     public static void startTerminalSession(Connection connection, SessionStartCallback callback, boolean onlySnippet) {
         SessionManager manager = SessionManager.getInstance();
@@ -125,6 +133,10 @@ public final class TerminalConnectionManager {
                     @Override
                     public void onSessionConnected(BaseSession session) {
                         NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                        if (!onlySnippet) {
+                            new Handler(Looper.getMainLooper()).post(() -> openActiveTerminalSession(
+                                    TermiusApplication.getTermiusAppContext(), sessionId));
+                        }
                     }
 
                     @Override
