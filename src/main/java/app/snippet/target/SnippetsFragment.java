@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -60,6 +61,8 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
     private Long openPackageId;
     /** The breadcrumb above the list; a tap on its root header leaves the open package. */
     private PackagePathView pathView;
+    /** The snippet a long press picked; the action mode's run item runs it. */
+    private SnippetItem pickedSnippet;
 
     public void setListener(SnippetClickListener listener) {
         this.listener = listener;
@@ -179,9 +182,15 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         }
     }
 
+    /** A long press on a snippet offers its actions (run) in an action mode. */
     @Override
     public boolean onItemLongClick(int position, CheckedChangeListener checkedChangeListener) {
-        return false;
+        pickedSnippet = getSnippetItem(position);
+        if (pickedSnippet == null || !(getActivity() instanceof AppCompatActivity)) {
+            return false;
+        }
+        ((AppCompatActivity) getActivity()).startSupportActionMode(this);
+        return true;
     }
 
     public boolean onDragStart(int position, Point point, CheckedChangeListener checkedChangeListener) {
@@ -190,7 +199,9 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        return false;
+        mode.getMenuInflater().inflate(R.menu.snippets_contextual_menu, menu);
+        mode.setTitle(pickedSnippet.getTitle());
+        return true;
     }
 
     @Override
@@ -200,11 +211,20 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        if (item.getItemId() != R.id.run_snippet || pickedSnippet == null) {
+            return false;
+        }
+        long id = pickedSnippet.getId();
+        mode.finish();
+        if (listener != null) {
+            listener.onSnippetRun(id);
+        }
+        return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        pickedSnippet = null;
     }
 
     /** The list order: by name (the default) or by date, newest first. */
@@ -236,6 +256,7 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((TextView) holder.itemView).setText(getSnippetItem(packageRows.size() + position).getTitle());
             holder.itemView.setOnClickListener(v -> onItemClick(packageRows.size() + holder.getBindingAdapterPosition(), null));
+            holder.itemView.setOnLongClickListener(v -> onItemLongClick(packageRows.size() + holder.getBindingAdapterPosition(), null));
         }
 
         @Override

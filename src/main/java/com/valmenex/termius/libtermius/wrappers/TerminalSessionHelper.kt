@@ -170,7 +170,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
         id: Int,
         onSessionCreatedListener: SessionCreatedListener,
         sshOptions: SshOptions,
-        terminalSession: LibTermiusTerminalSession
+        terminalSession: LibTermiusTerminalSession,
+        isOnlySnippet: Boolean = false
     ) {
         terminalSession.terminalEmulator.applySettings(parameters.terminalSettings)
         terminalSession.setOnSessionStateChangedListener(object : SessionStateListener {
@@ -178,6 +179,11 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 val manager = SessionManager.getInstance()
                 val connection = manager.getActiveConnection(id) ?: return
                 connection.connectionStatus = ConnectionState.success
+                // The startup snippet runs once the shell is up; a session started only for the
+                // snippet closes after it.
+                (connection.localProperties?.startupSnippet ?: connection.sshProperties?.startupSnippet)?.let {
+                    terminalSession.write(it.script + "\n" + if (isOnlySnippet) "exit\n" else "")
+                }
 
                 sshOptions.setConnectListener {
                     onConnectAfter(
@@ -487,7 +493,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
         parameters: ConnectionParameters,
         connection: Connection,
         ssh: SshOptions,
-        listener: SessionCreatedListener
+        listener: SessionCreatedListener,
+        isOnlySnippet: Boolean
     ) {
         val theme = terminalSchemesRepository.findTheme(parameters.themeName)
         val terminalSessionCreator = TerminalSessionCreator(
@@ -543,7 +550,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 sessionId,
                 listener,
                 ssh,
-                terminalSession
+                terminalSession,
+                isOnlySnippet
             )
         }
     }
@@ -1128,7 +1136,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
             parameters,
             connection,
             sshOptions,
-            onSessionCreatedListener
+            onSessionCreatedListener,
+            isOnlySnippet
         )
     }
 

@@ -58,6 +58,9 @@ import com.valmenex.terminal.utils.CustomTypefaceSpan;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue;
+import app.terminalsession.TerminalSession;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -437,6 +440,37 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private final KeychainFragment keychainFragment = new KeychainFragment();
     private SnippetsFragment snippetsFragment;
     private final SnippetTargetFragment snippetTargetFragment = new SnippetTargetFragment();
+    /** The snippet the run-snippet page runs. */
+    private SnippetItem snippetToRun;
+    /**
+     * Runs the snippet on the chosen hosts (new sessions with it as their startup snippet) or in
+     * the chosen open sessions.
+     */
+    private final SnippetTargetFragment.SelectionListener snippetRunListener =
+            new SnippetTargetFragment.SelectionListener() {
+                @Override
+                public void a(ArrayList<Integer> listOfSelectedHostId) {
+                    for (Integer sessionId : listOfSelectedHostId) {
+                        TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
+                        if (session != null) {
+                            session.write(snippetToRun.getScript() + "\n");
+                        }
+                    }
+                    closeSnippetTargetIfOpen();
+                }
+
+                @Override
+                public void b(boolean z, ArrayList<Integer> associateHostIds) {
+                    for (Integer hostId : associateHostIds) {
+                        Host host = ServiceContainer.getInstance().getSyncRepository().getHostById(hostId);
+                        if (host != null) {
+                            host.getSafeSshProperties().setStartupSnippet(snippetToRun);
+                            NewConnectionFlowQueue.INSTANCE.startTerminalSession(host, z, null);
+                        }
+                    }
+                    closeSnippetTargetIfOpen();
+                }
+            };
     private final HistoryFragment historyFragment = new HistoryFragment();
     private final KnownHostsFragment2 knownHostsFragment = new KnownHostsFragment2();
     private final SparseArray<ListLoadingHost> fragmentsByMenuId = new SparseArray<>();
@@ -2602,6 +2636,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             showFragment(snippetEditorScreen, fragmentId, true);
         }
 
+        private void openSnippetTarget(SnippetItem snippet) {
+            snippetToRun = snippet;
+            snippetTargetFragment.setSnippet(snippet);
+            snippetTargetFragment.setSelectionListener(snippetRunListener);
+            showFragment(snippetTargetFragment, indexOfFragment(snippetTargetFragment), true);
+        }
+
         private void openConnection(Connection connection, boolean showLoader, boolean isTransportConnection) {
             openConnectionWithFlags(connection, showLoader, isTransportConnection, false);
         }
@@ -2827,6 +2868,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 public void onSnippetClick(long id) {
                     SnippetDBModel snippet = snippetDbAdapter.getItemByLocalId(id);
                     navigator.openSnippetFragment(snippet);
+                }
+
+                @Override
+                public void onSnippetRun(long id) {
+                    navigator.openSnippetTarget(new SnippetItem(snippetDbAdapter.getItemByLocalId(id)));
                 }
             };
 
