@@ -373,6 +373,10 @@ public final class SyncServer {
         if (endpoint.equals("POST v1/user/check-email/") || endpoint.equals("POST v1/user/check-sso/")) {
             return checkEmail(endpoint, body);
         }
+        if (endpoint.equals("POST v1/user/firebase/detect-action/")) {
+            // No Firebase project stands behind this server: it can verify no Firebase token.
+            return fieldError(400, "firebase_token", "Invalid Firebase token.");
+        }
         if (endpoint.startsWith("GET breach/range/")) {
             return breachRange(path.substring("breach/range/".length()));
         }

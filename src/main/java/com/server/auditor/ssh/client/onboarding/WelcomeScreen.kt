@@ -57,7 +57,7 @@ class WelcomeScreen : MvpAppCompatFragment(), WelcomeView {
         }
     }
 
-    override fun initWelcomeSlider(slides: List<Any>) {
+    override fun initWelcomeSlider(slides: List<Int>) {
         FragmentCoroutineLauncher.launch(this) {
             requireBinding.welcomeCarouselPager.apply {
                 adapter = WelcomeCarouselAdapter(slides)
@@ -167,8 +167,8 @@ class WelcomeScreen : MvpAppCompatFragment(), WelcomeView {
         FragmentCoroutineLauncher.launch(this) {
             val dirs = WelcomeScreenDirections.actionWelcomeScreenToSignUpChooserScreen(
                 featureType,
-                needCreateTrialAccount,
-                needSyncKeysAndPasswords
+                needSyncKeysAndPasswords,
+                needCreateTrialAccount
             )
             findNavController().navigate(dirs)
         }

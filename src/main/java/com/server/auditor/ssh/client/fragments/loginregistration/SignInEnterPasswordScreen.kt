@@ -20,7 +20,7 @@ import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.account.AccountExtendedView
 import com.server.auditor.ssh.client.help.HelpItem
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
@@ -28,7 +28,7 @@ import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.presenters.account.SignInEnterPasswordPresenter
 import app.databinding.SignInEnterPasswordBinding
 import app.lannovio.CustomAlertDialogBuilder
-import extensions.launch
+import coroutines.launchFragmentCoroutine as launch
 import navargs.SignInEnterPasswordArgs
 import app.hostmenu.KeyboardHelper
 import app.hostmenu.KeyboardVisibilityObserver
@@ -127,9 +127,9 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         scrollingLayoutHelper.attach(
-            contentScrollView = binding.contentScrollContainer,
-            topLayout = binding.contentLayout,
-            bottomLayout = binding.bottomSheet
+            binding.contentScrollContainer,
+            binding.contentLayout,
+            binding.bottomSheet
         )
     }
 
@@ -278,7 +278,7 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(),
         binding.usernameInfo.text = username
         val context = requireContext()
         binding.usernameInfo.let {
-            PopupWindowUtils.setGradientColors(
+            PopupWindowUtils.applyGradient(
                 it,
                 ContextCompat.getColor(context, R.color.palette_blue),
                 ContextCompat.getColor(context, R.color.palette_green)
@@ -384,7 +384,7 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(),
     }
 
     private fun applySecureFlagIfEnabled() {
-        if (AppSettings.getInstance().isSecureScreenEnabled()) {
+        if (AppStorage.getInstance().isSecureScreenEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

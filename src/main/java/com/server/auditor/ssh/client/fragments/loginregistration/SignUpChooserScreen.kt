@@ -35,12 +35,12 @@ import navargs.SignUpChooserScreenArgs
 import auth.googlesignin.GoogleSignInHelper
 import app.hostmenu.PopupWindowUtils
 import app.hostmenu.SnackbarHelper
-import utils.formatSeconds
+import app.hostmenu.DurationFormatterKt
 import app.hostmenu.SpannableUtils
 import app.hostmenu.KeyboardVisibilityObserver
 import app.lannovio.CustomAlertDialogBuilder
-import alerts.DialogBuilder
-import launchers.FragmentCoroutineLauncher
+import app.dialogs.DialogBuilder
+import coroutines.FragmentCoroutineLauncher
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -243,7 +243,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
             showErrorSnackbar(
                 getString(
                     R.string.new_crypto_migration_security_token_throttled_mm_ss,
-                    throttledSeconds.formatSeconds()
+                    DurationFormatterKt.formatSeconds(throttledSeconds)
                 )
             )
         }
@@ -254,7 +254,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
             // The view may already be gone when the coroutine runs; the snackbar is then silently
             // dropped.
             view?.let {
-                SnackbarHelper.error(it.context, it, error, 0).show()
+                SnackbarHelper.makeErrorSnackbar(it.context, it, error, 0).show()
             }
         }
     }
@@ -262,7 +262,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
     override fun showMessageSnackbar(message: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.message(it.context, it, message, 0).show()
+                SnackbarHelper.makeSnackbar(it.context, it, message, 0).show()
             }
         }
     }

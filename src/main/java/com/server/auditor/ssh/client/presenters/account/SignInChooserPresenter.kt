@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.account
 
 import android.content.Intent
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import auth.AuthInteractor
 import com.server.auditor.ssh.client.contracts.account.SignInChooserView
 import com.server.auditor.ssh.client.models.account.AppleSingleSignOnAuthentication
@@ -48,7 +48,7 @@ class SignInChooserPresenter(
         viewState.showProgress()
         // This call suspends. Its result is handed back untouched as one of the five Result cases,
         // and each case sends the user to exactly one screen.
-        val result = authInteractor.signInWithToken(authentication.firebaseToken)
+        val result = authInteractor.signInWithToken(authentication.token)
         when (result) {
             AuthInteractor.Result.Success -> {
                 // Success and NeedsSetup both forward the same mode, authentication and button

@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import okhttp3.ResponseBody
+import com.server.auditor.ssh.client.synchronization.api.models.sso.DetectFirebaseActionModel
+import com.server.auditor.ssh.client.synchronization.api.models.sso.DetectFirebaseActionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CodeRequestResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoRegenerateResponse
@@ -57,6 +59,9 @@ interface SyncRestInterface {
 
     @POST("v1/user/check-sso/")
     suspend fun checkEnterpriseSso(@Body request: CheckEmailRequest): Response<EnterpriseSsoResponse>
+
+    @POST("v1/user/firebase/detect-action/")
+    suspend fun detectFirebaseAction(@Body request: DetectFirebaseActionModel): Response<DetectFirebaseActionResponse>
 
     @GET("v1/vaults/")
     suspend fun requestVaultsList(): Response<VaultsListResponse>

@@ -1,0 +1,108 @@
+package signin
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
+import com.server.auditor.ssh.client.fragments.loginregistration.SignInChooserScreen
+import com.server.auditor.ssh.client.fragments.loginregistration.SignInEnterEmailScreen
+import com.server.auditor.ssh.client.fragments.loginregistration.SignInEnterPasswordScreen
+import com.server.auditor.ssh.client.fragments.loginregistration.SignUpChooserScreen
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.server.auditor.ssh.client.onboarding.WelcomeScreen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import settings.LoginSettings
+import settings.SyncApiSettings
+import syncserver.SyncServer
+import java.time.Duration
+
+/** The sign-in screen as a new user meets it: opened by the main screen on first launch. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+
+    private val email = "ada@example.com"
+    private val server = SyncServer().apply { start(0); startLogin(0) }
+    private val token = server.register(email, "correct horse")
+    private val storage = TermiusStorage.getInstance().also {
+        SyncApiSettings(it).baseUrl = server.baseUrl()
+        LoginSettings(it).address = server.loginAddress()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The welcome flow that the main screen opens on the first launch. */
+    private fun openWelcome(): LoginActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        val welcome = shadowOf(drawer).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, welcome.component!!.className)
+        return Robolectric.buildActivity(LoginActivity::class.java, welcome).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun LoginActivity.screen(): Fragment? =
+        (supportFragmentManager.findFragmentById(R.id.navigation_container) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    /** Idles the main looper until [done] holds (the stand-in server answers on its own threads). */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun LoginActivity.tap(id: Int) {
+        screen()!!.requireView().findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun LoginActivity.type(id: Int, text: String) {
+        screen()!!.requireView().findViewById<EditText>(id)!!.setText(text)
+        idle()
+    }
+
+    @Test
+    fun carouselLeadsToTheChooserAndEmailSignInEndsWithResultOne() {
+        val login = openWelcome()
+        assertTrue(login.screen() is WelcomeScreen)
+        repeat(4) {
+            login.tap(R.id.next_button)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        assertTrue(login.screen() is SignUpChooserScreen)
+
+        login.tap(R.id.continue_button)
+        assertTrue(login.screen() is SignInChooserScreen)
+        login.tap(R.id.sign_in_with_email_button)
+        assertTrue(login.screen() is SignInEnterEmailScreen)
+        login.type(R.id.email_edit_text, email)
+        login.tap(R.id.continue_button)
+        await { login.screen() is SignInEnterPasswordScreen }
+
+        login.type(R.id.password_edit_text, "correct horse")
+        login.tap(R.id.biometric_button)
+        await { login.isFinishing }
+        assertEquals(1, shadowOf(login).resultCode)
+        assertEquals(token, storage.apiKey?.token)
+    }
+}
