@@ -27,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import settings.LoginSettings
 import settings.SyncApiSettings
 import syncserver.SyncServer
+import syncserver.Totp
+import com.server.auditor.ssh.client.navigation.totp.LoginRequireTwoFactorCode
 import java.time.Duration
 
 /** The sign-in screen as a new user meets it: opened by the main screen on first launch. */
@@ -81,8 +83,17 @@ class LoginActivityTest {
         idle()
     }
 
-    @Test
-    fun carouselLeadsToTheChooserAndEmailSignInEndsWithResultOne() {
+    /** The sign-in chooser through the email step to the password step. */
+    private fun LoginActivity.enterEmail() {
+        tap(R.id.sign_in_with_email_button)
+        assertTrue(screen() is SignInEnterEmailScreen)
+        type(R.id.email_edit_text, email)
+        tap(R.id.continue_button)
+        await { screen() is SignInEnterPasswordScreen }
+    }
+
+    /** Through the welcome carousel's four slides and the sign-up chooser to the sign-in chooser. */
+    private fun openSignInChooser(): LoginActivity {
         val login = openWelcome()
         assertTrue(login.screen() is WelcomeScreen)
         repeat(4) {
@@ -90,17 +101,34 @@ class LoginActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         }
         assertTrue(login.screen() is SignUpChooserScreen)
-
         login.tap(R.id.continue_button)
         assertTrue(login.screen() is SignInChooserScreen)
-        login.tap(R.id.sign_in_with_email_button)
-        assertTrue(login.screen() is SignInEnterEmailScreen)
-        login.type(R.id.email_edit_text, email)
-        login.tap(R.id.continue_button)
-        await { login.screen() is SignInEnterPasswordScreen }
+        return login
+    }
+
+    @Test
+    fun carouselLeadsToTheChooserAndEmailSignInEndsWithResultOne() {
+        val login = openSignInChooser()
+        login.enterEmail()
 
         login.type(R.id.password_edit_text, "correct horse")
         login.tap(R.id.biometric_button)
+        await { login.isFinishing }
+        assertEquals(1, shadowOf(login).resultCode)
+        assertEquals(token, storage.apiKey?.token)
+    }
+
+    @Test
+    fun twoFactorAccountSignsInWithItsAuthenticatorCode() {
+        val secret = server.enableTwoFactor(email)
+        val login = openSignInChooser()
+        login.enterEmail()
+        login.type(R.id.password_edit_text, "correct horse")
+        login.tap(R.id.biometric_button)
+        await { login.screen() is LoginRequireTwoFactorCode }
+
+        login.type(R.id.totp_2fa_code_input_field, Totp.code(secret, System.currentTimeMillis() / 30_000L))
+        login.tap(R.id.submit)
         await { login.isFinishing }
         assertEquals(1, shadowOf(login).resultCode)
         assertEquals(token, storage.apiKey?.token)

@@ -35,7 +35,8 @@ class LoginErrorMapper(private val cryptoFactory: EncryptionKeyCrypto.Factory) {
         return when (errorCode) {
             Responses.ErrorCode.UNAUTHENTICATED,
             Responses.ErrorCode.INVALID_PROOF -> LoginFailure.InvalidCredentials(message)
-            Responses.ErrorCode.OTP_TOKEN_REQUIRED -> LoginFailure.SecondFactorRequired(message)
+            // Both ask for the account's one-time code: the sign-in screens open the code step on it.
+            Responses.ErrorCode.OTP_TOKEN_REQUIRED,
             Responses.ErrorCode.OTP_TOKEN_ERROR -> LoginFailure.SecondFactorError(message)
             Responses.ErrorCode.THROTTLED -> LoginFailure.AuthBlocked(secondsIn(message))
             Responses.ErrorCode.APP_OUTDATED -> LoginFailure.AppOutdated(message)

@@ -13,7 +13,7 @@ class LoginErrorMapperTest {
     @Test
     fun errorAnswersMapToTheirOutcomes() {
         assertEquals(LoginFailure.InvalidCredentials("bad"), mapper.map("INVALID_PROOF", "bad"))
-        assertEquals(LoginFailure.SecondFactorRequired("code"), mapper.map("OTP_TOKEN_REQUIRED", "code"))
+        assertEquals(LoginFailure.SecondFactorError("code"), mapper.map("OTP_TOKEN_REQUIRED", "code"))
         assertEquals(LoginFailure.SecondFactorError("wrong"), mapper.map("OTP_TOKEN_ERROR", "wrong"))
         assertEquals(
             LoginFailure.AuthBlocked(42),

@@ -35,4 +35,6 @@ public interface TwoFactorCodeView extends MvpView {
     void showTwoFactor(EmailAuthentication emailAuthentication, String password);
 
     void openNextScreen();
+
+    void navigateBack();
 }

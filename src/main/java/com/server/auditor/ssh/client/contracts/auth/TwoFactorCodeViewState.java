@@ -94,4 +94,9 @@ public class TwoFactorCodeViewState extends MvpViewState<TwoFactorCodeView> impl
     public void openNextScreen() {
         apply("openNextScreen", OneExecutionStateStrategy.class, v -> v.openNextScreen());
     }
+
+    @Override
+    public void navigateBack() {
+        apply("navigateBack", OneExecutionStateStrategy.class, v -> v.navigateBack());
+    }
 }

@@ -18,18 +18,18 @@ import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.auth.TwoFactorCodeView
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorContainer
-import com.server.auditor.ssh.client.models.account.AuthenticationModel
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.presenters.auth.LoginRequireTwoFactorCodePresenter
-import concurrency.doOnUI
+import coroutines.launchFragmentCoroutine as doOnUI
 import app.databinding.LoginTwoFactorBinding
 import app.lannovio.CustomAlertDialogBuilder
-import extensions.hideKeyboard
+import app.hostmenu.KeyboardHelper
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import app.model.LoginTwoFactorArgs
+import app.model.EmailAuthenticationArgs
 import app.hostmenu.KeyboardVisibilityObserver
 import app.hostmenu.SnackbarHelper
-import utils.hideError
+import ui.TextInputLayoutHelper
 
 class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
 
@@ -37,7 +37,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
 
     private var binding: LoginTwoFactorBinding? = null
     private val keyboardAwareScroller = KeyboardVisibilityObserver()
-    private val args: LoginTwoFactorArgs by navArgs()
+    private val args: EmailAuthenticationArgs by navArgs()
 
     /**
      * The hex string's characters are passed as UTF-8 bytes; the hex text is not decoded back into
@@ -96,14 +96,14 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
     override fun onDestroyView() {
         // The progress dialog must be dismissed before the binding is cleared, because
         // hideProcessing reads the binding and would throw once it is null.
-        hideProcessing()
+        hideProgress()
         binding = null
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
-        activity?.let { hideKeyboard(it, it.currentFocus) }
+        activity?.let { KeyboardHelper.hide(it, it.currentFocus) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -124,11 +124,11 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                presenter.onCodeEdited(s.toString())
+                presenter.onCodeChanged(s.toString())
             }
         })
 
-        requireBinding().submit.setOnClickListener { presenter.onConfirmClick() }
+        requireBinding().submit.setOnClickListener { presenter.verifyCode() }
     }
 
     private fun setupBackButton() {
@@ -156,7 +156,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
      * nothing before that call. A second call adds another text watcher, and each edit is then
      * reported once per watcher.
      */
-    override fun showEnterCodePrompt() {
+    override fun setupViews() {
         doOnUI {
             setupBackButton()
             setupInputViews()
@@ -164,7 +164,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
         }
     }
 
-    override fun setSubmitEnabled(enabled: Boolean) {
+    override fun setVerifyEnabled(enabled: Boolean) {
         doOnUI {
             requireBinding().submit.isEnabled = enabled
         }
@@ -173,7 +173,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
     /**
      * A null message hides the error label; any non-null message, even an empty one, shows it.
      */
-    override fun showError(message: String?) {
+    override fun showCodeError(message: String?) {
         doOnUI {
             if (message != null) {
                 requireBinding().twoFaError.apply {
@@ -187,28 +187,28 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
 
     }
 
-    override fun hideInputError() {
+    override fun resetCodeInput() {
         doOnUI {
-            requireBinding().totp2faCodeInputLayout.hideError()
+            TextInputLayoutHelper.clearError(requireBinding().totp2faCodeInputLayout)
         }
     }
 
-    override fun showRequiredFieldError() {
+    override fun showEmptyCodeError() {
         doOnUI {
             // Focus moves to the code field so the user lands on the field that needs input.
             requireBinding().totp2faCodeInputField.requestFocus()
-            showError(getString(R.string.required_field))
+            showCodeError(getString(R.string.required_field))
         }
     }
 
-    override fun showInvalidOtpError() {
+    override fun showDefaultAuthyError() {
         doOnUI {
-            showError(getString(R.string.otp_invalid_error))
+            showCodeError(getString(R.string.otp_invalid_error))
         }
     }
 
-    override fun navigateToEmailVerification(
-        authenticationModel: AuthenticationModel,
+    override fun showTwoFactor(
+        authenticationModel: EmailAuthentication,
         encodedPassword: String
     ) {
         doOnUI {
@@ -222,6 +222,19 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
         }
     }
 
+    override fun initializeView() {
+        doOnUI {
+            requireBinding().totp2faCodeInputField.requestFocus()
+        }
+    }
+
+    override fun unlockInput() {
+        doOnUI {
+            requireBinding().toolbarLayout.backButton.isEnabled = true
+            requireBinding().submit.isEnabled = true
+        }
+    }
+
     override fun navigateBack() {
         doOnUI {
             findNavController().popBackStack()
@@ -232,7 +245,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
      * Back and submit are disabled together, and the back callback checks the back button's
      * enabled state, so system back is ignored while processing.
      */
-    override fun showProcessing() {
+    override fun showProgress() {
         doOnUI {
             // Drop a previously stored login error before a new attempt
             findNavController().currentBackStackEntry?.savedStateHandle?.remove<LoginErrorContainer>(
@@ -245,7 +258,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
         }
     }
 
-    override fun hideProcessing() {
+    override fun hideProgress() {
         doOnUI {
             requireBinding().toolbarLayout.backButton.isEnabled = true
             // Submit is re-enabled here whatever its state was before processing, overriding any
@@ -266,19 +279,19 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
         }
     }
 
-    override fun showUnexpectedError() {
+    private fun showUnexpectedError() {
         doOnUI {
-            showError(getString(R.string.login_registration_unexpected_error))
+            showCodeError(getString(R.string.login_registration_unexpected_error))
         }
     }
 
-    override fun showInternetAvailable() {
+    private fun showInternetAvailable() {
         doOnUI {
             showToast(getString(R.string.toast_internet_available))
         }
     }
 
-    override fun showToast(message: String) {
+    private fun showToast(message: String) {
         doOnUI {
             // The view can be null after onDestroyView, in which case the message is silently
             // dropped.
@@ -286,12 +299,12 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
             if (view != null) {
                 val context: Context = view.context
                 // The trailing 0 is passed straight to SnackbarHelper.
-                SnackbarHelper.showLightSnackbar(context, view, message, 0).show()
+                SnackbarHelper.makeSnackbar(context, view, message, 0).show()
             }
         }
     }
 
-    override fun finishWithResult() {
+    override fun openNextScreen() {
         doOnUI {
             val activity = requireActivity()
             // Result code 1 is what the calling activity receives when the two-factor login

@@ -110,6 +110,12 @@ internal class LoginRequireTwoFactorCodePresenter(
         }
     }
 
+    fun onBackPressed() {
+        presenterScope.launch {
+            viewState.navigateBack()
+        }
+    }
+
     fun unlock() {
         presenterScope.launch {
             viewState.unlockInput()
