@@ -87,7 +87,7 @@ class LoginInteractorTest {
         login("correct horse", code = code(secret, 0))
         assertEquals(
             listOf(
-                "second factor Two-factor authentication code is required.",
+                "authy [Two-factor authentication code is required.]",
                 "authy [Invalid two-factor authentication code.]",
                 "success true",
             ),
