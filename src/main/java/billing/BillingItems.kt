@@ -7,8 +7,9 @@ sealed class PricePerType {
     data object PerSeat : PricePerType()
 }
 
-/** How a yearly plan is paid. */
+/** How a plan is paid. */
 sealed class PayPeriodType {
+    data object Monthly : PayPeriodType()
     data object BilledAnnually : PayPeriodType()
     data object PaidAnnually : PayPeriodType()
 }

@@ -9,6 +9,9 @@ import java.util.Currency
 /** Reads a store pricing phase: its length in days, its price and the price as text. */
 object PricingPhaseHelper {
 
+    /** The currency of the prices shown before the store's offers are known. */
+    val DEFAULT_CURRENCY: Currency = Currency.getInstance("USD")
+
     /** The phase's billing period (ISO 8601, e.g. P14D, P1W, P1M) in days; a month counts 30. */
     fun getTrialDays(phase: ProductDetails.PricingPhase): Int {
         val period = Period.parse(phase.billingPeriod)
@@ -27,4 +30,8 @@ object PricingPhaseHelper {
 
     /** A yearly price spread over twelve months. */
     fun toMonthlyPrice(yearlyPrice: Double): Double = yearlyPrice / 12
+
+    /** How much cheaper a year paid at once is than twelve months, in whole percent. */
+    fun discountPercent(yearlyPrice: Double, monthlyPrice: Double): Int =
+        if (monthlyPrice <= 0.0) 0 else Math.round((1 - yearlyPrice / (monthlyPrice * 12)) * 100).toInt()
 }

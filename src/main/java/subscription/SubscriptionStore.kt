@@ -12,24 +12,10 @@ import kotlinx.coroutines.flow.map
  */
 class SubscriptionStore(private val preferences: LiveSharedPreferences) {
 
+    private val provider = ExpiredSubscriptionProvider(preferences)
+
     fun getExpiredSubscriptionScreen(): LiveData<ExpiredSubscriptionScreenType> =
-        preferences.stringFlow(KEY_EXPIRED_SCREEN_TYPE, "")
-            .map { name -> screenTypes.firstOrNull { it::class.simpleName == name } ?: ExpiredSubscriptionScreenType.UndefinedType }
+        preferences.stringFlow(ExpiredSubscriptionProvider.KEY_EXPIRED_SCREEN_TYPE, "")
+            .map { name -> provider.screenTypeFor(name) }
             .asLiveData()
-
-    private companion object {
-        const val KEY_EXPIRED_SCREEN_TYPE = "expired_screen_type"
-
-        val screenTypes = listOf(
-            ExpiredSubscriptionScreenType.ExpiredProTrial,
-            ExpiredSubscriptionScreenType.ExpiredProPaid,
-            ExpiredSubscriptionScreenType.ExpiredProPaidAndTrialTeamOwner,
-            ExpiredSubscriptionScreenType.ExpiredTrialTeamOwner,
-            ExpiredSubscriptionScreenType.ExpiredTeamOwner,
-            ExpiredSubscriptionScreenType.ExpiredTeamMember,
-            ExpiredSubscriptionScreenType.ExpiredGitHubStudent,
-            ExpiredSubscriptionScreenType.ExpiredGitHubTeacher,
-            ExpiredSubscriptionScreenType.TeamTrialOwnerAwaitingDowngrade,
-        )
-    }
 }

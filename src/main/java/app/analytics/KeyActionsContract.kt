@@ -43,7 +43,7 @@ object KeyActionsContract {
 
     enum class Screen { EDIT_KEY_SCREEN, HISTORY, KNOWN_HOSTS }
 
-    enum class Source { EMAIL, HISTORY, INTRODUCTORY_OFFER, INTRODUCTORY_OFFER_SCREEN }
+    enum class Source { EMAIL, HISTORY, INTRODUCTORY_OFFER, INTRODUCTORY_OFFER_SCREEN, STUDENT_SCREEN }
 
     enum class SyncMode { CLOUD, LOCAL }
 

@@ -213,7 +213,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), Introduct
 
     private fun showMessage(message: String) {
         launchInFragment(this) {
-            SnackbarHelper.make(requireContext(), requireView(), message, 0).show()
+            SnackbarHelper.makeSnackbar(requireContext(), requireView(), message, 0).show()
         }
     }
 

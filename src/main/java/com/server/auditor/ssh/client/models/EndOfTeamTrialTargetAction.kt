@@ -7,10 +7,10 @@ import kotlinx.parcelize.Parcelize
 sealed class EndOfTeamTrialTargetAction : Parcelable {
 
     @Parcelize
-    data object BuyProMonthlyPlan : EndOfTeamTrialTargetAction()
+    data class BuyProMonthlyPlan(val price: String) : EndOfTeamTrialTargetAction()
 
     @Parcelize
-    data object BuyProYearlyPlan : EndOfTeamTrialTargetAction()
+    data class BuyProYearlyPlan(val price: String) : EndOfTeamTrialTargetAction()
 
     @Parcelize
     data object DowngradeToProPlan : EndOfTeamTrialTargetAction()

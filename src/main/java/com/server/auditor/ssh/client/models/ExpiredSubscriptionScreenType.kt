@@ -4,7 +4,8 @@ package com.server.auditor.ssh.client.models
 sealed class ExpiredSubscriptionScreenType {
     data object ExpiredProTrial : ExpiredSubscriptionScreenType()
     data object ExpiredProPaid : ExpiredSubscriptionScreenType()
-    data object ExpiredProPaidAndTrialTeamOwner : ExpiredSubscriptionScreenType()
+    /** A paid Pro user whose team trial ended; hasMembers: others joined the team. */
+    data class ExpiredProPaidAndTrialTeamOwner(val hasMembers: Boolean) : ExpiredSubscriptionScreenType()
     data object ExpiredTrialTeamOwner : ExpiredSubscriptionScreenType()
     data object ExpiredTeamOwner : ExpiredSubscriptionScreenType()
     data object ExpiredTeamMember : ExpiredSubscriptionScreenType()

@@ -15,12 +15,6 @@ data class SubscriptionPeriod(
     val endDate: String,
 ) {
 
-    fun daysLeft(): Int = timeLeft().toDays().toInt()
-
-    fun hoursLeft(): Int = timeLeft().toHours().toInt()
-
-    fun minutesLeft(): Int = timeLeft().toMinutes().toInt()
-
     /** The length of the whole period, zero when a bound can't be read. */
     fun length(): Duration {
         val start = parseInstant(startDate) ?: return Duration.ZERO
@@ -28,7 +22,7 @@ data class SubscriptionPeriod(
         return Duration.between(start, end).let { if (it.isNegative) Duration.ZERO else it }
     }
 
-    private fun timeLeft(): Duration {
+    internal fun timeLeft(): Duration {
         val end = parseInstant(endDate) ?: return Duration.ZERO
         val left = Duration.between(Instant.now(), end)
         return if (left.isNegative) Duration.ZERO else left
@@ -47,3 +41,9 @@ fun SubscriptionPeriod.isAutoRenewable(): Boolean = length() >= Duration.ofDays(
 
 /** A paid period shorter than a year can still be upgraded to the yearly plan. */
 fun SubscriptionPeriod.isUpgradable(): Boolean = length() < Duration.ofDays(365)
+
+fun SubscriptionPeriod.daysLeft(): Int = timeLeft().toDays().toInt()
+
+fun SubscriptionPeriod.hoursLeft(): Int = timeLeft().toHours().toInt()
+
+fun SubscriptionPeriod.minutesLeft(): Int = timeLeft().toMinutes().toInt()

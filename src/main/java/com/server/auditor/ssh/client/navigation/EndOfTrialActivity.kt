@@ -5,6 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.IntentCompat
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.fragments.trials.EndOfTrialScreen
 import java.io.Serializable
 
 /**
@@ -22,6 +26,20 @@ class EndOfTrialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         reason = IntentCompat.getSerializableExtra(intent, EXTRA_REASON, Serializable::class.java)
         requestReason = IntentCompat.getSerializableExtra(intent, EXTRA_REQUEST_REASON, Serializable::class.java)
+        setContentView(R.layout.navigation_router_activity)
+
+        val navController = (supportFragmentManager.findFragmentById(R.id.main_navigation_container) as NavHostFragment)
+            .navController
+        if (savedInstanceState == null) {
+            // The plans screen starts the purchase flow; an expired plan shows it as the expired
+            // screen, an offer to try or go Premium (or the onboarding) as the trial screen.
+            val graph = navController.navInflater.inflate(R.navigation.purchase_flow)
+            graph.setStartDestination(R.id.endOfTrialScreen)
+            navController.setGraph(
+                graph,
+                bundleOf(EndOfTrialScreen.ARG_IS_TRIAL_SCREEN to (reason !is EndOfTrialReason))
+            )
+        }
     }
 
     /** Why an expired plan opens the screen. */

@@ -6,13 +6,12 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
 import com.server.auditor.ssh.client.widget.ProgressButton
 import moxy.MvpPresenter
 import moxy.presenterScope
-import offers.FreeTrialRepository
 import app.accounts.IntroductoryOfferPreferences
 import app.sync2.StudentStatusRepository
-import education.StudentStatusApiRepository
 import account.subscription.TrialSubscriptionRepository
-import analytics.AvoAnalytics
-import analytics.AvoTypes
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
+import android.app.Activity
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 import kotlinx.coroutines.Job
@@ -46,16 +45,12 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
     private val subscriptionHelper = IntroductoryOfferPreferences(storage)
     private val syncHelper = ServiceContainer.getInstance().getSyncServiceHelper()
     private val educationVerifier = StudentStatusRepository(
-        StudentStatusApiRepository(
-            ServiceLocator.provideSyncRestApiClientFactory(),
-            ServiceLocator.provideIoDispatcher()
-        )
+        ServiceLocator.provideSyncRestApiClientFactory(),
+        ServiceLocator.provideIoDispatcher()
     )
-    private val freeTrialRepository = FreeTrialRepository(
-        TrialSubscriptionRepository(
-            ServiceLocator.provideSyncRestApiClientFactory(),
-            ServiceLocator.provideIoDispatcher()
-        )
+    private val freeTrialRepository = TrialSubscriptionRepository(
+        ServiceLocator.provideSyncRestApiClientFactory(),
+        ServiceLocator.provideIoDispatcher()
     )
 
     fun onStart() {
@@ -63,14 +58,14 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
 
     fun onStudentAccountLinked() {
         presenterScope.launch {
-            viewState.setEducationButtonEnabled(true)
-            viewState.setEducationButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setPrimaryButtonEnabled(true)
+            viewState.setPrimaryButtonState(ProgressButton.ButtonState.Default)
 
-            viewState.proceedAfterAccountLinked()
+            onEducationVerified()
         }
     }
 
-    fun onConfirmOffer() {
+    fun onPrimaryButtonClicked() {
         presenterScope.launch {
             analytics.trackStudentOfferConfirmed()
             checkEducation()
@@ -78,52 +73,52 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
     }
 
     fun showLoadedState() {
-        viewState.setEducationButtonEnabled(true)
-        viewState.setEducationButtonState(ProgressButton.ButtonState.Idle)
+        viewState.setPrimaryButtonEnabled(true)
+        viewState.setPrimaryButtonState(ProgressButton.ButtonState.Default)
     }
 
     fun onEducationVerified() {
         presenterScope.launch {
-            viewState.setEducationButtonEnabled(false)
-            viewState.setEducationButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setPrimaryButtonEnabled(false)
+            viewState.setPrimaryButtonState(ProgressButton.ButtonState.Indeterminate)
 
-            when (val result = educationVerifier.verifyStudentStatus()) {
-                is StudentStatusRepository.Result.Granted -> {
+            when (val result = educationVerifier.checkStudentStatus()) {
+                is StudentStatusRepository.StudentCheckResult.Success -> if (!result.isStudent) Unit else {
                     // Sync is started before the granted view so the new entitlement can be picked
                     // up without waiting for the user.
                     syncHelper.startProfileAndBulkSync()
-                    viewState.showOfferGranted(IntroductoryOfferGranted.Education)
+                    viewState.showIntroductoryOfferGranted(IntroductoryOfferGranted.Education)
                 }
 
-                is StudentStatusRepository.Result.Denied -> Unit
-                is StudentStatusRepository.Result.Unavailable -> viewState.showOfferUnavailable()
-                is StudentStatusRepository.Result.NetworkError,
-                is StudentStatusRepository.Result.Failure -> viewState.showNetworkError()
+                is StudentStatusRepository.StudentCheckResult.NotFoundError,
+                is StudentStatusRepository.StudentCheckResult.NoPermissions,
+                is StudentStatusRepository.StudentCheckResult.ThrottlingError -> viewState.showServiceUnavailableScreen()
+                else -> viewState.openNetworkErrorScreen()
             }
 
             // Buttons are re-enabled after every outcome, including Denied, which shows nothing
             // here.
-            viewState.setEducationButtonEnabled(true)
-            viewState.setEducationButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setPrimaryButtonEnabled(true)
+            viewState.setPrimaryButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
-    fun onCompleted() {
+    fun onBackPressed() {
         presenterScope.launch {
-            viewState.setEducationButtonEnabled(true)
-            viewState.setEducationButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setPrimaryButtonEnabled(true)
+            viewState.setPrimaryButtonState(ProgressButton.ButtonState.Default)
 
-            viewState.closeScreen()
+            viewState.finishWithResult(Activity.RESULT_CANCELED)
         }
     }
 
-    fun onRetry() {
+    fun onSecondaryButtonClicked() {
         presenterScope.launch {
             obtainFreeTrial()
         }
     }
 
-    fun onContinueClicked() {
+    fun onRetryClicked() {
         presenterScope.launch {
             when(state) {
                 is OfferState.LinkGitHubStudentAccount -> checkEducation()
@@ -135,7 +130,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        viewState.initView()
+        viewState.showServiceUnavailable()
         analytics.trackStudentOfferScreenShown()
     }
 
@@ -143,25 +138,25 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
         // Recorded before the request so that, after a failure, Continue retries the education
         // check.
         state = OfferState.LinkGitHubStudentAccount
-        viewState.setEducationButtonEnabled(false)
-        viewState.setEducationButtonState(ProgressButton.ButtonState.Loading)
+        viewState.setPrimaryButtonEnabled(false)
+        viewState.setPrimaryButtonState(ProgressButton.ButtonState.Indeterminate)
 
-        when (val result = educationVerifier.verifyStudentStatus()) {
-            is StudentStatusRepository.Result.Granted -> {
+        when (val result = educationVerifier.checkStudentStatus()) {
+            is StudentStatusRepository.StudentCheckResult.Success -> if (!result.isStudent) viewState.openLinkGithubAccount(username.orEmpty()) else {
                 // Cleared before finishing so the offer flow is not shown again once student
                 // status is granted.
                 subscriptionHelper.setIntroductoryOfferFlowNeeded(false)
                 viewState.finishWithResult(102)
             }
-            is StudentStatusRepository.Result.Denied -> viewState.showStudentStatusDenied(username)
-            is StudentStatusRepository.Result.Unavailable -> viewState.showOfferUnavailable()
+            is StudentStatusRepository.StudentCheckResult.NotFoundError,
+            is StudentStatusRepository.StudentCheckResult.NoPermissions,
+            is StudentStatusRepository.StudentCheckResult.ThrottlingError -> viewState.showServiceUnavailableScreen()
 
-            is StudentStatusRepository.Result.NetworkError,
-            is StudentStatusRepository.Result.Failure -> viewState.showNetworkError()
+            else -> viewState.openNetworkErrorScreen()
         }
 
-        viewState.setEducationButtonEnabled(true)
-        viewState.setEducationButtonState(ProgressButton.ButtonState.Idle)
+        viewState.setPrimaryButtonEnabled(true)
+        viewState.setPrimaryButtonState(ProgressButton.ButtonState.Default)
     }
 
     /**
@@ -175,40 +170,57 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
         // second launch can slip between them.
         job = presenterScope.launch {
             state = OfferState.ObtainFreeTrialSubscription
-            viewState.setFreeTrialButtonEnabled(false)
-            viewState.setFreeTrialButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setSecondaryButtonEnabled(false)
+            viewState.setSecondaryButtonState(ProgressButton.ButtonState.Indeterminate)
 
-            when (val result = freeTrialRepository.requestFreeTrial()) {
-                is FreeTrialRepository.Result.Granted -> {
+            when (val result = freeTrialRepository.requestTrialSubscription()) {
+                is TrialSubscriptionRepository.TrialResult.Success -> {
                     syncHelper.startProfileAndBulkSync()
                     analytics.trackTrialStarted(
                         username,
-                        AvoTypes.ScreenSource.STUDENT_SCREEN,
-                        AvoTypes.AuthMethod.EMAIL,
+                        KeyActionsContract.Source.STUDENT_SCREEN,
+                        KeyActionsContract.AuthMethod.EMAIL,
                         false,
                         "14"
                     )
-                    viewState.showOfferGranted(IntroductoryOfferGranted.FreeTrial)
+                    viewState.showIntroductoryOfferGranted(IntroductoryOfferGranted.FreeTrial)
                 }
-                is FreeTrialRepository.Result.Rejected -> {
+                is TrialSubscriptionRepository.TrialResult.RestrictedError -> {
                     // A rejected trial ends the flow like a granted education check, so the
                     // introductory offer is not shown again.
                     subscriptionHelper.setIntroductoryOfferFlowNeeded(false)
                     viewState.finishWithResult(103)
                 }
-                is FreeTrialRepository.Result.Unavailable -> {
-                    viewState.showOfferUnavailable()
+                is TrialSubscriptionRepository.TrialResult.UnknownError,
+                is TrialSubscriptionRepository.TrialResult.Error -> {
+                    viewState.showServiceUnavailableScreen()
                 }
-                is FreeTrialRepository.Result.NetworkError -> {
-                    viewState.showNetworkError()
+                is TrialSubscriptionRepository.TrialResult.NetworkError -> {
+                    viewState.openNetworkErrorScreen()
                 }
             }
 
-            viewState.setFreeTrialButtonEnabled(true)
-            viewState.setFreeTrialButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setSecondaryButtonEnabled(true)
+            viewState.setSecondaryButtonState(ProgressButton.ButtonState.Default)
             // Cleared last so the guard stays closed until the buttons are restored; an exception
             // or cancellation before here leaves job set and blocks later requests.
             job = null
         }
+    }
+
+    fun onGitHubAccountAlreadyUsed() {
+        presenterScope.launch { viewState.showUnexpectedError() }
+    }
+
+    fun onLinkGitHubAccountError() {
+        presenterScope.launch { viewState.showUnexpectedError() }
+    }
+
+    fun onGitHubLoginFailed() {
+        presenterScope.launch { viewState.showUnexpectedError() }
+    }
+
+    fun onGitHubAccessDenied() {
+        presenterScope.launch { viewState.showAccessDenied() }
     }
 }

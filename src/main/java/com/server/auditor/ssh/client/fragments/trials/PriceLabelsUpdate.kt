@@ -14,8 +14,8 @@ internal fun PriceLabelsUpdate(
     endOfTrial: EndOfTrialScreen,
     discount: Int
 ) {
-    val yearly = CurrencyFormatter.formatPrice(currenyCode, yearlyPrice)
-    val monthly = CurrencyFormatter.formatPrice(currenyCode, monthlyPrice)
+    val yearly = CurrencyFormatter.INSTANCE.formatPrice(currenyCode, yearlyPrice)
+    val monthly = CurrencyFormatter.INSTANCE.formatPrice(currenyCode, monthlyPrice)
     endOfTrial.binding.priceLayout.apply {
         this.yearlyPrice.text = endOfTrial.getString(R.string.price_per_year, yearly)
         this.monthlyPrice.text = endOfTrial.getString(R.string.price_per_month, monthly)

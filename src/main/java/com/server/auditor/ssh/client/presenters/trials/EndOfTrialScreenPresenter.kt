@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.presenters.trials
 
 import app.accounts.AccountAccessStore
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.ProductDetails
@@ -19,17 +19,17 @@ import kotlinx.coroutines.launch
 import app.di.ServiceLocator
 import moxy.MvpPresenter
 import moxy.presenterScope
-import plans.PayPeriodType
-import plans.PricePerType
+import billing.PayPeriodType
+import billing.PricePerType
 import plans.PricingPlan
 import plans.ProHighlightedPlan
 import plans.ProPlan
 import plans.StarterPlan
 import plans.TeamPlan
-import pricing.PriceCalculator
+import pricing.PricingPhaseHelper
 import app.sync.FilterSettingsStore
 import subscription.ExpiredSubscriptionProvider
-import subscription.KeyValueStore
+import app.trialpromo.KeyValueStore
 import soldezo.TeamMembersCountStorage
 import account.subscription.AccountUserType
 import app.hostmenu.PopupWindowUtils
@@ -99,30 +99,30 @@ class EndOfTrialScreenPresenter(
      */
     private var lowPrices = BillingPrices(
         currencySymbol = "$",
-        yearlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 99.99),
-        monthlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 9.99),
-        discountPercent = PriceCalculator.discountPercent(99.99, 9.99),
-        annuallyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, PriceCalculator.perMonthAmount(99.99))
+        yearlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 99.99),
+        monthlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 9.99),
+        discountPercent = PricingPhaseHelper.discountPercent(99.99, 9.99),
+        annuallyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, PricingPhaseHelper.toMonthlyPrice(99.99))
     )
     /**
      * These fixed prices feed the highlighted Pro plan. buildGooglePlans never replaces them.
      */
     private var usdPrices = BillingPrices(
         currencySymbol = "US$",
-        yearlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 240.00),
-        monthlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 24.00),
-        discountPercent = PriceCalculator.discountPercent(240.00, 24.00),
-        annuallyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, PriceCalculator.perMonthAmount(240.00))
+        yearlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 240.00),
+        monthlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 24.00),
+        discountPercent = PricingPhaseHelper.discountPercent(240.00, 24.00),
+        annuallyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, PricingPhaseHelper.toMonthlyPrice(240.00))
     )
     /**
      * These fixed prices feed the team plan. buildGooglePlans never replaces them.
      */
     private var usdTeamPrices = BillingPrices(
         currencySymbol = "US$",
-        yearlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 360.00),
-        monthlyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, 36.00),
-        discountPercent = PriceCalculator.discountPercent(360.00, 36.00),
-        annuallyPrice = PriceCalculator.formatPrice(PriceCalculator.DEFAULT_CURRENCY, PriceCalculator.perMonthAmount(360.00))
+        yearlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 360.00),
+        monthlyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, 36.00),
+        discountPercent = PricingPhaseHelper.discountPercent(360.00, 36.00),
+        annuallyPrice = PricingPhaseHelper.formatAmount(PricingPhaseHelper.DEFAULT_CURRENCY, PricingPhaseHelper.toMonthlyPrice(360.00))
     )
 
     // Scrolls to the plan that fits the current user; -1 when no plan fits.
@@ -185,7 +185,7 @@ class EndOfTrialScreenPresenter(
         billingManager.setMonthlyPlanSelected(isTrialScreen)
         requestTargetAction(
             EndOfTeamTrialTargetAction.BuyProMonthlyPlan(
-                CurrencyFormatter.formatPrice(lowPrices.currencySymbol, lowPrices.monthlyPrice)
+                CurrencyFormatter.INSTANCE.formatPrice(lowPrices.currencySymbol, lowPrices.monthlyPrice)
             )
         )
     }
@@ -194,7 +194,7 @@ class EndOfTrialScreenPresenter(
         billingManager.setYearlyPlanSelected(isTrialScreen)
         requestTargetAction(
             EndOfTeamTrialTargetAction.BuyProYearlyPlan(
-                CurrencyFormatter.formatPrice(lowPrices.currencySymbol, lowPrices.yearlyPrice)
+                CurrencyFormatter.INSTANCE.formatPrice(lowPrices.currencySymbol, lowPrices.yearlyPrice)
             )
         )
     }
@@ -393,21 +393,21 @@ class EndOfTrialScreenPresenter(
         val proPlan = ProPlan(
             lowPrices.currencySymbol,
             lowPrices.annuallyPrice,
-            listOf(PricePerType.Month),
+            listOf(PricePerType.PerMonth),
             PayPeriodType.Monthly
         )
         val proHighlightedPlan = ProHighlightedPlan(
             usdPrices.currencySymbol,
             usdPrices.annuallyPrice,
-            listOf(PricePerType.Month, PricePerType.Year),
-            PayPeriodType.Yearly,
+            listOf(PricePerType.PerMonth, PricePerType.PerYear),
+            PayPeriodType.BilledAnnually,
             true
         )
         val teamPlan = TeamPlan(
             usdTeamPrices.currencySymbol,
             usdTeamPrices.annuallyPrice,
-            listOf(PricePerType.Month, PricePerType.Year),
-            PayPeriodType.Yearly
+            listOf(PricePerType.PerMonth, PricePerType.PerYear),
+            PayPeriodType.BilledAnnually
         )
         // Order matters: the index-based scrolling in selectPlanByUserType and scrollToProPlan
         // uses positions in this list.
@@ -684,13 +684,13 @@ class EndOfTrialScreenPresenter(
                 try {
                     val currency = Currency.getInstance(annualPhase.priceCurrencyCode)
                     val currencySymbol = currency.getSymbol(defaultLocale)
-                    val annuallyAmount = PriceCalculator.perMonthAmount(PriceCalculator.priceAmount(annualPhase))
-                    val monthlyPrice = PriceCalculator.formattedPrice(monthlyPhase)
-                    val yearlyPrice = PriceCalculator.formattedPrice(annualPhase)
-                    val annuallyPrice = PriceCalculator.formatPrice(currency, annuallyAmount)
-                    val discountPercent = PriceCalculator.discountPercent(
-                        PriceCalculator.priceAmount(annualPhase),
-                        PriceCalculator.priceAmount(monthlyPhase)
+                    val annuallyAmount = PricingPhaseHelper.toMonthlyPrice(PricingPhaseHelper.getPrice(annualPhase))
+                    val monthlyPrice = PricingPhaseHelper.formatPrice(monthlyPhase)
+                    val yearlyPrice = PricingPhaseHelper.formatPrice(annualPhase)
+                    val annuallyPrice = PricingPhaseHelper.formatAmount(currency, annuallyAmount)
+                    val discountPercent = PricingPhaseHelper.discountPercent(
+                        PricingPhaseHelper.getPrice(annualPhase),
+                        PricingPhaseHelper.getPrice(monthlyPhase)
                     )
                     // Only the Pro prices come from the store. usdPrices and usdTeamPrices always
                     // keep their fixed defaults, so the highlighted plan and the team plan still
@@ -787,7 +787,7 @@ class EndOfTrialScreenPresenter(
         presenterScope.launch {
             // The subscription flag is read when the acknowledgement arrives, not when the
             // purchase started.
-            val isSubscribed = termiusStorage.isSubscribed
+            val isSubscribed = termiusStorage.hasSubscription()
             if (isSubscribed) {
                 viewState.showPurchaseResult(purchasedSubscription)
             } else {
