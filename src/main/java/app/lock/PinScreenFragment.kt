@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.databinding.FragmentPinScreenBinding
-import app.extensions.launch
+import extensions.launchAndAttachToLifecycle as launch
 import app.lannovio.CustomAlertDialogBuilder
 import app.sync.keys.BytesToTextUtil
 import com.server.auditor.ssh.client.R

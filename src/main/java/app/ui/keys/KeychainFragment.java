@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog;
+import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 import com.server.auditor.ssh.client.models.Identity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +33,14 @@ import java.util.Locale;
 
 import app.base.BaseFragment;
 import app.di.ServiceContainer;
+import app.conflicts.ConflictsEntities;
+import app.credentials.CredentialsMover;
+import app.hostmenu.SelectionMenuController3;
 import app.hostmenu.SharedStateHolder;
+import app.selection.HostGroupSelection;
+import app.vault.ui.RecreatedCredentialsInfo;
+import app.vaultselector.VaultSelectorArgs;
+import copying.CopyWorker;
 import app.identity.IdentityActions;
 import app.identity.PortForwardingRemoteHostDirections;
 import app.quaviria.CheckedChangeListener;
@@ -42,11 +52,13 @@ import sshkeys.KeychainNavigationModel;
 /**
  * The keychain: identities, then SSH keys, each under its header, filtered by the search text and
  * sorted by name or date. A tap opens a key (or hands the row to the selection listener or
- * callback a picker sets); a long press starts multi-select, whose delete action removes the
- * selected identities and keys. Pickers subclass it and switch parts off through the hooks.
+ * callback a picker sets); a long press starts multi-select, whose actions delete the selected
+ * identities and keys or move or copy them to a vault. Pickers subclass it and switch parts off
+ * through the hooks.
  */
 public class KeychainFragment extends BaseFragment implements ListLoadingHost, InteractListener,
-        ActionMode.Callback, KeyOptionsFragment.KeyOptionsListener {
+        ActionMode.Callback, KeyOptionsFragment.KeyOptionsListener, VaultSelectionListener,
+        CredentialsMover.MoveCallback {
 
     /** Gets the row a picker chose: an identity, a key, or another list's item. */
     public interface SelectionCallback {
@@ -122,6 +134,7 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
     private OnKeyClickListener onKeyClickListener;
     private IdentityActions identityActions;
     private KeychainNavigationModel navigationModel;
+    private final SelectionMenuController3 selectionMenu = new SelectionMenuController3();
 
     public int getTitleResId() {
         return R.string.keychain_title;
@@ -220,11 +233,11 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
     /** The add button offers the key options sheet. */
     protected void setupToolbar() {
         toolbarHelper.setOnAddClickListener(v -> {
+            // The biometric and security-key generators are not in the build: their rows stay off.
             KeyOptionsFragment options = new KeyOptionsFragment(false, false, false);
             options.setListener(this);
             options.show(getChildFragmentManager(), "key_options");
         });
-    }
 
     /** The creation screens belong to the activity, which gets the sheet's choices. */
     private KeyOptionsFragment.KeyOptionsListener hostListener() {
@@ -267,7 +280,8 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
     }
 
     /** A screen that creates a key reports back here; pickers select the new key. */
-    protected void onActivityResultReceived(ActivityResult result) {
+    public void onActivityResultReceived(ActivityResult result) {
+        reload();
     }
 
     public void search(String text) {
@@ -339,8 +353,9 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         return text == null ? "" : text.toLowerCase(Locale.ENGLISH);
     }
 
+    /** A page that is not added (the drawer refreshes every page) keeps its views as they are. */
     protected void reload() {
-        if (adapter == null) {
+        if (adapter == null || !isAdded()) {
             return;
         }
         identities = new ArrayList<>();
@@ -391,6 +406,9 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
             }
         } else if (item.sshKey != null && onKeyClickListener != null) {
             onKeyClickListener.onKeyClick(item.sshKey);
+        } else if (item.identity != null && identityActions != null) {
+            // The main screen's identity actions open the identity in its editor.
+            identityActions.deleteIdentity(item.identity.getId());
         }
     }
 
@@ -432,12 +450,16 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
             actionMode.finish();
         } else if (actionMode != null) {
             actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
+            selectionMenu.setContainers(items);
+            selectionMenu.updateMenuForSelection(actionMode.getMenu(), adapter.getSelectedPositions());
         }
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         menu.add(Menu.NONE, R.id.delete_keychain_items, Menu.NONE, R.string.delete_keychain_items);
+        menu.add(Menu.NONE, R.id.move_to_vault, Menu.NONE, R.string.pf_move_to_vault);
+        menu.add(Menu.NONE, R.id.copy_to_vault, Menu.NONE, R.string.pf_copy_to_vault);
         return true;
     }
 
@@ -448,6 +470,17 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        if (item.getItemId() == R.id.move_to_vault || item.getItemId() == R.id.copy_to_vault) {
+            // The selection stays until the vault is picked.
+            Long sourceVaultId = null;
+            for (SyncableModel model : selectedModels()) {
+                sourceVaultId = model.getEncryptedWith();
+            }
+            new EditorVaultSelectorDialog(VaultSelectorArgs.Companion.create(sourceVaultId,
+                    item.getItemId() == R.id.move_to_vault ? "Move" : "Copy"), false, this)
+                    .show(requireActivity().getSupportFragmentManager(), "EditorVaultSelectorBottomSheetDialogTag");
+            return true;
+        }
         if (item.getItemId() != R.id.delete_keychain_items) {
             return false;
         }
@@ -469,6 +502,46 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         adapter.clearSelection();
         checkedChangeListeners.clear();
         adapter.notifyDataSetChanged();
+    }
+
+    private List<SyncableModel> selectedModels() {
+        ServiceContainer container = ServiceContainer.getInstance();
+        List<SyncableModel> models = new ArrayList<>();
+        for (int position : adapter.getSelectedPositions()) {
+            KeyListAdapter.ListItem item = items.get(position);
+            SyncableModel model = item.identity != null
+                    ? container.getIdentityDBAdapter().getItemByLocalId(item.identity.getId())
+                    : item.sshKey != null ? container.getSshKeyDBAdapter().getItemByLocalId(item.sshKey.getIdInDatabase()) : null;
+            if (model != null) models.add(model);
+        }
+        return models;
+    }
+
+    /** The selected identities and keys are copied or moved into the picked vault, then synced. */
+    @Override
+    public void onTargetVaultSelected(HostGroupSelection selection) {
+        List<SyncableModel> models = selectedModels();
+        if ("Copy".equals(selection.getAction())) {
+            CopyWorker.Companion.copyEntities(models, selection.getTargetVaultId(), selection.getCredentialsMode());
+        } else {
+            CredentialsMover.Companion.moveCredentials(models, selection.getTargetVaultId(),
+                    selection.getCredentialsMode(), "context_menu", this);
+        }
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+        reload();
+        ServiceContainer.getInstance().getSyncServiceHelper().startFullSync();
+    }
+
+    @Override
+    public void onMoveResolved(RecreatedCredentialsInfo recreatedCredentialsInfo) {
+    }
+
+    /** Keys and identities that hosts of another vault use are left where they are. */
+    @Override
+    public void onMoveConflicts(ArrayList<SyncableModel> sourceEntitiesToMove, ConflictsEntities conflictsEntities,
+                                Long teamId, String sharingMode) {
     }
 
     /** Identities go through the identity actions; keys with their certificates, then one sync. */

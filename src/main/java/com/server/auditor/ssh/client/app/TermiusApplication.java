@@ -8,10 +8,14 @@ import android.os.SystemClock;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 import app.di.ServiceContainer;
+import app.keystore.KeyValueStorage;
+import app.lock.AppLockManager;
+import app.sync.keys.BytesToTextUtil;
 import core.DatabaseManager;
 import services.ActivityTracker;
 import timber.log.Timber;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 
@@ -46,8 +50,27 @@ public class TermiusApplication extends Application {
         DatabaseManager.init(this);
         ServiceContainer.getInstance();
         startedActivities = 0;
+        markLocksOff(true);
         registerActivityLifecycleCallbacks(new ForegroundCounter());
         registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
+    }
+
+    /**
+     * Writes the markers of a lock that is off (as a wiped account has) for the PIN, the 6-digit
+     * PIN and the pattern. A first start has no lock entries, which the app lock reads as a changed
+     * lock: then only the entries not written yet are marked.
+     */
+    public static void markLocksOff(boolean onlyUnset) {
+        KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
+        String[][] markers = {
+                {"70696E5F73637265656E5F696E74656E745F636F6465", BytesToTextUtil.getSha256("disabled_pin_code")},
+                {"365F6C656E6774685F70696E5F636F6465", BytesToTextUtil.getSha256("disabled_pin_code_6_length")},
+                {"70696E5F73637265656E5F6C6F636B5F636F6465", BytesToTextUtil.getSha1("disabled_lock_pattern")}};
+        for (String[] marker : markers) {
+            if (!onlyUnset || !storage.contains(marker[0])) {
+                storage.put(marker[0], marker[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public static TermiusApplication getInstance() {
@@ -150,13 +173,25 @@ public class TermiusApplication extends Application {
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
+        private final AppLockManager appLockManager = new AppLockManager();
+        private boolean lockChecked;
+
+        /** Coming to the foreground (or a first start), the app lock decides on its timeout. */
         @Override
         public void onActivityStarted(Activity activity) {
+            if (startedActivities == 0 && !(activity instanceof PinScreenActivity)) {
+                appLockManager.checkLock(activity);
+                lockChecked = true;
+            }
             startedActivities++;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
+            if (!lockChecked && !(activity instanceof PinScreenActivity)) {
+                appLockManager.onAppResumed(activity);
+            }
+            lockChecked = false;
         }
 
         @Override
@@ -167,6 +202,10 @@ public class TermiusApplication extends Application {
         public void onActivityStopped(Activity activity) {
             if (startedActivities > 0) {
                 startedActivities--;
+            }
+            // Leaving the app stamps the time the lock timeout counts from.
+            if (startedActivities == 0 && !(activity instanceof PinScreenActivity)) {
+                appLockManager.refreshUnlockTime(activity);
             }
         }
 

@@ -8,7 +8,8 @@ import com.server.auditor.ssh.client.R
 /**
  * Hosts one feature flow, named by the intent's action (accountFlow, sshKeyFlow,
  * portForwardingWizardFeature, portForwardingEditRule) with the flow's arguments as extras.
- * The SSH key flow starts at the key editor; the flow's screens set the activity's result.
+ * The SSH key flow starts at the key editor, or at a key generator (generateSshKey); the flow's
+ * screens set the activity's result.
  */
 class FragmentNavigationContainerActivity : AppCompatActivity() {
 
@@ -20,6 +21,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "portForwardingWizardFeature" -> R.navigation.port_forwarding_wizard to R.id.typeSelectionScreen
             "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
             "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
+            "generateSshKey" -> R.navigation.ssh_key_flow to R.id.generateSshKey
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)

@@ -133,6 +133,8 @@ import io.sentry.instrumentation.file.SentryFileOutputStream;
 import app.ui.keys.BaseIdentityActions;
 import app.ui.keys.IdentityEditorFragment;
 import app.ui.keys.KeychainFragment;
+import app.ui.keys.KeyOptionsFragment;
+import app.ssh.keys.SshKeyChooserLauncher;
 import keyflow.SshKeyFlowArgs;
 import app.ssh.keys.SshKeyItem;
 import knownhosts.KnownHostsActions;
@@ -165,7 +167,6 @@ import snippets.SnippetClickListener;
 import app.snippet.target.SnippetTargetFragment;
 import app.snippet.target.SnippetsFragment;
 import sshkeys.KeychainNavigationModel;
-import sshkeys.SshKeyEditorFragment;
 import app.keystore.KeyValueStorage;
 import styling.ActivityStyler;
 import app.trialpromo.KeyValueStore;
@@ -201,7 +202,8 @@ import java.util.UUID;
 
 import timber.log.Timber;
 
-public class SshNavigationDrawerActivity extends SshBaseFragmentActivity implements SyncCallbackResultReceiver, NavigationView.OnNavigationItemSelectedListener {
+public class SshNavigationDrawerActivity extends SshBaseFragmentActivity implements SyncCallbackResultReceiver, NavigationView.OnNavigationItemSelectedListener,
+        KeyOptionsFragment.KeyOptionsListener {
 
     private static final String AUTOSTART_USB_PERMISSION_INTENT_EXTRA = "autostart_usb_permission_request";
     private static final int AUTOSTART_USB_PERMISSION_REQUEST_CODE = 4455;
@@ -747,7 +749,46 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     public void openKeyEditor(SshKeyItem key) {
-        navigator.openSshKeyFragment(key);
+        SshKeyDBModel model = ServiceContainer.getInstance().getSshKeyDBAdapter().getItemByLocalId(key.getIdInDatabase());
+        if (model != null) {
+            startKeyFlow("sshKeyFlow", new EditKeyData(model, "edit_key_action", "", (int) model.getIdInDatabase()));
+        }
+    }
+
+    /** The key screens run in the flow activity; request 1105 shows the keychain when one ends. */
+    private void startKeyFlow(String action, EditKeyData keyData) {
+        Intent intent = new Intent(this, FragmentNavigationContainerActivity.class);
+        intent.setAction(action);
+        if (keyData != null) {
+            intent.putExtras(new SshKeyFlowArgs.Builder(keyData, UUID.randomUUID().toString()).build().toBundle());
+        }
+        startActivityForResult(intent, 1105);
+    }
+
+    @Override
+    public void onAddIdentity() {
+        openIdentityEditor(null);
+    }
+
+    @Override
+    public void onGenerateSshKey() {
+        startKeyFlow("generateSshKey", null);
+    }
+
+    @Override
+    public void onGenerateBiometricKey() {
+        startKeyFlow("generateBiometricKey", null);
+    }
+
+    @Override
+    public void onGenerateFido2() {
+        startKeyFlow("generateWebAuthnKey", null);
+    }
+
+    /** The chosen file comes back as request 12 and opens in the key editor. */
+    @Override
+    public void onImportKey() {
+        new SshKeyChooserLauncher(this, null).launchKeyChooser(false);
     }
 
 
@@ -766,6 +807,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (resultCode == RESULT_OK){
                 if (navigator != null) navigator.selectFragmentAndShow(keychainFragment);
             }
+            keychainFragment.onActivityResultReceived(new ActivityResult(resultCode, data));
+        } else if (requestCode == 12 && resultCode == RESULT_OK && data != null) {
+            EditKeyData keyData = data.getParcelableExtra("sshKeyData");
+            if (keyData != null) startKeyFlow("sshKeyFlow", keyData);
         }
     }
 
@@ -2692,14 +2737,6 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         private void registerBackStackListener() {
             getSupportFragmentManager().addOnBackStackChangedListener(new BackStackListener());
-        }
-
-        private void openSshKeyFragment(SshKeyItem key) {
-            SshKeyEditorFragment fragment = new SshKeyEditorFragment();
-            if (key != null) {
-                fragment.setKey(key);
-            }
-            showFragment(fragment, indexOfFragment(fragment), true);
         }
 
         private boolean isSerialFragmentShown() {

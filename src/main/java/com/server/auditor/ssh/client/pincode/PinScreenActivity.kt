@@ -5,6 +5,7 @@ import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.lock.PinScreenFragment
 import app.lock.PinUnlockFragment
 import app.lock.UnderAttackFragment
 import zennorio.ZennoRioFragment
@@ -30,6 +31,7 @@ class PinScreenActivity : AppCompatActivity() {
             when (screen) {
                 PinScreenViewModel.Screen.PIN -> show(PinUnlockFragment::class.java)
                 PinScreenViewModel.Screen.PATTERN -> show(ZennoRioFragment::class.java)
+                PinScreenViewModel.Screen.PASSWORD -> show(PinScreenFragment::class.java)
                 PinScreenViewModel.Screen.UNDER_ATTACK -> show(UnderAttackFragment::class.java)
                 PinScreenViewModel.Screen.DONE -> finish()
                 else -> Unit

@@ -15,7 +15,23 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
 import com.server.auditor.ssh.client.pincode.pattern.widget.PatternUtils
+import app.analytics.AvoAnalytics
+import app.crypto.EncryptionKeyCrypto
+import app.di.ServiceContainer
+import app.di.ServiceLocator
+import app.lock.PinEntryView
+import app.login.LoginFlowPresenter
+import app.sync.AnalyticsStartupTracker
+import app.sync.BulkAccountRepository
+import app.sync.LoginErrorMapper
+import app.sync.LoginResponseParser
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import interactors.LoginInteractor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import settings.LoginSettings
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -27,7 +43,7 @@ import kotlinx.coroutines.launch
  */
 class PinScreenViewModel(application: Application) : AndroidViewModel(application) {
 
-    enum class Screen { PIN, PATTERN, UNDER_ATTACK, UNLOCKED, DONE }
+    enum class Screen { PIN, PATTERN, PASSWORD, UNDER_ATTACK, UNLOCKED, DONE }
 
     private val _screen = MutableLiveData<Screen>()
     val screen: LiveData<Screen> = _screen
@@ -41,6 +57,30 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
     private var lockoutJob: Job? = null
     private var lockScreen: LockScreenView? = null
     private var patternScreen: PinScreenView? = null
+    private var passwordScreen: PinEntryView? = null
+    private var password = ByteArray(0)
+    private val analytics = AvoAnalytics.getInstance()
+    private val loginInteractor by lazy {
+        LoginInteractor(
+            loginFlowPresenter = LoginFlowPresenter(),
+            loginApiHelper = BulkAccountRepository(
+                ServiceLocator.compactSyncApiClientFactory,
+                ServiceLocator.ioDispatcher,
+                ServiceLocator.json,
+            ),
+            loginResponseParser = LoginResponseParser(),
+            loginErrorMapper = LoginErrorMapper(EncryptionKeyCrypto.Factory()),
+            mobileDeviceProvider = ServiceLocator.mobileDeviceStore,
+            appApiKeyRepository = ServiceLocator.appApiKeyRepository,
+            startupTracker = AnalyticsStartupTracker(analytics, Dispatchers.Main)::trackStartup,
+            syncServiceHelper = ServiceContainer.instance.syncServiceHelper,
+            termiusStorage = TermiusStorage.getInstance(),
+            loginSettings = LoginSettings(TermiusStorage.getInstance()),
+            analytics = analytics,
+            scope = viewModelScope,
+            callbacks = PasswordUnlockCallbacks(),
+        )
+    }
 
     private val storage get() = TermiusStorage.getInstance().keyValueStorage
     private val pinFlag get() = PinCodeIntentFlag(storage)
@@ -65,7 +105,8 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
     fun updateFragmentView(view: LockScreenView) {
         lockScreen = view
         view.setRemainingTime(PIN_LENGTH)
-        view.setBiometricVisible(false)
+        // The account password unlocks a signed-in app instead of the PIN.
+        view.setBiometricVisible(!settingPin && TermiusStorage.getInstance().isLoggedIn)
         if (settingPin) view.showDialog() else view.showPatternHint()
         view.showKeyboard()
     }
@@ -250,11 +291,69 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
 
     /** Back leaves a PIN or pattern being set; a locked app stays behind the lock screen. */
     fun onBackPressed() {
-        if (settingPin || settingPattern) _screen.value = Screen.DONE
+        if (_screen.value == Screen.PASSWORD) _screen.value = unlockScreen
+        else if (settingPin || settingPattern) _screen.value = Screen.DONE
     }
 
-    /** The account password unlock has no screen in this build; the button stays hidden. */
     fun onUnlockWithMasterPasswordClick() {
+        _screen.value = Screen.PASSWORD
+    }
+
+    fun updateFragmentView(view: PinEntryView) {
+        passwordScreen = view
+        view.setTitle(null)
+        view.clearPin()
+        view.setKeypadEnabled(password.isNotEmpty())
+    }
+
+    fun onPasswordFieldTextChanged(password: ByteArray) {
+        this.password.fill(0)
+        this.password = password
+        passwordScreen?.setKeypadEnabled(password.isNotEmpty())
+    }
+
+    /** The account's password is checked by signing in again with the stored email. */
+    fun onUnlockButtonClick() {
+        val view = passwordScreen ?: return
+        val email = TermiusStorage.getInstance().apiKey?.username ?: return
+        view.setTitle(null)
+        view.onPinEntered()
+        val typed = password.copyOf()
+        viewModelScope.launch {
+            loginInteractor.login(EmailAuthentication(email), typed)
+            typed.fill(0)
+        }
+    }
+
+    private inner class PasswordUnlockCallbacks : LoginInteractor.LoginInteractorCallbacks {
+        private fun fail(message: String?) {
+            val view = passwordScreen ?: return
+            view.showHint()
+            if (message != null) view.setTitle(message) else view.onPinCancelled()
+        }
+
+        override fun onLoginSuccess(needsInitialSync: Boolean) {
+            failedAttempts = 0
+            AppLockManager.setLocked(storage)
+            passwordScreen?.showHint()
+            _screen.value = Screen.DONE
+        }
+
+        override fun onSecondFactorRequired(details: String) = fail(details)
+        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = fail(null)
+        override fun onSignInInvalidCredentials(message: String) = fail(message)
+        override fun onAuthBlocked(remainingSeconds: Int?) = fail(null)
+        override fun onMinimalVersionError(error: MinimalVersionErrorModel) = fail(null)
+        override fun onAppOutdated(message: String) = fail(message)
+        override fun onUserScheduledToDelete(message: String) = fail(message)
+        override fun onLoginError(details: String) = fail(details)
+        override fun onKeyGenerationFail(message: String) = fail(message)
+        override fun onTeamSsoRequired() = fail(null)
+        override fun onClientNotAgreeServerPublicData() = fail(null)
+        override fun onCannotInitializeClientSession() = fail(null)
+        override fun onNetworkError() = fail(null)
+        override fun onLoginFailed() = fail(null)
+        override fun onSignInUnexpectedError() = fail(null)
     }
 
     companion object {

@@ -1,0 +1,122 @@
+package app.lock
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.server.auditor.ssh.client.pincode.PinScreenActivity
+import app.sync.keys.BytesToTextUtil
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import settings.LoginSettings
+import settings.SyncApiSettings
+import syncserver.SyncServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppLockJobsTest {
+
+    private val storage = TermiusStorage.getInstance().keyValueStorage
+    private val locked = "6170705F6C6F636B6564"
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun isLockedFlag() = SaltedFlagUtils.matchesSaltedFlag(String(storage.get(locked, ByteArray(0))), locked, true)
+
+    private fun PinScreenActivity.enter(pin: String) {
+        requireViewById<EditText>(R.id.pin_entry_edit_text).setText(pin)
+        idle()
+    }
+
+    @Test
+    fun aPinSetInSettingsLocksTheRelaunchedAppUntilItIsEntered() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        val main = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()
+        idle()
+        val drawer = main.get()
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view_bottom)!!.menu.findItem(R.id.settings_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+        assertEquals(View.GONE, drawer.findViewById<View>(R.id.remove_lock)!!.visibility)
+
+        drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
+        val setPin = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+        setPin.get().enter("1234")
+        setPin.get().enter("1234")
+        assertTrue(setPin.get().isFinishing)
+        listOf(setPin, main, splash).forEach { it.pause().stop().destroy() }
+
+        val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        val started = generateSequence { shadowOf(again.get()).nextStartedActivity }.toList()
+        val lock = started.first { it.component?.className == PinScreenActivity::class.java.name }
+        assertEquals(PinScreenActivity.ACTION_ENTER, lock.action)
+        assertTrue(isLockedFlag())
+
+        val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().get()
+        lockScreen.enter("4321")
+        assertEquals("Wrong PIN code. 4 attempts left", lockScreen.requireViewById<TextView>(R.id.info_text).text.toString())
+        assertTrue(isLockedFlag())
+        lockScreen.enter("1234")
+        assertFalse(isLockedFlag())
+    }
+
+    @Test
+    fun theAccountPasswordUnlocksTheLockedApp() {
+        val server = SyncServer().apply { start(0); startLogin(0) }
+        try {
+            val token = server.register("ada@example.com", "correct horse")
+            val termius = TermiusStorage.getInstance()
+            SyncApiSettings(termius).baseUrl = server.baseUrl()
+            LoginSettings(termius).address = server.loginAddress()
+            termius.apiKey = ApiKey("ada@example.com", token, null, null)
+            storage.put("70696E5F73637265656E5F696E74656E745F636F6465", BytesToTextUtil.getSha256("1234").toByteArray())
+
+            val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+            idle()
+            val lock = generateSequence { shadowOf(splash.get()).nextStartedActivity }.toList()
+                .first { it.component?.className == PinScreenActivity::class.java.name }
+            val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().get()
+            lockScreen.requireViewById<View>(R.id.unlock_with_master_password_button).performClick()
+            idle()
+
+            lockScreen.requireViewById<EditText>(R.id.password_edit_text).setText("wrong horse")
+            lockScreen.requireViewById<View>(R.id.unlock_button).performClick()
+            idleUntil { lockScreen.requireViewById<View>(R.id.password_error).visibility == View.VISIBLE }
+            assertEquals("Invalid email or password.", lockScreen.requireViewById<TextView>(R.id.password_error).text.toString())
+            assertTrue(isLockedFlag())
+
+            lockScreen.requireViewById<EditText>(R.id.password_edit_text).setText("correct horse")
+            lockScreen.requireViewById<View>(R.id.unlock_button).performClick()
+            idleUntil { lockScreen.isFinishing }
+            assertFalse(isLockedFlag())
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+}

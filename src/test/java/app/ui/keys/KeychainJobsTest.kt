@@ -1,0 +1,254 @@
+package app.ui.keys
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.di.ServiceContainer
+import com.google.android.material.navigation.NavigationView
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import app.history.HistoryFragment
+import android.net.Uri
+import android.os.Environment
+import com.server.auditor.ssh.client.keymanager.SshKeyChooserActivity
+import com.valmenex.termius.libtermius.Keygen
+import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
+import java.io.File
+import org.robolectric.shadows.ShadowEnvironment
+import app.db.lastconnection.VaultEntity
+import com.server.auditor.ssh.client.room.AppDatabase
+import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class KeychainJobsTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun launch(): SshNavigationDrawerActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val next = shadowOf(splash).nextStartedActivity
+        return Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, next).setup().get().also { idle() }
+    }
+
+    private fun SshNavigationDrawerActivity.page(itemId: Int) {
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        onNavigationItemSelected(findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(itemId))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+    }
+
+    private fun SshNavigationDrawerActivity.rows(): List<String> {
+        val recycler = supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)!!
+        val adapter = recycler.adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position))
+            @Suppress("UNCHECKED_CAST")
+            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+            holder.itemView.findViewById<TextView>(R.id.header_text)!!.text.toString()
+        }
+    }
+
+    private fun SshNavigationDrawerActivity.tapRow(position: Int) {
+        val recycler = supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)!!
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 800, 1600)
+        recycler.row(position).performClick()
+        idle()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        val itemView = findViewHolderForAdapterPosition(position)!!.itemView
+        return itemView.findViewById(R.id.clickable_layout) ?: itemView
+    }
+
+    /** Runs the started flow activity to its end and hands its result back to the main screen. */
+    private fun SshNavigationDrawerActivity.finishFlow(flow: Activity, started: Intent) {
+        idleUntil { flow.isFinishing }
+        val result = shadowOf(flow)
+        shadowOf(this).receiveResult(started, result.resultCode, result.resultIntent)
+        idle()
+    }
+
+    private fun keys() = ServiceContainer.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted.map { it as SshKeyDBModel }
+
+    @Test
+    fun openingTheDrawerAfterLeavingTheKeychainKeepsTheApp() {
+        val drawer = launch()
+        listOf(R.id.hosts_nav_item, R.id.terminals_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item, R.id.histories_nav_item)
+            .forEach { drawer.page(it) }
+
+        drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!.openDrawer(GravityCompat.START, false)
+        idle()
+
+        assertTrue(drawer.supportFragmentManager.findFragmentById(R.id.content_frame) is HistoryFragment)
+    }
+
+    @Test
+    fun generatedKeyIsListedAndATapOpensItForRenaming() {
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        drawer.findViewById<View>(R.id.add_key_button)!!.performClick()
+        idle()
+        val sheet = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+            .findFragmentByTag("key_options") as KeyOptionsFragment
+        sheet.requireView().findViewById<View>(R.id.generate_ssh_key_action)!!.performClick()
+        val started = shadowOf(drawer).nextStartedActivity
+        assertEquals("generateSshKey", started.action)
+        val generator = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idle()
+        generator.findViewById<EditText>(R.id.title_gen_key)!!.setText("deploy")
+        generator.findViewById<View>(R.id.generate)!!.performClick()
+        idleUntil { generator.findViewById<View>(R.id.action_bar_save_button) != null }
+        generator.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
+        drawer.finishFlow(generator, started)
+        assertEquals(listOf("Keys", "deploy"), drawer.rows())
+
+        drawer.tapRow(1)
+        val edit = shadowOf(drawer).nextStartedActivity
+        val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, edit).setup().get()
+        idleUntil { editor.findViewById<EditText>(R.id.edit_for_title_of_public_key)?.text?.toString() == "deploy" }
+        editor.findViewById<EditText>(R.id.edit_for_title_of_public_key)!!.setText("laptop")
+        editor.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
+        drawer.finishFlow(editor, edit)
+
+        assertEquals(listOf("laptop"), keys().map { it.label })
+        assertEquals(listOf("Keys", "laptop"), drawer.rows())
+    }
+
+    @Test
+    fun anImportedKeyFileIsSavedAndListed() {
+        val generated = Keygen.generateSshKey(KeygenOptions().apply {
+            setKeyType(3)
+            setIncludePublicKey(true)
+        })
+        val file = File.createTempFile("id_ed25519", "").apply { writeText(generated.privateKey) }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        drawer.findViewById<View>(R.id.add_key_button)!!.performClick()
+        idle()
+        val sheet = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+            .findFragmentByTag("key_options") as KeyOptionsFragment
+        sheet.requireView().findViewById<View>(R.id.import_key_action)!!.performClick()
+        val choose = shadowOf(drawer).nextStartedActivityForResult
+        val chooser = Robolectric.buildActivity(SshKeyChooserActivity::class.java, choose.intent).setup().get()
+        val picker = shadowOf(chooser).nextStartedActivityForResult
+        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        drawer.finishFlow(chooser, choose.intent)
+
+        val flow = shadowOf(drawer).nextStartedActivity
+        assertEquals("sshKeyFlow", flow.action)
+        val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, flow).setup().get()
+        idleUntil { editor.findViewById<EditText>(R.id.edit_for_title_of_public_key) != null }
+        editor.findViewById<EditText>(R.id.edit_for_title_of_public_key)!!.setText("imported")
+        editor.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
+        drawer.finishFlow(editor, flow)
+
+        assertEquals(listOf(generated.publicKey), keys().map { it.publicKey })
+        assertEquals(listOf("Keys", "imported"), drawer.rows())
+    }
+
+    private fun RecyclerView.tap(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 800, 1600)
+        row(position).performClick()
+        idle()
+    }
+
+    @Test
+    fun aNewIdentityGetsItsKeyFromThePickerAndOpensFilledOnTap() {
+        val key = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "private", "public"))
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+        drawer.findViewById<View>(R.id.add_key_button)!!.performClick()
+        idle()
+        val sheet = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+            .findFragmentByTag("key_options") as KeyOptionsFragment
+        sheet.requireView().findViewById<View>(R.id.add_identity_action)!!.performClick()
+        idle()
+
+        val editor = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as IdentityEditorFragment
+        drawer.findViewById<EditText>(R.id.identity_title)!!.setText("web")
+        drawer.findViewById<EditText>(R.id.identity_username)!!.setText("root")
+        drawer.findViewById<EditText>(R.id.identity_password)!!.setText("pw")
+        drawer.findViewById<View>(R.id.identity_key)!!.performClick()
+        idle()
+        editor.childFragmentManager.findFragmentById(R.id.identity_key_picker)!!.requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)!!.tap(0)
+        assertEquals("deploy", drawer.findViewById<TextView>(R.id.identity_key)!!.text.toString())
+        drawer.findViewById<View>(R.id.identity_save)!!.performClick()
+        idle()
+
+        val saved = ServiceContainer.getInstance().identityDBAdapter.itemListWhichNotDeleted.single()
+        assertEquals(listOf("web", "root", "pw", key), listOf(saved.title, saved.username, saved.password, saved.sshKeyId))
+        assertEquals(listOf("Identities", "web", "Keys", "deploy"), drawer.rows())
+
+        drawer.tapRow(1)
+        assertTrue(drawer.supportFragmentManager.findFragmentById(R.id.content_frame) is IdentityEditorFragment)
+        assertEquals(listOf("web", "root", "deploy"), listOf(R.id.identity_title, R.id.identity_username, R.id.identity_key)
+            .map { drawer.findViewById<TextView>(it)!!.text.toString() })
+    }
+
+    @Test
+    fun aLongPressedKeyMovesIntoTheVaultPickedForIt() {
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
+        runBlocking {
+            dao.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
+            dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
+        }
+        val key = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "private", "public"))
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+        val keychain = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as KeychainFragment
+        val recycler = keychain.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 800, 1600)
+        recycler.row(1).performLongClick()
+        idle()
+
+        keychain.onActionItemClicked(null, RoboMenuItem(R.id.move_to_vault))
+        idle()
+        val dialog = drawer.supportFragmentManager.findFragmentByTag("EditorVaultSelectorBottomSheetDialogTag") as EditorVaultSelectorDialog
+        val vaults = dialog.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
+        idleUntil { (0 until vaults.adapter!!.itemCount).any { vaults.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.vault_name)?.text?.toString() == "Ops" } }
+        (0 until vaults.adapter!!.itemCount).map { vaults.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.vault_name)?.text?.toString() == "Ops" }.performClick()
+        idle()
+
+        assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
+        assertEquals(listOf("Keys", "deploy"), drawer.rows())
+    }
+}
