@@ -238,6 +238,7 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
             options.setListener(this);
             options.show(getChildFragmentManager(), "key_options");
         });
+    }
 
     /** The creation screens belong to the activity, which gets the sheet's choices. */
     private KeyOptionsFragment.KeyOptionsListener hostListener() {

@@ -804,6 +804,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 uncheckAllMenuItems(bottomNavView.getMenu());
             }
         } else if (requestCode == 1105){
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment picker = shown instanceof IdentityEditorFragment
+                    ? shown.getChildFragmentManager().findFragmentById(R.id.identity_key_picker) : null;
+            if (picker instanceof KeychainFragment) {
+                // A key made from the identity editor's key picker is picked there.
+                ((KeychainFragment) picker).onActivityResultReceived(new ActivityResult(resultCode, data));
+                return;
+            }
             if (resultCode == RESULT_OK){
                 if (navigator != null) navigator.selectFragmentAndShow(keychainFragment);
             }
