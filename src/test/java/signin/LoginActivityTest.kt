@@ -28,6 +28,10 @@ import settings.LoginSettings
 import settings.SyncApiSettings
 import syncserver.SyncServer
 import syncserver.Totp
+import android.net.ConnectivityManager
+import org.robolectric.RuntimeEnvironment
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeProtectedActivity
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.navigation.totp.LoginRequireTwoFactorCode
 import java.time.Duration
 
@@ -132,5 +136,24 @@ class LoginActivityTest {
         await { login.isFinishing }
         assertEquals(1, shadowOf(login).resultCode)
         assertEquals(token, storage.apiKey?.token)
+    }
+
+    @Test
+    fun syncRefusedWithA401OpensTheMasterPasswordFlow() {
+        storage.setApiKey(ApiKey(email, "a key the server revoked", null, null))
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        // The network comes back: the main screen syncs, and the server refuses the key.
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
+        )
+        var started: Intent? = null
+        await {
+            started = started ?: shadowOf(drawer).nextStartedActivity
+            started?.component?.className == NavigationPopUpWhenLargeProtectedActivity::class.java.name
+        }
+        assertEquals("masterPasswordFlow", started!!.action)
     }
 }

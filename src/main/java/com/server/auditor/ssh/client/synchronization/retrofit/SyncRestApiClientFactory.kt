@@ -1,5 +1,9 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import android.os.Handler
+import android.os.Looper
+import app.hostmenu.SharedStateHolder
+import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -11,7 +15,8 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
  * Builds the Retrofit clients of the sync API. The server address comes from a setting
  * (R.string.sync_api_base_url, or whatever the creator passes); the signed-in user's API key comes
  * from [apiKeyProvider] at the time a client is made. Every request names the app's version, which
- * the server answers with HTTP 490 when it no longer serves it.
+ * the server answers with HTTP 490 when it no longer serves it. A signed request answered with 401
+ * is announced as an UnauthorizedApiResponseEvent.
  */
 class SyncRestApiClientFactory(
     private val baseUrl: String,
@@ -52,7 +57,14 @@ class SyncRestApiClientFactory(
                         chain.request().newBuilder()
                             .header(AUTHORIZATION, "ApiKey ${apiKey.username}:${apiKey.token}")
                             .build()
-                    )
+                    ).also { response ->
+                        // The server no longer takes the key: the main screen asks for the password again.
+                        if (response.code == 401) {
+                            Handler(Looper.getMainLooper()).post {
+                                SharedStateHolder.getInstance().post(UnauthorizedApiResponseEvent())
+                            }
+                        }
+                    }
                 }
                 .build()
         }
