@@ -123,6 +123,15 @@ class LoginActivityTest {
     }
 
     @Test
+    fun backOnTheFirstSlideLeavesTheWelcomeWithResultTwelve() {
+        val login = openWelcome()
+        login.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(login.isFinishing)
+        assertEquals(12, shadowOf(login).resultCode)
+    }
+
+    @Test
     fun twoFactorAccountSignsInWithItsAuthenticatorCode() {
         val secret = server.enableTwoFactor(email)
         val login = openSignInChooser()
