@@ -15,6 +15,17 @@ import androidx.core.content.res.ResourcesCompat
  */
 object PopupWindowUtils {
 
+    /** Shows the text in the popup window, as a tooltip under the anchor view. */
+    @JvmStatic
+    fun showTooltip(popupWindow: android.widget.PopupWindow, anchor: android.view.View, text: String?) {
+        popupWindow.contentView = android.widget.TextView(anchor.context).apply {
+            this.text = text
+            setPadding(16, 8, 16, 8)
+        }
+        popupWindow.isOutsideTouchable = true
+        popupWindow.showAsDropDown(anchor)
+    }
+
     /** The default of a JSON list kept in preferences: an empty list. */
     @JvmStatic
     fun getDefaultValue(): String = "[]"

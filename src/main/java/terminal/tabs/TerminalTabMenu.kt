@@ -30,9 +30,9 @@ import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.server.auditor.ssh.client.widget.TerminalTabLayout
 import adapters.ColorSchemeAdapter
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import app.connection.ConnectionType
-import dialogs.DialogBuilder
+import app.dialogs.DialogBuilder
 import app.hostmenu.FeatureFlags2
 import app.hostmenu.PopupWindowUtils
 import app.hostmenu.SharedStateHolder
@@ -73,10 +73,10 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
         closeTitle = rootViewGroup.context.getString(R.string.close)
         rootViewGroup.findViewById<View>(
             R.id.terminal_quick_connect_layout
-        ).visibility = View.VISIBLE
+        )!!.visibility = View.VISIBLE
         rootViewGroup.findViewById<View>(
             R.id.terminal_quick_connect_shadow
-        ).visibility = View.VISIBLE
+        )!!.visibility = View.VISIBLE
         // Without pro mode and without the free-tabs flag, the whole tab bar stays hidden from the
         // start.
         if (!AppStorage.getInstance().isProModeActive() && !connectHelper.isFreeSnippetsAndTabsEnabled) {
@@ -99,14 +99,14 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
     }
 
     private fun updateTabColors(position: Int, tabColor: Int, textColor: Int) {
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
         val tab = tabLayout.getTabAt(position)
         if (tab != null) {
             val tabView = tab.customView
             if (tabView != null) {
-                val tabDecorView = tabView.findViewById<TerminalTabLayout>(R.id.terminal_tab_layout)
-                val tabLabel = tabDecorView.findViewById<TextView>(R.id.tab_label)
-                val optionButton = tabDecorView.findViewById<ImageView>(R.id.tab_option)
+                val tabDecorView = tabView.findViewById<TerminalTabLayout>(R.id.terminal_tab_layout)!!
+                val tabLabel = tabDecorView.findViewById<TextView>(R.id.tab_label)!!
+                val optionButton = tabDecorView.findViewById<ImageView>(R.id.tab_option)!!
                 tabDecorView.setTabColor(tabColor)
                 optionButton.imageTintList = ColorStateList.valueOf(textColor)
                 tabLabel.setTextColor(textColor)
@@ -189,7 +189,7 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
                 val currentTheme = AppStorage.getInstance().getPreferences()
                         .getString(
                                 "color_scheme_settings",
-                                TerminalThemeManager.getDefaultScheme().getKey()
+                                TerminalThemeManager.getDefaultScheme().name
                         )
                 AvoAnalytics.getInstance().reportColorSchemeChanged(connection.colorScheme, currentTheme)
                 // Reset is enabled only while the chosen scheme differs from the one the dialog
@@ -304,8 +304,8 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
                 }
                 tabPopup?. let {
                     it.anchorView = tabOptionView
-                    it.contentWidth = rootView.context.resources
-                            .getDimension(R.dimen.tab_context_menu_width).toInt()
+                    it.setContentWidth(rootView.context.resources
+                            .getDimension(R.dimen.tab_context_menu_width).toInt())
                     it.setAdapter(adapter)
                     // The dismiss listener clears itself and drops the popup reference. The next
                     // tap then builds a fresh menu, and the null check in onTabMenuItemSelected
@@ -321,13 +321,13 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
     }
 
     fun selectTab(position: Int) {
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
         val tab: TabLayout.Tab? = tabLayout.getTabAt(position)
         tab?.select()
     }
 
     fun refreshColorScheme(terminalColorScheme: TerminalColorScheme) {
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
         val selectedTab = tabLayout.selectedTabPosition
         // White is passed as the fallback colour for a scheme that defines none.
         val tabColor = terminalColorScheme.getBackgroundColor(Color.WHITE)
@@ -335,18 +335,18 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
         // Only the selected tab takes the scheme colours. Unselected tabs keep the theme colours
         // set in refreshTabIndicators.
         updateTabColors(selectedTab, tabColor, textColor)
-        val addButton = rootView.findViewById<View>(R.id.terminal_quick_connect)
+        val addButton = rootView.findViewById<View>(R.id.terminal_quick_connect)!!
         // The quick-connect icon is set again on every scheme refresh.
         setIconSpan(addButton as TextView, R.drawable.ic_quick_connect_plus)
     }
 
     fun setAddClickListener(onAddClickListener: View.OnClickListener) {
-        val addButton = rootView.findViewById<KeyTextView>(R.id.terminal_quick_connect)
+        val addButton = rootView.findViewById<KeyTextView>(R.id.terminal_quick_connect)!!
         addButton.setOnClickListener(onAddClickListener)
     }
 
     fun attachScrollablePager(pager: ScrollableViewPager?) {
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
         tabLayout.setupWithViewPager(pager)
     }
 
@@ -357,7 +357,7 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
     fun attachViewPager(pager: ViewPager?) {
         // A failure to attach the pager is only printed, and the tabs stay unattached.
         try {
-            val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+            val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
             tabLayout.setupWithViewPager(pager)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -365,7 +365,7 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
     }
 
     fun refreshTabIndicators() {
-        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.terminal_tab_layout)!!
         // Child 0 of the TabLayout is taken as the strip that holds one view per tab. Without it,
         // nothing is refreshed.
         val tabStrip: ViewGroup? = tabLayout.getChildAt(0) as? ViewGroup
@@ -388,9 +388,9 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
                 if (tabLayoutView != null) {
                     val tabDecorView = tabLayoutView.findViewById<TerminalTabLayout>(
                             R.id.terminal_tab_layout
-                    )
-                    val tabLabel = tabDecorView.findViewById<TextView>(R.id.tab_label)
-                    val optionButton = tabDecorView.findViewById<ImageView>(R.id.tab_option)
+                    )!!
+                    val tabLabel = tabDecorView.findViewById<TextView>(R.id.tab_label)!!
+                    val optionButton = tabDecorView.findViewById<ImageView>(R.id.tab_option)!!
                     tabLabel.text = fragmentAdapter.getTabTitle(i)
                     // Only the selected tab's option button opens the menu. On other tabs it just
                     // selects the tab. The selected tab's colours are left to refreshColorScheme.
@@ -416,13 +416,13 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
      * button with its shadow, so they always show or hide together.
      */
     fun setTabsVisibility(visibility: Int) {
-        rootView.findViewById<View>(R.id.tabs_background_view)
+        rootView.findViewById<View>(R.id.tabs_background_view)!!
                 .visibility = visibility
-        rootView.findViewById<View>(R.id.terminal_tab_layout)
+        rootView.findViewById<View>(R.id.terminal_tab_layout)!!
                 .visibility = visibility
-        rootView.findViewById<View>(R.id.terminal_quick_connect_shadow)
+        rootView.findViewById<View>(R.id.terminal_quick_connect_shadow)!!
                 .visibility = visibility
-        rootView.findViewById<View>(R.id.terminal_quick_connect_layout)
+        rootView.findViewById<View>(R.id.terminal_quick_connect_layout)!!
                 .visibility = visibility
     }
 

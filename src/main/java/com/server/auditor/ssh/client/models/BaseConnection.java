@@ -178,6 +178,19 @@ public abstract class BaseConnection implements Cloneable {
         return localProperties != null ? HostType.local : HostType.remote;
     }
 
+    /** The colour scheme of the connection's SSH (or Telnet) settings; null when it has none. */
+    public String getColorScheme() {
+        ConnectionRemoteProperties properties = getType() == ConnectionType.telnet ? telnetProperties : sshProperties;
+        return properties == null ? null : properties.getColorScheme();
+    }
+
+    public void setColorScheme(String colorScheme) {
+        ConnectionRemoteProperties properties = getType() == ConnectionType.telnet ? telnetProperties : sshProperties;
+        if (properties != null) {
+            properties.setColorScheme(colorScheme);
+        }
+    }
+
     /** The connection as a URI such as ssh://user@host:22, or null when it has no address. */
     public URI getUri() {
         ConnectionType type = getType();

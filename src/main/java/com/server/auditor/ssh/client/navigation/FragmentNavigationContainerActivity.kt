@@ -6,7 +6,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
 
 /**
- * Hosts one feature flow, named by the intent's action (accountFlow, sshKeyFlow,
+ * Hosts one feature flow, named by the intent's action (accountFlow, sshKeyFlow, awsFlow,
  * portForwardingWizardFeature, portForwardingEditRule) with the flow's arguments as extras.
  * The SSH key flow starts at the key editor; the flow's screens set the activity's result.
  */
@@ -20,6 +20,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "portForwardingWizardFeature" -> R.navigation.port_forwarding_wizard to R.id.typeSelectionScreen
             "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
             "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
+            "awsFlow" -> R.navigation.aws_flow to R.id.awsEnterCredentialsScreen
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)

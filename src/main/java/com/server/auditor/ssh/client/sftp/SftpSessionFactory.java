@@ -159,6 +159,7 @@ public class SftpSessionFactory {
             }
 
             AmazonS3Client s3 = new AmazonS3Client(credentials, region);
+            sftp.S3Endpoint.apply(s3);
             FileSystemSession session = createS3Session(s3, bucket);
 
             listener.onConnected(new sftp.s3.JalveRexManager(session, bucket.getName()));

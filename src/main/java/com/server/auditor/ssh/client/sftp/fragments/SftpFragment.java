@@ -1,26 +1,65 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.HostBucketWrapper;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.sftp.S3TreeNode;
+import com.server.auditor.ssh.client.sftp.SftpSessionActionListener;
+import com.server.auditor.ssh.client.sftp.SftpSessionFactory;
+import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import app.di.ServiceContainer;
 import app.screens.ListLoadingHost;
+import filesystem.FileSystemEntry;
 import hosts.HostListPresenter;
+import ui.loading.LoadingDialogFragment;
 
 /**
- * The SFTP screen of the navigation drawer. It walks into host groups, keeping the ids of the
- * groups it entered on a stack, so Back leaves the innermost group first.
+ * The SFTP screen of the navigation drawer: the hosts (this device first) or, once one is opened,
+ * its files; Amazon S3 opens the AWS flow, whose chosen bucket is opened the same way. The ids of
+ * the hosts it entered are kept on a stack, so Back walks back through the folders, then leaves
+ * the host.
  */
 public class SftpFragment extends Fragment implements ListLoadingHost {
 
     private ArrayList<Long> hostIdsStack = new ArrayList<>();
     private HostListPresenter hostsPresenter;
+    private SftpSessionFactory sessionFactory;
+    private final List<Connection> hosts = new ArrayList<>();
+    private final List<FileSystemEntry> entries = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private TextView pathView;
+    private SftpManager manager;
+    private LoadingDialogFragment loadingDialog;
+    private ActivityResultLauncher<Intent> awsLauncher;
+
+    public SftpFragment() {
+        super(R.layout.sftp_screen);
+    }
 
     public void setHostIdsStack(ArrayList<Long> hostIdsStack) {
         this.hostIdsStack = hostIdsStack;
@@ -31,19 +70,186 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         this.hostsPresenter = hostsPresenter;
     }
 
-    /** Reloads the host list; the screen lists no hosts yet, so there is nothing to reload. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        awsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == 1002 && result.getData() != null) {
+                HostBucketWrapper bucketHost = result.getData().getParcelableExtra("selected_aws_host");
+                if (bucketHost != null && bucketHost.getS3Connection() != null) {
+                    S3Connection s3 = bucketHost.getS3Connection();
+                    hostIdsStack.add(bucketHost.getId());
+                    sessionFactory.connectS3(new BasicAWSCredentials(s3.getAccessKey(), s3.getSecretKey()),
+                            s3.getBucket(), s3.getRegionName(), connectListener);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        sessionFactory = new SftpSessionFactory(requireActivity());
+        pathView = view.findViewById(R.id.sftp_path);
+        adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        ListView list = view.findViewById(R.id.sftp_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, item, position, id) -> onItemClicked(position));
+        view.findViewById(R.id.sftp_aws_button).setOnClickListener(v -> awsLauncher.launch(
+                new Intent(requireContext(), FragmentNavigationContainerActivity.class).setAction("awsFlow")));
+        if (manager == null) {
+            showHosts();
+        } else {
+            manager.ls();
+        }
+    }
+
+    /** Lists this device and the hosts. */
+    private void showHosts() {
+        manager = null;
+        hosts.clear();
+        hosts.add(SftpSessionFactory.localConnection);
+        hosts.addAll(ServiceContainer.getInstance().getHostDBAdapter().getItemsForBaseAdapter());
+        adapter.clear();
+        for (Connection host : hosts) {
+            adapter.add(host.getAlias() != null && !host.getAlias().isEmpty() ? host.getAlias() : host.getHost());
+        }
+        pathView.setText(R.string.sftp_title);
+    }
+
+    private void onItemClicked(int position) {
+        if (manager == null) {
+            Connection host = hosts.get(position);
+            hostIdsStack.add(host.getId());
+            Bundle args = new Bundle();
+            args.putString("Uri", host.getHost());
+            args.putLong("ConnectionId", host.getId());
+            loadingDialog = new LoadingDialogFragment();
+            loadingDialog.setArguments(args);
+            loadingDialog.show(getChildFragmentManager());
+            sessionFactory.connect(host, 0, connectListener);
+        } else {
+            FileSystemEntry entry = entries.get(position);
+            if (entry.isDirectory()) {
+                manager.cd(entry.getPath());
+            }
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    private void onUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (adapter != null && isAdded()) {
+                    action.run();
+                }
+            });
+        }
+    }
+
+    private final S3TreeNode connectListener = new S3TreeNode() {
+        @Override
+        public void onConnected(SftpManager connected) {
+            onUiThread(() -> {
+                dismissLoading();
+                manager = connected;
+                manager.setSftpActionListener(fileListener);
+                manager.requestHomePath();
+            });
+        }
+
+        @Override
+        public void onDisconnected() {
+            onUiThread(() -> {
+                dismissLoading();
+                if (manager != null && !hostIdsStack.isEmpty()) {
+                    hostIdsStack.remove(hostIdsStack.size() - 1);
+                }
+                showHosts();
+            });
+        }
+
+        @Override
+        public void onError(String message) {
+            onUiThread(() -> {
+                dismissLoading();
+                if (!hostIdsStack.isEmpty()) {
+                    hostIdsStack.remove(hostIdsStack.size() - 1);
+                }
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+            });
+        }
+    };
+
+    private final SftpSessionActionListener fileListener = new SftpSessionActionListener() {
+        @Override
+        public void onGetHomePathRequestFinished(String path) {
+            onGetPathRequestFinished(path);
+        }
+
+        @Override
+        public void onGetPathRequestFinished(String path) {
+            onUiThread(() -> {
+                pathView.setText(path);
+                if (manager != null) {
+                    manager.ls();
+                }
+            });
+        }
+
+        @Override
+        public void onLsRequestFinished(List<FileSystemEntry> list, String error) {
+            onUiThread(() -> {
+                if (manager == null) {
+                    return;
+                }
+                entries.clear();
+                entries.addAll(list);
+                adapter.clear();
+                for (FileSystemEntry entry : list) {
+                    adapter.add(entry.isDirectory() ? entry.getPath() + "/" : entry.getPath());
+                }
+            });
+        }
+
+        @Override
+        public void showErrorMessage(String message) {
+            onUiThread(() -> Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show());
+        }
+    };
+
+    /** Reloads the host list when it shows the hosts. */
     public void reloadHosts(Long sshConfigId) {
+        if (adapter != null && manager == null) {
+            showHosts();
+        }
     }
 
     /**
-     * Leaves the innermost group; false when the screen shows the top level, so the activity
-     * handles Back itself.
+     * Goes back a folder, or leaves the host opened last; false when the screen shows the hosts,
+     * so the activity handles Back itself.
      */
     public boolean handleBackPressed() {
         if (hostIdsStack.isEmpty()) {
             return false;
         }
+        if (manager != null && manager.hasBackwardHistory()) {
+            manager.cdBackward();
+            return true;
+        }
         hostIdsStack.remove(hostIdsStack.size() - 1);
+        if (adapter != null) {
+            showHosts();
+        } else {
+            manager = null;
+        }
         return true;
     }
 

@@ -1,0 +1,127 @@
+package com.server.auditor.ssh.client.sftp.fragments
+
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import app.di.ServiceContainer
+import com.amazonaws.services.s3.model.Bucket
+import com.google.android.material.navigation.NavigationView
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.models.HostBucketWrapper
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.valmenex.termius.libtermius.wrappers.startLoopbackSshServer
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
+import org.apache.sshd.sftp.server.SftpSubsystemFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import s3server.S3Server
+import sftp.S3Endpoint
+import java.io.File
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class SftpScreenTest {
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun openSftpPage(): SshNavigationDrawerActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.sftp_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        return drawer
+    }
+
+    private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as String }
+
+    /** A host's files list; a folder opens, and Back returns to the folder, then to the hosts. */
+    @Test
+    fun anSftpHostsFilesListAndItsFoldersOpen() {
+        val root = Files.createTempDirectory("sftp").toFile()
+        File(root, "readme.txt").writeText("hello")
+        File(root, "docs").mkdirs()
+        File(root, "docs/guide.md").writeText("# guide")
+        val server = startLoopbackSshServer().apply {
+            subsystemFactories = listOf(SftpSubsystemFactory())
+            fileSystemFactory = VirtualFileSystemFactory(root.toPath())
+        }
+        try {
+            val container = ServiceContainer.getInstance()
+            val identity = container.identityApiAdapter.postItem(IdentityDBModel("jump", "jump", "secret", null, false))
+            container.hostsApiAdapter.postItem(HostDBModel("files", "127.0.0.1", null).apply {
+                sshConfigId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port; identityId = identity })
+            })
+            val drawer = openSftpPage()
+            val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
+            assertEquals(listOf("Nimbus Local", "files"), rows(list))
+            shadowOf(list).performItemClick(rows(list).indexOf("files"))
+
+            idleUntil { rows(list) == listOf("docs/", "readme.txt") }
+            assertEquals("/", drawer.findViewById<TextView>(R.id.sftp_path)!!.text.toString())
+            shadowOf(list).performItemClick(0)
+            idleUntil { rows(list) == listOf("guide.md") }
+            assertEquals("/docs", drawer.findViewById<TextView>(R.id.sftp_path)!!.text.toString())
+
+            drawer.onBackPressed()
+            idleUntil { rows(list) == listOf("docs/", "readme.txt") }
+            drawer.onBackPressed()
+            idleUntil { rows(list) == listOf("Nimbus Local", "files") }
+        } finally {
+            server.stop(true)
+        }
+    }
+
+    /** Amazon S3 opens the AWS flow; the bucket it returns opens and lists its objects. */
+    @Test
+    fun theBucketChosenInTheAwsFlowListsItsObjects() {
+        val s3 = S3Server().apply {
+            start(0)
+            addAccount("AKIDEXAMPLE", "s3cret")
+            addBucket("AKIDEXAMPLE", "alpha")
+            putObject("alpha", "report.csv", "a,b".toByteArray())
+        }
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(S3Endpoint.SETTING, s3.endpoint()).commit()
+            val drawer = openSftpPage()
+            drawer.findViewById<android.view.View>(R.id.sftp_aws_button)!!.performClick()
+            val flow = shadowOf(drawer).nextStartedActivityForResult
+            assertEquals(FragmentNavigationContainerActivity::class.java.name, flow.intent.component!!.className)
+            assertEquals("awsFlow", flow.intent.action)
+
+            val bucket = HostBucketWrapper(SftpFragment.S3Connection("AKIDEXAMPLE", "s3cret", Bucket("alpha"), "us-east-1"))
+            shadowOf(drawer).receiveResult(flow.intent, 1002, Intent().putExtra("selected_aws_host", bucket))
+            val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
+            idleUntil { rows(list) == listOf("report.csv") }
+        } finally {
+            s3.stop()
+        }
+    }
+}
