@@ -1,0 +1,77 @@
+package com.server.auditor.ssh.client.navigation.portforwardingwizard
+
+import android.os.Bundle
+import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.core.widget.doAfterTextChanged
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingDataRemoteRuleView
+import com.server.auditor.ssh.client.presenters.portforwardingwizard.PortForwardingDataForRemoteRulePresenter
+import databinding.PortForwardingStepBinding
+import extensions.launchWhenStarted
+import moxy.MvpAppCompatFragment
+import moxy.ktx.moxyPresenter
+import navargs.PortForwardingHostSelectorArgs
+
+/** Remote rule step: the port and bind address on the remote host; then the destination. */
+class PortForwardingDataRemoteRule : MvpAppCompatFragment(), PortForwardingDataRemoteRuleView {
+
+    private val navArgs by navArgs<PortForwardingHostSelectorArgs>()
+    private val presenter by moxyPresenter { PortForwardingDataForRemoteRulePresenter(navArgs.wizardData) }
+    private var binding: PortForwardingStepBinding? = null
+
+    // Throws when the view is not created or already destroyed
+    private val requireBinding: PortForwardingStepBinding
+        get() = binding ?: throw IllegalStateException()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        binding = PortForwardingStepBinding.inflate(inflater, container, false)
+        return requireBinding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun setupView() = launchWhenStarted {
+        requireBinding.apply {
+            toolbarLayout.title.setText(R.string.remote_forwarding_title)
+            toolbarLayout.backButton.setOnClickListener { presenter.goBack() }
+            firstInput.setHint(R.string.rule_creation_remote_port_number)
+            firstInput.inputType = InputType.TYPE_CLASS_NUMBER
+            secondInput.setHint(R.string.rule_creation_bind_address_hint)
+            secondInput.doAfterTextChanged { presenter.validateRemoteHost(it) }
+            nextButton.setOnClickListener { presenter.applyPortAndAddress(firstInput.text, secondInput.text) }
+        }
+    }
+
+    override fun setLoading(isLoading: Boolean) = launchWhenStarted {
+        requireBinding.nextButton.isEnabled = !isLoading
+    }
+
+    override fun showValidationError() = launchWhenStarted {
+        requireBinding.secondInput.error = getString(R.string.rule_creation_address_error)
+    }
+
+    override fun onHostValidated() = launchWhenStarted {
+        requireBinding.secondInput.error = null
+    }
+
+    override fun goBack() = launchWhenStarted {
+        findNavController().navigateUp()
+    }
+
+    override fun showWizardData(wizardData: PortForwardingWizardData) = launchWhenStarted {
+        findNavController().navigate(
+            R.id.action_ruleAddressForRemoteRule_to_destinationHostForRemoteRule,
+            bundleOf("wizardData" to wizardData)
+        )
+    }
+}
