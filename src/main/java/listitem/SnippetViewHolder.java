@@ -12,10 +12,11 @@ import app.snippet.target.KeyContainers;
 import app.ui.holders.BaseItemHolder;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interactors.snippets.SshKeyHostsCallbacks;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptInteractor;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructure;
-import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType;
+import com.server.auditor.ssh.client.models.snippet.SnippetScriptType;
 import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -49,7 +50,7 @@ public final class SnippetViewHolder extends BaseItemHolder {
          */
         public final Editable formatScript(SnippetItem snippetItem) {
             Intrinsics.checkNotNullParameter(snippetItem, "<this>");
-            List structures = SshKeyHostsCallbacks.Companion.parseScriptStructure(snippetItem.getScriptStructure());
+            List structures = new SnippetScriptInteractor(TermiusStorage.getInstance()).parseScriptStructure(snippetItem.getScriptStructure());
             if (structures == null || structures.isEmpty()) {
                 return null;
             }
@@ -57,7 +58,7 @@ public final class SnippetViewHolder extends BaseItemHolder {
             Iterator it = structures.iterator();
             while (it.hasNext()) {
                 SnippetScriptStructure snippetScriptStructure = (SnippetScriptStructure) it.next();
-                if (snippetScriptStructure.getType() == SnippetScriptStructureType.VARIABLE) {
+                if (snippetScriptStructure.getType() == SnippetScriptType.VARIABLE) {
                     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     // Pads each variable name with two no-break spaces on each side so its rounded
                     // background does not touch neighbouring text.
@@ -66,7 +67,7 @@ public final class SnippetViewHolder extends BaseItemHolder {
                     spannableStringBuilder.append(format);
                     // Spans exactly the padded text just appended; 33 is SPAN_EXCLUSIVE_EXCLUSIVE,
                     // so later text does not join the span. For "x" the span covers 5 chars.
-                    spannableStringBuilder.setSpan(new TextRoundedBgAnnotation(null, null, null, null, null, 31, null), spannableStringBuilder.length() - format.length(), spannableStringBuilder.length(), 33);
+                    spannableStringBuilder.setSpan(new TextRoundedBgAnnotation(), spannableStringBuilder.length() - format.length(), spannableStringBuilder.length(), 33);
                 } else {
                     spannableStringBuilder.append((CharSequence) snippetScriptStructure.getContent());
                 }

@@ -7,11 +7,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +29,8 @@ import app.quaviria.CheckedChangeListener;
 import app.quaviria.InteractListener;
 import listitem.ListItemContainer;
 import listitem.PackageItemContainer;
+import listitem.SnippetViewHolder;
+import databinding.SnippetItemBinding;
 import snippets.SnippetClickListener;
 
 import java.util.ArrayList;
@@ -156,12 +158,34 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         }
         Collections.sort(packages, sortHolder.packageComparator);
         Collections.sort(shown, sortHolder.snippetComparator);
-        entries.clear();
-        entries.addAll(packages);
-        entries.addAll(shown);
-        packageRows.clear();
+        List<KeyContainers.KeyEntry> data = new ArrayList<>();
         for (PackageItem packageItem : packages) {
-            packageRows.add(new PackageItemContainer(packageItem));
+            data.add(new KeyContainers.KeyEntry(packageItem));
+        }
+        for (SnippetItem snippet : shown) {
+            data.add(new KeyContainers.KeyEntry(snippet));
+        }
+        onLoadFinished(null, data);
+    }
+
+    /** The rows of the current level (packages, then snippets); a subclass may filter them. */
+    public void onLoadFinished(Loader<List<KeyContainers.KeyEntry>> loader, List<KeyContainers.KeyEntry> data) {
+        onDataLoaded(loader, data);
+    }
+
+    public void onDataLoaded(Loader<List<KeyContainers.KeyEntry>> loader, List<KeyContainers.KeyEntry> data) {
+        entries.clear();
+        packageRows.clear();
+        for (KeyContainers.KeyEntry entry : data) {
+            if (entry.packageItem != null) {
+                entries.add(entry.packageItem);
+                packageRows.add(new PackageItemContainer(entry.packageItem));
+            }
+        }
+        for (KeyContainers.KeyEntry entry : data) {
+            if (entry.snippet != null) {
+                entries.add(entry.snippet);
+            }
         }
         packagesAdapter.notifyDataSetChanged();
         snippetsAdapter.notifyDataSetChanged();
@@ -244,19 +268,29 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         }
     }
 
-    /** The snippet rows, after the package rows. */
-    private class EntriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The snippet rows, after the package rows; their positions count from the first snippet. */
+    private class EntriesAdapter extends RecyclerView.Adapter<SnippetViewHolder> {
+        private final InteractListener rowListener = new InteractListener() {
+            @Override
+            public void onItemClick(int position, CheckedChangeListener listener) {
+                SnippetsFragment.this.onItemClick(packageRows.size() + position, listener);
+            }
+
+            @Override
+            public boolean onItemLongClick(int position, CheckedChangeListener listener) {
+                return SnippetsFragment.this.onItemLongClick(packageRows.size() + position, listener);
+            }
+        };
+
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
-            return new RecyclerView.ViewHolder(row) { };
+        public SnippetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            SnippetItemBinding binding = SnippetItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            return new SnippetViewHolder(binding, rowListener, (view, event) -> false);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(getSnippetItem(packageRows.size() + position).getTitle());
-            holder.itemView.setOnClickListener(v -> onItemClick(packageRows.size() + holder.getBindingAdapterPosition(), null));
-            holder.itemView.setOnLongClickListener(v -> onItemLongClick(packageRows.size() + holder.getBindingAdapterPosition(), null));
+        public void onBindViewHolder(SnippetViewHolder holder, int position) {
+            holder.bind(new KeyContainers.KeyEntry(getSnippetItem(packageRows.size() + position)), false);
         }
 
         @Override

@@ -159,10 +159,10 @@ public class VaultSelectorFragment extends SnippetsFragment {
         for (KeyContainers.KeyEntry entry : filteredData) {
             // Type 0 entries are matched through sshKey and type 1 through identity, so each entry
             // is added at most once.
-            if (entry.getType() == 0 && (Objects.equals(entry.sshKey.getEncryptedWith(), encryptedWith) || VaultItemFilter.Companion.matchesVault(entry.sshKey.getEncryptedWith(), isTransferable))) {
+            if (entry.getType() == 0 && (Objects.equals(entry.sshKey.getEncryptedWith(), encryptedWith) || VaultItemFilter.Companion.isVisible(entry.sshKey.getEncryptedWith(), isTransferable))) {
                 filteredByEncryptedWithData.add(entry);
             }
-            if (entry.getType() == 1 && (Objects.equals(entry.identity.getEncryptedWith(), encryptedWith) || VaultItemFilter.Companion.matchesVault(entry.identity.getEncryptedWith(), isTransferable))) {
+            if (entry.getType() == 1 && (Objects.equals(entry.identity.getEncryptedWith(), encryptedWith) || VaultItemFilter.Companion.isVisible(entry.identity.getEncryptedWith(), isTransferable))) {
                 filteredByEncryptedWithData.add(entry);
             }
         }

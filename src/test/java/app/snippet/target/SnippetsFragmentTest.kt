@@ -42,8 +42,8 @@ class SnippetsFragmentTest {
 
     private fun RecyclerView.texts() = (0 until childCount).map { i ->
         val row = getChildAt(i)
-        (row.findViewById<TextView>(R.id.title)?.let { "${it.text} (${row.findViewById<TextView>(R.id.footer)!!.text})" }
-            ?: (row as TextView).text).toString()
+        val title = row.findViewById<TextView>(R.id.title)!!.text
+        row.findViewById<TextView>(R.id.footer)?.let { "$title (${it.text})" } ?: title.toString()
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 
+import java.io.Serializable;
+
 /**
  * A snippet as the lists show it.
  */
-public class SnippetItem {
+public class SnippetItem implements Serializable {
 
     private final long id;
     private final String title;
@@ -25,6 +27,18 @@ public class SnippetItem {
         shared = snippet.isShared();
         encryptedWith = snippet.getEncryptedWith();
         packageId = snippet.getPackageId();
+    }
+
+    /** The same snippet with another script (its variables filled in). */
+    public SnippetItem(SnippetItem item, String script) {
+        id = item.id;
+        title = item.title;
+        this.script = script;
+        scriptStructure = null;
+        closeAfterRun = item.closeAfterRun;
+        shared = item.shared;
+        encryptedWith = item.encryptedWith;
+        packageId = item.packageId;
     }
 
     public long getId() {

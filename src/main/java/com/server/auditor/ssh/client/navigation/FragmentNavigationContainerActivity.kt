@@ -20,6 +20,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "portForwardingWizardFeature" -> R.navigation.port_forwarding_wizard to R.id.typeSelectionScreen
             "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
             "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
+            "snippetVariableSetupFlow" -> R.navigation.snippet_variable_setup to R.id.snippetVariableSetup
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)

@@ -61,6 +61,9 @@ import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue;
 import app.terminalsession.TerminalSession;
 import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.interactors.snippets.SnippetVariablesInteractor;
+import com.server.auditor.ssh.client.models.snippet.SnippetSourceOrigin;
+import arguments.SnippetArgs;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -257,6 +260,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private final ActivityResultLauncher<Intent> masterPasswordLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             this::onSshKeyResult
+    );
+    /** The snippet with its variables filled in runs like one without variables. */
+    private final ActivityResultLauncher<Intent> snippetVariablesLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            result -> {
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                    SshNavigationDrawerActivity.this.navigator.openSnippetTarget(
+                            (SnippetItem) result.getData().getSerializableExtra("snippetItemExtraKey"));
+                }
+            }
     );
     private final ActivityResultLauncher<Intent> welcomeLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -2872,7 +2885,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
                 @Override
                 public void onSnippetRun(long id) {
-                    navigator.openSnippetTarget(new SnippetItem(snippetDbAdapter.getItemByLocalId(id)));
+                    SnippetItem snippet = new SnippetItem(snippetDbAdapter.getItemByLocalId(id));
+                    SnippetVariablesInteractor variables = new SnippetVariablesInteractor(TermiusStorage.getInstance());
+                    if (variables.countVariables(variables.parseVariables(snippet.getScriptStructure())) > 0) {
+                        Intent intent = new Intent(SshNavigationDrawerActivity.this, FragmentNavigationContainerActivity.class);
+                        intent.setAction("snippetVariableSetupFlow");
+                        intent.putExtras(new SnippetArgs(snippet, -1, false, SnippetSourceOrigin.SnippetsList, false).toBundle());
+                        snippetVariablesLauncher.launch(intent);
+                    } else {
+                        navigator.openSnippetTarget(snippet);
+                    }
                 }
             };
 

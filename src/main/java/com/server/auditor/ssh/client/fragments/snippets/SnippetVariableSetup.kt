@@ -28,7 +28,7 @@ import com.server.auditor.ssh.client.models.snippet.SnippetSourceOrigin
 import com.server.auditor.ssh.client.presenters.snippets.SnippetVariableSetupPresenter
 import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation
 import databinding.FragmentSnippetVariableSetupBinding
-import extensions.FragmentCoroutineLauncher
+import coroutines.FragmentCoroutineLauncher
 import app.sync2.FontSettings
 import kotlin.math.roundToInt
 import moxy.MvpAppCompatFragment
