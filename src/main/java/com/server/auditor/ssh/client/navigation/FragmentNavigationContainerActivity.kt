@@ -23,6 +23,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
             "generateSshKey" -> R.navigation.ssh_key_flow to R.id.generateSshKey
             "awsFlow" -> R.navigation.aws_flow to R.id.awsEnterCredentialsScreen
+            "snippetVariableSetupFlow" -> R.navigation.snippet_variable_setup to R.id.snippetVariableSetup
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)
