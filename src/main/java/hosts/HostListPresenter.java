@@ -46,6 +46,12 @@ public abstract class HostListPresenter {
         this.syncRepository = syncRepository;
     }
 
+    /** Hosts were changed or removed: the host lists reload. */
+    public void onHostsChanged(Long sshConfigId) {
+        hostsChangedListener.onChanged(sshConfigId);
+        sftpHostsChangedListener.onChanged(sshConfigId);
+    }
+
     /** Opens a connection to the host; sshConfigId names its settings (0 for an unsaved host). */
     public abstract void onHostConnect(long sshConfigId, Host host);
 

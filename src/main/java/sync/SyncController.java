@@ -8,6 +8,10 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 import java.util.List;
 
+import app.di.ServiceContainer;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+
 import hosts.HostListPresenter;
 
 /**
@@ -30,6 +34,15 @@ public class SyncController {
     public void processHosts(List<Host> hosts, Long groupId, boolean isSftp) {
         if (activity.isFinishing() || hosts.isEmpty()) {
             return;
+        }
+        // The hosts move into the group (out of any group for null) and are saved for the next sync.
+        HostsDBAdapter hostsDBAdapter = ServiceContainer.getInstance().getHostDBAdapter();
+        for (Host host : hosts) {
+            HostDBModel model = hostsDBAdapter.getItemByLocalId(host.getId());
+            if (model != null) {
+                model.setGroupId(groupId);
+                ServiceContainer.getInstance().getHostsApiAdapter().putItem(model);
+            }
         }
         hostsListener.onChanged(null);
         if (TermiusStorage.getInstance().isLoggedIn()) {

@@ -125,7 +125,7 @@ import events.ConnectionsUpdatedEvent;
 import groups.GroupEditorFragment;
 import app.history.HistoryActions;
 import app.history.HistoryFragment;
-import history.UsedHostFragment;
+import app.history.ConnectionDetailsFragment;
 import hosts.HostListPresenter;
 import hosts.HostsFragment;
 import hosts.HostsGroupListener;
@@ -2570,7 +2570,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void openUsedHostFragment(UsedHost usedHost, ResultReceiver receiver) {
-            Fragment usedHostsFragment = UsedHostFragment.Companion.newInstance(usedHost, receiver);
+            Fragment usedHostsFragment = ConnectionDetailsFragment.Companion.newInstance(usedHost, receiver);
 
             showFragment(usedHostsFragment, indexOfFragment(usedHostsFragment), true);
         }
