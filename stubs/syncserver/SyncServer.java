@@ -60,6 +60,8 @@ public final class SyncServer {
         final Map<String, Map<Long, Instant>> deleted = new HashMap<>();
         final List<JsonObject> surveyInteractions = new ArrayList<>();
         final Map<String, Instant> lastPromo = new HashMap<>();
+        /** The last use of each host (by its server id), as the history sync posted it. */
+        final Map<Long, String> hostInteractions = new LinkedHashMap<>();
         final long deviceId;
         String publicKey;
         String totpSecret;
@@ -235,6 +237,15 @@ public final class SyncServer {
             actions.add(interaction.get("action").getAsString());
         }
         return actions;
+    }
+
+    /** The commands of the account's connection history, oldest first. */
+    public synchronized List<String> historyCommands(String email) {
+        List<String> commands = new ArrayList<>();
+        for (JsonObject entry : accountsByEmail.get(email).history) {
+            commands.add(entry.get("command").getAsString());
+        }
+        return commands;
     }
 
     /** Puts the accounts in one team owned by the first one. */
@@ -493,6 +504,8 @@ public final class SyncServer {
             case "POST v1/promo/backup-and-sync/":
             case "POST v1/promo/quick-import/":
                 return promoEmail(account, path);
+            case "POST v1/history/":
+                return postHistory(account, body);
             case "POST v1/history/clear/":
                 return clearHistory(account, query.get("last_id"));
             case "POST v1/user/public-key/": {
@@ -811,6 +824,65 @@ public final class SyncServer {
         }
         account.lastPromo.put(path, now);
         return new Answer(204, null, null);
+    }
+
+    /**
+     * The history sync: stores the posted connections under new ids (answered with their local
+     * ids), removes the ids asked to be deleted (all of them count as deleted: one already gone is
+     * gone) and keeps the posted host interactions, answering with all the account holds.
+     */
+    private Answer postHistory(Account account, JsonObject body) {
+        JsonArray posted = new JsonArray();
+        for (JsonElement element : body.getAsJsonArray("historyconnection_set")) {
+            JsonObject connection = element.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", nextId++);
+            entry.add("local_id", connection.get("local_id"));
+            JsonObject device = new JsonObject();
+            device.addProperty("id", account.deviceId);
+            entry.add("device", device);
+            if (connection.has("host") && !connection.get("host").isJsonNull()) {
+                JsonObject host = new JsonObject();
+                host.add("id", connection.get("host"));
+                entry.add("host", host);
+            }
+            entry.add("command", connection.get("command"));
+            entry.add("timestamp", connection.get("timestamp"));
+            account.history.add(entry);
+            JsonObject answer = connection.deepCopy();
+            answer.add("id", entry.get("id"));
+            posted.add(answer);
+        }
+        JsonArray deleted = new JsonArray();
+        Long deletedLast = null;
+        for (JsonElement element : body.getAsJsonArray("delete_historyconnection_set")) {
+            long id = element.getAsLong();
+            account.history.removeIf(entry -> entry.get("id").getAsLong() == id);
+            deleted.add(id);
+            deletedLast = deletedLast == null ? id : Math.max(deletedLast, id);
+        }
+        if (body.has("hostinteraction_set")) {
+            for (JsonElement element : body.getAsJsonArray("hostinteraction_set")) {
+                JsonObject interaction = element.getAsJsonObject();
+                account.hostInteractions.put(interaction.get("host").getAsLong(),
+                        interaction.get("last_interacted_at").getAsString());
+            }
+        }
+        JsonArray interactions = new JsonArray();
+        for (Map.Entry<Long, String> interaction : account.hostInteractions.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("host", interaction.getKey());
+            item.addProperty("last_interacted_at", interaction.getValue());
+            interactions.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("historyconnection_set", posted);
+        answer.add("hostinteraction_set", interactions);
+        answer.add("delete_historyconnection_set", deleted);
+        if (deletedLast != null) {
+            answer.addProperty("deleted_item_last_id", deletedLast);
+        }
+        return Answer.json(answer);
     }
 
     private Answer clearHistory(Account account, String lastIdText) {

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import remoteconnections.RemoteTerminalFragment
 import app.history.ConnectionState
+import app.history.ConnectionDetailsFragment
 import com.valmenex.termius.libtermius.wrappers.EchoShell
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.valmenex.termius.libtermius.wrappers.startLoopbackSshServer
@@ -88,6 +89,9 @@ class HostsFragmentTest {
         }
         recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clickable_layout)!!.performClick()
         idle()
+        val details = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as ConnectionDetailsFragment
+        assertEquals("2022", details.requireView().findViewById<TextView>(R.id.txtPortValue)!!.text.toString())
+        assertEquals("deploy", details.requireView().findViewById<TextView>(R.id.txtUsernameValue)!!.text.toString())
         assertTrue(shadowOf(drawer).clickMenuItem(R.id.add_to_host))
         idle()
 

@@ -14,6 +14,10 @@ class HostInteractionRepository(private val hostInteractionDao: HostInteractionD
         return hostInteractionDao.getByRemoteHostId(remoteHostId)
     }
 
+    suspend fun saveInteraction(interaction: HostInteractionEntity) {
+        hostInteractionDao.upsert(interaction)
+    }
+
     suspend fun clearInteractions() {
         hostInteractionDao.deleteAll()
     }

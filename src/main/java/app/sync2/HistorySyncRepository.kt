@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.models.ErrorMapper
 import com.server.auditor.ssh.client.models.FreeSubscription
 import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import com.server.auditor.ssh.client.synchronization.api.models.PostHistoryConnectionModel as HistoryConnectionDto
 import com.server.auditor.ssh.client.synchronization.api.models.history.PostHistoryConnectionsRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
@@ -116,6 +117,7 @@ class HistorySyncRepository(
     suspend fun fetchHistoryConnections(
         historyConnections: List<HistoryConnectionDto>,
         hostInteractions: List<HostInteractionDto>,
+        deleteHistoryConnectionIds: List<Long>,
         lastHistoryConnectionId: Long?,
         deletedItemLastId: Long?
     ): HistorySyncResult {
@@ -131,6 +133,7 @@ class HistorySyncRepository(
                     PostHistoryConnectionsRequest(
                         historyConnections,
                         hostInteractions,
+                        deleteHistoryConnectionIds,
                         lastHistoryConnectionId,
                         deletedItemLastId
                     )

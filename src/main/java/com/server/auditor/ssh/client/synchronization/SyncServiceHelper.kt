@@ -11,7 +11,10 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
-import app.sync2.HistoryRepository
+import app.accounts.DeletedItemStore
+import app.cache.HostInteractionRepository
+import app.cache.LastConnectionRepository
+import app.sync2.HistorySyncRepository
 import app.di.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -62,7 +65,12 @@ class SyncServiceHelper @JvmOverloads constructor(
         }
         if (code in 200..201) {
             TermiusStorage.getInstance().syncResultLiveData.postValue("success")
-            val history = HistorySyncProcessInteractor(HistoryRepository(apiClientFactory, Dispatchers.Unconfined)).process()
+            val history = HistorySyncProcessInteractor(
+                HistorySyncRepository(apiClientFactory, Dispatchers.Unconfined),
+                LastConnectionRepository.getInstance(),
+                HostInteractionRepository.getInstance(),
+                DeletedItemStore(TermiusStorage.getInstance()),
+            ).process()
             bundle.putParcelable(HISTORY_SYNC_RESULT_CODE, history)
         }
         code

@@ -15,6 +15,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.accounts.IntroductoryOfferPreferences
+import app.cache.LastConnectionRepository
+import app.db.lastconnection.LastConnectionDbModel
 import app.di.ServiceContainer
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
@@ -42,6 +44,7 @@ import settings.SyncApiSettings
 import syncserver.SyncServer
 import java.lang.reflect.Proxy
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 /** The main screen's sync jobs against the stand-in sync server: the plan, the bell and the data. */
 @RunWith(RobolectricTestRunner::class)
@@ -192,5 +195,24 @@ class MainScreenSyncTest {
                 restored.sshKeyDBAdapter.itemListWhichNotDeleted.map { it.label } == listOf("deploy") &&
                 restored.snippetDBAdapter.itemListWhichNotDeleted.map { it.expression } == listOf("uptime")
         }
+    }
+
+    @Test
+    fun aFullSyncPostsTheHistoryAndThenItsMarkedDeletion() {
+        val history = LastConnectionRepository.getInstance()
+        runBlocking {
+            history.insert(LastConnectionDbModel(host = "hist.example", type = "ssh", port = 2022, username = "deploy",
+                timestamp = System.currentTimeMillis(), status = 1))
+        }
+        val drawer = launch()
+        pullToSync(drawer)
+        await("the connection reaches the server") { server.historyCommands(email) == listOf("ssh deploy@hist.example -p 2022") }
+        await("the connection keeps its server id") { history.getAllConnectionsBlocking().single().idOnServer != -1L }
+
+        history.removeConnectionBlocking(history.getAllConnectionsBlocking().single())
+        await("the sync has ended") { storage.syncInProgressLiveData.value != true }
+        pullToSync(drawer)
+        await("the deletion reaches the server") { server.historyCommands(email).isEmpty() }
+        await("the deleted connection is gone") { history.getAllConnectionsBlocking().isEmpty() }
     }
 }

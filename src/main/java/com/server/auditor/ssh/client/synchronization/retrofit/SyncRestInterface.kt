@@ -27,6 +27,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFu
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.ClearHistoryConnectionsResponse
+import com.server.auditor.ssh.client.synchronization.api.models.history.PostHistoryConnectionsRequest
+import com.server.auditor.ssh.client.synchronization.api.models.history.PostHistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
@@ -193,4 +195,8 @@ interface SyncRestInterface {
 
     @POST("v1/user/code/")
     suspend fun requestCode(): Response<CodeRequestResponse>
+
+    /** The history sync: new connections, marked deletions and host interactions out, the server's record back. */
+    @POST("v1/history/")
+    suspend fun postHistoryConnections(@Body request: PostHistoryConnectionsRequest): Response<PostHistoryConnectionsResponse>
 }

@@ -12,5 +12,6 @@ data class PostHistoryConnectionModel(
         @SerialName("local_id") val localId: Long,
         @SerialName("host") val hostRemoteId: Long?,
         @SerialName("command") val command: String,
-        @SerialName("timestamp") val timestamp: String
+        @SerialName("timestamp") val timestamp: String,
+        @SerialName("id") val id: Long? = null
 )

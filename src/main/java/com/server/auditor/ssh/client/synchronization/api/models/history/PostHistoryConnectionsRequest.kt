@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models.history
 
 import com.server.auditor.ssh.client.synchronization.api.models.PostHistoryConnectionModel
+import app.sync2.HostInteractionDto
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -9,9 +10,12 @@ import kotlinx.serialization.Serializable
  * two last-id fields may be null when sent.
  */
 @Serializable
-internal data class PostHistoryConnectionsRequest(
+data class PostHistoryConnectionsRequest(
     @SerialName("historyconnection_set")
     val historyConnections: List<PostHistoryConnectionModel>,
+
+    @SerialName("hostinteraction_set")
+    val hostInteractions: List<HostInteractionDto>,
 
     @SerialName("delete_historyconnection_set")
     val deleteHistoryConnectionIds: List<Long>,
