@@ -72,6 +72,65 @@ class LoginInteractor(
         fun onSignInUnexpectedError()
     }
 
+    /**
+     * The sign-up password step's view of the sign-in that follows a new account; it hears the
+     * outcomes through [SignUpCallbacks].
+     */
+    interface Callbacks {
+        fun onPasswordSubmitted(trialMode: Boolean)
+        fun showPasswordError(message: String)
+        fun showDetailsError(details: String)
+        fun showWarningMessage(message: String)
+        fun showMinimalVersionError(error: MinimalVersionErrorModel)
+        fun showAuthyError(error: AuthyTokenErrorModel)
+        fun showNetworkError()
+        fun showGenericError()
+    }
+
+    constructor(
+        loginFlowPresenter: LoginFlowPresenter,
+        loginApiHelper: BulkAccountRepository,
+        loginResponseParser: LoginResponseParser,
+        loginErrorMapper: LoginErrorMapper,
+        mobileDeviceProvider: MobileDeviceProvider,
+        appApiKeyRepository: AppApiKeyRepository,
+        startupTracker: () -> Unit,
+        syncServiceHelper: SyncServiceHelper,
+        termiusStorage: AppStorage,
+        loginSettings: LoginSettings,
+        analytics: AvoAnalytics,
+        scope: CoroutineScope,
+        callbacks: Callbacks,
+    ) : this(
+        loginFlowPresenter, loginApiHelper, loginResponseParser, loginErrorMapper, mobileDeviceProvider,
+        appApiKeyRepository, startupTracker, syncServiceHelper, termiusStorage, loginSettings, analytics, scope,
+        SignUpCallbacks(callbacks, termiusStorage),
+    )
+
+    /** Hands the sign-in outcomes to the sign-up step: success with whether the account is on its trial. */
+    private class SignUpCallbacks(
+        private val callbacks: Callbacks,
+        private val storage: AppStorage,
+    ) : LoginInteractorCallbacks {
+        override fun onLoginSuccess(needsInitialSync: Boolean) =
+            callbacks.onPasswordSubmitted(storage.accountUserType == "Trial")
+        override fun onSecondFactorRequired(details: String) = callbacks.showDetailsError(details)
+        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = callbacks.showAuthyError(error)
+        override fun onSignInInvalidCredentials(message: String) = callbacks.showPasswordError(message)
+        override fun onAuthBlocked(remainingSeconds: Int?) = callbacks.showGenericError()
+        override fun onMinimalVersionError(error: MinimalVersionErrorModel) = callbacks.showMinimalVersionError(error)
+        override fun onAppOutdated(message: String) = callbacks.showWarningMessage(message)
+        override fun onUserScheduledToDelete(message: String) = callbacks.showWarningMessage(message)
+        override fun onLoginError(details: String) = callbacks.showDetailsError(details)
+        override fun onKeyGenerationFail(message: String) = callbacks.showDetailsError(message)
+        override fun onTeamSsoRequired() = callbacks.showGenericError()
+        override fun onClientNotAgreeServerPublicData() = callbacks.showGenericError()
+        override fun onCannotInitializeClientSession() = callbacks.showNetworkError()
+        override fun onNetworkError() = callbacks.showNetworkError()
+        override fun onLoginFailed() = callbacks.showGenericError()
+        override fun onSignInUnexpectedError() = callbacks.showGenericError()
+    }
+
     private sealed class Outcome {
         data class Success(val apiKey: ApiKey, val bulkAccount: BulkAccountData) : Outcome()
         data class Failure(val failure: LoginFailure) : Outcome()

@@ -22,3 +22,6 @@ fun View.cornerRadius(radius: Float) {
     }
     clipToOutline = true
 }
+
+/** A count of seconds as minutes and seconds, "mm:ss". */
+fun formatSeconds(seconds: Int): String = String.format(java.util.Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60)

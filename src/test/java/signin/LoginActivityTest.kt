@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -13,6 +14,8 @@ import com.server.auditor.ssh.client.fragments.loginregistration.SignInChooserSc
 import com.server.auditor.ssh.client.fragments.loginregistration.SignInEnterEmailScreen
 import com.server.auditor.ssh.client.fragments.loginregistration.SignInEnterPasswordScreen
 import com.server.auditor.ssh.client.fragments.loginregistration.SignUpChooserScreen
+import com.server.auditor.ssh.client.fragments.loginregistration.SignUpEnterEmailScreen
+import com.server.auditor.ssh.client.fragments.loginregistration.SignUpEnterPasswordScreen
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.WelcomeScreen
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeProtectedActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.navigation.totp.LoginRequireTwoFactorCode
+import com.server.auditor.ssh.client.navigation.MasterPasswordEnterEmailScreen
+import com.server.auditor.ssh.client.navigation.account.MasterPasswordEnterPasswordScreen
 import java.time.Duration
 
 /** The sign-in screen as a new user meets it: opened by the main screen on first launch. */
@@ -63,8 +68,10 @@ class LoginActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun LoginActivity.screen(): Fragment? =
-        (supportFragmentManager.findFragmentById(R.id.navigation_container) as NavHostFragment)
+    /** The current screen of the login flow or of the master password flow (their nav hosts' ids differ). */
+    private fun FragmentActivity.screen(): Fragment? =
+        ((supportFragmentManager.findFragmentById(R.id.navigation_container)
+            ?: supportFragmentManager.findFragmentById(R.id.main_navigation_container)) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment
 
     /** Idles the main looper until [done] holds (the stand-in server answers on its own threads). */
@@ -77,12 +84,12 @@ class LoginActivityTest {
         assertTrue(done())
     }
 
-    private fun LoginActivity.tap(id: Int) {
+    private fun FragmentActivity.tap(id: Int) {
         screen()!!.requireView().findViewById<View>(id)!!.performClick()
         idle()
     }
 
-    private fun LoginActivity.type(id: Int, text: String) {
+    private fun FragmentActivity.type(id: Int, text: String) {
         screen()!!.requireView().findViewById<EditText>(id)!!.setText(text)
         idle()
     }
@@ -96,8 +103,8 @@ class LoginActivityTest {
         await { screen() is SignInEnterPasswordScreen }
     }
 
-    /** Through the welcome carousel's four slides and the sign-up chooser to the sign-in chooser. */
-    private fun openSignInChooser(): LoginActivity {
+    /** Through the welcome carousel's four slides to the sign-up chooser. */
+    private fun openSignUpChooser(): LoginActivity {
         val login = openWelcome()
         assertTrue(login.screen() is WelcomeScreen)
         repeat(4) {
@@ -105,6 +112,12 @@ class LoginActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         }
         assertTrue(login.screen() is SignUpChooserScreen)
+        return login
+    }
+
+    /** Through the sign-up chooser to the sign-in chooser. */
+    private fun openSignInChooser(): LoginActivity {
+        val login = openSignUpChooser()
         login.tap(R.id.continue_button)
         assertTrue(login.screen() is SignInChooserScreen)
         return login
@@ -120,6 +133,25 @@ class LoginActivityTest {
         await { login.isFinishing }
         assertEquals(1, shadowOf(login).resultCode)
         assertEquals(token, storage.apiKey?.token)
+    }
+
+    @Test
+    fun signUpWithEmailAndPasswordCreatesTheAccountAndSignsIn() {
+        val login = openSignUpChooser()
+        login.tap(R.id.sign_up_with_email_button)
+        assertTrue(login.screen() is SignUpEnterEmailScreen)
+        login.type(R.id.email_edit_text, "grace@example.com")
+        login.tap(R.id.continue_button)
+        await { login.screen() is SignUpEnterPasswordScreen }
+
+        login.type(R.id.password_edit_text, "navy cobol compiler 1959")
+        await { login.screen()!!.requireView().findViewById<View>(R.id.submit_button)!!.isEnabled }
+        login.tap(R.id.submit_button)
+        await { login.isFinishing }
+        assertEquals(3, shadowOf(login).resultCode)
+        // The stand-in signed the new account in with the password it was just given.
+        assertEquals("grace@example.com", storage.apiKey?.username)
+        assertTrue(storage.isLoggedIn)
     }
 
     @Test
@@ -164,5 +196,18 @@ class LoginActivityTest {
             started?.component?.className == NavigationPopUpWhenLargeProtectedActivity::class.java.name
         }
         assertEquals("masterPasswordFlow", started!!.action)
+
+        // The flow asks for the account's password again; the right one signs the account back in.
+        val flow = Robolectric.buildActivity(NavigationPopUpWhenLargeProtectedActivity::class.java, started).setup().get()
+        idle()
+        assertTrue(flow.screen() is MasterPasswordEnterEmailScreen)
+        assertEquals(email, flow.screen()!!.requireView().findViewById<EditText>(R.id.email_edit_text)!!.text.toString())
+        flow.tap(R.id.next_button)
+        await { flow.screen() is MasterPasswordEnterPasswordScreen }
+        flow.type(R.id.password_edit_text, "correct horse")
+        flow.tap(R.id.continue_button)
+        await { flow.isFinishing }
+        assertEquals(1, shadowOf(flow).resultCode)
+        assertEquals(token, storage.apiKey?.token)
     }
 }

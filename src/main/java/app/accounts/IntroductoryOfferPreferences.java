@@ -53,6 +53,15 @@ public final class IntroductoryOfferPreferences {
         this.termiusStorage = termiusStorage;
     }
 
+    /** Static forms of the companion's starters, for Kotlin callers (which see Companion as the class). */
+    public static boolean showIntroductoryOfferFlow(Context context) {
+        return Companion.showIntroductoryOfferFlow(context);
+    }
+
+    public static boolean showIntroductoryOfferEndFlow(Context context) {
+        return Companion.showIntroductoryOfferEndFlow(context);
+    }
+
     public final boolean isIntroductoryOfferFlowNeeded() {
         // Defaults to false, so the flow is not needed until explicitly set.
         return this.termiusStorage.getSharedPreferences().getBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false);

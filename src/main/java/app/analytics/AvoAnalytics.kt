@@ -126,6 +126,9 @@ class AvoAnalytics private constructor() {
             "trial_days" to trialDays
         )
 
+    /** The sign-up event's source: the login request code that opened the sign-up. */
+    fun getSignUpSource(requestCode: Int): String = "login_request_$requestCode"
+
     fun trackRegistrationOpened() = track("Registration Opened")
 
     fun trackEnableSharingScreen() = track("Enable Sharing Screen Shown")

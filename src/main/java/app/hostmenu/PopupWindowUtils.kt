@@ -85,4 +85,14 @@ object PopupWindowUtils {
         )
         textView.invalidate()
     }
+
+    /** Text colours of a clickable text view: one while it is enabled, the other while it is not. */
+    fun setTextColors(view: android.widget.TextView, @ColorInt buttonsEnabledTextColor: Int, @ColorInt buttonDisabledTextColor: Int) {
+        view.setTextColor(
+            android.content.res.ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()),
+                intArrayOf(buttonsEnabledTextColor, buttonDisabledTextColor),
+            )
+        )
+    }
 }

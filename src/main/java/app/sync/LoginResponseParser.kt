@@ -3,6 +3,7 @@ package app.sync
 import com.nimbusds.srp6.SRP6ClientSession
 import com.nimbusds.srp6.SRP6CryptoParams
 import com.nimbusds.srp6.SRP6Exception
+import com.nimbusds.srp6.SRP6VerifierGenerator
 import java.math.BigInteger
 import java.security.SecureRandom
 
@@ -64,6 +65,12 @@ class LoginResponseParser {
             fail(ERROR_SERVER_PROOF, "Malformed server proof")
         }
     }
+
+    /** The password verifier that sign-up sends for the server's salt and SRP identity (hex). */
+    fun createVerifier(saltHex: String, identifier: String, password: ByteArray): String =
+        SRP6VerifierGenerator(PARAMS)
+            .generateVerifier(BigInteger(saltHex, 16), identifier, String(password, Charsets.UTF_8))
+            .toString(16)
 
     fun errorCode(): Int = lastErrorCode
 

@@ -224,6 +224,12 @@ public final class TermiusStorage extends AppStorage {
         return this;
     }
 
+    /** The account signed up (or in) on its trial. */
+    public TermiusStorage setTrialMode(boolean trialMode) {
+        getSharedPreferences().edit().putBoolean("key_trial_mode", trialMode).apply();
+        return this;
+    }
+
     public TermiusStorage setTeamModeActive(boolean active) {
         getSharedPreferences().edit().putBoolean("key_team_mode_active", active).apply();
         return this;

@@ -25,19 +25,19 @@ import app.databinding.FragmentMasterPasswordEnterEmailBinding
 import app.hostmenu.KeyboardHelper
 import app.hostmenu.KeyboardVisibilityObserver
 import app.hostmenu.SnackbarHelper
-import app.hostmenu.applyCornerRadius
-import app.hostmenu.formatSeconds
+import viewutils.cornerRadius
+import viewutils.formatSeconds
 import app.lannovio.CustomAlertDialogBuilder
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.SettingsStorage
+import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.AuthView
-import com.server.auditor.ssh.client.help.HelpElement
+import com.server.auditor.ssh.client.help.HelpItem
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.navigation.auth.EnterpriseSsoWebViewActivity
 import com.server.auditor.ssh.client.presenters.MasterPasswordEnterEmailPresenter
-import coroutines.launchOnMain
+import coroutines.launchFragmentCoroutine as launchOnMain
 import insets.InsetsPadding
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import recaptcha.RecaptchaClientFactory
@@ -135,7 +135,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
         clearSecureFlag()
         // The progress dialog is dismissed here so it is not left showing against an activity
         // whose view this fragment no longer owns.
-        hideGoogleLogin()
+        showFacebookLogin()
         _binding = null
     }
 
@@ -161,7 +161,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
     override fun showEmailError(errorMessage: String) {
         launchOnMain {
             view?.let {
-                SnackbarHelper.make(
+                SnackbarHelper.makeSnackbar(
                     requireContext(),
                     it,
                     errorMessage,
@@ -214,9 +214,9 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
     override fun hideLoginForm() {
         launchOnMain {
             RecaptchaClientFactory.getClient(requireActivity())
-                .requestToken(getString(R.string.recaptcha_key))
+                .execute(getString(R.string.recaptcha_key))
                 .addOnSuccessListener { response ->
-                    val token = response.tokenResult
+                    val token = response.token
 
                     // A blank token is handled like a failure; it is reported and the presenter
                     // gets onRecaptchaFailed, the same as the failure listener below.
@@ -289,7 +289,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
         }
     }
 
-    override fun hideGoogleLogin() {
+    override fun showFacebookLogin() {
         launchOnMain {
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()
@@ -297,13 +297,13 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
         }
     }
 
-    override fun showHelp(helpElement: HelpElement?) {
+    override fun showHelp(helpElement: HelpItem?) {
         launchOnMain {
-            val errorText = helpElement?.asText(requireContext())
+            val errorText = helpElement?.toText(requireContext())
             // TextUtils.isEmpty treats a null helpElement and empty text alike, and both hide the
             // error line and clear its text.
             if (!TextUtils.isEmpty(errorText)) {
-                binding.emailError.setText(helpElement?.asText(requireContext()))
+                binding.emailError.setText(helpElement?.toText(requireContext()))
                 binding.emailError.isVisible = true
             } else {
                 binding.emailError.isVisible = false
@@ -312,9 +312,9 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
         }
     }
 
-    override fun hideHelp(helpElement: HelpElement?) {
+    override fun hideHelp(helpElement: HelpItem?) {
         launchOnMain {
-            helpElement?.asText(requireContext())?.let { showEmailError(it) }
+            helpElement?.toText(requireContext())?.let { showEmailError(it) }
         }
     }
 
@@ -354,7 +354,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
     }
 
     private fun setupViews() {
-        binding.actionBarLogoutButton.applyCornerRadius(
+        binding.actionBarLogoutButton.cornerRadius(
             resources.getDimension(R.dimen.materialButtonCornerRadius)
         )
         binding.actionBarLogoutButton.setOnClickListener {
@@ -388,7 +388,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
     }
 
     private fun setSecureFlag() {
-        if (SettingsStorage.getInstance().isSecureScreenEnabled()) {
+        if (AppStorage.getInstance().isSecureScreenEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

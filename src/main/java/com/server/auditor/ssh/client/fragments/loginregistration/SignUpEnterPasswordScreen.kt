@@ -21,7 +21,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import cc.RecaptchaClientFactory
+import recaptcha.RecaptchaClientFactory
 import com.google.android.play.core.integrity.IntegrityManager
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.IntegrityTokenRequest
@@ -30,16 +30,16 @@ import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.account.AccountView2
 import com.server.auditor.ssh.client.presenters.account.SignUpEnterPasswordPresenter
 import app.databinding.SignUpEnterPasswordBinding
-import i8.ErrorLogger
+import app.logging.ErrorLogger
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import mg.SignUpEnterPasswordArgs
+import navargs.SignUpEnterPasswordArgs
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.accounts.IntroductoryOfferPreferences
 import app.hostmenu.KeyboardHelper
 import app.hostmenu.KeyboardVisibilityObserver
 import app.hostmenu.SnackbarHelper
-import rf.launch
+import coroutines.launchFragmentCoroutine as launch
 import app.lannovio.CustomAlertDialogBuilder
 import app.lannovio.ErrorDialogBuilder
 import java.util.Locale
@@ -240,7 +240,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
     override fun showEnterpriseName(errorMessage: String) {
         launch {
             view?.let { view ->
-                SnackbarHelper.make(
+                SnackbarHelper.makeSnackbar(
                     view.context,
                     view, errorMessage, 0
                 ).show()
@@ -286,7 +286,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
         }
     }
 
-    override fun showPasswordCheckError() {
+    override fun showEmptyState() {
         launch {
             // The same warning view is reused, this time for a failed breach check.
             setCheckboxChecked(true)
@@ -375,7 +375,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
         }
     }
 
-    override fun clearPassword() {
+    override fun showRetryButton() {
         launch {
             requireBinding.passwordEditText.setText("")
         }
@@ -409,7 +409,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
             else {
                 // Accepts either the IME "done" action or IME_NULL, which is what a hardware Enter
                 // key reports. Other IME actions fall through and return false.
-                if (actionId and EditorInfo.IME_ACTION_DONE != 0 || actionId == EditorInfo.IME_NULL) {
+                if ((actionId and EditorInfo.IME_ACTION_DONE) != 0 || actionId == EditorInfo.IME_NULL) {
                     // The click is performed only while the fragment is at least STARTED and the
                     // button is enabled. This means the keyboard cannot submit what the button
                     // would refuse.

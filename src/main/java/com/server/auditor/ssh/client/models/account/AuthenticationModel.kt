@@ -13,6 +13,7 @@ sealed class AuthenticationModel : Parcelable {
 data class EmailAuthentication(
     override val email: String,
     val code: String? = null,
+    val token: SecurityToken? = null,
 ) : AuthenticationModel()
 
 /** Sign-in through the user's company identity provider. */

@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.presenters.account.MasterPasswordEnterPassw
 import coroutines.FragmentCoroutineLauncher
 import app.lannovio.CustomAlertDialogBuilder
 import databinding.MasterPasswordEnterPasswordBinding
-import dialogs.DialogBuilder
+import app.dialogs.DialogBuilder
 import insets.InsetsPadding
 import moxy.MvpAppCompatFragment
 import moxy.ktx.MoxyKtxDelegate
@@ -252,11 +252,11 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), EmailAuthView 
     override fun showEmailHint(infoMessage: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.info(
-                    context = requireContext(),
-                    v = it,
-                    text = infoMessage,
-                    length = Snackbar.LENGTH_LONG
+                SnackbarHelper.makeInfoSnackbar(
+                    requireContext(),
+                    it,
+                    infoMessage,
+                    Snackbar.LENGTH_LONG
                 ).show()
             }
         }
@@ -304,11 +304,11 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), EmailAuthView 
     override fun showEmailLabel(errorMessage: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.error(
-                    context = requireContext(),
-                    v = it,
-                    text = errorMessage,
-                    length = Snackbar.LENGTH_LONG
+                SnackbarHelper.makeErrorSnackbar(
+                    requireContext(),
+                    it,
+                    errorMessage,
+                    Snackbar.LENGTH_LONG
                 ).show()
             }
         }

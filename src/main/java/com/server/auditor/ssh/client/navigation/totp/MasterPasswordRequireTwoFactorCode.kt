@@ -19,7 +19,7 @@ import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.auth.TwoFactorCodeView
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorContainer
-import com.server.auditor.ssh.client.models.account.AuthenticationModel
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.presenters.auth.LoginRequireTwoFactorCodePresenter
 import coroutines.FragmentCoroutineLauncher
 import app.databinding.LoginTwoFactorBinding
@@ -28,7 +28,7 @@ import app.hostmenu.KeyboardHelper
 import app.model.EmailAuthenticationArgs
 import moxy.MvpAppCompatFragment
 import moxy.ktx.MoxyKtxDelegate
-import ui.KeyboardAwareScroller
+import app.hostmenu.KeyboardVisibilityObserver
 import app.hostmenu.SnackbarHelper
 import ui.TextInputLayoutHelper
 
@@ -38,7 +38,7 @@ class MasterPasswordRequireTwoFactorCode :
 
     private var binding: LoginTwoFactorBinding? = null
     private lateinit var onBackPressedCallback: OnBackPressedCallback
-    private val keyboardAwareScroller: KeyboardAwareScroller = KeyboardAwareScroller()
+    private val keyboardAwareScroller: KeyboardVisibilityObserver = KeyboardVisibilityObserver()
     private val authViewModel: EmailAuthenticationArgs by navArgs()
 
     /**
@@ -106,15 +106,28 @@ class MasterPasswordRequireTwoFactorCode :
         keyboardAwareScroller.attach(
             requireBinding().contentScrollContainer,
             requireBinding().contentLayout,
-            requireBinding().focusAnchor
+            requireBinding().buttonsContainer
         )
     }
 
-    override fun finishWithResult() {
+    override fun openNextScreen() {
         // Result code 1 is what the calling activity receives when this flow finishes.
         FragmentCoroutineLauncher.launch(this) {
             requireActivity().setResult(1)
             requireActivity().finish()
+        }
+    }
+
+    override fun initializeView() {
+        FragmentCoroutineLauncher.launch(this) {
+            requireBinding().totp2faCodeInputField.requestFocus()
+        }
+    }
+
+    override fun unlockInput() {
+        FragmentCoroutineLauncher.launch(this) {
+            requireBinding().toolbarLayout.backButton.isEnabled = true
+            requireBinding().submit.isEnabled = true
         }
     }
 
@@ -124,17 +137,17 @@ class MasterPasswordRequireTwoFactorCode :
         }
     }
 
-    override fun showInvalidOtpError() {
+    override fun showDefaultAuthyError() {
         FragmentCoroutineLauncher.launch(this) {
-            showError(getString(R.string.otp_invalid_error))
+            showCodeError(getString(R.string.otp_invalid_error))
         }
     }
 
-    override fun showRequiredFieldError() {
+    override fun showEmptyCodeError() {
         FragmentCoroutineLauncher.launch(this) {
             // Focus moves to the empty code field so the user sees which input is required.
             requireBinding().totp2faCodeInputField.requestFocus()
-            showError(getString(R.string.required_field))
+            showCodeError(getString(R.string.required_field))
         }
     }
 
@@ -144,8 +157,8 @@ class MasterPasswordRequireTwoFactorCode :
             val errorContainer: LoginErrorContainer? = findNavController().currentBackStackEntry
                 ?.savedStateHandle
                 ?.get<LoginErrorContainer>("LOGIN_REQUIRE_TWO_FACTOR_CODE_ERROR_KEY")
-            requireBinding().backButtonLayout.backButton.isEnabled = false
-            requireBinding().nextButton.isEnabled = false
+            requireBinding().toolbarLayout.backButton.isEnabled = false
+            requireBinding().submit.isEnabled = false
             // Guarded so repeated showProgress calls do not show the same dialog twice.
             if (!progressDialog.isShowing) {
                 progressDialog.show()
@@ -155,8 +168,8 @@ class MasterPasswordRequireTwoFactorCode :
 
     override fun hideProgress() {
         FragmentCoroutineLauncher.launch(this) {
-            requireBinding().backButtonLayout.backButton.isEnabled = true
-            requireBinding().nextButton.isEnabled = true
+            requireBinding().toolbarLayout.backButton.isEnabled = true
+            requireBinding().submit.isEnabled = true
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()
             }
@@ -164,19 +177,19 @@ class MasterPasswordRequireTwoFactorCode :
     }
 
 
-    override fun showInternetAvailable() {
+    private fun showInternetAvailable() {
         FragmentCoroutineLauncher.launch(this) {
             showSnackbar(getString(R.string.toast_internet_available))
         }
     }
 
-    override fun showUnexpectedError() {
+    private fun showUnexpectedError() {
         FragmentCoroutineLauncher.launch(this) {
-            showError(getString(R.string.login_registration_unexpected_error))
+            showCodeError(getString(R.string.login_registration_unexpected_error))
         }
     }
 
-    override fun showError(errorMessage: String?) {
+    override fun showCodeError(errorMessage: String?) {
         FragmentCoroutineLauncher.launch(this) {
             // A null message hides the error label instead of showing empty text.
             if (errorMessage != null) {
@@ -188,30 +201,30 @@ class MasterPasswordRequireTwoFactorCode :
         }
     }
 
-    override fun clearInputError() {
+    override fun resetCodeInput() {
         FragmentCoroutineLauncher.launch(this) {
             TextInputLayoutHelper.clearError(requireBinding().totp2faCodeInputLayout)
         }
     }
 
-    override fun setSubmitEnabled(enabled: Boolean) {
+    override fun setVerifyEnabled(enabled: Boolean) {
         FragmentCoroutineLauncher.launch(this) {
-            requireBinding().nextButton.isEnabled = enabled
+            requireBinding().submit.isEnabled = enabled
         }
     }
 
     /**
      * Skipped silently when the view no longer exists.
      */
-    override fun showSnackbar(message: String) {
+    private fun showSnackbar(message: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.make(it.context, it, message, 0).show()
+                SnackbarHelper.makeSnackbar(it.context, it, message, 0).show()
             }
         }
     }
 
-    override fun showLoginErrors(errorModel: LoginErrorContainer) {
+    override fun showLoginError(errorModel: LoginErrorContainer) {
         // The error is stored in the current back stack entry's saved state under the same key
         // showProgress reads, so it outlives view recreation with that entry.
         FragmentCoroutineLauncher.launch(this) {
@@ -226,7 +239,7 @@ class MasterPasswordRequireTwoFactorCode :
      * Listeners are attached only when the presenter asks for the prompt, so typing and submitting
      * have no effect before then.
      */
-    override fun showEnterCodePrompt() {
+    override fun setupViews() {
         FragmentCoroutineLauncher.launch(this) {
             setupSubmitButton()
             initTextInput()
@@ -234,8 +247,8 @@ class MasterPasswordRequireTwoFactorCode :
         }
     }
 
-    override fun navigateToEmailAuthentication(
-        authenticationModel: AuthenticationModel,
+    override fun showTwoFactor(
+        authenticationModel: EmailAuthentication,
         encodedPassword: String
     ) {
         FragmentCoroutineLauncher.launch(this) {
@@ -274,15 +287,15 @@ class MasterPasswordRequireTwoFactorCode :
                 }
             }
         )
-        requireBinding().nextButton.setOnClickListener { onNextClick(it) }
+        requireBinding().submit.setOnClickListener { onNextClick(it) }
     }
 
     private fun setStatusText(status: String) {
-        requireBinding().statusText.text = status
+        requireBinding().subtitle.text = status
     }
 
     private fun setupSubmitButton() {
-        requireBinding().backButtonLayout.backButton.setOnClickListener {
+        requireBinding().toolbarLayout.backButton.setOnClickListener {
             onCancelClick(it)
         }
     }
@@ -310,7 +323,7 @@ class MasterPasswordRequireTwoFactorCode :
     }
 
     private fun onNextClick(view: View) {
-        presenter.onContinueClicked()
+        presenter.verifyCode()
     }
 
     private fun handleBackPressed(onBackPressedCallback: OnBackPressedCallback) {

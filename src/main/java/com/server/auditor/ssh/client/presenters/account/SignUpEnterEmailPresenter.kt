@@ -116,7 +116,8 @@ class SignUpEnterEmailPresenter(
     override fun onValidated() {
         presenterScope.launch {
             viewState.showNextStep()
-            viewState.showHelp(HelpItem.StringRes(R.string.toast_internet_available))
+            // The address has no account yet: sign-up goes on to the password step.
+            viewState.navigateToSetupTalmeLioWithEmail(flowType, EmailAuthentication(email), canSkip, isNewUser)
         }
     }
 

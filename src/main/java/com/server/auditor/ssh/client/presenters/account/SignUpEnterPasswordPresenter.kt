@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.presenters.account
 
 import android.text.Editable
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.contracts.account.AccountView
+import com.server.auditor.ssh.client.contracts.account.AccountView2
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
@@ -27,7 +27,7 @@ import app.sync2.PlayIntegrityNonceFetcher
 import interactors.LoginInteractor
 import interactors.SsoInteractor
 import app.sync.BulkAccountRepository
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 import app.account.PasswordBreachChecker
@@ -46,9 +46,9 @@ class SignUpEnterPasswordPresenter(
     private val authenticationModel: AuthenticationModel,
     private val signUpFlow: Boolean,
     private val passwordSet: Boolean,
-) : MvpPresenter<AccountView>(),
+) : MvpPresenter<AccountView2>(),
     SsoInteractor.Callbacks,
-    LoginInteractor.LoginInteractorCallbacks {
+    LoginInteractor.Callbacks {
 
     companion object
 
@@ -57,16 +57,16 @@ class SignUpEnterPasswordPresenter(
     private val passwordValidator = PasswordValidator()
     private val breachChecker = PasswordStrengthMeter()
     private val passwordStrengthChecker = PasswordBreachChecker(
-        breachRepository = BreachCheckRepository(
+        passwordBreachCheckRepository = BreachCheckRepository(
             apiClientFactory = PasswordBreachApiClientFactory(),
             ioDispatcher = ServiceLocator.getIoDispatcher()
         ),
-        analytics = analytics
+        avoAnalytics = analytics
     )
     private val securityCheckInteractor = SecurityCheckInteractor(
         regenPlayIntegrityNonceRepository = PlayIntegrityNonceFetcher(
-            apiClientFactory = ServiceLocator.getSyncApiClientFactory(),
-            ioDispatcher = ServiceLocator.getIoDispatcher()
+            restApiClientFactory = ServiceLocator.getSyncApiClientFactory(),
+            networkDispatcher = ServiceLocator.getIoDispatcher()
         )
     )
     private val ssoInteractor: SsoInteractor = SsoInteractor(
@@ -121,7 +121,7 @@ class SignUpEnterPasswordPresenter(
         analytics.trackPasswordScreenShown(analytics.getAuthType(authenticationModel))
     }
 
-    override fun attachView(view: AccountView) {
+    override fun attachView(view: AccountView2) {
         super.attachView(view)
         viewState.showTermsOfService()
     }
@@ -137,9 +137,9 @@ class SignUpEnterPasswordPresenter(
     fun showPasswordState() {
         presenterScope.launch {
             viewState.updateItemState(
-                requestCode = requestCode,
-                singupPasswordEnabled = passwordSet,
-                isLoadingVisible = signUpFlow
+                requestCode,
+                passwordSet,
+                signUpFlow
             )
             viewState.showRetryButton()
             clearPasswordBytes()
@@ -174,7 +174,7 @@ class SignUpEnterPasswordPresenter(
                 else -> {
                     viewState.showBiometricPrompt()
                     when (val result = securityCheckInteractor.requestNonce()) {
-                        is SecurityCheckInteractor.Result.Success -> viewState.requestIntegrityToken(result.nonce)
+                        is SecurityCheckInteractor.Result.Success -> viewState.showEmailError(result.nonce)
                         else -> {
                             viewState.clearFields()
                             viewState.hideKeyboard()
@@ -260,14 +260,14 @@ class SignUpEnterPasswordPresenter(
             viewState.setSaveButtonEnabled(false)
             viewState.setLoading(true)
 
-            when (val res = passwordStrengthChecker.check(passwordBytes)) {
+            when (val res = passwordStrengthChecker.checkBreached(passwordBytes)) {
                 is BreachCheckResult.Breached -> {
                     // A breached result resets the score to 0, which makes hasTooManyBreaches
                     // false until the next input re-evaluates the password.
                     breachCount = 0
                     viewState.showTitleRes(0)
                     viewState.setNextEnabled(false)
-                    viewState.showPasswordBreached()
+                    viewState.hideEnterpriseName()
                 }
                 BreachCheckResult.Clean -> {
                     viewState.showDiscardChangesDialog()
@@ -290,7 +290,7 @@ class SignUpEnterPasswordPresenter(
     override fun resetViewState() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
@@ -311,21 +311,21 @@ class SignUpEnterPasswordPresenter(
     override fun showOfflineError(message: String) {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showOfflineError()
+            viewState.resetForm()
         }
     }
 
     override fun hideErrorState() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
     override fun showEmailError(message: String) {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showEmailError(message)
+            viewState.showPasswordError(message)
         }
     }
 
@@ -339,7 +339,7 @@ class SignUpEnterPasswordPresenter(
     override fun showAuthyError(error: AuthyTokenErrorModel) {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
@@ -362,7 +362,7 @@ class SignUpEnterPasswordPresenter(
     override fun showRetry() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
@@ -397,21 +397,21 @@ class SignUpEnterPasswordPresenter(
     override fun showCancelled() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showGenericError()
+            viewState.showSuccess()
         }
     }
 
     override fun showGenericError() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showGenericError()
+            viewState.showSuccess()
         }
     }
 
     override fun showIdleState() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
@@ -425,7 +425,7 @@ class SignUpEnterPasswordPresenter(
     override fun showSuccessState() {
         presenterScope.launch {
             viewState.clearFields()
-            viewState.showRetry()
+            viewState.showRetryButton()
         }
     }
 
@@ -539,7 +539,7 @@ class SignUpEnterPasswordPresenter(
             }
 
             val strengthResult = breachChecker.evaluate(
-                pass = passwordBytes,
+                password = passwordBytes,
                 userInputs = listOf(email).filter { it.isNotBlank() }
             )
 
@@ -606,7 +606,7 @@ class SignUpEnterPasswordPresenter(
      */
     private fun isPasswordValid(): Boolean {
         listOf(passwordValidator.validate(passwordBytes)).forEach { item ->
-            if (!item.isValid()) return false
+            if (!item.isValid) return false
         }
         return hasTooManyBreaches()
     }
