@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
@@ -77,8 +78,9 @@ public final class DatabaseManager {
     private final LocalRecordsDBAdapter historyDBAdapter = new LocalRecordsDBAdapter("history");
     private final LocalRecordsDBAdapter sessionLogDBAdapter = new LocalRecordsDBAdapter("session_logs");
     private final LocalRecordsDBAdapter environmentVariableDBAdapter = new LocalRecordsDBAdapter("environment_variables");
+    private final ShortcutsTrainDBAdapter shortcutsTrainDBAdapter = new ShortcutsTrainDBAdapter();
 
-    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter, settingsDBAdapter, settingsHistoryDBAdapter, publicKeyDBAdapter, cacheDBAdapter, historyDBAdapter, sessionLogDBAdapter, environmentVariableDBAdapter);
+    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter, settingsDBAdapter, settingsHistoryDBAdapter, publicKeyDBAdapter, cacheDBAdapter, historyDBAdapter, sessionLogDBAdapter, environmentVariableDBAdapter, shortcutsTrainDBAdapter);
 
     private DatabaseManager(Context context) {
         this.context = context;
@@ -156,6 +158,10 @@ public final class DatabaseManager {
 
     public SnippetHostDBAdapter getSnippetHostDBAdapter() {
         return snippetHostDBAdapter;
+    }
+
+    public ShortcutsTrainDBAdapter getShortcutsTrainDBAdapter() {
+        return shortcutsTrainDBAdapter;
     }
 
     public CompletionDBAdapter getCompletionDBAdapter() {

@@ -180,6 +180,9 @@ public final class ServiceContainer {
     public SnippetHostDBAdapter getSnippetHostDbAdapter() {
         return getSnippetHostDBAdapter();
     }
+    public com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter getShortcutsTrainDBAdapter() {
+        return databaseManager.getShortcutsTrainDBAdapter();
+    }
     public CompletionDBAdapter getCompletionDBAdapter() {
         return databaseManager.getCompletionDBAdapter();
     }

@@ -152,7 +152,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
             shortcutsTrainDBAdapter.minOrder - 100.0
         )
         shortcutsTrainDBAdapter.add(shortcutsTrainDBModel)
-        createShortcutsViewModel.shortcutsCreate.p(true)
+        createShortcutsViewModel.shortcutsCreate.value = true
         return true
     }
 
@@ -265,7 +265,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
 
         gridLayoutManagerComponent = ResponsiveGridController()
         gridLayoutManagerComponent.attachWithColumnWidth(
-            getActivity(),
+            requireActivity(),
             getBinding().keysRecyclerView,
             requireActivity().getResources().getDimensionPixelSize(R.dimen.key_column_width)
         )

@@ -28,6 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.di.ServiceContainer
 
 @RunWith(RobolectricTestRunner::class)
 class TerminalScreenTest {
@@ -126,5 +132,59 @@ class TerminalScreenTest {
         val opened = shadowOf(drawer).nextStartedActivity
         assertEquals(TerminalActivity::class.java.name, opened.component!!.className)
         assertEquals(sessionId, opened.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1))
+    }
+
+    private fun quickConnectTerminal(): TerminalActivity {
+        val drawer = launchMainScreen()
+        openTerminalsPage(drawer)
+        drawer.findViewById<View>(R.id.terminals_quick_connect)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        drawer.findViewById<EditText>(R.id.quick_connect_edit_text)!!.setText("ssh jump@127.0.0.1 -p ${server.port}")
+        drawer.findViewById<View>(R.id.buttonConnect)!!.performClick()
+        return nextTerminalScreen()
+    }
+
+    private fun openKeyboardCover(terminal: TerminalActivity): GridView {
+        terminal.findViewById<View>(R.id.keyboard_cover_key)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as GridView
+    }
+
+    /** A key tapped on the keyboard cover goes to the session: Enter sends the typed line. */
+    @Test
+    fun keyboardCoverKeySendsItsKeyToTheSession() {
+        val terminal = quickConnectTerminal()
+        val view = terminal.findViewById<TerminalView>(R.id.terminal_view)!!
+        idleUntil { view.text.toString().contains("welcome xterm") }
+        view.onCreateInputConnection(EditorInfo())!!.commitText("echo hi", 1)
+        val grid = openKeyboardCover(terminal)
+        val enter = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == "Enter" }
+        grid.adapter.getView(enter, null, grid).findViewById<View>(R.id.more_key)!!.performClick()
+        idleUntil { view.text.toString().contains("echo: echo hi\r\n") }
+    }
+
+    /** Four keys picked in the shortcut editor are stored as one group, which leads the keyboard cover. */
+    @Test
+    fun composedShortcutGroupIsStoredAndShownOnTheKeyboardCover() {
+        val terminal = quickConnectTerminal()
+        terminal.findViewById<View>(R.id.create_shortcut_key)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = terminal.supportFragmentManager.findFragmentByTag("create_shortcuts") as DialogFragment
+        val recycler = dialog.requireView().findViewById<RecyclerView>(R.id.keys_recycler_view)!!
+        repeat(2) {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 800, 1200)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val keys = (0 until recycler.childCount).map { recycler.getChildAt(it) }.filterIsInstance<TextView>()
+        val picked = listOf("Ctrl+C", "Tab", "Up", "Esc")
+        picked.forEach { key -> keys.first { it.text.toString() == key }.performClick() }
+        dialog.requireView().findViewById<View>(R.id.save_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(picked), ServiceContainer.getInstance().shortcutsTrainDBAdapter.groups.map { it.commands.toList() })
+        assertTrue(terminal.supportFragmentManager.findFragmentByTag("create_shortcuts") == null)
+        val grid = openKeyboardCover(terminal)
+        assertEquals(picked, (0 until 4).map { grid.adapter.getItem(it) })
     }
 }
