@@ -1,5 +1,6 @@
 package remoteconnections;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -7,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -23,14 +26,20 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 import app.di.ServiceContainer;
+import app.telnet.SshConfigEditorFragment;
 import base.BaseEditorFragment;
 import databinding.HostEditorBinding;
 import hosts.HostsFragment;
+import vaultflow.VaultFlowData;
+
+import java.util.List;
 
 /**
  * The host editor, opened for a saved host (edit) and for a connection to be added as a host
- * (history, known hosts): its label, address and group. Save stores the host; a new host takes
- * the connection's SSH settings with it, a saved one keeps its own.
+ * (history, known hosts): its label, address and group, and below them the SSH config editor
+ * (port, credentials, ...) filled with the host's or the connection's SSH settings; the values the
+ * group gives show as hints. It is the root the config editors live in. Save stores the host with
+ * its SSH settings and starts a sync.
  */
 public class RemoteTerminalFragment extends BaseEditorFragment {
 
@@ -40,6 +49,13 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     private Connection connection;
     private HostDBModel savedHost;
     private Long groupId;
+    private SshConfigEditorFragment sshConfigEditor;
+    /** The SSH settings being edited; kept while the editor's view is rebuilt (after a picker). */
+    private SshProperties editedSshProperties;
+    /** The vault picked in the credentials sharing flow; null keeps the host's own. */
+    private VaultFlowData vaultFlowData;
+    private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> refreshEditors());
 
     public static Fragment newInstance(Connection connection) {
         return withConnection(new RemoteTerminalFragment(), connection);
@@ -68,8 +84,74 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         binding.groupTitle.setOnClickListener(v -> HostsFragment.chooseGroup(requireContext(), group -> {
             groupId = group == null ? null : group.getIdInDatabase();
             showGroup();
+            refreshEditors();
         }));
+        if (editedSshProperties == null) {
+            editedSshProperties = loadSshProperties();
+        }
+        sshConfigEditor = new SshConfigEditorFragment(requireContext(), this, getParentFragmentManager(),
+                activityLauncher, "host", currentGroup(), binding.sshConfigEditor);
+        sshConfigEditor.setProperties(editedSshProperties);
+        sshConfigEditor.setCurrentHost(null);
+        sshConfigEditor.create(savedInstanceState);
+        sshConfigEditor.onEntityIdChanged(savedHost != null ? savedHost.getIdInDatabase() : null);
         return binding.getRoot();
+    }
+
+    /** The saved host's own SSH settings, else a copy of the connection's; empty when it has none. */
+    private SshProperties loadSshProperties() {
+        SshProperties properties = null;
+        if (savedHost != null) {
+            if (savedHost.getSshConfigId() != null) {
+                properties = ServiceContainer.getInstance().getSyncRepository().toSshProperties(savedHost.getSshConfigId());
+            }
+        } else if (connection.getSshProperties() != null) {
+            properties = (SshProperties) connection.getSshProperties().copy();
+        }
+        return properties != null ? properties : new SshProperties();
+    }
+
+    private GroupDBModel currentGroup() {
+        return groupId == null ? null : ServiceContainer.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        sshConfigEditor.onResume();
+        sshConfigEditor.bindGroupModel(currentGroup());
+    }
+
+    @Override
+    public void onPause() {
+        sshConfigEditor.detach();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        sshConfigEditor.destroy();
+        super.onDestroyView();
+    }
+
+    /** Binds the config editors again, with the group picked now (its values are the hints). */
+    public void refreshEditors() {
+        if (sshConfigEditor != null && getView() != null) {
+            sshConfigEditor.bindGroupModel(currentGroup());
+        }
+    }
+
+    /** The multikey button: the key list, whose pick goes to the SSH editor's key. */
+    public void showKeyPicker() {
+        sshConfigEditor.showSshKeyPicker(null, false);
+    }
+
+    /**
+     * The credentials sharing flow picked a vault; a valid pick is where the host is saved to
+     * (its encryption), an invalid one clears the choice.
+     */
+    public void startVaultFlow(boolean valid, VaultFlowData data) {
+        vaultFlowData = valid ? data : null;
     }
 
     private void showGroup() {
@@ -101,16 +183,26 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         String alias = binding.alias.getText().toString().trim();
         String address = binding.hostAddress.getText().toString().trim();
         ServiceContainer container = ServiceContainer.getInstance();
+        SshProperties properties = sshConfigEditor.getPropertiesWithoutEmptyIdentity();
+        Long encryptedWith = vaultFlowData != null ? vaultFlowData.getEncryptedWith() : null;
         if (savedHost != null) {
             savedHost.setTitle(alias);
             savedHost.setAddress(address);
             savedHost.setGroupId(groupId);
+            savedHost.setSshConfigId(saveSshConfig(properties, savedHost.getSshConfigId()));
+            if (vaultFlowData != null) {
+                savedHost.setEncryptedWith(encryptedWith);
+            }
             container.getHostsApiAdapter().putItem(savedHost);
         } else {
             HostDBModel host = new HostDBModel(alias, address, groupId);
-            host.setSshConfigId(saveSshConfig(connection.getSshProperties()));
+            host.setSshConfigId(saveSshConfig(properties, null));
+            if (vaultFlowData != null) {
+                host.setEncryptedWith(encryptedWith);
+            }
             container.getHostsApiAdapter().postItem(host);
         }
+        container.getSyncServiceHelper().startFullSync();
         FragmentManager fragmentManager = getParentFragmentManager();
         // The editor may have been shown without a back stack entry of its own; it leaves the
         // screen either way, then Back's entry is popped.
@@ -118,13 +210,17 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         fragmentManager.popBackStack();
     }
 
-    /** Stores the connection's SSH settings with their identity; null when it has none. */
-    private Long saveSshConfig(SshProperties properties) {
+    /**
+     * Stores the edited SSH settings with their identity, into the host's SSH config when it has
+     * one (configId), else into a new one; returns the config's id.
+     */
+    private Long saveSshConfig(SshProperties properties, Long configId) {
         if (properties == null) {
-            return null;
+            return configId;
         }
         ServiceContainer container = ServiceContainer.getInstance();
-        SshRemoteConfigDBModel config = new SshRemoteConfigDBModel();
+        SshRemoteConfigDBModel stored = configId == null ? null : container.getSshConfigDBAdapter().getItemByLocalId(configId);
+        SshRemoteConfigDBModel config = stored != null ? stored : new SshRemoteConfigDBModel();
         config.setPort(properties.getPort());
         config.setCharset(properties.getCharset());
         config.setColorScheme(properties.getColorScheme());
@@ -133,22 +229,45 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         config.setUseAgentForwarding(properties.isUseAgentForwarding());
         config.setEnvironmentVariables(properties.getEnvironmentVariables());
         config.setStatus(SyncableModel.STATUS_TO_SYNC);
-        long configId = container.getSshConfigDBAdapter().add(config);
+        if (stored != null) {
+            container.getSshConfigDBAdapter().editByLocalId(configId, config);
+        } else {
+            configId = container.getSshConfigDBAdapter().add(config);
+        }
 
+        List<SshConfigIdentityDBModel> links = container.getSshConfigIdentityDBAdapter().getItemsListBySshConfigId(configId);
         Identity identity = properties.getIdentity();
         if (identity != null) {
             long identityId = identity.getId();
-            // A keychain identity is linked as it is; the connection's own credentials become a
-            // hidden identity of this host.
-            if (!identity.isVisible() || identityId <= 0) {
+            Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
+            IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && stored != null
+                    ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
+            if (hidden != null) {
+                // The host's own hidden identity is edited in place.
+                hidden.setUsername(identity.getUsername());
+                hidden.setPassword(identity.getPassword());
+                hidden.setSshKeyId(keyId);
+                container.getIdentityApiAdapter().putItem(hidden);
+            } else if (!identity.isVisible() || identityId <= 0) {
+                // A keychain identity is linked as it is; typed credentials (or the connection's
+                // own) become a hidden identity of this host.
                 identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
                         identity.getTitle(),
                         identity.getUsername(),
                         identity.getPassword(),
-                        identity.getSshKey() == null ? null : identity.getSshKey().getIdInDatabase(),
+                        keyId,
                         false));
             }
-            container.getSshConfigIdentityApiAdapter().postItem(new SshConfigIdentityDBModel(configId, identityId));
+            if (links.isEmpty()) {
+                container.getSshConfigIdentityApiAdapter().postItem(new SshConfigIdentityDBModel(configId, identityId));
+            } else if (links.get(0).getIdentityId() != identityId) {
+                links.get(0).setIdentityId(identityId);
+                container.getSshConfigIdentityApiAdapter().putItem(links.get(0));
+            }
+        } else {
+            for (SshConfigIdentityDBModel link : links) {
+                container.getSshConfigIdentityApiAdapter().deleteItem(link);
+            }
         }
         return configId;
     }

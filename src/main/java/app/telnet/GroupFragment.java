@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 
-import databinding.HostEditorBinding;
+import databinding.SshConfigEditorBinding;
 
-import editor.EditorRootFragment;
+import remoteconnections.RemoteTerminalFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Group variant of the SSH config editor, passing "group" as the editor kind to the parent.
  */
 public final class GroupFragment extends SshConfigEditorFragment {
-    public GroupFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, ActivityResultLauncher activityLauncher, GroupDBModel model, HostEditorBinding binding) {
+    public GroupFragment(Context context, RemoteTerminalFragment rootFragment, FragmentManager fragmentManager, ActivityResultLauncher activityLauncher, GroupDBModel model, SshConfigEditorBinding binding) {
         super(context, rootFragment, fragmentManager, activityLauncher, "group", model, binding);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(rootFragment, "rootFragment");

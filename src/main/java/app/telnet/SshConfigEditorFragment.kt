@@ -42,9 +42,9 @@ import databinding.SshConfigEditorBinding
 import editoractions.CharsetActionsListener
 import editoractions.ColorSchemeActionsListener
 import editorstate.EditorState
-import hosteditor.HostEditorFragment
+import remoteconnections.RemoteTerminalFragment as HostEditorFragment
 import java.util.Optional
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import moxy.ktx.moxyPresenter
 import navigation.EntityEditorArgs
 import selection.EntityListFragment
@@ -54,7 +54,7 @@ import utils.isEmptyIdentity
 import utils.orDefault
 import utils.textOf
 import variable.ui.CreateVariableFragment
-import vaults.VaultFlowData
+import vaultflow.VaultFlowData
 
 open class SshConfigEditorFragment(
     context: Context,
@@ -63,7 +63,7 @@ open class SshConfigEditorFragment(
     private val activityLauncher: ActivityResultLauncher<Intent>,
     pEntityType: String?,
     model: GroupDBModel?,
-    binding: SshConfigEditorBinding
+    val binding: SshConfigEditorBinding
 ) : BaseConfigEditorFragment<SshProperties>(context, rootFragment, fragmentManager, model, binding), IdentityEditorView {
     private var chainingHost: ChainingHost? = null
     private var hostId: Long? = null
@@ -1019,6 +1019,7 @@ open class SshConfigEditorFragment(
             val fragment = CharsetEditorFragment()
             fragment.setSelectedCharset(charsetForUI) { charset ->
                 binding.charsetEditorLayout.setCharsetForUI(charset, null)
+                presenter.setCharset(charset)
             }
             fragment.setInheritedCharset(inheritedCharset)
             editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
@@ -1043,9 +1044,8 @@ open class SshConfigEditorFragment(
 
     override fun showEnvironmentVariableEditor(variable: String, index: Int) {
         bind(rootFragment) {
-            val fragment = CreateVariableFragment()
-            fragment.setEditedVariable(variable)
-            fragment.setOnVariableCreatedListener { newVariable ->
+            val fragment = CreateVariableFragment.newInstance(variable)
+            fragment.setCreateVariableListener { newVariable ->
                 presenter.onEnvironmentVariableEdited(index, newVariable)
             }
             editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
@@ -1089,7 +1089,7 @@ open class SshConfigEditorFragment(
     override fun openCreateVariableScreen() {
         bind(rootFragment) {
             val fragment = CreateVariableFragment()
-            fragment.setOnVariableCreatedListener { variable ->
+            fragment.setCreateVariableListener { variable ->
                 presenter.onEnvironmentVariableAdded(variable)
             }
             editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()

@@ -91,6 +91,16 @@ public final class TerminalThemeManager {
         return Companion.getInstance(context);
     }
 
+    /** The manager of the running application, for callers that have no context at hand. */
+    public static final TerminalThemeManager getInstance() {
+        return getInstance(com.server.auditor.ssh.client.app.TermiusApplication.getInstance());
+    }
+
+    /** The name of the scheme used when none is chosen. */
+    public final String getDefaultColorSchemeName() {
+        return defaultScheme.getName();
+    }
+
     /**
      * Themes whose asset is missing or cannot be parsed are skipped, so the result can hold fewer
      * entries than schemes.

@@ -5,7 +5,9 @@ import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
 
 import java.util.List;
 
-import app.selection.HostGroupSelection;
+import kotlin.Pair;
+
+import vaultflow.VaultFlowData;
 
 /**
  * Extends ConfigEditorView, so implementations must also satisfy every method declared there.
@@ -20,13 +22,13 @@ public interface IdentityEditorView extends ConfigEditorView {
 
     void setLoadingVisible(boolean value);
 
-    void setTitle2(String title);
+    void setIdentityTitle(String title);
 
-    void setUser(String user);
+    void setPasswordText(String password);
 
-    void setPass(String pass);
+    void setPassphraseText(String passphrase);
 
-    void setPassword(String password);
+    void setKeyPrivateVisible(String groupTitle);
 
     void setKeyName(String keyName);
 
@@ -46,15 +48,15 @@ public interface IdentityEditorView extends ConfigEditorView {
      * hasNoneSelection tells the view whether a "none" choice exists alongside the checked
      * provider.
      */
-    void setSelectionChecked(HostGroupSelection checkedProvider, boolean hasNoneSelection);
+    void setSelectionChecked(VaultFlowData checkedProvider, boolean hasNoneSelection);
 
     /**
      * The manual flag distinguishes a user choice from a value applied by the presenter, so
      * implementations can avoid feeding it back as a new edit.
      */
-    void setAuthType(IdentityEditorLayout.AuthType authType, boolean manual);
+    void setAuthType(IdentityEditorLayout.AuthTypeState authType, boolean manual);
 
-    void setKeyType(IdentityEditorLayout.KeyType keyType, boolean manual);
+    void setAuthTypeIcon(IdentityEditorLayout.AuthTypeIconState keyType, boolean manual);
 
     void setLabel(String label);
 
@@ -64,33 +66,37 @@ public interface IdentityEditorView extends ConfigEditorView {
      * newIdentity lets the view treat a selection on a fresh identity differently from one being
      * edited.
      */
-    void setProxySelected(Long proxyId, boolean newIdentity);
+    void showIdentityPicker(Long proxyId, boolean newIdentity);
 
     void setPasswordVisible(boolean value);
 
-    void setKeyVisible(boolean value);
+    void setKeySectionVisible(boolean value);
 
     void setSshAgentVisible(boolean hasAgent);
 
-    void setIdentitySelected(Long identityId, boolean newIdentity);
+    void showSshKeyPicker(Long identityId, boolean newIdentity);
 
     void setCheckboxChecked(boolean value);
 
     void setDeleteVisible(boolean value);
 
-    void setSaveVisible(boolean b);
+    void setIdentitySectionVisible(boolean b);
 
     void setTitleVisible(boolean b);
 
     void showIdentityId(Long identityId);
 
-    void showProxyId(Long proxyId);
+    void showStartupSnippet(Long proxyId);
 
-    void setProxyMode(IdentityEditorLayout.ProxyMode proxy);
+    void setIdentityMode(IdentityEditorLayout.IdentityMode proxy);
 
     void showProxy(Proxy cursor, Long proxyId);
 
-    void showNoProxy();
+    void openCharsetPicker();
+
+    void openColorSchemePicker();
+
+    void openCreateVariableScreen();
 
     void setHost(String host);
 
@@ -100,10 +106,10 @@ public interface IdentityEditorView extends ConfigEditorView {
      * length is passed separately from the port text, for example for placing the cursor after
      * setting it.
      */
-    void setPortText(String port, int length);
+    void showEnvironmentVariableEditor(String port, int length);
 
-    void setProxyList(List proxies);
+    void setHostChainList(List<Pair<String, String>> proxies);
 
-    void setAddress(String address);
+    void setCredentialsMode(String address);
     void setUsername(String username);
 }

@@ -106,4 +106,15 @@ public class Identity {
     public void setEncryptedWith(Long encryptedWith) {
         this.encryptedWith = encryptedWith;
     }
+
+    /** The group an inherited identity comes from, shown beside it in the editors. */
+    private transient String groupTitle;
+
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
+    }
 }

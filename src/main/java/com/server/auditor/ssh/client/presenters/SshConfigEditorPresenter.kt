@@ -12,9 +12,9 @@ import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout
 import core.DatabaseManager
 import app.di.ServiceLocator
-import app.selection.HostGroupSelection
+import vaultflow.VaultFlowData
 import app.hostmenu.HostValidator
-import hosts.HostsAdapter
+import sshconfig.IdentityInheritanceResolver
 import app.ssh.keys.SshKeyItem
 import kotlinx.coroutines.launch
 import moxy.presenterScope
@@ -29,12 +29,12 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
     private val databaseManager: DatabaseManager = DatabaseManager.getInstance()
     private val identityAdapter: IdentityDBAdapter = databaseManager.getIdentityDBAdapter()
     private val sshKeyAdapter: SshKeyDBAdapter = databaseManager.getSshKeyDBAdapter()
-    private val identityResolver = HostsAdapter()
+    private val identityResolver = IdentityInheritanceResolver()
     private val variablesCodec = JsonPairCodec(ServiceLocator.getJson())
 
     // Stored bytes are decoded as UTF-8; a missing value yields an empty string.
-    private val sharedKeyText by lazy {
-        String(appSettings.getSharedKeyBytes() ?: ByteArray(0), Charsets.UTF_8)
+    private val sharedKeyValue by lazy {
+        String(appSettings.getSharedPreferences().getString("multikey_shared_key", null)?.toByteArray() ?: ByteArray(0), Charsets.UTF_8)
     }
 
     private var sshProperties = SshProperties()
@@ -53,12 +53,12 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
     ) {
         val sharedEnabled = isMultikeyMode(credentialsMode)
 
-        viewState.setSharedKeyText(getSharedKeyText())
-        viewState.setMultikeyMode(sharedEnabled)
+        viewState.setPassphrase(getSharedKeyText())
+        viewState.setCheckboxChecked(sharedEnabled)
         viewState.setCredentialsMode(credentialsMode)
         // Sharing is offered only when an item id is selected, so a new, unsaved entry never shows
         // it.
-        viewState.setSharingAvailable(selectedId != null)
+        viewState.setTitleVisible(selectedId != null)
 
         // Every update below takes this one mode, so the title, password and key rows always agree
         // on the layout.
@@ -79,13 +79,13 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         sharedEnabled: Boolean,
         sharedIdentity: Boolean,
         remoteIdentity: Boolean,
-    ): IdentityEditorLayout.ProxyMode {
+    ): IdentityEditorLayout.IdentityMode {
         // Order matters. Multikey mode hides the identity row even when a local or inherited
         // identity exists.
         return when {
-            sharedEnabled -> IdentityEditorLayout.ProxyMode.INVISIBLE
-            sharedIdentity || remoteIdentity -> IdentityEditorLayout.ProxyMode.IDENTITY
-            else -> IdentityEditorLayout.ProxyMode.USERNAME
+            sharedEnabled -> IdentityEditorLayout.IdentityMode.INVISIBLE
+            sharedIdentity || remoteIdentity -> IdentityEditorLayout.IdentityMode.IDENTITY
+            else -> IdentityEditorLayout.IdentityMode.USERNAME
         }
     }
 
@@ -95,28 +95,28 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         identity: Identity?,
         remoteIdentity: Identity?,
         groupTitle: String?,
-        proxyMode: IdentityEditorLayout.ProxyMode,
+        proxyMode: IdentityEditorLayout.IdentityMode,
         animate: Boolean,
     ) {
         val sharedIdentity = identityResolver.isLocalIdentityVisible(identity)
         val remoteEntity = identityResolver.isInheritedIdentityVisible(identity, remoteIdentity)
         viewState.setIdentityMode(proxyMode)
-        viewState.setIdentityState(
+        viewState.setAuthType(
             if (sharedIdentity || remoteEntity) {
-                IdentityEditorLayout.KeyType.Selected
+                IdentityEditorLayout.AuthTypeState.Selected
             } else {
-                IdentityEditorLayout.KeyType.Empty
+                IdentityEditorLayout.AuthTypeState.Empty
             },
             animate,
         )
         viewState.setIdentityTitle(
             identity?.takeIf { sharedIdentity }?.title?.takeIf { it.isNotBlank() } ?: identity?.username
         )
-        viewState.setInheritedIdentityTitle(
+        viewState.setLabel(
             remoteIdentity?.takeIf { remoteEntity }?.title?.takeIf { it.isNotBlank() } ?: remoteIdentity?.username
         )
-        viewState.setIdentityGroupTitle(groupTitle)
-        viewState.setInheritedIdentityHintVisible(remoteEntity)
+        viewState.setNote(groupTitle.orEmpty())
+        viewState.setNoneSelected(remoteEntity)
     }
 
     private fun updateUsernameState(
@@ -143,16 +143,16 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         val showHint = remoteUsername != null && localUsername.isNullOrBlank()
 
         viewState.setUsername(localUsername)
-        viewState.setInheritedUsername(remoteUsername)
-        viewState.setUsernameGroupTitle(groupTitle)
-        viewState.setInheritedUsernameHintVisible(showHint)
+        viewState.setPublicKey(remoteUsername)
+        viewState.setHost(groupTitle)
+        viewState.setDeleteVisible(showHint)
     }
 
     private fun updatePasswordState(
         identity: Identity?,
         remoteIdentity: Identity?,
         groupTitle: String?,
-        proxyMode: IdentityEditorLayout.ProxyMode,
+        proxyMode: IdentityEditorLayout.IdentityMode,
     ) {
         val localPassword = if (identityResolver.isLocalIdentityVisible(identity)) {
             null
@@ -168,21 +168,21 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
 
         val showHint = remotePassword != null && localPassword.isNullOrBlank()
 
-        viewState.setPassword(localPassword)
+        viewState.setPasswordText(localPassword)
         // The inherited password is only ever shown masked. The local one is passed through as is.
-        viewState.setInheritedPassword(remotePassword?.let { maskPassword(it) })
-        viewState.setPasswordGroupTitle(groupTitle)
-        viewState.setInheritedPasswordHintVisible(showHint)
+        viewState.setPassphraseText(remotePassword?.let { maskPassword(it) })
+        viewState.setPort(groupTitle)
+        viewState.setSshAgentVisible(showHint)
         // Password and key rows are shown only in USERNAME mode. They are hidden in IDENTITY and
         // INVISIBLE modes.
-        viewState.setPasswordVisible(proxyMode == IdentityEditorLayout.ProxyMode.USERNAME)
+        viewState.setPasswordVisible(proxyMode == IdentityEditorLayout.IdentityMode.USERNAME)
     }
 
     private fun updateSshKeyState(
         identity: Identity?,
         remoteIdentity: Identity?,
         groupTitle: String?,
-        proxyMode: IdentityEditorLayout.ProxyMode,
+        proxyMode: IdentityEditorLayout.IdentityMode,
         animate: Boolean,
     ) {
         val localKey = if (identityResolver.isLocalIdentityVisible(identity)) {
@@ -200,59 +200,59 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         val hasLocalKey = localKey != null
         val showHints = !hasLocalKey && remoteKey != null
 
-        viewState.setSshKey(localKey?.toString())
+        viewState.setKeyName(localKey?.label.orEmpty())
         // A local key hides the inherited one entirely, rather than showing both.
-        viewState.setInheritedSshKey(if (hasLocalKey) null else remoteKey?.toString())
-        viewState.setSshKeyGroupTitle(groupTitle)
-        viewState.setInheritedSshKeyHintVisible(showHints)
-        viewState.setSshKeyState(
+        viewState.setPrivateKey(if (hasLocalKey) "" else remoteKey?.label.orEmpty())
+        viewState.setKeyPrivateVisible(groupTitle.orEmpty())
+        viewState.setAgentChecked(showHints)
+        viewState.setAuthTypeIcon(
             if (hasLocalKey) {
-                IdentityEditorLayout.AuthType.Selected
+                IdentityEditorLayout.AuthTypeIconState.Selected
             } else {
-                IdentityEditorLayout.AuthType.Empty
+                IdentityEditorLayout.AuthTypeIconState.Empty
             },
             animate,
         )
-        viewState.setSshKeyVisible(proxyMode == IdentityEditorLayout.ProxyMode.USERNAME)
+        viewState.setKeySectionVisible(proxyMode == IdentityEditorLayout.IdentityMode.USERNAME)
     }
 
-    fun addVariable(c: Pair<String, String>) {
+    fun onEnvironmentVariableAdded(c: Pair<String, String>) {
         presenterScope.launch {
             // Each edit decodes the stored string again and writes it back. The encoded text in
             // sshProperties is the only source of truth for the list.
-            val entries = variablesCodec.decode(sshProperties.environmentVariables).toMutableList()
+            val entries = variablesCodec.fromJson(sshProperties.environmentVariables).toMutableList()
             entries.add(c)
-            sshProperties.environmentVariables = variablesCodec.encode(entries)
-            viewState.setEnvironmentVariables(entries)
+            sshProperties.environmentVariables = variablesCodec.toJson(entries)
+            viewState.setHostChainList(entries)
         }
     }
 
-    fun updateVariable(d: Pair<String, String>, c: Int) {
+    fun onEnvironmentVariableEdited(c: Int, d: Pair<String, String>) {
         presenterScope.launch {
-            val entries = variablesCodec.decode(sshProperties.environmentVariables).toMutableList()
+            val entries = variablesCodec.fromJson(sshProperties.environmentVariables).toMutableList()
             // An out-of-range index changes nothing, but the list is still re-encoded and sent to
             // the view.
             if (c in entries.indices) {
                 entries[c] = d
             }
-            sshProperties.environmentVariables = variablesCodec.encode(entries)
-            viewState.setEnvironmentVariables(entries)
+            sshProperties.environmentVariables = variablesCodec.toJson(entries)
+            viewState.setHostChainList(entries)
         }
     }
 
-    fun removeVariable(c: Int) {
+    fun onEnvironmentVariableDeleteClicked(c: Int) {
         presenterScope.launch {
-            val entries = variablesCodec.decode(sshProperties.environmentVariables).toMutableList()
+            val entries = variablesCodec.fromJson(sshProperties.environmentVariables).toMutableList()
             if (c in entries.indices) {
                 entries.removeAt(c)
             }
 
-            sshProperties.environmentVariables = variablesCodec.encode(entries)
-            viewState.setEnvironmentVariables(entries)
+            sshProperties.environmentVariables = variablesCodec.toJson(entries)
+            viewState.setHostChainList(entries)
         }
     }
 
-    fun setUsername(c: String) {
+    fun onUsernameChanged(c: String) {
         presenterScope.launch {
             val isVisible = sshProperties.identity?.isVisible == true
             val currentUsername = sshProperties.identity?.username.orEmpty()
@@ -272,11 +272,11 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
             // trimmed empty username is stored.
             val showHint = c.isBlank() && !remoteUsername.isNullOrBlank()
 
-            viewState.setInheritedUsernameHintVisible(showHint)
+            viewState.setDeleteVisible(showHint)
         }
     }
 
-    fun setPassword(c: String) {
+    fun onPasswordChanged(c: String) {
         presenterScope.launch {
             val identity = sshProperties.identity
             val currentPassword = identity?.password.orEmpty()
@@ -292,7 +292,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
             val remotePassword = identityResolver.getInheritedPassword(updatedIdentity, remote)
             val showHint = c.isBlank() && !remotePassword.isNullOrBlank()
 
-            viewState.setInheritedPasswordHintVisible(showHint)
+            viewState.setSshAgentVisible(showHint)
         }
     }
 
@@ -308,7 +308,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         }
     }
 
-    fun updateSshProperties(
+    fun bindProperties(
         c: SshProperties,
         d: SshProperties?,
         e: GroupDBModel?,
@@ -326,24 +326,24 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
                 animate = false,
             )
 
-            val environmentVariables = variablesCodec.decode(
+            val environmentVariables = variablesCodec.fromJson(
                 sshProperties.environmentVariables
             )
 
-            viewState.setEnvironmentVariables(environmentVariables)
+            viewState.setHostChainList(environmentVariables)
         }
     }
 
-    fun showProxy() {
+    fun onProxyEditorClicked() {
         presenterScope.launch {
-            viewState.navigateToProxy(
+            viewState.showProxy(
                 sshProperties.proxy,
                 selectedId,
             )
         }
     }
 
-    fun toggleIdentity() {
+    fun onDetachIdentityClicked() {
         presenterScope.launch {
             val identityResolver = this@SshConfigEditorPresenter.identityResolver
             val isVisible = identityResolver.isInheritedIdentityVisible(
@@ -363,7 +363,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         }
     }
 
-    fun loadIdentity(o: Any?) {
+    fun onIdentitySelected(o: Any?) {
         presenterScope.launch {
             var localIdentity: Identity? = null
             // Anything that is not an Identity, or an id missing from the database, leaves
@@ -386,14 +386,15 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
                 // The true flag marks this as a selected, database-backed identity. Other methods
                 // test that flag (isVisible) to avoid editing it in place.
                 localIdentity = Identity(
-                    databaseIdentity.title,
                     databaseIdentity.username,
                     databaseIdentity.password,
                     databaseKey,
-                    databaseIdentity.idInDatabase,
                     true,
-                    databaseIdentity.encryptedWith,
-                )
+                ).apply {
+                    title = databaseIdentity.title
+                    id = databaseIdentity.idInDatabase
+                    encryptedWith = databaseIdentity.encryptedWith
+                }
             }
 
             sshProperties.identity = localIdentity
@@ -406,18 +407,18 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         }
     }
 
-    fun changeCredentialsMode(c: String) {
+    fun onCredentialsModeChanged(c: String) {
         presenterScope.launch {
             credentialsMode = c
             refreshIdentityViews(sshProperties.identity, remoteProperties?.identity, animate = false)
         }
     }
 
-    fun loadSshKey(o: Any?) {
+    fun onKeySelected(o: Any?) {
         presenterScope.launch {
             // A value that is not an SshKeyItem yields a null key, which clears any local key.
             val sshKeyItem = o as? SshKeyItem
-            val sshKey = sshKeyItem?.let { sshKeyAdapter.getItemByLocalId(it.idInDatabase) }
+            val sshKey = sshKeyItem?.let { sshKeyAdapter.getItemByLocalId(it.idInDatabase.toLong()) }
 
             // Attaching a key needs an identity to hold it, so an empty one is created first.
             if (sshProperties.identity == null) {
@@ -440,29 +441,29 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         }
     }
 
-    fun clearSshKey() {
+    fun onDetachKeyClicked() {
         presenterScope.launch {
             val remoteKey = remoteProperties?.identity?.sshKey
             // Only the key is cleared. The inherited key, if any, becomes the visible fallback
             // right away.
             sshProperties.identity?.sshKey = null
 
-            viewState.setSshKey(null)
-            viewState.setInheritedSshKey(remoteKey?.toString())
-            viewState.setInheritedSshKeyHintVisible(remoteKey != null)
-            viewState.setSshKeyState(IdentityEditorLayout.AuthType.Empty, true)
+            viewState.setKeyName("")
+            viewState.setPrivateKey(remoteKey?.label.orEmpty())
+            viewState.setAgentChecked(remoteKey != null)
+            viewState.setAuthTypeIcon(IdentityEditorLayout.AuthTypeIconState.Empty, true)
         }
     }
 
-    fun showSharingState() {
-        presenterScope.launch { viewState.showSharingState(selectedId) }
+    fun refresh() {
+        presenterScope.launch { viewState.showIdentityId(selectedId) }
     }
 
-    fun showEncryption() {
-        presenterScope.launch { viewState.showEncryption(selectedId) }
+    fun onSnippetEditorClicked() {
+        presenterScope.launch { viewState.showStartupSnippet(selectedId) }
     }
 
-    fun updateKeyEncryption() {
+    fun onClearInheritedEditors() {
         presenterScope.launch {
             // With no identity there is no key to check.
             val identity = sshProperties.identity ?: return@launch
@@ -508,44 +509,44 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         }
     }
 
-    fun showWarning() {
-        presenterScope.launch { viewState.showWarning() }
+    fun onMultikeyClicked() {
+        presenterScope.launch { viewState.showKeyPicker() }
     }
 
-    fun hideMessage() {
-        presenterScope.launch { viewState.hideMessage() }
+    fun onCharsetEditorClicked() {
+        presenterScope.launch { viewState.openCharsetPicker() }
     }
 
-    fun refreshConnectionStatusIfNeeded() {
+    fun onIdentityContainerClicked() {
         presenterScope.launch {
             // When a selected identity is shown, nothing is refreshed.
             if (identityResolver.isLocalIdentityVisible(sshProperties.identity)) return@launch
-            showConnectionStatus()
+            onAttachIdentityClicked()
         }
     }
 
-    fun hideDialogs() {
-        presenterScope.launch { viewState.hideDialogs() }
+    fun onColorSchemeEditorClicked() {
+        presenterScope.launch { viewState.openColorSchemePicker() }
     }
 
-    fun setNavigationFlags(
+    fun onSaveStateChanged(
         c: Boolean,
         d: Boolean,
     ) {
         presenterScope.launch {
-            viewState.setSharingAvailable(c)
-            viewState.setSharingEnabled(d)
+            viewState.setTitleVisible(c)
+            viewState.setProxyVisible(d)
         }
     }
 
-    fun showCredentialsHint() {
-        presenterScope.launch { viewState.showCredentialsHint() }
+    fun onHostChainEditorClicked() {
+        presenterScope.launch { viewState.showIdentityDeleted(selectedId) }
     }
 
-    fun showMoveDialog() {
+    fun onCredentialsModeSelectorClicked() {
         presenterScope.launch {
-            viewState.showMoveDialog(
-                HostGroupSelection(
+            viewState.setSelectionChecked(
+                VaultFlowData(
                     selectedId,
                     false,
                     "Move",
@@ -553,49 +554,48 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
                     true,
                     false,
                     selectedId,
-                    "no_credentials_sharing",
                 ),
                 true,
             )
         }
     }
 
-    fun loadVariable(c: Int) {
+    fun onEnvironmentVariableClicked(c: Int) {
         presenterScope.launch {
-            val entries = variablesCodec.decode(sshProperties.environmentVariables)
+            val entries = variablesCodec.fromJson(sshProperties.environmentVariables)
 
             // This guards against an index outside the decoded list, including an empty list.
             if (c < 0 || c > entries.lastIndex) return@launch
 
             // The single entry is re-encoded alone, and a null encoding stops the edit.
-            val encoded = variablesCodec.encode(listOf(entries[c])) ?: return@launch
-            viewState.editVariable(encoded, c)
+            val encoded = variablesCodec.toJson(listOf(entries[c])) ?: return@launch
+            viewState.showEnvironmentVariableEditor(encoded, c)
         }
     }
 
-    fun showConnectionStatus() {
+    fun onAttachIdentityClicked() {
         presenterScope.launch {
             val allowEdit = isCredentialsSharingEnabledNow()
 
-            viewState.navigateToIdentitySelection(selectedId, allowEdit)
+            viewState.showIdentityPicker(selectedId, allowEdit)
         }
     }
 
-    fun showKeyStatus() {
+    fun onAttachKeyClicked() {
         presenterScope.launch {
             val allowEdit = isCredentialsSharingEnabledNow()
 
-            viewState.navigateToSshKeySelection(selectedId, allowEdit)
+            viewState.showSshKeyPicker(selectedId, allowEdit)
         }
     }
 
-    fun showKeyIfNeeded() {
+    fun onKeySectionClicked() {
         presenterScope.launch {
             val identity = sshProperties.identity
 
             // Key selection opens only when no local, non-selected identity already holds a key.
             if (identity == null || identity.isVisible || identity.sshKey == null) {
-                showKeyStatus()
+                onAttachKeyClicked()
             }
         }
     }
@@ -610,17 +610,16 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         return true
     }
 
-    fun showIdentityState() {
+    fun onAddEnvironmentVariableClicked() {
         presenterScope.launch {
-            viewState.showIdentityState(selectedId)
+            viewState.openCreateVariableScreen()
         }
     }
 
-    fun hideProgress() {
+    fun onEditorReset() {
         presenterScope.launch {
-            viewState.setCredentialsLoading(false)
-            viewState.setKeysLoading(false)
-            viewState.setProxyLoading(false)
+            viewState.setLoading(false)
+            viewState.setLoadingVisible(false)
         }
     }
 
@@ -634,7 +633,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
             credentialsMode == "credentials_sharing"
     }
 
-    private fun getSharedKeyText(): String = sharedKeyText
+    private fun getSharedKeyText(): String = sharedKeyValue
 
     private fun refreshIdentityViews(
         identity: Identity?,
@@ -648,10 +647,23 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
         identity: Identity?,
         remoteIdentity: Identity?,
         groupTitle: String,
-        proxyMode: IdentityEditorLayout.ProxyMode,
+        proxyMode: IdentityEditorLayout.IdentityMode,
         animate: Boolean,
     ) {
         updateSshKeyState(identity, remoteIdentity, groupTitle, proxyMode, animate)
+    }
+
+    /** The layout shows or masks the password itself; nothing of it is stored. */
+    fun onRevealPasswordChanged(active: Boolean) {
+        presenterScope.launch { viewState.setPasswordVisible(true) }
+    }
+
+    /** Leaving the editor drops the progress lines of pickers still loading. */
+    fun onBackPressed() {
+        presenterScope.launch {
+            viewState.setLoading(false)
+            viewState.setLoadingVisible(false)
+        }
     }
 
     override fun onFirstViewAttach() {

@@ -1,0 +1,6 @@
+package editoractions
+
+/** Taps on the colour scheme row of a config editor. */
+interface ColorSchemeActionsListener {
+    fun onColorSchemeClicked()
+}
