@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.models.S3BucketsInteractorImpl;
+import com.server.auditor.ssh.client.models.InvitationStatus;
 import com.server.auditor.ssh.client.models.HistoryUpdateEvent;
 
 import app.databinding.ItemTeamButtonBinding;
 import app.databinding.ItemTeamMemberBinding;
 import app.databinding.ItemTeamOwnerBinding;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -221,7 +221,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             }
 
             this.binding.avatar.getHierarchy().setRoundingParams(roundingParams);
-            S3BucketsInteractorImpl status = item.getInvitationStatus();
+            InvitationStatus status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
             Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
             // The status text and its separator are shown or hidden together, and both are reset
@@ -278,7 +278,7 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             }
 
             this.binding.avatar.getHierarchy().setRoundingParams(roundingParams);
-            S3BucketsInteractorImpl status = item.getInvitationStatus();
+            InvitationStatus status = item.getInvitationStatus();
             View view = this.binding.invitationStatus;
             Intrinsics.checkNotNullExpressionValue(view, "invitationStatus");
             view.setVisibility(status != null ? 0 : 8);

@@ -253,6 +253,10 @@ public final class TermiusStorage extends AppStorage {
         return putField("key_user_id", userId);
     }
 
+    public String getTeamId() {
+        return getSharedPreferences().getString("key_team_id", null);
+    }
+
     public TermiusStorage setTeamId(String teamId) {
         return putField("key_team_id", teamId);
     }

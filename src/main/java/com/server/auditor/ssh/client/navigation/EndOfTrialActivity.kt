@@ -8,6 +8,7 @@ import androidx.core.content.IntentCompat
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.fragments.team.ExpiredTeamMemberScreen
 import com.server.auditor.ssh.client.fragments.trials.EndOfTrialScreen
 import java.io.Serializable
 
@@ -30,6 +31,12 @@ class EndOfTrialActivity : AppCompatActivity() {
 
         val navController = (supportFragmentManager.findFragmentById(R.id.main_navigation_container) as NavHostFragment)
             .navController
+        // teams: an expired team member sees their own screen instead of the plans
+        if (savedInstanceState == null && reason == EndOfTrialReason.TeamMember) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_navigation_container, ExpiredTeamMemberScreen()).commitNow()
+            return
+        }
         if (savedInstanceState == null) {
             // The plans screen starts the purchase flow; an expired plan shows it as the expired
             // screen, an offer to try or go Premium (or the onboarding) as the trial screen.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.IntentCompat
+import com.server.auditor.ssh.client.fragments.team.TeamPresenceScreen
 import java.io.Serializable
 
 /**
@@ -20,6 +21,10 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         destination = IntentCompat.getSerializableExtra(intent, EXTRA_DESTINATION, NavigationDestination::class.java)
+        // teams: the team screen
+        if (savedInstanceState == null && destination == NavigationDestination.TeamPresenceFlow) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, TeamPresenceScreen()).commit()
+        }
     }
 
     sealed class NavigationDestination : Serializable {

@@ -94,6 +94,9 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
         }
         binding.endOfTrialContinueButton.setOnClickListener { requireActivity().finish() }
         binding.closeButton.setOnClickListener { requireActivity().finish() }
+        binding.teamTrialButton.setOnClickListener {
+            findNavController().navigate(R.id.action_endOfTrialScreen_to_endOfTrialCreateTeamTrialProgressScreen, args.S3TreeNode().toBundle())
+        }
         presenter.getPricesLiveData().observe(viewLifecycleOwner, ::showPlans)
         presenter.showUsername()
         loadStoreOffers()
@@ -242,6 +245,7 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
     override fun showHighlightedProMessage() = setText(binding.messageText, getString(R.string.end_of_trial_highlighted_pro_message))
 
     override fun showTeamMessage() = setText(binding.messageText, getString(R.string.end_of_trial_team_message))
+        .also { ui { binding.teamTrialButton.isVisible = true } }
 
     override fun showDefaultMessage() = setText(binding.messageText, getString(R.string.end_of_trial_default_message))
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.team
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.ExpiredTeamMemberView
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ class ExpiredTeamMemberPresenter : MvpPresenter<ExpiredTeamMemberView>() {
      * Missing bytes yield an empty string rather than null; read once at construction, so later
      * storage changes are not seen.
      */
-    private val title: String = String(app.getTitleBytes() ?: byteArrayOf())
+    private val title: String = String(app.getNameBytes() ?: byteArrayOf())
 
     private val teamName: String = String(app.getTeamNameBytes() ?: byteArrayOf())
 

@@ -8,7 +8,8 @@ import app.hostmenu.DateParser
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.trials.EndOfTrialProgressView
 import com.server.auditor.ssh.client.models.teams.TeamMemberInvitation
-import com.server.auditor.ssh.client.synchronization.api.models.user.TrialResponse
+import account.TrialResponse2
+import app.invite.RoleInviteItem
 import teamtrial.CreateTeamTrialUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -111,9 +112,9 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         presenterScope.launch {
             delay(250)
             if (isTrialGranted) {
-                viewState.showTrialGranted(grantedUntilCalendar)
+                viewState.showTrialStarted(grantedUntilCalendar)
             } else {
-                viewState.showTrialNotGranted()
+                viewState.closeScreen()
             }
         }
     }
@@ -121,7 +122,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        viewState.showProgress()
+        viewState.startProgress()
 
         presenterScope.launch {
             // Without team creation the flow goes straight to invites and never calls grantTrial.
@@ -133,7 +134,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
 
     override fun onTrialGrantFailed() {
         presenterScope.launch {
-            viewState.showError()
+            viewState.showOopsScreen()
         }
     }
 
@@ -141,7 +142,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
      * A null response or an unparseable validUntil keeps the default end date, and the grant step
      * still runs.
      */
-    override fun onTrialGranted(response: TrialResponse?) {
+    override fun onTrialGranted(response: TrialResponse2?) {
         presenterScope.launch {
             response?.let {
                 val date = DateParser.parse(it.validUntil)
@@ -153,21 +154,21 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         }
     }
 
-    override fun onInviteSent(list: MutableList<TeamMemberInvitation>) {
+    override fun onInviteSent(invitees: List<RoleInviteItem>) {
         presenterScope.launch {
             onInviteCompleted()
         }
     }
 
-    override fun onInviteFailed(list: MutableList<TeamMemberInvitation>) {
+    override fun onInviteFailed(invitees: List<RoleInviteItem>) {
         presenterScope.launch {
             onInviteCompleted()
         }
     }
 
-    override fun onInviteFailed() {
+    fun onInviteFailed() {
         presenterScope.launch {
-            viewState.showError()
+            viewState.showOopsScreen()
         }
     }
 
@@ -178,11 +179,11 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     private fun onInviteCompleted() {
         val remaining = pendingInvitesCounter.decrementAndGet()
         if (remaining <= 0) {
-            viewState.showCompleted()
+            viewState.completeProgress()
         }
     }
 
-    override fun onInvitesUpdated(list: MutableList<TeamMemberInvitation>) {
+    override fun onInvitesUpdated(invitees: List<RoleInviteItem>) {
     }
 
     /**
@@ -193,7 +194,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         progressState = ProgressState.GrantedState
         val teamId = appInstance.teamId
         if (teamId == null) {
-            viewState.showError()
+            viewState.showOopsScreen()
             return
         }
         // Invites go out only after a successful grant; any other result shows the error and
@@ -201,7 +202,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         val trialGrantResult = trialGrantUseCase.grant(teamId)
         if (trialGrantResult is TrialGrantUseCase.Result.Success) {
             sendInvitesSequentially()
-        } else viewState.showError()
+        } else viewState.showOopsScreen()
     }
 
     private suspend fun sendInvitesSequentially() {
@@ -209,7 +210,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         // With no invites the counter starts at zero and no callback would ever arrive, so
         // completion must be shown here.
         if (teamMemberInvites.isEmpty()) {
-            viewState.showCompleted()
+            viewState.completeProgress()
             return
         }
         // Each sendInvite is issued in turn; completion is driven by the callbacks, not by this
