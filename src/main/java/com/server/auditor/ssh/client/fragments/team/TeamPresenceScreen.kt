@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -150,7 +151,9 @@ class TeamPresenceScreen : MvpAppCompatFragment(), S3Tree, TeamMemberInviter.Inv
 
     override fun onInviteSent(invitees: List<RoleInviteItem>) = reload()
 
-    override fun onInviteFailed(invitees: List<RoleInviteItem>) = Unit
+    override fun onInviteFailed(invitees: List<RoleInviteItem>) {
+        invitees.firstOrNull()?.let { Toast.makeText(requireContext(), it.messageData, Toast.LENGTH_LONG).show() }
+    }
 
     override fun onInvitesUpdated(invitees: List<RoleInviteItem>) = Unit
 }
