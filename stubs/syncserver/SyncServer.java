@@ -237,6 +237,11 @@ public final class SyncServer {
         return actions;
     }
 
+    /** The promo email paths (v1/promo/...) the account's app asked for. */
+    public synchronized java.util.Set<String> promoRequests(String email) {
+        return new java.util.HashSet<>(accountsByEmail.get(email).lastPromo.keySet());
+    }
+
     /** Puts the accounts in one team owned by the first one. */
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
@@ -492,6 +497,7 @@ public final class SyncServer {
             }
             case "POST v1/promo/backup-and-sync/":
             case "POST v1/promo/quick-import/":
+            case "POST v1/promo/business-vaults/":
                 return promoEmail(account, path);
             case "POST v1/history/clear/":
                 return clearHistory(account, query.get("last_id"));

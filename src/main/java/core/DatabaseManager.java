@@ -20,6 +20,7 @@ import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshCertificateDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.MultiKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
@@ -52,6 +53,7 @@ public final class DatabaseManager {
     private final HostsDBAdapter hostDBAdapter = new HostsDBAdapter();
     private final SshKeyDBAdapter sshKeyDBAdapter = new SshKeyDBAdapter();
     private final SshCertificateDBAdapter sshCertificateDBAdapter = new SshCertificateDBAdapter();
+    private final MultiKeyDBAdapter multiKeyDBAdapter = new MultiKeyDBAdapter();
     private final IdentityDBAdapter identityDBAdapter = new IdentityDBAdapter();
     private final SnippetDBAdapter snippetDBAdapter = new SnippetDBAdapter();
     private final SnippetPackageDBAdapter snippetPackageDBAdapter = new SnippetPackageDBAdapter();
@@ -78,7 +80,7 @@ public final class DatabaseManager {
     private final LocalRecordsDBAdapter sessionLogDBAdapter = new LocalRecordsDBAdapter("session_logs");
     private final LocalRecordsDBAdapter environmentVariableDBAdapter = new LocalRecordsDBAdapter("environment_variables");
 
-    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter, settingsDBAdapter, settingsHistoryDBAdapter, publicKeyDBAdapter, cacheDBAdapter, historyDBAdapter, sessionLogDBAdapter, environmentVariableDBAdapter);
+    private final List<DbAdapterAbstract<?>> tables = Arrays.asList(groupDBAdapter, hostDBAdapter, sshKeyDBAdapter, sshCertificateDBAdapter, identityDBAdapter, snippetDBAdapter, snippetPackageDBAdapter, snippetHostDBAdapter, completionDBAdapter, pfRulesDBAdapter, knownHostsDBAdapter, proxyDBAdapter, tagDBAdapter, tagHostDBAdapter, chainHostsDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, sshConfigIdentityDBAdapter, telnetConfigIdentityDBAdapter, sharedSshConfigIdentityDBAdapter, sharedTelnetConfigIdentityDBAdapter, localConfigDBAdapter, settingsDBAdapter, settingsHistoryDBAdapter, publicKeyDBAdapter, cacheDBAdapter, historyDBAdapter, sessionLogDBAdapter, environmentVariableDBAdapter, multiKeyDBAdapter);
 
     private DatabaseManager(Context context) {
         this.context = context;
@@ -136,6 +138,10 @@ public final class DatabaseManager {
 
     public SshKeyDBAdapter getSshKeyDBAdapter() {
         return sshKeyDBAdapter;
+    }
+
+    public MultiKeyDBAdapter getMultiKeyDBAdapter() {
+        return multiKeyDBAdapter;
     }
 
     public SshCertificateDBAdapter getSshCertificateDBAdapter() {

@@ -21,7 +21,7 @@ object KeyActionsContract {
 
     enum class FlowType { EDIT_FORM, MOVE_IN_CONTEXT_MENU, COPY_IN_CONTEXT_MENU }
 
-    enum class KeyOrigin { GENERATED }
+    enum class KeyOrigin { GENERATED, IMPORTED, PASTED }
 
     enum class KeyType { SSH_CERTIFICATE }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 /**
  * Delegate responsible for key editing and deletion.
  */
-internal class SshKeyEditor(
+class SshKeyEditor(
     private val sshKeyDBAdapter: SshKeyDBAdapter,
     private val sshKeyApiAdapter: SshKeyApiAdapter,
     private val sshCertificateDBAdapter: SshCertificateDBAdapter,

@@ -16,6 +16,8 @@ import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshCertificateDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.MultiKeyDBAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
@@ -63,6 +65,7 @@ public final class ServiceContainer {
     private final HostsApiAdapter hostsApiAdapter;
     private final SshKeyApiAdapter sshKeyApiAdapter;
     private final SshCertificateApiAdapter sshCertificateApiAdapter;
+    private final MultiKeyApiAdapter multiKeyApiAdapter;
     private final IdentityApiAdapter identityApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
     private final SnippetPackageApiAdapter snippetPackageApiAdapter;
@@ -85,6 +88,7 @@ public final class ServiceContainer {
         hostsApiAdapter = new HostsApiAdapter(databaseManager.getHostDBAdapter());
         sshKeyApiAdapter = new SshKeyApiAdapter(databaseManager.getSshKeyDBAdapter());
         sshCertificateApiAdapter = new SshCertificateApiAdapter(databaseManager.getSshCertificateDBAdapter());
+        multiKeyApiAdapter = new MultiKeyApiAdapter(databaseManager.getMultiKeyDBAdapter());
         identityApiAdapter = new IdentityApiAdapter(databaseManager.getIdentityDBAdapter());
         snippetApiAdapter = new SnippetApiAdapter(databaseManager.getSnippetDBAdapter());
         snippetPackageApiAdapter = new SnippetPackageApiAdapter(databaseManager.getSnippetPackageDBAdapter());
@@ -297,6 +301,14 @@ public final class ServiceContainer {
     public SshKeyApiAdapter getSshKeyApiAdapter() {
         return sshKeyApiAdapter;
     }
+    public MultiKeyDBAdapter getMultiKeyDBAdapter() {
+        return databaseManager.getMultiKeyDBAdapter();
+    }
+
+    public MultiKeyApiAdapter getMultiKeyApiAdapter() {
+        return multiKeyApiAdapter;
+    }
+
     public SshCertificateApiAdapter getSshCertificateApiAdapter() {
         return sshCertificateApiAdapter;
     }

@@ -37,7 +37,7 @@ import app.di.ServiceContainer
 import app.di.ServiceLocator
 import app.multikey.PublicKeysExportUseCase
 import app.logging.ErrorLogger
-import app.lists.ListLoadingHost
+import app.screens.ListLoadingHost
 import app.analytics.AvoAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ class PublicKeysFragment : BaseFragment(),
                 it,
                 AvoAnalytics.getInstance(),
                 ServiceContainer.getInstance().getSyncServiceHelper(),
-                Dispatchers.getIO(),
+                Dispatchers.IO,
                 this
             )
         }
@@ -89,7 +89,7 @@ class PublicKeysFragment : BaseFragment(),
     private val snippetHandler = SnippetExporter.Companion
         .let {
             SnippetExporter(
-                ServiceContainer.getInstance().getSnippetDBRepository(),
+                ServiceContainer.getInstance().getSnippetApiAdapter(),
                 AvoAnalytics.getInstance(),
                 this
             )
@@ -290,7 +290,7 @@ class PublicKeysFragment : BaseFragment(),
 
             renderPublicKeys(result)
 
-            val snippet = withContext(Dispatchers.getIO()) {
+            val snippet = withContext(Dispatchers.IO) {
                 ServiceContainer.getInstance().snippetDbAdapter.getDBItemByLabel(
                     getString(R.string.multikey_edit_public_keys_exporting_snippet_name)
                 )
@@ -441,12 +441,12 @@ class PublicKeysFragment : BaseFragment(),
 
                 when {
                     item.status == -1 -> {
-                        val pendingColor = ThemeUtils.resolveColor(holder.itemView.context, R.attr.public_keys_list_user_device_pending_color)
+                        val pendingColor = ThemeUtils.resolveThemeColor(holder.itemView.context, R.attr.public_keys_list_user_device_pending_color)
                         deviceName.setTextColor(pendingColor)
                         deviceDate.setTextColor(pendingColor)
                     }
                     else -> {
-                        val activeColor = ThemeUtils.resolveColor(holder.itemView.context, R.attr.public_keys_list_user_device_active_color)
+                        val activeColor = ThemeUtils.resolveThemeColor(holder.itemView.context, R.attr.public_keys_list_user_device_active_color)
                         deviceName.setTextColor(activeColor)
                         deviceDate.setTextColor(activeColor)
                     }

@@ -33,10 +33,10 @@ class IdentityListLoader(
 
         multiKeyDBRepository.getMultiKey()?.let {
             // Falls back to zero bytes when no key bytes are stored, instead of failing.
-            val passportLogin = String(termiusStorage.keyBytes ?: ByteArray(0), Charsets.UTF_8)
+            val passportLogin = String(termiusStorage.teamNameBytes ?: ByteArray(0), Charsets.UTF_8)
             items.add(
                 KeyListAdapter.ListItem(
-                    SshMultiKeyItem.fromModel(it, passportLogin)
+                    SshMultiKeyItem.Companion.fromDbModel(it, passportLogin)
                 )
             )
         }
@@ -59,7 +59,7 @@ class IdentityListLoader(
                         identity.encryptedWith == null ||
                 sharingMode != "no_credentials_sharing" &&
                         identity.encryptedWith == encrypterId
-            } ?: (it.multiKeyItem != null)
+            } ?: (it.multikey != null)
         }
         callback.onResult(filteredList)
     }

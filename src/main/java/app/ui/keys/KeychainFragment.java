@@ -33,6 +33,8 @@ import java.util.Locale;
 
 import app.base.BaseFragment;
 import app.di.ServiceContainer;
+import app.biometric.BiometricChecker;
+import androidx.biometric.BiometricManager;
 import app.conflicts.ConflictsEntities;
 import app.credentials.CredentialsMover;
 import app.hostmenu.SelectionMenuController3;
@@ -47,6 +49,13 @@ import app.quaviria.CheckedChangeListener;
 import app.quaviria.InteractListener;
 import app.screens.ListLoadingHost;
 import app.ssh.keys.SshKeyItem;
+import app.ssh.keys.SshMultiKeyItem;
+import app.keys.IdentityListLoader;
+import app.sync2.KeysLocalRepository;
+import app.identity.PublicKeysFragment;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import sshkeys.KeychainNavigationModel;
 
 /**
@@ -125,6 +134,7 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
     private final SparseArray<CheckedChangeListener> checkedChangeListeners = new SparseArray<>();
     private List<Identity> identities = new ArrayList<>();
     private List<?> sshKeys = new ArrayList<>();
+    private List<SshMultiKeyItem> multiKeys = new ArrayList<>();
     private KeyListAdapter adapter;
     private View emptyLayout;
     private String searchText = "";
@@ -232,12 +242,25 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
 
     /** The add button offers the key options sheet. */
     protected void setupToolbar() {
-        toolbarHelper.setOnAddClickListener(v -> {
-            // The biometric and security-key generators are not in the build: their rows stay off.
-            KeyOptionsFragment options = new KeyOptionsFragment(false, false, false);
-            options.setListener(this);
-            options.show(getChildFragmentManager(), "key_options");
-        });
+        // The biometric row shows only while strong biometrics can authenticate.
+        toolbarHelper.setOnAddClickListener(v -> new BiometricChecker(BiometricManager.from(requireContext()),
+                new BiometricChecker.BiometricCallback() {
+                    @Override
+                    public void onAvailable() {
+                        showKeyOptions(true);
+                    }
+
+                    @Override
+                    public void onUnavailable() {
+                        showKeyOptions(false);
+                    }
+                }).checkBiometricAvailability());
+    }
+
+    private void showKeyOptions(boolean biometricEnabled) {
+        KeyOptionsFragment options = new KeyOptionsFragment(biometricEnabled, false, true);
+        options.setListener(this);
+        options.show(getChildFragmentManager(), "key_options");
     }
 
     /** The creation screens belong to the activity, which gets the sheet's choices. */
@@ -311,8 +334,34 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         sshKeys = isVaultLocked() ? new ArrayList<>() : filterSshKeys(searchText);
     }
 
-    /** Team multi-keys are listed by the team's public keys screen, not here. */
+    /** The team's multi-key, when this device has one, is listed with the keys. */
     protected void loadSshMultiKeys() {
+        multiKeys = new ArrayList<>();
+        IdentityListLoader loader = new IdentityListLoader(ServiceContainer.getInstance().getCredentialsProvider(),
+                new KeysLocalRepository(ServiceContainer.getInstance().getMultiKeyDBAdapter(),
+                        ServiceContainer.getInstance().getMultiKeyApiAdapter()),
+                TermiusStorage.getInstance(), rows -> {
+                    for (KeyListAdapter.ListItem row : rows) {
+                        if (row.multikey != null) multiKeys.add(row.multikey);
+                    }
+                });
+        try {
+            // Everything the loader reads is on this device, so it finishes without suspending.
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> loader.loadIdentities("no_credentials_sharing", null, continuation));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The multi-key opens the team's public keys screen over the keychain. */
+    private void openPublicKeys(SshMultiKeyItem multiKey) {
+        PublicKeysFragment fragment = new PublicKeysFragment();
+        fragment.setMultiKey(multiKey);
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     protected List<Identity> filterIdentities(String search) {
@@ -366,7 +415,9 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         loadSshMultiKeys();
         items.clear();
         addSection(createSectionHeader(), identities);
-        addSection(createKeysHeader(), sshKeys);
+        List<Object> keyRows = new ArrayList<>(multiKeys);
+        keyRows.addAll(sshKeys);
+        addSection(createKeysHeader(), keyRows);
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -382,6 +433,7 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         for (Object row : rows) {
             items.add(row instanceof Identity
                     ? new KeyListAdapter.ListItem((Identity) row)
+                    : row instanceof SshMultiKeyItem ? new KeyListAdapter.ListItem((SshMultiKeyItem) row)
                     : new KeyListAdapter.ListItem((SshKeyItem) row));
         }
     }
@@ -394,6 +446,10 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
         }
         KeyListAdapter.ListItem item = items.get(position);
         Object row = item.identity != null ? item.identity : item.sshKey;
+        if (item.multikey != null && selectionListener == null && selectionCallback == null) {
+            openPublicKeys(item.multikey);
+            return;
+        }
         if (row == null) {
             return;
         }

@@ -33,6 +33,25 @@ import org.robolectric.fakes.RoboMenuItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.hardware.biometrics.BiometricManager
+import androidx.core.view.isVisible
+import app.di.ServiceLocator
+import app.hostmenu.VaultFilterMenu
+import app.identity.PublicKeysFragment
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.MultiKeyDBModel
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import keystore.AndroidKeyStoreProvider
+import org.junit.Assert.assertNotNull
+import securitykey.SecurityKeyActivity
+import settings.LoginSettings
+import settings.SyncApiSettings
+import syncserver.SyncServer
+import java.security.Security
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -250,5 +269,128 @@ class KeychainJobsTest {
 
         assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
         assertEquals(listOf("Keys", "deploy"), drawer.rows())
+    }
+
+    /** Taps a row of the keychain's "+" sheet; the key screens start as a flow activity. */
+    private fun SshNavigationDrawerActivity.addKey(action: Int): Intent {
+        findViewById<View>(R.id.add_key_button)!!.performClick()
+        idle()
+        val sheet = supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+            .findFragmentByTag("key_options") as KeyOptionsFragment
+        sheet.requireView().findViewById<View>(action)!!.performClick()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    /** Signs in to a stand-in sync server; the block runs while it serves. */
+    private fun signedIn(block: (SyncServer) -> Unit) {
+        val server = SyncServer().apply { start(0); startLogin(0) }
+        try {
+            val storage = TermiusStorage.getInstance()
+            SyncApiSettings(storage).baseUrl = server.baseUrl()
+            LoginSettings(storage).address = server.loginAddress()
+            storage.apiKey = ApiKey("ada@example.com", server.register("ada@example.com", "correct horse"), null, null)
+            block(server)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aBiometricKeyIsMadeInTheKeystoreSavedAndListed() {
+        Security.removeProvider(AndroidKeyStoreProvider.NAME)
+        Security.addProvider(AndroidKeyStoreProvider())
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        val started = drawer.addKey(R.id.generate_biometric_key_action)
+        assertEquals("generateBiometricKey", started.action)
+        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idle()
+        flow.findViewById<EditText>(R.id.key_title_edit)!!.setText("phone")
+        flow.findViewById<View>(R.id.generate_button)!!.performClick()
+        idleUntil { flow.findViewById<EditText>(R.id.label_edit)?.text?.toString() == "phone" }
+        flow.findViewById<View>(R.id.action_button)!!.performClick()
+        drawer.finishFlow(flow, started)
+
+        assertNotNull(keys().single().biometricAlias)
+        assertEquals(listOf("Keys", "phone"), drawer.rows())
+    }
+
+    @Test
+    fun aFido2KeyIsRegisteredOnTheSecurityKeyAndSaved() {
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        val started = drawer.addKey(R.id.generate_fido2_key_action)
+        assertEquals("generateWebAuthnKey", started.action)
+        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idleUntil { flow.findViewById<View>(R.id.input_name) != null }
+        flow.findViewById<EditText>(R.id.input_name)!!.setText("yubikey")
+        flow.findViewById<View>(R.id.generate_button)!!.performClick()
+        idleUntil { shadowOf(flow).lastIntentSenderRequest != null }
+        val request = shadowOf(flow).lastIntentSenderRequest!!
+        request.send()
+        val key = Robolectric.buildActivity(SecurityKeyActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        flow.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(key).resultCode, shadowOf(key).resultIntent)
+        idleUntil { flow.findViewById<EditText>(R.id.edit_for_title_of_public_key)?.text?.toString() == "yubikey" }
+
+        assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
+    }
+
+    @Test
+    fun theMultiKeyRowShowsTheTeamsDevicesAndExportsTheirKeysAsASnippet() = signedIn {
+        TermiusStorage.getInstance().setTeamName("Ops")
+        runBlocking {
+            ServiceLocator.syncApiClientFactory.createAuthenticatedRestApiClient()!!
+                .storePublicKey(StorePublicKeyRequestBody("ssh-ed25519 AAAAC3Nza ada"))
+        }
+        ServiceContainer.getInstance().multiKeyApiAdapter.postItem(MultiKeyDBModel().apply { username = "deploy" })
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+        drawer.tapRow(1)
+
+        val screen = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as PublicKeysFragment
+        val view = screen.requireView()
+        idleUntil { view.findViewById<View>(R.id.export_snippet_button)!!.isVisible }
+        val list = view.findViewById<RecyclerView>(R.id.public_keys_list)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 1600)
+        assertEquals("deploy", view.findViewById<TextView>(R.id.username_text)!!.text.toString())
+        assertEquals("ada@example.com (you)", list.findViewById<TextView>(R.id.user_name_text)!!.text.toString())
+        assertEquals("Android", list.findViewById<TextView>(R.id.device_name)!!.text.toString())
+
+        view.findViewById<View>(R.id.export_snippet_button)!!.performClick()
+        idleUntil { ServiceContainer.getInstance().snippetDbAdapter.itemListWhichNotDeleted.isNotEmpty() }
+        val snippet = ServiceContainer.getInstance().snippetDbAdapter.itemListWhichNotDeleted.single()
+        assertEquals("Export multi-key public keys", snippet.title)
+        assertTrue(snippet.expression.contains("echo 'ssh-ed25519 AAAAC3Nza ada' >> ~/.ssh/authorized_keys"))
+    }
+
+    @Test
+    fun theVaultFiltersUpgradeRowOpensTheBusinessVaultsRequest() = signedIn { server ->
+        val drawer = launch()
+        drawer.page(R.id.pf_rules_nav_item)
+        drawer.invalidateOptionsMenu()
+        idle()
+        VaultFilterMenu.getVaultFilterItem().actionView!!.performClick()
+        idle()
+        val vaults = drawer.supportFragmentManager.findFragmentByTag("VaultSelectorBottomSheetDialogTag")!!
+            .requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
+        vaults.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        vaults.layout(0, 0, 800, 1600)
+        vaults.findViewHolderForAdapterPosition(vaults.adapter!!.itemCount - 1)!!.itemView.performClick()
+        idle()
+
+        val promo = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
+        idle()
+        promo.findViewById<View>(R.id.request_info_button)!!.performClick()
+        idle()
+        assertTrue(promo.findViewById<View>(R.id.request_info_text)!!.isVisible)
+        idleUntil { server.promoRequests("ada@example.com").contains("v1/promo/business-vaults/") }
     }
 }

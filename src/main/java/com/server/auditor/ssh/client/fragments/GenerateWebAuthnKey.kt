@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import fido.Fido
+import com.google.android.gms.fido.Fido
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorAttestationResponse
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
 import com.google.android.gms.fido.fido2.api.common.ErrorCode
@@ -31,18 +31,18 @@ import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
 import com.server.auditor.ssh.client.presenters.GenerateWebAuthnKeyPresenter
 import com.server.auditor.ssh.client.widget.ProgressButton
 import app.databinding.GenerateWebAuthnKeyBinding
-import i8.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import nh.InsetsPadding
+import insets.InsetsPadding
 import app.accounts.ActivityHelper
 import app.accounts.WebAuthnKeyHelper
 import app.hostmenu.SnackbarHelper
-import rf.launch
+import extensions.launch
 import app.navigation.GenerateWebAuthnKeyArgs
 
 class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
@@ -204,7 +204,7 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
     override fun setKeyResultListener(errorMessage: HelpItem) {
         launch {
             val context = requireContext()
-            SnackbarHelper.make(context, binding.root, errorMessage.resolve(context), 0).show()
+            SnackbarHelper.makeSnackbar(context, binding.root, errorMessage.toText(context).orEmpty(), 0).show()
         }
     }
 

@@ -22,6 +22,9 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "portForwardingEditRule" -> R.navigation.port_forwarding_wizard to R.id.createRule
             "sshKeyFlow" -> R.navigation.ssh_key_flow to R.id.editSshKeyFragment
             "generateSshKey" -> R.navigation.ssh_key_flow to R.id.generateSshKey
+            "generateBiometricKey" -> R.navigation.ssh_key_flow to R.id.generateBiometricKey
+            "biometricKeyFlow" -> R.navigation.ssh_key_flow to R.id.biometricKeyEditor
+            "generateWebAuthnKey" -> R.navigation.ssh_key_flow to R.id.generateWebAuthnKey
             "awsFlow" -> R.navigation.aws_flow to R.id.awsEnterCredentialsScreen
             "snippetVariableSetupFlow" -> R.navigation.snippet_variable_setup to R.id.snippetVariableSetup
             else -> return

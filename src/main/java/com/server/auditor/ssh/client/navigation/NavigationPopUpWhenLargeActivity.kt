@@ -20,6 +20,12 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         destination = IntentCompat.getSerializableExtra(intent, EXTRA_DESTINATION, NavigationDestination::class.java)
+        // The business vaults promotion opens on its request-info screen.
+        if (destination == NavigationDestination.BusinessVaultsPromoFlow && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(android.R.id.content, com.server.auditor.ssh.client.fragments.vaults.BusinessVaultsRequestInfoScreen())
+                .commit()
+        }
     }
 
     sealed class NavigationDestination : Serializable {

@@ -798,7 +798,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     public void openKeyEditor(SshKeyItem key) {
         SshKeyDBModel model = ServiceContainer.getInstance().getSshKeyDBAdapter().getItemByLocalId(key.getIdInDatabase());
         if (model != null) {
-            startKeyFlow("sshKeyFlow", new EditKeyData(model, "edit_key_action", "", (int) model.getIdInDatabase()));
+            // A key held in the device keystore (biometric) opens in its own editor.
+            startKeyFlow(model.getBiometricAlias() != null ? "biometricKeyFlow" : "sshKeyFlow",
+                    new EditKeyData(model, "edit_key_action", "", (int) model.getIdInDatabase()));
         }
     }
 

@@ -7,7 +7,7 @@ import app.di.ServiceContainer
 import app.di.ServiceLocator
 import app.quaviria.ContainerItem
 import app.quaviria.HostItem
-import identity.KeyDeleteHelper
+import app.identity.PortForwardingRemoteHostDirections
 import keytype.SshKeyInteractor
 import clipboard.KeyClipboardHelper
 import app.vault.ui.VaultAccessLevel
@@ -18,14 +18,14 @@ import com.server.auditor.ssh.client.contracts.views.biometrickeys.BiometricKeyE
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.keymanager.CertificatePasteScreen
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import keys.KeyExporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import analytics.AvoAnalytics
-import analytics.KeyActionsContract
+import app.analytics.AvoAnalytics
+import app.analytics.KeyActionsContract
 
 class EditBiometricSshKeyPresenter(
     private val editKeyData: EditKeyData,
@@ -37,14 +37,14 @@ class EditBiometricSshKeyPresenter(
     companion object
 
     private val biometricKeyInteractor = SshKeyEditor(
-        dbAdapter = ServiceContainer.getInstance().sshKeyDBAdapter,
-        apiAdapter = ServiceContainer.getInstance().sshKeyApiAdapter,
-        certDbAdapter = ServiceContainer.getInstance().sshCertificateDBAdapter,
-        certApiAdapter = ServiceContainer.getInstance().sshCertificateApiAdapter,
-        identityDbAdapter = ServiceContainer.getInstance().identityDBAdapter,
-        keyDeleteHelper = KeyDeleteHelper(null),
+        sshKeyDBAdapter = ServiceContainer.getInstance().sshKeyDBAdapter,
+        sshKeyApiAdapter = ServiceContainer.getInstance().sshKeyApiAdapter,
+        sshCertificateDBAdapter = ServiceContainer.getInstance().sshCertificateDBAdapter,
+        sshCertificateApiAdapter = ServiceContainer.getInstance().sshCertificateApiAdapter,
+        identityDBAdapter = ServiceContainer.getInstance().identityDBAdapter,
+        keyDeleteHelper = PortForwardingRemoteHostDirections(null),
         ioDispatcher = Dispatchers.IO,
-        analytics = AvoAnalytics.getInstance(),
+        avoAnalytics = AvoAnalytics.getInstance(),
         callback = this
     )
     private val certificateImporter = KeyExporter(
@@ -156,7 +156,7 @@ class EditBiometricSshKeyPresenter(
                 KeyActionsContract.Screen.EDIT_KEY_SCREEN,
                 KeyActionsContract.KeyType.SSH_CERTIFICATE
             )
-            handleCertificateText(clipboardHelper.paste())
+            handleCertificateText(clipboardHelper.getClipboardText())
         }
     }
 
@@ -218,7 +218,7 @@ class EditBiometricSshKeyPresenter(
         presenterScope.launch {
             // The label, certificate and source held at this moment are sent; completion arrives
             // through onKeyUpdated.
-            biometricKeyInteractor.updateKey(label, certificate, readKeyId(), certificateSource)
+            biometricKeyInteractor.updateKey(label, certificate, readKeyId(), KeyActionsContract.KeyOrigin.valueOf(certificateSource.name))
         }
     }
 
@@ -283,12 +283,12 @@ class EditBiometricSshKeyPresenter(
     private fun updateSshKeyVisibility() {
         // The key section is hidden only when the vault access level is exactly "Invisible"; any
         // other value keeps it visible.
-        viewState.setSshKeyVisible(VaultAccessLevel.accessLevel() != "Invisible")
+        viewState.setSshKeyVisible(VaultAccessLevel.Companion.accessLevelName() != "Invisible")
     }
 
     fun logPublicKey() {
         presenterScope.launch {
-            clipboardHelper.copy("public key", editKeyData.sshKeyDBModel?.publicKey ?: "")
+            clipboardHelper.copyToClipboard("public key", editKeyData.sshKeyDBModel?.publicKey ?: "")
         }
     }
 
@@ -316,7 +316,7 @@ class EditBiometricSshKeyPresenter(
                 label = model.label
                 publicKey = model.publicKey
                 certificate = editKeyData.certificate
-                viewState.showKeyDetails(model.label, model.publicKey, model.datetime, isSyncDisabled)
+                viewState.showKeyDetails(model.label, model.publicKey, model.dateTime, isSyncDisabled)
                 // An empty certificate shows the empty state only; the editable flag and validity
                 // info are set just when text is present, matching what applyCertificate does for
                 // new text.
@@ -353,7 +353,7 @@ class EditBiometricSshKeyPresenter(
     }
 
     fun sendCertificateLog() {
-        presenterScope.launch { clipboardHelper.copy("certificate", certificate) }
+        presenterScope.launch { clipboardHelper.copyToClipboard("certificate", certificate) }
     }
 
     fun updateAccess() {

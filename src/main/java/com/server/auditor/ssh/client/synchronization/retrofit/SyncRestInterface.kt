@@ -92,6 +92,9 @@ interface SyncRestInterface {
     @POST("v1/promo/quick-import/")
     suspend fun sendQuickImportPromoEmail(): Response<Unit>
 
+    @POST("v1/promo/business-vaults/")
+    suspend fun sendBusinessVaultsPromoEmail(): Response<Unit>
+
     @POST("v1/history/clear/")
     suspend fun clearHistoryConnections(@Query("last_id") lastId: Long?): Response<ClearHistoryConnectionsResponse>
 

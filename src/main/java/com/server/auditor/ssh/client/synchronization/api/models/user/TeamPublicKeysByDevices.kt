@@ -29,4 +29,5 @@ data class TeamPublicKeyDevice(
 data class TeamPublicKey(
     @SerialName("device") val deviceId: Long,
     @SerialName("public_key") val publicKey: String? = null,
+    @SerialName("generated_at") val generatedAt: String? = null,
 )
