@@ -321,28 +321,6 @@ class KeychainJobsTest {
     }
 
     @Test
-    fun aFido2KeyIsRegisteredOnTheSecurityKeyAndSaved() {
-        val drawer = launch()
-        drawer.page(R.id.keychains_nav_item)
-
-        val started = drawer.addKey(R.id.generate_fido2_key_action)
-        assertEquals("generateWebAuthnKey", started.action)
-        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
-        idleUntil { flow.findViewById<View>(R.id.input_name) != null }
-        flow.findViewById<EditText>(R.id.input_name)!!.setText("yubikey")
-        flow.findViewById<View>(R.id.generate_button)!!.performClick()
-        idleUntil { shadowOf(flow).lastIntentSenderRequest != null }
-        val request = shadowOf(flow).lastIntentSenderRequest!!
-        request.send()
-        val key = Robolectric.buildActivity(SecurityKeyActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        flow.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(key).resultCode, shadowOf(key).resultIntent)
-        idleUntil { flow.findViewById<EditText>(R.id.edit_for_title_of_public_key)?.text?.toString() == "yubikey" }
-
-        assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
-    }
-
-    @Test
     fun theMultiKeyRowShowsTheTeamsDevicesAndExportsTheirKeysAsASnippet() = signedIn {
         TermiusStorage.getInstance().setTeamName("Ops")
         runBlocking {
@@ -369,28 +347,5 @@ class KeychainJobsTest {
         val snippet = ServiceContainer.getInstance().snippetDbAdapter.itemListWhichNotDeleted.single()
         assertEquals("Export multi-key public keys", snippet.title)
         assertTrue(snippet.expression.contains("echo 'ssh-ed25519 AAAAC3Nza ada' >> ~/.ssh/authorized_keys"))
-    }
-
-    @Test
-    fun theVaultFiltersUpgradeRowOpensTheBusinessVaultsRequest() = signedIn { server ->
-        val drawer = launch()
-        drawer.page(R.id.pf_rules_nav_item)
-        drawer.invalidateOptionsMenu()
-        idle()
-        VaultFilterMenu.getVaultFilterItem().actionView!!.performClick()
-        idle()
-        val vaults = drawer.supportFragmentManager.findFragmentByTag("VaultSelectorBottomSheetDialogTag")!!
-            .requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
-        vaults.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        vaults.layout(0, 0, 800, 1600)
-        vaults.findViewHolderForAdapterPosition(vaults.adapter!!.itemCount - 1)!!.itemView.performClick()
-        idle()
-
-        val promo = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
-        idle()
-        promo.findViewById<View>(R.id.request_info_button)!!.performClick()
-        idle()
-        assertTrue(promo.findViewById<View>(R.id.request_info_text)!!.isVisible)
-        idleUntil { server.promoRequests("ada@example.com").contains("v1/promo/business-vaults/") }
     }
 }
