@@ -33,6 +33,25 @@ import org.robolectric.fakes.RoboMenuItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.hardware.biometrics.BiometricManager
+import androidx.core.view.isVisible
+import app.di.ServiceLocator
+import app.hostmenu.VaultFilterMenu
+import app.identity.PublicKeysFragment
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.MultiKeyDBModel
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import keystore.AndroidKeyStoreProvider
+import org.junit.Assert.assertNotNull
+import securitykey.SecurityKeyActivity
+import settings.LoginSettings
+import settings.SyncApiSettings
+import syncserver.SyncServer
+import java.security.Security
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -250,5 +269,83 @@ class KeychainJobsTest {
 
         assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
         assertEquals(listOf("Keys", "deploy"), drawer.rows())
+    }
+
+    /** Taps a row of the keychain's "+" sheet; the key screens start as a flow activity. */
+    private fun SshNavigationDrawerActivity.addKey(action: Int): Intent {
+        findViewById<View>(R.id.add_key_button)!!.performClick()
+        idle()
+        val sheet = supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+            .findFragmentByTag("key_options") as KeyOptionsFragment
+        sheet.requireView().findViewById<View>(action)!!.performClick()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    /** Signs in to a stand-in sync server; the block runs while it serves. */
+    private fun signedIn(block: (SyncServer) -> Unit) {
+        val server = SyncServer().apply { start(0); startLogin(0) }
+        try {
+            val storage = TermiusStorage.getInstance()
+            SyncApiSettings(storage).baseUrl = server.baseUrl()
+            LoginSettings(storage).address = server.loginAddress()
+            storage.apiKey = ApiKey("ada@example.com", server.register("ada@example.com", "correct horse"), null, null)
+            block(server)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aBiometricKeyIsMadeInTheKeystoreSavedAndListed() {
+        Security.removeProvider(AndroidKeyStoreProvider.NAME)
+        Security.addProvider(AndroidKeyStoreProvider())
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        val started = drawer.addKey(R.id.generate_biometric_key_action)
+        assertEquals("generateBiometricKey", started.action)
+        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idle()
+        flow.findViewById<EditText>(R.id.key_title_edit)!!.setText("phone")
+        flow.findViewById<View>(R.id.generate_button)!!.performClick()
+        idleUntil { flow.findViewById<EditText>(R.id.label_edit)?.text?.toString() == "phone" }
+        flow.findViewById<View>(R.id.action_button)!!.performClick()
+        drawer.finishFlow(flow, started)
+
+        assertNotNull(keys().single().biometricAlias)
+        assertEquals(listOf("Keys", "phone"), drawer.rows())
+    }
+
+    @Test
+    fun theMultiKeyRowShowsTheTeamsDevicesAndExportsTheirKeysAsASnippet() = signedIn {
+        TermiusStorage.getInstance().setTeamName("Ops")
+        runBlocking {
+            ServiceLocator.syncApiClientFactory.createAuthenticatedRestApiClient()!!
+                .storePublicKey(StorePublicKeyRequestBody("ssh-ed25519 AAAAC3Nza ada"))
+        }
+        ServiceContainer.getInstance().multiKeyApiAdapter.postItem(MultiKeyDBModel().apply { username = "deploy" })
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+        drawer.tapRow(1)
+
+        val screen = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as PublicKeysFragment
+        val view = screen.requireView()
+        idleUntil { view.findViewById<View>(R.id.export_snippet_button)!!.isVisible }
+        val list = view.findViewById<RecyclerView>(R.id.public_keys_list)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 1600)
+        assertEquals("deploy", view.findViewById<TextView>(R.id.username_text)!!.text.toString())
+        assertEquals("ada@example.com (you)", list.findViewById<TextView>(R.id.user_name_text)!!.text.toString())
+        assertEquals("Android", list.findViewById<TextView>(R.id.device_name)!!.text.toString())
+
+        view.findViewById<View>(R.id.export_snippet_button)!!.performClick()
+        idleUntil { ServiceContainer.getInstance().snippetDbAdapter.itemListWhichNotDeleted.isNotEmpty() }
+        val snippet = ServiceContainer.getInstance().snippetDbAdapter.itemListWhichNotDeleted.single()
+        assertEquals("Export multi-key public keys", snippet.title)
+        assertTrue(snippet.expression.contains("echo 'ssh-ed25519 AAAAC3Nza ada' >> ~/.ssh/authorized_keys"))
     }
 }

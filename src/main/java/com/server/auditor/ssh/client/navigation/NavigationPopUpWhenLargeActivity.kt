@@ -25,6 +25,12 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
         if (savedInstanceState == null && destination == NavigationDestination.TeamPresenceFlow) {
             supportFragmentManager.beginTransaction().replace(android.R.id.content, TeamPresenceScreen()).commit()
         }
+        // The business vaults promotion opens on its request-info screen.
+        if (destination == NavigationDestination.BusinessVaultsPromoFlow && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(android.R.id.content, com.server.auditor.ssh.client.fragments.vaults.BusinessVaultsRequestInfoScreen())
+                .commit()
+        }
     }
 
     sealed class NavigationDestination : Serializable {
