@@ -78,6 +78,8 @@ public final class SyncServer {
         String hmacSalt;
         /** The password's SHA-256 (hex), which the change-password endpoint checks. */
         String passwordDigest;
+        /** The app settings the user's devices last sent (colour scheme, whether keys sync), or null. */
+        JsonObject settings;
         int failedAttempts;
         Instant throttledUntil;
         /** The last verification code emailed and when it stops being valid. */
@@ -159,6 +161,11 @@ public final class SyncServer {
         account.srpVerifier = generator.generateVerifier(account.srpSalt, email, password);
         account.passwordDigest = sha256Hex(password);
         return token;
+    }
+
+    /** Whether the account's sign-in asks for a second factor. */
+    public synchronized boolean isTwoFactorEnabled(String email) {
+        return accountsByEmail.get(email).twoFactorEnabled;
     }
 
     /** Turns two-factor sign-in on for the account and returns its TOTP secret (base32). */
@@ -588,6 +595,23 @@ public final class SyncServer {
                 }
                 account.cellphone = phone;
                 return new Answer(204, null, null);
+            }
+            case "GET v1/user/settings/":
+                return account.settings == null ? Answer.detail(404, "Not found.") : Answer.json(account.settings);
+            case "PUT v1/user/settings/":
+                if (body == null || !body.has("color_scheme") || !body.has("synchronize_key")) {
+                    return fieldError(400, "color_scheme", "This field is required.");
+                }
+                account.settings = body;
+                return Answer.json(body);
+            case "POST v1/user/security-token/": {
+                // The password's SHA-256 buys a short-lived token for two-factor changes.
+                if (account.passwordDigest == null || !account.passwordDigest.equalsIgnoreCase(string(body, "auth_password_hash"))) {
+                    return fieldError(400, "auth_password_hash", "The password is not correct.");
+                }
+                JsonObject token = new JsonObject();
+                token.addProperty("security_token", randomHex(20));
+                return Answer.json(token);
             }
             case "POST v1/2fa/otp/enable/":
             case "POST v1/2fa/otp/disable/":

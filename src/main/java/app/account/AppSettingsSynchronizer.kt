@@ -28,7 +28,7 @@ class AppSettingsSynchronizer(
      */
     private fun readAppSettings(): AppSettings {
         val defaultColorScheme =
-            TerminalThemeManager.getInstance().defaultSchemeName()
+            TerminalThemeManager.getDefaultScheme().name
         val schemeName = VariablesConverter.deconvertToAPIColorScheme(
             insensitiveKeyValueRepository.getString(
                 "color_scheme_settings",

@@ -56,7 +56,7 @@ class SecurityTokenController(
                 )
                 SecurityTokenResult.SecurityTokenNetworkError -> callback.onSecurityTokenNetworkError()
                 is SecurityTokenResult.SecurityTokenBlocked -> callback.onSecurityTokenIsBlocked(
-                    securityTokenResult.remainingSeconds
+                    securityTokenResult.seconds
                 )
                 SecurityTokenResult.SecurityTokenUnknownFailure -> callback.onSecurityTokenFailed()
                 is SecurityTokenResult.SecurityTokenFailure -> callback.onSecurityTokenFailed()

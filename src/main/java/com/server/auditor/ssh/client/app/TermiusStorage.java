@@ -358,6 +358,11 @@ public final class TermiusStorage extends AppStorage {
         getSharedPreferences().edit().putBoolean(KEY_NEW_CRYPTO_MIGRATED, migrated).apply();
     }
 
+    /** Security tokens go through ObtainSecurityTokenInteractor once the account is on the new encryption. */
+    public boolean isObtainSecurityTokenEnabled() {
+        return isNewCryptoMigrated();
+    }
+
     /** Whether the device has a network connection, as the connectivity receiver last reported. */
     public boolean isNetworkAvailable() {
         return networkAvailable;

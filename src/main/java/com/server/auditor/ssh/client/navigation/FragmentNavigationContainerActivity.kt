@@ -24,6 +24,7 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "generateSshKey" -> R.navigation.ssh_key_flow to R.id.generateSshKey
             "awsFlow" -> R.navigation.aws_flow to R.id.awsEnterCredentialsScreen
             "snippetVariableSetupFlow" -> R.navigation.snippet_variable_setup to R.id.snippetVariableSetup
+            "accountFlow" -> R.navigation.account_flow to R.id.accountStartScreen
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.IntentCompat
+import com.server.auditor.ssh.client.navigation.account.ConfirmLogoutScreen
 import java.io.Serializable
 
 /**
@@ -20,6 +21,14 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         destination = IntentCompat.getSerializableExtra(intent, EXTRA_DESTINATION, NavigationDestination::class.java)
+        // The account screen's flows: the log-out confirmation.
+        val accountScreen = when (destination) {
+            NavigationDestination.AccountLogoutFlow -> ConfirmLogoutScreen::class.java
+            else -> null
+        }
+        if (accountScreen != null && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, accountScreen, null).commit()
+        }
     }
 
     sealed class NavigationDestination : Serializable {

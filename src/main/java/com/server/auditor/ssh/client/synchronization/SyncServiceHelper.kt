@@ -12,6 +12,9 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
 import app.sync2.HistoryRepository
+import app.account.AppSettingsSynchronizer
+import app.sync.AppSettingsGetApi
+import app.sync.AppSettingsPutApi
 import app.di.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -62,6 +65,7 @@ class SyncServiceHelper @JvmOverloads constructor(
         }
         if (code in 200..201) {
             TermiusStorage.getInstance().syncResultLiveData.postValue("success")
+            appSettingsSynchronizer().fetchAppSettingsCode()
             val history = HistorySyncProcessInteractor(HistoryRepository(apiClientFactory, Dispatchers.Unconfined)).process()
             bundle.putParcelable(HISTORY_SYNC_RESULT_CODE, history)
         }
@@ -100,6 +104,16 @@ class SyncServiceHelper @JvmOverloads constructor(
             }
         }
         return response.code()
+    }
+
+    /** The server's app settings (colour scheme, sync keys) come down with every full sync. */
+    private fun appSettingsSynchronizer() = TermiusStorage.getInstance().let { storage ->
+        AppSettingsSynchronizer(
+            storage,
+            storage.insensitiveKeyValueRepository,
+            AppSettingsPutApi(apiClientFactory, Dispatchers.IO),
+            AppSettingsGetApi(apiClientFactory, Dispatchers.IO)
+        )
     }
 
     /** Drops the actions queued so far: they neither run nor call back (the account was wiped). */

@@ -113,4 +113,28 @@ public interface SubscriptionAccountView extends MvpView {
      * Receives a raw int status code for display.
      */
     void showStatusCode(int statusCode);
+
+    void initView();
+
+    void openChangeEmail();
+
+    void openEndOfTrial();
+
+    void openOnboarding();
+
+    void openPremiumUpgrade();
+
+    void setSubscriptionText(String infoSubtitle);
+
+    void showEducationSubscription(String message);
+
+    void showEmailVerification();
+
+    void showExpiredSubscription(String message);
+
+    void showLastSyncDate(String syncDate);
+
+    void showSubscriptionInfo(String title);
+
+    void showTeamOwnerInfo(String title, String ownerName);
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation.account
 
-import analytics.AvoAnalytics
-import analytics.AvoEvents
+import app.analytics.AvoAnalytics
+import app.analytics.AvoEvents
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.DialogInterface
@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
@@ -21,7 +22,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppDependencies
+import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.billing.BillingInteractor
 import com.server.auditor.ssh.client.billing.PurchaseRepository
 import com.server.auditor.ssh.client.contracts.account.SubscriptionAccountView
@@ -34,7 +35,7 @@ import com.server.auditor.ssh.client.navigation.EndOfTrialActivity
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthActivity
-import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthActivityArgs
+import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthArgs
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
 import com.server.auditor.ssh.client.presenters.account.AccountStartScreenPresenter
 import com.server.auditor.ssh.client.widget.TeamOnlineWidget
@@ -59,7 +60,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     private var _binding: AccountStartBinding? = null
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
-    private var accountView: AccountView? = null
+    internal var accountView: AccountView? = null
     private var proEnabled = true
 
     /**
@@ -72,8 +73,8 @@ class AccountStartScreen : MvpAppCompatFragment(),
             ServiceLocator.getSyncRestApiClientFactory(),
             ServiceLocator.getIoDispatcher()
         ),
-        KeyValueStorageAdapter(AppDependencies.getInstance().getInsensitiveKeyValueRepository()),
-        TrialPromoShowedInteractor(AppDependencies.getInstance().getInsensitiveKeyValueRepository()),
+        KeyValueStorageAdapter(AppStorage.getInstance().getInsensitiveKeyValueRepository()),
+        TrialPromoShowedInteractor(AppStorage.getInstance().getInsensitiveKeyValueRepository()),
         AvoAnalytics.getInstance()
     )
 
@@ -145,7 +146,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
         ObjectAnimator.ofFloat(getBindingOrThrow().toolbarLayout.actionBarCustomRightButton, "rotation", 0f, -360f)
     }
 
-    private val presenter by moxyPresenter {
+    internal val presenter by moxyPresenter {
         val syncServiceHelper = ServiceContainer.getInstance().getSyncServiceHelper()
         AccountStartScreenPresenter(syncServiceHelper)
     }
@@ -154,7 +155,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
      * The binding only exists between onCreateView and onDestroyView. Calls outside that window
      * throw, rather than silently touching a stale view.
      */
-    private fun getBindingOrThrow(): AccountStartBinding {
+    internal fun getBindingOrThrow(): AccountStartBinding {
         return _binding ?: throw IllegalStateException()
     }
 
@@ -196,7 +197,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
         FragmentCoroutineLauncher.launch(this) {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = action
-            val extras = RequireTwoFactorAuthActivityArgs
+            val extras = RequireTwoFactorAuthArgs
                 .Builder(action)
                 .build()
                 .toBundle()
@@ -381,6 +382,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
 
             getBindingOrThrow().toolbarLayout.actionBarCustomRightButton.setOnClickListener { presenter.onMenuButtonClick() }
             getBindingOrThrow().toolbarLayout.actionBarCustomRightButton.visibility = View.VISIBLE
+            updateAvatar(null)
 
             presenter.onToolbarReady()
         }
@@ -526,7 +528,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
 
     override fun showDialog(dialog: DialogInterface) {
         FragmentCoroutineLauncher.launch(this) {
-            dialog.dismiss()
+            dismissDialog(dialog)
         }
     }
 
@@ -576,7 +578,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     override fun showToast(errorMessage: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.makeErrorTextSnackbar(it.context, it, errorMessage, Snackbar.LENGTH_LONG).show()
+                SnackbarHelper.makeErrorSnackbar(it.context, it, errorMessage, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -634,7 +636,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
         FragmentCoroutineLauncher.launch(this) {
             // The restore button is re-enabled after this outcome so the user can try again.
             view?.let {
-                SnackbarHelper.makeInfoSnackbar(requireContext(), it, R.string.no_subscription_found_snackbar, Snackbar.LENGTH_LONG).show()
+                SnackbarHelper.showInfoSnackbar(requireContext(), it, R.string.no_subscription_found_snackbar, Snackbar.LENGTH_LONG).show()
             }
             getBindingOrThrow().restoreSubscriptionButton.isEnabled = true
         }
@@ -761,7 +763,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
         // restore button after showing the snackbar.
         FragmentCoroutineLauncher.launchImmediate(this) {
             view?.let {
-                SnackbarHelper.makeErrorSnackbar(requireContext(), it, R.string.error_restore_subscription, Snackbar.LENGTH_LONG).show()
+                SnackbarHelper.showErrorSnackbar(requireContext(), it, R.string.error_restore_subscription, Snackbar.LENGTH_LONG).show()
             }
             getBindingOrThrow().restoreSubscriptionButton.isEnabled = true
         }
@@ -876,6 +878,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     override fun showLastSyncDate(syncDate: String) {
         FragmentCoroutineLauncher.launch(this) {
             getBindingOrThrow().lastSyncDateLabel.text = syncDate
+            setLastSyncText(syncDate)
         }
     }
 
@@ -921,7 +924,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     override fun showRetry() {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.makeInfoSnackbar(requireContext(), it, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show()
+                SnackbarHelper.showInfoSnackbar(requireContext(), it, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show()
             }
             getBindingOrThrow().restoreSubscriptionButton.isEnabled = true
         }
@@ -958,7 +961,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     override fun showSnackbar(message: String) {
         FragmentCoroutineLauncher.launch(this) {
             view?.let {
-                SnackbarHelper.makeInfoTextSnackbar(it.context, it, message, Snackbar.LENGTH_LONG).show()
+                SnackbarHelper.makeInfoSnackbar(it.context, it, message, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -1012,5 +1015,61 @@ class AccountStartScreen : MvpAppCompatFragment(),
             intent.action = "backUpAndSyncDevicesScreen"
             backUpAndSyncLauncher.launch(intent)
         }
+    }
+
+    override fun clearInput() {
+        FragmentCoroutineLauncher.launch(this) {
+            accountView?.setLastSync("")
+        }
+    }
+
+    override fun hideKeyboard() {
+        FragmentCoroutineLauncher.launch(this) {
+            val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(getBindingOrThrow().root.windowToken, 0)
+        }
+    }
+
+    override fun hideLoading() {
+        FragmentCoroutineLauncher.launch(this) {
+            getBindingOrThrow().subscriptionTitle.text = profileSubtitle
+        }
+    }
+
+    override fun showDialogMessage(title: String?, message: String?) {
+        FragmentCoroutineLauncher.launch(this) {
+            MaterialAlertDialogBuilder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+    }
+
+    override fun showEmail(email: String?) {
+        FragmentCoroutineLauncher.launch(this) {
+            getBindingOrThrow().toolbarLayout.emailTitle.text = email
+        }
+    }
+
+    override fun showHelpMessage(message: String) {
+        showSnackbar(message)
+    }
+
+    override fun showPromo(statusLabel: String?) {
+        FragmentCoroutineLauncher.launch(this) {
+            getBindingOrThrow().oneLineSubscriptionInfoLabel.visibility = View.VISIBLE
+            getBindingOrThrow().oneLineSubscriptionInfoLabel.text = statusLabel
+        }
+    }
+
+    override fun showTitle(title: String?) {
+        FragmentCoroutineLauncher.launch(this) {
+            getBindingOrThrow().subscriptionTitle.text = title ?: profileSubtitle
+        }
+    }
+
+    override fun showWarning(username: String) {
+        showToast(username)
     }
 }

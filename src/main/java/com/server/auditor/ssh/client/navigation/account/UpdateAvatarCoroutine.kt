@@ -10,8 +10,8 @@ internal fun AccountStartScreen.updateAvatar(uri: Uri?) {
         presenter.showDefaultAvatar(TeamOnlineWidget.getTeamIds().size)
     } else {
         val context = requireContext()
-        binding.header.avatar.setImageURI(uri, context)
+        getBindingOrThrow().toolbarLayout.avatarImage.setImageURI(uri)
         // The first-letter placeholder is hidden so it does not overlay the loaded image.
-        binding.header.firstLetter.isVisible = false
+        getBindingOrThrow().toolbarLayout.firstLetter.isVisible = false
     }
 }

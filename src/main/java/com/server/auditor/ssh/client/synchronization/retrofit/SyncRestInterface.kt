@@ -164,6 +164,21 @@ interface SyncRestInterface {
     @POST("v1/2fa/otp/disable/")
     suspend fun disable2faOtp(@Body auth: Auth2faModel): Response<Unit>
 
+    /** A short-lived token for changes that need the password again (two-factor on or off). */
+    @POST("v1/user/security-token/")
+    suspend fun obtainSecurityToken(
+        @Body request: app.repository.SecurityTokenApiRepo.SecurityTokenRequest
+    ): Response<app.repository.SecurityTokenApiRepo.SecurityTokenResponse>
+
+    /** The settings the server keeps for the user (colour scheme, whether keys sync). */
+    @GET("v1/user/settings/")
+    suspend fun getAppSettings(): Response<com.server.auditor.ssh.client.synchronization.api.models.AppSettings>
+
+    @PUT("v1/user/settings/")
+    suspend fun putAppSettings(
+        @Body settings: com.server.auditor.ssh.client.synchronization.api.models.AppSettings
+    ): Response<Unit>
+
     @PUT("v1/user/device/")
     suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
 
