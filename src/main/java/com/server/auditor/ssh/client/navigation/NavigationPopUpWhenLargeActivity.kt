@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.IntentCompat
 import com.server.auditor.ssh.client.fragments.team.TeamPresenceScreen
+import com.server.auditor.ssh.client.navigation.account.ConfirmLogoutScreen
 import java.io.Serializable
 
 /**
@@ -30,6 +31,14 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(android.R.id.content, com.server.auditor.ssh.client.fragments.vaults.BusinessVaultsRequestInfoScreen())
                 .commit()
+        }
+        // The account screen's flows: the log-out confirmation.
+        val accountScreen = when (destination) {
+            NavigationDestination.AccountLogoutFlow -> ConfirmLogoutScreen::class.java
+            else -> null
+        }
+        if (accountScreen != null && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, accountScreen, null).commit()
         }
     }
 

@@ -15,6 +15,9 @@ import app.accounts.DeletedItemStore
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
 import app.sync2.HistorySyncRepository
+import app.account.AppSettingsSynchronizer
+import app.sync.AppSettingsGetApi
+import app.sync.AppSettingsPutApi
 import app.di.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -65,6 +68,7 @@ class SyncServiceHelper @JvmOverloads constructor(
         }
         if (code in 200..201) {
             TermiusStorage.getInstance().syncResultLiveData.postValue("success")
+            appSettingsSynchronizer().fetchAppSettingsCode()
             val history = HistorySyncProcessInteractor(
                 HistorySyncRepository(apiClientFactory, Dispatchers.Unconfined),
                 LastConnectionRepository.getInstance(),
@@ -108,6 +112,16 @@ class SyncServiceHelper @JvmOverloads constructor(
             }
         }
         return response.code()
+    }
+
+    /** The server's app settings (colour scheme, sync keys) come down with every full sync. */
+    private fun appSettingsSynchronizer() = TermiusStorage.getInstance().let { storage ->
+        AppSettingsSynchronizer(
+            storage,
+            storage.insensitiveKeyValueRepository,
+            AppSettingsPutApi(apiClientFactory, Dispatchers.IO),
+            AppSettingsGetApi(apiClientFactory, Dispatchers.IO)
+        )
     }
 
     /** Drops the actions queued so far: they neither run nor call back (the account was wiped). */
