@@ -112,6 +112,9 @@ for flat in flats[1:]:
 # Resource ids that the sources write as numbers keep those values (src/main/stable-ids.txt).
 if os.path.exists('src/main/stable-ids.txt'):
     cmd += ['--stable-ids', 'src/main/stable-ids.txt']
+# The app's assets (terminal colour schemes, fonts) are packed into the same resources file.
+if os.path.isdir('src/main/assets'):
+    cmd += ['-A', 'src/main/assets']
 run(*cmd)
 
 # 4. One R class per library package, from its R.txt names with the final ids (names no longer in the

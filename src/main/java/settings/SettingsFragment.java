@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import androidx.fragment.app.Fragment;
 
 import app.lock.AppLockManager;
+import app.terminal.colorscheme.ColorSchemeSettingsFragment;
 import app.screens.ListLoadingHost;
 
 /**
@@ -39,6 +40,11 @@ public class SettingsFragment extends Fragment implements ListLoadingHost {
             AppLockManager.setLocked(TermiusStorage.getInstance().getKeyValueStorage());
             showLockEntries();
         });
+        // The terminal's colour scheme and font, stored for the app (colour scheme screen in its settings mode).
+        view.findViewById(R.id.terminal_appearance).setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(getId(), ColorSchemeSettingsFragment.Factory.newSettingsInstance())
+                .addToBackStack(null)
+                .commit());
     }
 
     @Override

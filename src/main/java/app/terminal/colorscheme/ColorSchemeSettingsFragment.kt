@@ -19,12 +19,12 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.ColorSchemeManagerView
 import com.server.auditor.ssh.client.presenters.ColorSchemeManagerScreenPresenter
-import screens.ListLoadingHost
+import app.screens.ListLoadingHost
 import fonts.FontSettingsListener
 import moxy.MvpAppCompatFragment
 import moxy.ktx.MoxyKtxDelegate
 import coroutines.io
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 
 class ColorSchemeSettingsFragment : MvpAppCompatFragment(), ColorSchemeManagerView, ListLoadingHost {
 

@@ -48,7 +48,7 @@ public class KeyListAdapter extends BaseListAdapter {
     private final InteractListener listener;
     private long stableIdBase = 300L;
 
-    KeyListAdapter(List<ListItem> items, InteractListener listener) {
+    public KeyListAdapter(List<ListItem> items, InteractListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -63,6 +63,10 @@ public class KeyListAdapter extends BaseListAdapter {
             if (getItemId(i) == loadingStub)
                 return i;
         return null;
+    }
+
+    public List<ListItem> getItems() {
+        return items;
     }
 
     public long getStableIdBase() {
@@ -175,7 +179,7 @@ public class KeyListAdapter extends BaseListAdapter {
             this.identity = identity;
         }
 
-        ListItem(SshKeyItem key) {
+        public ListItem(SshKeyItem key) {
             this.sshKey = key;
         }
 

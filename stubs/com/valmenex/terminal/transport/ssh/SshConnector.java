@@ -92,6 +92,15 @@ public final class SshConnector {
             if (target.privateKey != null && !target.privateKey.isEmpty()) {
                 session.addPublicKeyIdentity(loadKey(target.privateKey, target.passphrase));
                 logger.info("Authenticating with a key as " + target.username);
+            } else if ((target.password == null || target.password.isEmpty()) && target.prompter != null) {
+                // Asked once the key exchange (and its host key question) is over.
+                session.waitFor(java.util.EnumSet.of(ClientSession.ClientSessionEvent.WAIT_AUTH,
+                        ClientSession.ClientSessionEvent.CLOSED), CONNECT_TIMEOUT);
+                String[] chosen = target.prompter.chooseKey();
+                if (chosen != null) {
+                    session.addPublicKeyIdentity(loadKey(chosen[0], chosen[1]));
+                    logger.info("Authenticating with a chosen key as " + target.username);
+                }
             }
             if (target.password != null && !target.password.isEmpty()) {
                 session.addPasswordIdentity(target.password);

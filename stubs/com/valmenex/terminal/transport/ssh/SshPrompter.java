@@ -9,4 +9,7 @@ public interface SshPrompter {
 
     /** The answer typed for the server's prompt; null when the user gives none. */
     String askPassword(String prompt);
+
+    /** A key to log in with, as {private key, passphrase}, when the target has no credentials; null for none. */
+    String[] chooseKey();
 }

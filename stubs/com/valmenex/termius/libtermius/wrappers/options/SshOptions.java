@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import app.connection.ConnectionType;
+import app.di.ServiceContainer;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
@@ -58,6 +59,8 @@ public class SshOptions implements SshPrompter {
     public static final int RESULT_PROMPT_HOST_KEY = 7;
     /** Asks for the answer to the server's password prompt ("prompt"). */
     public static final int RESULT_PROMPT_PASSWORD = 8;
+    /** The host has neither password nor key: the flow screen offers the keychain's keys. */
+    public static final int RESULT_PROMPT_SSH_KEY = 9;
 
     private static final long FLOW_SCREEN_WAIT_SECONDS = 10;
 
@@ -248,6 +251,20 @@ public class SshOptions implements SshPrompter {
         data.putString("prompt", prompt);
         Object answer = prompt(RESULT_PROMPT_PASSWORD, data, null);
         return answer instanceof String ? (String) answer : null;
+    }
+
+    /** The keychain key picked on the flow screen, as {private key, passphrase}; null with no keys or no pick. */
+    @Override
+    public String[] chooseKey() {
+        if (ServiceContainer.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted().isEmpty()) {
+            return null;
+        }
+        Object answer = prompt(RESULT_PROMPT_SSH_KEY, new Bundle(), null);
+        if (!(answer instanceof SshKeyDBModel)) {
+            return null;
+        }
+        SshKeyDBModel key = (SshKeyDBModel) answer;
+        return new String[]{key.getPrivateKey(), key.getPassphrase()};
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.NewConnectionFlowDialogBinding
+import app.ui.keys.KeyListAdapter
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.connection.NewConnectionView
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter
@@ -51,7 +52,13 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
 
         class PasswordPromptStep : ConnectionFlowStep()
 
-        class HostSelectStep : ConnectionFlowStep()
+        /** The keychain's keys to log in to the host with; the chosen one may be saved to the host. */
+        class HostSelectStep(
+            val title: String,
+            val keys: List<KeyListAdapter.ListItem>,
+            val isSaveToHost: Boolean,
+            val isSaveToHostVisible: Boolean
+        ) : ConnectionFlowStep()
 
         class KeyPromptStep : ConnectionFlowStep()
 
@@ -86,7 +93,8 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
             ConnectionFlowStep.FingerprintStep::class.java to FingerprintStepView(binding.fingerprintStep, presenter),
             ConnectionFlowStep.PasswordStep::class.java to PasswordStepView(binding.passwordStep, presenter),
             ConnectionFlowStep.SnippetErrorStep::class.java to SnippetStepView(binding.snippetStep, presenter),
-            ConnectionFlowStep.BiometricStep::class.java to BiometricConnectionStepView(binding.biometricStep, presenter)
+            ConnectionFlowStep.BiometricStep::class.java to BiometricConnectionStepView(binding.biometricStep, presenter),
+            ConnectionFlowStep.HostSelectStep::class.java to SshKeyHostsView(binding.sshKeyStep, presenter)
         )
         stepViews.values.forEach { it.bindListeners() }
         return binding.root
@@ -105,7 +113,7 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
 
     private fun stepRoots(binding: NewConnectionFlowDialogBinding): List<View> = listOf(
         binding.formStep.root, binding.fingerprintStep.root, binding.passwordStep.root,
-        binding.snippetStep.root, binding.biometricStep.root
+        binding.snippetStep.root, binding.biometricStep.root, binding.sshKeyStep.root
     )
 
     private fun rootOf(binding: NewConnectionFlowDialogBinding, view: ConnectionFlowView?): View? = when (view) {
@@ -114,6 +122,7 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
         is PasswordStepView -> binding.passwordStep.root
         is SnippetStepView -> binding.snippetStep.root
         is BiometricConnectionStepView -> binding.biometricStep.root
+        is SshKeyHostsView -> binding.sshKeyStep.root
         else -> null
     }
 
@@ -141,7 +150,8 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
     }
 
     override fun setConnectionOptions(allowPassword: Boolean, allowPublicKey: Boolean, isInit: Boolean) {
-        binding?.formStep?.primaryButton?.isEnabled = allowPassword || allowPublicKey
+        if (binding == null) return
+        ConnectionFlagsUpdate(isInit, this, allowPassword, allowPublicKey)
     }
 
     override fun dismissDialog() {
@@ -183,6 +193,16 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
 
 internal fun bindingOf(dialog: NewConnectionFlowDialog): NewConnectionFlowDialogBinding =
     dialog.binding ?: throw IllegalStateException("The connection flow has no view")
+
+/** The login options the flow screen offers: the form's primary action and the key step's list. */
+internal class ConnectionFlowModel(private val binding: NewConnectionFlowDialogBinding) {
+    fun applyFlags(allowPassword: Boolean, isInit: Boolean, allowPublicKey: Boolean) {
+        binding.formStep.primaryButton.isEnabled = allowPassword || allowPublicKey
+        binding.sshKeyStep.hostList.isEnabled = allowPublicKey && !isInit
+    }
+}
+
+internal fun flowModelOf(dialog: NewConnectionFlowDialog): ConnectionFlowModel = ConnectionFlowModel(bindingOf(dialog))
 
 internal fun setConnectionIcon(dialog: NewConnectionFlowDialog, icon: android.graphics.drawable.Drawable?) {
     bindingOf(dialog).stepView.setConnectionIcon(icon)

@@ -7,14 +7,17 @@ import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.databinding.FragmentSshKeyHostsBinding;
-import app.functions.Action;
-import app.database.sync.ValueCallback;
 import app.quaviria.CheckedChangeListener;
 import app.quaviria.InteractListener;
-import app.identity.KeyListAdapter;
+import app.ui.keys.KeyListAdapter;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows the SSH keys of a host-select step and forwards the chosen key to the presenter.
@@ -50,7 +53,7 @@ public final class SshKeyHostsView implements ConnectionFlowView, InteractListen
     }
 
     @Override
-    public void updateStep(NewConnectionFlowDialog.ConnectionFlowStep step) {
+    public void showStep(NewConnectionFlowDialog.ConnectionFlowStep step) {
         // Only HostSelectStep is accepted; any other step type throws ClassCastException.
         showStep((NewConnectionFlowDialog.ConnectionFlowStep.HostSelectStep) step);
     }
@@ -59,7 +62,7 @@ public final class SshKeyHostsView implements ConnectionFlowView, InteractListen
     public void bindListeners() {
         // Must run before showStep, onAttach or onDetach, which all use the adapter and would
         // throw while it is still null.
-        adapter = new KeyListAdapter(this);
+        adapter = new KeyListAdapter(new ArrayList<>(), this);
 
         binding.hostList.setAdapter(adapter);
         binding.hostList.setLayoutManager(new LinearLayoutManager(binding.getRoot().getContext()));
@@ -67,18 +70,18 @@ public final class SshKeyHostsView implements ConnectionFlowView, InteractListen
 
     // The following three delegate to the interface's default implementations.
     @Override
-    public void setValueCallback(ValueCallback callback) {
-        ConnectionFlowView.DefaultImpls.setValueCallback(this, callback);
+    public void onNavigationEvent(Function1 callback) {
+        ConnectionFlowView.DefaultImpls.onNavigationEvent(this, callback);
     }
 
     @Override
-    public void setAction(Action action) {
-        ConnectionFlowView.DefaultImpls.setAction(this, action);
+    public void runCallback(Function0 callback) {
+        ConnectionFlowView.DefaultImpls.runCallback(this, callback);
     }
 
     @Override
-    public void onToggle(boolean value) {
-        ConnectionFlowView.DefaultImpls.onToggle(this, value);
+    public void setEditHostVisible(boolean isEditHostVisible) {
+        ConnectionFlowView.DefaultImpls.setEditHostVisible(this, isEditHostVisible);
     }
 
     @Override
@@ -104,7 +107,7 @@ public final class SshKeyHostsView implements ConnectionFlowView, InteractListen
         binding.hostList.setEnabled(false);
         binding.saveToHostSwitch.setEnabled(false);
         binding.hostList.setEnabled(false);
-        this.adapter.setSelectable(false);
+        this.adapter.setSelectionEnabled(false);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -113,7 +116,7 @@ public final class SshKeyHostsView implements ConnectionFlowView, InteractListen
         binding.hostList.setEnabled(true);
         binding.saveToHostSwitch.setEnabled(true);
         binding.hostList.setEnabled(true);
-        this.adapter.setSelectable(true);
+        this.adapter.setSelectionEnabled(true);
         this.adapter.notifyDataSetChanged();
     }
 

@@ -7,6 +7,10 @@ import android.os.ResultReceiver
 import android.os.SystemClock
 import app.di.ServiceContainer
 import app.di.ServiceLocator
+import app.ssh.keys.SshKeyItem
+import app.ui.keys.KeyListAdapter
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.contracts.connection.NewConnectionView
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
@@ -56,6 +60,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     private fun onResult(code: Int, data: Bundle) {
         when (code) {
             SshOptions.RESULT_PROMPT_HOST_KEY -> onHostKey(data)
+            SshOptions.RESULT_PROMPT_SSH_KEY -> onKeyPrompt()
             SshOptions.RESULT_PROMPT_PASSWORD -> showStep(ConnectionFlowStep.PasswordStep(data.getString("prompt").orEmpty()))
             SshOptions.RESULT_CONNECTED -> {
                 showStep(ConnectionFlowStep.ConnectedStep())
@@ -86,6 +91,47 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
         showStep(
             ConnectionFlowStep.FingerprintStep(host, data.getString("key_type").orEmpty(), data.getString("fingerprint").orEmpty())
         )
+    }
+
+    /** The host has neither password nor key: the keychain's keys are offered. */
+    private fun onKeyPrompt() {
+        val keys = ServiceContainer.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted
+            .map { KeyListAdapter.ListItem(SshKeyItem(it)) }
+        val isSavedHost = options?.connection?.hostId != null
+        showStep(ConnectionFlowStep.HostSelectStep(options?.host.orEmpty(), keys, isSavedHost, isSavedHost))
+    }
+
+    /** The chosen key logs in; with saveToHost it becomes the key of the host's identity. */
+    fun onSshKeySelected(item: KeyListAdapter.ListItem, saveToHost: Boolean) {
+        val container = ServiceContainer.getInstance()
+        val key = item.sshKey?.let { container.sshKeyDBAdapter.getItemByLocalId(it.idInDatabase.toLong()) } ?: return
+        val hostId = options?.connection?.hostId
+        if (saveToHost && hostId != null) {
+            saveKeyToHost(hostId, key.idInDatabase)
+        }
+        showConnecting()
+        options?.answerPrompt(key)
+    }
+
+    private fun saveKeyToHost(hostId: Long, keyId: Long) {
+        val container = ServiceContainer.getInstance()
+        val configId = container.hostDBAdapter.getItemByLocalId(hostId)?.sshConfigId ?: return
+        val link = container.sshConfigIdentityDBAdapter.findItemBySshConfigId(configId)
+        val identity = link?.let { container.identityDBAdapter.getItemByLocalId(it.identityId) }
+        if (identity != null && !identity.isVisible) {
+            identity.sshKeyId = keyId
+            container.identityApiAdapter.putItem(identity)
+            return
+        }
+        // A keychain identity stays as it is: the host gets its own hidden identity with the key.
+        val username = options?.connection?.safeSshProperties?.identity?.username
+        val identityId = container.identityApiAdapter.postItem(IdentityDBModel(null, username, null, keyId, false))
+        if (link == null) {
+            container.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identityId))
+        } else {
+            link.identityId = identityId
+            container.sshConfigIdentityApiAdapter.putItem(link)
+        }
     }
 
     private fun elapsedSeconds(): Long = (SystemClock.elapsedRealtime() - startedAt) / 1000
