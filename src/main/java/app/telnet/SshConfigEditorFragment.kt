@@ -1109,15 +1109,15 @@ open class SshConfigEditorFragment(
     override fun openColorSchemePicker() {
         bind(rootFragment) {
             val fragment = if (isGroupEditor()) {
-                ColorSchemeSettingsFragment.newGroupInstance()
+                ColorSchemeSettingsFragment.newGroupEditorInstance()
             } else {
                 ColorSchemeSettingsFragment()
             }
-            fragment.setOnColorSchemeSelectedListener { colorScheme ->
+            fragment.setFontSettingsListener { _, colorScheme, _ ->
                 binding.colorSchemeEditorLayout.setColorSchemeName(colorScheme, null)
             }
-            fragment.setColorSchemeName(propertiesOrNull?.colorScheme ?: getColorSchemeOrDefault())
-            fragment.setDefaultColorSchemeName(getColorSchemeOrDefault())
+            fragment.showCurrentColorScheme(propertiesOrNull?.colorScheme ?: getColorSchemeOrDefault())
+            fragment.showDefaultColorScheme(getColorSchemeOrDefault())
             editorFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }
