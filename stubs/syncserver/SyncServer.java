@@ -333,6 +333,38 @@ public final class SyncServer {
         minimalAppVersion = version;
     }
 
+    /** The objects of one set (host_set, sshkeycrypt_set ...) that the account's app has synced. */
+    public synchronized List<JsonObject> storedObjects(String email, String set) {
+        return new ArrayList<>(accountsByEmail.get(email).data.getOrDefault(set, new HashMap<>()).values());
+    }
+
+    /**
+     * The AI assistant: answers with the lines of the sent context that name a word of the question
+     * (three letters or more, any case); 404 when no line does.
+     */
+    private Answer aiAssistantAnswer(JsonObject body) {
+        String question = body.get("question").getAsString().toLowerCase(java.util.Locale.ROOT);
+        List<String> words = new ArrayList<>();
+        for (String word : question.split("[^\\p{L}\\p{N}_-]+")) {
+            if (word.length() >= 3) {
+                words.add(word);
+            }
+        }
+        StringBuilder answer = new StringBuilder();
+        for (String line : body.get("context").getAsString().split("\\R")) {
+            String lower = line.toLowerCase(java.util.Locale.ROOT);
+            if (words.stream().anyMatch(lower::contains)) {
+                answer.append(answer.length() == 0 ? "" : "\n").append(line.trim());
+            }
+        }
+        if (answer.length() == 0) {
+            return Answer.detail(404, "No answer in the given context.");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("answer", answer.toString());
+        return Answer.json(result);
+    }
+
     private JsonObject vault(Account account, String title) {
         JsonObject vault = new JsonObject();
         vault.addProperty("id", nextId++);
@@ -433,6 +465,8 @@ public final class SyncServer {
             }
             case "POST v1/user/code/":
                 return verificationCode(account);
+            case "POST v1/ai-assistant/answer/":
+                return aiAssistantAnswer(body);
             case "POST v1/user/logout/":
                 // The API key the device signed in with stops working; a new sign-in gets another.
                 account.token = randomHex(20);

@@ -60,6 +60,11 @@ public final class OsIconProvider {
         public Drawable getDrawable(final Context context) {
             return ContextCompat.getDrawable(context, iconRes);
         }
+
+        @DrawableRes
+        public int getIconRes() {
+            return iconRes;
+        }
     }
 
     /**

@@ -6,10 +6,10 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
 
 /**
- * Forwards each ProgressView call to the attached views and records it as a command, so a view
+ * Forwards each DesktopPromoView call to the attached views and records it as a command, so a view
  * that attaches later gets the state replayed.
  */
-public class DesktopPromoViewState extends MvpViewState<ProgressView> implements ProgressView {
+public class DesktopPromoViewState extends MvpViewState<DesktopPromoView> implements DesktopPromoView {
     @Override
     public void navigateToDesktopPromoScreen() {
         com.server.auditor.ssh.client.contracts.DesktopPromoViewState.NavigateToDesktopPromoScreenCommand
@@ -22,7 +22,7 @@ public class DesktopPromoViewState extends MvpViewState<ProgressView> implements
             return;
         }
 
-        for (ProgressView view : views) {
+        for (DesktopPromoView view : views) {
             view.navigateToDesktopPromoScreen();
         }
 
@@ -41,7 +41,7 @@ public class DesktopPromoViewState extends MvpViewState<ProgressView> implements
             return;
         }
 
-        for (ProgressView view : views) {
+        for (DesktopPromoView view : views) {
             view.initView();
         }
 
@@ -58,14 +58,14 @@ public class DesktopPromoViewState extends MvpViewState<ProgressView> implements
             return;
         }
 
-        for (ProgressView view : views) {
+        for (DesktopPromoView view : views) {
             view.startProgressAnimation();
         }
 
         viewCommands.afterApply(startProgressAnimationCommand);
     }
 
-    public class InitViewCommand extends ViewCommand<ProgressView> {
+    public class InitViewCommand extends ViewCommand<DesktopPromoView> {
         InitViewCommand() {
             // AddToEndSingleStrategy keeps only the newest command with this tag, so a reattached
             // view runs initView once and not once per call.
@@ -73,23 +73,23 @@ public class DesktopPromoViewState extends MvpViewState<ProgressView> implements
         }
 
         @Override
-        public void apply(ProgressView mvpView) {
+        public void apply(DesktopPromoView mvpView) {
             mvpView.initView();
         }
     }
 
-    public class StartProgressAnimationCommand extends ViewCommand<ProgressView> {
+    public class StartProgressAnimationCommand extends ViewCommand<DesktopPromoView> {
         StartProgressAnimationCommand() {
             super("startProgressAnimation", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(ProgressView mvpView) {
+        public void apply(DesktopPromoView mvpView) {
             mvpView.startProgressAnimation();
         }
     }
 
-    public class NavigateToDesktopPromoScreenCommand extends ViewCommand<ProgressView> {
+    public class NavigateToDesktopPromoScreenCommand extends ViewCommand<DesktopPromoView> {
         NavigateToDesktopPromoScreenCommand() {
             // OneExecutionStateStrategy runs the command once and then drops it, so navigation is
             // not repeated when a view reattaches.
@@ -97,7 +97,7 @@ public class DesktopPromoViewState extends MvpViewState<ProgressView> implements
         }
 
         @Override
-        public void apply(ProgressView mvpView) {
+        public void apply(DesktopPromoView mvpView) {
             mvpView.navigateToDesktopPromoScreen();
         }
     }

@@ -43,7 +43,7 @@ final class ContinueButtonContent implements Function3 {
                 ComposerKt.traceEventStart(-1467751836, it, -1, "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.ScreenContent.<anonymous>.<anonymous>.<anonymous> (SetupTalmeLioEntitiesToShareScreen.kt:379)");
             }
             // Loading replaces the label entirely, so no item count is shown until loading ends.
-            if (this.state.isLoading()) {
+            if (this.state.isInProgress()) {
                 composer.startReplaceGroup(180865361);
                 ProgressIndicatorKt.ProgressIndicator(composer, 0);
                 composer.endReplaceGroup();
@@ -51,7 +51,7 @@ final class ContinueButtonContent implements Function3 {
                 composer.startReplaceGroup(180974667);
                 // Counts distinct selected entries across all sections' value collections, so an
                 // item present in two collections counts once.
-                Number count = CollectionsKt.flatten((Iterable) this.state.selectedItems().values()).size();
+                Number count = CollectionsKt.flatten((Iterable) this.state.getSelectedItems().values()).size();
                 int size = count.intValue();
                 String label = null;
                 // Zero selected items drops the count, which makes the label fall back to the

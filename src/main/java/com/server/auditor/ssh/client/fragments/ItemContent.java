@@ -85,7 +85,7 @@ public final class ItemContent extends Lambda implements Function4 {
             }
             kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) value;
             composer.endReplaceGroup();
-            SetupTalmeLioEntitiesToShareScreen.renderSelectableSection(setupTalmeLioEntitiesToShareScreen, totalCount, index, isExpanded, selected, isEnabled, onClick, androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1444088225, true, new ItemRowContent(this.sectionType, this.screen, index), composer, 54), composer, flags & 0x70 | 0x180000);
+            SetupTalmeLioEntitiesToShareScreen.access$SelectableSectionContainer(setupTalmeLioEntitiesToShareScreen, totalCount, index, isExpanded, selected, isEnabled, onClick, androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1444088225, true, new ItemRowContent(this.sectionType, this.screen, index), composer, 54), composer, flags & 0x70 | 0x180000);
             composer.endReplaceGroup();
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -55,7 +55,6 @@ import java.util.Set;
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
 
-import osicons.OsModel;
 
 import androidx.compose.ui.Modifier;
 
@@ -87,7 +86,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     private TeamVaultSetupBinding binding;
     private androidx.activity.OnBackPressedCallback onBackPressedCallback;
     private final androidx.navigation.NavArgsLazy navArgs = new androidx.navigation.NavArgsLazy(Reflection.getOrCreateKotlinClass(SetupTalmeLioArgs.class),
-            new SetupTalmeLioEntitiesToShareScreen$ArgumentsProducer(this));
+            new FragmentArguments(this));
     private final kotlin.Lazy viewModel;
     public static final int DEFAULT_SPACING = 8;
     public static final Companion companion = new Companion(null);
@@ -99,12 +98,12 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     public SetupTalmeLioEntitiesToShareScreen() {
         SetupTalmeLioEntitiesToShareScreen screen = this;
         kotlin.jvm.functions.Function0 factoryProducer = () -> createViewModelFactory(screen);
-        SetupTalmeLioEntitiesToShareScreen$OwnerProducer ownerProducer =
-                new SetupTalmeLioEntitiesToShareScreen$OwnerProducer(this);
-        kotlin.Lazy storeOwner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new SetupTalmeLioEntitiesToShareScreen$StoreOwnerProducer(ownerProducer));
+        HostFragmentProvider ownerProducer =
+                new HostFragmentProvider(this);
+        kotlin.Lazy storeOwner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerProvider(ownerProducer));
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SetupTeamVaultEntitiesToShareScreenViewModel.class),
-                new SetupTalmeLioEntitiesToShareScreen$StoreProducer(storeOwner),
-                new SetupTalmeLioEntitiesToShareScreen$ExtrasProducer(null, storeOwner), factoryProducer);
+                new ViewModelStoreProvider(storeOwner),
+                new CreationExtrasProvider(null, storeOwner), factoryProducer);
     }
 
     public static final void access$navigateToInternalErrorScreen(SetupTalmeLioEntitiesToShareScreen screen) {
@@ -226,7 +225,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     }
 
     private final void initComposeView() {
-        getBinding().composeView.setContent(androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1704817787, true, new kotlin.jvm.functions.Function2() {
+        getBinding().composeView.setContent((kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1704817787, true, new kotlin.jvm.functions.Function2() {
             public final void content(androidx.compose.runtime.Composer composer, int changed) {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
@@ -235,9 +234,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                         ComposerKt.traceEventStart(1704817787, changed, -1,
                                 "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.initComposeView.<anonymous> (SetupTalmeLioEntitiesToShareScreen.kt:173)");
                     }
-                    theme.AppThemeKt.AppTheme(null, false, false, false, false, true,
-                            androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1429306228, true,
-                            new SetupTalmeLioEntitiesToShareScreen$ComposeRoot$Content(
+                    theme.AppTheme.apply(null, false, false, false, false, true,
+                            (kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1429306228, true,
+                            new ComposeRootContent(
                             SetupTalmeLioEntitiesToShareScreen.this), composer, 54),
                             composer, 1769472, 31);
                     if (ComposerKt.isTraceInProgress()) {
@@ -366,7 +365,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
         // share a key.
         Mangled.LazyListScope_item$default(listScope, type.hashCode(), null,
                 androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1146725252, true,
-                new SetupTalmeLioEntitiesToShareScreen$SectionHeader(type, sectionIndex, this, selectedCount, expanded,
+                new ExpandableSectionHeader(type, sectionIndex, this, selectedCount, expanded,
                 enabled, onToggleExpanded, onToggleAll)), 2, null);
     }
 
@@ -374,10 +373,10 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             boolean expanded, boolean enabled, kotlin.jvm.functions.Function1 onToggleItem) {
         List items = type.getItems();
         kotlin.jvm.functions.Function2 keyFactory = (index, item) -> invokeItemKey((Integer) index, (SyncableModel) item);
-        listScope.items(items.size(), new SetupTalmeLioEntitiesToShareScreen$ItemKeyFactory(keyFactory, items),
-                new SetupTalmeLioEntitiesToShareScreen$ItemContentTypeFactory(items),
-                androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1091073711, true,
-                new SetupTalmeLioEntitiesToShareScreen$SectionItem(items, this, type, expanded, selected, enabled,
+        listScope.items(items.size(), new IndexedItemKey(keyFactory, items),
+                new ItemContentType(items),
+                (kotlin.jvm.functions.Function4) androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1091073711, true,
+                new ItemContent(items, this, type, expanded, selected, enabled,
                 onToggleItem)));
     }
 
@@ -415,10 +414,10 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             }
             kotlin.jvm.functions.Function0 initialStateFactory = (kotlin.jvm.functions.Function0) rememberedInitialState;
             composer.endReplaceGroup();
-            SnapshotStateMap expandedSections = composeutils.ComposeUtils.rememberStateMap(initialStateFactory, composer, 0);
+            SnapshotStateMap expandedSections = app.hostmenu.ComposeExtensionsKt.rememberSavableSnapshotStateMap(initialStateFactory, composer, 0);
             Modifier.Companion modifier = Modifier.Companion;
             Modifier backgroundModifier = Mangled.BackgroundKt_background_bw27NRU$default(Mangled.SizeKt_fillMaxSize$default(modifier, 0.0F, 1, null),
-                    composeutils.ComposeUtils.attrColor(R.attr.termius_background_foreground, composer, 6), null, 2,
+                    app.hostmenu.ComposeExtensionsKt.colorFromAttr(R.attr.termius_background_foreground, composer, 6), null, 2,
                     null);
             androidx.compose.foundation.layout.Arrangement arrangement = androidx.compose.foundation.layout.Arrangement.INSTANCE;
             androidx.compose.foundation.layout.Arrangement.Vertical verticalArrangement = arrangement.getTop();
@@ -502,8 +501,8 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
             }
             kotlin.jvm.functions.Function0 onShareClick = (kotlin.jvm.functions.Function0) rememberedShareClick;
             composer.endReplaceGroup();
-            app.compose.button.ComposeButtons.primaryButton(onShareClick, buttonModifier, buttonEnabled,
-                    androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1467751836, true, new SetupTalmeLioEntitiesToShareScreen$ShareButtonContent(state),
+            app.compose.button.ComposeButtonsKt.accentAppButton(onShareClick, buttonModifier, buttonEnabled,
+                    androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1467751836, true, new ContinueButtonContent(state),
                     composer, 54),
                     composer, 3072, 0);
             androidx.compose.foundation.layout.SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, androidx.compose.ui.res.PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6)), composer, 0);
@@ -530,7 +529,7 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
     private static final kotlin.Unit screenListContent(SetupTeamVaultEntitiesToShareScreenViewModel.UiState state,
             SnapshotStateMap expandedSections, SetupTalmeLioEntitiesToShareScreen screen, LazyListScope listScope) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listScope, "$this$LazyColumn");
-        Mangled.LazyListScope_item$default(listScope, null, null, androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1887573109, true, new SetupTalmeLioEntitiesToShareScreen$ListHeader(state)),
+        Mangled.LazyListScope_item$default(listScope, null, null, androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(1887573109, true, new StepInfoContent(state)),
                 3, null);
         Iterator iterator = state.getSections().iterator();
         int index = 0;
@@ -640,10 +639,9 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                         "com.server.auditor.ssh.client.fragments.SetupTalmeLioEntitiesToShareScreen.HostItemContent (SetupTalmeLioEntitiesToShareScreen.kt:715)");
             }
             ImageVector.Companion vectorCompanion = ImageVector.Companion;
-            osicons.OsIconMapper.Companion iconMapper = osicons.OsIconMapper.Companion;
-            OsModel.Type osModelType = hostDBModel.getOsModelType();
+            app.icons.OsIconProvider.OsModelType osModelType = app.icons.OsIconProvider.forOsModel(hostDBModel.getOsModelType());
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(osModelType, "getOsModelType(...)");
-            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(vectorCompanion, iconMapper.getIconRes(osModelType), composer, 6);
+            ImageVector icon = androidx.compose.ui.res.VectorResources_androidKt.vectorResource(vectorCompanion, osModelType.getIconRes(), composer, 6);
             String title = hostDBModel.getTitle();
             kotlin.jvm.internal.Intrinsics.checkNotNull(title);
             if (!(!kotlin.text.StringsKt.isBlank(title))) {
@@ -1221,8 +1219,8 @@ public final class SetupTalmeLioEntitiesToShareScreen extends Fragment {
                     Mangled.EnterExitTransitionKt_fadeOut$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), 0.0F, 2, null)
                     .plus(Mangled.EnterExitTransitionKt_shrinkVertically$default(Mangled.AnimationSpecKt_tween$default(450, 0, null, 6, null), null, false, null, 14, null)),
                     null,
-                    androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1058680300, true,
-                    new SetupTalmeLioEntitiesToShareScreen$SectionContainerContent(isLast, enabled, onClick, content,
+                    (kotlin.jvm.functions.Function3) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-1058680300, true,
+                    new SelectionCheckboxContent(isLast, enabled, onClick, content,
                     selected), composer, 54),
                     composer, dirty >> 6 & 0xe | 0x30d80, 18);
             if (ComposerKt.isTraceInProgress()) {

@@ -56,7 +56,7 @@ final class StepInfoContent implements Function3 {
             }
             // Only First and Second are handled; any other step throws after closing its group, so
             // a new step needs its own branch here.
-            SetupTeamVaultEntitiesToShareScreenViewModel.Step step = this.state.step();
+            SetupTeamVaultEntitiesToShareScreenViewModel.Step step = this.state.getStep();
             if (Intrinsics.areEqual(step, SetupTeamVaultEntitiesToShareScreenViewModel.Step.First.INSTANCE)) {
                 // Each branch opens its own group with a distinct key and closes it before
                 // drawing, so the two branches never share composition state.
@@ -65,12 +65,12 @@ final class StepInfoContent implements Function3 {
                 // with 2 and 2; both arguments are always equal.
                 String title = StringResources_androidKt.stringResource(R.string.setup_team_vault_step_info, new Object[]{3, 3}, composer, 6);
                 composer.endReplaceGroup();
-                TextStyle labelStyle = BrandTypographyDefaults.getBrandTypography().getLabel();
+                TextStyle labelStyle = BrandTypographyDefaults.getBrandTypography().getBoldBody1();
                 Modifier.Companion modifier = Modifier.Companion;
                 Mangled.TextKt_Text__4IGK_g(title, Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer, 0, 0x180000, 65532);
                 SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(10.0f)), composer, 6);
                 String desc = StringResources_androidKt.stringResource(R.string.setup_team_vault_shared_data_description, composer, 6);
-                TextStyle bodyStyle = BrandTypographyDefaults.getBrandTypography().getBody();
+                TextStyle bodyStyle = BrandTypographyDefaults.getBrandTypography().getBody1();
                 Mangled.TextKt_Text__4IGK_g(desc, Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, bodyStyle, composer, 0, 0x180000, 65532);
                 SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(40.0f)), composer, 6);
             } else {
@@ -83,12 +83,12 @@ final class StepInfoContent implements Function3 {
                 composer.startReplaceGroup(-1567340184);
                 String title = StringResources_androidKt.stringResource(R.string.setup_team_vault_step_info, new Object[]{2, 2}, composer, 6);
                 composer.endReplaceGroup();
-                TextStyle labelStyle = BrandTypographyDefaults.getBrandTypography().getLabel();
+                TextStyle labelStyle = BrandTypographyDefaults.getBrandTypography().getBoldBody1();
                 Modifier.Companion modifier = Modifier.Companion;
                 Mangled.TextKt_Text__4IGK_g(title, Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer, 0, 0x180000, 65532);
                 SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(10.0f)), composer, 6);
                 String body = StringResources_androidKt.stringResource(R.string.setup_team_vault_shared_data_description, composer, 6);
-                TextStyle bodyStyle = BrandTypographyDefaults.getBrandTypography().getBody();
+                TextStyle bodyStyle = BrandTypographyDefaults.getBrandTypography().getBody1();
                 Mangled.TextKt_Text__4IGK_g(body, Mangled.PaddingKt_padding_VpY3zN4$default(modifier, PrimitiveResources_androidKt.dimensionResource(R.dimen.default_screen_edge_margin, composer, 6), 0.0f, 2, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, bodyStyle, composer, 0, 0x180000, 65532);
                 SpacerKt.Spacer(Mangled.SizeKt_height_3ABfNKs(modifier, Mangled.Dp_constructor_impl(40.0f)), composer, 6);
             }

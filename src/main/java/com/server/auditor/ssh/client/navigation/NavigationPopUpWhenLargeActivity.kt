@@ -7,6 +7,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.IntentCompat
 import java.io.Serializable
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.models.TypedEntityIdentifier
+import talmelio.SetupTalmeLioArgs
+import com.server.auditor.ssh.client.fragments.MultikeyPromotionScreen
 
 /**
  * Hosts one flow, named by its NavigationDestination; shown as a pop-up on large screens.
@@ -20,6 +25,22 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         destination = IntentCompat.getSerializableExtra(intent, EXTRA_DESTINATION, NavigationDestination::class.java)
+        // Team vault set-up: the entities to share, then the result or an error (setup_team_vault_flow).
+        (destination as? NavigationDestination.SetupTalmeLioFlow)?.let { flow ->
+            val start = flow.startDestination as SetupTalmeLioFlowStartDestination.Onboarding
+            setContentView(R.layout.fragment_navigation_container_activity)
+            val host = supportFragmentManager.findFragmentById(R.id.navigation_container) as? NavHostFragment
+                ?: NavHostFragment().also {
+                    supportFragmentManager.beginTransaction().replace(R.id.navigation_container, it)
+                        .setPrimaryNavigationFragment(it).commitNow()
+                }
+            val entities = start.entities.filterIsInstance<TypedEntityIdentifier>().toTypedArray()
+            host.navController.setGraph(R.navigation.setup_team_vault_flow, SetupTalmeLioArgs(entities, start.analyticsFunnelId).toBundle())
+        }
+        // The multikey promotion: one screen.
+        if (destination == NavigationDestination.MultikeyPromotionFlow && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, MultikeyPromotionScreen()).commitNow()
+        }
     }
 
     sealed class NavigationDestination : Serializable {

@@ -836,6 +836,9 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
 
     override fun onVaultSelectorClicked() { }
 
+    /** The vault sheet's team vault set-up moves this key into a team vault (startTalmeLioSetup). */
+    override fun onSetupTalmeLioClick() = presenter.moveKeyToVault()
+
     override fun cancelAndClose() = finishCancelled()
 
     override fun setAttachedContainers(model: List<DisplayModel>) {

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
-import analytics.AvoAnalytics
+import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.BackUpAndSyncSecureSyncView
 import app.di.ServiceLocator
@@ -61,7 +61,7 @@ class BackUpAndSyncSecureSyncSetupScreenPresenter : MvpPresenter<BackUpAndSyncSe
             // When sync is available, the dialog depends on whether sync is active and a password
             // is stored. Otherwise the view only reflects the switch value.
             if (appSettings.isSyncAvailable()) {
-                if (appSettings.isSyncActive() && passwordStore.hasPassword()) {
+                if (appSettings.isSyncEnabled() && passwordStore.hasPassword()) {
                     viewState.showSyncEnabledDialog()
                 } else {
                     viewState.showSyncSetupDialog()

@@ -193,4 +193,7 @@ interface SyncRestInterface {
 
     @POST("v1/user/code/")
     suspend fun requestCode(): Response<CodeRequestResponse>
+
+    @POST("v1/ai-assistant/answer/")
+    suspend fun requestAiAssistantAnswer(@Body request: app.sync2.AiAssistantRepository.AnswerRequest): Response<app.sync2.AiAssistantRepository.AnswerResponse>
 }
