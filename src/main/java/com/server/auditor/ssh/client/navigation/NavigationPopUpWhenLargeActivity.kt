@@ -9,6 +9,11 @@ import androidx.core.content.IntentCompat
 import com.server.auditor.ssh.client.fragments.team.TeamPresenceScreen
 import com.server.auditor.ssh.client.navigation.account.ConfirmLogoutScreen
 import java.io.Serializable
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.models.TypedEntityIdentifier
+import talmelio.SetupTalmeLioArgs
+import com.server.auditor.ssh.client.fragments.MultikeyPromotionScreen
 
 /**
  * Hosts one flow, named by its NavigationDestination; shown as a pop-up on large screens.
@@ -39,6 +44,22 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
         }
         if (accountScreen != null && savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(android.R.id.content, accountScreen, null).commit()
+        }
+        // Team vault set-up: the entities to share, then the result or an error (setup_team_vault_flow).
+        (destination as? NavigationDestination.SetupTalmeLioFlow)?.let { flow ->
+            val start = flow.startDestination as SetupTalmeLioFlowStartDestination.Onboarding
+            setContentView(R.layout.fragment_navigation_container_activity)
+            val host = supportFragmentManager.findFragmentById(R.id.navigation_container) as? NavHostFragment
+                ?: NavHostFragment().also {
+                    supportFragmentManager.beginTransaction().replace(R.id.navigation_container, it)
+                        .setPrimaryNavigationFragment(it).commitNow()
+                }
+            val entities = start.entities.filterIsInstance<TypedEntityIdentifier>().toTypedArray()
+            host.navController.setGraph(R.navigation.setup_team_vault_flow, SetupTalmeLioArgs(entities, start.analyticsFunnelId).toBundle())
+        }
+        // The multikey promotion: one screen.
+        if (destination == NavigationDestination.MultikeyPromotionFlow && savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, MultikeyPromotionScreen()).commitNow()
         }
     }
 

@@ -217,4 +217,7 @@ interface SyncRestInterface {
     /** The history sync: new connections, marked deletions and host interactions out, the server's record back. */
     @POST("v1/history/")
     suspend fun postHistoryConnections(@Body request: PostHistoryConnectionsRequest): Response<PostHistoryConnectionsResponse>
+
+    @POST("v1/ai-assistant/answer/")
+    suspend fun requestAiAssistantAnswer(@Body request: app.sync2.AiAssistantRepository.AnswerRequest): Response<app.sync2.AiAssistantRepository.AnswerResponse>
 }
