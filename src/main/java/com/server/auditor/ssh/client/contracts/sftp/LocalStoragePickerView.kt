@@ -9,17 +9,24 @@ import moxy.viewstate.strategy.StateStrategyType
 /** The local storage picker of the SFTP screen: the remembered folders and the picked host. */
 interface LocalStoragePickerView : MvpView {
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun setupViews()
+    fun setupViews() = initViews()
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun openDirectoryTree()
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun navigateBackOrFinish()
+    fun navigateBackOrFinish() = onPresenterDestroyed()
 
     @StateStrategyType(AddToEndSingleStrategy::class)
     fun showDirectories(directories: List<String>)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun returnSelectedHost(host: Host)
+    fun returnSelectedHost(host: Host) = selectHost(host)
+
+    /** A picker that hands the host to its own listener (LocalDirectoryPickerFragment) sets up here. */
+    fun initViews() {}
+
+    fun onPresenterDestroyed() {}
+
+    fun selectHost(host: Host) {}
 }

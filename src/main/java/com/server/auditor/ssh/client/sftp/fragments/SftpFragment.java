@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.iaas.aws.fragments.LocalDirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -27,6 +28,7 @@ import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActiv
 import com.server.auditor.ssh.client.sftp.S3TreeNode;
 import com.server.auditor.ssh.client.sftp.SftpSessionActionListener;
 import com.server.auditor.ssh.client.sftp.SftpSessionFactory;
+import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ import ui.loading.LoadingDialogFragment;
  * The SFTP screen of the navigation drawer: the hosts (this device first) or, once one is opened,
  * its files; Amazon S3 opens the AWS flow, whose chosen bucket is opened the same way. The ids of
  * the hosts it entered are kept on a stack, so Back walks back through the folders, then leaves
- * the host.
+ * the host. A long press on a file picks a local folder (LocalDirectoryPickerFragment) and copies
+ * the file there.
  */
 public class SftpFragment extends Fragment implements ListLoadingHost {
 
@@ -55,6 +58,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
     private TextView pathView;
     private SftpManager manager;
     private LoadingDialogFragment loadingDialog;
+    private String currentPath = "/";
     private ActivityResultLauncher<Intent> awsLauncher;
 
     public SftpFragment() {
@@ -95,6 +99,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         ListView list = view.findViewById(R.id.sftp_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, item, position, id) -> onItemClicked(position));
+        list.setOnItemLongClickListener((parent, item, position, id) -> onItemLongClicked(position));
         view.findViewById(R.id.sftp_aws_button).setOnClickListener(v -> awsLauncher.launch(
                 new Intent(requireContext(), FragmentNavigationContainerActivity.class).setAction("awsFlow")));
         if (manager == null) {
@@ -134,6 +139,58 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
                 manager.cd(entry.getPath());
             }
         }
+    }
+
+    private boolean onItemLongClicked(int position) {
+        if (manager == null || entries.get(position).isDirectory()) {
+            return false;
+        }
+        FileSystemEntry file = entries.get(position);
+        SftpManager source = manager;
+        String sourcePath = currentPath.endsWith("/") ? currentPath + file.getPath() : currentPath + "/" + file.getPath();
+        getChildFragmentManager().beginTransaction().replace(R.id.host_picker_container,
+                LocalDirectoryPickerFragment.newInstance(local -> copyToLocal(source, sourcePath, file.getPath(), local))).commit();
+        return true;
+    }
+
+    /** Opens the picked local folder and copies the remote file into it. */
+    private void copyToLocal(SftpManager source, String sourcePath, String name, Host local) {
+        Fragment picker = getChildFragmentManager().findFragmentById(R.id.host_picker_container);
+        if (picker instanceof LocalDirectoryPickerFragment) {
+            getChildFragmentManager().beginTransaction().remove(picker).commit();
+        }
+        OnLibTermiusSftpSessionActionListener copyListener = new OnLibTermiusSftpSessionActionListener() {
+            @Override
+            public void onFileTransferred(int direction, boolean isLastFile) {
+                onUiThread(() -> Toast.makeText(requireContext(), getString(R.string.sftp_copied, local.getAlias()), Toast.LENGTH_SHORT).show());
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                showErrorMessage(getString(R.string.toast_wireless_connecint_failed));
+            }
+
+            @Override
+            public void showErrorMessage(String message) {
+                onUiThread(() -> Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show());
+            }
+        };
+        sessionFactory.connect(local, 0, new S3TreeNode() {
+            @Override
+            public void onConnected(SftpManager destination) {
+                source.getFileSystemSession().getFileSystemTransport().transferFile(0, sourcePath, name, "/" + name,
+                        true, false, source, destination, null, copyListener);
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onError(String message) {
+                copyListener.showErrorMessage(message);
+            }
+        });
     }
 
     private void dismissLoading() {
@@ -197,6 +254,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         @Override
         public void onGetPathRequestFinished(String path) {
             onUiThread(() -> {
+                currentPath = path;
                 pathView.setText(path);
                 if (manager != null) {
                     manager.ls();

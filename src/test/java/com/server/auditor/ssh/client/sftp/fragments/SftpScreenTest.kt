@@ -1,6 +1,18 @@
 package com.server.auditor.ssh.client.sftp.fragments
 
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.provider.DocumentsProvider
+import android.view.View
+import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import java.io.FileOutputStream
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.ListView
@@ -47,6 +59,9 @@ class SftpScreenTest {
     }
 
     private fun openSftpPage(): SshNavigationDrawerActivity {
+        // SFTP is a Pro page: the test signs in a Pro account itself.
+        TermiusStorage.getInstance().setApiKey(ApiKey("ann", "token", null, null))
+        TermiusStorage.getInstance().sharedPreferences().edit().putString("key_account_user_type", "Premium").commit()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
@@ -57,6 +72,40 @@ class SftpScreenTest {
         drawerLayout.closeDrawer(GravityCompat.START, false)
         shadowOf(Looper.getMainLooper()).idle()
         return drawer
+    }
+
+    /** A folder of this device the user granted through the system picker: a document tree over [dir]. */
+    class FolderProvider : DocumentsProvider() {
+        override fun onCreate() = true
+        override fun queryRoots(projection: Array<out String>?): Cursor = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
+        private fun row(cursor: MatrixCursor, file: File) = cursor.addRow(arrayOf(file.relativeTo(dir).path.ifEmpty { "." }, file.name,
+            if (file.isDirectory) DocumentsContract.Document.MIME_TYPE_DIR else "application/octet-stream", file.length(),
+            DocumentsContract.Document.FLAG_SUPPORTS_WRITE))
+        private fun cursor() = MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME,
+            DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_SIZE, DocumentsContract.Document.COLUMN_FLAGS))
+        override fun queryDocument(documentId: String, projection: Array<out String>?): Cursor = cursor().apply { row(this, File(dir, documentId)) }
+        override fun queryChildDocuments(parentDocumentId: String, projection: Array<out String>?, sortOrder: String?): Cursor =
+            cursor().apply { File(dir, parentDocumentId).listFiles()!!.forEach { row(this, it) } }
+        override fun isChildDocument(parentDocumentId: String, documentId: String) = true
+        override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String =
+            File(File(dir, parentDocumentId), displayName).apply { createNewFile() }.relativeTo(dir).path
+        override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
+
+        companion object {
+            const val AUTHORITY = "test.folders"
+            lateinit var dir: File
+
+            /** Registers the provider over [folder] and returns the tree the picker grants. */
+            fun grant(folder: File): android.net.Uri {
+                dir = folder
+                Robolectric.buildContentProvider(FolderProvider::class.java).create(ProviderInfo().apply {
+                    authority = AUTHORITY; exported = true; grantUriPermissions = true
+                    readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
+                })
+                return DocumentsContract.buildTreeDocumentUri(AUTHORITY, ".")
+            }
+        }
     }
 
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as String }
@@ -91,6 +140,18 @@ class SftpScreenTest {
 
             drawer.onBackPressed()
             idleUntil { rows(list) == listOf("docs/", "readme.txt") }
+
+            // A long press on a file copies it into a folder of this device picked before.
+            val local = Files.createTempDirectory("local").toFile()
+            val tree = FolderProvider.grant(local)
+            shadowOf(drawer.contentResolver).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, "readme.txt")) {
+                FileOutputStream(File(local, "readme.txt"))
+            }
+            AppStorage.getInstance().insensitiveKeyValueRepository.edit().putString("last_local_dir_uri", tree.toString()).commit()
+            list.onItemLongClickListener!!.onItemLongClick(list, null, rows(list).indexOf("readme.txt"), 0)
+            idleUntil { drawer.findViewById<View>(R.id.first_root)?.visibility == View.VISIBLE }
+            drawer.findViewById<View>(R.id.first_root)!!.performClick()
+            idleUntil { File(local, "readme.txt").takeIf { it.exists() }?.readText() == "hello" }
             drawer.onBackPressed()
             idleUntil { rows(list) == listOf("Nimbus Local", "files") }
         } finally {

@@ -10,9 +10,9 @@ import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.contracts.sftp.LocalStoragePickerView
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.presenters.sftp.LocalStoragePickerPresenter
-import contract.StartForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartForResultContract
 import databinding.LocalStoragePickerBinding
-import documentfile.LocalFile
+import androidx.documentfile.provider.DocumentFile as LocalFile
 import kotlin.properties.Delegates
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
