@@ -8,8 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import syncserver.SyncServer
 
+@RunWith(RobolectricTestRunner::class)
 class VaultsUseCaseTest {
 
     private fun fetchKeys(baseUrl: String, apiKey: ApiKey) = runBlocking {

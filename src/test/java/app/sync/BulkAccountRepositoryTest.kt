@@ -10,8 +10,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import syncserver.SyncServer
 
+@RunWith(RobolectricTestRunner::class)
 class BulkAccountRepositoryTest {
 
     private val server = SyncServer()

@@ -8,10 +8,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import syncserver.SyncServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
+@RunWith(RobolectricTestRunner::class)
 class VaultSyncRemoteSourceTest {
 
     private fun fetch(baseUrl: String, apiKey: ApiKey) = runBlocking {
