@@ -55,7 +55,15 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     /** The vault picked in the credentials sharing flow; null keeps the host's own. */
     private VaultFlowData vaultFlowData;
     private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> refreshEditors());
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                // The chain editor (EntityEditor) answers 2402 with the picked chain.
+                if (result.getResultCode() == 2402 && result.getData() != null && sshConfigEditor != null) {
+                    com.server.auditor.ssh.client.models.ChainingHost chain =
+                            result.getData().getParcelableExtra("extraChainKey");
+                    if (chain != null) sshConfigEditor.bindChainingHost(chain, null, "");
+                }
+                refreshEditors();
+            });
 
     public static Fragment newInstance(Connection connection) {
         return withConnection(new RemoteTerminalFragment(), connection);

@@ -25,6 +25,10 @@ public abstract class VaultMenuHelper {
         Companion.updateVaultMenuItems(menu);
     }
 
+    public static void bindVaultSelector(View selector, Long selectedHostId) {
+        Companion.bindVaultSelector(selector, selectedHostId);
+    }
+
     public static void updateVaultActions(Menu menu) {
         Companion.updateVaultMenuItems(menu);
     }
@@ -49,6 +53,11 @@ public abstract class VaultMenuHelper {
                 z = true;
             }
             return companion.isVaultSelectorEnabled(z);
+        }
+
+        /** The host selection's vault selector shows only where a new entity's selector would. */
+        public final void bindVaultSelector(View selector, Long selectedHostId) {
+            selector.setVisibility(isVaultSelectorEnabled(selectedHostId == null) ? View.VISIBLE : View.GONE);
         }
 
         public final void updateVaultMenuItems(Menu menu) {

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +10,7 @@ import java.util.List;
  * The jump hosts a host or group is reached through, in order, with the header the editor shows
  * for them.
  */
-public class ChainingHost {
+public class ChainingHost implements Parcelable {
 
     private long idInDatabase = -1L;
     private List<Host> hostList = new ArrayList<>();
@@ -46,5 +49,37 @@ public class ChainingHost {
             header.append(host.getHeaderText());
         }
         return header.toString();
+    }
+
+    /** Carried in the chain editor's arguments and its result. */
+    public static final Creator<ChainingHost> CREATOR = new Creator<ChainingHost>() {
+        @Override
+        public ChainingHost createFromParcel(Parcel in) {
+            long id = in.readLong();
+            List<Host> hosts = new ArrayList<>();
+            for (int count = in.readInt(); count > 0; count--) {
+                hosts.add(new Host(in));
+            }
+            return new ChainingHost(id, hosts);
+        }
+
+        @Override
+        public ChainingHost[] newArray(int size) {
+            return new ChainingHost[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(idInDatabase);
+        dest.writeInt(hostList.size());
+        for (Host host : hostList) {
+            host.writeToParcel(dest, flags);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

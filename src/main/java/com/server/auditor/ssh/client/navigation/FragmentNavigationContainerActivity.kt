@@ -28,6 +28,8 @@ class FragmentNavigationContainerActivity : AppCompatActivity() {
             "awsFlow" -> R.navigation.aws_flow to R.id.awsEnterCredentialsScreen
             "snippetVariableSetupFlow" -> R.navigation.snippet_variable_setup to R.id.snippetVariableSetup
             "accountFlow" -> R.navigation.account_flow to R.id.accountStartScreen
+            // A host's jump-host chain (ChainHostEditorArgs in the extras); the result is code 2402 with "extraChainKey".
+            "chainHostFlow" -> R.navigation.chain_host_flow to R.id.chainHostEditor
             else -> return
         }
         setContentView(R.layout.fragment_navigation_container_activity)

@@ -63,19 +63,19 @@ class HostSelection : MvpAppCompatFragment(), HostSelectionView {
 
     private val selectionListener = object : InteractListener {
 
-        override fun onLoadPage(pageNumber: Int, adapter: CheckedChangeListener) {
+        override fun onItemClick(pageNumber: Int, adapter: CheckedChangeListener?) {
             launch { presenter.loadPage(pageNumber) }
         }
 
         // Returning false leaves the touch unconsumed, so the adapter's default handling still
         // runs.
-        override fun onItemTouch(itemId: Int, coordinates: Point, adapter: CheckedChangeListener): Boolean = false
+        override fun onItemTouch(itemId: Int, coordinates: Point?, adapter: CheckedChangeListener?): Boolean = false
 
-        override fun onItemLongClick(itemId: Int, adapter: CheckedChangeListener): Boolean = false
+        override fun onItemLongClick(itemId: Int, adapter: CheckedChangeListener?): Boolean = false
 
     }
 
-    private val adapter: HostsAdapter by lazy { HostsAdapter(selectionListener) }
+    private val adapter: HostsAdapter by lazy { HostsAdapter(emptyList<Any>(), selectionListener) }
 
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
@@ -113,7 +113,9 @@ class HostSelection : MvpAppCompatFragment(), HostSelectionView {
 
     override fun showHostList(hostList: List<HostModel>) = launch {
 
-        adapter.updateHosts(hostList)
+        adapter.items.clear()
+        adapter.items.addAll(hostList.map { it.item })
+        adapter.notifyDataSetChanged()
 
     }
 

@@ -6,6 +6,7 @@ import app.sync2.GroupedHostsLoader
 import com.server.auditor.ssh.client.contracts.HostSelectionView
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
+import com.server.auditor.ssh.client.models.HostModel
 import interactor.HostSelectionInteractor
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -31,13 +32,13 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
 
         override fun showHost(id: Long) {
             presenterScope.launch {
-                viewState.showHostDetails(id)
+                viewState.returnHostId(id)
             }
         }
 
         override fun updateHostList(hostList: List<Any>) {
             presenterScope.launch {
-                viewState.updateHostList(hostList)
+                viewState.showHostList(hostList.filterIsInstance<HostModel>())
             }
         }
 
@@ -87,7 +88,7 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
 
         // Restores the search bar state, Active with its query or Inactive, for the newly attached
         // view.
-        viewState.showSearchState(searchState)
+        viewState.showSearchMode(searchState)
     }
 
     fun loadPage(page: Int) {
@@ -98,19 +99,20 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
 
     fun resetSearch() {
         presenterScope.launch {
-            // Back with search open only closes search; with search closed it falls through to the
-            // host list or the empty-selection screen.
+            // Back with search open only closes search; with search closed it goes up from an open
+            // group to all hosts, or closes the selection with nothing picked.
             when (searchState) {
                 is SearchState.Active -> {
                     searchState = SearchState.Inactive
-                    viewState.showSearchState(searchState)
+                    viewState.showSearchMode(searchState)
                 }
 
                 else -> {
                     if (!isSelectionEmpty()) {
-                        viewState.showHostList()
+                        viewState.resetPath()
+                        applySelectedHost(null)
                     } else {
-                        viewState.showEmptySelection()
+                        viewState.clearSelectionAndGoBack()
                     }
                 }
             }
@@ -130,7 +132,7 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
 
                 is SearchState.Inactive -> SearchState.Inactive
             }
-            viewState.showSearchState(searchState)
+            viewState.showSearchMode(searchState)
         }
     }
 
@@ -148,14 +150,14 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
     fun activateSearch() {
         presenterScope.launch {
             searchState = SearchState.Active()
-            viewState.showSearchState(searchState)
+            viewState.showSearchMode(searchState)
         }
     }
 
     fun search(newSearchSentence: String) {
         presenterScope.launch {
             // The query is stored before the interactor call, so a later attach restores it
-            // through showSearchState.
+            // through showSearchMode.
             searchState = SearchState.Active(newSearchSentence)
             getInteractor().search(arrayOf(newSearchSentence))
         }
@@ -163,7 +165,7 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
 
     fun openSearch() {
         presenterScope.launch {
-            viewState.openSearchView()
+            viewState.showSortMenu()
         }
     }
 
@@ -176,7 +178,7 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         presenterScope.launch {
-            viewState.showInitialLoad()
+            viewState.initViews()
         }
     }
 

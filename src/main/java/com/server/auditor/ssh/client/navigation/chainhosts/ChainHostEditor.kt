@@ -25,9 +25,10 @@ import osicons.OsIconDrawables
 import app.icons.OsIconProvider
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import adapters.HostsAdapter
+import quaviria.HostsAdapter
+import app.di.ServiceContainer
+import app.quaviria.HostItem
 import extensions.launch
-import navargs.TrialPromoShowedInteractor
 
 class ChainHostEditor: MvpAppCompatFragment(), ChainHostEditView {
 
@@ -37,7 +38,7 @@ class ChainHostEditor: MvpAppCompatFragment(), ChainHostEditView {
      */
     private val binding get() = _binding ?: throw IllegalStateException()
     private lateinit var callback: OnBackPressedCallback
-    private val viewModel by navArgs<TrialPromoShowedInteractor>()
+    private val viewModel by navArgs<ChainHostEditorArgs>()
 
     /**
      * Moxy keeps the presenter across configuration changes, so the nav args are read once when it
@@ -58,7 +59,7 @@ class ChainHostEditor: MvpAppCompatFragment(), ChainHostEditView {
 
     private fun initRecyclerView() {
         adapter = HostsAdapter(
-            requireContext(),
+            emptyList<Any>(),
             presenter
         )
         binding.list.apply {
@@ -192,7 +193,7 @@ class ChainHostEditor: MvpAppCompatFragment(), ChainHostEditView {
 
     override fun refreshChainList() {
         launch {
-            adapter?.refreshList()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -253,7 +254,7 @@ class ChainHostEditor: MvpAppCompatFragment(), ChainHostEditView {
     override fun updateHostList(list: ArrayList<Long>?) {
         launch {
             list?.let {
-                adapter?.setItems(list)
+                adapter?.items?.apply { clear(); addAll(list.mapNotNull { ServiceContainer.getInstance().syncRepository.getHostById(it)?.let(::HostItem) }) }
                 adapter?.notifyDataSetChanged()
             }
         }

@@ -1,0 +1,4 @@
+package app.hosts.sorting
+
+/** An order of a hosts list. */
+interface SortType
