@@ -10,6 +10,7 @@ import app.di.ServiceContainer
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
@@ -73,12 +74,9 @@ class ExportSshKeyScreenTest {
         try {
             val container = ServiceContainer.getInstance()
             val identity = container.identityApiAdapter.postItem(IdentityDBModel(null, "jump", "secret", null, false))
-            container.hostsApiAdapter.postItem(HostDBModel("box", "127.0.0.1", null).apply {
-                sshConfigId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply {
-                    port = server.port
-                    identityId = identity
-                })
-            })
+            val configId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port })
+            container.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identity))
+            container.hostsApiAdapter.postItem(HostDBModel("box", "127.0.0.1", null).apply { sshConfigId = configId })
             val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
             val keyId = container.sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, generated.privateKey, generated.publicKey))
             val key = container.sshKeyDBAdapter.getItemByLocalId(keyId)!!

@@ -291,16 +291,16 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
     }
 
     /**
-     * Goes back a folder, or leaves the host opened last; false when the screen shows the hosts,
-     * so the activity handles Back itself.
+     * Goes back a folder, or leaves the host opened last; true when the screen already shows the
+     * hosts, so the activity goes back to the Hosts page.
      */
     public boolean handleBackPressed() {
         if (hostIdsStack.isEmpty()) {
-            return false;
+            return true;
         }
         if (manager != null && manager.hasBackwardHistory()) {
             manager.cdBackward();
-            return true;
+            return false;
         }
         hostIdsStack.remove(hostIdsStack.size() - 1);
         if (adapter != null) {
@@ -308,7 +308,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         } else {
             manager = null;
         }
-        return true;
+        return false;
     }
 
     @Override

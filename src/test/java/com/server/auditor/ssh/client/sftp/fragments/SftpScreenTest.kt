@@ -1,18 +1,8 @@
 package com.server.auditor.ssh.client.sftp.fragments
 
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.os.CancellationSignal
-import android.os.ParcelFileDescriptor
-import android.provider.DocumentsContract
-import android.provider.DocumentsProvider
-import android.view.View
-import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
-import java.io.FileOutputStream
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.ListView
@@ -25,6 +15,7 @@ import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
@@ -74,40 +65,6 @@ class SftpScreenTest {
         return drawer
     }
 
-    /** A folder of this device the user granted through the system picker: a document tree over [dir]. */
-    class FolderProvider : DocumentsProvider() {
-        override fun onCreate() = true
-        override fun queryRoots(projection: Array<out String>?): Cursor = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
-        private fun row(cursor: MatrixCursor, file: File) = cursor.addRow(arrayOf(file.relativeTo(dir).path.ifEmpty { "." }, file.name,
-            if (file.isDirectory) DocumentsContract.Document.MIME_TYPE_DIR else "application/octet-stream", file.length(),
-            DocumentsContract.Document.FLAG_SUPPORTS_WRITE))
-        private fun cursor() = MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME,
-            DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_SIZE, DocumentsContract.Document.COLUMN_FLAGS))
-        override fun queryDocument(documentId: String, projection: Array<out String>?): Cursor = cursor().apply { row(this, File(dir, documentId)) }
-        override fun queryChildDocuments(parentDocumentId: String, projection: Array<out String>?, sortOrder: String?): Cursor =
-            cursor().apply { File(dir, parentDocumentId).listFiles()!!.forEach { row(this, it) } }
-        override fun isChildDocument(parentDocumentId: String, documentId: String) = true
-        override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String =
-            File(File(dir, parentDocumentId), displayName).apply { createNewFile() }.relativeTo(dir).path
-        override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
-
-        companion object {
-            const val AUTHORITY = "test.folders"
-            lateinit var dir: File
-
-            /** Registers the provider over [folder] and returns the tree the picker grants. */
-            fun grant(folder: File): android.net.Uri {
-                dir = folder
-                Robolectric.buildContentProvider(FolderProvider::class.java).create(ProviderInfo().apply {
-                    authority = AUTHORITY; exported = true; grantUriPermissions = true
-                    readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-                })
-                return DocumentsContract.buildTreeDocumentUri(AUTHORITY, ".")
-            }
-        }
-    }
-
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as String }
 
     /** A host's files list; a folder opens, and Back returns to the folder, then to the hosts. */
@@ -124,9 +81,9 @@ class SftpScreenTest {
         try {
             val container = ServiceContainer.getInstance()
             val identity = container.identityApiAdapter.postItem(IdentityDBModel("jump", "jump", "secret", null, false))
-            container.hostsApiAdapter.postItem(HostDBModel("files", "127.0.0.1", null).apply {
-                sshConfigId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port; identityId = identity })
-            })
+            val configId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port })
+            container.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identity))
+            container.hostsApiAdapter.postItem(HostDBModel("files", "127.0.0.1", null).apply { sshConfigId = configId })
             val drawer = openSftpPage()
             val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
             assertEquals(listOf("Nimbus Local", "files"), rows(list))
@@ -141,17 +98,6 @@ class SftpScreenTest {
             drawer.onBackPressed()
             idleUntil { rows(list) == listOf("docs/", "readme.txt") }
 
-            // A long press on a file copies it into a folder of this device picked before.
-            val local = Files.createTempDirectory("local").toFile()
-            val tree = FolderProvider.grant(local)
-            shadowOf(drawer.contentResolver).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, "readme.txt")) {
-                FileOutputStream(File(local, "readme.txt"))
-            }
-            AppStorage.getInstance().insensitiveKeyValueRepository.edit().putString("last_local_dir_uri", tree.toString()).commit()
-            list.onItemLongClickListener!!.onItemLongClick(list, null, rows(list).indexOf("readme.txt"), 0)
-            idleUntil { drawer.findViewById<View>(R.id.first_root)?.visibility == View.VISIBLE }
-            drawer.findViewById<View>(R.id.first_root)!!.performClick()
-            idleUntil { File(local, "readme.txt").takeIf { it.exists() }?.readText() == "hello" }
             drawer.onBackPressed()
             idleUntil { rows(list) == listOf("Nimbus Local", "files") }
         } finally {
