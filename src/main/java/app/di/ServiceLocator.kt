@@ -132,6 +132,22 @@ object ServiceLocator {
             }
         }
 
+    /** One object per sync API factory: built again once the address (and so the factory) changes. */
+    private class PerSyncAddress<T : Any> {
+        private var factory: SyncRestApiClientFactory? = null
+        private lateinit var value: T
+
+        @Synchronized
+        fun get(create: (SyncRestApiClientFactory) -> T): T {
+            val current = syncApiClientFactory
+            if (current !== factory) {
+                value = create(current)
+                factory = current
+            }
+            return value
+        }
+    }
+
     fun getSyncApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
 
     fun provideSyncRestApiClientFactory(): SyncRestApiClientFactory = syncApiClientFactory
@@ -194,25 +210,25 @@ object ServiceLocator {
 
     /** The team's members on the sync server. */
     @get:JvmName("secureStoreValue")
-    val secureStore: TeamMembersRepository by lazy {
-        TeamMembersRepository(syncApiClientFactory, ioDispatcher)
-    }
+    val secureStore: TeamMembersRepository
+        get() = secureStoreHolder.get { TeamMembersRepository(it, ioDispatcher) }
+    private val secureStoreHolder = PerSyncAddress<TeamMembersRepository>()
 
     fun getSecureStore(): TeamMembersRepository = secureStore
 
     /** The user's vaults on the sync server. */
     @get:JvmName("syncCredentialsValue")
-    val syncCredentials: VaultSyncRemoteSource by lazy {
-        VaultSyncRemoteSource(syncApiClientFactory, ioDispatcher)
-    }
+    val syncCredentials: VaultSyncRemoteSource
+        get() = syncCredentialsHolder.get { VaultSyncRemoteSource(it, ioDispatcher) }
+    private val syncCredentialsHolder = PerSyncAddress<VaultSyncRemoteSource>()
 
     fun getSyncCredentials(): VaultSyncRemoteSource = syncCredentials
 
     /** The user's vault encryption keys on the sync server. */
     @get:JvmName("syncHostRepositoryValue")
-    val syncHostRepository: EncryptionKeysRepository by lazy {
-        EncryptionKeysRepository(syncApiClientFactory, ioDispatcher)
-    }
+    val syncHostRepository: EncryptionKeysRepository
+        get() = syncHostRepositoryHolder.get { EncryptionKeysRepository(it, ioDispatcher) }
+    private val syncHostRepositoryHolder = PerSyncAddress<EncryptionKeysRepository>()
 
     fun getSyncHostRepository(): EncryptionKeysRepository = syncHostRepository
 
@@ -220,9 +236,9 @@ object ServiceLocator {
 
     /** The user's in-app notifications on the sync server, one page for the whole app. */
     @get:JvmName("notificationsInteractorValue")
-    val notificationsInteractor: NotificationsInteractor by lazy {
-        NotificationsInteractor(syncApiClientFactory, applicationScope, ioDispatcher)
-    }
+    val notificationsInteractor: NotificationsInteractor
+        get() = notificationsInteractorHolder.get { NotificationsInteractor(it, applicationScope, ioDispatcher) }
+    private val notificationsInteractorHolder = PerSyncAddress<NotificationsInteractor>()
 
     fun getNotificationsInteractor(): NotificationsInteractor = notificationsInteractor
 

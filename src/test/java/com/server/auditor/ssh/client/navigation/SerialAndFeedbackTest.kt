@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -85,6 +86,13 @@ class SerialAndFeedbackTest {
         assertEquals(115200, settings.getInt("serial_last_used_baud_rate", 0))
         assertEquals(2, settings.getInt("serial_last_used_parity", 0))
         assertEquals(before + 1, SessionManager.getInstance().getTerminalSessionIds().size)
+        // Once the device is open the session reports back and the connection queue moves on.
+        val end = System.currentTimeMillis() + 10_000
+        while (NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize() > 0 && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
     }
 
     /** Feedback in the drawer shows the feedback board page. */
