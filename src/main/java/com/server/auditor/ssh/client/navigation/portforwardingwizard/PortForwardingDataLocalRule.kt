@@ -1,44 +1,19 @@
 package com.server.auditor.ssh.client.navigation.portforwardingwizard
 
-import android.os.Bundle
 import android.text.InputType
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingDataLocalRuleView
 import com.server.auditor.ssh.client.presenters.portforwardingwizard.PortForwardingDataLocalRulePresenter
-import databinding.PortForwardingStepBinding
 import extensions.launchWhenStarted
-import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import navargs.PortForwardingHostSelectorArgs
 
 /** Local rule step: the local port and its bind address; then the intermediate host. */
-class PortForwardingDataLocalRule : MvpAppCompatFragment(), PortForwardingDataLocalRuleView {
+class PortForwardingDataLocalRule : PortForwardingStepFragment(), PortForwardingDataLocalRuleView {
 
-    private val navArgs by navArgs<PortForwardingHostSelectorArgs>()
     private val presenter by moxyPresenter { PortForwardingDataLocalRulePresenter() }
-    private var binding: PortForwardingStepBinding? = null
-
-    // Throws when the view is not created or already destroyed
-    private val requireBinding: PortForwardingStepBinding
-        get() = binding ?: throw IllegalStateException()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        super.onCreateView(inflater, container, savedInstanceState)
-        binding = PortForwardingStepBinding.inflate(inflater, container, false)
-        return requireBinding.root
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
-    }
 
     override fun setupView() = launchWhenStarted {
         requireBinding.apply {

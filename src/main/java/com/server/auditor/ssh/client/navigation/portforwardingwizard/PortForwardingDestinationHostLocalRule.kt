@@ -1,44 +1,19 @@
 package com.server.auditor.ssh.client.navigation.portforwardingwizard
 
-import android.os.Bundle
 import android.text.InputType
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingDestinationHostLocalRuleView
 import com.server.auditor.ssh.client.presenters.portforwardingwizard.PortForwardingDestinationHostLocalRulePresenter
-import databinding.PortForwardingStepBinding
 import extensions.launchWhenStarted
-import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import navargs.PortForwardingHostSelectorArgs
 
 /** Local rule step: the destination address and port; then the label. */
-class PortForwardingDestinationHostLocalRule : MvpAppCompatFragment(), PortForwardingDestinationHostLocalRuleView {
+class PortForwardingDestinationHostLocalRule : PortForwardingStepFragment(), PortForwardingDestinationHostLocalRuleView {
 
-    private val navArgs by navArgs<PortForwardingHostSelectorArgs>()
     private val presenter by moxyPresenter { PortForwardingDestinationHostLocalRulePresenter(navArgs.wizardData) }
-    private var binding: PortForwardingStepBinding? = null
-
-    // Throws when the view is not created or already destroyed
-    private val requireBinding: PortForwardingStepBinding
-        get() = binding ?: throw IllegalStateException()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        super.onCreateView(inflater, container, savedInstanceState)
-        binding = PortForwardingStepBinding.inflate(inflater, container, false)
-        return requireBinding.root
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
-    }
 
     override fun showInitialState() = launchWhenStarted {
         requireBinding.apply {

@@ -1,46 +1,22 @@
 package com.server.auditor.ssh.client.navigation.portforwardingwizard
 
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingLabelView
 import com.server.auditor.ssh.client.presenters.portforwardingwizard.PortForwardingLabelPresenter
-import databinding.PortForwardingStepBinding
 import extensions.launchWhenStarted
-import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import navargs.PortForwardingHostSelectorArgs
 
 /**
  * Last wizard step: the rule's label. It ends in the rule form with every step filled in, whose
  * save writes the rule.
  */
-class PortForwardingLabel : MvpAppCompatFragment(), PortForwardingLabelView {
+class PortForwardingLabel : PortForwardingStepFragment(), PortForwardingLabelView {
 
-    private val navArgs by navArgs<PortForwardingHostSelectorArgs>()
     private val presenter by moxyPresenter { PortForwardingLabelPresenter(navArgs.wizardData) }
-    private var binding: PortForwardingStepBinding? = null
-
-    // Throws when the view is not created or already destroyed
-    private val requireBinding: PortForwardingStepBinding
-        get() = binding ?: throw IllegalStateException()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        super.onCreateView(inflater, container, savedInstanceState)
-        binding = PortForwardingStepBinding.inflate(inflater, container, false)
-        return requireBinding.root
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
-    }
 
     override fun setForwardingTitles(titleRes: Int, defaultLabelRes: Int) = launchWhenStarted {
         requireBinding.apply {
