@@ -3,16 +3,9 @@
 package moshtransport;
 
 import com.valmenex.terminal.transport.common.base.TransportBase;
-import com.valmenex.termius.libtermius.wrappers.ConnectionLogger;
-
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import com.valmenex.terminal.transport.mosh.MoshClientSessionTransport;
 
 import pk.TransportCreator;
-import x7.OSType;
-import x7.TerminalSessionType;
-import x7.TransportType;
 
 public final class EmptyTransportCreator implements TransportCreator<TransportBase> {
 
@@ -21,11 +14,10 @@ public final class EmptyTransportCreator implements TransportCreator<TransportBa
         return new EmptyTransport();
     }
 
-    private static final class EmptyTransport extends TransportBase {
-        private final ConnectionLogger logger = new ConnectionLogger();
-
+    /** A Mosh transport that neither connects nor fails: its session waits for the real one. */
+    private static final class EmptyTransport extends MoshClientSessionTransport {
         EmptyTransport() {
-            super(TransportType.Mosh);
+            super(null, null, null);
         }
 
         @Override
@@ -35,52 +27,6 @@ public final class EmptyTransportCreator implements TransportCreator<TransportBa
         @Override
         public void disconnect() {
             notifyOnDisconnected();
-        }
-
-        @Override
-        public void dispose() {
-        }
-
-        @Override
-        public boolean isConnected() {
-            return false;
-        }
-
-        @Override
-        public ConnectionLogger getLogger() {
-            return logger;
-        }
-
-        @Override
-        public List<?> getHistoryCommands() {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public OSType getOSType() {
-            return OSType.Unknown;
-        }
-
-        @Override
-        public String getShellType() {
-            return "";
-        }
-
-        @Override
-        public void onTerminalSessionTypeUpdate(TerminalSessionType sessionType) {
-        }
-
-        @Override
-        public boolean resizeImpl(int columns, int rows, int width, int height) {
-            return false;
-        }
-
-        @Override
-        public void setOutputStream(OutputStream stream) {
-        }
-
-        @Override
-        public void write(byte[] bytes) {
         }
     }
 }

@@ -13,7 +13,7 @@ import x7.OSType;
 import x7.TerminalSessionType;
 import x7.TransportType;
 
-public final class MoshClientSessionTransport extends TransportBase {
+public class MoshClientSessionTransport extends TransportBase {
     public static final String NOT_AVAILABLE = "Mosh is not available in this build";
 
     /** Posted when terminal sessions pause or resume, so Mosh transports can follow. */
