@@ -49,8 +49,13 @@ public final class SyncServer {
     /** One user of the sync service. */
     static final class Account {
         final long id;
-        final String email;
+        /** Not final: a username change (v1/user/change-username/) gives the account another. */
+        String email;
         String token;
+        /** The account's encryption schema: "v5" once it is on the new encryption (migrateToNewEncryption). */
+        String encryptionSchemaVersion = "v4";
+        /** The security tokens handed out (v1/user/security-token/) and not yet spent. */
+        final java.util.Set<String> securityTokens = new java.util.HashSet<>();
         final List<JsonObject> vaults = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> encryptionKeys = new ArrayList<>();
@@ -351,6 +356,11 @@ public final class SyncServer {
         account.trialUntil = Instant.now().minusSeconds(1);
     }
 
+    /** The account was moved to the new encryption (as another of its devices would do). */
+    public synchronized void migrateToNewEncryption(String email) {
+        accountsByEmail.get(email).encryptionSchemaVersion = "v5";
+    }
+
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
     public synchronized void setMinimalAppVersion(int version) {
         minimalAppVersion = version;
@@ -593,6 +603,34 @@ public final class SyncServer {
                 return channelTokens(account, string(body, "client"));
             case "GET v1/history/":
                 return history(account, query.get("from"), query.get("to"));
+            case "GET v1/user/stale-devices/": {
+                // The account's device is stale while the account is not on the new encryption.
+                com.google.gson.JsonArray devices = new com.google.gson.JsonArray();
+                if (!"v5".equals(account.encryptionSchemaVersion) && account.device != null) {
+                    JsonObject device = new JsonObject();
+                    device.addProperty("id", account.deviceId);
+                    device.add("name", account.device.get("name"));
+                    devices.add(device);
+                }
+                JsonObject list = new JsonObject();
+                list.add("objects", devices);
+                return Answer.json(list);
+            }
+            case "GET v1/team/stale-members/": {
+                // The owner's team members not yet on the new encryption.
+                com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+                for (Account member : accountsByEmail.values()) {
+                    if (member != account && account.teamId != null && account.teamId.equals(member.teamId)
+                            && !"v5".equals(member.encryptionSchemaVersion)) {
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("email", member.email);
+                        members.add(entry);
+                    }
+                }
+                JsonObject list = new JsonObject();
+                list.add("objects", members);
+                return Answer.json(list);
+            }
             case "GET v1/user/key-set/":
                 return account.keySet == null ? Answer.detail(404, "Not found.") : Answer.json(account.keySet);
             case "POST v1/user/key-set/":
@@ -664,7 +702,22 @@ public final class SyncServer {
                 }
                 JsonObject token = new JsonObject();
                 token.addProperty("security_token", randomHex(20));
+                account.securityTokens.add(token.get("security_token").getAsString());
                 return Answer.json(token);
+            }
+            case "POST v1/user/change-username/": {
+                // A security token buys one change of the account's username (its email).
+                String username = string(body, "username");
+                if (!account.securityTokens.remove(string(body, "security_token"))) {
+                    return fieldError(400, "security_token", "The security token is missing or expired.");
+                }
+                if (username.isEmpty() || accountsByEmail.containsKey(username)) {
+                    return fieldError(400, "username", username.isEmpty() ? "This field may not be blank." : "This username is taken.");
+                }
+                accountsByEmail.remove(account.email);
+                account.email = username;
+                accountsByEmail.put(username, account);
+                return new Answer(204, null, null);
             }
             case "POST v1/2fa/otp/enable/":
             case "POST v1/2fa/otp/disable/":
@@ -694,6 +747,7 @@ public final class SyncServer {
         boolean trialActive = account.trialUntil != null && account.trialUntil.isAfter(Instant.now());
         boolean pro = trialActive || (account.paidUntil != null && account.paidUntil.isAfter(Instant.now()));
         profile.addProperty("plan_type", pro ? "Pro" : "Starter");
+        profile.addProperty("encryption_schema_version", account.encryptionSchemaVersion);
         profile.addProperty("pro_mode", pro);
         profile.addProperty("now", Instant.now().toString());
         boolean paidActive = account.paidUntil != null && account.paidUntil.isAfter(Instant.now());

@@ -8,7 +8,7 @@ import app.sync2.PersonalKeySetFetcher
 import app.sync2.PersonalKeySetFetcher.KeySetResult
 import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import keyset.PersonalEncryptionKeySetStoreRepository
 import events.AlreadyMigratedEvent
 import events.CheckingSetupExceptionEvent
@@ -132,7 +132,7 @@ class MigrationInteractor(
     private suspend fun migratePersonalKey() {
         val response = fetchKeySetApiRepository.fetchPersonalKeySet()
         when (response) {
-            is KeySetResult.SuccessResult -> {
+            is KeySetResult.Success -> {
                 val pkHash = response.keySet.encryptedPersonalKey
 
                 val isKeyStored = personalEncryptionKeySetStoreRepository.savePersonalKey(pkHash)
@@ -142,10 +142,10 @@ class MigrationInteractor(
                     callback.onCheckingSetupError()
                 }
             }
-            KeySetResult.NetworkExceptionResult -> {
+            KeySetResult.NetworkException -> {
                 callback.onCheckingSetupNetworkError()
             }
-            KeySetResult.FailedResult -> {
+            KeySetResult.Failed -> {
                 callback.onCheckingSetupError()
             }
         }.exhaustive
@@ -158,7 +158,7 @@ class MigrationInteractor(
      */
     private suspend fun completeMigration(): Unit =
         when (val response = syncServiceWatchRepository.awaitFullSync()) {
-            is FullSyncResult.SuccessSyncResult -> {
+            is FullSyncResult.Success -> {
                 if (response.historyResultCode == HistorySyncProcessInteractor.HistorySyncProcessResultCode.Success) {
                     checkIfMigrationNeeded()
                 } else {
@@ -166,19 +166,19 @@ class MigrationInteractor(
                     callback.onCheckingSetupError()
                 }
             }
-            is FullSyncResult.FailedResult -> {
+            is FullSyncResult.Failed -> {
                 ErrorLogger.logError(SyncWatchErrorEvent())
                 callback.onCheckingSetupError()
             }
-            is FullSyncResult.NotPermittedResult -> {
+            is FullSyncResult.NotPermitted -> {
                 ErrorLogger.logError(SyncWatchErrorEvent())
                 callback.onCheckingSetupError()
             }
-            FullSyncResult.FailedUnknownResult -> {
+            FullSyncResult.FailedUnknown -> {
                 ErrorLogger.logError(SyncWatchErrorEvent())
                 callback.onCheckingSetupError()
             }
-            is FullSyncResult.NetworkErrorSyncResult -> {
+            is FullSyncResult.NetworkError -> {
                 callback.onCheckingSetupNetworkError()
             }
         }

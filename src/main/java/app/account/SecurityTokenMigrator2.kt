@@ -1,21 +1,21 @@
 package app.account
 
-import app.api.SecurityTokenApiRepo
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenBlocked
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenFailure
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenInvalidPassword
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenNetworkError
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenSuccess
-import app.api.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenUnknownFailure
+import app.repository.SecurityTokenApiRepo
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenBlocked
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenFailure
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenInvalidPassword
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenNetworkError
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenSuccess
+import app.repository.SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenUnknownFailure
 import app.hostmenu.PopupWindowUtils
-import app.hostmenu.formatSeconds
+import app.hostmenu.DurationFormatterKt.formatSeconds
 import app.interactor.ObtainSecurityTokenInteractor
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecurityBlocked
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecurityError
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecurityInvalidPassword
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecurityMinimalVersionError
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecurityNetworkError
-import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityTokenOutcome.ObtainSecuritySuccess
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecurityBlocked
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecurityError
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecurityInvalidPassword
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecurityMinimalVersionError
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecurityNetworkError
+import app.interactor.ObtainSecurityTokenInteractor.ObtainSecurityOutcome.ObtainSecuritySuccess
 import app.sync.AppApiKeyRepository
 import app.sync.keys.BytesToTextUtil
 import com.server.auditor.ssh.client.R
@@ -28,7 +28,7 @@ class SecurityTokenMigrator2(
         private val appApiKeyRepository: AppApiKeyRepository,
         private val callback: MigrationCallback
 ) {
-    companion object
+    companion object {}
 
     /**
      * The flag is read on every call, so one migrator can take either path.
@@ -80,7 +80,7 @@ class SecurityTokenMigrator2(
         // The conversion result is asserted non-null below, so a null conversion throws before any
         // request is made.
         val passwordText = BytesToTextUtil.toText(masterPassword)
-        when (val result = securityTokenApiRepo.requestSecurityToken(passwordText!!)) {
+        when (val result = securityTokenApiRepo.fetchToken(passwordText!!)) {
             is SecurityTokenSuccess -> {
                 callback.onTokenError(result.token)
             }

@@ -24,6 +24,13 @@ class ObtainSecurityTokenInteractor(private val securityTokenApiRepo: SecurityTo
         data object ObtainSecurityUnsupported : ObtainSecurityOutcome()
     }
 
+    /**
+     * The token for the password, asked with the signed-in device's API token; without one
+     * (an empty token) nobody is signed in to ask.
+     */
+    suspend fun obtainSecurityToken(authPassword: ByteArray, apiToken: String): ObtainSecurityOutcome =
+        if (apiToken.isEmpty()) ObtainSecurityOutcome.ObtainSecurityMissing else fetchToken(authPassword, null)
+
     suspend fun fetchToken(authPassword: ByteArray?, msPassword: String?): ObtainSecurityOutcome {
         val hash = BytesToTextUtil.encode(authPassword ?: msPassword?.let { BytesToTextUtil.toBytes(it) })
             ?: return ObtainSecurityOutcome.ObtainSecurityUnsupported

@@ -38,6 +38,10 @@ object ErrorLogger {
     @JvmStatic
     fun reportException(throwable: Throwable) = logException(throwable)
 
+    /** A report of an event (e.g. the new-crypto migration's); logged like an exception. */
+    @JvmStatic
+    fun logError(event: Throwable) = logException(event)
+
     /** Logs an error given as a throwable, a message, or any other value (an error event). */
     @JvmStatic
     fun logError(error: Any?) {

@@ -31,7 +31,7 @@ class SecurityTokenApiRepo(
         data object SecurityTokenNetworkError : SecurityTokenResult()
         data class SecurityTokenBlocked(val seconds: Int) : SecurityTokenResult()
         data object SecurityTokenUnknownFailure : SecurityTokenResult()
-        data class SecurityTokenFailure(val code: Int) : SecurityTokenResult()
+        data class SecurityTokenFailure(val code: Int, val message: String = "") : SecurityTokenResult()
         data class SecurityTokenError(val message: String) : SecurityTokenResult()
         data object SecurityTokenMissing : SecurityTokenResult()
         data object SecurityTokenOther : SecurityTokenResult()

@@ -19,6 +19,14 @@ import app.account.AppSettingsSynchronizer
 import app.sync.AppSettingsGetApi
 import app.sync.AppSettingsPutApi
 import app.di.ServiceLocator
+import app.account.ApiKeyRegenerator
+import app.account.ChangePasswordUseCase
+import app.sync.AppApiKeyRepository
+import app.sync.ChangePasswordRepository
+import app.sync.keys.BytesToTextUtil
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest
+import crypto.CryptoRegenerateApiRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -89,6 +97,68 @@ class SyncServiceHelper @JvmOverloads constructor(
 
     fun getUserProfile() = run(ACTION_GET_USER_PROFILE) { api, bundle -> fetchAccount(api, bundle) }
 
+    // The password change (ChangePasswordPresenter): new key salts, then the change itself, either
+    // with the entities encrypted again (startChangePassword) or with the device's key set only
+    // (authDevicePassword).
+
+    /** New key salts for the account (ApiKeyRegenerator); 200 once they are stored. */
+    fun regenerateCryptoSpec() = run(ACTION_REGENERATE_CRYPTO_SPECS) { _, _ ->
+        ApiKeyRegenerator(
+            CryptoRegenerateApiRepository(apiClientFactory, Dispatchers.Unconfined),
+            AppApiKeyRepository(TermiusStorage.getInstance())
+        ).regenerateApiKey()
+    }
+
+    /** 201 when the server took the change; 429 with "throttling_seconds"; else the error body. */
+    fun startChangePassword(model: ChangePasswordModel) = run(ACTION_CHANGE_PASSWORD) { _, bundle ->
+        when (val result = changePasswordUseCase().changePassword(model)) {
+            ChangePasswordUseCase.ChangePasswordResult.Success -> 201
+            is ChangePasswordUseCase.ChangePasswordResult.ThrottlingError -> 429.also { bundle.putInt("throttling_seconds", result.seconds) }
+            is ChangePasswordUseCase.ChangePasswordResult.Failed -> result.resultCode.also { bundle.putString(BUNDLE_ERROR_BODY, result.errorBody) }
+        }
+    }
+
+    /**
+     * The change for an account with a crypto spec: both passwords (encoded as BytesToTextUtil
+     * does), the device's personal key set and the new salts; 201 when done, 487 with
+     * "otp_token_error_message", else "change_password_error_message".
+     */
+    fun authDevicePassword(
+        oldPassword: ByteArray?,
+        newPassword: ByteArray?,
+        keyId: String?,
+        encodedKey: String?,
+        salt: String?,
+        hmacSalt: String?,
+        hint: String?,
+    ) = run(ACTION_CHANGE_PASSWORD_V41) { _, bundle ->
+        val model = ChangePasswordModel(
+            BytesToTextUtil.encode(newPassword)!!,
+            BytesToTextUtil.encode(oldPassword)!!,
+            salt,
+            hmacSalt,
+            emptyList(),
+            hint,
+            EncryptedPersonalKeySetRequest(keyId, encodedKey)
+        )
+        when (val result = changePasswordUseCase().changePassword(model)) {
+            ChangePasswordUseCase.ChangePasswordResult.Success -> 201
+            is ChangePasswordUseCase.ChangePasswordResult.ThrottlingError -> 429
+            is ChangePasswordUseCase.ChangePasswordResult.Failed -> result.resultCode.also {
+                val message = result.errorBody?.let { body ->
+                    runCatching { json.parseToJsonElement(body) as? kotlinx.serialization.json.JsonObject }.getOrNull()
+                        ?.values?.firstOrNull()?.let { (it as? kotlinx.serialization.json.JsonArray)?.firstOrNull() ?: it }
+                        ?.let { (it as? kotlinx.serialization.json.JsonPrimitive)?.content }
+                }
+                bundle.putString(if (it == 487) "otp_token_error_message" else "change_password_error_message", message)
+            }
+        }
+    }
+
+    private fun changePasswordUseCase() = TermiusStorage.getInstance().let { storage ->
+        ChangePasswordUseCase(ChangePasswordRepository(apiClientFactory, Dispatchers.Unconfined), AppApiKeyRepository(storage), storage)
+    }
+
     fun deleteAllHistory() = run(ACTION_CLEAR_HISTORY) { api, bundle ->
         val response = api.clearHistoryConnections(null)
         if (!response.isSuccessful) bundle.putString(BUNDLE_ERROR_BODY, response.errorBody()?.string())
@@ -101,6 +171,10 @@ class SyncServiceHelper @JvmOverloads constructor(
             val details = json.decodeFromJsonElement(AccountResponse.serializer(), account)
             accountSettingsStore.saveAccountDetails(details)
             accountSettingsStore.saveAuthorizedFeatures(details)
+            // The account's encryption schema ("v5": the new encryption), for the new-crypto migration.
+            (account as? kotlinx.serialization.json.JsonObject)?.get("encryption_schema_version")
+                ?.let { (it as? kotlinx.serialization.json.JsonPrimitive)?.content }
+                ?.let { encryption.EncryptionSchemaVersionRepository(TermiusStorage.getInstance()).saveSchemaVersion(it) }
         }
         if (!response.isSuccessful) {
             val body = response.errorBody()?.string().orEmpty()
@@ -156,5 +230,8 @@ class SyncServiceHelper @JvmOverloads constructor(
         const val ACTION_GET_USER_PROFILE = "action_get_user_profile"
         const val ACTION_CLEAR_HISTORY = "action_clear_history"
         const val ACTION_ACTIVATE_DEVICE = "action_activate_device"
+        const val ACTION_REGENERATE_CRYPTO_SPECS = "action_regenerate_crypto_specs"
+        const val ACTION_CHANGE_PASSWORD = "action_change_password"
+        const val ACTION_CHANGE_PASSWORD_V41 = "action_change_password_v4.1"
     }
 }

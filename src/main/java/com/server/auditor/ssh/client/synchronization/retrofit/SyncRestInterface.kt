@@ -220,4 +220,15 @@ interface SyncRestInterface {
 
     @POST("v1/ai-assistant/answer/")
     suspend fun requestAiAssistantAnswer(@Body request: app.sync2.AiAssistantRepository.AnswerRequest): Response<app.sync2.AiAssistantRepository.AnswerResponse>
+
+    /** The username (email) change, paid for with a security token. */
+    @POST("v1/user/change-username/")
+    suspend fun changeUsername(@Body request: changeusername.ChangeUsernameApiRepo.ChangeUsernameRequest): Response<Unit>
+
+    /** The new-crypto migration's check: devices, and team members, still on the old encryption. */
+    @GET("v1/user/stale-devices/")
+    suspend fun fetchStaleDevices(): Response<com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDevicesResponse>
+
+    @GET("v1/team/stale-members/")
+    suspend fun fetchStaleTeamMembers(): Response<com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMembersResponse>
 }
