@@ -126,7 +126,7 @@ class SecurityTokenController(
 
     /**
      * Only a Success result touches local state. Every other result leaves the stored API key as
-     * it was and reports through the usernameCallback?.
+     * it was and reports through the callback.
      */
     private suspend fun changeUsername(username: String, password: String?, securityToken: String) {
         when (val result = changeUsernameApiRepository.changeUsername(username, securityToken, password)) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.databinding.CryptoSetupBinding
+import com.server.auditor.ssh.client.R
 
 class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
 
@@ -68,6 +69,14 @@ class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
         // This call comes after presenter is assigned because the click listener in
         // showSetupPrompt calls presenter.
         presenter.onCheckingSetupViewCreated(this)
+    }
+
+    override fun showDevicesToUpdate(names: List<String>) {
+        lifecycleScope.launchWhenStarted {
+            requireBinding.staleDevicesText.text =
+                getString(R.string.new_crypto_devices_to_update, names.joinToString(", "))
+            requireBinding.staleDevicesText.visibility = View.VISIBLE
+        }
     }
 
     override fun completeSpinner() {

@@ -12,6 +12,7 @@ import app.sync2.FullSyncWaiter
 import app.sync2.PersonalKeySetFetcher
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberObject
 import encryption.EncryptionSchemaVersionRepository
 import keyset.PersonalEncryptionKeySetStoreRepository
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ open class NewCryptoPresenter(private val termiusStorage: TermiusStorage) : View
         fun hideActionButton()
         fun showSetupPrompt()
         fun completeSpinner()
+        fun showDevicesToUpdate(names: List<String>)
     }
 
     private val closeScreen = MutableLiveData(false)
@@ -40,9 +42,6 @@ open class NewCryptoPresenter(private val termiusStorage: TermiusStorage) : View
     val closeScreenEvent: LiveData<Boolean> = closeScreen
 
     private var view: CheckingSetupView? = null
-
-    /** The devices (and, for a team owner, members) the check found still on the old encryption. */
-    val staleDevices = MutableLiveData<List<StaleDeviceObject>>(emptyList())
 
     private val migrationInteractor by lazy {
         MigrationInteractor(
@@ -78,12 +77,14 @@ open class NewCryptoPresenter(private val termiusStorage: TermiusStorage) : View
         view?.completeSpinner()
     }
 
+    // The devices (and, for a team owner, members) still on the old encryption are named on the screen.
     override fun onShowDevicesToUpdate(objects: List<StaleDeviceObject>) {
-        staleDevices.value = objects
+        if (objects.isNotEmpty()) view?.showDevicesToUpdate(objects.map { it.name ?: "#${it.id}" })
     }
 
     override fun onShowDevicesAndMembersToUpdate(devices: List<StaleDeviceObject>, members: List<*>) {
-        staleDevices.value = devices
+        val names = devices.map { it.name ?: "#${it.id}" } + members.mapNotNull { (it as? StaleMemberObject)?.email }
+        if (names.isNotEmpty()) view?.showDevicesToUpdate(names)
     }
 
     // A failed check leaves the prompt up: the user may try again later.
