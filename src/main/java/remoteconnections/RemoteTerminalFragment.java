@@ -20,13 +20,17 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import app.di.ServiceContainer;
 import app.telnet.SshConfigEditorFragment;
+import app.telnet.TelnetEditorView;
 import base.BaseEditorFragment;
 import databinding.HostEditorBinding;
 import hosts.HostsFragment;
@@ -52,6 +56,9 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     private SshConfigEditorFragment sshConfigEditor;
     /** The SSH settings being edited; kept while the editor's view is rebuilt (after a picker). */
     private SshProperties editedSshProperties;
+    /** The Telnet config editor below the SSH one, and the Telnet settings it edits. */
+    private TelnetEditorView telnetEditor;
+    private TelnetProperties editedTelnetProperties;
     /** The vault picked in the credentials sharing flow; null keeps the host's own. */
     private VaultFlowData vaultFlowData;
     private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
@@ -95,6 +102,13 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         sshConfigEditor.setCurrentHost(null);
         sshConfigEditor.create(savedInstanceState);
         sshConfigEditor.onEntityIdChanged(savedHost != null ? savedHost.getIdInDatabase() : null);
+        if (editedTelnetProperties == null) {
+            editedTelnetProperties = loadTelnetProperties();
+        }
+        telnetEditor = new TelnetEditorView(requireContext(), this, getParentFragmentManager(), currentGroup(),
+                binding.telnetConfigEditor);
+        telnetEditor.setProperties(editedTelnetProperties);
+        telnetEditor.create(savedInstanceState);
         return binding.getRoot();
     }
 
@@ -111,6 +125,19 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         return properties != null ? properties : new SshProperties();
     }
 
+    /** The saved host's own Telnet settings, else a copy of the connection's; empty when it has none. */
+    private TelnetProperties loadTelnetProperties() {
+        TelnetProperties properties = null;
+        if (savedHost != null) {
+            if (savedHost.getTelnetConfigId() != null) {
+                properties = ServiceContainer.getInstance().getSyncRepository().toTelnetProperties(savedHost.getTelnetConfigId());
+            }
+        } else if (connection.getTelnetProperties() != null) {
+            properties = (TelnetProperties) connection.getTelnetProperties().copy();
+        }
+        return properties != null ? properties : new TelnetProperties();
+    }
+
     private GroupDBModel currentGroup() {
         return groupId == null ? null : ServiceContainer.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
     }
@@ -120,17 +147,21 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         super.onResume();
         sshConfigEditor.onResume();
         sshConfigEditor.bindGroupModel(currentGroup());
+        telnetEditor.onResume();
+        telnetEditor.bindGroup(currentGroup());
     }
 
     @Override
     public void onPause() {
         sshConfigEditor.detach();
+        telnetEditor.detach();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
         sshConfigEditor.destroy();
+        telnetEditor.destroy();
         super.onDestroyView();
     }
 
@@ -138,6 +169,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     public void refreshEditors() {
         if (sshConfigEditor != null && getView() != null) {
             sshConfigEditor.bindGroupModel(currentGroup());
+            telnetEditor.bindGroup(currentGroup());
         }
     }
 
@@ -184,12 +216,14 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         String address = binding.hostAddress.getText().toString().trim();
         ServiceContainer container = ServiceContainer.getInstance();
         SshProperties properties = sshConfigEditor.getPropertiesWithoutEmptyIdentity();
+        TelnetProperties telnetProperties = telnetEditor.getPropertiesWithoutIdentity();
         Long encryptedWith = vaultFlowData != null ? vaultFlowData.getEncryptedWith() : null;
         if (savedHost != null) {
             savedHost.setTitle(alias);
             savedHost.setAddress(address);
             savedHost.setGroupId(groupId);
             savedHost.setSshConfigId(saveSshConfig(properties, savedHost.getSshConfigId()));
+            savedHost.setTelnetConfigId(saveTelnetConfig(telnetProperties, savedHost.getTelnetConfigId()));
             if (vaultFlowData != null) {
                 savedHost.setEncryptedWith(encryptedWith);
             }
@@ -197,6 +231,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         } else {
             HostDBModel host = new HostDBModel(alias, address, groupId);
             host.setSshConfigId(saveSshConfig(properties, null));
+            host.setTelnetConfigId(saveTelnetConfig(telnetProperties, null));
             if (vaultFlowData != null) {
                 host.setEncryptedWith(encryptedWith);
             }
@@ -267,6 +302,61 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         } else {
             for (SshConfigIdentityDBModel link : links) {
                 container.getSshConfigIdentityApiAdapter().deleteItem(link);
+            }
+        }
+        return configId;
+    }
+
+    /**
+     * Stores the edited Telnet settings with their identity, into the host's Telnet config when it
+     * has one (configId), else into a new one; returns the config's id.
+     */
+    private Long saveTelnetConfig(TelnetProperties properties, Long configId) {
+        ServiceContainer container = ServiceContainer.getInstance();
+        TelnetRemoteConfigDBModel stored = configId == null ? null : container.getTelnetConfigDBAdapter().getItemByLocalId(configId);
+        TelnetRemoteConfigDBModel config = stored != null ? stored : new TelnetRemoteConfigDBModel();
+        config.setPort(properties.getPort());
+        config.setCharset(properties.getCharset());
+        config.setColorScheme(properties.getColorScheme());
+        config.setStatus(SyncableModel.STATUS_TO_SYNC);
+        if (stored != null) {
+            container.getTelnetConfigDBAdapter().editByLocalId(configId, config);
+        } else {
+            configId = container.getTelnetConfigDBAdapter().add(config);
+        }
+
+        List<TelnetConfigIdentityDBModel> links = container.getTelnetConfigIdentityDBAdapter().getItemsListByTelnetConfigId(configId);
+        Identity identity = properties.getIdentity();
+        if (identity != null) {
+            long identityId = identity.getId();
+            Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
+            IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && stored != null
+                    ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
+            if (hidden != null) {
+                // The host's own hidden identity is edited in place.
+                hidden.setUsername(identity.getUsername());
+                hidden.setPassword(identity.getPassword());
+                hidden.setSshKeyId(keyId);
+                container.getIdentityApiAdapter().putItem(hidden);
+            } else if (!identity.isVisible() || identityId <= 0) {
+                // A keychain identity is linked as it is; typed credentials become a hidden
+                // identity of this host.
+                identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
+                        identity.getTitle(),
+                        identity.getUsername(),
+                        identity.getPassword(),
+                        keyId,
+                        false));
+            }
+            if (links.isEmpty()) {
+                container.getTelnetConfigIdentityApiAdapter().postItem(new TelnetConfigIdentityDBModel(configId, identityId));
+            } else if (links.get(0).getIdentityId() != identityId) {
+                links.get(0).setIdentityId(identityId);
+                container.getTelnetConfigIdentityApiAdapter().putItem(links.get(0));
+            }
+        } else {
+            for (TelnetConfigIdentityDBModel link : links) {
+                container.getTelnetConfigIdentityApiAdapter().deleteItem(link);
             }
         }
         return configId;

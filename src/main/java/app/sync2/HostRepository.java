@@ -171,7 +171,7 @@ public class HostRepository {
         return properties;
     }
 
-    private TelnetProperties toTelnetProperties(long telnetConfigId) {
+    public TelnetProperties toTelnetProperties(long telnetConfigId) {
         TelnetRemoteConfigDBModel config = telnetConfigDBAdapter.getItemByLocalId(telnetConfigId);
         if (config == null) {
             return null;

@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 
-import databinding.HostEditorBinding;
+import databinding.TelnetEditorLayoutBinding;
 
-import editor.EditorRootFragment;
+import remoteconnections.RemoteTerminalFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * group editor.
  */
 public final class GroupSubFragment extends TelnetEditorView {
-    public GroupSubFragment(Context context, EditorRootFragment rootFragment, FragmentManager fragmentManager, GroupDBModel model, HostEditorBinding binding) {
+    public GroupSubFragment(Context context, RemoteTerminalFragment rootFragment, FragmentManager fragmentManager, GroupDBModel model, TelnetEditorLayoutBinding binding) {
         super(context, rootFragment, fragmentManager, model, binding);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(rootFragment, "rootFragment");

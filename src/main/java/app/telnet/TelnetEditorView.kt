@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.CompoundButton
 import androidx.fragment.app.FragmentManager
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.App
+import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.contracts.TelnetConfigEditorView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.properties.TelnetProperties
@@ -17,25 +17,22 @@ import com.server.auditor.ssh.client.presenters.TelnetConfigEditorPresenter
 import com.server.auditor.ssh.client.widget.editors.ConfigPortEditorLayout
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout
 import com.server.auditor.ssh.client.widget.sharingmodeselector.CredentialsModeSelectorView
-import coroutines.launch
+import coroutines.bind as launch
 import databinding.TelnetEditorLayoutBinding
-import editor.RootEditorFragment
+import remoteconnections.RemoteTerminalFragment as RootEditorFragment
 import inheritance.TelnetPropertiesInheritance
 import app.ui.keys.KeychainFragment
 import keychain.KeychainPickerFragment
-import listeners.CharsetActionsListener
-import listeners.CharsetSelectedListener
-import listeners.ColorSchemeActionsListener
-import listeners.ColorSchemeSelectedListener
+import editoractions.CharsetActionsListener
+import editoractions.ColorSchemeActionsListener
 import moxy.ktx.MoxyKtxDelegate
-import pickers.CharsetPickerFragment
-import pickers.ColorSchemeInfo
+import appearance.CharsetEditorFragment as CharsetPickerFragment
 import app.terminal.colorscheme.ColorSchemeSettingsFragment
 import app.terminal2.TerminalThemeManager
-import utils.isIdentityEmpty
+import utils.isEmptyIdentity as isIdentityEmpty
 import utils.textOf
-import utils.valueOrDefault
-import vault.VaultFlowData
+import utils.orDefault as valueOrDefault
+import vaultflow.VaultFlowData
 
 /**
  * Editor view for Telnet settings of a host or group. It keeps the edited TelnetProperties and
@@ -82,7 +79,7 @@ open class TelnetEditorView(
 
     private fun setupIdentityEditor() {
         val identityEditorLayout = getIdentityLayout()
-        identityEditorLayout.setOnCredentialsModeSelectorCallback(object : CredentialsModeSelectorView.Callback {
+        identityEditorLayout.setOnCredentialsModeSelectorCallback(object : CredentialsModeSelectorView.OnCredentialsModeSelectorCallback {
             override fun onSelectorClicked() {
                 presenter.onCredentialsModeSelectorClicked()
             }
@@ -149,7 +146,7 @@ open class TelnetEditorView(
 
     override fun onVaultSelected(vault: VaultFlowData, backup: Boolean) {
         launch(keychainFragment) {
-            keychainFragment.handleVaultFlowData(backup, vault)
+            keychainFragment.startVaultFlow(backup, vault)
         }
     }
 
@@ -196,37 +193,38 @@ open class TelnetEditorView(
         binding.charsetLayout.isEnabled = false
     }
 
-    override fun setCredentialsModeSelected(credentialsMode: IdentityEditorLayout.Mode) {
-        launch(keychainFragment) { getIdentityLayout().updateCredentialsModeSelected(credentialsMode) }
+    override fun setCredentialsModeSelected(credentialsMode: IdentityEditorLayout.IdentityMode) {
+        launch(keychainFragment) { getIdentityLayout().setIdentityMode(credentialsMode) }
     }
 
     override fun setCredentialsModeText(alias: String) {
-        launch(keychainFragment) { getIdentityLayout().updateCredentialsModeText(alias) }
+        launch(keychainFragment) { getIdentityLayout().setCredentialsMode(alias) }
     }
 
     override fun setIdentityVisible(visible: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateIdentityVisible(visible) }
+        launch(keychainFragment) { getIdentityLayout().setIdentitySectionVisible(visible) }
     }
 
     override fun setAuthVisible(visible: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateAuthVisible(visible) }
+        launch(keychainFragment) { getIdentityLayout().setPasswordVisible(visible) }
     }
 
     override fun setKeyVisible(visible: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateKeyVisible(visible) }
+        launch(keychainFragment) { getIdentityLayout().setKeySectionVisible(visible) }
     }
 
-    override fun setIdentityIcon(icon: IdentityEditorLayout.IconState, enable: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateIdentityIcon(icon, enable) }
+    override fun setIdentityIcon(icon: IdentityEditorLayout.AuthTypeIconState, enable: Boolean) {
+        launch(keychainFragment) { getIdentityLayout().setAuthTypeIcon(icon, enable) }
     }
 
     override fun setIdentityHint(hint: String?) {
-        launch(keychainFragment) { getIdentityLayout().updateIdentityHint(hint) }
+        launch(keychainFragment) { getIdentityLayout().setIdentityTitle(hint) }
     }
 
     override fun showUsernameHint(hint: String?) {
         launch(keychainFragment) {
-            getIdentityLayout().updateUsernameHint(hint)
+            getIdentityLayout().setPublicKey(hint)
+            getIdentityLayout().setDeleteVisible(hint != null)
             // A null hint makes the username hint expandable. A given hint shows in its fixed
             // form.
             getIdentityLayout().setUsernameHintExpandable(hint == null)
@@ -235,54 +233,55 @@ open class TelnetEditorView(
 
     override fun showPasswordHint(hint: String?) {
         launch(keychainFragment) {
-            getIdentityLayout().updatePasswordHint(hint)
+            getIdentityLayout().setPassphraseText(hint)
+            getIdentityLayout().setSshAgentVisible(hint != null)
             // Same rule as the username hint: a null hint makes the password hint expandable.
             getIdentityLayout().setPasswordHintExpandable(hint == null)
         }
     }
 
     override fun showInheritedUsername(identityName: String) {
-        launch(keychainFragment) { getIdentityLayout().updateInheritedUsername(identityName) }
+        launch(keychainFragment) { getIdentityLayout().setHost(identityName) }
     }
 
     override fun showInheritedPassword(identityName: String) {
-        launch(keychainFragment) { getIdentityLayout().updateInheritedPassword(identityName) }
+        launch(keychainFragment) { getIdentityLayout().setPort(identityName) }
     }
 
     override fun showInheritedKey(identityName: String) {
-        launch(keychainFragment) { getIdentityLayout().updateInheritedKey(identityName) }
+        launch(keychainFragment) { getIdentityLayout().setKeyPrivateVisible(identityName) }
     }
 
     override fun setIdentityHasKey(hasKey: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateIdentityHasKey(hasKey) }
+        launch(keychainFragment) { getIdentityLayout().setAgentChecked(hasKey) }
     }
 
     override fun setKeyHint(hint: String?) {
-        launch(keychainFragment) { getIdentityLayout().updateKeyHint(hint) }
+        launch(keychainFragment) { getIdentityLayout().setKeyName(hint.orEmpty()) }
     }
 
     override fun setPasswordText(passwordText: String?) {
-        launch(keychainFragment) { getIdentityLayout().updatePasswordText(passwordText) }
+        launch(keychainFragment) { getIdentityLayout().setPasswordText(passwordText) }
     }
 
     override fun setUsername(username: String?) {
-        launch(keychainFragment) { getIdentityLayout().updateUsername(username) }
+        launch(keychainFragment) { getIdentityLayout().setUsername(username) }
     }
 
     override fun setUsernameEnabled(enabled: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateUsernameEnabled(enabled) }
+        launch(keychainFragment) { setFieldEnabled(R.id.username_edit_text, enabled) }
     }
 
     override fun setPasswordEnabled(enabled: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updatePasswordEnabled(enabled) }
+        launch(keychainFragment) { setFieldEnabled(R.id.password_edit_text, enabled) }
     }
 
     override fun setAuthEnabled(enabled: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateAuthEnabled(enabled) }
+        launch(keychainFragment) { getIdentityLayout().isEnabled = enabled }
     }
 
     override fun setKeyEnabled(enabled: Boolean) {
-        launch(keychainFragment) { getIdentityLayout().updateKeyEnabled(enabled) }
+        launch(keychainFragment) { getIdentityLayout().setOnKeySectionClickListener { if (enabled) presenter.onAttachKeyClicked() } }
     }
 
     override fun showCharsetSelector() {
@@ -296,16 +295,15 @@ open class TelnetEditorView(
             val selected = charset
             val fragment = CharsetPickerFragment()
             // The pick is written into the properties before the presenter is notified, so the
-            // presenter reads the new charset. The picker is then popped off the back stack.
-            fragment.setup(selected, object : CharsetSelectedListener {
-                override fun onCharsetPicked(badge: String) {
+            // presenter reads the new charset. The picker pops itself off the back stack.
+            fragment.setSelectedCharset(selected) { badge ->
+                run {
                     (properties as TelnetProperties?)
                             ?.charset = badge
                     presenter.onCharsetSelected(badge)
-                    requireFragmentManager().popBackStack()
                 }
-            })
-            fragment.setMergedCharset(mergedCharset)
+            }
+            fragment.setInheritedCharset(mergedCharset)
             requireFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -316,7 +314,7 @@ open class TelnetEditorView(
 
     private fun setupCharsetEditor() {
         binding.charsetLayout.setCharsetActionsListener(object : CharsetActionsListener {
-            override fun onCharsetClick() {
+            override fun onCharsetClicked() {
                 presenter.onCharsetClicked()
             }
         })
@@ -325,22 +323,22 @@ open class TelnetEditorView(
     override fun showColorSchemeSelector() {
         launch(keychainFragment) {
             val fragment = if (isGroupEditor())
-                ColorSchemeSettingsFragment.newGroupInstance()
+                ColorSchemeSettingsFragment.newGroupEditorInstance()
             else
                 ColorSchemeSettingsFragment()
-            fragment.setOnColorSchemeSelectedListener(object : ColorSchemeSelectedListener {
+            fragment.setFontSettingsListener { _, result, _ ->
                 // Unlike the charset picker, this listener does not pop the back stack. The scheme
                 // fragment stays open after a pick.
-                override fun onColorSchemePicked(version: Int?, result: String, numberFontSize: ColorSchemeInfo?) {
+                run {
                     (properties as TelnetProperties?)
                             ?.colorScheme = result
                     presenter.onColorSchemeSelected(result)
                 }
-            })
+            }
 
             // With no own scheme, the picker preselects the default, not the inherited scheme.
-            fragment.setSelectedColorScheme((properties as TelnetProperties?)?.colorScheme ?: getDefaultColorScheme())
-            fragment.setDefaultColorScheme(getDefaultColorScheme())
+            fragment.showCurrentColorScheme((properties as TelnetProperties?)?.colorScheme ?: getDefaultColorScheme())
+            fragment.showDefaultColorScheme(getDefaultColorScheme())
             requireFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -353,7 +351,7 @@ open class TelnetEditorView(
         val colorSchemeEditorLayout = binding.colorSchemeLayout
         colorSchemeEditorLayout.setIsGroupEditor(isGroupEditor())
         colorSchemeEditorLayout.setColorSchemeActionsListener(object : ColorSchemeActionsListener {
-            override fun onColorSchemeClick() {
+            override fun onColorSchemeClicked() {
                 presenter.onColorSchemeClicked()
             }
         })
@@ -365,7 +363,7 @@ open class TelnetEditorView(
      */
     protected open fun getColorSchemeName(): String {
         val defaultColorSchemeName = inheritedColorScheme
-        val defaultColorScheme = App.getInstance().getPreferences().getString(
+        val defaultColorScheme = AppStorage.getInstance().getSharedPreferences().getString(
                 "color_scheme_settings",
                 TerminalThemeManager.getInstance().getDefaultColorSchemeName())
                 ?: TerminalThemeManager.getInstance().getDefaultColorSchemeName()
