@@ -1,0 +1,41 @@
+package hosts
+
+import android.widget.CheckBox
+import android.widget.EditText
+import app.di.ServiceContainer
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import hosts.HostsFragmentTest.Companion.bottomBarAction
+import hosts.HostsFragmentTest.Companion.idle
+import hosts.HostsFragmentTest.Companion.longPress
+import hosts.HostsFragmentTest.Companion.openMainScreen
+import hosts.HostsFragmentTest.Companion.rows
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import remoteconnections.RemoteTerminalFragment
+
+@RunWith(RobolectricTestRunner::class)
+class TelnetEditorTest {
+
+    @Test
+    fun aTelnetPortTypedInTheHostEditorIsSavedInTheHostsTelnetConfig() {
+        val container = ServiceContainer.getInstance()
+        val hostId = container.hostsApiAdapter.postItem(HostDBModel("web", "10.0.0.1", null))
+
+        val drawer = openMainScreen()
+        longPress(rows(drawer)[1].second)
+        bottomBarAction(drawer, R.id.edit)
+        val editor = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as RemoteTerminalFragment
+        editor.requireView().findViewById<CheckBox>(R.id.expand)!!.performClick()
+        idle()
+        editor.requireView().findViewById<EditText>(R.id.telnet_port_edit_text)!!.setText("2323")
+        assertEquals(true, shadowOf(drawer).clickMenuItem(R.id.save))
+        idle()
+
+        val telnetConfigId = container.hostDBAdapter.getItemByLocalId(hostId)!!.telnetConfigId!!
+        assertEquals(2323, container.telnetConfigDBAdapter.getItemByLocalId(telnetConfigId)!!.port)
+    }
+}
