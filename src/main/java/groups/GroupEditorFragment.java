@@ -13,17 +13,25 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import app.database.sync.GroupOpsKtKt;
 import app.database.sync.GroupSaver;
 import app.di.ServiceContainer;
-import base.BaseEditorFragment;
+import app.telnet.GroupFragment;
+import app.telnet.GroupSubFragment;
 import databinding.GroupEditorBinding;
 import hosts.HostsFragment;
 import kotlin.Unit;
+import remoteconnections.RemoteTerminalFragment;
 
-/** The editor of a host group, opened from the Hosts screen: its name and the group it sits in. */
-public class GroupEditorFragment extends BaseEditorFragment implements GroupSaver {
+/**
+ * The editor of a host group, opened from the Hosts screen: its name, the group it sits in, and
+ * below them the group's SSH (GroupFragment) and Telnet (GroupSubFragment) settings, whose hints
+ * come from the parent group. It is an editor root as the host editor is.
+ */
+public class GroupEditorFragment extends RemoteTerminalFragment implements GroupSaver {
 
     private static final String ARG_GROUP_ID = "group_id";
     private static final String ARG_SSH_CONFIG_ID = "ssh_config_id";
@@ -57,11 +65,39 @@ public class GroupEditorFragment extends BaseEditorFragment implements GroupSave
             Long parentId = loaded.getParentGroupId();
             parentGroup = parentId == null ? null : groupDBAdapter.getItemByLocalId(parentId);
             showParent();
+            groupId = parentId;
+            refreshEditors();
         });
         binding.parentGroup.setOnClickListener(v -> HostsFragment.chooseGroup(requireContext(), chosen -> {
             parentGroup = chosen;
             showParent();
+            groupId = chosen == null ? null : chosen.getIdInDatabase();
+            refreshEditors();
         }));
+        GroupDBModel stored = groupDBAdapter.getItemByLocalId(requireArguments().getLong(ARG_GROUP_ID));
+        if (editedSshProperties == null) {
+            SshProperties properties = requireArguments().containsKey(ARG_SSH_CONFIG_ID)
+                    ? ServiceContainer.getInstance().getSyncRepository().toSshProperties(requireArguments().getLong(ARG_SSH_CONFIG_ID))
+                    : null;
+            editedSshProperties = properties != null ? properties : new SshProperties();
+        }
+        if (editedTelnetProperties == null) {
+            TelnetProperties properties = stored != null && stored.getTelnetConfigId() != null
+                    ? ServiceContainer.getInstance().getSyncRepository().toTelnetProperties(stored.getTelnetConfigId())
+                    : null;
+            editedTelnetProperties = properties != null ? properties : new TelnetProperties();
+        }
+        GroupDBModel parent = groupId == null ? null : groupDBAdapter.getItemByLocalId(groupId);
+        sshConfigEditor = new GroupFragment(requireContext(), this, getParentFragmentManager(),
+                activityLauncher, parent, binding.sshConfigEditor);
+        sshConfigEditor.setProperties(editedSshProperties);
+        sshConfigEditor.setCurrentHost(null);
+        sshConfigEditor.create(savedInstanceState);
+        sshConfigEditor.onEntityIdChanged(stored != null ? stored.getIdInDatabase() : null);
+        telnetEditor = new GroupSubFragment(requireContext(), this, getParentFragmentManager(), parent,
+                binding.telnetConfigEditor);
+        telnetEditor.setProperties(editedTelnetProperties);
+        telnetEditor.create(savedInstanceState);
         return binding.getRoot();
     }
 
@@ -109,6 +145,8 @@ public class GroupEditorFragment extends BaseEditorFragment implements GroupSave
                 if (repeat) {
                     binding.groupTitleEdit.setError(getString(R.string.group_editor_title_repeat));
                 } else {
+                    group.setSshConfigId(saveSshConfig(sshConfigEditor.getPropertiesWithoutEmptyIdentity(), group.getSshConfigId()));
+                    group.setTelnetConfigId(saveTelnetConfig(telnetEditor.getPropertiesWithoutIdentity(), group.getTelnetConfigId()));
                     GroupOpsKtKt.saveGroup(this, group, new ChainingHost(),
                             id -> getParentFragmentManager().popBackStack(),
                             error -> Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show());

@@ -52,16 +52,16 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     private HostEditorBinding binding;
     private Connection connection;
     private HostDBModel savedHost;
-    private Long groupId;
-    private SshConfigEditorFragment sshConfigEditor;
+    protected Long groupId;
+    protected SshConfigEditorFragment sshConfigEditor;
     /** The SSH settings being edited; kept while the editor's view is rebuilt (after a picker). */
-    private SshProperties editedSshProperties;
+    protected SshProperties editedSshProperties;
     /** The Telnet config editor below the SSH one, and the Telnet settings it edits. */
-    private TelnetEditorView telnetEditor;
-    private TelnetProperties editedTelnetProperties;
+    protected TelnetEditorView telnetEditor;
+    protected TelnetProperties editedTelnetProperties;
     /** The vault picked in the credentials sharing flow; null keeps the host's own. */
     private VaultFlowData vaultFlowData;
-    private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+    protected final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 // The chain editor (EntityEditor) answers 2402 with the picked chain.
                 if (result.getResultCode() == 2402 && result.getData() != null && sshConfigEditor != null) {
@@ -107,8 +107,24 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         sshConfigEditor = new SshConfigEditorFragment(requireContext(), this, getParentFragmentManager(),
                 activityLauncher, "host", currentGroup(), binding.sshConfigEditor);
         sshConfigEditor.setProperties(editedSshProperties);
-        sshConfigEditor.setCurrentHost(null);
+        // A saved host is the one its chain editor stores the chain for.
+        sshConfigEditor.setCurrentHost(savedHost != null
+                ? ServiceContainer.getInstance().getSyncRepository().getHostById(savedHost.getIdInDatabase()) : null);
         sshConfigEditor.create(savedInstanceState);
+        com.server.auditor.ssh.client.models.ChainingHost chain = savedHost == null ? null : new chains.ChainsInteractor(
+                ServiceContainer.getInstance().getSyncRepository(), ServiceContainer.getInstance().getGroupDBAdapter(),
+                ServiceContainer.getInstance().getChainHostsDBAdapter(), new chains.ChainsInteractor.Callback() {
+                    @Override
+                    public void onChainFound(@NonNull com.server.auditor.ssh.client.models.ChainingHost chainingHost) {
+                    }
+
+                    @Override
+                    public void onChainDidNotSet() {
+                    }
+                }).findChainingHost(savedHost.getIdInDatabase(), false);
+        if (chain != null) {
+            sshConfigEditor.bindChainingHost(chain, null, "");
+        }
         sshConfigEditor.onEntityIdChanged(savedHost != null ? savedHost.getIdInDatabase() : null);
         if (editedTelnetProperties == null) {
             editedTelnetProperties = loadTelnetProperties();
@@ -257,7 +273,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
      * Stores the edited SSH settings with their identity, into the host's SSH config when it has
      * one (configId), else into a new one; returns the config's id.
      */
-    private Long saveSshConfig(SshProperties properties, Long configId) {
+    protected Long saveSshConfig(SshProperties properties, Long configId) {
         if (properties == null) {
             return configId;
         }
@@ -317,9 +333,14 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
 
     /**
      * Stores the edited Telnet settings with their identity, into the host's Telnet config when it
-     * has one (configId), else into a new one; returns the config's id.
+     * has one (configId), else into a new one; returns the config's id. A host without a Telnet
+     * config gets one only when something was set in the Telnet part.
      */
-    private Long saveTelnetConfig(TelnetProperties properties, Long configId) {
+    protected Long saveTelnetConfig(TelnetProperties properties, Long configId) {
+        if (configId == null && properties.getPort() == null && properties.getCharset() == null
+                && properties.getColorScheme() == null && properties.getIdentity() == null) {
+            return null;
+        }
         ServiceContainer container = ServiceContainer.getInstance();
         TelnetRemoteConfigDBModel stored = configId == null ? null : container.getTelnetConfigDBAdapter().getItemByLocalId(configId);
         TelnetRemoteConfigDBModel config = stored != null ? stored : new TelnetRemoteConfigDBModel();
