@@ -259,7 +259,18 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
             if (vaultFlowData != null) {
                 host.setEncryptedWith(encryptedWith);
             }
-            container.getHostsApiAdapter().postItem(host);
+            long hostId = container.getHostsApiAdapter().postItem(host);
+            // A chain picked before the host had an id (the chain editor keeps it) is stored with it.
+            com.server.auditor.ssh.client.models.ChainingHost chain = sshConfigEditor.getChainingHost();
+            if (chain != null && !chain.getHostList().isEmpty()) {
+                java.util.ArrayList<Long> ids = new java.util.ArrayList<>();
+                for (com.server.auditor.ssh.client.models.Host jumpHost : chain.getHostList()) {
+                    ids.add(jumpHost.getId());
+                }
+                new com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract<com.server.auditor.ssh.client.database.models.ChainHostsDBModel>(
+                        container.getChainHostsDBAdapter()) {
+                }.postItem(new com.server.auditor.ssh.client.database.models.ChainHostsDBModel(hostId, app.hostmenu.HostListUtils.joinConnectionIds(ids)));
+            }
         }
         container.getSyncServiceHelper().startFullSync();
         FragmentManager fragmentManager = getParentFragmentManager();

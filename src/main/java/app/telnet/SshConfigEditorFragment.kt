@@ -65,7 +65,8 @@ open class SshConfigEditorFragment(
     model: GroupDBModel?,
     val binding: SshConfigEditorBinding
 ) : BaseConfigEditorFragment<SshProperties>(context, rootFragment, fragmentManager, model, binding), IdentityEditorView {
-    private var chainingHost: ChainingHost? = null
+    var chainingHost: ChainingHost? = null
+        private set
     private var hostId: Long? = null
     private var groupTitle: String = ""
     private var destinationName = ""
