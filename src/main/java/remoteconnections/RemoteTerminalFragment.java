@@ -20,13 +20,17 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import app.di.ServiceContainer;
 import app.telnet.SshConfigEditorFragment;
+import app.telnet.TelnetEditorView;
 import base.BaseEditorFragment;
 import databinding.HostEditorBinding;
 import hosts.HostsFragment;
@@ -48,13 +52,16 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     private HostEditorBinding binding;
     private Connection connection;
     private HostDBModel savedHost;
-    private Long groupId;
-    private SshConfigEditorFragment sshConfigEditor;
+    protected Long groupId;
+    protected SshConfigEditorFragment sshConfigEditor;
     /** The SSH settings being edited; kept while the editor's view is rebuilt (after a picker). */
-    private SshProperties editedSshProperties;
+    protected SshProperties editedSshProperties;
+    /** The Telnet config editor below the SSH one, and the Telnet settings it edits. */
+    protected TelnetEditorView telnetEditor;
+    protected TelnetProperties editedTelnetProperties;
     /** The vault picked in the credentials sharing flow; null keeps the host's own. */
     private VaultFlowData vaultFlowData;
-    private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+    protected final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 // The chain editor (EntityEditor) answers 2402 with the picked chain.
                 if (result.getResultCode() == 2402 && result.getData() != null && sshConfigEditor != null) {
@@ -100,9 +107,32 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         sshConfigEditor = new SshConfigEditorFragment(requireContext(), this, getParentFragmentManager(),
                 activityLauncher, "host", currentGroup(), binding.sshConfigEditor);
         sshConfigEditor.setProperties(editedSshProperties);
-        sshConfigEditor.setCurrentHost(null);
+        // A saved host is the one its chain editor stores the chain for.
+        sshConfigEditor.setCurrentHost(savedHost != null
+                ? ServiceContainer.getInstance().getSyncRepository().getHostById(savedHost.getIdInDatabase()) : null);
         sshConfigEditor.create(savedInstanceState);
+        com.server.auditor.ssh.client.models.ChainingHost chain = savedHost == null ? null : new chains.ChainsInteractor(
+                ServiceContainer.getInstance().getSyncRepository(), ServiceContainer.getInstance().getGroupDBAdapter(),
+                ServiceContainer.getInstance().getChainHostsDBAdapter(), new chains.ChainsInteractor.Callback() {
+                    @Override
+                    public void onChainFound(@NonNull com.server.auditor.ssh.client.models.ChainingHost chainingHost) {
+                    }
+
+                    @Override
+                    public void onChainDidNotSet() {
+                    }
+                }).findChainingHost(savedHost.getIdInDatabase(), false);
+        if (chain != null) {
+            sshConfigEditor.bindChainingHost(chain, null, "");
+        }
         sshConfigEditor.onEntityIdChanged(savedHost != null ? savedHost.getIdInDatabase() : null);
+        if (editedTelnetProperties == null) {
+            editedTelnetProperties = loadTelnetProperties();
+        }
+        telnetEditor = new TelnetEditorView(requireContext(), this, getParentFragmentManager(), currentGroup(),
+                binding.telnetConfigEditor);
+        telnetEditor.setProperties(editedTelnetProperties);
+        telnetEditor.create(savedInstanceState);
         return binding.getRoot();
     }
 
@@ -119,6 +149,19 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         return properties != null ? properties : new SshProperties();
     }
 
+    /** The saved host's own Telnet settings, else a copy of the connection's; empty when it has none. */
+    private TelnetProperties loadTelnetProperties() {
+        TelnetProperties properties = null;
+        if (savedHost != null) {
+            if (savedHost.getTelnetConfigId() != null) {
+                properties = ServiceContainer.getInstance().getSyncRepository().toTelnetProperties(savedHost.getTelnetConfigId());
+            }
+        } else if (connection.getTelnetProperties() != null) {
+            properties = (TelnetProperties) connection.getTelnetProperties().copy();
+        }
+        return properties != null ? properties : new TelnetProperties();
+    }
+
     private GroupDBModel currentGroup() {
         return groupId == null ? null : ServiceContainer.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
     }
@@ -128,17 +171,21 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         super.onResume();
         sshConfigEditor.onResume();
         sshConfigEditor.bindGroupModel(currentGroup());
+        telnetEditor.onResume();
+        telnetEditor.bindGroup(currentGroup());
     }
 
     @Override
     public void onPause() {
         sshConfigEditor.detach();
+        telnetEditor.detach();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
         sshConfigEditor.destroy();
+        telnetEditor.destroy();
         super.onDestroyView();
     }
 
@@ -146,6 +193,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     public void refreshEditors() {
         if (sshConfigEditor != null && getView() != null) {
             sshConfigEditor.bindGroupModel(currentGroup());
+            telnetEditor.bindGroup(currentGroup());
         }
     }
 
@@ -192,12 +240,14 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         String address = binding.hostAddress.getText().toString().trim();
         ServiceContainer container = ServiceContainer.getInstance();
         SshProperties properties = sshConfigEditor.getPropertiesWithoutEmptyIdentity();
+        TelnetProperties telnetProperties = telnetEditor.getPropertiesWithoutIdentity();
         Long encryptedWith = vaultFlowData != null ? vaultFlowData.getEncryptedWith() : null;
         if (savedHost != null) {
             savedHost.setTitle(alias);
             savedHost.setAddress(address);
             savedHost.setGroupId(groupId);
             savedHost.setSshConfigId(saveSshConfig(properties, savedHost.getSshConfigId()));
+            savedHost.setTelnetConfigId(saveTelnetConfig(telnetProperties, savedHost.getTelnetConfigId()));
             if (vaultFlowData != null) {
                 savedHost.setEncryptedWith(encryptedWith);
             }
@@ -205,10 +255,22 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         } else {
             HostDBModel host = new HostDBModel(alias, address, groupId);
             host.setSshConfigId(saveSshConfig(properties, null));
+            host.setTelnetConfigId(saveTelnetConfig(telnetProperties, null));
             if (vaultFlowData != null) {
                 host.setEncryptedWith(encryptedWith);
             }
-            container.getHostsApiAdapter().postItem(host);
+            long hostId = container.getHostsApiAdapter().postItem(host);
+            // A chain picked before the host had an id (the chain editor keeps it) is stored with it.
+            com.server.auditor.ssh.client.models.ChainingHost chain = sshConfigEditor.getChainingHost();
+            if (chain != null && !chain.getHostList().isEmpty()) {
+                java.util.ArrayList<Long> ids = new java.util.ArrayList<>();
+                for (com.server.auditor.ssh.client.models.Host jumpHost : chain.getHostList()) {
+                    ids.add(jumpHost.getId());
+                }
+                new com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract<com.server.auditor.ssh.client.database.models.ChainHostsDBModel>(
+                        container.getChainHostsDBAdapter()) {
+                }.postItem(new com.server.auditor.ssh.client.database.models.ChainHostsDBModel(hostId, app.hostmenu.HostListUtils.joinConnectionIds(ids)));
+            }
         }
         container.getSyncServiceHelper().startFullSync();
         FragmentManager fragmentManager = getParentFragmentManager();
@@ -222,7 +284,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
      * Stores the edited SSH settings with their identity, into the host's SSH config when it has
      * one (configId), else into a new one; returns the config's id.
      */
-    private Long saveSshConfig(SshProperties properties, Long configId) {
+    protected Long saveSshConfig(SshProperties properties, Long configId) {
         if (properties == null) {
             return configId;
         }
@@ -275,6 +337,66 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         } else {
             for (SshConfigIdentityDBModel link : links) {
                 container.getSshConfigIdentityApiAdapter().deleteItem(link);
+            }
+        }
+        return configId;
+    }
+
+    /**
+     * Stores the edited Telnet settings with their identity, into the host's Telnet config when it
+     * has one (configId), else into a new one; returns the config's id. A host without a Telnet
+     * config gets one only when something was set in the Telnet part.
+     */
+    protected Long saveTelnetConfig(TelnetProperties properties, Long configId) {
+        if (configId == null && properties.getPort() == null && properties.getCharset() == null
+                && properties.getColorScheme() == null && properties.getIdentity() == null) {
+            return null;
+        }
+        ServiceContainer container = ServiceContainer.getInstance();
+        TelnetRemoteConfigDBModel stored = configId == null ? null : container.getTelnetConfigDBAdapter().getItemByLocalId(configId);
+        TelnetRemoteConfigDBModel config = stored != null ? stored : new TelnetRemoteConfigDBModel();
+        config.setPort(properties.getPort());
+        config.setCharset(properties.getCharset());
+        config.setColorScheme(properties.getColorScheme());
+        config.setStatus(SyncableModel.STATUS_TO_SYNC);
+        if (stored != null) {
+            container.getTelnetConfigDBAdapter().editByLocalId(configId, config);
+        } else {
+            configId = container.getTelnetConfigDBAdapter().add(config);
+        }
+
+        List<TelnetConfigIdentityDBModel> links = container.getTelnetConfigIdentityDBAdapter().getItemsListByTelnetConfigId(configId);
+        Identity identity = properties.getIdentity();
+        if (identity != null) {
+            long identityId = identity.getId();
+            Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
+            IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && stored != null
+                    ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
+            if (hidden != null) {
+                // The host's own hidden identity is edited in place.
+                hidden.setUsername(identity.getUsername());
+                hidden.setPassword(identity.getPassword());
+                hidden.setSshKeyId(keyId);
+                container.getIdentityApiAdapter().putItem(hidden);
+            } else if (!identity.isVisible() || identityId <= 0) {
+                // A keychain identity is linked as it is; typed credentials become a hidden
+                // identity of this host.
+                identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
+                        identity.getTitle(),
+                        identity.getUsername(),
+                        identity.getPassword(),
+                        keyId,
+                        false));
+            }
+            if (links.isEmpty()) {
+                container.getTelnetConfigIdentityApiAdapter().postItem(new TelnetConfigIdentityDBModel(configId, identityId));
+            } else if (links.get(0).getIdentityId() != identityId) {
+                links.get(0).setIdentityId(identityId);
+                container.getTelnetConfigIdentityApiAdapter().putItem(links.get(0));
+            }
+        } else {
+            for (TelnetConfigIdentityDBModel link : links) {
+                container.getTelnetConfigIdentityApiAdapter().deleteItem(link);
             }
         }
         return configId;
