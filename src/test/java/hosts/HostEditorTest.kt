@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.LastConnectionRepository
 import app.db.lastconnection.LastConnectionDbModel
 import app.di.ServiceContainer
+import app.history.ConnectionDetailsFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
@@ -52,10 +53,15 @@ class HostEditorTest {
         }
         recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clickable_layout)!!.performClick()
         idle()
+        val details = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as ConnectionDetailsFragment
+        assertEquals("2022", details.requireView().findViewById<TextView>(R.id.txtPortValue)!!.text.toString())
+        assertEquals("deploy", details.requireView().findViewById<TextView>(R.id.txtUsernameValue)!!.text.toString())
         assertTrue(shadowOf(drawer).clickMenuItem(R.id.add_to_host))
         idle()
 
         val editor = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as RemoteTerminalFragment
+        assertEquals("hist.example", field(editor, R.id.host_address).text.toString())
+        assertEquals("hist", field(editor, R.id.alias).text.toString())
         assertEquals("2022", field(editor, R.id.ssh_port_edit_text).text.toString())
         assertEquals("deploy", field(editor, R.id.username_edit_text).text.toString())
         field(editor, R.id.ssh_port_edit_text).setText("2200")

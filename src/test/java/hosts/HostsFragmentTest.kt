@@ -16,18 +16,14 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.EditText
-import app.cache.LastConnectionRepository
-import app.db.lastconnection.LastConnectionDbModel
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
-import kotlinx.coroutines.runBlocking
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import remoteconnections.RemoteTerminalFragment
 import app.history.ConnectionState
-import app.history.ConnectionDetailsFragment
 import com.valmenex.termius.libtermius.wrappers.EchoShell
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.valmenex.termius.libtermius.wrappers.startLoopbackSshServer
@@ -70,43 +66,6 @@ class HostsFragmentTest {
         assertEquals(listOf("Hosts", "web"), rows(drawer).map { it.first })
     }
 
-
-    @Test
-    fun historyAddToHostOpensTheEditorFilledInAndSaveListsTheHost() {
-        runBlocking {
-            LastConnectionRepository.getInstance().insert(LastConnectionDbModel(
-                host = "hist.example", alias = "hist", type = "ssh", port = 2022, username = "deploy",
-                timestamp = System.currentTimeMillis(),
-            ))
-        }
-        val drawer = openMainScreen()
-        openDrawerItem(drawer, R.id.histories_nav_item)
-        val history = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!
-        val recycler = history.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
-        repeat(200) {
-            if (recycler.adapter!!.itemCount < 2) Thread.sleep(10)
-            idle()
-        }
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clickable_layout)!!.performClick()
-        idle()
-        val details = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as ConnectionDetailsFragment
-        assertEquals("2022", details.requireView().findViewById<TextView>(R.id.txtPortValue)!!.text.toString())
-        assertEquals("deploy", details.requireView().findViewById<TextView>(R.id.txtUsernameValue)!!.text.toString())
-        assertTrue(shadowOf(drawer).clickMenuItem(R.id.add_to_host))
-        idle()
-
-        val editor = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as RemoteTerminalFragment
-        assertEquals("hist.example", editor.requireView().findViewById<EditText>(R.id.host_address)!!.text.toString())
-        assertEquals("hist", editor.requireView().findViewById<EditText>(R.id.alias)!!.text.toString())
-        assertTrue(shadowOf(drawer).clickMenuItem(R.id.save))
-        idle()
-
-        val saved = ServiceContainer.getInstance().hostDBAdapter.itemsForBaseAdapter.single { it.host == "hist.example" }
-        assertEquals(2022, saved.sshProperties!!.port)
-        assertEquals("deploy", saved.sshProperties!!.identity!!.username)
-        openDrawerItem(drawer, R.id.hosts_nav_item)
-        assertEquals(listOf("Hosts", "hist"), rows(drawer).map { it.first })
-    }
 
     @Test
     fun editingAHostKeepsItsPortAndUserAndChangeGroupMovesIt() {
