@@ -1,6 +1,7 @@
 package app.sync
 
 import app.di.KeyValueRepository
+import com.server.auditor.ssh.client.app.AppStorage
 
 /**
  * The vault list settings kept in the insensitive key-value file: what the vault filter and the
@@ -17,7 +18,8 @@ class FilterSettingsStore(private val repository: KeyValueRepository) {
     /** The account works in a team vault. */
     fun isTalmeLio(): Boolean = repository.getBoolean("team_vault_storage", false)
 
-    fun isFeatureEnabled(): Boolean = repository.getBoolean("vaults_feature_enabled", true)
+    /** The signed-in account's plan has the Pro features (vaults); a free account gets the business vaults promotion. */
+    fun isFeatureEnabled(): Boolean = AppStorage.getInstance().isPremium()
 
     /** Data stays on this device: nothing is synced. */
     fun isLocalOnly(): Boolean = repository.getBoolean("vaults_local_only", false)

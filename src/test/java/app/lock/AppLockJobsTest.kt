@@ -1,5 +1,6 @@
 package app.lock
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockJobsTest {
@@ -42,11 +44,13 @@ class AppLockJobsTest {
         idle()
     }
 
-    @Test
-    fun aPinSetInSettingsLocksTheRelaunchedAppUntilItIsEntered() {
+    /** Starts the app from the launcher and opens Settings; returns the splash and main screen controllers. */
+    private fun openSettings(): List<ActivityController<out Activity>> {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         idle()
-        val main = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()
+        val next = generateSequence { shadowOf(splash.get()).nextStartedActivity }.toList()
+            .first { it.component?.className == SshNavigationDrawerActivity::class.java.name }
+        val main = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, next).setup()
         idle()
         val drawer = main.get()
         val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
@@ -54,6 +58,19 @@ class AppLockJobsTest {
         drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view_bottom)!!.menu.findItem(R.id.settings_nav_item))
         drawerLayout.closeDrawer(GravityCompat.START, false)
         idle()
+        return listOf(splash, main)
+    }
+
+    private fun startsLockScreen(): Boolean {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        return generateSequence { shadowOf(splash.get()).nextStartedActivity }.any { it.component?.className == PinScreenActivity::class.java.name }
+    }
+
+    @Test
+    fun aPinSetInSettingsLocksTheRelaunchedAppUntilItIsEnteredAndRemoveLockUnlocksIt() {
+        val (splash, main) = openSettings()
+        val drawer = main.get()
         assertEquals(View.GONE, drawer.findViewById<View>(R.id.remove_lock)!!.visibility)
 
         drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
@@ -70,12 +87,21 @@ class AppLockJobsTest {
         assertEquals(PinScreenActivity.ACTION_ENTER, lock.action)
         assertTrue(isLockedFlag())
 
-        val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().get()
+        val unlock = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup()
+        val lockScreen = unlock.get()
         lockScreen.enter("4321")
         assertEquals("Wrong PIN code. 4 attempts left", lockScreen.requireViewById<TextView>(R.id.info_text).text.toString())
         assertTrue(isLockedFlag())
         lockScreen.enter("1234")
         assertFalse(isLockedFlag())
+
+        val settings = openSettings()
+        val remove = settings[1].get().findViewById<View>(R.id.remove_lock)!!
+        assertEquals(View.VISIBLE, remove.visibility)
+        remove.performClick()
+        assertEquals(View.GONE, remove.visibility)
+        (settings + again + unlock).forEach { it.pause().stop().destroy() }
+        assertFalse(startsLockScreen())
     }
 
     @Test

@@ -321,6 +321,30 @@ class KeychainJobsTest {
     }
 
     @Test
+    fun theVaultFiltersUpgradeRowSendsTheBusinessVaultsRequest() = signedIn { server ->
+        val drawer = launch()
+        drawer.page(R.id.pf_rules_nav_item)
+        VaultFilterMenu.getVaultFilterItem()!!.actionView!!.performClick()
+        idle()
+        val sheet = drawer.supportFragmentManager.findFragmentByTag("VaultSelectorBottomSheetDialogTag")!!
+        val vaults = sheet.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
+        fun upgradeRow() = (0 until vaults.childCount).map { vaults.getChildAt(it) }
+            .firstOrNull { it.findViewById<View>(R.id.external_link_icon)?.isVisible == true }
+        idleUntil { upgradeRow() != null }
+        upgradeRow()!!.performClick()
+        idle()
+
+        val started = generateSequence { shadowOf(drawer).nextStartedActivity }.toList()
+            .last { it.component?.className == NavigationPopUpWhenLargeActivity::class.java.name }
+        val promo = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, started).setup().get()
+        idleUntil { "v1/promo/business-vaults/" in server.promoRequests("ada@example.com") }
+        assertTrue("v1/promo/business-vaults/" in server.promoRequests("ada@example.com"))
+        promo.findViewById<View>(R.id.request_info_button)!!.performClick()
+        idle()
+        assertTrue(promo.findViewById<View>(R.id.request_info_text)!!.isVisible)
+    }
+
+    @Test
     fun theMultiKeyRowShowsTheTeamsDevicesAndExportsTheirKeysAsASnippet() = signedIn {
         TermiusStorage.getInstance().setTeamName("Ops")
         runBlocking {
