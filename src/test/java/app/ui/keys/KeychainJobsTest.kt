@@ -321,6 +321,30 @@ class KeychainJobsTest {
     }
 
     @Test
+    fun aFido2KeyIsRegisteredOnTheSecurityKeySavedAndListed() {
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        val started = drawer.addKey(R.id.generate_fido2_key_action)
+        assertEquals("generateWebAuthnKey", started.action)
+        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idle()
+        flow.findViewById<EditText>(R.id.input_name)!!.setText("yubikey")
+        flow.findViewById<View>(R.id.generate_button)!!.performClick()
+        idleUntil { shadowOf(flow).lastIntentSenderRequest != null }
+        val request = shadowOf(flow).lastIntentSenderRequest
+        val securityKey = Robolectric.buildActivity(SecurityKeyActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        flow.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(securityKey).resultCode, shadowOf(securityKey).resultIntent)
+        idleUntil { flow.findViewById<EditText>(R.id.edit_for_title_of_public_key)?.text?.toString() == "yubikey" }
+        flow.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
+        drawer.finishFlow(flow, started)
+
+        assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
+        assertEquals(listOf("Keys", "yubikey"), drawer.rows())
+    }
+
+    @Test
     fun theVaultFiltersUpgradeRowSendsTheBusinessVaultsRequest() = signedIn { server ->
         val drawer = launch()
         drawer.page(R.id.pf_rules_nav_item)
