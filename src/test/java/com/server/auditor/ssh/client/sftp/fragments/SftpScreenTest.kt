@@ -105,6 +105,42 @@ class SftpScreenTest {
         }
     }
 
+    /** A long press on a remote file offers the local folders; the file is copied into the one picked. */
+    @Test
+    fun aLongPressedFileIsCopiedIntoThePickedLocalFolder() {
+        val root = Files.createTempDirectory("sftp").toFile()
+        File(root, "readme.txt").writeText("hello")
+        val server = startLoopbackSshServer().apply {
+            subsystemFactories = listOf(SftpSubsystemFactory())
+            fileSystemFactory = VirtualFileSystemFactory(root.toPath())
+        }
+        try {
+            val container = ServiceContainer.getInstance()
+            val identity = container.identityApiAdapter.postItem(IdentityDBModel("jump", "jump", "secret", null, false))
+            val configId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port })
+            container.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identity))
+            container.hostsApiAdapter.postItem(HostDBModel("files", "127.0.0.1", null).apply { sshConfigId = configId })
+            val drawer = openSftpPage()
+            val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
+            shadowOf(list).performItemClick(rows(list).indexOf("files"))
+            idleUntil { rows(list) == listOf("readme.txt") }
+
+            val folder = Files.createTempDirectory("picked").toFile()
+            val tree = FolderDocumentsProvider.install(folder)
+            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            idleUntil { drawer.findViewById<android.view.View>(R.id.access_request_button) != null }
+            drawer.findViewById<android.view.View>(R.id.access_request_button)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val pick = shadowOf(drawer).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
+            shadowOf(drawer).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(tree))
+
+            idleUntil { File(folder, "readme.txt").takeIf { it.exists() }?.readText() == "hello" }
+        } finally {
+            server.stop(true)
+        }
+    }
+
     /** Amazon S3 opens the AWS flow; the bucket it returns opens and lists its objects. */
     @Test
     fun theBucketChosenInTheAwsFlowListsItsObjects() {
