@@ -1,6 +1,7 @@
 package callbacks
 
 import app.analytics.AvoAnalytics
+import com.server.auditor.ssh.client.models.HostBucketWrapper
 
 /**
  * Reports the steps of connecting an AWS account to S3 (an attempt, then its success or its
@@ -13,6 +14,11 @@ class SshKeyHostsCallbacks private constructor() {
     fun reportSuccess() = AvoAnalytics.getInstance().reportS3ImportSucceeded()
 
     fun reportError(reason: String) = AvoAnalytics.getInstance().reportS3ImportFailed(reason)
+
+    /** Who receives the S3 bucket picked in the AWS import. */
+    interface Callbacks {
+        fun onHostBucketSelected(hostBucketWrapper: HostBucketWrapper)
+    }
 
     companion object {
         private val instance = SshKeyHostsCallbacks()

@@ -525,6 +525,9 @@ class AvoAnalytics private constructor() {
         @JvmStatic
         fun getInstance(): AvoAnalytics = analytics
 
+        @JvmStatic
+        fun instance(): AvoAnalytics = analytics
+
         @get:JvmName("instanceValue")
         @JvmStatic
         val instance: AvoAnalytics

@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.Executors
 import timber.log.Timber
-import analytics.AvoAnalytics
-import base.BaseFragment
+import app.analytics.AvoAnalytics
+import app.base.BaseFragment
 import callbacks.SshKeyHostsCallbacks
 import databinding.AwsImportBinding
 import aws.ui.RegionViewModelDialog
@@ -160,7 +160,7 @@ class AwsImportFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = AwsImportBinding.inflate(inflater, container, false)
-        return wrapView(binding.root)
+        return wrapRootView(binding.root)
     }
 
     private fun connectToS3() {
@@ -342,14 +342,14 @@ class AwsImportFragment : BaseFragment() {
      * row.
      */
     private fun setupActionViews() {
-        val container = binding.root.findViewById<FrameLayout>(R.id.import_action_container)
+        val container = binding.root.findViewById<FrameLayout>(R.id.import_action_container)!!
         val inflater = LayoutInflater.from(container.context)
         container.removeAllViews()
         inflater.inflate(R.layout.aws_view_buckets_action_layout, container, true)
         val saveCredentialsSwitch =
-            binding.root.findViewById<MaterialSwitch>(R.id.save_credentials_switch)
+            binding.root.findViewById<MaterialSwitch>(R.id.save_credentials_switch)!!
         val viewBucketsButton =
-            binding.root.findViewById<MaterialButton>(R.id.view_buckets_button)
+            binding.root.findViewById<MaterialButton>(R.id.view_buckets_button)!!
         saveCredentialsSwitch.isChecked = awsCredentialsViewModel.isKeepCredentials
         saveCredentialsSwitch.setOnCheckedChangeListener { _, isChecked ->
             awsCredentialsViewModel.isKeepCredentials = isChecked
@@ -362,7 +362,7 @@ class AwsImportFragment : BaseFragment() {
      */
     private fun updateSaveSwitchVisibility() {
         val saveCredentialsSwitch =
-            binding.root.findViewById<MaterialSwitch>(R.id.save_credentials_switch)
+            binding.root.findViewById<MaterialSwitch>(R.id.save_credentials_switch)!!
         val accessKey = awsCredentialsViewModel.accessKeyLiveData.value
         val secretKey = awsCredentialsViewModel.secretKeyLiveData.value
         if (TextUtils.isEmpty(accessKey) || TextUtils.isEmpty(secretKey)) {
