@@ -321,6 +321,54 @@ class KeychainJobsTest {
     }
 
     @Test
+    fun aFido2KeyIsRegisteredOnTheSecurityKeySavedAndListed() {
+        val drawer = launch()
+        drawer.page(R.id.keychains_nav_item)
+
+        val started = drawer.addKey(R.id.generate_fido2_key_action)
+        assertEquals("generateWebAuthnKey", started.action)
+        val flow = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, started).setup().get()
+        idle()
+        flow.findViewById<EditText>(R.id.input_name)!!.setText("yubikey")
+        flow.findViewById<View>(R.id.generate_button)!!.performClick()
+        idleUntil { shadowOf(flow).lastIntentSenderRequest != null }
+        val request = shadowOf(flow).lastIntentSenderRequest
+        val securityKey = Robolectric.buildActivity(SecurityKeyActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        flow.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(securityKey).resultCode, shadowOf(securityKey).resultIntent)
+        idleUntil { flow.findViewById<EditText>(R.id.edit_for_title_of_public_key)?.text?.toString() == "yubikey" }
+        flow.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
+        drawer.finishFlow(flow, started)
+
+        assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
+        assertEquals(listOf("Keys", "yubikey"), drawer.rows())
+    }
+
+    @Test
+    fun theVaultFiltersUpgradeRowSendsTheBusinessVaultsRequest() = signedIn { server ->
+        val drawer = launch()
+        drawer.page(R.id.pf_rules_nav_item)
+        VaultFilterMenu.getVaultFilterItem()!!.actionView!!.performClick()
+        idle()
+        val sheet = drawer.supportFragmentManager.findFragmentByTag("VaultSelectorBottomSheetDialogTag")!!
+        val vaults = sheet.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
+        fun upgradeRow() = (0 until vaults.childCount).map { vaults.getChildAt(it) }
+            .firstOrNull { it.findViewById<View>(R.id.external_link_icon)?.isVisible == true }
+        idleUntil { upgradeRow() != null }
+        upgradeRow()!!.performClick()
+        idle()
+
+        val started = generateSequence { shadowOf(drawer).nextStartedActivity }.toList()
+            .last { it.component?.className == NavigationPopUpWhenLargeActivity::class.java.name }
+        val promo = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, started).setup().get()
+        idleUntil { "v1/promo/business-vaults/" in server.promoRequests("ada@example.com") }
+        assertTrue("v1/promo/business-vaults/" in server.promoRequests("ada@example.com"))
+        promo.findViewById<View>(R.id.request_info_button)!!.performClick()
+        idle()
+        assertTrue(promo.findViewById<View>(R.id.request_info_text)!!.isVisible)
+    }
+
+    @Test
     fun theMultiKeyRowShowsTheTeamsDevicesAndExportsTheirKeysAsASnippet() = signedIn {
         TermiusStorage.getInstance().setTeamName("Ops")
         runBlocking {
