@@ -351,6 +351,17 @@ public final class SyncServer {
         account.trialUntil = Instant.now().minusSeconds(1);
     }
 
+    /** Lets the team trial of the account's team run out; its owner then gets the expired team trial owner's screen. */
+    public synchronized void expireTeamTrial(String email) {
+        teams.get(accountsByEmail.get(email).teamId).trialUntil = Instant.now().minusSeconds(1);
+    }
+
+    /** Whether the account is in a team, and until when that team's trial runs (null: none). */
+    public synchronized Instant teamTrialUntil(String email) {
+        Long teamId = accountsByEmail.get(email).teamId;
+        return teamId == null ? null : teams.get(teamId).trialUntil;
+    }
+
     /** Apps whose X-App-Version is lower get HTTP 490 from then on. */
     public synchronized void setMinimalAppVersion(int version) {
         minimalAppVersion = version;
@@ -717,6 +728,11 @@ public final class SyncServer {
             profile.addProperty("expired_screen_type", "ExpiredProTrial");
         } else if (userType.equals("Premium expired")) {
             profile.addProperty("expired_screen_type", "ExpiredProPaid");
+        }
+        // teamtrial: the owner of a team whose trial has run out
+        if (account.teamId != null && teams.get(account.teamId).owner == account
+                && teams.get(account.teamId).trialUntil != null && teams.get(account.teamId).trialUntil.isBefore(Instant.now())) {
+            profile.addProperty("expired_screen_type", "ExpiredTrialTeamOwner");
         }
         if (until != null) {
             JsonObject period = new JsonObject();

@@ -37,3 +37,9 @@ data class VaultKeyData(
         return result
     }
 }
+
+/** The decrypted team vault key (the name the team trial presenters use). */
+val VaultKeyData.keyContentBytes: ByteArray get() = keyContent
+
+/** The server's id of the vault key. */
+val VaultKeyData.keyId: Long get() = originalKey

@@ -9,6 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.fragments.team.ExpiredTeamMemberScreen
+import com.server.auditor.ssh.client.fragments.team.TeamTrialOwnerAwaitingDowngradeScreen
 import com.server.auditor.ssh.client.fragments.trials.EndOfTrialScreen
 import java.io.Serializable
 
@@ -35,6 +36,12 @@ class EndOfTrialActivity : AppCompatActivity() {
         if (savedInstanceState == null && reason == EndOfTrialReason.TeamMember) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_navigation_container, ExpiredTeamMemberScreen()).commitNow()
+            return
+        }
+        // teamtrial: a team trial owner whose team waits to be downgraded sees the move of the team's data
+        if (savedInstanceState == null && reason == EndOfTrialReason.AwaitingDowngrade) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_navigation_container, TeamTrialOwnerAwaitingDowngradeScreen()).commitNow()
             return
         }
         if (savedInstanceState == null) {

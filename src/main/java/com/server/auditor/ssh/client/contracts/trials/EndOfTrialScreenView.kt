@@ -42,6 +42,7 @@ interface EndOfTrialScreenView : MvpView {
     fun showHighlightedProMessage()
     fun showTeamMessage()
     fun showDefaultMessage()
+    fun showTeamTrialOwnerActions()
     fun showAction(isTrialScreen: Boolean, action: EndOfTeamTrialTargetAction)
     fun showMembersWarning(action: EndOfTeamTrialTargetAction)
     fun proceedWithAction(action: EndOfTeamTrialTargetAction)

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.navArgs
 
 import databinding.TeamDeactivationProgressBinding
 
-import navargs.PortForwardingRemoteHostDirections
+import navargs.TeamSuccessfullyDeactivatedNavArgs
 
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.teamtrial.S3Tree
@@ -32,7 +32,7 @@ import insets.InsetsPadding
 class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
 
     private var binding: TeamDeactivationProgressBinding? = null
-    private val navArgs: PortForwardingRemoteHostDirections by navArgs()
+    private val navArgs: TeamSuccessfullyDeactivatedNavArgs by navArgs()
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     /**
@@ -98,18 +98,18 @@ class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
         }
     }
 
-    companion object
+    companion object {}
 
-    override fun onTeamTrialEnded(teamTrialTargetAction: EndOfTeamTrialTargetAction) {
+    override fun showTargetAction(teamTrialTargetAction: EndOfTeamTrialTargetAction) {
         // Navigation waits until the view is at least started, which avoids navigating while the
         // fragment is stopped or its state is saved.
         launchOnStarted {
-            val direction = SshKeyHostsCallbacks.actionToDeactivatedScreen(teamTrialTargetAction)
+            val direction = TeamDeactivationProgressScreenDirections.actionToDeactivatedScreen(teamTrialTargetAction)
             findNavController().navigate(direction)
         }
     }
 
-    override fun initialize() {
+    override fun showProgress() {
         launchOnStarted {
             setupTitle()
             observeLoadingProgress()
@@ -156,14 +156,14 @@ class TeamDeactivationProgressScreen : MvpAppCompatFragment(), S3Tree {
         super.onDetach()
     }
 
-    override fun showOopsScreen() {
+    override fun showError() {
         launchOnStarted {
-            val direction = SshKeyHostsCallbacks.actionToEndOfTrialOopsScreen()
+            val direction = TeamDeactivationProgressScreenDirections.actionToEndOfTrialOopsScreen()
             findNavController().navigate(direction)
         }
     }
 
-    override fun completeProgress() {
+    override fun showCompleted() {
         launchOnStarted {
             requireBinding().progressView.setProgress(1f)
         }

@@ -97,6 +97,10 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
         binding.teamTrialButton.setOnClickListener {
             findNavController().navigate(R.id.action_endOfTrialScreen_to_endOfTrialCreateTeamTrialProgressScreen, args.S3TreeNode().toBundle())
         }
+        binding.teamTrialExtensionButton.setOnClickListener {
+            findNavController().navigate(R.id.action_endOfTrialScreen_to_teamTrialRequestExtensionScreen)
+        }
+        binding.teamDowngradeButton.setOnClickListener { presenter.checkDowngradeState() }
         presenter.getPricesLiveData().observe(viewLifecycleOwner, ::showPlans)
         presenter.showUsername()
         loadStoreOffers()
@@ -246,6 +250,11 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
 
     override fun showTeamMessage() = setText(binding.messageText, getString(R.string.end_of_trial_team_message))
         .also { ui { binding.teamTrialButton.isVisible = true } }
+
+    override fun showTeamTrialOwnerActions() = ui {
+        binding.teamTrialExtensionButton.isVisible = true
+        binding.teamDowngradeButton.isVisible = true
+    }
 
     override fun showDefaultMessage() = setText(binding.messageText, getString(R.string.end_of_trial_default_message))
 

@@ -6,24 +6,26 @@ import com.server.auditor.ssh.client.contracts.teamtrial.S3Tree
 import com.server.auditor.ssh.client.models.EndOfTeamTrialTargetAction
 import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
-import deactivation.SyncDependencies
+import gi.TeamTrialSyncComponents
 import keys.AesCipher
 import app.di.ServiceLocator
-import app.sync2.EncryptionKeysRepository
+import app.accounts.VaultsUseCase
 import app.sync.keys.AesEncryptionParams
-import keys.CryptoKeyParams
-import keys.DefaultVaultCrypto
-import keys.PersonalVaultCrypto
+import app.sync.keys.KeyCryptoConfig as CryptoKeyParams
+import app.sync.keys.VaultKeyCrypto as DefaultVaultCrypto
+import app.sync.keys.PersonalKeyCrypto as PersonalVaultCrypto
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import moxy.MvpPresenter
 import moxy.presenterScope
 import soldezo.DeactivateTeamRepository
-import soldezo.NavArgsLazy
-import soldezo.ValidateVaultKeysRepository
-import soldezo.VaultKeysValidationResult
-import app.sync2.VaultSyncRemoteSource
+import soldezo.KeyValidationRepository
+import soldezo.TeamKeyRepository
+import soldezo.SyncResult
+import soldezo.BulkDataFetcher
+import app.vault.ui.keyContentBytes
+import app.vault.ui.keyId
 import app.vault.ui.PersonalVaultKeyData
 import app.vault.ui.VaultKeyData
 
@@ -36,25 +38,25 @@ class TeamDeactivationProgressScreenPresenter(
     private val termiusStorage = TermiusStorage.getInstance()
     private val syncRestApiClientFactory = ServiceLocator.syncApiClientFactory
 
-    private suspend fun buildSyncDependencies(): SyncDependencies {
+    private suspend fun buildSyncDependencies(): TeamTrialSyncComponents {
         // Validation must succeed before any crypto objects are built, because both vault cryptos
         // need its key data.
         val validationResult = validateVaultKeys() ?: error("Vaults keys validation result is null")
-        val personalVaultKeyData = validationResult.personalKeyData ?: error("Personal vault key data is null")
+        val personalVaultKeyData = validationResult.personalVaultKeyData ?: error("Personal vault key data is null")
         val vaultsKeyData = validationResult.vaultKeys
 
         val servicesLocator = ServiceLocator
 
-        val vaultSyncRemoteSource = VaultSyncRemoteSource(syncRestApiClientFactory, servicesLocator.ioDispatcher)
+        val vaultSyncRemoteSource = BulkDataFetcher(syncRestApiClientFactory, servicesLocator.ioDispatcher)
         val deactivationRemoteSource = DeactivateTeamRepository(
-            syncRestApiClientFactory = servicesLocator.compactSyncApiClientFactory,
-            coroutineDispatcher = servicesLocator.ioDispatcher
+            restApiClientFactory = servicesLocator.compactSyncApiClientFactory,
+            networkDispatcher = servicesLocator.ioDispatcher
         )
         val defaultVaultComponent = createDefaultVaultCrypto(vaultsKeyData)
 
         val personalVaultComponent = createPersonalVaultCrypto(personalVaultKeyData)
 
-        return SyncDependencies(
+        return TeamTrialSyncComponents(
             bulkDataFetcher = vaultSyncRemoteSource,
             deactivateTeamRepository = deactivationRemoteSource,
             termiusStorage = termiusStorage,
@@ -64,11 +66,11 @@ class TeamDeactivationProgressScreenPresenter(
     }
 
     private fun createPersonalVaultCrypto(personalVaultKeyData: PersonalVaultKeyData): PersonalVaultCrypto {
-        val isEncryptionEnabled = termiusStorage.isEncryptionEnabled
+        val isEncryptionEnabled = termiusStorage.isSyncEnabled
         val cryptoKeyParams = CryptoKeyParams(
-            publicKeyContent = personalVaultKeyData.publicKeyData,
-            privateKeyContent = personalVaultKeyData.privateKeyData,
-            encryptionVaultKeyContent = personalVaultKeyData.encryptionKeyData
+            publicKeyContent = personalVaultKeyData.publicKey,
+            privateKeyContent = personalVaultKeyData.privateKey,
+            encryptionVaultKeyContent = personalVaultKeyData.encryptionKey
         )
         // Both salts are stored as Base64 without line wrapping and are decoded with the same
         // flag; a wrapped or malformed value would make decode throw.
@@ -96,7 +98,7 @@ class TeamDeactivationProgressScreenPresenter(
         // issuer's key from the default vault entry.
         val cryptoKeyParams = CryptoKeyParams(
             publicKeyContent = defaultKeyData.issuerPublicKeyContent,
-            privateKeyContent = termiusStorage.sharedKeyBytes,
+            privateKeyContent = termiusStorage.privateKey,
             encryptionVaultKeyContent = defaultKeyData.keyContentBytes,
             encryptionVaultKeyId = defaultKeyData.keyId,
             vaultKeyDecryptionProvider = MemberCrypto.Factory()
@@ -123,8 +125,8 @@ class TeamDeactivationProgressScreenPresenter(
             val syncDependencies = buildSyncDependencies()
             // Any sync result other than Completed is shown as an error; only Completed reaches
             // the completed state.
-            when (syncDependencies.sync()) {
-                is SyncDependencies.SyncResult.Completed -> {
+            when (syncDependencies.runSetup()) {
+                is TeamTrialSyncComponents.Result.Success -> {
                     viewState.showCompleted()
                 }
 
@@ -137,21 +139,21 @@ class TeamDeactivationProgressScreenPresenter(
         }
     }
 
-    private suspend fun validateVaultKeys(): VaultKeysValidationResult? {
+    private suspend fun validateVaultKeys(): SyncResult? {
         val serviceLocator = ServiceLocator
 
-        val validateVaultKeysRepository = ValidateVaultKeysRepository(
-            ioDispatcher = serviceLocator.ioDispatcher,
-            keyValueRepository = termiusStorage.insensitiveKeyValueRepository,
-            isSyncingLiveData = termiusStorage.isSyncingLiveData,
+        val validateVaultKeysRepository = TeamKeyRepository(
+            networkDispatcher = serviceLocator.ioDispatcher,
+            sharedPreferences = termiusStorage.insensitiveKeyValueRepository,
+            syncInProgressLiveData = termiusStorage.syncInProgressLiveData,
             termiusStorage = termiusStorage,
-            navigationArgsProvider = NavArgsLazy(),
-            encryptionKeysRepository = EncryptionKeysRepository(
+            keyValidationRepository = KeyValidationRepository(serviceLocator.teamKeyStorage, serviceLocator.teamKeySource),
+            vaultsApiInteractor = VaultsUseCase(
                 serviceLocator.syncCredentials,
                 serviceLocator.syncHostRepository
             ),
-            keyPairCryptoProvider = KeyPairCrypto.Factory(),
-            vaultKeyDecryptionProvider = MemberCrypto.Factory()
+            cryptoSystemFromKeyPairFactory = KeyPairCrypto.Factory(),
+            cryptoSystemForMemberFactory = MemberCrypto.Factory()
         )
 
         // Without a stored API key no validation runs and null is returned, which
@@ -162,11 +164,11 @@ class TeamDeactivationProgressScreenPresenter(
             // Key validation is moved onto the IO dispatcher so the presenter scope is not blocked
             // by network or storage work.
             val validationResult = withContext(serviceLocator.ioDispatcher) {
-                validateVaultKeysRepository.validateKeys(syncRestInterface)
+                validateVaultKeysRepository.syncTeamKeys(syncRestInterface)
             }
 
             // A result that reports errors is treated as no result
-            if (!validationResult.hasErrors) validationResult else null
+            if (!validationResult.isFailed) validationResult else null
         }
     }
 

@@ -16,14 +16,16 @@ import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
 import app.accounts.VaultsUseCase
 import keys.AesCipher
-import rl.AvoAnalytics
+import app.analytics.AvoAnalytics
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 import soldezo.BulkDataFetcher
 import soldezo.DeactivateTeamRepository
 import soldezo.TeamKeyRepository
-import soldezo.SoldeZoState
-import soldezo.VaultKeysValidationResult
+import soldezo.KeyValidationRepository
+import soldezo.SyncResult
+import app.vault.ui.keyContentBytes
+import app.vault.ui.keyId
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -44,12 +46,12 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
         val vaultKeys = vaultKeyValidationResult.vaultKeys
         return TeamTrialSyncComponents(
             bulkDataFetcher = BulkDataFetcher(
-                syncRestApiClientFactory = apiClientFactory,
-                ioDispatcher = ServiceLocator.getIoDispatcher()
+                restApiClientFactory = apiClientFactory,
+                networkDispatcher = ServiceLocator.getIoDispatcher()
             ),
-            downgradeRepository = DeactivateTeamRepository(
-                syncRestApiClientFactory = ServiceLocator.getCompactSyncApiClientFactory(),
-                ioDispatcher = ServiceLocator.getIoDispatcher()
+            deactivateTeamRepository = DeactivateTeamRepository(
+                restApiClientFactory = ServiceLocator.getCompactSyncApiClientFactory(),
+                networkDispatcher = ServiceLocator.getIoDispatcher()
             ),
             termiusStorage = storage,
             defaultVaultCrypto = createDefaultVaultCrypto(vaultKeys),
@@ -59,13 +61,13 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
 
     private fun createPersonalVaultCrypto(personalKeys: PersonalVaultKeyData): PersonalKeyCrypto {
         return PersonalKeyCrypto(
-            isLocalSyncEnabled = TermiusStorage.getInstance().isSyncEnabled,
-            keyCryptoConfig = KeyCryptoConfig(
-                encryptionSalt = personalKeys.publicKeyData,
-                decryptionSalt = personalKeys.privateKeyData,
-                rawKey = personalKeys.encryptionKeyData,
+            isEncryptionEnabled = TermiusStorage.getInstance().isSyncEnabled,
+            cryptoKeyParams = KeyCryptoConfig(
+                publicKeyContent = personalKeys.publicKey,
+                privateKeyContent = personalKeys.privateKey,
+                encryptionVaultKeyContent = personalKeys.encryptionKey,
             ),
-            aesEncryptionParams = AesEncryptionParams(
+            aesParams = AesEncryptionParams(
                 encryptionKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
                 hmacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
                 encryptionSalt = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
@@ -80,14 +82,14 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
         // through the same IllegalStateException path.
         val defaultKey = checkNotNull(vaultKeys.firstOrNull { it.isDefault }) { "Default vault key data is null" }
         return VaultKeyCrypto(
-            keyCryptoConfig = KeyCryptoConfig(
-                encryptionSalt = defaultKey.issuerPublicKeyContent,
-                decryptionSalt = TermiusStorage.getInstance().getKeyBytes(),
-                rawKey = defaultKey.getKeyContentBytes(),
-                keyId = defaultKey.getKeyId(),
-                memberRepositoryFactory = MemberCrypto.Factory(),
+            cryptoKeyParams = KeyCryptoConfig(
+                publicKeyContent = defaultKey.issuerPublicKeyContent,
+                privateKeyContent = TermiusStorage.getInstance().privateKey,
+                encryptionVaultKeyContent = defaultKey.keyContentBytes,
+                encryptionVaultKeyId = defaultKey.keyId,
+                vaultKeyDecryptionProvider = MemberCrypto.Factory(),
             ),
-            aesEncryptionParams = AesEncryptionParams(
+            aesParams = AesEncryptionParams(
                 encryptionKey = TermiusStorage.getInstance().getEncryptionKeySyncSafely(),
                 hmacKey = TermiusStorage.getInstance().getHMacKeySyncSafely(),
                 encryptionSalt = Base64.decode(TermiusStorage.getInstance().getEncryptionIvBase64(), Base64.NO_WRAP),
@@ -97,30 +99,30 @@ class TeamTrialOwnerAwaitingDowngradePresenter : MvpPresenter<TeamTrialOwnerView
         )
     }
 
-    private suspend fun validateVaultKeys(): VaultKeysValidationResult? {
+    private suspend fun validateVaultKeys(): SyncResult? {
         // A new repository with its own SoldeZoState is built on every validation, so no key
         // state carries over between setup attempts.
         val teamKeyRepository = TeamKeyRepository(
-            ioDispatcher = ServiceLocator.getIoDispatcher(),
-            keyValueRepository = TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
-            isSyncingLiveData = TermiusStorage.getInstance().getIsSyncingLiveData(),
+            networkDispatcher = ServiceLocator.getIoDispatcher(),
+            sharedPreferences = TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
+            syncInProgressLiveData = TermiusStorage.getInstance().getSyncInProgressLiveData(),
             termiusStorage = TermiusStorage.getInstance(),
-            soldeZoState = SoldeZoState(),
-            vaultsUseCase = VaultsUseCase(
-                syncCredentials = ServiceLocator.getSyncCredentials(),
-                syncHostRepository = ServiceLocator.getSyncHostRepository(),
+            keyValidationRepository = KeyValidationRepository(ServiceLocator.teamKeyStorage, ServiceLocator.teamKeySource),
+            vaultsApiInteractor = VaultsUseCase(
+                ServiceLocator.getSyncCredentials(),
+                ServiceLocator.getSyncHostRepository(),
             ),
-            keyPairRepositoryFactory = KeyPairCrypto.Factory(),
-            memberRepositoryFactory = MemberCrypto.Factory(),
+            cryptoSystemFromKeyPairFactory = KeyPairCrypto.Factory(),
+            cryptoSystemForMemberFactory = MemberCrypto.Factory(),
         )
         // Without an API key there is nothing to validate
         val apiKey = TermiusStorage.getInstance().apiKey ?: return null
         val result = teamKeyRepository.syncTeamKeys(
-            syncRestInterface = apiClientFactory.createCustomApiKeyApiClient(apiKey)
+            apiClientFactory.createCustomApiKeyApiClient(apiKey)
         )
         // Sync errors are turned into null, so callers cannot tell a failed sync from a missing
         // API key.
-        return if (result.hasError()) null else result
+        return if (result.isFailed) null else result
     }
 
     fun onEmptyAction() {

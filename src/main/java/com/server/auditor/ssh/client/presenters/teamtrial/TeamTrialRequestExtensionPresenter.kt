@@ -24,15 +24,17 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import soldezo.BulkDataFetcher
-import soldezo.TeamKeyCache
+import soldezo.KeyValidationRepository
 import soldezo.TeamKeyRepository
-import soldezo.TeamKeyResult
+import soldezo.SyncResult
 import soldezo.TeamMembersCountStorage
 import soldezo.TrialExtensionRepository
 import app.hosts.sorting.DateFormatHelper
 import trialextension.S3TreeNode
 import trialextension.SyncTreeFetcher
 import app.accounts.VaultsUseCase
+import app.vault.ui.keyContentBytes
+import app.vault.ui.keyId
 import java.util.Calendar
 import java.util.Date
 
@@ -53,7 +55,7 @@ class TeamTrialRequestExtensionPresenter : MvpPresenter<TeamTrialRequestExtensio
         Dispatchers.IO
     )
     private val sharedGroupIds = SharedGroupIdsProvider(ServiceContainer.getInstance().groupDBRepository)
-    private val sharedHostIds = SharedHostIdsProvider(ServiceContainer.getInstance().hostDBRepository)
+    private val sharedHostIds = SharedHostIdsProvider(ServiceContainer.getInstance().hostDBAdapter)
 
     /**
      * Starts at Invitations because onFirstViewAttach loads invitations first. Each load sets
@@ -396,26 +398,26 @@ class TeamTrialRequestExtensionPresenter : MvpPresenter<TeamTrialRequestExtensio
      * Returns null when no API key is stored or the team key sync fails, so callers skip the tree
      * fetch.
      */
-    private suspend fun fetchTeamKeys(): TeamKeyResult? {
+    private suspend fun fetchTeamKeys(): SyncResult? {
         val apiKey = termiusStorage.getApiKey() ?: return null
         val syncApiService = syncApiClientFactory.createCustomApiKeyApiClient(apiKey)
         val serviceLocator = ServiceLocator
         val ioDispatcher = serviceLocator.ioDispatcher
         val keyValueRepository = termiusStorage.insensitiveKeyValueRepository
-        val isSyncingLiveData = termiusStorage.isSyncingLiveData
+        val isSyncingLiveData = termiusStorage.syncInProgressLiveData
         val credentialsRepository = serviceLocator.syncCredentials
         val encryptionKeysRepository = serviceLocator.syncHostRepository
         val vaultsUseCase = VaultsUseCase(credentialsRepository, encryptionKeysRepository)
 
         val keyRepository = TeamKeyRepository(
-            ioDispatcher = ioDispatcher,
-            keyValueRepository = keyValueRepository,
-            isSyncingLiveData = isSyncingLiveData,
+            networkDispatcher = ioDispatcher,
+            sharedPreferences = keyValueRepository,
+            syncInProgressLiveData = isSyncingLiveData,
             termiusStorage = termiusStorage,
-            cache = TeamKeyCache(),
-            vaultsUseCase = vaultsUseCase,
-            keyPairCrypto = KeyPairCrypto.Factory(),
-            memberCrypto = MemberCrypto.Factory()
+            keyValidationRepository = KeyValidationRepository(serviceLocator.teamKeyStorage, serviceLocator.teamKeySource),
+            vaultsApiInteractor = vaultsUseCase,
+            cryptoSystemFromKeyPairFactory = KeyPairCrypto.Factory(),
+            cryptoSystemForMemberFactory = MemberCrypto.Factory()
         )
 
         val result = keyRepository.syncTeamKeys(syncApiService)
@@ -427,7 +429,7 @@ class TeamTrialRequestExtensionPresenter : MvpPresenter<TeamTrialRequestExtensio
         val teamKeys = fetchTeamKeys() ?: return null
         // Only the key flagged as default is used. Without one, no decryption parameters can be
         // built and the tree fetch is skipped.
-        val defaultKey = teamKeys.keys.firstOrNull { it.isDefault } ?: return null
+        val defaultKey = teamKeys.vaultKeys.firstOrNull { it.isDefault } ?: return null
         val encryptedPrivateKey = EncryptedKeyData(
             memberCertificate = defaultKey.issuerPublicKeyContent,
             memberVector = termiusStorage.getIv(),
@@ -442,7 +444,7 @@ class TeamTrialRequestExtensionPresenter : MvpPresenter<TeamTrialRequestExtensio
         val salt = Base64.decode(termiusStorage.getHMacKeyBase64(), Base64.NO_WRAP)
         val aesParams = AesEncryptionParams(aesKey, macKey, iv, salt, AesCipher.Factory())
         val params = KeyDecryptionParams(encryptedPrivateKey, aesParams)
-        val isOwner = termiusStorage.isOwner
+        val isOwner = termiusStorage.isTeamOwner
         val defaultKeyName = "Owner"
         return TeamKeyParams(params, isOwner, defaultKeyName)
     }

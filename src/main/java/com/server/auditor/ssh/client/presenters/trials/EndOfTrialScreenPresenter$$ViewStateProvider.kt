@@ -51,6 +51,7 @@ class EndOfTrialScreenViewState : CommandViewState<EndOfTrialScreenView>(), EndO
     override fun showHighlightedProMessage() = state("message") { it.showHighlightedProMessage() }
     override fun showTeamMessage() = state("message") { it.showTeamMessage() }
     override fun showDefaultMessage() = state("message") { it.showDefaultMessage() }
+    override fun showTeamTrialOwnerActions() = state("teamTrialOwnerActions") { it.showTeamTrialOwnerActions() }
     override fun showAction(isTrialScreen: Boolean, action: EndOfTeamTrialTargetAction) =
         once("showAction") { it.showAction(isTrialScreen, action) }
     override fun showMembersWarning(action: EndOfTeamTrialTargetAction) = once("showMembersWarning") { it.showMembersWarning(action) }

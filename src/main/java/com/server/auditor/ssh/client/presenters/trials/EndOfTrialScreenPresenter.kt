@@ -268,6 +268,7 @@ class EndOfTrialScreenPresenter(
                 viewState.setPlans(EndOfTrialScreen.Plans.Empty)
                 viewState.showPlanInfo()
                 viewState.setButtons(EndOfTrialScreen.Buttons.Close)
+                viewState.showTeamTrialOwnerActions()
             }
             is ExpiredSubscriptionScreenType.ExpiredProPaidAndTrialTeamOwner -> {
                 viewState.setTitle(EndOfTrialScreen.Title.Pro)

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.widget.DashRingView
 import colors.ViewColors
 import databinding.TeamTrialRequestExtensionBinding
 import extensions.toMainThread
-import insets.SystemInsetsListener
+import insets.InsetsPadding as SystemInsetsListener
 import app.hostmenu.SpannableUtils
 import app.hostmenu.ThemeUtils
 import moxy.MvpAppCompatFragment
@@ -102,7 +102,7 @@ class TeamTrialRequestExtensionScreen :
         // instead of popping the screen directly.
         onBackPressedCallback = requireActivity().onBackPressedDispatcher.addCallback(
             this
-        ) { presenter.onBackPressed() }
+        ) { presenter.onSkip() }
         onBackPressedCallback.isEnabled = true
     }
 
@@ -121,7 +121,7 @@ class TeamTrialRequestExtensionScreen :
                 .getLiveData<Any?>("retryLastRequestResultKey")
                 .observe(viewLifecycleOwner) {
                     // Any value stored under this key counts as a signal. Its content is ignored.
-                    presenter.onRetryLastRequest()
+                    presenter.startAnimation()
                     // Removing the key after handling it keeps the saved state from holding it, so
                     // the retry is not triggered again when the LiveData re-delivers its last
                     // value to a new observer, for example after the view is recreated.
@@ -185,7 +185,7 @@ class TeamTrialRequestExtensionScreen :
         toMainThread { getBinding().completeDashRing.setIndeterminate(isIndeterminate) }
     }
 
-    override fun setMembersJoinedCount(count: Int) {
+    override fun showMembersJoined(count: Int) {
         toMainThread {
             // A count of zero or less is shown in the error color, and any positive count in the
             // primary color. For example, 0 is drawn red and 3 is drawn in the primary color.
@@ -204,22 +204,22 @@ class TeamTrialRequestExtensionScreen :
         toMainThread { getBinding().completeDashRing.setIconVisibility(isVisible) }
     }
 
-    override fun applyCompleteColors(scheme: ColorScheme) {
+    override fun setIconScheme(scheme: ColorScheme) {
         toMainThread {
             applyProgressColor(getBinding().completeStepProgress, scheme)
             applyDashRingColor(getBinding().completeDashRing, scheme)
         }
     }
 
-    override fun applyHostsColors(scheme: ColorScheme) {
+    override fun setHostsScheme(scheme: ColorScheme) {
         toMainThread { applyDashRingColor(getBinding().hostsDashRing, scheme) }
     }
 
-    override fun applyGroupsColors(scheme: ColorScheme) {
+    override fun setGroupsScheme(scheme: ColorScheme) {
         toMainThread { applyDashRingColor(getBinding().groupsDashRing, scheme) }
     }
 
-    override fun applyInvitationsColors(scheme: ColorScheme) {
+    override fun setInvitationsScheme(scheme: ColorScheme) {
         toMainThread { applyDashRingColor(getBinding().invitationsDashRing, scheme) }
     }
 
@@ -257,7 +257,7 @@ class TeamTrialRequestExtensionScreen :
         }
     }
 
-    override fun setProgress(progress: Int) {
+    override fun setCompleteStepProgress(progress: Int) {
         toMainThread {
             // The animated update moves the bar smoothly from its current value instead of
             // jumping.
@@ -271,7 +271,7 @@ class TeamTrialRequestExtensionScreen :
         }
     }
 
-    override fun setHostsCreatedCount(count: Int) {
+    override fun showHostsShared(count: Int) {
         toMainThread {
             val color = if (count > 0) primaryColor else errorColor
             val builder = SpannableUtils.applySpans(
@@ -308,15 +308,15 @@ class TeamTrialRequestExtensionScreen :
             getBinding().hostsDashRing.start()
             // The stop callback is registered after start(), so only a stop that happens after the
             // ring restarts calls back into the presenter for the hosts step.
-            getBinding().hostsDashRing.onStopped { presenter.onHostsRingFinished() }
+            getBinding().hostsDashRing.onStopped { presenter.onHostsFinished() }
         }
     }
 
-    override fun clearHostsRing() {
+    override fun stopHostsRing() {
         toMainThread { getBinding().hostsDashRing.clear() }
     }
 
-    override fun setSpringLoading(isLoading: Boolean) {
+    override fun setIconLoading(isLoading: Boolean) {
         toMainThread {
             // The stop callback is cleared before the loading state changes, so a stop caused by
             // the change is not taken as the end of the spring ring.
@@ -325,29 +325,29 @@ class TeamTrialRequestExtensionScreen :
         }
     }
 
-    override fun resetSpringRing() {
+    override fun showCompletedState() {
         toMainThread {
             warningIcon?.let { getBinding().completeDashRing.setIcon(it) }
             getBinding().completeDashRing.start()
             // The warning icon is set before the ring restarts, so the restarted ring shows it.
             // When the ring stops, the presenter is told that the complete step has finished.
-            getBinding().completeDashRing.onStopped { presenter.onSpringRingFinished() }
+            getBinding().completeDashRing.onStopped { presenter.onRejected() }
         }
     }
 
-    override fun resetSpringRingWithCheckmark(trialExtendedUntil: Calendar) {
+    override fun showTrialExtendedUntil(trialExtendedUntil: Calendar) {
         toMainThread {
             checkmarkIcon?.let { getBinding().completeDashRing.setIcon(it) }
             getBinding().completeDashRing.start()
             // The extension date is captured here and passed back unchanged when the ring stops,
             // so the presenter gets the same date it handed to the view.
             getBinding().completeDashRing.onStopped {
-                presenter.onTrialExtensionRingFinished(trialExtendedUntil)
+                presenter.onTrialExtendedUntil(trialExtendedUntil)
             }
         }
     }
 
-    override fun clearSpringRing() {
+    override fun stopCompleteRing() {
         toMainThread { getBinding().completeDashRing.clear() }
     }
 
@@ -357,7 +357,7 @@ class TeamTrialRequestExtensionScreen :
         }
     }
 
-    override fun setGroupsCreatedCount(count: Int) {
+    override fun showGroupsShared(count: Int) {
         toMainThread {
             val color = if (count > 0) primaryColor else errorColor
             val builder = SpannableUtils.applySpans(
@@ -392,11 +392,11 @@ class TeamTrialRequestExtensionScreen :
     override fun resetGroupsRing() {
         toMainThread {
             getBinding().groupsDashRing.start()
-            getBinding().groupsDashRing.onStopped { presenter.onGroupsRingFinished() }
+            getBinding().groupsDashRing.onStopped { presenter.onGroupsFinished() }
         }
     }
 
-    override fun clearGroupsRing() {
+    override fun stopGroupsRing() {
         toMainThread { getBinding().groupsDashRing.clear() }
     }
 
@@ -422,11 +422,11 @@ class TeamTrialRequestExtensionScreen :
     override fun resetInvitationsRing() {
         toMainThread {
             getBinding().invitationsDashRing.start()
-            getBinding().invitationsDashRing.onStopped { presenter.onInvitationsRingFinished() }
+            getBinding().invitationsDashRing.onStopped { presenter.onInvitationsFinished() }
         }
     }
 
-    override fun clearInvitationsRing() {
+    override fun stopInvitationsRing() {
         toMainThread { getBinding().invitationsDashRing.clear() }
     }
 }

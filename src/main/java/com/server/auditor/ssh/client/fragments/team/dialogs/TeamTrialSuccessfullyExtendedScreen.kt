@@ -19,7 +19,7 @@ import dh.TeamTrialExtendedArgs
 import app.databinding.TeamTrialSuccessfullyExtendedBinding
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import rf.FragmentCoroutineLauncher
+import coroutines.FragmentCoroutineLauncher
 import app.hosts.sorting.DateFormatHelper
 import java.util.Calendar
 import java.util.Locale

@@ -11,4 +11,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class BulkModelFullData(
     @SerialName("now") val now: String? = null,
+    // teams: the team's shared groups and hosts, counted when a team trial extension is requested
+    @SerialName("group_set") val groups: List<com.server.auditor.ssh.client.synchronization.api.models.group.GroupFullData> = emptyList(),
+    @SerialName("host_set") val hosts: List<com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData> = emptyList(),
 )

@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.presenters.team
+
+import com.server.auditor.ssh.client.contracts.teamtrial.S3TreeState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+// Moxy finds this provider by the presenter's class name plus "$$ViewStateProvider".
+class `TeamDeactivationProgressScreenPresenter$$ViewStateProvider` : ViewStateProvider() {
+
+    override fun getViewState(): MvpViewState<out MvpView> = S3TreeState()
+}
