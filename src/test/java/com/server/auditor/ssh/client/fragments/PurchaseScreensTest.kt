@@ -31,11 +31,17 @@ class PurchaseScreensTest {
         override fun createDestination() = NavDestination(this)
     }
 
+    @Navigator.Name("dialog")
+    class RecordingDialogNavigator : Navigator<NavDestination>() {
+        override fun createDestination() = NavDestination(this)
+    }
+
     private fun flowEndsAt(screen: Fragment, startDestination: Int, graph: Int = R.navigation.purchase_flow): Int? {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val navController = NavHostController(activity).apply {
             setViewModelStore(activity.viewModelStore)
             navigatorProvider.addNavigator(RecordingNavigator())
+            navigatorProvider.addNavigator(RecordingDialogNavigator())
             setGraph(navInflater.inflate(graph).apply { setStartDestination(startDestination) }, screen.arguments)
         }
         screen.viewLifecycleOwnerLiveData.observeForever { owner ->
