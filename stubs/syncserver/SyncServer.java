@@ -1255,8 +1255,8 @@ public final class SyncServer {
     }
 
     /**
-     * Checks the current password's SHA-256, then keeps the new one and hands out a new API token
-     * and key salts: the old token stops working.
+     * Checks the current password's SHA-256, then keeps the new one (and its SRP salt and verifier,
+     * when sent) and hands out a new API token and key salts: the old token stops working.
      */
     private Answer changePassword(Account account, JsonObject body) {
         String newPassword = string(body, "new_password");
@@ -1267,6 +1267,11 @@ public final class SyncServer {
             return fieldError(400, "old_password", "The password is not correct.");
         }
         account.passwordDigest = newPassword.toLowerCase(java.util.Locale.ROOT);
+        if (!string(body, "srp_salt").isEmpty() && !string(body, "srp_verifier").isEmpty()) {
+            // The sign-in over the login stream checks the new password from here on.
+            account.srpSalt = new BigInteger(string(body, "srp_salt"), 16);
+            account.srpVerifier = new BigInteger(string(body, "srp_verifier"), 16);
+        }
         account.token = randomHex(20);
         account.keySalt = randomHex(16);
         account.hmacSalt = randomHex(16);

@@ -76,31 +76,7 @@ class SignUpPresenterTest {
         return events
     }
 
-    private fun signIn(email: String, password: String): List<String> = runBlocking {
-        val storage = TermiusStorage.getInstance()
-        val factory = SyncRestApiClientFactory(server.baseUrl(), 7) { storage.apiKey }
-        LoginSettings(storage).address = server.loginAddress()
-        val events = mutableListOf<String>()
-        val callbacks = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginInteractor.LoginInteractorCallbacks::class.java)) { _, method, _ ->
-            events += method.name
-        } as LoginInteractor.LoginInteractorCallbacks
-        LoginInteractor(
-            LoginFlowPresenter(),
-            BulkAccountRepository(factory, Dispatchers.IO, Json { ignoreUnknownKeys = true }),
-            LoginResponseParser(),
-            LoginErrorMapper(EncryptionKeyCrypto.Factory()),
-            MobileDeviceProvider(MobileDeviceHelper(RuntimeEnvironment.getApplication()), storage.keyValueStorage),
-            AppApiKeyRepository(storage),
-            {},
-            SyncServiceHelper(factory, Executors.newSingleThreadExecutor()) { it.run() },
-            storage,
-            LoginSettings(storage),
-            AvoAnalytics.getInstance(),
-            CoroutineScope(Dispatchers.Unconfined),
-            callbacks,
-        ).login(EmailAuthentication(email), password.toByteArray())
-        events
-    }
+    private fun signIn(email: String, password: String): List<String> = signInOnServer(server, email, password)
 
     @Test
     fun newAccountIsCreatedOverTheSignUpStreamAndSignsIn() {

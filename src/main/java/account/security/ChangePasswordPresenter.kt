@@ -10,7 +10,7 @@ import keys.AesCipher
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.database.adapters.AdapterInterface
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor
 import com.server.auditor.ssh.client.synchronization.FailedToEncryptException
@@ -38,8 +38,7 @@ import keysync.GetTeamKeysResult
 import app.sync2.VaultSyncRemoteSource
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import log.ErrorLogger
-import model.Model
+import app.logging.ErrorLogger
 import task.PasswordTask
 import soldezo.KeyValidationRepository
 import app.vault.ui.PersonalVaultKeyData
@@ -51,8 +50,8 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
     private var newPasswordBytes: ByteArray? = null
     private var oldPasswordBytes: ByteArray? = null
     private var passwordTag: String? = null
-    private var encryptionKey: SecretKey? = null
-    private var hmacKey: SecretKey? = null
+    private var encryptionKey: ByteArray? = null
+    private var hmacKey: ByteArray? = null
     private var salt: String? = null
     private var hmacSalt: String? = null
 
@@ -61,14 +60,9 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
     private val dbManager: ServiceContainer = ServiceContainer.getInstance()
     private val syncServiceHelper: SyncServiceHelper = dbManager.syncServiceHelper
     private val passwordChangeProcessor = EncryptionKeysRepository(
+        ServiceLocator.syncApiClientFactory,
         ServiceLocator.coroutineDispatcher,
-        storage.insensitiveKeyValueRepository,
-        storage.isSyncingLiveData,
-        storage,
-        VaultSyncRemoteSource(),
-        KeyValidationRepository(ServiceLocator.teamKeyStorage, ServiceLocator.teamKeySource),
-        MemberCrypto.Factory(),
-        KeyPairCrypto.Factory()
+        KeyValidationRepository(ServiceLocator.teamKeyStorage, ServiceLocator.teamKeySource)
     )
     private val syncRepository = LastConnectionRepository.getInstance()
     private val progressListener = object : KeysSyncTask.EncryptionErrorCallback {
@@ -78,12 +72,12 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
         }
     }
     private val resultReceiver = SyncCallbackResultReceiver { resultCode, resultData ->
-        onSyncResult(this, resultCode, resultData)
+        resultData?.let { onSyncResult(this, resultCode, it) }
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun isSharedModel(item: Any?) =
-        (item as? SyncableModel<*>)?.isShared ?: false
+        (item as? SyncableModel)?.isShared ?: false
 
     private fun syncSharedEntities() {
         runBlocking {
@@ -237,7 +231,7 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
      */
     private fun buildEntityModels(
         converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
-        dbAdapter: AdapterInterface<out Model?>,
+        dbAdapter: DbAdapterAbstract<out SyncableModel>,
         cryptor: PersonalCryptor
     ): List<EntityChangePasswordModel> {
         val itemList = dbAdapter.getItemList(null)!!
@@ -259,7 +253,7 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
      */
     private fun buildAliasedModels(
         converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
-        dbAdapter: AdapterInterface<out Model?>,
+        dbAdapter: DbAdapterAbstract<out SyncableModel>,
         cryptor: PersonalCryptor
     ): List<EntityChangePasswordModel> {
         val itemList = dbAdapter.getItemList(
@@ -494,9 +488,9 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
      */
     private fun createPersonalCryptor(apiTask: PersonalVaultKeyData): PersonalCryptor {
         val asymmetricData = KeyPairParams(
-            apiTask.publicKeyData,
-            apiTask.privateKeyData,
-            apiTask.encryptionKeyData,
+            apiTask.publicKey,
+            apiTask.privateKey,
+            apiTask.encryptionKey,
             null,
             KeyPairCrypto.Factory()
         )

@@ -22,7 +22,23 @@ import java.io.IOException
 class EncryptionKeysRepository(
     private val restApiClientFactory: SyncRestApiClientFactory,
     private val networkDispatcher: CoroutineDispatcher,
+    private val keyValidation: soldezo.KeyValidationRepository? = null,
 ) {
+
+    /**
+     * The password change's check of the personal key set: the server's public key must be this
+     * device's one (keyValidation), which gives the key set; keyData is null when the device has
+     * none or another, hasError when the server refused. Network failures throw IOException.
+     */
+    fun syncTeamKeysBlocking(client: com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface): keysync.GetTeamKeysResult =
+        kotlinx.coroutines.runBlocking {
+            val response = client.fetchMyEncryptedKeySet()
+            if (!response.isSuccessful) {
+                keysync.GetTeamKeysResult(null, true)
+            } else {
+                keysync.GetTeamKeysResult(keyValidation?.validateKey(response.body()?.publicKey), false)
+            }
+        }
 
     sealed class EncryptionKeysResult {
         data class Success(val encryptionKeyData: List<EncryptionKeyModel>) : EncryptionKeysResult()

@@ -70,6 +70,21 @@ public final class TermiusStorage extends AppStorage {
         return readKeySafely(KEY_HMAC_KEY);
     }
 
+    /** Whether the sync server handed out the account's key salts (its crypto spec) with the API key. */
+    public boolean hasCryptoSpec() {
+        return getSalt() != null && getHmacSalt() != null;
+    }
+
+    /** This device's personal public key (Base64); null when it has no key set. */
+    public String getUserPublicKey() {
+        return getKeyValueRepository().getString(soldezo.KeyValidationRepository.PUBLIC_KEY, null);
+    }
+
+    /** This device's personal private key; null when it has no key set. */
+    public byte[] getUserPrivateKey() {
+        return getPrivateKey();
+    }
+
     /** Whether the account's encryption key is stored on this device. */
     public boolean hasKeys() {
         return getEncryptionKeySyncSafely() != null;

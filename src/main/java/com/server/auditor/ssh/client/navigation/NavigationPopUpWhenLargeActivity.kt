@@ -40,6 +40,7 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
         // The account screen's flows: the log-out confirmation.
         val accountScreen = when (destination) {
             NavigationDestination.AccountLogoutFlow -> ConfirmLogoutScreen::class.java
+            NavigationDestination.ChangePasswordFlow -> com.server.auditor.ssh.client.navigation.account.ChangePasswordScreen::class.java
             else -> null
         }
         if (accountScreen != null && savedInstanceState == null) {

@@ -139,8 +139,15 @@ class SyncServiceHelper @JvmOverloads constructor(
             hmacSalt,
             emptyList(),
             hint,
-            EncryptedPersonalKeySetRequest(keyId, encodedKey)
-        )
+            EncryptedPersonalKeySetRequest(keyId, encodedKey),
+        ).let { model ->
+            // The sign-in proves the password with SRP: a new salt and verifier for the new one.
+            val email = TermiusStorage.getInstance().apiKey?.username
+            if (email == null || newPassword == null) model else {
+                val srpSalt = java.math.BigInteger(1, ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }).toString(16)
+                model.copy(srpSalt = srpSalt, srpVerifier = app.sync.LoginResponseParser().createVerifier(srpSalt, email, newPassword))
+            }
+        }
         when (val result = changePasswordUseCase().changePassword(model)) {
             ChangePasswordUseCase.ChangePasswordResult.Success -> 201
             is ChangePasswordUseCase.ChangePasswordResult.ThrottlingError -> 429

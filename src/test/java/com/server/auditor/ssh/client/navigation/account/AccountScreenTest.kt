@@ -125,6 +125,23 @@ class AccountScreenTest {
         assertEquals(0, ServiceContainer.getInstance().hostDBAdapter.itemsCountWhichNotDeleted)
     }
 
+    @Test
+    fun aChangedPasswordSignsIn() {
+        val account = openAccount()
+        account.screen().requireView().findViewById<View>(R.id.change_password_item)!!.performClick()
+        idle()
+        val intent = shadowOf(account).nextStartedActivityForResult.intent
+        val change = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, intent).setup().get()
+        idle()
+        change.findViewById<EditText>(R.id.current_password_edit_text)!!.setText("correct horse")
+        change.findViewById<EditText>(R.id.new_password_edit_text)!!.setText("battery staple")
+        change.findViewById<View>(R.id.change_password_button)!!.performClick()
+        await("the password is changed") { change.isFinishing }
+
+        assertEquals(listOf("onSignInInvalidCredentials"), signin.signInOnServer(server, email, "correct horse"))
+        assertEquals(listOf("onLoginSuccess"), signin.signInOnServer(server, email, "battery staple"))
+    }
+
     private fun AppCompatActivity.screen(): Fragment =
         (supportFragmentManager.findFragmentById(R.id.navigation_container) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment!!

@@ -17,4 +17,7 @@ data class ChangePasswordModel(
     @SerialName("entities") val entities: List<EntityChangePasswordModel>,
     @SerialName("password_hint") val passwordHint: String?,
     @SerialName("key_set") val keySet: EncryptedPersonalKeySetRequest,
+    /** The new password's SRP-6a salt and verifier (hex), for the sign-in over the login stream. */
+    @SerialName("srp_salt") val srpSalt: String? = null,
+    @SerialName("srp_verifier") val srpVerifier: String? = null,
 )
