@@ -25,7 +25,7 @@ object ChangePasswordConverters {
     class HostConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("host_set")
     class IdentityConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("identity_set")
     class KnownHostConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("knownhost_set")
-    class RuleConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("portforwardingrule_set")
+    class RuleConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("pfrule_set")
     class ProxyConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("proxycommand_set")
     class PackageConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("snippetpackage_set")
     class SnippetConverter : ConverterToApi<EncryptedEntityModel, SyncableModel>("snippet_set")
