@@ -834,7 +834,7 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         }
     }
 
-    override fun onVaultSelectorClicked() { }
+    override fun onVaultSelectorClicked() = presenter.onVaultClicked()
 
     /** The vault sheet's team vault set-up moves this key into a team vault (startTalmeLioSetup). */
     override fun onSetupTalmeLioClick() = presenter.moveKeyToVault()
