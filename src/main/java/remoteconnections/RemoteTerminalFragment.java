@@ -308,26 +308,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         List<SshConfigIdentityDBModel> links = container.getSshConfigIdentityDBAdapter().getItemsListBySshConfigId(configId);
         Identity identity = properties.getIdentity();
         if (identity != null) {
-            long identityId = identity.getId();
-            Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
-            IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && stored != null
-                    ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
-            if (hidden != null) {
-                // The host's own hidden identity is edited in place.
-                hidden.setUsername(identity.getUsername());
-                hidden.setPassword(identity.getPassword());
-                hidden.setSshKeyId(keyId);
-                container.getIdentityApiAdapter().putItem(hidden);
-            } else if (!identity.isVisible() || identityId <= 0) {
-                // A keychain identity is linked as it is; typed credentials (or the connection's
-                // own) become a hidden identity of this host.
-                identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
-                        identity.getTitle(),
-                        identity.getUsername(),
-                        identity.getPassword(),
-                        keyId,
-                        false));
-            }
+            long identityId = saveIdentity(identity, stored != null);
             if (links.isEmpty()) {
                 container.getSshConfigIdentityApiAdapter().postItem(new SshConfigIdentityDBModel(configId, identityId));
             } else if (links.get(0).getIdentityId() != identityId) {
@@ -368,26 +349,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         List<TelnetConfigIdentityDBModel> links = container.getTelnetConfigIdentityDBAdapter().getItemsListByTelnetConfigId(configId);
         Identity identity = properties.getIdentity();
         if (identity != null) {
-            long identityId = identity.getId();
-            Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
-            IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && stored != null
-                    ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
-            if (hidden != null) {
-                // The host's own hidden identity is edited in place.
-                hidden.setUsername(identity.getUsername());
-                hidden.setPassword(identity.getPassword());
-                hidden.setSshKeyId(keyId);
-                container.getIdentityApiAdapter().putItem(hidden);
-            } else if (!identity.isVisible() || identityId <= 0) {
-                // A keychain identity is linked as it is; typed credentials become a hidden
-                // identity of this host.
-                identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
-                        identity.getTitle(),
-                        identity.getUsername(),
-                        identity.getPassword(),
-                        keyId,
-                        false));
-            }
+            long identityId = saveIdentity(identity, stored != null);
             if (links.isEmpty()) {
                 container.getTelnetConfigIdentityApiAdapter().postItem(new TelnetConfigIdentityDBModel(configId, identityId));
             } else if (links.get(0).getIdentityId() != identityId) {
@@ -400,5 +362,32 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
             }
         }
         return configId;
+    }
+
+    /**
+     * The id of the identity a config links to: a keychain identity as it is; typed credentials
+     * (or the connection's own) as a hidden identity of this host, edited in place when the stored
+     * config already has it.
+     */
+    private long saveIdentity(Identity identity, boolean configStored) {
+        ServiceContainer container = ServiceContainer.getInstance();
+        long identityId = identity.getId();
+        Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
+        IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && configStored
+                ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
+        if (hidden != null) {
+            hidden.setUsername(identity.getUsername());
+            hidden.setPassword(identity.getPassword());
+            hidden.setSshKeyId(keyId);
+            container.getIdentityApiAdapter().putItem(hidden);
+        } else if (!identity.isVisible() || identityId <= 0) {
+            identityId = container.getIdentityApiAdapter().postItem(new IdentityDBModel(
+                    identity.getTitle(),
+                    identity.getUsername(),
+                    identity.getPassword(),
+                    keyId,
+                    false));
+        }
+        return identityId;
     }
 }
