@@ -37,6 +37,9 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApi
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetPackageApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificateApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigIdentityApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TelnetConfigApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.ProxyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagHostApiAdapter;
@@ -78,6 +81,9 @@ public final class ServiceContainer {
     private final TelnetConfigIdentityApiAdapter telnetConfigIdentityApiAdapter;
     private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
     private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
+    private final SshConfigApiAdapter sshConfigApiAdapter;
+    private final TelnetConfigApiAdapter telnetConfigApiAdapter;
+    private final ProxyApiAdapter proxyApiAdapter;
     private final HostRepository hostRepository;
     private final GroupTreeRepository groupTreeRepository;
     private volatile SyncServiceHelper syncServiceHelper;
@@ -101,6 +107,9 @@ public final class ServiceContainer {
         telnetConfigIdentityApiAdapter = new TelnetConfigIdentityApiAdapter(databaseManager.getTelnetConfigIdentityDBAdapter());
         sharedSshConfigIdentityApiAdapter = new SharedSshConfigIdentityApiAdapter(databaseManager.getSharedSshConfigIdentityDBAdapter());
         sharedTelnetConfigIdentityApiAdapter = new SharedTelnetConfigIdentityApiAdapter(databaseManager.getSharedTelnetConfigIdentityDBAdapter());
+        sshConfigApiAdapter = new SshConfigApiAdapter(databaseManager.getSshConfigDBAdapter());
+        telnetConfigApiAdapter = new TelnetConfigApiAdapter(databaseManager.getTelnetConfigDBAdapter());
+        proxyApiAdapter = new ProxyApiAdapter(databaseManager.getProxyDBAdapter());
         hostRepository = new HostRepository(databaseManager.getHostDBAdapter(), databaseManager.getGroupDBAdapter(),
                 databaseManager.getLocalConfigDBAdapter(), databaseManager.getSshConfigDBAdapter(),
                 databaseManager.getSshConfigIdentityDBAdapter(), databaseManager.getTelnetConfigDBAdapter(),
@@ -350,6 +359,15 @@ public final class ServiceContainer {
     }
     public SharedTelnetConfigIdentityApiAdapter getSharedTelnetConfigIdentityApiAdapter() {
         return sharedTelnetConfigIdentityApiAdapter;
+    }
+    public SshConfigApiAdapter getSshConfigApiAdapter() {
+        return sshConfigApiAdapter;
+    }
+    public TelnetConfigApiAdapter getTelnetConfigApiAdapter() {
+        return telnetConfigApiAdapter;
+    }
+    public ProxyApiAdapter getProxyApiAdapter() {
+        return proxyApiAdapter;
     }
 
     public HostRepository getSyncRepository() {

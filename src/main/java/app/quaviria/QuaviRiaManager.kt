@@ -63,6 +63,11 @@ class QuaviRiaManager @JvmOverloads constructor(
         }
     }
 
+    /** Stops sharing every shared group; the change goes to the server with the next sync. */
+    fun clearData() {
+        ServiceContainer.getInstance().groupDBAdapter.itemListWhichNotDeleted.filter { it.isShared }.forEach { updateGroup(it, false) }
+    }
+
     companion object {
         @JvmStatic
         fun getLocalHostManager(manager: QuaviRiaManager): HostsDBAdapter = manager.hostsDBAdapter

@@ -372,6 +372,10 @@ public class AppStorage {
         getSharedPreferences().edit().putInt(KEY_SYNC_MODE, mode).apply();
     }
 
+    public void setSyncEnabled(boolean enabled) {
+        setSyncMode(enabled ? SYNC_MODE_ON : SYNC_MODE_OFF);
+    }
+
     public int getSyncMode() {
         return getSharedPreferences().getInt(KEY_SYNC_MODE, SYNC_MODE_OFF);
     }

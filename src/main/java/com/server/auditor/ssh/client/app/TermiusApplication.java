@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
+import account.security.AccountWiper;
 import app.di.ServiceContainer;
 import app.keystore.KeyValueStorage;
 import app.lock.AppLockManager;
@@ -71,6 +72,11 @@ public class TermiusApplication extends Application {
                 storage.put(marker[0], marker[1].getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** Signs out and wipes the account's data from this device. */
+    public static void clearAppState() {
+        AccountWiper.wipeAccount(getInstance());
     }
 
     public static TermiusApplication getInstance() {

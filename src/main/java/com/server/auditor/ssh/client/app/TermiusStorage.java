@@ -451,6 +451,17 @@ public final class TermiusStorage extends AppStorage {
         getSharedPreferences().edit().putString(KEY_PENDING_SYNC, key).apply();
     }
 
+    private int lastErrorCode;
+
+    /** The result code of the last sync call that failed; 0 while none has. */
+    public int getLastErrorCode() {
+        return lastErrorCode;
+    }
+
+    public void setLastErrorCode(int code) {
+        lastErrorCode = code;
+    }
+
     /** Whether a sync is running, as the screens follow it through getSyncInProgressLiveData(). */
     public boolean isSyncing() {
         return Boolean.TRUE.equals(syncInProgressLiveData.getValue());

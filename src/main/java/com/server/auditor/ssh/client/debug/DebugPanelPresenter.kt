@@ -24,7 +24,7 @@ import moxy.MvpPresenter
 import moxy.presenterScope
 import app.accounts.IntroductoryOfferPreferences
 import app.di.ServiceContainer
-import settings.KeyValueStore
+import app.trialpromo.KeyValueStore
 import app.quaviria.QuaviRiaManager
 import timber.log.Timber
 import kotlin.system.measureTimeMillis
@@ -42,7 +42,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
     private val insensitiveStorageWrapper = KeyValueStore(insensitiveRepository)
     private val syncSettings = HostInteractionRepository.getInstance()
     private val syncStatusRepository = LastConnectionRepository.getInstance()
-    private val isSyncingFlow = termiusStorage.isSyncingLiveData.asFlow()
+    private val isSyncingFlow = termiusStorage.syncInProgressLiveData.asFlow()
     private val syncingState = MutableStateFlow(false)
 
     /**
@@ -60,7 +60,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
         super.attachView(view)
         // This is read again on every attach, not only on the first one. A change made through
         // setWelcomeScreenFlag shows up the next time the view attaches.
-        val isIdentityVisible = TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean(WelcomeScreenPresenter.SCREEN_NAME, false)
+        val isIdentityVisible = TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean(WelcomeScreenPresenter.screenName, false)
         viewState.setIdentityVisible(isIdentityVisible)
         viewState.setPasswordVisible(storageHelper.isIntroductoryOfferFlowNeeded())
         // debugFlag lives in the companion object, so its value is shared by every instance of
@@ -79,7 +79,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
         viewState.setInteractiveEnabled(insensitiveRepository.getBoolean(SAVE_VISIBLE, false))
         viewState.setSaveEnabled(dataShared)
         viewState.setProgressEnabled(TermiusStorage.getInstance().isSyncEnabled)
-        viewState.setFingerprintVisible(insensitiveStorageWrapper.isEnabled)
+        viewState.setFingerprintVisible(insensitiveStorageWrapper.isShown())
     }
 
     fun refreshPanel() {
@@ -114,13 +114,13 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
             withContext(Dispatchers.IO) {
                 adapterHolder.clear()
             }
-            viewState.showInfoSnackbar()
+            HostSecurityView.SnackbarDefaults.showInfoSnackbarDefault(viewState, null, 1, null)
         }
     }
 
     fun hideDialog() {
         presenterScope.launch {
-            viewState.showInfoSnackbar()
+            HostSecurityView.SnackbarDefaults.showInfoSnackbarDefault(viewState, null, 1, null)
         }
     }
 
@@ -146,18 +146,23 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
         presenterScope.launch { syncDebugJob() }
     }
 
+    /** Follows the sync while the presenter lives: progress shows while it runs. */
+    private suspend fun syncDebugJob() {
+        combinedSyncFlow.collect { if (it) showProgress() else hideProgress() }
+    }
+
     fun toggleSyncSetting(newState: Boolean) {
         presenterScope.launch {
             // Returns early when the store already matches, so enable() and disable() are only
             // called on a real change.
-            if (newState == insensitiveStorageWrapper.isEnabled) return@launch
+            if (newState == insensitiveStorageWrapper.isShown()) return@launch
 
             when (newState) {
                 true -> {
-                    insensitiveStorageWrapper.enable()
+                    insensitiveStorageWrapper.setStarterPlan()
                 }
                 else -> {
-                    insensitiveStorageWrapper.disable()
+                    insensitiveStorageWrapper.clear()
                 }
             }
         }
@@ -184,7 +189,7 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
         presenterScope.launch {
             val repo = TermiusStorage.getInstance().insensitiveKeyValueRepository
             repo.edit {
-                putBoolean(WelcomeScreenPresenter.SCREEN_NAME, flag)
+                putBoolean(WelcomeScreenPresenter.screenName, flag)
             }
         }
     }
@@ -327,8 +332,8 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
                     val aesParams = AesEncryptionParams(
                             TermiusStorage.getInstance().encryptionKeySyncSafely,
                             TermiusStorage.getInstance().hMacKeySyncSafely,
-                            Base64.decode(TermiusStorage.getInstance().encodedPublicKey, Base64.NO_WRAP),
-                            Base64.decode(TermiusStorage.getInstance().encodedPrivateKey, Base64.NO_WRAP),
+                            Base64.decode(TermiusStorage.getInstance().salt, Base64.NO_WRAP),
+                            Base64.decode(TermiusStorage.getInstance().hmacSalt, Base64.NO_WRAP),
                             AesCipher.Factory()
                     )
                     val aesCipher = AesCipher(
@@ -365,8 +370,8 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
                         val aesParams = AesEncryptionParams(
                                 TermiusStorage.getInstance().encryptionKeySyncSafely,
                                 TermiusStorage.getInstance().hMacKeySyncSafely,
-                                Base64.decode(TermiusStorage.getInstance().encodedPublicKey, Base64.NO_WRAP),
-                                Base64.decode(TermiusStorage.getInstance().encodedPrivateKey, Base64.NO_WRAP),
+                                Base64.decode(TermiusStorage.getInstance().salt, Base64.NO_WRAP),
+                                Base64.decode(TermiusStorage.getInstance().hmacSalt, Base64.NO_WRAP),
                                 AesCipher.Factory()
                         )
                         val aesCipher = AesCipher(

@@ -19,6 +19,7 @@ import app.account.AppSettingsSynchronizer
 import app.sync.AppSettingsGetApi
 import app.sync.AppSettingsPutApi
 import app.di.ServiceLocator
+import soldezo.TeamMembersRepository
 import app.account.ApiKeyRegenerator
 import app.account.ChangePasswordUseCase
 import app.sync.AppApiKeyRepository
@@ -86,6 +87,18 @@ class SyncServiceHelper @JvmOverloads constructor(
             bundle.putParcelable(HISTORY_SYNC_RESULT_CODE, history)
         }
         code
+    }
+
+    /** A full sync; forced, it forgets the last sync time first, so the server sends every object again. */
+    fun reloadAllData(force: Boolean) {
+        if (force) TermiusStorage.getInstance().sharedPreferences.edit().remove(BulkSync.KEY_LAST_SYNCED).apply()
+        startFullSync()
+    }
+
+    /** The team's members from the server, into the team screen's list; forced, the shown ones are dropped first. */
+    fun requestTeamMembersList(force: Boolean) = run(ACTION_TEAM_MEMBERS) { _, _ ->
+        val members = ServiceLocator.secureStore.apply { if (force) clear() }
+        if (members.fetchTeamMembers() is TeamMembersRepository.Result.Success) 200 else 0
     }
 
     fun startProfileAndBulkSync() = run(ACTION_FULL_PROFILE_BULK_SYNC) { api, bundle -> fetchAccount(api, bundle) }
@@ -223,6 +236,7 @@ class SyncServiceHelper @JvmOverloads constructor(
             } catch (e: RuntimeException) {
                 0
             }
+            if (code !in 200..201) TermiusStorage.getInstance().lastErrorCode = code
             callbacks.execute { listeners.forEach { it.onServiceCallback(code, bundle) } }
         }
     }
@@ -236,6 +250,7 @@ class SyncServiceHelper @JvmOverloads constructor(
         const val ACTION_FULL_PROFILE_BULK_SYNC = "action_full_profile_bulk_sync"
         const val ACTION_GET_USER_PROFILE = "action_get_user_profile"
         const val ACTION_CLEAR_HISTORY = "action_clear_history"
+        const val ACTION_TEAM_MEMBERS = "action_team_members"
         const val ACTION_ACTIVATE_DEVICE = "action_activate_device"
         const val ACTION_REGENERATE_CRYPTO_SPECS = "action_regenerate_crypto_specs"
         const val ACTION_CHANGE_PASSWORD = "action_change_password"
