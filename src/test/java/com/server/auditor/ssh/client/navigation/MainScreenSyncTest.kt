@@ -131,8 +131,11 @@ class MainScreenSyncTest {
         pullToSync(drawer)
         await("the expired plan is stored") { storage.isExpired() }
         assertFalse(storage.isProAccount())
-        val started = generateSequence { shadowOf(drawer).nextStartedActivity }.map { it.component?.className }.toList()
-        assertTrue(started.toString(), EndOfTrialActivity::class.java.name in started)
+        val started = mutableListOf<String?>()
+        await("the end of the trial opens its screen") {
+            generateSequence { shadowOf(drawer).nextStartedActivity }.mapTo(started) { it.component?.className }
+            EndOfTrialActivity::class.java.name in started
+        }
     }
 
     @Test
