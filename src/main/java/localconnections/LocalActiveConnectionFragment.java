@@ -31,7 +31,10 @@ public class LocalActiveConnectionFragment extends Fragment {
     }
 
     public static Fragment newInstance(Connection connection) {
-        LocalActiveConnectionFragment fragment = new LocalActiveConnectionFragment();
+        return withSession(new LocalActiveConnectionFragment(), connection);
+    }
+
+    protected static Fragment withSession(Fragment fragment, Connection connection) {
         Bundle args = new Bundle();
         args.putLong(ARG_SESSION_ID, connection.getId());
         fragment.setArguments(args);

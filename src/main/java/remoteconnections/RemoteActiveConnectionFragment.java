@@ -1,40 +1,18 @@
 package remoteconnections;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
-import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+
+import localconnections.LocalActiveConnectionFragment;
 
 /**
- * A running remote (SSH or Telnet) session chosen on the Terminals screen: it opens the session's terminal screen
- * and leaves, so Back from the terminal returns to the Terminals screen.
+ * A running remote (SSH or Telnet) session chosen on the Terminals screen: it opens the session's
+ * terminal screen as a local one does.
  */
-public class RemoteActiveConnectionFragment extends Fragment {
-
-    private static final String ARG_SESSION_ID = "session_id";
-
-    public RemoteActiveConnectionFragment() {
-        super(R.layout.simple_screen);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            TerminalConnectionManager.openActiveTerminalSession(requireActivity(),
-                    (int) requireArguments().getLong(ARG_SESSION_ID));
-            getParentFragmentManager().popBackStack();
-        }
-    }
+public class RemoteActiveConnectionFragment extends LocalActiveConnectionFragment {
 
     public static Fragment newInstance(Connection connection) {
-        RemoteActiveConnectionFragment fragment = new RemoteActiveConnectionFragment();
-        Bundle args = new Bundle();
-        args.putLong(ARG_SESSION_ID, connection.getId());
-        fragment.setArguments(args);
-        return fragment;
+        return withSession(new RemoteActiveConnectionFragment(), connection);
     }
 }
