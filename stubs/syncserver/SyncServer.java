@@ -361,6 +361,18 @@ public final class SyncServer {
         accountsByEmail.get(email).encryptionSchemaVersion = "v5";
     }
 
+    /** The account's encryption schema ("v5" once on the new encryption). */
+    public synchronized String encryptionSchemaVersion(String email) {
+        return accountsByEmail.get(email).encryptionSchemaVersion;
+    }
+
+    /** Whether the sign-in over the login stream would take the password (its SRP verifier matches). */
+    public synchronized boolean srpAccepts(String email, String password) {
+        Account account = accountsByEmail.get(email);
+        return account.srpSalt != null && new SRP6VerifierGenerator(LoginService.PARAMS)
+                .generateVerifier(account.srpSalt, email, password).equals(account.srpVerifier);
+    }
+
     /** Lets the team trial of the account's team run out; its owner then gets the expired team trial owner's screen. */
     public synchronized void expireTeamTrial(String email) {
         teams.get(accountsByEmail.get(email).teamId).trialUntil = Instant.now().minusSeconds(1);
@@ -733,6 +745,54 @@ public final class SyncServer {
             case "POST v1/2fa/otp/enable/":
             case "POST v1/2fa/otp/disable/":
                 return confirmOtp(account, body, path.endsWith("enable/"));
+            // The password migration to the new encryption (PasswordMigrationInteractor).
+            case "POST v1/user/srp/salt/": {
+                // A fresh SRP salt; the session runs under the account's SRP identity, its email.
+                byte[] salt = new byte[32];
+                random.nextBytes(salt);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("salt", java.util.Base64.getEncoder().encodeToString(salt));
+                answer.addProperty("session_id", account.email);
+                return Answer.json(answer);
+            }
+            case "POST v1/user/srp/migrate/": {
+                // A security token bought with the old password moves the account to the new
+                // encryption; the sign-in over the login stream checks the sent verifier from then on.
+                if ("v5".equals(account.encryptionSchemaVersion)) {
+                    return Answer.detail(409, "The account is already on the new encryption.");
+                }
+                if (!account.securityTokens.remove(string(body, "security_token"))) {
+                    return fieldError(400, "security_token", "The security token is missing or expired.");
+                }
+                try {
+                    account.srpSalt = new BigInteger(1, java.util.Base64.getMimeDecoder().decode(string(body, "salt")));
+                    account.srpVerifier = new BigInteger(string(body, "verifier"), 16);
+                } catch (IllegalArgumentException e) {
+                    return fieldError(400, "verifier", "Enter a valid SRP salt and verifier.");
+                }
+                account.encryptionSchemaVersion = "v5";
+                return new Answer(204, null, null);
+            }
+            case "POST v1/user/device-password-recovery/": {
+                // The current password's SHA-256 lets the device re-key the account: the sent key
+                // salts, key set and personal entities are kept and a new API token handed out.
+                if (account.passwordDigest == null || !account.passwordDigest.equalsIgnoreCase(string(body, "old_password_hash"))) {
+                    return fieldError(400, "old_password_hash", "The password is not correct.");
+                }
+                if (string(body, "new_password").isEmpty() || string(body, "salt").isEmpty() || string(body, "hmac_salt").isEmpty()) {
+                    return fieldError(400, "new_password", "This field may not be blank.");
+                }
+                account.keySalt = string(body, "salt");
+                account.hmacSalt = string(body, "hmac_salt");
+                account.keySet = body.getAsJsonObject("key_set");
+                account.token = randomHex(20);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("username", account.email);
+                answer.addProperty("token", account.token);
+                answer.addProperty("salt", account.keySalt);
+                answer.addProperty("hmac_salt", account.hmacSalt);
+                return Answer.json(answer);
+            }
             default:
                 return Answer.detail(404, "Not found.");
         }

@@ -15,7 +15,7 @@ class CryptoRegenerateApiRepository(
 
     sealed class CryptoRegenerateResult {
         data class CryptoRegenerateSuccess(val salt: String, val hmacSalt: String) : CryptoRegenerateResult()
-        data class HttpError(val code: Int) : CryptoRegenerateResult()
+        data class HttpError(val code: Int, val message: String = "") : CryptoRegenerateResult()
         data class NetworkError(val exception: IOException) : CryptoRegenerateResult()
         data object NoConnection : CryptoRegenerateResult()
         data object Unauthorized : CryptoRegenerateResult()
@@ -38,7 +38,7 @@ class CryptoRegenerateApiRepository(
         return when {
             response.isSuccessful && body != null -> CryptoRegenerateResult.CryptoRegenerateSuccess(body.salt, body.hmacSalt)
             response.code() == 401 -> CryptoRegenerateResult.Unauthorized
-            else -> CryptoRegenerateResult.HttpError(response.code())
+            else -> CryptoRegenerateResult.HttpError(response.code(), response.errorBody()?.string().orEmpty())
         }
     }
 }

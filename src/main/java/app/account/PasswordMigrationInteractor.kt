@@ -17,24 +17,24 @@ import app.sync.NotificationsCacheRepository.NotificationsCacheResult
 import app.sync.NotificationsModels.NotificationsSnapshot
 import app.sync.SrpSaltApiRepository
 import app.sync.TableUpdateFailureMarker
-import app.sync.TeamInfoRepository
+import team.IsTeamOwnerRepository as TeamInfoRepository
 import app.sync.TimerRepository
 import app.sync.TimerRepository.TimerListener
 import app.sync.keys.BytesToTextUtil
 import app.sync.keys.EncryptionHelper
 import app.sync.keys.EncryptionHelper.EncryptionErrorCallback
-import i8.ErrorLogger
+import app.logging.ErrorLogger
 import app.account.ImportCallback
 import app.accounts.ClearHistoryConnectionsUseCase
 import app.cache.LastConnectionRepository
 import app.sync2.FullSyncWaiter
-import rj.CryptoRegenerateApiRepository
-import rj.CryptoRegenerateApiRepository.CryptoRegenerateResult
+import crypto.CryptoRegenerateApiRepository
+import crypto.CryptoRegenerateApiRepository.CryptoRegenerateResult
 import rj.DevicePasswordRecoveryApiRepository
 import rj.DevicePasswordRecoveryApiRepository.DevicePasswordRecoveryResult
-import rj.SecurityTokenApiRepo
-import app.hostmenu.safeExhaustive
-import qf.UnexpectedSyncWatchException
+import app.repository.SecurityTokenApiRepo
+import util.exhaustive as safeExhaustive
+import events.SyncWatchUnexpectedEvent as UnexpectedSyncWatchException
 import kotlinx.coroutines.CoroutineScope
 import javax.crypto.SecretKey
 import kotlin.coroutines.resume
@@ -155,7 +155,7 @@ class PasswordMigrationInteractor(
      * Both the enter-password and new-password screens get every tick, whichever flow caused the
      * throttling.
      */
-    override fun onThrottlingTick(timeLeft: Int) {
+    override fun onTimerTick(timeLeft: Int) {
         callback.onMigrationEnterPasswordThrottlingError(timeLeft)
         callback.onMigrationNewPasswordThrottlingError(timeLeft)
     }
@@ -163,7 +163,7 @@ class PasswordMigrationInteractor(
     /**
      * A null seconds value tells the views that throttling has ended.
      */
-    override fun onThrottlingExpired() {
+    override fun onTimerFinished() {
         callback.onMigrationEnterPasswordThrottlingError(null)
         callback.onMigrationNewPasswordThrottlingError(null)
     }
@@ -280,7 +280,7 @@ class PasswordMigrationInteractor(
     private fun handleSecurityTokenFailure(result: SecurityTokenApiRepo.SecurityTokenResult.SecurityTokenError) {
         callback.onMigrationEnterPasswordUnexpectedError()
         callback.onMigrationNewPasswordUnexpectedError()
-        exceptionLogger.log(MessageMigrationException(result.error.localizedMessage ?: ""))
+        exceptionLogger.log(MessageMigrationException(result.message))
     }
 
     private fun handleSecurityTokenExpired() {
@@ -457,10 +457,10 @@ class PasswordMigrationInteractor(
 
     private suspend fun handleSyncWatchResult() {
         when (syncServiceWatchRepository.awaitFullSync()) {
-            is FullSyncWaiter.FullSyncResult.SuccessSyncResult -> {
+            is FullSyncWaiter.FullSyncResult.Success -> {
                 callback.onMigratedSuccessfully()
             }
-            FullSyncWaiter.FullSyncResult.NetworkErrorSyncResult -> {
+            FullSyncWaiter.FullSyncResult.NetworkError -> {
                 callback.onMigrationEnterPasswordNetworkError()
                 callback.onMigrationNewPasswordNetworkError()
             }

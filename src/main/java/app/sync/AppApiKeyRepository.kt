@@ -14,5 +14,7 @@ class AppApiKeyRepository(private val storage: AppStorage) {
 
     fun getKey(): ApiKey? = getApiKey()
 
+    fun get(): ApiKey? = getApiKey()
+
     fun save(apiKey: ApiKey) = saveApiKey(apiKey)
 }

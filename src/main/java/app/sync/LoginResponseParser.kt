@@ -15,21 +15,30 @@ import java.security.SecureRandom
 class LoginResponseParser {
 
     private var session: SRP6ClientSession? = null
+    /** The verifier (hex) of the identity, password and salt verifySession started with. */
+    private var sessionVerifier: String? = null
     private var lastErrorCode = 0
     private var lastErrorMessage = ""
 
+    /**
+     * The id the server files the session's new SRP record under: the verifier of the session that
+     * verifySession started (the password migration sends it as its verifier); a random id when
+     * none was started.
+     */
     fun generateSessionId(): String {
+        sessionVerifier?.let { return it }
         val bytes = ByteArray(16)
         SecureRandom().nextBytes(bytes)
         return bytes.joinToString("") { "%02x".format(it) }
     }
 
-    /** Starts the session of [sessionId] with the password; false (and an error) if either is empty. */
+    /** Starts the session of [sessionId] (the SRP identity) with the password and salt; false (and an error) if one is empty. */
     fun verifySession(sessionId: String, password: ByteArray, salt: ByteArray): Boolean {
         if (sessionId.isEmpty() || password.isEmpty() || salt.isEmpty()) {
             return fail(ERROR_INPUT, "Session, password and salt are required")
         }
         startSession(sessionId, password)
+        sessionVerifier = createVerifier(salt.joinToString("") { "%02x".format(it) }, sessionId, password)
         return true
     }
 
@@ -78,6 +87,7 @@ class LoginResponseParser {
 
     fun clearSession() {
         session = null
+        sessionVerifier = null
         lastErrorCode = 0
         lastErrorMessage = ""
     }

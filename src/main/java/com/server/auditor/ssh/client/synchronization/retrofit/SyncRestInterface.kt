@@ -231,4 +231,14 @@ interface SyncRestInterface {
 
     @GET("v1/team/stale-members/")
     suspend fun fetchStaleTeamMembers(): Response<com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMembersResponse>
+
+    /** The password migration to the new encryption (PasswordMigrationInteractor): SRP salt, the move, the device password recovery. */
+    @POST("v1/user/srp/salt/")
+    suspend fun requestSrpSalt(): Response<app.sync.SrpSaltApiRepository.SrpSaltResponse>
+
+    @POST("v1/user/srp/migrate/")
+    suspend fun migrateToSrpWithOldPassword(@Body request: com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest): Response<Unit>
+
+    @POST("v1/user/device-password-recovery/")
+    suspend fun recoverDevicePassword(@Body request: com.server.auditor.ssh.client.synchronization.api.models.password.DevicePasswordRecoveryRequest): Response<rj.DevicePasswordRecoveryApiRepository.DevicePasswordRecoveryResponse>
 }

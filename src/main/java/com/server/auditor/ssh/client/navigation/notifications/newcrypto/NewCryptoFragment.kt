@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.databinding.CryptoSetupBinding
+import app.hostmenu.DurationFormatterKt
 import com.server.auditor.ssh.client.R
 
 class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
@@ -41,6 +42,12 @@ class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
         lifecycleScope.launchWhenStarted {
             requireBinding.doItLaterButton.setOnClickListener {
                 presenter.onDoItLaterClick()
+            }
+            requireBinding.migrateButton.setOnClickListener {
+                presenter.onMigrateClick(
+                    requireBinding.oldPasswordInput.text.toString(),
+                    requireBinding.newPasswordInput.text.toString()
+                )
             }
             requireBinding.loadingView.visibility = View.GONE
             requireBinding.progressWheel.spin()
@@ -76,6 +83,29 @@ class NewCryptoFragment : Fragment(), NewCryptoPresenter.CheckingSetupView {
             requireBinding.staleDevicesText.text =
                 getString(R.string.new_crypto_devices_to_update, names.joinToString(", "))
             requireBinding.staleDevicesText.visibility = View.VISIBLE
+        }
+    }
+
+    override fun showMigrationStatus(text: Int) {
+        lifecycleScope.launchWhenStarted {
+            requireBinding.migrationStatusText.setText(text)
+        }
+    }
+
+    override fun showMigrationError(message: String) {
+        lifecycleScope.launchWhenStarted {
+            requireBinding.migrationStatusText.text = message
+        }
+    }
+
+    // No seconds: the wait is over and the user may try again.
+    override fun showMigrationThrottled(seconds: Int?) {
+        lifecycleScope.launchWhenStarted {
+            requireBinding.migrateButton.isEnabled = seconds == null
+            requireBinding.migrationStatusText.text = if (seconds == null) "" else getString(
+                R.string.new_crypto_migration_security_token_throttled_mm_ss,
+                DurationFormatterKt.formatSeconds(seconds)
+            )
         }
     }
 
