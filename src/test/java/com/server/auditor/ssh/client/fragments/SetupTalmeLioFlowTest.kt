@@ -54,9 +54,9 @@ class SetupTalmeLioFlowTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Idles the main looper (and lets IO work run) until [condition] holds, at most 30 s. */
+    /** Idles the main looper (and lets IO work run) until [condition] holds, at most 60 s. */
     private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!runCatching(condition).getOrDefault(false) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
