@@ -9,7 +9,11 @@ import com.server.auditor.ssh.client.room.AppDatabase
  * The vaults repository, kept in the Room database. A vault whose filter switch is on (is_checked)
  * is unlocked: its items are shown. Callers reach the shared instance under several names.
  */
-class BillingProvider(private val vaultDao: VaultDao) {
+class BillingProvider(private val dao: VaultDao? = null) {
+
+    /** The given DAO, else the current application's database's, looked up on each call. */
+    private val vaultDao: VaultDao
+        get() = dao ?: AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao()
 
     val repository: BillingProvider get() = this
 
@@ -36,7 +40,7 @@ class BillingProvider(private val vaultDao: VaultDao) {
         /** A light wrapper over the current application's database (which AppDatabase keeps open). */
         @get:JvmName("instance")
         val instance: BillingProvider
-            get() = BillingProvider(AppDatabase.getInstance(TermiusApplication.getTermiusAppContext()).vaultDao())
+            get() = BillingProvider()
 
         @JvmStatic fun getInstance(): BillingProvider = instance
         @JvmStatic fun getDataSource(): BillingProvider = instance

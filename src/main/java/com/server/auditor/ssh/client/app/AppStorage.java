@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import app.di.KeyValueRepository;
 import app.keystore.KeyValueStorage;
@@ -144,9 +146,21 @@ public class AppStorage {
         return new PreferenceLiveData<>(secureKeyValueRepository.sharedPreferences(), this::isLoggedIn);
     }
 
-    /** The account state the drawer follows: signed in or not. */
+    /**
+     * The account state the drawer follows: whether the account is on a Pro plan, updated when the
+     * sign-in or the stored plan changes (a trial started by a sync shows the Pro pages).
+     */
     public LiveData<Boolean> getAccountStateLiveData() {
-        return getLoginLiveData();
+        MediatorLiveData<Boolean> state = new MediatorLiveData<>();
+        Observer<Boolean> update = ignored -> {
+            boolean current = isProAccount();
+            if (state.getValue() == null || state.getValue() != current) {
+                state.setValue(current);
+            }
+        };
+        state.addSource(getLoginLiveData(), update);
+        state.addSource(new PreferenceLiveData<>(getSharedPreferences(), this::isProAccount), update);
+        return state;
     }
 
     private String readSecret(String key) {

@@ -57,6 +57,12 @@ class TerminalScreenTest {
     fun stopServer() {
         SessionManager.getInstance().getTerminalSessionIds().forEach { SessionManager.getInstance().disconnectTerminalSession(it) }
         server.stop(true)
+        // The closing sessions post their last screen updates: let them run in this test, not the next one's set-up.
+        val end = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private fun idleUntil(condition: () -> Boolean) {
