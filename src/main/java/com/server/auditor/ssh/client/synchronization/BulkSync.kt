@@ -257,7 +257,6 @@ internal class BulkSync(
             DbAdapterAbstract.COLUMN_ID,
             DbAdapterAbstract.COLUMN_ID_ON_SERVER,
             DbAdapterAbstract.COLUMN_STATUS,
-            DbAdapterAbstract.COLUMN_ENCRYPTED_WITH,
             DbAdapterAbstract.COLUMN_IS_SHARED,
             DbAdapterAbstract.COLUMN_UPDATE_FAILED,
         )

@@ -133,7 +133,8 @@ class SetupTalmeLioFlowTest {
         idleUntil("the server holds the shared key") { server.storedObjects(email, "sshkeycrypt_set").isNotEmpty() }
         val stored = server.storedObjects(email, "sshkeycrypt_set").single()
         assertEquals(stored.toString(), generated.publicKey, stored.get("public_key")?.asString)
-        // The key now lives in the team vault (Ops, key id 42).
+        // The key now lives in the team vault (Ops, key id 42), here and on the server.
+        assertEquals(stored.toString(), 42L, stored.get("encrypted_with")?.asLong)
         assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted.single().encryptedWith)
     }
 }
