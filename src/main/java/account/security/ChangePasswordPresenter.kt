@@ -10,12 +10,9 @@ import keys.AesCipher
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
-import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor
 import com.server.auditor.ssh.client.synchronization.FailedToEncryptException
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
-import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.EntityChangePasswordModel
@@ -27,6 +24,7 @@ import app.crypto.KeyPairCrypto
 import app.crypto.MemberCrypto
 import app.di.ServiceContainer
 import app.di.ServiceLocator
+import app.sync.ChangePasswordModelProvider
 import app.sync.keys.AesEncryptionParams
 import app.sync.keys.BytesToTextUtil
 import keys.CryptoSystem
@@ -76,9 +74,6 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun isSharedModel(item: Any?) =
-        (item as? SyncableModel)?.isShared ?: false
-
     private fun syncSharedEntities() {
         runBlocking {
             for (m in syncRepository.getLastConnections()) {
@@ -225,53 +220,6 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
         hmacKey = storage.getHMacKeySyncSafely()
     }
 
-    /**
-     * Shared items are skipped, so only personally owned entities are re-encrypted with the
-     * personal cryptor. A null item list from the adapter throws.
-     */
-    private fun buildEntityModels(
-        converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
-        dbAdapter: DbAdapterAbstract<out SyncableModel>,
-        cryptor: PersonalCryptor
-    ): List<EntityChangePasswordModel> {
-        val itemList = dbAdapter.getItemList(null)!!
-        val entityModels = ArrayList<EntityChangePasswordModel>()
-
-        for (item in itemList) {
-            val apiModel: EntityChangePasswordModel? =
-                if (!isSharedModel(item)) converter.toApiModel(item) else null
-            apiModel?.let {
-                cryptor.encryptModel(it, it::class.java)
-                entityModels.add(it)
-            }
-        }
-        return entityModels
-    }
-
-    /**
-     * Same as buildEntityModels, but only rows whose biometric_alias column is null are loaded.
-     */
-    private fun buildAliasedModels(
-        converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
-        dbAdapter: DbAdapterAbstract<out SyncableModel>,
-        cryptor: PersonalCryptor
-    ): List<EntityChangePasswordModel> {
-        val itemList = dbAdapter.getItemList(
-            String.format("%s is null", "biometric_alias")
-        )!!
-        val entityModels = ArrayList<EntityChangePasswordModel>()
-
-        for (item in itemList) {
-            val apiModel: EntityChangePasswordModel? =
-                if (!isSharedModel(item)) converter.toApiModel(item) else null
-            apiModel?.let {
-                cryptor.encryptModel(it, it::class.java)
-                entityModels.add(it)
-            }
-        }
-        return entityModels
-    }
-
     private fun unregisterListener() {
         syncServiceHelper.removeListener(resultReceiver)
     }
@@ -284,93 +232,8 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
     /**
      * Collects re-encrypted models from every entity table into the single request payload.
      */
-    private fun buildAllModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        val modelList: MutableList<EntityChangePasswordModel> = ArrayList()
-        modelList.addAll(buildSshKeyModels(cryptor))
-        modelList.addAll(buildCertificateModels(cryptor))
-        modelList.addAll(buildIdentityModels(cryptor))
-        modelList.addAll(buildHostModels(cryptor))
-        modelList.addAll(buildRuleModels(cryptor))
-        modelList.addAll(buildGroupModels(cryptor))
-        modelList.addAll(buildTagModels(cryptor))
-        modelList.addAll(buildSnippetModels(cryptor))
-        modelList.addAll(buildKnownHostModels(cryptor))
-        modelList.addAll(buildProxyModels(cryptor))
-        modelList.addAll(buildSnippetPackageModels(cryptor))
-        return modelList
-    }
-
-    private fun buildGroupModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.GroupConverter(),
-            dbManager.groupDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildHostModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.HostConverter(),
-            dbManager.hostDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildIdentityModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.IdentityConverter(),
-            dbManager.identityDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildKnownHostModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.KnownHostConverter(),
-            dbManager.knownHostsDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildRuleModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(ChangePasswordConverters.RuleConverter(), dbManager.pfRulesDBAdapter, cryptor)
-    }
-
-    private fun buildProxyModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(ChangePasswordConverters.ProxyConverter(), dbManager.proxyDBAdapter, cryptor)
-    }
-
-    private fun buildSnippetPackageModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.PackageConverter(),
-            dbManager.snippetPackageDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildSnippetModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(ChangePasswordConverters.SnippetConverter(), dbManager.snippetDBAdapter, cryptor)
-    }
-
-    private fun buildCertificateModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(
-            ChangePasswordConverters.SshCertificateConverter(),
-            dbManager.sshCertificateDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildSshKeyModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildAliasedModels(
-            ChangePasswordConverters.SshKeyConverter(),
-            dbManager.sshKeyDBAdapter,
-            cryptor
-        )
-    }
-
-    private fun buildTagModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> {
-        return buildEntityModels(ChangePasswordConverters.TagConverter(), dbManager.tagDBAdapter, cryptor)
-    }
+    private fun buildAllModels(cryptor: PersonalCryptor): List<EntityChangePasswordModel> =
+        ChangePasswordModelProvider.encryptedModels(dbManager, cryptor)
 
     /**
      * Always unregisters first, so the view gets exactly one terminal callback; 400 passes the

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The user's own (not shared) entities as a password change sends them, encrypted with the keys
- * stored now, as ChangePasswordPresenter builds them. Throws IllegalStateException when the
+ * stored now (ChangePasswordPresenter sends the same models). Throws IllegalStateException when the
  * stored keys can't make a cipher.
  */
 class ChangePasswordModelProvider(
@@ -41,28 +41,36 @@ class ChangePasswordModelProvider(
             )
         )
         check(cryptoSystem.initStatus == 0) { "Personal cryptor initialization failed" }
-        val cryptor = PersonalCryptor(cryptoSystem, storage.hasCryptoSpec(), "Owner")
-        val models = ArrayList<EntityChangePasswordModel>()
-        models += build(ChangePasswordConverters.SshKeyConverter(), container.sshKeyDBAdapter, cryptor, "biometric_alias is null")
-        models += build(ChangePasswordConverters.SshCertificateConverter(), container.sshCertificateDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.IdentityConverter(), container.identityDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.HostConverter(), container.hostDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.RuleConverter(), container.pfRulesDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.GroupConverter(), container.groupDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.TagConverter(), container.tagDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.SnippetConverter(), container.snippetDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.KnownHostConverter(), container.knownHostsDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.ProxyConverter(), container.proxyDBAdapter, cryptor)
-        models += build(ChangePasswordConverters.PackageConverter(), container.snippetPackageDBAdapter, cryptor)
-        models
+        encryptedModels(container, PersonalCryptor(cryptoSystem, storage.hasCryptoSpec(), "Owner"))
     }
 
-    private fun build(
-        converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
-        dbAdapter: DbAdapterAbstract<out SyncableModel>,
-        cryptor: PersonalCryptor,
-        where: String? = null,
-    ): List<EntityChangePasswordModel> = dbAdapter.getItemList(where).orEmpty()
-        .filter { !((it as? SyncableModel)?.isShared ?: false) }
-        .mapNotNull { item -> converter.toApiModel(item)?.also { cryptor.encryptModel(it, it::class.java) } }
+    companion object {
+        /**
+         * The own (not shared) entities of every synced table as API models, encrypted with [cryptor];
+         * SSH keys kept behind biometrics stay out.
+         */
+        @JvmStatic
+        fun encryptedModels(container: ServiceContainer, cryptor: PersonalCryptor): List<EntityChangePasswordModel> = listOf(
+            build(ChangePasswordConverters.SshKeyConverter(), container.sshKeyDBAdapter, cryptor, "biometric_alias is null"),
+            build(ChangePasswordConverters.SshCertificateConverter(), container.sshCertificateDBAdapter, cryptor),
+            build(ChangePasswordConverters.IdentityConverter(), container.identityDBAdapter, cryptor),
+            build(ChangePasswordConverters.HostConverter(), container.hostDBAdapter, cryptor),
+            build(ChangePasswordConverters.RuleConverter(), container.pfRulesDBAdapter, cryptor),
+            build(ChangePasswordConverters.GroupConverter(), container.groupDBAdapter, cryptor),
+            build(ChangePasswordConverters.TagConverter(), container.tagDBAdapter, cryptor),
+            build(ChangePasswordConverters.SnippetConverter(), container.snippetDBAdapter, cryptor),
+            build(ChangePasswordConverters.KnownHostConverter(), container.knownHostsDBAdapter, cryptor),
+            build(ChangePasswordConverters.ProxyConverter(), container.proxyDBAdapter, cryptor),
+            build(ChangePasswordConverters.PackageConverter(), container.snippetPackageDBAdapter, cryptor),
+        ).flatten()
+
+        private fun build(
+            converter: ChangePasswordConverters.ConverterToApi<out EntityChangePasswordModel, *>,
+            dbAdapter: DbAdapterAbstract<out SyncableModel>,
+            cryptor: PersonalCryptor,
+            where: String? = null,
+        ): List<EntityChangePasswordModel> = dbAdapter.getItemList(where)
+            .filter { !((it as? SyncableModel)?.isShared ?: false) }
+            .mapNotNull { item -> converter.toApiModel(item)?.also { cryptor.encryptModel(it, it::class.java) } }
+    }
 }
