@@ -1,19 +1,12 @@
 package keys
 
-import android.util.Base64
 import app.di.ServiceLocator
-import app.sync.keys.BytesToTextUtil
+import app.sync.keys.EncryptionHelper
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import soldezo.KeyValidationRepository
 import task.PasswordTask
 import java.security.GeneralSecurityException
-import java.security.SecureRandom
 import java.util.concurrent.Executors
-import javax.crypto.Cipher
-import javax.crypto.SecretKeyFactory
-import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.PBEKeySpec
-import javax.crypto.spec.SecretKeySpec
 
 /**
  * A password change's key step: this device's personal key set, its private key encrypted with
@@ -47,23 +40,13 @@ class KeysSyncTask {
         }
     }
 
-    private fun encrypt(data: ByteArray, password: ByteArray, salt: String): ByteArray {
-        val chars = BytesToTextUtil.toChars(password)
-        val spec = PBEKeySpec(chars, salt.toByteArray(Charsets.UTF_8), ITERATIONS, 256)
-        val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
-        spec.clearPassword()
-        chars.fill('\u0000')
-        val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
-        return iv + cipher.doFinal(data)
-    }
+    private fun encrypt(data: ByteArray, password: ByteArray, salt: String): ByteArray =
+        EncryptionHelper.seal(EncryptionHelper.deriveKey(password, salt), data)
 
     companion object {
-        private const val ITERATIONS = 10_000
         private val executor = Executors.newSingleThreadExecutor()
 
         @JvmStatic
-        fun encode(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+        fun encode(bytes: ByteArray): String = EncryptionHelper.encode(bytes)
     }
 }

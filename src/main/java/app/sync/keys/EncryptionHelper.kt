@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The account's symmetric keys on this device: derived from the password and the API key's salts
- * (PBKDF2, as KeysSyncTask derives its key), kept in the app's storage, and the personal key set
+ * (PBKDF2), kept in the app's storage, and the personal key set
  * they protect.
  */
 class EncryptionHelper(private val storage: TermiusStorage) {
@@ -36,11 +36,8 @@ class EncryptionHelper(private val storage: TermiusStorage) {
         /** The personal private key encrypted with the stored encryption key (AES-GCM, iv first), or null. */
         fun rawBytes(): ByteArray? {
             val privateKey = storage.userPrivateKey ?: return null
-            val key = encryptionKey() ?: return null
-            val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
-            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            cipher.init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, iv))
-            return iv + cipher.doFinal(privateKey)
+            val key = storage.encryptionKeySyncSafely ?: return null
+            return seal(key, privateKey)
         }
 
         fun restoreEncryptionKey(key: SecretKey) = storage.saveEncryptionKey(key.encoded)
@@ -59,8 +56,8 @@ class EncryptionHelper(private val storage: TermiusStorage) {
             return
         }
         try {
-            val encryptionKey = derive(password, salt)
-            val hmacKey = derive(password, hmacSalt)
+            val encryptionKey = deriveKey(password, salt)
+            val hmacKey = deriveKey(password, hmacSalt)
             storage.saveEncryptionKey(encryptionKey)
             storage.saveHmacKey(hmacKey)
         } catch (e: GeneralSecurityException) {
@@ -70,21 +67,32 @@ class EncryptionHelper(private val storage: TermiusStorage) {
         callback.onSuccess()
     }
 
-    private fun derive(password: ByteArray, salt: String): ByteArray {
-        val chars = BytesToTextUtil.toChars(password)
-        val spec = PBEKeySpec(chars, salt.toByteArray(Charsets.UTF_8), ITERATIONS, 256)
-        try {
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
-        } finally {
-            spec.clearPassword()
-            chars.fill('\u0000')
-        }
-    }
-
     companion object {
         private const val ITERATIONS = 10_000
 
         @JvmStatic
         fun encode(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+        /** A 256-bit key from the password and a salt (PBKDF2 with HMAC-SHA256). */
+        @JvmStatic
+        fun deriveKey(password: ByteArray, salt: String): ByteArray {
+            val chars = BytesToTextUtil.toChars(password)
+            val spec = PBEKeySpec(chars, salt.toByteArray(Charsets.UTF_8), ITERATIONS, 256)
+            try {
+                return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+            } finally {
+                spec.clearPassword()
+                chars.fill('\u0000')
+            }
+        }
+
+        /** [data] encrypted with the AES [key] (AES-GCM, the 12-byte iv first). */
+        @JvmStatic
+        fun seal(key: ByteArray, data: ByteArray): ByteArray {
+            val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
+            return iv + cipher.doFinal(data)
+        }
     }
 }
