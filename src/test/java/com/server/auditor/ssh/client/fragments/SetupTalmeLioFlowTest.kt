@@ -28,6 +28,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.room.AppDatabase
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
+import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
 import kotlinx.coroutines.runBlocking
@@ -109,7 +110,11 @@ class SetupTalmeLioFlowTest {
         keys.layout(0, 0, 800, 1600)
         keys.findViewHolderForAdapterPosition(1)!!.itemView.let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
         val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
-        idleUntil("the editor shows the key") { editor.findViewById<View>(R.id.vault_selector) != null }
+        // The selector takes taps once the editor has loaded the key and set it up with the vaults.
+        val selectorCallback = VaultSelectorView::class.java.getDeclaredField("callback").apply { isAccessible = true }
+        idleUntil("the editor sets up the vault selector") {
+            editor.findViewById<VaultSelectorView>(R.id.vault_selector)?.let { selectorCallback.get(it) } != null
+        }
 
         // The vault sheet's team vault row starts the set-up.
         editor.findViewById<View>(R.id.vault_selector)!!.performClick()
