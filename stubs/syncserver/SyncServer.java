@@ -269,7 +269,7 @@ public final class SyncServer {
     public synchronized void createTeam(String name, String... emails) {
         Team team = newTeam(name, accountsByEmail.get(emails[0]));
         for (String email : emails) {
-            accountsByEmail.get(email).teamId = team.id;
+            joinTeam(accountsByEmail.get(email), team);
         }
     }
 
@@ -282,6 +282,8 @@ public final class SyncServer {
         Instant trialUntil;
         int extendedTimes;
         boolean twoFactorRequired;
+        /** The team's multi-key (multikey_set), synced to its members; its username is set by the owner's app. */
+        final JsonObject multiKey = new JsonObject();
 
         Team(long id, String name, Account owner) {
             this.id = id;
@@ -293,8 +295,15 @@ public final class SyncServer {
     private Team newTeam(String name, Account owner) {
         Team team = new Team(nextId++, name, owner);
         teams.put(team.id, team);
-        owner.teamId = team.id;
+        team.multiKey.addProperty("id", nextId++);
+        team.multiKey.addProperty("updated_at", Instant.now().toString());
+        joinTeam(owner, team);
         return team;
+    }
+
+    private static void joinTeam(Account account, Team team) {
+        account.teamId = team.id;
+        account.data.computeIfAbsent("multikey_set", name -> new HashMap<>()).put(team.multiKey.get("id").getAsLong(), team.multiKey);
     }
 
     /** Stores an avatar image under its id, as an upload on the web console would. */

@@ -19,9 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.util.ArrayList;
@@ -132,8 +140,12 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
         });
     }
 
-    /** Back first closes the search, then goes up one group; true when there is nothing left to go back from. */
+    /** Back first ends the selection, then closes the search, then goes up one group; true when there is nothing left to go back from. */
     public boolean handleBackPressed() {
+        if (selectionActionMode.isActive()) {
+            selectionActionMode.finish();
+            return false;
+        }
         if (searchController != null && searchController.isExpanded()) {
             searchController.collapse();
             resetSearch();
@@ -309,6 +321,16 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
             }
         } else if (itemId == R.id.change_group) {
             chooseGroup(hosts);
+        } else if (itemId == R.id.duplicate) {
+            for (Host host : hosts) {
+                duplicate(host);
+            }
+            ServiceContainer.getInstance().getSyncServiceHelper().startFullSync();
+            reloadHosts(null);
+        } else if (itemId == R.id.close_host) {
+            for (Host host : hosts) {
+                SessionManager.getInstance().getTerminalSessionHelper().disconnectTerminalSession(host);
+            }
         } else if (itemId == R.id.delete) {
             ServiceContainer container = ServiceContainer.getInstance();
             for (Host host : hosts) {
@@ -325,6 +347,46 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
         }
         mode.finish();
         return true;
+    }
+
+    /** Stores a copy of the host with copies of its SSH and Telnet settings; a keychain identity is shared, the host's own is copied. */
+    private void duplicate(Host host) {
+        ServiceContainer container = ServiceContainer.getInstance();
+        HostDBModel copy = container.getHostDBAdapter().getItemByLocalId(host.getId());
+        if (copy == null) {
+            return;
+        }
+        if (copy.getSshConfigId() != null) {
+            SshRemoteConfigDBModel config = container.getSshConfigDBAdapter().getItemByLocalId(copy.getSshConfigId());
+            config.setIdentityId(copyIdentity(config.getIdentityId()));
+            long configId = container.getSshConfigApiAdapter().postItem(asNew(config));
+            for (SshConfigIdentityDBModel link : container.getSshConfigIdentityDBAdapter().getItemsListBySshConfigId(copy.getSshConfigId())) {
+                container.getSshConfigIdentityApiAdapter().postItem(new SshConfigIdentityDBModel(configId, copyIdentity(link.getIdentityId())));
+            }
+            copy.setSshConfigId(configId);
+        }
+        if (copy.getTelnetConfigId() != null) {
+            TelnetRemoteConfigDBModel config = container.getTelnetConfigDBAdapter().getItemByLocalId(copy.getTelnetConfigId());
+            config.setIdentityId(copyIdentity(config.getIdentityId()));
+            long configId = container.getTelnetConfigApiAdapter().postItem(asNew(config));
+            for (TelnetConfigIdentityDBModel link : container.getTelnetConfigIdentityDBAdapter().getItemsListByTelnetConfigId(copy.getTelnetConfigId())) {
+                container.getTelnetConfigIdentityApiAdapter().postItem(new TelnetConfigIdentityDBModel(configId, copyIdentity(link.getIdentityId())));
+            }
+            copy.setTelnetConfigId(configId);
+        }
+        container.getHostsApiAdapter().postItem(asNew(copy));
+    }
+
+    private static Long copyIdentity(Long identityId) {
+        ServiceContainer container = ServiceContainer.getInstance();
+        IdentityDBModel identity = identityId == null ? null : container.getIdentityDBAdapter().getItemByLocalId(identityId);
+        return identity == null || identity.isVisible() ? identityId : (Long) container.getIdentityApiAdapter().postItem(asNew(identity));
+    }
+
+    /** The row as a new one, which the server doesn't have yet. */
+    private static <T extends SyncableModel> T asNew(T model) {
+        model.setIdOnServer(SyncableModel.NO_ID_ON_SERVER);
+        return model;
     }
 
     /** Asks for the group that the hosts move to; the first choice takes them out of any group. */

@@ -9,10 +9,14 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import app.navigation.BottomAppBarFabController;
 
 import com.server.auditor.ssh.client.R;
 
 import java.util.Collection;
+import java.util.function.Consumer;
 
 public class SearchViewController {
     private final MenuItemImpl menuItem;
@@ -55,6 +59,29 @@ public class SearchViewController {
         for (TextView textView : textViews) {
             textView.setTextColor(color);
         }
+    }
+
+    /** Gives a page the bottom bar's search: each text typed there goes to the listener. */
+    public static void attachToBottomBar(FragmentActivity activity, Consumer<String> listener) {
+        BottomAppBarFabController bottomBar = new BottomAppBarFabController();
+        bottomBar.bind(activity);
+        bottomBar.setBottomAppBarMenu(R.menu.grid_menu);
+        MenuItemImpl item = bottomBar.findMenuItem(R.id.search);
+        if (item == null) {
+            return;
+        }
+        new SearchViewController(activity, item).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                listener.accept(text == null ? "" : text);
+                return true;
+            }
+        });
     }
 
     public void collapse() {

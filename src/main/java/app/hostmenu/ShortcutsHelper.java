@@ -10,6 +10,8 @@ import android.os.Build;
 
 import account.security.ScreenLockState;
 
+import app.cache.LastConnectionRepository;
+import app.db.lastconnection.LastConnectionDbModel;
 import app.di.ServiceContainer;
 import app.di.ServiceLocator;
 import app.hosts.sorting.HostSorting;
@@ -31,6 +33,18 @@ public abstract class ShortcutsHelper {
      */
     private static List getTopHostsForShortcuts() {
         List hosts = ServiceContainer.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        // A host's use counter: the connections to it that the history keeps (one row per connection).
+        List<LastConnectionDbModel> history = LastConnectionRepository.getInstance().getAllConnectionsBlocking();
+        for (Object item : hosts) {
+            Host host = (Host) item;
+            int count = 0;
+            for (LastConnectionDbModel connection : history) {
+                if (connection.getStatus() != 2 && Long.valueOf(host.getId()).equals(connection.getHostLocalId())) {
+                    count++;
+                }
+            }
+            host.setUseCounter(count);
+        }
 
         HostSorting.Companion sortingCompanion = HostSorting.Companion;
         Comparator byAlias = sortingCompanion.byAlias();

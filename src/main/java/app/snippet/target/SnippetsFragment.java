@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.models.PackageItem;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import app.di.ServiceContainer;
+import app.hostmenu.SearchViewController;
 import app.navdrawer.PackageItemIdComparator;
 import app.navdrawer.PackageItemLabelComparator;
 import app.quaviria.CheckedChangeListener;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import app.screens.ListLoadingHost;
@@ -65,6 +67,8 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
     private PackagePathView pathView;
     /** The snippet a long press picked; the action mode's run item runs it. */
     private SnippetItem pickedSnippet;
+    /** The bottom bar's search text, lower case; the list shows only the rows that hold it. */
+    private String searchText = "";
 
     public void setListener(SnippetClickListener listener) {
         this.listener = listener;
@@ -79,6 +83,10 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         pathView = new PackagePathView(getActivity(), view.findViewById(R.id.package_path_container),
                 root -> onBackPressedHandled(), null,
                 ServiceContainer.getInstance().getSnippetPackageDBAdapter());
+        SearchViewController.attachToBottomBar(requireActivity(), text -> {
+            searchText = text.toLowerCase(Locale.ENGLISH);
+            reload();
+        });
         return view;
     }
 
@@ -104,6 +112,7 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
     }
 
     public void clearSearchMode() {
+        searchText = "";
         reload();
     }
 
@@ -147,12 +156,15 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
                         count++;
                     }
                 }
-                packages.add(new PackageItem(snippetPackage, count));
+                if (matches(snippetPackage.getLabel())) {
+                    packages.add(new PackageItem(snippetPackage, count));
+                }
             }
         }
         List<SnippetItem> shown = new ArrayList<>();
         for (SnippetItem snippet : snippets) {
-            if (Objects.equals(snippet.getPackageId(), openPackageId) && !(openPackageId == null && isPackageOnly())) {
+            if (Objects.equals(snippet.getPackageId(), openPackageId) && !(openPackageId == null && isPackageOnly())
+                    && (matches(snippet.getTitle()) || matches(snippet.getScript()))) {
                 shown.add(snippet);
             }
         }
@@ -166,6 +178,10 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
             data.add(new KeyContainers.KeyEntry(snippet));
         }
         onLoadFinished(null, data);
+    }
+
+    private boolean matches(String text) {
+        return searchText.isEmpty() || (text != null && text.toLowerCase(Locale.ENGLISH).contains(searchText));
     }
 
     /** The rows of the current level (packages, then snippets); a subclass may filter them. */
@@ -290,6 +306,7 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
 
         @Override
         public void onBindViewHolder(SnippetViewHolder holder, int position) {
+            holder.setSearchWords(searchText.isEmpty() ? new String[0] : new String[]{searchText});
             holder.bind(new KeyContainers.KeyEntry(getSnippetItem(packageRows.size() + position)), false);
         }
 

@@ -37,6 +37,7 @@ import app.biometric.BiometricChecker;
 import androidx.biometric.BiometricManager;
 import app.conflicts.ConflictsEntities;
 import app.credentials.CredentialsMover;
+import app.hostmenu.SearchViewController;
 import app.hostmenu.SelectionMenuController3;
 import app.hostmenu.SharedStateHolder;
 import app.selection.HostGroupSelection;
@@ -255,6 +256,7 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
                         showKeyOptions(false);
                     }
                 }).checkBiometricAvailability());
+        SearchViewController.attachToBottomBar(requireActivity(), this::search);
     }
 
     private void showKeyOptions(boolean biometricEnabled) {

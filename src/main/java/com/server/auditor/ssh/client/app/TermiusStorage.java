@@ -283,7 +283,7 @@ public final class TermiusStorage extends AppStorage {
     }
 
     public TermiusStorage setTeamName(String teamName) {
-        return putField("key_team_name", teamName);
+        return putField(KEY_TEAM_NAME, teamName);
     }
 
     /** The plan's name, as setPlanType stores it. */

@@ -419,7 +419,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void onSftpItemChanged(Long sshConfigId) {
-            sftpFragment.reloadHosts(sshConfigId);
+            // The SFTP page exists only for a Pro account.
+            if (sftpFragment != null) {
+                sftpFragment.reloadHosts(sshConfigId);
+            }
         }
 
         private void onHostSelected(Long sshConfigId) {

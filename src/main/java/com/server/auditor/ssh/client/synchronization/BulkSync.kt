@@ -84,6 +84,7 @@ internal class BulkSync(
             SyncSet(SetKind.PfRule.setName, container.pfRulesDBAdapter, mapOf("host_id" to SetKind.Host.setName)),
             SyncSet(SetKind.KnownHost.setName, container.knownHostsDBAdapter),
             SyncSet(SetKind.HostChain.setName, container.chainHostsDBAdapter, mapOf("host_id" to SetKind.Host.setName)),
+            SyncSet(MULTIKEY_SET, container.multiKeyDBAdapter),
         )
     }
 
@@ -249,6 +250,8 @@ internal class BulkSync(
         const val BUNDLE_BAD_REQUEST = "bad_request_error_model"
         const val BUNDLE_TWO_FACTOR_MESSAGE = "bundle_require_two_factor_auth_for_team_members_message"
         private const val SNIPPET_PACKAGE_SET = "snippetpackage_set"
+        /** The team's multi-key (the username it signs in with), which the server makes with the team. */
+        private const val MULTIKEY_SET = "multikey_set"
         private const val ID = "id"
         private const val LOCAL_ID = "local_id"
 

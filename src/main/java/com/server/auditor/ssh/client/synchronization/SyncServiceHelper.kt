@@ -196,6 +196,10 @@ class SyncServiceHelper @JvmOverloads constructor(
                 ?.let { (it as? kotlinx.serialization.json.JsonPrimitive)?.content }
                 ?.let { encryption.EncryptionSchemaVersionRepository(TermiusStorage.getInstance()).saveSchemaVersion(it) }
         }
+        // The team's name (none out of a team), which the team's rows show (the keychain's multi-key).
+        response.body()?.let { body ->
+            TermiusStorage.getInstance().setTeamName((body.team?.get("name") as? kotlinx.serialization.json.JsonPrimitive)?.content)
+        }
         if (!response.isSuccessful) {
             val body = response.errorBody()?.string().orEmpty()
             if (response.code() == 490) {
