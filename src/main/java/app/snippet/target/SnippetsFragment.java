@@ -83,6 +83,8 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
         pathView = new PackagePathView(getActivity(), view.findViewById(R.id.package_path_container),
                 root -> onBackPressedHandled(), null,
                 ServiceContainer.getInstance().getSnippetPackageDBAdapter());
+        // The search starts empty each time the page shows.
+        searchText = "";
         SearchViewController.attachToBottomBar(requireActivity(), text -> {
             searchText = text.toLowerCase(Locale.ENGLISH);
             reload();

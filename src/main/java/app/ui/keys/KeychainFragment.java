@@ -256,6 +256,8 @@ public class KeychainFragment extends BaseFragment implements ListLoadingHost, I
                         showKeyOptions(false);
                     }
                 }).checkBiometricAvailability());
+        // The search starts empty each time the page shows.
+        searchText = "";
         SearchViewController.attachToBottomBar(requireActivity(), this::search);
     }
 
