@@ -40,7 +40,7 @@ public class GroupEditorFragment extends RemoteTerminalFragment implements Group
     private GroupDBModel group;
     private GroupDBModel parentGroup;
 
-    /** The group by its local id, with the id of the group's SSH settings (null for none). */
+    /** The group by its local id (0 for a new group), with the id of the group's SSH settings (null for none). */
     public static GroupEditorFragment newInstance(long groupId, Long sshConfigId) {
         GroupEditorFragment fragment = new GroupEditorFragment();
         Bundle args = new Bundle();
@@ -57,12 +57,13 @@ public class GroupEditorFragment extends RemoteTerminalFragment implements Group
         binding = GroupEditorBinding.inflate(inflater, container, false);
         GroupDBAdapter groupDBAdapter = ServiceContainer.getInstance().getGroupDBAdapter();
         GroupOpsKtKt.loadGroupById(groupDBAdapter, requireArguments().getLong(ARG_GROUP_ID), loaded -> {
-            if (loaded == null || binding == null) {
+            if (binding == null) {
                 return;
             }
-            group = loaded;
-            binding.groupTitleEdit.setText(loaded.getTitle());
-            Long parentId = loaded.getParentGroupId();
+            // No stored group by that id: the editor makes a new one.
+            group = loaded != null ? loaded : new GroupDBModel();
+            binding.groupTitleEdit.setText(group.getTitle());
+            Long parentId = group.getParentGroupId();
             parentGroup = parentId == null ? null : groupDBAdapter.getItemByLocalId(parentId);
             showParent();
             groupId = parentId;

@@ -107,6 +107,9 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
         toolbarController.setBottomAppBarMenu(R.menu.grid_menu);
         toolbarController.setExtraCondition(this::isResumed);
         toolbarController.setMenuItemClickListener(this::onContextItemClicked);
+        toolbarController.setFabIcon(R.drawable.ic_plus_action);
+        toolbarController.setFabClickListener(v -> offerNewItem());
+        toolbarController.setFabVisibilityCondition(() -> false);
         Menu menu = toolbarController.getMenu();
         // Team members reach their team from the Hosts screen.
         if (menu != null && AppStorage.getInstance().isTeamMember()) {
@@ -130,6 +133,20 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
                 return true;
             }
         });
+    }
+
+    /** The floating "+" offers a new host or a new group, each in its editor. */
+    private void offerNewItem() {
+        String[] choices = {getString(R.string.hosts_new_host), getString(R.string.hosts_new_group)};
+        new AlertDialog.Builder(requireContext())
+                .setItems(choices, (dialog, which) -> {
+                    if (which == 0 && hostsPresenter != null) {
+                        hostsPresenter.onHostConnect(0, new Host());
+                    } else if (which == 1 && groupListener != null) {
+                        groupListener.onEditGroup(new GroupDBModel());
+                    }
+                })
+                .show();
     }
 
     /** Back first closes the search, then goes up one group; true when there is nothing left to go back from. */
@@ -215,6 +232,8 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
             groupId = ((GroupItem) item).getGroup().getIdInDatabase();
             reloadHosts(null);
         } else if (item instanceof HostItem) {
+            // What the host leaves unset comes from its groups' SSH settings.
+            TerminalConnectionManager.mergeGroupConfig(((HostItem) item).getHost());
             TerminalConnectionManager.enqueueStartTerminalSession(((HostItem) item).getHost());
         }
     }

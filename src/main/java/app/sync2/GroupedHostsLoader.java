@@ -37,6 +37,8 @@ public final class GroupedHostsLoader {
         for (Object element : groups) {
             Intrinsics.checkNotNullExpressionValue(element, "next(...)");
             GroupDBModel group = (GroupDBModel) element;
+            // The row counts the hosts of the group and of every group below it.
+            group.setCountAllNestedHosts(ServiceContainer.getInstance().getGroupDBRepository().countNestedHosts(group.getIdInDatabase()));
             GroupItem groupItem = new GroupItem(group);
             groupItems.add(groupItem);
         }

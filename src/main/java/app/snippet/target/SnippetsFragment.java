@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.models.PackageItem;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import app.di.ServiceContainer;
+import app.navigation.BottomAppBarFabController;
 import app.navdrawer.PackageItemIdComparator;
 import app.navdrawer.PackageItemLabelComparator;
 import app.quaviria.CheckedChangeListener;
@@ -80,6 +81,21 @@ public class SnippetsFragment extends Fragment implements InteractListener, Acti
                 root -> onBackPressedHandled(), null,
                 ServiceContainer.getInstance().getSnippetPackageDBAdapter());
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The floating "+" opens the editor for a new snippet.
+        BottomAppBarFabController controller = new BottomAppBarFabController();
+        controller.bind(requireActivity());
+        controller.setFabIcon(R.drawable.ic_plus_action);
+        controller.setFabClickListener(v -> {
+            if (listener != null) {
+                listener.onNewSnippet();
+            }
+        });
+        controller.setFabVisibilityCondition(() -> false);
     }
 
     @Override

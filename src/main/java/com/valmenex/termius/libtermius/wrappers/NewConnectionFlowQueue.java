@@ -90,7 +90,8 @@ public final class NewConnectionFlowQueue {
     }
 
     /**
-     * Returns the active session ids without the ids still waiting in the port forwarding queue.
+     * Returns the ids of the rules still waiting in the port forwarding queue that have no session
+     * yet; a running rule is never among them.
      */
     public final List<Integer> getPortForwardingQueuedIds(List<Integer> activeSessionIds) {
         Intrinsics.checkNotNullParameter(activeSessionIds, "activeSessionIds");
@@ -104,8 +105,7 @@ public final class NewConnectionFlowQueue {
             destination.add((int) portForwardingRuleQueueItem.getId());
         }
 
-        // Every queued id is removed from the result, including the head that is still connecting.
-        return CollectionsKt.minus(activeSessionIds, destination);
+        return CollectionsKt.minus(destination, activeSessionIds);
     }
 
     public final boolean isPortForwardingInQueue(long id) {

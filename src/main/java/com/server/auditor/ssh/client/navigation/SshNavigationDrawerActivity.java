@@ -67,6 +67,7 @@ import arguments.SnippetArgs;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.server.auditor.ssh.client.R;
@@ -2588,6 +2589,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         private void showFragment(Fragment fragment, int menuItemId, boolean isAddToBackStack) {
             Fragment lastFragment = currentFragmentLast;
+            if (fragment != lastFragment) {
+                // A page that offers an add action sets the floating button's action and shows it.
+                FloatingActionButton fab = findViewById(R.id.material_fab);
+                fab.setOnClickListener(null);
+                fab.hide();
+            }
             currentFragmentLast = fragment;
 
             currentFragment = currentFragmentLast;
@@ -2693,7 +2700,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
             SnippetEditorScreen snippetEditorScreen = SnippetEditorScreen.newInstance(
                     snippet,
-                    snippet.getPackageId(),
+                    snippet == null ? null : snippet.getPackageId(),
                     definedHost,
                     false,
                     false
@@ -2942,6 +2949,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     } else {
                         navigator.openSnippetTarget(snippet);
                     }
+                }
+
+                @Override
+                public void onNewSnippet() {
+                    navigator.openSnippetFragment(null);
                 }
             };
 
