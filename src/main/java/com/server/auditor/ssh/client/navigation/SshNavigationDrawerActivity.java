@@ -496,6 +496,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private PFRulesDBAdapter pfRulesDbAdapter;
     private SnippetDBAdapter snippetDbAdapter;
     private boolean oauthWarningShown;
+    /** The API key token whose refusal has opened the master password flow. */
+    private String refusedApiToken;
     private SyncServiceHelper syncServiceHelper;
     private Fragment currentFragment;
     private HostListPresenter sftpHostsPresenter;
@@ -783,9 +785,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private void checkUnauthorizedApi() {
         // The master password prompt is suppressed while the lock screen is up or when signed out.
-        // Without an API key the username is empty.
+        // Without an API key the username is empty. One refused key opens one flow, however many
+        // requests it was refused on.
         if (!TermiusApplication.isLockScreenActive() && TermiusStorage.getInstance().isLoggedIn()) {
             ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
+            String token = apiKey != null ? apiKey.getToken() : "";
+            if (token.equals(refusedApiToken)) {
+                return;
+            }
+            refusedApiToken = token;
             String userName = apiKey != null ? apiKey.getUsername() : "";
             openMasterPasswordFlow(userName);
         }
