@@ -56,7 +56,9 @@ class UpdateTheAppFragment : MvpAppCompatFragment(), PublicKeysBinding {
     }
 
     override fun showUpdateAvailable() = with(getBinding()) {
-        updateMessage.setText(R.string.update_info_update_available)
+        // The sync server's 490 text (the version to update to), when the main screen passed it on.
+        updateMessage.text = requireActivity().intent.getStringExtra("bundle_outdated_message")
+            ?: getString(R.string.update_info_update_available)
         updateButton.visibility = View.VISIBLE
     }
 

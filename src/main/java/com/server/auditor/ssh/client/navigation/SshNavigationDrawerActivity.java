@@ -1929,7 +1929,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             case 490:
                 String message = extras.getString("bundle_outdated_message");
                 if (!TextUtils.isEmpty(message)) {
-                    openUpdateInfo();
+                    openUpdateInfo(message);
                 }
                 break;
             case 487:
@@ -2040,9 +2040,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
     }
 
-    private void openUpdateInfo() {
+    private void openUpdateInfo(String message) {
+        ServiceLocator.INSTANCE.getAppSettingsStore().setUpdateAvailable(true);
         Intent updateIntent = new Intent(this, UpdateInfoActivity.class);
         updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        updateIntent.putExtra("bundle_outdated_message", message);
         startActivity(updateIntent);
     }
 

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.navigation
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -111,5 +112,17 @@ class MainScreenAnswersTest {
         ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "web.example.com", null))
         assertEquals(emptyList<Intent>(), syncAndCollectStarted(drawer).filter { it.action == "masterPasswordFlow" })
         await("the next sync reaches the server") { server.storedObjects(email, "host_set").size == 1 }
+    }
+
+    @Test
+    fun anOutdatedAppAnswerOpensTheUpdateScreenWithTheServersText() {
+        val drawer = launch()
+        server.setMinimalAppVersion(Int.MAX_VALUE)
+        val update = syncAndCollectStarted(drawer).single { it.component?.className == UpdateInfoActivity::class.java.name }
+        val screen = Robolectric.buildActivity(UpdateInfoActivity::class.java, update).setup().get()
+        idle()
+        assertEquals("Application is outdated. Please update to version ${Int.MAX_VALUE} or later.",
+            screen.findViewById<TextView>(R.id.update_message)!!.text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.update_button)!!.visibility)
     }
 }
