@@ -13,8 +13,9 @@ import com.server.auditor.ssh.client.R
 class RequireTwoFactorAuthActivity : AppCompatActivity() {
 
     /**
-     * The flow starts with the password step, which gets the security token; the action (the
-     * intent's, or the args' "action") says whether it then turns two-factor on or off.
+     * The flow starts with the password step, which gets the security token (the forced start,
+     * "startDestination" forceTwoFactorAuthDestination, says that the team requires it); the action
+     * (the intent's, or the args' "action") says whether it then turns two-factor on or off.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +29,10 @@ class RequireTwoFactorAuthActivity : AppCompatActivity() {
                     .commitNow()
             }
         val graph = host.navController.navInflater.inflate(R.navigation.two_factor_flow)
-        graph.setStartDestination(R.id.configureTwoFactorAuthScreen)
+        graph.setStartDestination(
+            if (intent.getStringExtra("startDestination") == "forceTwoFactorAuthDestination") R.id.forceTwoFactorAuthDestination
+            else R.id.configureTwoFactorAuthScreen
+        )
         host.navController.setGraph(graph, bundleOf("action" to action))
     }
 

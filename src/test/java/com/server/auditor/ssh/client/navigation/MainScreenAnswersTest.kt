@@ -3,8 +3,15 @@ package com.server.auditor.ssh.client.navigation
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.navigation.totp.ChooseTwoFactorProviderScreen
+import com.server.auditor.ssh.client.navigation.totp.EnableTwoFactorAuthScreen
+import syncserver.Totp
 import android.widget.TextView
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -124,5 +131,43 @@ class MainScreenAnswersTest {
         assertEquals("Application is outdated. Please update to version ${Int.MAX_VALUE} or later.",
             screen.findViewById<TextView>(R.id.update_message)!!.text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.update_button)!!.visibility)
+    }
+
+    private fun RequireTwoFactorAuthActivity.screen(): Fragment =
+        (supportFragmentManager.findFragmentById(R.id.navigation_container) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    @Test
+    fun aTeamsTwoFactorDemandOpensTheForcedSetUpWhichLetsTheSyncThrough() {
+        server.createTeam("Ops", "boss@example.com".also { server.register(it) }, email)
+        server.requireTwoFactorForTeam(email)
+        val drawer = launch()
+        val request = syncAndCollectStarted(drawer).first { it.component?.className == RequireTwoFactorAuthActivity::class.java.name }
+        val controller = Robolectric.buildActivity(RequireTwoFactorAuthActivity::class.java, request).setup()
+        val flow = controller.get()
+        idle()
+        val host = flow.supportFragmentManager.findFragmentById(R.id.navigation_container) as NavHostFragment
+        assertEquals(R.id.forceTwoFactorAuthDestination, host.navController.currentDestination!!.id)
+        assertEquals(flow.getString(R.string.two_factor_team_required), flow.findViewById<TextView>(R.id.title)!!.text.toString())
+
+        flow.findViewById<EditText>(R.id.password_edit_text)!!.setText("correct horse")
+        flow.findViewById<View>(R.id.continue_button)!!.performClick()
+        await("the providers are offered") { flow.screen() is ChooseTwoFactorProviderScreen }
+        val providers = flow.findViewById<ViewGroup>(R.id.providers_group)!!
+        await("the providers are listed") { providers.childCount > 0 }
+        (providers.getChildAt(0) as RadioButton).performClick()
+        flow.findViewById<View>(R.id.next_button)!!.performClick()
+        await("the key is shown") { flow.findViewById<TextView>(R.id.provider_code_text)?.text?.isNotEmpty() == true }
+        val secret = flow.findViewById<TextView>(R.id.provider_code_text)!!.text.toString()
+        flow.findViewById<View>(R.id.complete_button)!!.performClick()
+        await("the code is asked for") { flow.screen() is EnableTwoFactorAuthScreen }
+        flow.findViewById<EditText>(R.id.code_input)!!.setText(Totp.code(secret, System.currentTimeMillis() / 30_000L))
+        flow.findViewById<View>(R.id.verify_button)!!.performClick()
+        await("two-factor is on") { flow.isFinishing }
+        shadowOf(drawer).receiveResult(request, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
+        controller.pause().stop().destroy()
+
+        ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "web.example.com", null))
+        syncAndCollectStarted(drawer)
+        await("the sync reaches the server") { server.storedObjects(email, "host_set").size == 1 }
     }
 }

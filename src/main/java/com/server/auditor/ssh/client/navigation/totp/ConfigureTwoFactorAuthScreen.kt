@@ -53,6 +53,9 @@ class ConfigureTwoFactorAuthScreen : MvpAppCompatFragment(), ConfigureTwoFactorA
     }
 
     override fun showContent() {
+        if (requireArguments().getBoolean("teamRequiresTwoFactor")) {
+            binding?.title?.setText(R.string.two_factor_team_required)
+        }
         binding?.continueButton?.setOnClickListener { requestToken() }
     }
 

@@ -59,8 +59,14 @@ class AccountScreenTest {
         it.setApiKey(ApiKey(email, token, null, null))
     }
 
+    /** The two-factor flows opened, closed after each test (an open one keeps RequireTwoFactorAuthActivity.isShown). */
+    private val flows = mutableListOf<org.robolectric.android.controller.ActivityController<RequireTwoFactorAuthActivity>>()
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        flows.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -163,7 +169,7 @@ class AccountScreenTest {
         account.tap(R.id.change_2fa_state_item)
         val intent = shadowOf(account).nextStartedActivityForResult.intent
         assertEquals(action, intent.action)
-        val flow = Robolectric.buildActivity(RequireTwoFactorAuthActivity::class.java, intent).setup().get()
+        val flow = Robolectric.buildActivity(RequireTwoFactorAuthActivity::class.java, intent).setup().also(flows::add).get()
         idle()
         flow.type(R.id.password_edit_text, "correct horse")
         flow.tap(R.id.continue_button)
