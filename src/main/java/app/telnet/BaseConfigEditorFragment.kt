@@ -110,7 +110,7 @@ abstract class BaseConfigEditorFragment<P>(
     /** The scheme a new session gets when neither the entity nor a group names one. */
     protected fun getColorSchemeOrDefault(): String {
         val default = TerminalThemeManager.getInstance().getDefaultColorSchemeName()
-        return AppStorage.getInstance().getSharedPreferences().getString("color_scheme_settings", default) ?: default
+        return AppStorage.getInstance().insensitiveKeyValueRepository.getString("color_scheme_settings", default) ?: default
     }
 
     /** The group title shown beside a value that comes from the group; null for an own value. */

@@ -82,7 +82,7 @@ abstract class BaseTelnetConfigEditorView(
     /** The scheme a new session gets when neither the entity nor a group names one. */
     protected fun getDefaultColorScheme(): String {
         val default = TerminalThemeManager.getInstance().getDefaultColorSchemeName()
-        return AppStorage.getInstance().getSharedPreferences().getString("color_scheme_settings", default) ?: default
+        return AppStorage.getInstance().insensitiveKeyValueRepository.getString("color_scheme_settings", default) ?: default
     }
 
     fun getPortText(): String = getPortLayout().port

@@ -1130,7 +1130,7 @@ open class SshConfigEditorFragment(
      */
     protected open fun getColorSchemeForUI(): String {
         val colorSchemeFromDatabase = getColorSchemeFromDatabase()
-        val preferences = AppStorage.getInstance().getSharedPreferences()
+        val preferences = AppStorage.getInstance().insensitiveKeyValueRepository
         var defaultColorScheme = preferences.getString(
             "color_scheme_settings",
             TerminalThemeManager.getInstance().getDefaultColorSchemeName()

@@ -363,7 +363,7 @@ open class TelnetEditorView(
      */
     protected open fun getColorSchemeName(): String {
         val defaultColorSchemeName = inheritedColorScheme
-        val defaultColorScheme = AppStorage.getInstance().getSharedPreferences().getString(
+        val defaultColorScheme = AppStorage.getInstance().insensitiveKeyValueRepository.getString(
                 "color_scheme_settings",
                 TerminalThemeManager.getInstance().getDefaultColorSchemeName())
                 ?: TerminalThemeManager.getInstance().getDefaultColorSchemeName()

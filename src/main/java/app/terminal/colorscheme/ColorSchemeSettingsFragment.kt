@@ -219,10 +219,8 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), ColorSchemeManagerVi
     private fun setupFontSizeSlider(fontSize: Int) {
         // The upper bound is in progress units, before MIN_FONT_SIZE is added.
         requireBinding().fontSizeSeekBar.max = 70
-        // Progress 0 holds MIN_FONT_SIZE and there is no offset here, so any non-zero start value
-        // shows two sizes larger than stored. Example: fontSize 12 gives progress 12, which
-        // reports 14 on the first change.
-        requireBinding().fontSizeSeekBar.progress = fontSize
+        // Progress 0 holds MIN_FONT_SIZE.
+        requireBinding().fontSizeSeekBar.progress = fontSize - MIN_FONT_SIZE
         requireBinding().chooseFontSize.setText(fontSize.toString())
         requireBinding().fontSizeSeekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {

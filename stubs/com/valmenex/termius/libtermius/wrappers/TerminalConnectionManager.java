@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -128,7 +129,11 @@ public final class TerminalConnectionManager {
         if (callback != null) {
             callback.onSessionStarted(sessionId);
         }
-        manager.getTerminalSessionHelper().createTerminalSession(connection, new ConnectionParameters(), sessionId,
+        // The host's colour scheme, else the one picked in Settings (none: the default scheme).
+        ConnectionParameters parameters = new ConnectionParameters();
+        parameters.setThemeName(connection.getColorScheme() != null ? connection.getColorScheme()
+                : TermiusStorage.getInstance().getInsensitiveKeyValueRepository().getString("color_scheme_settings", null));
+        manager.getTerminalSessionHelper().createTerminalSession(connection, parameters, sessionId,
                 new SessionCreatedListener() {
                     @Override
                     public void onSessionConnected(BaseSession session) {

@@ -2,8 +2,10 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
@@ -11,7 +13,10 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import app.di.KeyValueRepository;
+import app.sync2.FontSettings;
 import app.terminal2.TerminalColorScheme;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import app.terminalsession.TerminalSession;
 
 /**
@@ -30,6 +35,13 @@ public class TerminalView extends AppCompatTextView {
         super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        // The typeface and size picked in Settings -> Terminal appearance.
+        KeyValueRepository settings = TermiusStorage.getInstance().getInsensitiveKeyValueRepository();
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getInt("fontSize", 12));
+        Typeface typeface = new FontSettings(context, settings).getCurrentTypeface();
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
     }
 
     /** Shows this session, or nothing when it is null. */
