@@ -5,6 +5,13 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.di.ServiceContainer
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import hosts.HostsFragmentTest.Companion.bottomBarAction
+import hosts.HostsFragmentTest.Companion.longPress
+import hosts.HostsFragmentTest.Companion.rows
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.Spinner
@@ -79,6 +86,14 @@ class TerminalAppearanceTest {
         assertEquals("18", drawer.findViewById<EditText>(R.id.choose_font_size)!!.text.toString())
         shadowOf(drawer).clickMenuItem(R.id.save)
         idle()
+
+        ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "10.0.0.1", null))
+        openPage(drawer, R.id.nav_view, R.id.hosts_nav_item)
+        longPress(rows(drawer).single { it.first == "web" }.second)
+        bottomBarAction(drawer, R.id.edit)
+        val schemeRow = drawer.findViewById<ViewGroup>(R.id.color_scheme_editor_layout)!!
+        assertEquals("the host editor's default scheme", true,
+            (0 until schemeRow.childCount).any { (schemeRow.getChildAt(it) as? TextView)?.text == "Dracula" })
 
         openPage(drawer, R.id.nav_view, R.id.terminals_nav_item)
         drawer.findViewById<View>(R.id.terminals_quick_connect)!!.performClick()
