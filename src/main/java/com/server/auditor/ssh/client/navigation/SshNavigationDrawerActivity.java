@@ -1918,8 +1918,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         switch (status) {
             case 401:
                 TermiusStorage setting = TermiusStorage.getInstance();
-                // The session-expired notice is shown once per process and once per stored flag.
-                // The master password flow is still offered on every 401.
+                // The session-expired notice is shown once per process and once per stored flag;
+                // the master password flow once per refused key.
                 if (!oauthWarningShown && !setting.isSessionExpiredNotified()) {
                     setting.notifySessionExpired();
                     oauthWarningShown = true;
