@@ -500,6 +500,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private PFRulesDBAdapter pfRulesDbAdapter;
     private SnippetDBAdapter snippetDbAdapter;
     private boolean oauthWarningShown;
+    /** The API key token whose refusal has opened the master password flow. */
+    private String refusedApiToken;
     private SyncServiceHelper syncServiceHelper;
     private Fragment currentFragment;
     private HostListPresenter sftpHostsPresenter;
@@ -787,9 +789,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private void checkUnauthorizedApi() {
         // The master password prompt is suppressed while the lock screen is up or when signed out.
-        // Without an API key the username is empty.
+        // Without an API key the username is empty. One refused key opens one flow, however many
+        // requests it was refused on.
         if (!TermiusApplication.isLockScreenActive() && TermiusStorage.getInstance().isLoggedIn()) {
             ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
+            String token = apiKey != null ? apiKey.getToken() : "";
+            if (token.equals(refusedApiToken)) {
+                return;
+            }
+            refusedApiToken = token;
             String userName = apiKey != null ? apiKey.getUsername() : "";
             openMasterPasswordFlow(userName);
         }
@@ -1914,8 +1922,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         switch (status) {
             case 401:
                 TermiusStorage setting = TermiusStorage.getInstance();
-                // The session-expired notice is shown once per process and once per stored flag.
-                // The master password flow is still offered on every 401.
+                // The session-expired notice is shown once per process and once per stored flag;
+                // the master password flow once per refused key.
                 if (!oauthWarningShown && !setting.isSessionExpiredNotified()) {
                     setting.notifySessionExpired();
                     oauthWarningShown = true;
@@ -1925,7 +1933,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             case 490:
                 String message = extras.getString("bundle_outdated_message");
                 if (!TextUtils.isEmpty(message)) {
-                    openUpdateInfo();
+                    openUpdateInfo(message);
                 }
                 break;
             case 487:
@@ -2036,9 +2044,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
     }
 
-    private void openUpdateInfo() {
+    private void openUpdateInfo(String message) {
+        ServiceLocator.INSTANCE.getAppSettingsStore().setUpdateAvailable(true);
         Intent updateIntent = new Intent(this, UpdateInfoActivity.class);
         updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        updateIntent.putExtra("bundle_outdated_message", message);
         startActivity(updateIntent);
     }
 
