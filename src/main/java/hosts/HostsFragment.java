@@ -381,8 +381,6 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
         remoteProperties.setIdentity(new Identity(properties.getUsername(), properties.getPassword(), null, false));
         host.setConfig(type, remoteProperties);
 
-        if (hostsPresenter != null) {
-            hostsPresenter.onHostConnect(0, host);
-        }
+        TerminalConnectionManager.enqueueStartTerminalSession(host);
     }
 }

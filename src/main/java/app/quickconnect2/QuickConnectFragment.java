@@ -308,16 +308,16 @@ public class QuickConnectFragment extends BaseFragment implements Screen {
                 connection.setConfig(app.connection.ConnectionType.getConnectionType(uri.getScheme()), remoteProperties);
             }
         } else {
-            // With no recognised scheme, both ssh on 22 and telnet on 23 are offered with the same
-            // identity.
+            // With no recognised scheme, both ssh and telnet are offered with the same identity, on
+            // the typed port or else 22 and 23.
             SshProperties sshProperties = new SshProperties();
             sshProperties.setUseMosh(false);
-            sshProperties.setPort(22);
+            sshProperties.setPort(uri.getPort() > 0 ? port : 22);
             sshProperties.setIdentity(identity);
             connection.setConfig(app.connection.ConnectionType.ssh, sshProperties);
 
             TelnetProperties telnet = new TelnetProperties();
-            telnet.setPort(23);
+            telnet.setPort(port);
             telnet.setIdentity(identity);
             connection.setConfig(app.connection.ConnectionType.telnet, telnet);
         }

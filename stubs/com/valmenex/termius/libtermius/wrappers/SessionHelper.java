@@ -55,7 +55,8 @@ public abstract class SessionHelper<T> {
      * shows the whole way in one log.
      */
     protected void maybeSetHostChainLogger(Connection connection, BaseSession session) {
-        Integer chainId = connection.getSafeSshProperties().getHostChainSessionId();
+        SshProperties properties = connection.getSshProperties();
+        Integer chainId = properties == null ? null : properties.getHostChainSessionId();
         SessionStorageService storage = SessionManager.getInstance().mSessionStorageService;
         if (chainId == null || storage == null) {
             return;

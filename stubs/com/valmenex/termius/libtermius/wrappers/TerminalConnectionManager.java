@@ -130,9 +130,19 @@ public final class TerminalConnectionManager {
         }
         manager.getTerminalSessionHelper().createTerminalSession(connection, new ConnectionParameters(), sessionId,
                 new SessionCreatedListener() {
+                    // A cancel, a failure and a retry may all report: the queue moves on once.
+                    private boolean finished;
+
+                    private synchronized void finishConnecting() {
+                        if (!finished) {
+                            finished = true;
+                            NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                        }
+                    }
+
                     @Override
                     public void onSessionConnected(BaseSession session) {
-                        NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                        finishConnecting();
                         if (!onlySnippet) {
                             new Handler(Looper.getMainLooper()).post(() -> openActiveTerminalSession(
                                     TermiusApplication.getTermiusAppContext(), sessionId));
@@ -141,7 +151,7 @@ public final class TerminalConnectionManager {
 
                     @Override
                     public void onSessionConnectFailed(int reason) {
-                        NewConnectionFlowQueue.INSTANCE.onFinishTerminalSessionConnecting();
+                        finishConnecting();
                     }
 
                     @Override

@@ -4,6 +4,8 @@
 package com.valmenex.termius.libtermius.wrappers.options;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import app.connection.ConnectionType;
@@ -62,7 +64,7 @@ public class SshOptions implements SshPrompter {
     /** The host has neither password nor key: the flow screen offers the keychain's keys. */
     public static final int RESULT_PROMPT_SSH_KEY = 9;
 
-    private static final long FLOW_SCREEN_WAIT_SECONDS = 10;
+    private static final long FLOW_SCREEN_WAIT_SECONDS = 5;
 
     private final Connection connection;
     private final LibTermiusResultListener resultListener;
@@ -84,6 +86,9 @@ public class SshOptions implements SshPrompter {
     private volatile boolean flowScreenShown;
     private final CountDownLatch flowScreenAttached = new CountDownLatch(1);
     private volatile CompletableFuture<Object> pendingPrompt;
+    /** A result sent before the flow screen took these options: it gets it once it does. */
+    private Bundle pendingResult;
+    private int pendingResultCode;
 
     /** terminal: whether the options open a terminal (else a background session). */
     public SshOptions(Connection connection, LibTermiusResultListener resultListener, int sessionId, boolean terminal) {
@@ -165,8 +170,12 @@ public class SshOptions implements SshPrompter {
         return infoReceiver;
     }
 
-    public void setInfoReceiver(ResultReceiver infoReceiver) {
+    public synchronized void setInfoReceiver(ResultReceiver infoReceiver) {
         this.infoReceiver = infoReceiver;
+        if (infoReceiver != null && pendingResult != null) {
+            infoReceiver.send(pendingResultCode, pendingResult);
+            pendingResult = null;
+        }
     }
 
     public ProxyOptions getProxyOptions() {
@@ -232,7 +241,7 @@ public class SshOptions implements SshPrompter {
         }
     }
 
-    /** With no connection flow screen to ask, the host key is taken as before. */
+    /** With no connection flow screen to ask, the host key is taken (and not stored). */
     @Override
     public boolean trustHostKey(String host, String keyType, String fingerprint, String publicKey) {
         Bundle data = new Bundle();
@@ -269,7 +278,7 @@ public class SshOptions implements SshPrompter {
 
     /**
      * Sends the prompt to the flow screen and waits for the answer. A terminal connection is first
-     * offered to an open flow screen, which has some seconds to take it.
+     * handed to the flow screen (opened if needed), which has some seconds to take it.
      */
     private Object prompt(int code, Bundle data, Object withoutScreen) {
         if (!flowScreenShown && terminal
@@ -316,8 +325,22 @@ public class SshOptions implements SshPrompter {
         send(RESULT_FAILED, data);
     }
 
+    /** Asks the flow screen ssh or telnet; when no flow screen takes the question, the start is cancelled. */
     public void onPromptConnectionType() {
         send(RESULT_PROMPT_CONNECTION_TYPE, new Bundle());
+        new Thread(() -> {
+            try {
+                if (!flowScreenAttached.await(FLOW_SCREEN_WAIT_SECONDS, TimeUnit.SECONDS)) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (resultListener != null) {
+                            resultListener.onCancel();
+                        }
+                    });
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
     }
 
     public void onPromptStartupSnippetVariablesRestricted() {
@@ -351,10 +374,13 @@ public class SshOptions implements SshPrompter {
         return pendingSignRequest;
     }
 
-    private void send(int code, Bundle data) {
+    private synchronized void send(int code, Bundle data) {
         ResultReceiver receiver = infoReceiver;
         if (receiver != null) {
             receiver.send(code, data);
+        } else {
+            pendingResultCode = code;
+            pendingResult = data;
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog;
 
+import app.connection.ConnectionFlowConfig;
 import app.di.ServiceLocator;
 
 /**
@@ -56,15 +57,23 @@ public class NewConnectionFlowActivity extends AppCompatActivity {
     }
 
     /**
-     * Hands a starting connection to the open flow screen, through the request holder of
-     * ConnectionFlowConfig; false when no flow screen is open.
+     * Hands a starting connection to the flow screen, through the request holder of
+     * ConnectionFlowConfig: an open flow screen takes it at once, else the flow screen is opened
+     * and takes it when it starts.
      */
     public static boolean showRequest(InfoActivityRequest request) {
+        ConnectionFlowConfig.RequestHolder holder = ServiceLocator.INSTANCE.getConnectionFlowConfig().getRequestHolder();
+        InfoActivityRequest handed = holder.getRequest();
+        holder.setRequest(request);
         NewConnectionFlowActivity activity = shown;
         if (activity == null || activity.isFinishing()) {
-            return false;
+            if (handed == null || handed.getSshOptions() != request.getSshOptions()) {
+                TermiusApplication app = TermiusApplication.getInstance();
+                app.startActivity(new Intent(app, NewConnectionFlowActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            }
+            return true;
         }
-        ServiceLocator.INSTANCE.getConnectionFlowConfig().getRequestHolder().setRequest(request);
         new Handler(Looper.getMainLooper()).post(() -> {
             NewConnectionFlowDialog dialog = (NewConnectionFlowDialog) activity.getSupportFragmentManager()
                     .findFragmentById(android.R.id.content);

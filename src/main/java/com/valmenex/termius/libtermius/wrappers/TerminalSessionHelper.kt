@@ -225,11 +225,11 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                     connection.sessionLogSize
                 )
 
-                val hostChainSessionId = connection.safeSshProperties.hostChainSessionId
+                val hostChainSessionId = connection.sshProperties?.hostChainSessionId
                 if (hostChainSessionId != null) {
                     val activeTerminalConnection = manager.activeTerminalConnection
                     val status = activeTerminalConnection.any { activeConnection ->
-                        activeConnection.safeSshProperties.hostChainSessionId == hostChainSessionId
+                        activeConnection.sshProperties?.hostChainSessionId == hostChainSessionId
                     }
 
                     if (!status) {
@@ -279,7 +279,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
             override fun onMetadataUpdate() {
                 val manager = SessionManager.getInstance()
                 val connection = manager.getActiveConnection(id) ?: return
-                if (connection.safeSshProperties.isUseMosh) return
+                // sshProperties, not safeSshProperties: a Telnet connection must not get SSH settings.
+                if (connection.sshProperties?.isUseMosh == true) return
 
                 connection.setOsModelType(OsIconProvider.getOsType(terminalSession.osType))
 
@@ -791,7 +792,7 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 if (activeConnection != null &&
                     port?.network == network &&
                     !isLocalOrSerialConnection(activeConnection) &&
-                    !activeConnection.safeSshProperties.isUseMosh
+                    activeConnection.sshProperties?.isUseMosh != true
                 ) {
                     forceDisconnectTerminalSession(sessionId)
                 }
@@ -959,10 +960,13 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
             keepAliveInterval = parameters.keepAliveInterval
             keepAliveWantReply = parameters.keepAliveWantReply
         }
+        // The connection flow screen shows the progress, the prompts and the result.
+        NewConnectionFlowActivity.showRequest(InfoActivityRequest(sshOptions))
 
+        // A connection without SSH settings (Telnet) gets none: they would make it ask ssh or telnet.
         if (!TermiusStorage.getInstance().hasProFeatures()) {
-            connection.safeSshProperties.isUseAgentForwarding = false
-            connection.safeSshProperties.proxy = null
+            connection.sshProperties?.isUseAgentForwarding = false
+            connection.sshProperties?.proxy = null
         }
 
         when (connection.type) {

@@ -41,7 +41,8 @@ internal fun ConnectionIconUpdate(
         is SnippetErrorStep ->
             setConnectionIcon(dialog, bindingOf(dialog).stepView.iconFor(R.drawable.ic_connection_snippet_icon))
 
-        is EmptyStep ->
+        is EmptyStep,
+        is ConnectionTypeStep ->
             Unit
 
         // BiometricStep and RestartStep are matched by equality, not by type, so each is a single

@@ -56,7 +56,8 @@ public final class FingerprintStepView implements ConnectionFlowView {
         Intrinsics.checkNotNullParameter(fingerprintStep, "step");
         // Host, key type and fingerprint fill the resource's format arguments in that order, so
         // the order must match the placeholders.
-        String string = this.binding.getRoot().getContext().getString(R.string.connection_flow_host_fingerprint_request, fingerprintStep.getHost(), fingerprintStep.getKeyType(), fingerprintStep.getFingerprint());
+        int message = fingerprintStep.isChanged() ? R.string.connection_flow_host_key_changed : R.string.connection_flow_host_fingerprint_request;
+        String string = this.binding.getRoot().getContext().getString(message, fingerprintStep.getHost(), fingerprintStep.getKeyType(), fingerprintStep.getFingerprint());
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Flag 0 is legacy mode, so markup in the resource string is rendered as styled text.
         this.binding.fingerprintMessageText.setText(HtmlCompat.fromHtml(string, 0));

@@ -45,7 +45,13 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
 
         object RestartStep : ConnectionFlowStep()
 
-        class FingerprintStep(val host: String, val keyType: String, val fingerprint: String) : ConnectionFlowStep()
+        /** isChanged: the known hosts hold another key for the host. */
+        class FingerprintStep(
+            val host: String, val keyType: String, val fingerprint: String, val isChanged: Boolean = false
+        ) : ConnectionFlowStep()
+
+        /** An address with no scheme: the user picks ssh or telnet. */
+        class ConnectionTypeStep(val host: String) : ConnectionFlowStep()
 
         /** A prompt of the server (keyboard-interactive), answered with typed text. */
         class PasswordStep(val prompt: String) : ConnectionFlowStep()
@@ -94,7 +100,8 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
             ConnectionFlowStep.PasswordStep::class.java to PasswordStepView(binding.passwordStep, presenter),
             ConnectionFlowStep.SnippetErrorStep::class.java to SnippetStepView(binding.snippetStep, presenter),
             ConnectionFlowStep.BiometricStep::class.java to BiometricConnectionStepView(binding.biometricStep, presenter),
-            ConnectionFlowStep.HostSelectStep::class.java to SshKeyHostsView(binding.sshKeyStep, presenter)
+            ConnectionFlowStep.HostSelectStep::class.java to SshKeyHostsView(binding.sshKeyStep, presenter),
+            ConnectionFlowStep.ConnectionTypeStep::class.java to ConnectionTypeStepView(binding.connectionTypeStep, presenter)
         )
         stepViews.values.forEach { it.bindListeners() }
         return binding.root
@@ -113,7 +120,7 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
 
     private fun stepRoots(binding: NewConnectionFlowDialogBinding): List<View> = listOf(
         binding.formStep.root, binding.fingerprintStep.root, binding.passwordStep.root,
-        binding.snippetStep.root, binding.biometricStep.root, binding.sshKeyStep.root
+        binding.snippetStep.root, binding.biometricStep.root, binding.sshKeyStep.root, binding.connectionTypeStep.root
     )
 
     private fun rootOf(binding: NewConnectionFlowDialogBinding, view: ConnectionFlowView?): View? = when (view) {
@@ -123,6 +130,7 @@ class NewConnectionFlowDialog : MvpAppCompatFragment(), NewConnectionView {
         is SnippetStepView -> binding.snippetStep.root
         is BiometricConnectionStepView -> binding.biometricStep.root
         is SshKeyHostsView -> binding.sshKeyStep.root
+        is ConnectionTypeStepView -> binding.connectionTypeStep.root
         else -> null
     }
 

@@ -9,6 +9,7 @@ import app.di.ServiceContainer
 import app.di.ServiceLocator
 import app.ssh.keys.SshKeyItem
 import app.ui.keys.KeyListAdapter
+import app.connection.ConnectionType
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.contracts.connection.NewConnectionView
@@ -28,6 +29,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     private var options: SshOptions? = null
     private var startedAt = 0L
     private var pendingKnownHost: KnownHostsDBModel? = null
+    private var askingConnectionType = false
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -41,6 +43,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
         if (options === this.options) return
         this.options?.setFlowScreenShown(false)
         this.options = options
+        askingConnectionType = false
         startedAt = SystemClock.elapsedRealtime()
         // Results come on the connecting thread; they are shown on the main thread.
         val mainThread = Handler(Looper.getMainLooper())
@@ -62,6 +65,10 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
             SshOptions.RESULT_PROMPT_HOST_KEY -> onHostKey(data)
             SshOptions.RESULT_PROMPT_SSH_KEY -> onKeyPrompt()
             SshOptions.RESULT_PROMPT_PASSWORD -> showStep(ConnectionFlowStep.PasswordStep(data.getString("prompt").orEmpty()))
+            SshOptions.RESULT_PROMPT_CONNECTION_TYPE -> {
+                askingConnectionType = true
+                showStep(ConnectionFlowStep.ConnectionTypeStep(options?.host.orEmpty()))
+            }
             SshOptions.RESULT_CONNECTED -> {
                 showStep(ConnectionFlowStep.ConnectedStep())
                 viewState.showElapsedTime(elapsedSeconds())
@@ -78,7 +85,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
         }
     }
 
-    /** A key the known hosts hold for the host is trusted without asking. */
+    /** A key the known hosts hold for the host is trusted without asking; another key of a known host shows as changed. */
     private fun onHostKey(data: Bundle) {
         val host = data.getString("host").orEmpty()
         val publicKey = data.getString("public_key").orEmpty()
@@ -87,10 +94,23 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
             options?.answerPrompt(true)
             return
         }
-        pendingKnownHost = KnownHostsDBModel(host, publicKey)
+        val known = knownHosts.firstOrNull { it.hostname == host }
+        pendingKnownHost = known?.apply { this.publicKey = publicKey } ?: KnownHostsDBModel(host, publicKey)
         showStep(
-            ConnectionFlowStep.FingerprintStep(host, data.getString("key_type").orEmpty(), data.getString("fingerprint").orEmpty())
+            ConnectionFlowStep.FingerprintStep(
+                host, data.getString("key_type").orEmpty(), data.getString("fingerprint").orEmpty(), known != null
+            )
         )
+    }
+
+    /** The user picked ssh or telnet: the connection starts over as that kind, on its port. */
+    fun onConnectionTypeSelected(type: ConnectionType) {
+        val options = options ?: return
+        askingConnectionType = false
+        val connection = options.connection
+        val port = if (type == ConnectionType.telnet) connection.telnetProperties?.port ?: 23 else connection.sshProperties?.port ?: 22
+        showConnecting()
+        options.resultListener?.onConnectionTypeSelected(type, port, false, null)
     }
 
     /** The host has neither password nor key: the keychain's keys are offered. */
@@ -145,9 +165,10 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
         showStep(ConnectionFlowStep.ConnectingStep(options?.host))
     }
 
-    /** The host is trusted: it joins the known hosts and the connection goes on. */
+    /** The host is trusted: it joins the known hosts (or its known key is replaced) and the connection goes on. */
     fun onTrustHostClicked() {
-        pendingKnownHost?.let { ServiceContainer.getInstance().knownHostsDBAdapter.add(it) }
+        val knownHostsApi = ServiceContainer.getInstance().knownHostsApiAdapter
+        pendingKnownHost?.let { if (it.idInDatabase > 0) knownHostsApi.putItem(it) else knownHostsApi.postItem(it) }
         pendingKnownHost = null
         showConnecting()
         options?.answerPrompt(true)
@@ -194,6 +215,8 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     }
 
     override fun onDestroy() {
+        // Closed without picking ssh or telnet: the start is cancelled, so the next one can go.
+        if (askingConnectionType) options?.resultListener?.onCancel()
         options?.setFlowScreenShown(false)
         ServiceLocator.getConnectionFlowConfig().getRequestHolder().request = null
         super.onDestroy()

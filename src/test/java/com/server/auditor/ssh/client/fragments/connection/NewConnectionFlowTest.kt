@@ -40,6 +40,8 @@ class NewConnectionFlowTest {
     @Test
     fun connectingAsksToTrustTheHostKeyThenForThePasswordAndClosesOnceConnected() {
         val server = startLoopbackSshServer().apply { shellFactory = ShellFactory { EchoShell() } }
+        // An earlier test's connection may still be held for a flow screen that it never built.
+        app.di.ServiceLocator.getConnectionFlowConfig().getRequestHolder().request = null
         val controller = Robolectric.buildActivity(NewConnectionFlowActivity::class.java).setup()
         try {
             val activity = controller.get()

@@ -61,6 +61,8 @@ class SshKeyStepTest {
         c.sshConfigIdentityDbAdapter.add(SshConfigIdentityDBModel(config.idInDatabase, identity.idInDatabase))
         val hostId = c.hostsDbAdapter.add(HostDBModel("box", "127.0.0.1", null).apply { sshConfigId = config.idInDatabase })
 
+        // An earlier test's connection may still be held for a flow screen that it never built.
+        app.di.ServiceLocator.getConnectionFlowConfig().getRequestHolder().request = null
         val controller = Robolectric.buildActivity(NewConnectionFlowActivity::class.java).setup()
         try {
             val activity = controller.get()
