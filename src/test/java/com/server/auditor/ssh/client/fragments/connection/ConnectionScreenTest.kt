@@ -111,6 +111,14 @@ class ConnectionScreenTest {
         idle()
     }
 
+    private fun quickConnect(drawer: SshNavigationDrawerActivity, address: String) {
+        openDrawerItem(drawer, R.id.terminals_nav_item)
+        drawer.findViewById<View>(R.id.terminals_quick_connect)!!.performClick()
+        idle()
+        drawer.findViewById<EditText>(R.id.quick_connect_edit_text)!!.setText(address)
+        drawer.findViewById<View>(R.id.buttonConnect)!!.performClick()
+    }
+
     private fun trustTheHost(flow: NewConnectionFlowActivity): String {
         idleUntil { flow.findViewById<View>(R.id.fingerprint_step)!!.isShown }
         val message = flow.findViewById<TextView>(R.id.fingerprint_message_text)!!.text.toString()
@@ -205,11 +213,7 @@ class ConnectionScreenTest {
         val server = sshServer()
         saveHost("loop", server.port, "secret")
         val drawer = openMainScreen()
-        openDrawerItem(drawer, R.id.terminals_nav_item)
-        drawer.findViewById<View>(R.id.terminals_quick_connect)!!.performClick()
-        idle()
-        drawer.findViewById<EditText>(R.id.quick_connect_edit_text)!!.setText("jump@127.0.0.1 -p ${server.port}")
-        drawer.findViewById<View>(R.id.buttonConnect)!!.performClick()
+        quickConnect(drawer, "jump@127.0.0.1 -p ${server.port}")
 
         val flow = flowScreen()
         pickConnectionType(flow, R.id.ssh_button)
@@ -219,6 +223,23 @@ class ConnectionScreenTest {
 
         tapHost(drawer, "loop")
         terminalEchoes(flowScreen())
+    }
+
+    @Test
+    fun closingTheScreenWithoutPickingSshOrTelnetLetsTheNextConnectionStart() {
+        val server = sshServer()
+        saveHost("loop", server.port, "secret")
+        val drawer = openMainScreen()
+        quickConnect(drawer, "jump@127.0.0.1 -p ${server.port}")
+        val flow = flowScreen()
+        idleUntil { flow.findViewById<View>(R.id.connection_type_step)!!.isShown }
+        flow.onBackPressedDispatcher.onBackPressed()
+        flowScreens.removeAt(flowScreens.size - 1).pause().stop().destroy()
+
+        tapHost(drawer, "loop")
+        val next = flowScreen()
+        trustTheHost(next)
+        terminalEchoes(next)
     }
 
     @Test
