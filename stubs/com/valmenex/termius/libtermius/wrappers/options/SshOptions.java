@@ -325,9 +325,13 @@ public class SshOptions implements SshPrompter {
         send(RESULT_FAILED, data);
     }
 
-    /** Asks the flow screen ssh or telnet; when no flow screen takes the question, the start is cancelled. */
     public void onPromptConnectionType() {
         send(RESULT_PROMPT_CONNECTION_TYPE, new Bundle());
+        cancelUnlessFlowScreenShown();
+    }
+
+    /** A question that only the flow screen answers: when no flow screen takes it, the start is cancelled. */
+    private void cancelUnlessFlowScreenShown() {
         new Thread(() -> {
             try {
                 if (!flowScreenAttached.await(FLOW_SCREEN_WAIT_SECONDS, TimeUnit.SECONDS)) {
@@ -345,6 +349,7 @@ public class SshOptions implements SshPrompter {
 
     public void onPromptStartupSnippetVariablesRestricted() {
         send(RESULT_PROMPT_SNIPPET_VARIABLES, new Bundle());
+        cancelUnlessFlowScreenShown();
     }
 
     /** Hands a signing request of the forwarded agent to the connection flow screen. */
@@ -364,6 +369,7 @@ public class SshOptions implements SshPrompter {
         Bundle data = new Bundle();
         data.putLong("chaining_host_id", chainingHost.getIdInDatabase());
         send(RESULT_PROMPT_HOST_CHAIN, data);
+        cancelUnlessFlowScreenShown();
     }
 
     public ChainingHost getPendingHostChain() {

@@ -29,7 +29,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     private var options: SshOptions? = null
     private var startedAt = 0L
     private var pendingKnownHost: KnownHostsDBModel? = null
-    private var askingConnectionType = false
+    private var awaitingAnswer = false
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -43,7 +43,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
         if (options === this.options) return
         this.options?.setFlowScreenShown(false)
         this.options = options
-        askingConnectionType = false
+        awaitingAnswer = false
         startedAt = SystemClock.elapsedRealtime()
         // Results come on the connecting thread; they are shown on the main thread.
         val mainThread = Handler(Looper.getMainLooper())
@@ -65,8 +65,9 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
             SshOptions.RESULT_PROMPT_HOST_KEY -> onHostKey(data)
             SshOptions.RESULT_PROMPT_SSH_KEY -> onKeyPrompt()
             SshOptions.RESULT_PROMPT_PASSWORD -> showStep(ConnectionFlowStep.PasswordStep(data.getString("prompt").orEmpty()))
+            SshOptions.RESULT_PROMPT_SNIPPET_VARIABLES, SshOptions.RESULT_PROMPT_HOST_CHAIN -> awaitingAnswer = true
             SshOptions.RESULT_PROMPT_CONNECTION_TYPE -> {
-                askingConnectionType = true
+                awaitingAnswer = true
                 showStep(ConnectionFlowStep.ConnectionTypeStep(options?.host.orEmpty()))
             }
             SshOptions.RESULT_CONNECTED -> {
@@ -106,7 +107,7 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     /** The user picked ssh or telnet: the connection starts over as that kind, on its port. */
     fun onConnectionTypeSelected(type: ConnectionType) {
         val options = options ?: return
-        askingConnectionType = false
+        awaitingAnswer = false
         val connection = options.connection
         val port = if (type == ConnectionType.telnet) connection.telnetProperties?.port ?: 23 else connection.sshProperties?.port ?: 22
         showConnecting()
@@ -215,8 +216,8 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
     }
 
     override fun onDestroy() {
-        // Closed without picking ssh or telnet: the start is cancelled, so the next one can go.
-        if (askingConnectionType) options?.resultListener?.onCancel()
+        // Closed while the start waits for an answer (ssh or telnet, ...): it is cancelled, so the next one can go.
+        if (awaitingAnswer) options?.resultListener?.onCancel()
         options?.setFlowScreenShown(false)
         ServiceLocator.getConnectionFlowConfig().getRequestHolder().request = null
         super.onDestroy()
