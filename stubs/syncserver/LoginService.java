@@ -219,6 +219,8 @@ final class LoginService {
                     SyncServer.Account account = accounts.account(email);
                     account.srpSalt = salt;
                     account.srpVerifier = new BigInteger(request.getFinalRequest().getVerifier(), 16);
+                    // A new account starts on the Pro trial.
+                    account.trialUntil = Instant.now().plus(SyncServer.TRIAL_DAYS, java.time.temporal.ChronoUnit.DAYS);
                     answer.setFinalResponse(Responses.FinalSignUpResponse.getDefaultInstance());
                 } else {
                     answer.setError(signUpError(unnamed.SignUpErrorCode.SIGNUP_UNKNOWN, "The initial request is missing."));

@@ -41,7 +41,7 @@ public final class SyncServer {
 
     private static final String BASE = "/api/";
     private static final int THROTTLE_SECONDS = 60;
-    private static final int TRIAL_DAYS = 14;
+    static final int TRIAL_DAYS = 14;
     private static final int TRIAL_EXTENSION_DAYS = 7;
     /** How long an emailed verification code is valid, and so how long before another is sent. */
     private static final int CODE_SECONDS = 60;

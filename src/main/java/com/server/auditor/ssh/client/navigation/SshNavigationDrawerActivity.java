@@ -2097,7 +2097,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void maybeShowPromo(Boolean isNeedShowPromo) {
         boolean isLoggedIn = TermiusStorage.getInstance().isLoggedIn();
         if (isLoggedIn && isNeedShowPromo) {
-            IntroductoryOfferPreferences.Companion.showIntroductoryOfferFlow(this);
+            IntroductoryOfferPreferences.Companion.showIntroductoryOfferEndFlow(this);
         }
     }
 

@@ -176,7 +176,7 @@ class SignUpEnterPasswordPresenter(
                     when (val result = securityCheckInteractor.requestNonce()) {
                         is SecurityCheckInteractor.Result.Success -> viewState.showEmailError(result.nonce)
                         else -> {
-                            viewState.clearFields()
+                            viewState.showPasswordFields()
                             viewState.hideKeyboard()
                         }
                     }
@@ -197,7 +197,7 @@ class SignUpEnterPasswordPresenter(
 
     fun showUnlockedState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showSuccess()
         }
     }
@@ -210,7 +210,7 @@ class SignUpEnterPasswordPresenter(
 
     fun showErrorState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.hideKeyboard()
         }
     }
@@ -289,70 +289,70 @@ class SignUpEnterPasswordPresenter(
 
     override fun resetViewState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showNetworkError() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showErrorCode(null)
         }
     }
 
     override fun showDetailsError(details: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(details)
         }
     }
 
     override fun showOfflineError(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.resetForm()
         }
     }
 
     override fun hideErrorState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showEmailError(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
 
     override fun showMinimalVersionError(error: MinimalVersionErrorModel) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(error.toString())
         }
     }
 
     override fun showAuthyError(error: AuthyTokenErrorModel) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showWarningMessage(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
 
     override fun showPasswordError(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
@@ -361,77 +361,77 @@ class SignUpEnterPasswordPresenter(
 
     override fun showRetry() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showErrorCode(code: Int?) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showErrorCode(code)
         }
     }
 
     override fun showDetailsMessage(details: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(details)
         }
     }
 
     override fun showFailure(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
 
     override fun showErrorMessage(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
 
     override fun showCancelled() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showSuccess()
         }
     }
 
     override fun showGenericError() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showSuccess()
         }
     }
 
     override fun showIdleState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showSyncMessage(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showPasswordError(message)
         }
     }
 
     override fun showSuccessState() {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.showRetryButton()
         }
     }
 
     override fun showFinish(message: String) {
         presenterScope.launch {
-            viewState.clearFields()
+            viewState.showPasswordFields()
             viewState.hideKeyboard()
         }
     }
