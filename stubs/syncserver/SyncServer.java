@@ -165,7 +165,7 @@ public final class SyncServer {
         Account account = accountsByEmail.get(email);
         SRP6VerifierGenerator generator = new SRP6VerifierGenerator(LoginService.PARAMS);
         account.srpSalt = new BigInteger(1, generator.generateRandomSalt());
-        account.srpVerifier = generator.generateVerifier(account.srpSalt, email, password);
+        account.srpVerifier = generator.generateVerifier(account.srpSalt, email, sha256Hex(password));
         account.passwordDigest = sha256Hex(password);
         return token;
     }
@@ -370,7 +370,7 @@ public final class SyncServer {
     public synchronized boolean srpAccepts(String email, String password) {
         Account account = accountsByEmail.get(email);
         return account.srpSalt != null && new SRP6VerifierGenerator(LoginService.PARAMS)
-                .generateVerifier(account.srpSalt, email, password).equals(account.srpVerifier);
+                .generateVerifier(account.srpSalt, email, sha256Hex(password)).equals(account.srpVerifier);
     }
 
     /** Lets the team trial of the account's team run out; its owner then gets the expired team trial owner's screen. */
@@ -720,7 +720,7 @@ public final class SyncServer {
                 return Answer.json(body);
             case "POST v1/user/security-token/": {
                 // The password's SHA-256 buys a short-lived token for two-factor changes.
-                if (account.passwordDigest == null || !account.passwordDigest.equalsIgnoreCase(string(body, "auth_password_hash"))) {
+                if (!passwordMatches(account, string(body, "auth_password_hash"))) {
                     return fieldError(400, "auth_password_hash", "The password is not correct.");
                 }
                 JsonObject token = new JsonObject();
@@ -739,6 +739,10 @@ public final class SyncServer {
                 }
                 accountsByEmail.remove(account.email);
                 account.email = username;
+                if (account.srpVerifier != null && account.passwordDigest != null) {
+                    // The SRP identity is the email: the sign-in takes the new one with the same password.
+                    account.srpVerifier = new SRP6VerifierGenerator(LoginService.PARAMS).generateVerifier(account.srpSalt, username, account.passwordDigest);
+                }
                 accountsByEmail.put(username, account);
                 return new Answer(204, null, null);
             }
@@ -776,7 +780,7 @@ public final class SyncServer {
             case "POST v1/user/device-password-recovery/": {
                 // The current password's SHA-256 lets the device re-key the account: the sent key
                 // salts, key set and personal entities are kept and a new API token handed out.
-                if (account.passwordDigest == null || !account.passwordDigest.equalsIgnoreCase(string(body, "old_password_hash"))) {
+                if (!passwordMatches(account, string(body, "old_password_hash"))) {
                     return fieldError(400, "old_password_hash", "The password is not correct.");
                 }
                 if (string(body, "new_password").isEmpty() || string(body, "salt").isEmpty() || string(body, "hmac_salt").isEmpty()) {
@@ -1356,6 +1360,19 @@ public final class SyncServer {
         answer.addProperty("salt", account.keySalt);
         answer.addProperty("hmac_salt", account.hmacSalt);
         return Answer.json(answer);
+    }
+
+    /**
+     * Whether the hash is the password's SHA-256: the one kept, or for an account signed up through
+     * the app (which sends only its SRP verifier, made from that hash) the one the verifier was made
+     * from, kept from then on.
+     */
+    private static boolean passwordMatches(Account account, String hash) {
+        if (account.passwordDigest == null && account.srpVerifier != null && new SRP6VerifierGenerator(LoginService.PARAMS)
+                .generateVerifier(account.srpSalt, account.email, hash.toLowerCase(java.util.Locale.ROOT)).equals(account.srpVerifier)) {
+            account.passwordDigest = hash.toLowerCase(java.util.Locale.ROOT);
+        }
+        return account.passwordDigest != null && account.passwordDigest.equalsIgnoreCase(hash);
     }
 
     private static String sha256Hex(String text) {

@@ -15,6 +15,17 @@ import com.server.auditor.ssh.client.fragments.loginregistration.SignUpEnterPass
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeFinishHandlerActivity
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.server.auditor.ssh.client.navigation.EndOfTrialActivity
+import com.server.auditor.ssh.client.navigation.TermiusPremiumFeaturesListActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.di.ServiceContainer
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,5 +119,105 @@ class SignUpPlanTest {
 
         await("the sync brings the trial") { storage.isProAccount() }
         await("SFTP and Snippets appear") { drawer.menuItemVisible(R.id.sftp_nav_item) && drawer.menuItemVisible(R.id.snippets_nav_item) }
+    }
+
+    private fun SshNavigationDrawerActivity.pullToSync() {
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        onNavigationItemSelected(findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.pf_rules_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+        val refresh = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun SshNavigationDrawerActivity.open(activity: Class<out FragmentActivity>): FragmentActivity {
+        var started: Intent? = null
+        await("${activity.simpleName} opens") {
+            started = generateSequence { shadowOf(this).nextStartedActivity }.lastOrNull { it.component?.className == activity.name } ?: started
+            started != null
+        }
+        return Robolectric.buildActivity(activity, started).setup().get().also { idle() }
+    }
+
+    private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun theEndedTrialShowsThePlansAStorePurchaseGetsNothingAndStarterStaysFree() {
+        val (drawer, _) = signUp()
+        await("the trial") { storage.isProAccount() }
+        server.expireTrial(email)
+        drawer.pullToSync()
+        val expired = drawer.open(EndOfTrialActivity::class.java)
+        await("the plans show") { expired.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, expired.findViewById<View>(R.id.loading_progress)!!.visibility)
+        assertEquals("Your free trial has ended", expired.text(R.id.header_text))
+        val plans = expired.findViewById<LinearLayout>(R.id.plans_list)!!
+        assertEquals(4, plans.childCount)
+
+        // The store sells nothing: the screen stays and the account stays on Starter.
+        expired.findViewById<View>(R.id.trial_button)!!.performClick()
+        idle()
+        assertTrue(!expired.isFinishing && !storage.isProAccount())
+        plans.getChildAt(0).performClick()
+        idle()
+        assertEquals("Starter keeps SSH on this device.", expired.text(R.id.message_text))
+        expired.findViewById<View>(R.id.close_button)!!.performClick()
+        assertTrue(expired.isFinishing)
+        assertEquals("Starter", storage.planName)
+    }
+
+    @Test
+    fun tryPremiumTellsAFreeStarterAccountItsPlan() {
+        server.register("ada@example.com", "correct horse")
+        signInOnServer(server, "ada@example.com", "correct horse")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        // "Learn more about Pro" opens the Pro features list, whose Try Premium opens the offer.
+        drawer.onNewIntent(Intent("action_open_pro"))
+        val features = drawer.open(TermiusPremiumFeaturesListActivity::class.java)
+        features.findViewById<View>(R.id.try_premium_button)!!.performClick()
+        val offer = Robolectric.buildActivity(EndOfTrialActivity::class.java, shadowOf(features).nextStartedActivity).setup().get()
+        await("the offer names the plan") { offer.text(R.id.trial_text) == "You are on the Starter plan." }
+    }
+
+    @Test
+    fun aSignedUpAccountMigratesWithItsPasswordAndThenAddsASnippetVariable() {
+        val (drawer, _) = signUp()
+        await("the trial opens Snippets") { storage.isProAccount() }
+        ServiceContainer.getInstance().snippetApiAdapter.postItem(SnippetDBModel("list", "ls", false))
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.snippets_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+        val snippets = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        await("the snippet is listed") { (snippets.adapter?.itemCount ?: 0) > 0 }
+        snippets.measure(0, 0)
+        snippets.layout(0, 0, 1000, 2000)
+        snippets.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val script = drawer.findViewById<EditText>(R.id.expression_edit_text)!!
+        script.requestFocus()
+        script.setSelection(0, 2)
+        idle()
+        drawer.findViewById<View>(R.id.add_snippet_variable_button)!!.performClick()
+        idle()
+
+        // Not on the new encryption yet: the set-up screen takes the password the account was made with.
+        val migration = drawer.open(NewCryptoActivity::class.java)
+        migration.findViewById<EditText>(R.id.old_password_input)!!.setText(password)
+        migration.findViewById<View>(R.id.migrate_button)!!.performClick()
+        await("the account migrates") { storage.isNewCryptoMigrated() }
+        assertEquals("v5", server.encryptionSchemaVersion(email))
+
+        script.setSelection(0, 2)
+        drawer.findViewById<View>(R.id.add_snippet_variable_button)!!.performClick()
+        idle()
+        assertEquals("<ls>", script.text.toString())
     }
 }

@@ -9,7 +9,6 @@ import app.sync.AppApiKeyRepository
 import app.sync.BulkAccountRepository
 import app.sync.LoginErrorMapper
 import app.sync.LoginResponseParser
-import com.nimbusds.srp6.SRP6VerifierGenerator
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import settings.LoginSettings
 import syncserver.SyncServer
 import java.lang.reflect.Proxy
-import java.math.BigInteger
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -53,9 +51,7 @@ class SignUpPresenterTest {
         fun end(event: String) { events += event; done.countDown() }
         presenter.start(channel, object : SignUpPresenter.SignUpView {
             override fun showInitialData(salt: String, identifier: String) {
-                val verifier = SRP6VerifierGenerator(LoginResponseParser.PARAMS)
-                    .generateVerifier(BigInteger(salt, 16), identifier, password)
-                presenter.submitFinalSignUp(verifier.toString(16))
+                presenter.submitFinalSignUp(LoginResponseParser().createVerifier(salt, identifier, password.toByteArray()))
             }
             override fun showFinalSuccess() = end("created")
             override fun showUserExists(msg: String) = end("exists $msg")

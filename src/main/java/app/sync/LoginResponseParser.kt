@@ -1,5 +1,6 @@
 package app.sync
 
+import app.sync.keys.BytesToTextUtil
 import com.nimbusds.srp6.SRP6ClientSession
 import com.nimbusds.srp6.SRP6CryptoParams
 import com.nimbusds.srp6.SRP6Exception
@@ -10,7 +11,8 @@ import java.security.SecureRandom
 /**
  * The app's side of an SRP-6a session (RFC 5054 2048-bit group, SHA-256): reads the server's
  * public value and salt, answers with the client's public value and proof, then checks the
- * server's proof. Numbers travel as hex strings. A failed step leaves its code and message.
+ * server's proof. Numbers travel as hex strings. A failed step leaves its code and message. The
+ * SRP password is the password's SHA-256 (hex), the form the server takes passwords in.
  */
 class LoginResponseParser {
 
@@ -44,7 +46,7 @@ class LoginResponseParser {
 
     fun startSession(identifier: String, password: ByteArray) {
         clearSession()
-        session = SRP6ClientSession().apply { step1(identifier, String(password, Charsets.UTF_8)) }
+        session = SRP6ClientSession().apply { step1(identifier, BytesToTextUtil.hexToSha256(password)) }
     }
 
     /** The client's public value A and proof M1 for the server's salt and public value B, or null. */
@@ -78,7 +80,7 @@ class LoginResponseParser {
     /** The password verifier that sign-up sends for the server's salt and SRP identity (hex). */
     fun createVerifier(saltHex: String, identifier: String, password: ByteArray): String =
         SRP6VerifierGenerator(PARAMS)
-            .generateVerifier(BigInteger(saltHex, 16), identifier, String(password, Charsets.UTF_8))
+            .generateVerifier(BigInteger(saltHex, 16), identifier, BytesToTextUtil.hexToSha256(password))
             .toString(16)
 
     fun errorCode(): Int = lastErrorCode

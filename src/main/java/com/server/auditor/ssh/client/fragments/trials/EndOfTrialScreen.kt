@@ -103,6 +103,11 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
         binding.teamDowngradeButton.setOnClickListener { presenter.checkDowngradeState() }
         presenter.getPricesLiveData().observe(viewLifecycleOwner, ::showPlans)
         presenter.showUsername()
+    }
+
+    /** After the presenter has laid out the plans (it attaches in onStart), so their loading ends. */
+    override fun onStart() {
+        super.onStart()
         loadStoreOffers()
     }
 
@@ -202,7 +207,8 @@ class EndOfTrialScreen : MvpAppCompatFragment(), EndOfTrialScreenView {
 
     override fun showBusinessInfo() = setText(binding.infoText, getString(R.string.end_of_trial_business_info))
 
-    override fun showPaidUser() = setText(binding.trialText, getString(R.string.end_of_trial_paid_user))
+    override fun showPaidUser() =
+        setText(binding.trialText, getString(R.string.end_of_trial_paid_user, AppStorage.getInstance().planName))
 
     override fun showProTrialPeriod(period: SubscriptionPeriod?) = ui { TrialTextUpdate(period, this@EndOfTrialScreen) }
 
