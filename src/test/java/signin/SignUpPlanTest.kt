@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ServiceContainer
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
+import com.server.auditor.ssh.client.widget.PremiumMenuHeader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -219,5 +222,35 @@ class SignUpPlanTest {
         drawer.findViewById<View>(R.id.add_snippet_variable_button)!!.performClick()
         idle()
         assertEquals("<ls>", script.text.toString())
+    }
+
+    @Test
+    fun theEmailRowsShowAndAChangedEmailSignsIn() {
+        val (drawer, _) = signUp()
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
+        fun header(view: View): View? = view as? PremiumMenuHeader
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
+        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
+        val account = drawer.open(FragmentNavigationContainerActivity::class.java)
+        val screen = { account.screen()!!.requireView() }
+        await("the email rows show") {
+            screen().findViewById<View>(R.id.verify_email_item)!!.visibility == View.VISIBLE &&
+                screen().findViewById<View>(R.id.change_email_item)!!.visibility == View.VISIBLE
+        }
+        screen().findViewById<View>(R.id.change_email_item)!!.performClick()
+        idle()
+        val request = shadowOf(account).nextStartedActivityForResult
+        val change = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, request.intent).setup().get()
+        idle()
+        change.findViewById<EditText>(R.id.new_email_edit_text)!!.setText("hopper@example.com")
+        change.findViewById<EditText>(R.id.password_edit_text)!!.setText(password)
+        change.findViewById<View>(R.id.change_email_button)!!.performClick()
+        await("the email is changed") { change.isFinishing }
+        shadowOf(account).receiveResult(request.intent, shadowOf(change).resultCode, null)
+        await("the account shows the new email") { account.text(R.id.email_title) == "hopper@example.com" }
+
+        assertEquals(listOf("onLoginSuccess"), signInOnServer(server, "hopper@example.com", password))
     }
 }

@@ -171,12 +171,12 @@ class SecurityTokenController(
     }
 
     /**
-     * Fetches the token directly from the API, sending only the nonce. No stored API key is
-     * involved.
+     * Fetches the token directly from the API, sending only the password's SHA-256 (the nonce). No
+     * stored API key is involved.
      */
     private suspend fun obtainAndMigrate(username: String, nonce: ByteArray, password: String?) {
-        // The API takes the nonce as text, so the raw bytes are encoded first.
-        val value = BytesToTextUtil.encodeToString(nonce)
+        // The API takes the password as its SHA-256 in hex, as the interactor's path sends it.
+        val value = BytesToTextUtil.hexToSha256(nonce)
 
         when (val result = securityTokenApiRepository.fetchToken(value)) {
             is SecurityTokenResult.SecurityTokenSuccess -> changeUsername(username, password, result.token)

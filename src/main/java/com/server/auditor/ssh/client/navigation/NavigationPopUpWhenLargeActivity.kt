@@ -37,10 +37,11 @@ class NavigationPopUpWhenLargeActivity : AppCompatActivity() {
                 .replace(android.R.id.content, com.server.auditor.ssh.client.fragments.vaults.BusinessVaultsRequestInfoScreen())
                 .commit()
         }
-        // The account screen's flows: the log-out confirmation.
+        // The account screen's flows: the log-out confirmation, the password and the email changes.
         val accountScreen = when (destination) {
             NavigationDestination.AccountLogoutFlow -> ConfirmLogoutScreen::class.java
             NavigationDestination.ChangePasswordFlow -> com.server.auditor.ssh.client.navigation.account.ChangePasswordScreen::class.java
+            NavigationDestination.ChangeEmailFlow -> com.server.auditor.ssh.client.navigation.account.ChangeEmailScreen::class.java
             else -> null
         }
         if (accountScreen != null && savedInstanceState == null) {

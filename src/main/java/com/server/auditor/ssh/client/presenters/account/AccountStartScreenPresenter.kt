@@ -82,6 +82,8 @@ class AccountStartScreenPresenter(
         viewState.showLastSyncDate(lastSyncTimeStore.lastSyncTime.orEmpty())
         viewState.showContent()
         if (storage.isLoggedIn()) {
+            // A signed-in account's email rows: verify it, change it.
+            viewState.showTrialEnded()
             viewState.showCancelled()
         } else {
             viewState.hideDialog()
