@@ -6,6 +6,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
 import app.di.ServiceLocator
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -45,15 +49,29 @@ class EndOfTrialScreenTest {
         TermiusStorage.getInstance().apply {
             SyncApiSettings(this).baseUrl = server.baseUrl()
             apiKey = ApiKey("ada@example.com", token, null, null)
-            sharedPreferences().edit().putString("expired_screen_type", "ExpiredProTrial").commit()
         }
+        server.expireTrial("ada@example.com")
 
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val endOfTrialIntent = generateSequence { shadowOf(drawer).nextStartedActivity }
-            .first { it.component?.className == EndOfTrialActivity::class.java.name }
+        // The user pulls the port forwarding list to sync: the ended trial opens its screen.
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.pf_rules_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val refresh = drawer.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        var endOfTrialIntent: Intent? = null
+        val end = System.currentTimeMillis() + 20_000
+        while (endOfTrialIntent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            endOfTrialIntent = generateSequence { shadowOf(drawer).nextStartedActivity }
+                .firstOrNull { it.component?.className == EndOfTrialActivity::class.java.name }
+        }
 
         val activity = Robolectric.buildActivity(EndOfTrialActivity::class.java, endOfTrialIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
