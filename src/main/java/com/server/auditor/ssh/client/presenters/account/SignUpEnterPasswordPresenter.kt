@@ -504,8 +504,8 @@ class SignUpEnterPasswordPresenter(
         val shouldClearFields =
             signUpFlow && requiresPassword(requestCode)
 
-        // The fields and the password bytes are wiped before the next screen is chosen, whichever
-        // branch follows.
+        // The full-access screen opens (the new account is on its trial) and the field and the
+        // password bytes are wiped before the next screen is chosen, whichever branch follows.
         viewState.clearFields()
         viewState.showRetryButton()
         clearPasswordBytes()
