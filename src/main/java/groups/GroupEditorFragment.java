@@ -92,12 +92,12 @@ public class GroupEditorFragment extends RemoteTerminalFragment implements Group
                 activityLauncher, parent, binding.sshConfigEditor);
         sshConfigEditor.setProperties(editedSshProperties);
         sshConfigEditor.setCurrentHost(null);
-        sshConfigEditor.create(savedInstanceState);
+        sshConfigEditor.create(sshEditorState != null ? sshEditorState : savedInstanceState);
         sshConfigEditor.onEntityIdChanged(stored != null ? stored.getIdInDatabase() : null);
         telnetEditor = new GroupSubFragment(requireContext(), this, getParentFragmentManager(), parent,
                 binding.telnetConfigEditor);
         telnetEditor.setProperties(editedTelnetProperties);
-        telnetEditor.create(savedInstanceState);
+        telnetEditor.create(telnetEditorState != null ? telnetEditorState : savedInstanceState);
         return binding.getRoot();
     }
 

@@ -1,7 +1,12 @@
 package remoteconnections;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,8 +23,11 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
@@ -29,13 +37,19 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import app.di.ServiceContainer;
+import app.terminal.colorscheme.NsdSearchFragment;
+import app.terminal.colorscheme.TagsManagerFragment;
 import app.telnet.SshConfigEditorFragment;
 import app.telnet.TelnetEditorView;
 import base.BaseEditorFragment;
 import databinding.HostEditorBinding;
 import hosts.HostsFragment;
+import listeners.OnChangeTagsListener;
+import listeners.SuggestionListener;
+import suggestions.NsdSuggestion;
 import vaultflow.VaultFlowData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +59,7 @@ import java.util.List;
  * group gives show as hints. It is the root the config editors live in. Save stores the host with
  * its SSH settings and starts a sync.
  */
-public class RemoteTerminalFragment extends BaseEditorFragment {
+public class RemoteTerminalFragment extends BaseEditorFragment implements OnChangeTagsListener, SuggestionListener {
 
     private static final String ARG_CONNECTION = "connection";
 
@@ -59,6 +73,13 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
     /** The Telnet config editor below the SSH one, and the Telnet settings it edits. */
     protected TelnetEditorView telnetEditor;
     protected TelnetProperties editedTelnetProperties;
+    /** The editors' presenters while a picker has replaced the view; the rebuilt editors take them up. */
+    protected Bundle sshEditorState;
+    protected Bundle telnetEditorState;
+    /** The tags picked for the host (the tags screen's picks); null until the saved host's are read. */
+    private List<TagDBModel> pickedTags;
+    /** A service picked in the local-network search, resolved; it fills address and port. */
+    private NsdServiceInfo pickedService;
     /** The vault picked in the credentials sharing flow; null keeps the host's own. */
     private VaultFlowData vaultFlowData;
     protected final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
@@ -96,6 +117,20 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         binding.hostAddress.setText(connection.getHost());
         groupId = savedHost != null ? savedHost.getGroupId() : null;
         showGroup();
+        if (pickedTags == null) {
+            pickedTags = loadTags();
+        }
+        showTags();
+        binding.tags.setOnClickListener(v -> {
+            TagsManagerFragment fragment = new TagsManagerFragment();
+            fragment.setTagsListener(this, pickedTags);
+            getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        });
+        binding.searchLocalNetwork.setOnClickListener(v -> {
+            NsdSearchFragment fragment = new NsdSearchFragment();
+            fragment.setListener(this);
+            getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        });
         binding.groupTitle.setOnClickListener(v -> HostsFragment.chooseGroup(requireContext(), group -> {
             groupId = group == null ? null : group.getIdInDatabase();
             showGroup();
@@ -110,7 +145,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         // A saved host is the one its chain editor stores the chain for.
         sshConfigEditor.setCurrentHost(savedHost != null
                 ? ServiceContainer.getInstance().getSyncRepository().getHostById(savedHost.getIdInDatabase()) : null);
-        sshConfigEditor.create(savedInstanceState);
+        sshConfigEditor.create(sshEditorState != null ? sshEditorState : savedInstanceState);
         com.server.auditor.ssh.client.models.ChainingHost chain = savedHost == null ? null : new chains.ChainsInteractor(
                 ServiceContainer.getInstance().getSyncRepository(), ServiceContainer.getInstance().getGroupDBAdapter(),
                 ServiceContainer.getInstance().getChainHostsDBAdapter(), new chains.ChainsInteractor.Callback() {
@@ -132,7 +167,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         telnetEditor = new TelnetEditorView(requireContext(), this, getParentFragmentManager(), currentGroup(),
                 binding.telnetConfigEditor);
         telnetEditor.setProperties(editedTelnetProperties);
-        telnetEditor.create(savedInstanceState);
+        telnetEditor.create(telnetEditorState != null ? telnetEditorState : savedInstanceState);
         return binding.getRoot();
     }
 
@@ -162,6 +197,99 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         return properties != null ? properties : new TelnetProperties();
     }
 
+    /** The tags the saved host's tag links name. */
+    private List<TagDBModel> loadTags() {
+        ServiceContainer container = ServiceContainer.getInstance();
+        List<TagDBModel> tags = new ArrayList<>();
+        for (TagHostDBModel link : container.getTagHostDBAdapter().getItemListWhichNotDeleted()) {
+            TagDBModel tag = savedHost != null && link.getHostId() == savedHost.getIdInDatabase()
+                    ? container.getTagDBAdapter().getItemByLocalId(link.getTagId()) : null;
+            if (tag != null) {
+                tags.add(tag);
+            }
+        }
+        return tags;
+    }
+
+    private void showTags() {
+        List<String> titles = new ArrayList<>();
+        for (TagDBModel tag : pickedTags) {
+            titles.add(tag.getTitle());
+        }
+        binding.tags.setText(TextUtils.join(", ", titles));
+    }
+
+    @Override
+    public void onTagSelectionChanged(@NonNull TagDBModel tag, boolean isSelected) {
+        onTagRemoved(tag);
+        if (isSelected) {
+            pickedTags.add(tag);
+        }
+    }
+
+    @Override
+    public void onTagChanged(@NonNull TagDBModel tag) {
+        for (int i = 0; i < pickedTags.size(); i++) {
+            if (pickedTags.get(i).getIdInDatabase() == tag.getIdInDatabase()) {
+                pickedTags.set(i, tag);
+            }
+        }
+    }
+
+    @Override
+    public void onTagRemoved(@NonNull TagDBModel tag) {
+        pickedTags.removeIf(picked -> picked.getIdInDatabase() == tag.getIdInDatabase());
+    }
+
+    /** Links the host to the picked tags and unlinks the others. */
+    private void saveTags(long hostId) {
+        ServiceContainer container = ServiceContainer.getInstance();
+        List<Long> linked = new ArrayList<>();
+        for (TagHostDBModel link : container.getTagHostDBAdapter().getItemListWhichNotDeleted()) {
+            if (link.getHostId() != hostId) {
+                continue;
+            }
+            if (pickedTags.stream().anyMatch(tag -> tag.getIdInDatabase() == link.getTagId())) {
+                linked.add(link.getTagId());
+            } else {
+                container.getTagHostApiAdapter().deleteItem(link);
+            }
+        }
+        for (TagDBModel tag : pickedTags) {
+            if (!linked.contains(tag.getIdInDatabase())) {
+                container.getTagHostApiAdapter().postItem(new TagHostDBModel(tag.getIdInDatabase(), hostId));
+            }
+        }
+    }
+
+    /** The picked service is resolved for its address and port. */
+    @Override
+    public void onSuggestionSelected(@NonNull NsdSuggestion suggestion) {
+        NsdManager manager = (NsdManager) requireContext().getSystemService(Context.NSD_SERVICE);
+        manager.resolveService(suggestion.getInfo(), new NsdManager.ResolveListener() {
+            @Override
+            public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+            }
+
+            @Override
+            public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    pickedService = serviceInfo;
+                    showPickedService();
+                });
+            }
+        });
+    }
+
+    /** Fills address and port from the picked service once the editor is back on screen. */
+    private void showPickedService() {
+        if (pickedService != null && isResumed()) {
+            binding.hostAddress.setText(pickedService.getHost().getHostAddress());
+            sshConfigEditor.setPortText(String.valueOf(pickedService.getPort()));
+            pickedService = null;
+        }
+    }
+
     private GroupDBModel currentGroup() {
         return groupId == null ? null : ServiceContainer.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
     }
@@ -173,6 +301,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         sshConfigEditor.bindGroupModel(currentGroup());
         telnetEditor.onResume();
         telnetEditor.bindGroup(currentGroup());
+        showPickedService();
     }
 
     @Override
@@ -184,9 +313,18 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
 
     @Override
     public void onDestroyView() {
-        sshConfigEditor.destroy();
-        telnetEditor.destroy();
+        sshEditorState = sshConfigEditor.destroyView();
+        telnetEditorState = telnetEditor.destroyView();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sshConfigEditor != null) {
+            sshConfigEditor.destroy();
+            telnetEditor.destroy();
+        }
+        super.onDestroy();
     }
 
     /** Binds the config editors again, with the group picked now (its values are the hints). */
@@ -252,6 +390,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
                 savedHost.setEncryptedWith(encryptedWith);
             }
             container.getHostsApiAdapter().putItem(savedHost);
+            saveTags(savedHost.getIdInDatabase());
         } else {
             HostDBModel host = new HostDBModel(alias, address, groupId);
             host.setSshConfigId(saveSshConfig(properties, null));
@@ -260,6 +399,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
                 host.setEncryptedWith(encryptedWith);
             }
             long hostId = container.getHostsApiAdapter().postItem(host);
+            saveTags(hostId);
             // A chain picked before the host had an id (the chain editor keeps it) is stored with it.
             com.server.auditor.ssh.client.models.ChainingHost chain = sshConfigEditor.getChainingHost();
             if (chain != null && !chain.getHostList().isEmpty()) {
@@ -298,6 +438,8 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
         config.setMoshServerCommand(properties.getMoshServerCommand());
         config.setUseAgentForwarding(properties.isUseAgentForwarding());
         config.setEnvironmentVariables(properties.getEnvironmentVariables());
+        config.setStartupSnippetId(properties.getStartupSnippet() == null ? null : properties.getStartupSnippet().getId());
+        config.setProxyId(saveProxy(properties.getProxy(), config.getProxyId()));
         config.setStatus(SyncableModel.STATUS_TO_SYNC);
         if (stored != null) {
             container.getSshConfigDBAdapter().editByLocalId(configId, config);
@@ -321,6 +463,25 @@ public class RemoteTerminalFragment extends BaseEditorFragment {
             }
         }
         return configId;
+    }
+
+    /** Stores the proxy into the config's proxy row when it has one, else into a new one; null for none. */
+    private Long saveProxy(com.server.auditor.ssh.client.models.proxy.Proxy proxy, Long proxyId) {
+        if (proxy == null) {
+            return null;
+        }
+        ServiceContainer container = ServiceContainer.getInstance();
+        ProxyDBModel stored = proxyId == null ? null : container.getProxyDBAdapter().getItemByLocalId(proxyId);
+        ProxyDBModel model = stored != null ? stored : new ProxyDBModel();
+        model.setType((proxy.getType() != null ? proxy.getType() : proxytypes.ProxyType.http).name());
+        model.setHost(proxy.getHost());
+        model.setPort(proxy.getPort() != null ? proxy.getPort() : 0);
+        model.setIdentityId(proxy.getIdentity() != null && proxy.getIdentity().getId() > 0 ? proxy.getIdentity().getId() : null);
+        if (stored != null) {
+            container.getProxyApiAdapter().putItem(model);
+            return proxyId;
+        }
+        return container.getProxyApiAdapter().postItem(model);
     }
 
     /**

@@ -110,9 +110,18 @@ abstract class BaseTelnetConfigEditorView(
         delegate.onDetach()
     }
 
-    fun destroy() {
+    /**
+     * The root's view goes (a picker replaces it): the views are let go and the presenter is kept;
+     * an editor created with the returned state gets the same presenter, with the picker's answer.
+     */
+    fun destroyView(): Bundle {
         delegate.onDetach()
         delegate.onDestroyView()
+        return Bundle().also { delegate.onSaveInstanceState(it) }
+    }
+
+    /** The root is gone: the presenter ends. */
+    fun destroy() {
         delegate.onDestroy()
     }
 

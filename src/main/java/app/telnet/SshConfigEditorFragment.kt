@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.Editable
 import android.text.TextUtils
+import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.CompoundButton
@@ -23,8 +24,11 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.ChainingHost
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.NavigationLong
+import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.models.proxy.Proxy
+import proxytypes.ProxyType
+import app.di.ServiceContainer
 import com.server.auditor.ssh.client.navigation.EntityEditor
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
 import com.server.auditor.ssh.client.presenters.SshConfigEditorPresenter
@@ -38,6 +42,7 @@ import com.server.auditor.ssh.client.widget.editors.ProxyEditorLayout
 import com.server.auditor.ssh.client.widget.editors.SnippetEditorLayout
 import com.server.auditor.ssh.client.widget.sharingmodeselector.CredentialsModeSelectorView
 import coroutines.bind
+import databinding.ProxyEditorDialogBinding
 import databinding.SshConfigEditorBinding
 import editoractions.CharsetActionsListener
 import editoractions.ColorSchemeActionsListener
@@ -921,24 +926,51 @@ open class SshConfigEditorFragment(
         presenter.onEditorReset()
     }
 
+    /** The stored snippets to pick from; the picked one runs after login. */
     override fun showStartupSnippet(snippetId: Long?) {
         bind(rootFragment) {
-            val model = groupModel
-            val fullConfig = model?.let { groupModel ->
-                getGroupSshProperties(groupModel.idInDatabase)
-            }
-            bindSnippetEditor(propertiesOrNull, fullConfig, model?.title ?: "")
+            val snippets = ServiceContainer.getInstance().snippetDBAdapter.itemListWhichNotDeleted
+            MaterialAlertDialogBuilder(requireContext()).setTitle(R.string.host_editor_startup_snippet)
+                .setItems(snippets.map { it.title }.toTypedArray()) { _, which ->
+                    propertiesOrNull?.startupSnippet = SnippetItem(snippets[which])
+                    val model = groupModel
+                    val fullConfig = model?.let { groupModel ->
+                        getGroupSshProperties(groupModel.idInDatabase)
+                    }
+                    bindSnippetEditor(propertiesOrNull, fullConfig, model?.title ?: "")
+                }.show()
         }
     }
 
+    /** The proxy's type, host and port; an empty host removes the proxy. */
     override fun showProxy(proxy: Proxy?, hostId: Long?) {
         bind(rootFragment) {
-            propertiesOrNull?.proxy = proxy
-            val model = groupModel
-            val fullConfig = model?.let { groupModel ->
-                getGroupSshProperties(groupModel.idInDatabase)
-            }
-            bindProxyEditor(propertiesOrNull, fullConfig, model?.title ?: "")
+            val dialogBinding = ProxyEditorDialogBinding.inflate(LayoutInflater.from(requireContext()))
+            val types = mapOf(
+                R.id.proxy_type_http to ProxyType.http,
+                R.id.proxy_type_socks to ProxyType.socks,
+                R.id.proxy_type_socks4 to ProxyType.socks4,
+            )
+            dialogBinding.proxyType.check(types.entries.firstOrNull { it.value == proxy?.type }?.key ?: R.id.proxy_type_http)
+            dialogBinding.proxyHost.setText(proxy?.host)
+            dialogBinding.proxyPort.setText(proxy?.port?.toString())
+            MaterialAlertDialogBuilder(requireContext()).setTitle(R.string.host_editor_proxy).setView(dialogBinding.root)
+                .setPositiveButton(R.string.ok) { _, _ ->
+                    val host = dialogBinding.proxyHost.text.toString().trim()
+                    propertiesOrNull?.proxy = if (host.isEmpty()) null else Proxy(
+                        types[dialogBinding.proxyType.checkedRadioButtonId],
+                        host,
+                        dialogBinding.proxyPort.text.toString().toIntOrNull(),
+                        proxy?.identity
+                    )
+                    val model = groupModel
+                    val fullConfig = model?.let { groupModel ->
+                        getGroupSshProperties(groupModel.idInDatabase)
+                    }
+                    bindProxyEditor(propertiesOrNull, fullConfig, model?.title ?: "")
+                }
+                .setNegativeButton(R.string.cancel, null)
+                .show()
         }
     }
 
@@ -1116,6 +1148,7 @@ open class SshConfigEditorFragment(
             }
             fragment.setFontSettingsListener { _, colorScheme, _ ->
                 binding.colorSchemeEditorLayout.setColorSchemeName(colorScheme, null)
+                presenter.setColorScheme(colorScheme)
             }
             fragment.showCurrentColorScheme(propertiesOrNull?.colorScheme ?: getColorSchemeOrDefault())
             fragment.showDefaultColorScheme(getColorSchemeOrDefault())
