@@ -81,6 +81,10 @@ class IdentityEditorLayout @JvmOverloads constructor(
         usernameEdit.setHint(R.string.host_editor_username)
         usernameEdit.inputType = InputType.TYPE_CLASS_TEXT
         passwordEdit.id = R.id.password_edit_text
+        // The SSH and Telnet layouts share these ids, so a saved view state would give both fields one
+        // text; the presenters fill them again when an editor is rebuilt.
+        usernameEdit.isSaveEnabled = false
+        passwordEdit.isSaveEnabled = false
         passwordEdit.setHint(R.string.host_editor_password)
         passwordEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         revealPassword.setText(R.string.host_editor_show_password)
@@ -140,7 +144,9 @@ class IdentityEditorLayout @JvmOverloads constructor(
     private fun watcher(listener: (Editable) -> Unit) = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        override fun afterTextChanged(s: Editable) = listener(s)
+        override fun afterTextChanged(s: Editable) {
+            if (!settingText) listener(s)
+        }
     }
     // endregion
 
@@ -274,10 +280,15 @@ class IdentityEditorLayout @JvmOverloads constructor(
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    /** True while the presenter's value is written: the text watchers report only the user's typing. */
+    private var settingText = false
+
     private fun setText(editText: EditText, text: String?) {
-        // Only a real change is written, so the text watchers do not echo the presenter's own value.
+        // Only a real change is written, and the text watchers do not echo the presenter's own value.
         if (editText.text.toString() != (text ?: "")) {
+            settingText = true
             editText.setText(text ?: "")
+            settingText = false
         }
     }
 
