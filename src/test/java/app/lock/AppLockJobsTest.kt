@@ -3,6 +3,8 @@ package app.lock
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,8 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.pincode.PinScreenActivity
+import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
+import zennorio.ZennoRioFragment
 import app.sync.keys.BytesToTextUtil
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import settings.LoginSettings
@@ -102,6 +106,47 @@ class AppLockJobsTest {
         assertEquals(View.GONE, remove.visibility)
         (settings + again + unlock).forEach { it.pause().stop().destroy() }
         assertFalse(startsLockScreen())
+    }
+
+    /** Draws the top row and the middle right dot with one finger stroke. */
+    private fun PinScreenActivity.drawPattern() {
+        val grid = requireViewById<LockPatternView>(R.id.lock_pattern_view)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 300, 300)
+        val t = SystemClock.uptimeMillis()
+        listOf(0 to 0, 0 to 1, 0 to 2, 1 to 2).forEachIndexed { i, (row, column) ->
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, 50f + column * 100, 50f + row * 100, 0))
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        idle()
+    }
+
+    @Test
+    fun aPinSetAfterAPatternIsWhatTheNextLockAsksFor() {
+        val (splash, main) = openSettings()
+        val drawer = main.get()
+        drawer.findViewById<View>(R.id.set_lock_pattern)!!.performClick()
+        val setPattern = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+        setPattern.get().drawPattern()
+        setPattern.get().requireViewById<View>(R.id.continue_button).performClick()
+        idle()
+        setPattern.get().drawPattern()
+        assertTrue(setPattern.get().isFinishing)
+        drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
+        val setPin = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+        setPin.get().enter("1234")
+        setPin.get().enter("1234")
+        assertTrue(setPin.get().isFinishing)
+        listOf(setPattern, setPin, main, splash).forEach { it.pause().stop().destroy() }
+
+        val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        val lock = generateSequence { shadowOf(again.get()).nextStartedActivity }
+            .first { it.component?.className == PinScreenActivity::class.java.name }
+        val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().get()
+        assertFalse(lockScreen.supportFragmentManager.findFragmentById(R.id.pin_screen_container) is ZennoRioFragment)
+        lockScreen.enter("1234")
+        assertFalse(isLockedFlag())
     }
 
     @Test

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 /**
  * The lock screens' shared state, kept in PinScreenActivity's store. It sets a PIN or an unlock
  * pattern (each entered twice) or unlocks the app with the stored one: the pattern when one is
- * set, else the PIN. After MAX_FAILED_ATTEMPTS wrong tries in a row the under-attack screen takes
+ * set (a new PIN disables it), else the PIN. After MAX_FAILED_ATTEMPTS wrong tries in a row the under-attack screen takes
  * over and every try is refused until LOCKOUT_MILLIS have passed.
  */
 class PinScreenViewModel(application: Application) : AndroidViewModel(application) {
@@ -230,6 +230,8 @@ class PinScreenViewModel(application: Application) : AndroidViewModel(applicatio
             }
             first == pin -> {
                 storage.put(pinFlag.key, BytesToTextUtil.pinCodeToText(pin).toByteArray(Charsets.UTF_8))
+                // The lock set last is the one asked for: a new PIN disables the pattern.
+                storage.put(PATTERN_KEY, BytesToTextUtil.lockPatternToText("disabled_lock_pattern").toByteArray(Charsets.UTF_8))
                 AppLockManager.setLocked(storage)
                 view.hideKeyboard()
                 _screen.value = Screen.DONE
