@@ -183,6 +183,8 @@ class LoginInteractor(
         appApiKeyRepository.saveApiKey(apiKey)
         when (val check = loginApiHelper.fetchBulkAccount()) {
             is BulkAccountResult.Success -> {
+                // A new sign-in turns sync on (the account screen's switch); a re-entered password keeps the choice.
+                if (previous == null || otherAccount) termiusStorage.setSyncEnabled(true)
                 syncServiceHelper.startFullSync()
                 deliver { onLoginSuccess(previous == null || otherAccount) }
             }

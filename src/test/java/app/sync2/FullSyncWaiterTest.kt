@@ -1,5 +1,6 @@
 package app.sync2
 
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.interactors.HistorySyncProcessInteractor.HistorySyncProcessResultCode
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -23,6 +24,8 @@ class FullSyncWaiterTest {
     fun stopServer() = server.stop()
 
     private fun awaitFullSync(token: String, baseUrl: String = server.baseUrl()) = runBlocking {
+        // Signed in with sync on, as a sign-in leaves it.
+        TermiusStorage.getInstance().apply { apiKey = ApiKey("ada@example.com", token, null, null); setSyncEnabled(true) }
         val factory = SyncRestApiClientFactory(baseUrl, 7, { ApiKey("ada@example.com", token, null, null) })
         FullSyncWaiter(SyncServiceHelper(factory, Executors.newSingleThreadExecutor(), { it.run() })).awaitFullSync()
     }

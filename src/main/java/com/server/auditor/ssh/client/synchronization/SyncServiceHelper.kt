@@ -65,13 +65,15 @@ class SyncServiceHelper @JvmOverloads constructor(
     }
 
     /**
-     * The account, the data (BulkSync), then the connection history; the extra (a request code)
-     * comes back in the bundle.
+     * The account, then with sync on the data (BulkSync) and the connection history; the extra (a
+     * request code) comes back in the bundle.
      */
     @JvmOverloads
     fun startFullSync(extraKey: String? = null, extraValue: Int = 0) = run(ACTION_FULL_SYNC) { api, bundle ->
         extraKey?.let { bundle.putInt(it, extraValue) }
         var code = fetchAccount(api, bundle)
+        // Sync off (the account screen's switch): the account is read, no data is sent or pulled.
+        if (!TermiusStorage.getInstance().isSyncEnabled) return@run code
         if (code in 200..201) {
             code = bulkSync.exchange(api, bundle)
         }

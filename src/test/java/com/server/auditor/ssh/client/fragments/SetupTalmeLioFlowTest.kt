@@ -86,6 +86,7 @@ class SetupTalmeLioFlowTest {
         TermiusStorage.getInstance().also {
             SyncApiSettings(it).baseUrl = server.baseUrl()
             it.apiKey = ApiKey(email, token, null, null)
+            it.setSyncEnabled(true) // as a sign-in leaves it
         }
         runBlocking {
             val vaults = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()

@@ -57,6 +57,7 @@ class AccountScreenTest {
         SyncApiSettings(it).baseUrl = server.baseUrl()
         LoginSettings(it).address = server.loginAddress()
         it.setApiKey(ApiKey(email, token, null, null))
+        it.setSyncEnabled(true) // as a sign-in leaves it
     }
 
     @After

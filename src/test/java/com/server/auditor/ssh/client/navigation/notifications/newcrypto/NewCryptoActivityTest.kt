@@ -52,6 +52,7 @@ class NewCryptoActivityTest {
     private val storage = TermiusStorage.getInstance().also {
         SyncApiSettings(it).baseUrl = server.baseUrl()
         it.setApiKey(ApiKey(email, server.register(email, password), null, null))
+        it.setSyncEnabled(true) // as a sign-in leaves it
     }
 
     @After
