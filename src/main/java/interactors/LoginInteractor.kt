@@ -5,6 +5,7 @@ import account.LoginCallbacks
 import account.PersonalKeySetData
 import app.analytics.AvoAnalytics
 import app.device.MobileDeviceProvider
+import app.di.ServiceLocator
 import app.login.LoginFlowPresenter
 import app.sync.AppApiKeyRepository
 import app.sync.BulkAccountRepository
@@ -186,6 +187,8 @@ class LoginInteractor(
                 // A new sign-in turns sync on (the account screen's switch); a re-entered password keeps the choice.
                 if (previous == null || otherAccount) termiusStorage.setSyncEnabled(true)
                 syncServiceHelper.startFullSync()
+                // The drawer's bell and the notification list show the signed-in account's notifications.
+                ServiceLocator.notificationsInteractor.refresh()
                 deliver { onLoginSuccess(previous == null || otherAccount) }
             }
             else -> {

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,10 +28,12 @@ import app.sync2.NotificationsStore;
 import databinding.NavPanelFragmentBinding;
 import databinding.NavPanelNotificationItemBinding;
 import notifications.Notification;
+import notifications.RichNotification;
 
 /**
  * The main screen's notification panel, opened by the drawer header's bell: the user's in-app
- * notifications (NotificationsStore), each with a dismiss button.
+ * notifications (NotificationsStore), each with a dismiss button; a notification's link opens its
+ * attachment.
  */
 public class NavPanelFragment extends Fragment implements ListLoadingHost {
 
@@ -84,6 +90,19 @@ public class NavPanelFragment extends Fragment implements ListLoadingHost {
         binding.emptyText.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    /** Shows the attachment that the notification's link names (a cached file) in a viewer the user picks. */
+    private void openAttachment(Notification notification) {
+        Uri spec = notification instanceof RichNotification ? ((RichNotification) notification).getAttachmentSpec() : null;
+        if (spec == null) {
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".attachments",
+                new File(spec.getPath()));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(view, notification.getDescription()));
+    }
+
     private final class NotificationsAdapter extends RecyclerView.Adapter<NotificationHolder> {
 
         private List<Notification> items = new ArrayList<>();
@@ -108,6 +127,7 @@ public class NavPanelFragment extends Fragment implements ListLoadingHost {
             holder.item.date.setText(notification.getDate());
             holder.item.dismissButton.setOnClickListener(
                     button -> notificationsStore.dismiss(notification.getId()));
+            holder.item.description.setOnClickListener(link -> openAttachment(notification));
         }
 
         @Override
