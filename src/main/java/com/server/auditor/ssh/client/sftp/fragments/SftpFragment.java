@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,6 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -26,13 +28,16 @@ import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.sftp.S3TreeNode;
+import com.server.auditor.ssh.client.sftp.SftpProgressMonitor;
 import com.server.auditor.ssh.client.sftp.SftpSessionActionListener;
 import com.server.auditor.ssh.client.sftp.SftpSessionFactory;
 import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import app.di.ServiceContainer;
 import app.screens.ListLoadingHost;
@@ -44,8 +49,9 @@ import ui.loading.LoadingDialogFragment;
  * The SFTP screen of the navigation drawer: the hosts (this device first) or, once one is opened,
  * its files; Amazon S3 opens the AWS flow, whose chosen bucket is opened the same way. The ids of
  * the hosts it entered are kept on a stack, so Back walks back through the folders, then leaves
- * the host. A long press on a file picks a local folder (LocalDirectoryPickerFragment) and copies
- * the file there.
+ * the host. A long press on an entry offers to rename or delete it, and for a file to copy it into a
+ * picked local folder (LocalDirectoryPickerFragment); an opened folder can get a new folder and a
+ * file copied from a picked local folder.
  */
 public class SftpFragment extends Fragment implements ListLoadingHost {
 
@@ -56,6 +62,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
     private final List<FileSystemEntry> entries = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView pathView;
+    private View folderActions;
     private SftpManager manager;
     private LoadingDialogFragment loadingDialog;
     private String currentPath = "/";
@@ -95,6 +102,9 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         super.onViewCreated(view, savedInstanceState);
         sessionFactory = new SftpSessionFactory(requireActivity());
         pathView = view.findViewById(R.id.sftp_path);
+        folderActions = view.findViewById(R.id.sftp_folder_actions);
+        view.findViewById(R.id.sftp_new_folder_button).setOnClickListener(v -> askName(R.string.sftp_new_folder, "", manager::mkDir));
+        view.findViewById(R.id.sftp_upload_button).setOnClickListener(v -> pickLocalFolder(this::copyFromLocal));
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView list = view.findViewById(R.id.sftp_list);
         list.setAdapter(adapter);
@@ -112,6 +122,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
     /** Lists this device and the hosts. */
     private void showHosts() {
         manager = null;
+        folderActions.setVisibility(View.GONE);
         hosts.clear();
         hosts.add(SftpSessionFactory.localConnection);
         hosts.addAll(ServiceContainer.getInstance().getHostDBAdapter().getItemsForBaseAdapter());
@@ -141,40 +152,70 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         }
     }
 
+    /** Offers copy to this device (files only), rename and delete for the entry. */
     private boolean onItemLongClicked(int position) {
-        if (manager == null || entries.get(position).isDirectory()) {
+        if (manager == null) {
             return false;
         }
-        FileSystemEntry file = entries.get(position);
+        FileSystemEntry entry = entries.get(position);
         SftpManager source = manager;
-        String sourcePath = currentPath.endsWith("/") ? currentPath + file.getPath() : currentPath + "/" + file.getPath();
-        getChildFragmentManager().beginTransaction().replace(R.id.host_picker_container,
-                LocalDirectoryPickerFragment.newInstance(local -> copyToLocal(source, sourcePath, file.getPath(), local))).commit();
+        String sourcePath = inCurrent(entry.getPath());
+        List<String> actions = new ArrayList<>();
+        if (!entry.isDirectory()) {
+            actions.add(getString(R.string.sftp_copy_to_device));
+        }
+        actions.add(getString(R.string.sftp_rename));
+        actions.add(getString(R.string.delete));
+        new AlertDialog.Builder(requireContext()).setTitle(entry.getPath())
+                .setItems(actions.toArray(new String[0]), (dialog, which) -> {
+                    String action = actions.get(which);
+                    if (action.equals(getString(R.string.sftp_copy_to_device))) {
+                        pickLocalFolder(local -> copyToLocal(source, sourcePath, entry.getPath(), local));
+                    } else if (action.equals(getString(R.string.sftp_rename))) {
+                        askName(R.string.sftp_rename, entry.getPath(), name -> source.rename(sourcePath, inCurrent(name)));
+                    } else {
+                        source.rm(Collections.singletonList(entry));
+                    }
+                }).show();
         return true;
     }
 
-    /** Opens the picked local folder and copies the remote file into it. */
-    private void copyToLocal(SftpManager source, String sourcePath, String name, Host local) {
+    private String inCurrent(String name) {
+        return currentPath.endsWith("/") ? currentPath + name : currentPath + "/" + name;
+    }
+
+    private void pickLocalFolder(picker.HostPicker.Listener listener) {
+        getChildFragmentManager().beginTransaction().replace(R.id.host_picker_container,
+                LocalDirectoryPickerFragment.newInstance(listener)).commit();
+    }
+
+    private void closeLocalFolderPicker() {
         Fragment picker = getChildFragmentManager().findFragmentById(R.id.host_picker_container);
         if (picker instanceof LocalDirectoryPickerFragment) {
             getChildFragmentManager().beginTransaction().remove(picker).commit();
         }
-        OnLibTermiusSftpSessionActionListener copyListener = new OnLibTermiusSftpSessionActionListener() {
-            @Override
-            public void onFileTransferred(int direction, boolean isLastFile) {
-                onUiThread(() -> Toast.makeText(requireContext(), getString(R.string.sftp_copied, local.getAlias()), Toast.LENGTH_SHORT).show());
-            }
+    }
 
-            @Override
-            public void onError(int errorCode) {
-                showErrorMessage(getString(R.string.toast_wireless_connecint_failed));
-            }
+    /** A name typed into a dialog, handed on when it is not blank. */
+    private void askName(int title, String name, Consumer<String> onName) {
+        EditText field = new EditText(requireContext());
+        field.setId(R.id.sftp_name_field);
+        field.setText(name);
+        new AlertDialog.Builder(requireContext()).setTitle(title).setView(field)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String typed = field.getText().toString().trim();
+                    if (!typed.isEmpty()) {
+                        onName.accept(typed);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
 
-            @Override
-            public void showErrorMessage(String message) {
-                onUiThread(() -> Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show());
-            }
-        };
+    /** Opens the picked local folder and copies the remote file into it. */
+    private void copyToLocal(SftpManager source, String sourcePath, String name, Host local) {
+        closeLocalFolderPicker();
+        OnLibTermiusSftpSessionActionListener copyListener = copyListener(local.getAlias(), null);
         sessionFactory.connect(local, 0, new S3TreeNode() {
             @Override
             public void onConnected(SftpManager destination) {
@@ -191,6 +232,79 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
                 copyListener.showErrorMessage(message);
             }
         });
+    }
+
+    /** Opens the picked local folder, offers its files and copies the one picked into the open remote folder. */
+    private void copyFromLocal(Host local) {
+        closeLocalFolderPicker();
+        SftpManager destination = manager;
+        String folder = currentPath;
+        OnLibTermiusSftpSessionActionListener copyListener = copyListener(folder, destination);
+        sessionFactory.connect(local, 0, new S3TreeNode() {
+            @Override
+            public void onConnected(SftpManager source) {
+                source.setSftpActionListener(new SftpSessionActionListener() {
+                    @Override
+                    public void onGetHomePathRequestFinished(String path) {
+                        source.ls();
+                    }
+
+                    @Override
+                    public void onLsRequestFinished(List<FileSystemEntry> list, String error) {
+                        List<String> names = new ArrayList<>();
+                        for (FileSystemEntry entry : list) {
+                            if (!entry.isDirectory()) {
+                                names.add(entry.getPath());
+                            }
+                        }
+                        String home = source.mCurrentPath.endsWith("/") ? source.mCurrentPath : source.mCurrentPath + "/";
+                        onUiThread(() -> new AlertDialog.Builder(requireContext()).setTitle(R.string.sftp_pick_file)
+                                .setItems(names.toArray(new String[0]), (dialog, which) -> {
+                                    String name = names.get(which);
+                                    String target = folder.endsWith("/") ? folder + name : folder + "/" + name;
+                                    // The remote file is opened for writing off the main thread.
+                                    new Thread(() -> source.getFileSystemSession().getFileSystemTransport().transferFile(1,
+                                            home + name, name, target, true, false, source, destination, NO_PROGRESS, copyListener)).start();
+                                }).show());
+                    }
+                });
+                source.requestHomePath();
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onError(String message) {
+                copyListener.showErrorMessage(message);
+            }
+        });
+    }
+
+    /** Reports a finished copy to [where]; a copy into [refreshed] lists its folder again. */
+    private OnLibTermiusSftpSessionActionListener copyListener(String where, @Nullable SftpManager refreshed) {
+        return new OnLibTermiusSftpSessionActionListener() {
+            @Override
+            public void onFileTransferred(int direction, boolean isLastFile) {
+                onUiThread(() -> {
+                    Toast.makeText(requireContext(), getString(R.string.sftp_copied, where), Toast.LENGTH_SHORT).show();
+                    if (refreshed != null && refreshed == manager) {
+                        manager.ls();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                showErrorMessage(getString(R.string.toast_wireless_connecint_failed));
+            }
+
+            @Override
+            public void showErrorMessage(String message) {
+                onUiThread(() -> Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show());
+            }
+        };
     }
 
     private void dismissLoading() {
@@ -211,12 +325,25 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
         }
     }
 
+    /** A copy's progress, which this screen doesn't show. */
+    private static final SftpProgressMonitor NO_PROGRESS = new SftpProgressMonitor() {
+        @Override
+        public boolean count(long bytes) {
+            return true;
+        }
+
+        @Override
+        public void end() {
+        }
+    };
+
     private final S3TreeNode connectListener = new S3TreeNode() {
         @Override
         public void onConnected(SftpManager connected) {
             onUiThread(() -> {
                 dismissLoading();
                 manager = connected;
+                folderActions.setVisibility(View.VISIBLE);
                 manager.setSftpActionListener(fileListener);
                 manager.requestHomePath();
             });
@@ -273,6 +400,38 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
                 adapter.clear();
                 for (FileSystemEntry entry : list) {
                     adapter.add(entry.isDirectory() ? entry.getPath() + "/" : entry.getPath());
+                }
+            });
+        }
+
+        @Override
+        public void onRenameRequestFinished(String error) {
+            onFolderChanged(error);
+        }
+
+        @Override
+        public void onRmRequestFinished(String error, String path) {
+            onFolderChanged(error);
+        }
+
+        @Override
+        public void onRmDirRequestFinished(String error, String path, Runnable next) {
+            onFolderChanged(error);
+        }
+
+        @Override
+        public void onMkDirRequestFinished(String error) {
+            onFolderChanged(error);
+        }
+
+        /** A rename, delete or new folder has ended: its error shows, and the folder is listed again. */
+        private void onFolderChanged(String error) {
+            if (error != null && !error.isEmpty()) {
+                showErrorMessage(error);
+            }
+            onUiThread(() -> {
+                if (manager != null) {
+                    manager.ls();
                 }
             });
         }

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.di.ServiceContainer
@@ -105,7 +107,7 @@ class SftpScreenTest {
         }
     }
 
-    /** A long press on a remote file offers the local folders; the file is copied into the one picked. */
+    /** A long press on a remote file offers to copy it to this device; the file is copied into the local folder picked. */
     @Test
     fun aLongPressedFileIsCopiedIntoThePickedLocalFolder() {
         val root = Files.createTempDirectory("sftp").toFile()
@@ -128,6 +130,7 @@ class SftpScreenTest {
             val folder = Files.createTempDirectory("picked").toFile()
             val tree = FolderDocumentsProvider.install(folder)
             list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
             idleUntil { drawer.findViewById<android.view.View>(R.id.access_request_button) != null }
             drawer.findViewById<android.view.View>(R.id.access_request_button)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -136,6 +139,67 @@ class SftpScreenTest {
             shadowOf(drawer).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(tree))
 
             idleUntil { File(folder, "readme.txt").takeIf { it.exists() }?.readText() == "hello" }
+        } finally {
+            server.stop(true)
+        }
+    }
+
+    private fun chooseInDialog(position: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun typeName(name: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<android.widget.EditText>(R.id.sftp_name_field)!!.setText(name)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** In an opened folder a file is renamed and deleted, a folder made and a file of this device copied in. */
+    @Test
+    fun theRemoteFolderRenamesDeletesMakesAFolderAndTakesALocalFile() {
+        val root = Files.createTempDirectory("sftp").toFile()
+        File(root, "readme.txt").writeText("hello")
+        val server = startLoopbackSshServer().apply {
+            subsystemFactories = listOf(SftpSubsystemFactory())
+            fileSystemFactory = VirtualFileSystemFactory(root.toPath())
+        }
+        try {
+            val container = ServiceContainer.getInstance()
+            val identity = container.identityApiAdapter.postItem(IdentityDBModel("jump", "jump", "secret", null, false))
+            val configId = container.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = server.port })
+            container.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identity))
+            container.hostsApiAdapter.postItem(HostDBModel("files", "127.0.0.1", null).apply { sshConfigId = configId })
+            val drawer = openSftpPage()
+            val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
+            shadowOf(list).performItemClick(rows(list).indexOf("files"))
+            idleUntil { rows(list) == listOf("readme.txt") }
+
+            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            chooseInDialog(1)
+            typeName("notes.txt")
+            idleUntil { rows(list) == listOf("notes.txt") }
+            assertEquals(listOf("notes.txt"), root.list()!!.toList())
+
+            drawer.findViewById<android.view.View>(R.id.sftp_new_folder_button)!!.performClick()
+            typeName("logs")
+            idleUntil { rows(list).toSet() == setOf("logs/", "notes.txt") }
+            assertTrue(File(root, "logs").isDirectory)
+
+            list.onItemLongClickListener.onItemLongClick(list, null, rows(list).indexOf("notes.txt"), 0)
+            chooseInDialog(2)
+            idleUntil { rows(list) == listOf("logs/") }
+            assertEquals(listOf("logs"), root.list()!!.toList())
+
+            // A file in this device's storage ("This device" on the SFTP page).
+            File(RuntimeEnvironment.getApplication().filesDir, "private").apply { mkdirs() }.resolve("local.txt").writeText("from the device")
+            drawer.findViewById<android.view.View>(R.id.sftp_upload_button)!!.performClick()
+            idleUntil { drawer.findViewById<android.view.View>(R.id.local_host_button) != null }
+            drawer.findViewById<android.view.View>(R.id.local_host_button)!!.performClick()
+            idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 1 }
+            chooseInDialog(0)
+            idleUntil { rows(list).toSet() == setOf("logs/", "local.txt") }
+            assertEquals("from the device", File(root, "local.txt").readText())
         } finally {
             server.stop(true)
         }
