@@ -198,10 +198,12 @@ public final class SyncServer {
         return accountsByEmail.get(email);
     }
 
-    /** Adds a shared vault to the account, as the web console would. */
-    public synchronized void addVault(String email, String title) {
+    /** Adds a shared vault to the account, as the web console would; returns the key id its entities carry. */
+    public synchronized long addVault(String email, String title) {
         Account account = accountsByEmail.get(email);
-        account.vaults.add(vault(account, title));
+        JsonObject vault = vault(account, title);
+        account.vaults.add(vault);
+        return vault.get("original_key").getAsLong();
     }
 
     /** Gives the account a vault key encrypted for its stored public key, as a team admin's app would. */
@@ -425,6 +427,10 @@ public final class SyncServer {
         JsonObject vault = new JsonObject();
         vault.addProperty("id", nextId++);
         vault.addProperty("title", title);
+        // The key id the vault's entities carry (encrypted_with); the first vault is the personal one.
+        vault.addProperty("original_key", nextId++);
+        vault.addProperty("role", "Owner");
+        vault.addProperty("is_default", account.vaults.isEmpty());
         return vault;
     }
 

@@ -1,5 +1,6 @@
 package app.cache
 
+import app.accounts.VaultModel
 import app.db.lastconnection.VaultDao
 import app.db.lastconnection.VaultEntity
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -30,6 +31,17 @@ class BillingProvider(private val dao: VaultDao? = null) {
     suspend fun getUnlockedVaults(): List<VaultEntity> = vaultDao.getAll().filter { it.isChecked }
 
     suspend fun clear() = vaultDao.deleteAll()
+
+    /** Stores the server's vault list by remote id (a known vault keeps its filter switch) and drops the vaults gone. */
+    suspend fun storeVaults(vaults: List<VaultModel>) {
+        val dao = vaultDao
+        vaults.forEach { vault ->
+            val known = dao.getByRemoteId(vault.id)
+            dao.insert(VaultEntity(known?.id ?: 0L, vault.title, vault.id, vault.originalKey, vault.role, vault.isDefault, known?.isChecked ?: true))
+        }
+        val listed = vaults.map { it.id }.toSet()
+        dao.getAll().filter { it.remoteId !in listed }.forEach { dao.delete(it) }
+    }
 
     fun isVaultAvailable(vaultId: Long?): Boolean = isPersonalVault(vaultId)
 

@@ -187,11 +187,10 @@ object ServiceLocator {
     fun getBillingManager(): BillingManager = billingManager
     // Sync state and the sync API's repositories
 
-    /** The account's sync state (sync on, refresh from the server). */
+    /** The account's sync state (sync on, refresh from the server), over the current container's sync runner. */
     @get:JvmName("syncInfoStoreValue")
-    val syncInfoStore: SyncStatusStore by lazy {
-        SyncStatusStore(TermiusStorage.getInstance(), ServiceContainer.getInstance().getSyncServiceHelper())
-    }
+    val syncInfoStore: SyncStatusStore
+        get() = SyncStatusStore(TermiusStorage.getInstance(), ServiceContainer.getInstance().getSyncServiceHelper())
 
     fun getSyncInfoStore(): SyncStatusStore = syncInfoStore
 

@@ -24,8 +24,6 @@ import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
 import java.io.File
 import org.robolectric.shadows.ShadowEnvironment
-import app.db.lastconnection.VaultEntity
-import com.server.auditor.ssh.client.room.AppDatabase
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -242,14 +240,12 @@ class KeychainJobsTest {
     }
 
     @Test
-    fun aLongPressedKeyMovesIntoTheVaultPickedForIt() {
-        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
-        runBlocking {
-            dao.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
-            dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
-        }
+    fun aLongPressedKeyMovesIntoTheVaultPickedForIt() = signedIn { server ->
+        // The account's team vault comes down with the launch's full sync.
+        val ops = server.addVault("ada@example.com", "Ops")
         val key = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "private", "public"))
         val drawer = launch()
+        idleUntil { TermiusStorage.getInstance().keyValueRepository.getString("last_sync_datetime", null) != null }
         drawer.page(R.id.keychains_nav_item)
         val keychain = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as KeychainFragment
         val recycler = keychain.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -267,7 +263,7 @@ class KeychainJobsTest {
             .first { it.findViewById<TextView>(R.id.vault_name)?.text?.toString() == "Ops" }.performClick()
         idle()
 
-        assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
+        assertEquals(ops, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
         assertEquals(listOf("Keys", "deploy"), drawer.rows())
     }
 

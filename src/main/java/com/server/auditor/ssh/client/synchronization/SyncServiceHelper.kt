@@ -15,6 +15,8 @@ import app.accounts.DeletedItemStore
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
 import app.sync2.HistorySyncRepository
+import app.sync2.VaultSyncRemoteSource
+import app.cache.BillingProvider
 import app.account.AppSettingsSynchronizer
 import app.sync.AppSettingsGetApi
 import app.sync.AppSettingsPutApi
@@ -65,7 +67,7 @@ class SyncServiceHelper @JvmOverloads constructor(
     }
 
     /**
-     * The account, the data (BulkSync), then the connection history; the extra (a request code)
+     * The account, the data (BulkSync), the account's vaults, then the connection history; the extra (a request code)
      * comes back in the bundle.
      */
     @JvmOverloads
@@ -76,6 +78,8 @@ class SyncServiceHelper @JvmOverloads constructor(
             code = bulkSync.exchange(api, bundle)
         }
         if (code in 200..201) {
+            (VaultSyncRemoteSource(apiClientFactory, Dispatchers.Unconfined).fetchVaults() as? VaultSyncRemoteSource.SyncResult.Success)
+                ?.let { BillingProvider.getInstance().storeVaults(it.vaultModels) }
             TermiusStorage.getInstance().syncResultLiveData.postValue("success")
             appSettingsSynchronizer().fetchAppSettingsCode()
             val history = HistorySyncProcessInteractor(

@@ -14,7 +14,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.db.lastconnection.VaultEntity
 import app.di.ServiceContainer
 import app.vault.ui.UpgradeViewHolder
 import com.google.android.material.navigation.NavigationView
@@ -25,13 +24,11 @@ import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActiv
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
-import com.server.auditor.ssh.client.room.AppDatabase
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import settings.SyncApiSettings
@@ -80,17 +76,13 @@ class SetupTalmeLioFlowTest {
 
     @Test
     fun aKeySharedFromItsEditorIsMovedToTheTeamVaultAndSynced() {
-        // A team owner, signed in on the stand-in; the device knows its personal and team vaults.
+        // A team owner with a team vault, signed in on the stand-in; the launch's sync brings the vaults.
         val token = server.register(email)
         server.createTeam("Ops", email)
+        val ops = server.addVault(email, "Ops")
         TermiusStorage.getInstance().also {
             SyncApiSettings(it).baseUrl = server.baseUrl()
             it.apiKey = ApiKey(email, token, null, null)
-        }
-        runBlocking {
-            val vaults = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
-            vaults.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
-            vaults.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
         }
         val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
         ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, generated.privateKey, generated.publicKey))
@@ -100,6 +92,7 @@ class SetupTalmeLioFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        idleUntil("the sync has ended") { TermiusStorage.getInstance().keyValueRepository.getString("last_sync_datetime", null) != null }
         val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
         drawerLayout.openDrawer(GravityCompat.START, false)
         drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.keychains_nav_item))
@@ -138,8 +131,8 @@ class SetupTalmeLioFlowTest {
         idleUntil("the server holds the shared key") { server.storedObjects(email, "sshkeycrypt_set").isNotEmpty() }
         val stored = server.storedObjects(email, "sshkeycrypt_set").single()
         assertEquals(stored.toString(), generated.publicKey, stored.get("public_key")?.asString)
-        // The key now lives in the team vault (Ops, key id 42), here and on the server.
-        assertEquals(stored.toString(), 42L, stored.get("encrypted_with")?.asLong)
-        assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted.single().encryptedWith)
+        // The key now lives in the team vault (Ops), here and on the server.
+        assertEquals(stored.toString(), ops, stored.get("encrypted_with")?.asLong)
+        assertEquals(ops, ServiceContainer.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted.single().encryptedWith)
     }
 }

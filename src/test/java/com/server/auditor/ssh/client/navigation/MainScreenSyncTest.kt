@@ -174,7 +174,8 @@ class MainScreenSyncTest {
         container.sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "PRIVATE", "ssh-ed25519 AAAA"))
         container.snippetApiAdapter.postItem(SnippetDBModel("uptime", "uptime", false))
         pullToSync(drawer)
-        await("the data is synced") { storage.syncResultLiveData.value == "success" }
+        // The launch's own sync may have said "success" already: wait for the pulled one to bring the snippet its id.
+        await("the data is synced") { container.snippetDBAdapter.itemListWhichNotDeleted.single().idOnServer > 0 }
         assertTrue(storage.sharedPreferences().getString("Last Synced Time for bulk", null) != null)
 
         AccountWiper.wipeIfSignedIn(TermiusApplication.getAppContext(), false)

@@ -34,7 +34,7 @@ class AccountStartScreenPresenter(
 ) : MvpPresenter<SubscriptionAccountView>() {
 
     private val storage = AppStorage.getInstance()
-    private val lastSyncTimeStore = LastSyncTimeStore(storage.insensitiveKeyValueRepository)
+    private val lastSyncTimeStore = LastSyncTimeStore(storage.keyValueRepository)
     private val accountUserType = AccountUserType(
         storage,
         ServiceLocator.keyStore,

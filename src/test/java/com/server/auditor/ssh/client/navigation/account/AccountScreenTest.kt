@@ -109,6 +109,14 @@ class AccountScreenTest {
     }
 
     @Test
+    fun theLastSyncTimeShowsAfterTheLaunchesSync() {
+        val account = openAccount()
+        await("the last sync time is shown") {
+            account.screen().requireView().findViewById<TextView>(R.id.last_sync_date_label)!!.text.isNotEmpty()
+        }
+    }
+
+    @Test
     fun logOutWipesTheLocalData() {
         ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "web.example.com", null))
         val account = openAccount()
