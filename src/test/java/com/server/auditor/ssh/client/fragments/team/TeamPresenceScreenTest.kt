@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import settings.SyncApiSettings
 import syncserver.SyncServer
 
@@ -77,5 +78,36 @@ class TeamPresenceScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         waitFor(team, listOf("invite", "ada@example.com Owner", "bob@example.com Member", "carol@example.com Editor Pending"))
+    }
+
+    @Test
+    fun aRefusedInviteShowsTheServersReason() {
+        val token = server.register("ada@example.com")
+        server.createTeam("Ops", "ada@example.com")
+        TermiusStorage.getInstance().apply {
+            SyncApiSettings(this).baseUrl = server.baseUrl()
+            apiKey = ApiKey("ada@example.com", token, null, null)
+            sharedPreferences().edit().putString("key_account_user_type", "Team owner").putBoolean("key_is_team_owner", true).commit()
+            setPlanType("Team")
+        }
+        val drawer = HostsFragmentTest.openMainScreen()
+        HostsFragmentTest.bottomBarAction(drawer, R.id.team_presence)
+        val intent = generateSequence { shadowOf(drawer).nextStartedActivity }
+            .first { it.component?.className == NavigationPopUpWhenLargeActivity::class.java.name }
+        val team = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, intent).setup().get()
+        waitFor(team, listOf("invite", "ada@example.com Owner"))
+
+        team.findViewById<RecyclerView>(R.id.team_members_list)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        HostsFragmentTest.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.team_invite_email)!!.setText("not-an-email")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        repeat(100) {
+            if (ShadowToast.getTextOfLatestToast() != null) return@repeat
+            HostsFragmentTest.idle()
+            Thread.sleep(50)
+        }
+        assertEquals("Could not send an invite to a new member: Enter a valid email address.", ShadowToast.getTextOfLatestToast())
     }
 }
