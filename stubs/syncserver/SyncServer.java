@@ -69,6 +69,7 @@ public final class SyncServer {
         final Map<Long, String> hostInteractions = new LinkedHashMap<>();
         final long deviceId;
         String publicKey;
+        String fullName;
         String totpSecret;
         boolean twoFactorEnabled;
         String cellphone;
@@ -196,6 +197,11 @@ public final class SyncServer {
 
     Account account(String email) {
         return accountsByEmail.get(email);
+    }
+
+    /** Sets the account's full name, as its owner would on the web console. */
+    public synchronized void setFullName(String email, String name) {
+        accountsByEmail.get(email).fullName = name;
     }
 
     /** Adds a shared vault to the account, as the web console would; returns the key id its entities carry. */
@@ -865,6 +871,7 @@ public final class SyncServer {
         features.addProperty("is_eligible_for_trial_extend", trialActive && !account.trialExtended);
         profile.add("authorized_features", features);
         profile.addProperty("two_factor_auth", account.twoFactorEnabled);
+        profile.addProperty("full_name", account.fullName);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
         bulk.add("account", profile);

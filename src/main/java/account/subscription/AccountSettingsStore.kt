@@ -84,6 +84,8 @@ class AccountSettingsStore(
             termiusStorage.setPlanType(response.planType)
             sharedPreferencesEditor.putString("key_account_now", response.now)
             sharedPreferencesEditor.putString("key_account_user_type", response.userType)
+            // The name the account screen's "Managed by" shows (AppStorage.getNameBytes).
+            sharedPreferencesEditor.putString("key_account_full_name", response.fullName)
 
             // The period bounds are stored or removed as a pair, so a stale bound never outlives
             // the current period.

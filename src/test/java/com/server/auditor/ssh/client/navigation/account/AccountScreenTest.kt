@@ -117,6 +117,16 @@ class AccountScreenTest {
     }
 
     @Test
+    fun aTeamOwnersAccountNamesTheOwnerAsItsManager() {
+        server.createTeam("Ops", email)
+        server.setFullName(email, "Ada Lovelace")
+        val account = openAccount()
+        await("the manager is named") {
+            account.screen().requireView().findViewById<TextView>(R.id.one_line_subscription_info_label)!!.text.toString() == "Managed by Ada Lovelace"
+        }
+    }
+
+    @Test
     fun logOutWipesTheLocalData() {
         ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "web.example.com", null))
         val account = openAccount()

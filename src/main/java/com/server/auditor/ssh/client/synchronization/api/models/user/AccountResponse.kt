@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * The "account" part of the sync API's bulk account answer: the plan and user type the app keeps
- * (AccountSettingsStore), the server time, the end-of-plan screen to show and the features the
+ * (AccountSettingsStore) with the user's full name, the server time, the end-of-plan screen to show and the features the
  * plan authorizes.
  */
 @Serializable
@@ -16,6 +16,7 @@ data class AccountResponse(
     @SerialName("expired_screen_type") val expiredScreenType: String? = null,
     @SerialName("current_period") val currentPeriod: AccountCurrentPeriod? = null,
     @SerialName("authorized_features") val authorizedFeatures: AccountAuthorizedFeatures? = null,
+    @SerialName("full_name") val fullName: String? = null,
 )
 
 @Serializable
