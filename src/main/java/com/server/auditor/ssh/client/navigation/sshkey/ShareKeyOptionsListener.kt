@@ -12,7 +12,7 @@ class ShareKeyOptionsListener(
      */
     override fun onShare() {
         sheet.dismiss()
-        fragment.presenter.onPublicKeyShareClicked()
+        fragment.presenter.onSharePublicKeyClicked()
     }
 
     override fun onCopy() {
@@ -22,7 +22,7 @@ class ShareKeyOptionsListener(
 
     override fun onSave() {
         sheet.dismiss()
-        fragment.presenter.onSharePublicKeyClicked()
+        fragment.presenter.onPublicKeyShareClicked()
     }
 
     override fun onAttach() {

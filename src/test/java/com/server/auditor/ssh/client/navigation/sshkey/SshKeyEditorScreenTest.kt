@@ -18,6 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.net.Uri
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SshKeyEditorScreenTest {
@@ -55,5 +64,55 @@ class SshKeyEditorScreenTest {
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(key.idInDatabase, result.resultIntent.getLongExtra("new_ssh_key_id", 0L))
+    }
+
+    /** Launcher -> main screen -> Keychain -> a tap on the key's row: its editor. */
+    private fun openKeyEditor(): FragmentNavigationContainerActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        drawer.onNavigationItemSelected(drawer.findViewById<NavigationView>(R.id.nav_view)!!.menu.findItem(R.id.keychains_nav_item))
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val keys = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        keys.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        keys.layout(0, 0, 800, 1600)
+        keys.findViewHolderForAdapterPosition(1)!!.itemView.let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
+        return Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
+    }
+
+    /** A tap on the public key opens its sheet; a tap on one of the sheet's rows. */
+    private fun FragmentNavigationContainerActivity.tapSheetRow(row: Int) {
+        idleUntil { findViewById<View>(R.id.public_key_layout)?.hasOnClickListeners() == true }
+        findViewById<View>(R.id.public_key_layout)!!.performClick()
+        val sheet = { supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstOrNull { it.tag == "ShareSshKeyModalActionBottomSheet" && it.isAdded } }
+        idleUntil { sheet()?.view != null }
+        sheet()!!.requireView().findViewById<View>(row)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theKeysShareSendsItsTextAndSaveToFileWritesItToTheDocumentPicked() {
+        val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
+        ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, generated.privateKey, generated.publicKey))
+        val editor = openKeyEditor()
+
+        editor.tapSheetRow(R.id.share_key_share)
+        val chooser = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(listOf(Intent.ACTION_SEND, generated.publicKey), listOf(send.action, send.getStringExtra(Intent.EXTRA_TEXT)))
+
+        editor.tapSheetRow(R.id.share_key_save)
+        val create = shadowOf(editor).nextStartedActivityForResult.intent
+        assertEquals(listOf(Intent.ACTION_CREATE_DOCUMENT, "deploy.pub"), listOf(create.action, create.getStringExtra(Intent.EXTRA_TITLE)))
+        val file = File.createTempFile("deploy", ".pub")
+        shadowOf(editor).receiveResult(create, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idleUntil { file.readText().isNotEmpty() }
+        assertEquals(generated.publicKey, file.readText().trim())
     }
 }
