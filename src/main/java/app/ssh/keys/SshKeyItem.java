@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import app.di.ServiceContainer;
+
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
 /**
@@ -31,6 +33,9 @@ public class SshKeyItem {
         this.shared = sshKeyDBModel.isShared();
         this.biometricAlias = sshKeyDBModel.getBiometricAlias();
         this.encryptedWith = sshKeyDBModel.getEncryptedWith();
+        // Selected: the key has a certificate (the list row adds ", certificate" to its type).
+        this.selected = !ServiceContainer.getInstance().getSshCertificateDBAdapter()
+                .getCertificatesBySshKeyId(sshKeyDBModel.getIdInDatabase()).isEmpty();
     }
 
     public String getBiometricAlias() {

@@ -798,9 +798,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     public void openKeyEditor(SshKeyItem key) {
         SshKeyDBModel model = ServiceContainer.getInstance().getSshKeyDBAdapter().getItemByLocalId(key.getIdInDatabase());
         if (model != null) {
-            // A key held in the device keystore (biometric) opens in its own editor.
+            // A key held in the device keystore (biometric) opens in its own editor, with its stored certificate.
+            var certificates = ServiceContainer.getInstance().getSshCertificateDBAdapter().getCertificatesBySshKeyId(model.getIdInDatabase());
             startKeyFlow(model.getBiometricAlias() != null ? "biometricKeyFlow" : "sshKeyFlow",
-                    new EditKeyData(model, "edit_key_action", "", (int) model.getIdInDatabase()));
+                    new EditKeyData(model, "edit_key_action", certificates.isEmpty() ? "" : certificates.get(0).getMaterial(), (int) model.getIdInDatabase()));
         }
     }
 

@@ -27,6 +27,8 @@ import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import java.io.File
+import android.widget.TextView
+import com.server.auditor.ssh.client.database.models.SshCertificateDBModel
 
 @RunWith(RobolectricTestRunner::class)
 class SshKeyEditorScreenTest {
@@ -67,7 +69,7 @@ class SshKeyEditorScreenTest {
     }
 
     /** Launcher -> main screen -> Keychain -> a tap on the key's row: its editor. */
-    private fun openKeyEditor(): FragmentNavigationContainerActivity {
+    private fun openKeyEditor(checkList: (RecyclerView) -> Unit = {}): FragmentNavigationContainerActivity {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
@@ -80,6 +82,7 @@ class SshKeyEditorScreenTest {
         val keys = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         keys.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         keys.layout(0, 0, 800, 1600)
+        checkList(keys)
         keys.findViewHolderForAdapterPosition(1)!!.itemView.let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
         return Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
     }
@@ -114,5 +117,22 @@ class SshKeyEditorScreenTest {
         shadowOf(editor).receiveResult(create, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil { file.readText().isNotEmpty() }
         assertEquals(generated.publicKey, file.readText().trim())
+    }
+
+    @Test
+    fun aReopenedKeyShowsItsCertificateInTheListAndTheEditor() {
+        val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
+        val container = ServiceContainer.getInstance()
+        val key = container.sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, generated.privateKey, generated.publicKey).apply { keyType = "ED25519" })
+        val certificate = "ssh-ed25519-cert-v01@openssh.com AAAAIHNzaC1lZDI1NTE5LWNlcnQtdjAxQG9wZW5zc2guY29t deploy"
+        container.sshCertificateApiAdapter.postItem(SshCertificateDBModel(certificate, key, false))
+
+        val editor = openKeyEditor { keys ->
+            val row = keys.findViewHolderForAdapterPosition(1)!!.itemView
+            assertEquals("Type ED25519, certificate", row.findViewById<TextView>(R.id.footer_text)!!.text.toString())
+        }
+        idleUntil { editor.findViewById<TextView>(R.id.certificate_material)?.text?.toString() == certificate }
+        assertEquals(certificate, editor.findViewById<TextView>(R.id.certificate_material)!!.text.toString())
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.add_certificate_button)!!.visibility)
     }
 }
