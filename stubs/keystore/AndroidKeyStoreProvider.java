@@ -1,7 +1,7 @@
 // Stands in for Android's hardware-backed key store ("AndroidKeyStore" security provider), which
 // only a device has: EC key pairs generated for a KeyGenParameterSpec are kept in memory under
-// their alias, KeyFactory answers their KeyInfo, and the KeyStore lists and hands them out. A test
-// installs it as the device's provider (java.security.Security.addProvider).
+// their alias, KeyFactory answers their KeyInfo, and the KeyStore lists and hands them out.
+// TermiusApplication installs it as the device's provider when none is there (java.security.Security.addProvider).
 package keystore;
 
 import android.security.keystore.KeyGenParameterSpec;

@@ -41,13 +41,11 @@ import com.server.auditor.ssh.client.database.models.MultiKeyDBModel
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
-import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertNotNull
 import securitykey.SecurityKeyActivity
 import settings.LoginSettings
 import settings.SyncApiSettings
 import syncserver.SyncServer
-import java.security.Security
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.junit.runner.RunWith
@@ -83,7 +81,11 @@ class KeychainJobsTest {
         idle()
     }
 
-    private fun SshNavigationDrawerActivity.rows(): List<String> {
+    private fun SshNavigationDrawerActivity.rows(): List<String> = rowTexts(R.id.header_text).map { it!! }
+
+    private fun SshNavigationDrawerActivity.footers(): List<String?> = rowTexts(R.id.footer_text)
+
+    private fun SshNavigationDrawerActivity.rowTexts(textId: Int): List<String?> {
         val recycler = supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView()
             .findViewById<RecyclerView>(R.id.recycler_view)!!
         val adapter = recycler.adapter!!
@@ -91,7 +93,7 @@ class KeychainJobsTest {
             val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position))
             @Suppress("UNCHECKED_CAST")
             (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-            holder.itemView.findViewById<TextView>(R.id.header_text)!!.text.toString()
+            holder.itemView.findViewById<TextView>(textId)?.text?.toString()
         }
     }
 
@@ -293,8 +295,6 @@ class KeychainJobsTest {
 
     @Test
     fun aBiometricKeyIsMadeInTheKeystoreSavedAndListed() {
-        Security.removeProvider(AndroidKeyStoreProvider.NAME)
-        Security.addProvider(AndroidKeyStoreProvider())
         Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).apply {
             setCanAuthenticate(true)
             setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
@@ -338,6 +338,7 @@ class KeychainJobsTest {
 
         assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
         assertEquals(listOf("Keys", "yubikey"), drawer.rows())
+        assertEquals("Type FIDO", drawer.footers()[1])
     }
 
     @Test

@@ -47,6 +47,10 @@ public class TermiusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The device's key store: the stand-in (stubs/keystore) where the platform has none.
+        if (java.security.Security.getProvider(KEYSTORE_PROVIDER) == null) {
+            java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
+        }
         TermiusStorage.reset();
         DatabaseManager.init(this);
         ServiceContainer.getInstance();

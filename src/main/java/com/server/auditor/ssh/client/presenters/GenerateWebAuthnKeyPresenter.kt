@@ -114,6 +114,7 @@ class GenerateWebAuthnKeyPresenter(
             key.privateKey,
             key.publicKey
         )
+        model.keyType = app.keytype.KeyTypeResolver().keyTypeFromCode(key.type).name
         model.idInDatabase = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(model)
         return model
     }

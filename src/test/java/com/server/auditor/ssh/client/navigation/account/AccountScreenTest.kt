@@ -124,6 +124,7 @@ class AccountScreenTest {
         await("the manager is named") {
             account.screen().requireView().findViewById<TextView>(R.id.one_line_subscription_info_label)!!.text.toString() == "Managed by Ada Lovelace"
         }
+        await("the sync has ended") { account.screen().requireView().findViewById<TextView>(R.id.last_sync_date_label)!!.text.isNotEmpty() }
     }
 
     @Test
