@@ -69,6 +69,7 @@ public final class SyncServer {
         final Map<Long, String> hostInteractions = new LinkedHashMap<>();
         final long deviceId;
         String publicKey;
+        String fullName;
         String totpSecret;
         boolean twoFactorEnabled;
         String cellphone;
@@ -198,10 +199,17 @@ public final class SyncServer {
         return accountsByEmail.get(email);
     }
 
-    /** Adds a shared vault to the account, as the web console would. */
-    public synchronized void addVault(String email, String title) {
+    /** Sets the account's full name, as its owner would on the web console. */
+    public synchronized void setFullName(String email, String name) {
+        accountsByEmail.get(email).fullName = name;
+    }
+
+    /** Adds a shared vault to the account, as the web console would; returns the key id its entities carry. */
+    public synchronized long addVault(String email, String title) {
         Account account = accountsByEmail.get(email);
-        account.vaults.add(vault(account, title));
+        JsonObject vault = vault(account, title);
+        account.vaults.add(vault);
+        return vault.get("original_key").getAsLong();
     }
 
     /** Gives the account a vault key encrypted for its stored public key, as a team admin's app would. */
@@ -434,6 +442,10 @@ public final class SyncServer {
         JsonObject vault = new JsonObject();
         vault.addProperty("id", nextId++);
         vault.addProperty("title", title);
+        // The key id the vault's entities carry (encrypted_with); the first vault is the personal one.
+        vault.addProperty("original_key", nextId++);
+        vault.addProperty("role", "Owner");
+        vault.addProperty("is_default", account.vaults.isEmpty());
         return vault;
     }
 
@@ -872,6 +884,7 @@ public final class SyncServer {
         features.addProperty("is_eligible_for_trial_extend", trialActive && !account.trialExtended);
         profile.add("authorized_features", features);
         profile.addProperty("two_factor_auth", account.twoFactorEnabled);
+        profile.addProperty("full_name", account.fullName);
         profile.addProperty("team", account.teamId != null);
         JsonObject bulk = new JsonObject();
         bulk.add("account", profile);

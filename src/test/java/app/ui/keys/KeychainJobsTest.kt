@@ -24,8 +24,6 @@ import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
 import java.io.File
 import org.robolectric.shadows.ShadowEnvironment
-import app.db.lastconnection.VaultEntity
-import com.server.auditor.ssh.client.room.AppDatabase
 import com.server.auditor.ssh.client.widget.EditorVaultSelectorDialog
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -43,13 +41,11 @@ import com.server.auditor.ssh.client.database.models.MultiKeyDBModel
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
-import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertNotNull
 import securitykey.SecurityKeyActivity
 import settings.LoginSettings
 import settings.SyncApiSettings
 import syncserver.SyncServer
-import java.security.Security
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.junit.runner.RunWith
@@ -85,7 +81,11 @@ class KeychainJobsTest {
         idle()
     }
 
-    private fun SshNavigationDrawerActivity.rows(): List<String> {
+    private fun SshNavigationDrawerActivity.rows(): List<String> = rowTexts(R.id.header_text).map { it!! }
+
+    private fun SshNavigationDrawerActivity.footers(): List<String?> = rowTexts(R.id.footer_text)
+
+    private fun SshNavigationDrawerActivity.rowTexts(textId: Int): List<String?> {
         val recycler = supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView()
             .findViewById<RecyclerView>(R.id.recycler_view)!!
         val adapter = recycler.adapter!!
@@ -93,7 +93,7 @@ class KeychainJobsTest {
             val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position))
             @Suppress("UNCHECKED_CAST")
             (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-            holder.itemView.findViewById<TextView>(R.id.header_text)!!.text.toString()
+            holder.itemView.findViewById<TextView>(textId)?.text?.toString()
         }
     }
 
@@ -242,14 +242,12 @@ class KeychainJobsTest {
     }
 
     @Test
-    fun aLongPressedKeyMovesIntoTheVaultPickedForIt() {
-        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
-        runBlocking {
-            dao.insert(VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true))
-            dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 42, role = "Owner", isDefault = false, isChecked = true))
-        }
+    fun aLongPressedKeyMovesIntoTheVaultPickedForIt() = signedIn { server ->
+        // The account's team vault comes down with the launch's full sync.
+        val ops = server.addVault("ada@example.com", "Ops")
         val key = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "private", "public"))
         val drawer = launch()
+        idleUntil { TermiusStorage.getInstance().keyValueRepository.getString("last_sync_datetime", null) != null }
         drawer.page(R.id.keychains_nav_item)
         val keychain = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as KeychainFragment
         val recycler = keychain.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -267,7 +265,7 @@ class KeychainJobsTest {
             .first { it.findViewById<TextView>(R.id.vault_name)?.text?.toString() == "Ops" }.performClick()
         idle()
 
-        assertEquals(42L, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
+        assertEquals(ops, ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.encryptedWith)
         assertEquals(listOf("Keys", "deploy"), drawer.rows())
     }
 
@@ -297,8 +295,6 @@ class KeychainJobsTest {
 
     @Test
     fun aBiometricKeyIsMadeInTheKeystoreSavedAndListed() {
-        Security.removeProvider(AndroidKeyStoreProvider.NAME)
-        Security.addProvider(AndroidKeyStoreProvider())
         Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).apply {
             setCanAuthenticate(true)
             setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
@@ -342,6 +338,7 @@ class KeychainJobsTest {
 
         assertTrue(keys().single().publicKey.startsWith("sk-ecdsa-sha2-nistp256@openssh.com "))
         assertEquals(listOf("Keys", "yubikey"), drawer.rows())
+        assertEquals("Type FIDO", drawer.footers()[1])
     }
 
     @Test

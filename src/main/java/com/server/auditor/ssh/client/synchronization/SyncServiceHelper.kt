@@ -15,6 +15,8 @@ import app.accounts.DeletedItemStore
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
 import app.sync2.HistorySyncRepository
+import app.sync2.VaultSyncRemoteSource
+import app.cache.BillingProvider
 import app.account.AppSettingsSynchronizer
 import app.sync.AppSettingsGetApi
 import app.sync.AppSettingsPutApi
@@ -65,8 +67,8 @@ class SyncServiceHelper @JvmOverloads constructor(
     }
 
     /**
-     * The account, then with sync on the data (BulkSync) and the connection history; the extra (a
-     * request code) comes back in the bundle.
+     * The account, then with sync on the data (BulkSync), the account's vaults and the connection
+     * history; the extra (a request code) comes back in the bundle.
      */
     @JvmOverloads
     fun startFullSync(extraKey: String? = null, extraValue: Int = 0) = run(ACTION_FULL_SYNC) { api, bundle ->
@@ -78,6 +80,8 @@ class SyncServiceHelper @JvmOverloads constructor(
             code = bulkSync.exchange(api, bundle)
         }
         if (code in 200..201) {
+            (VaultSyncRemoteSource(apiClientFactory, Dispatchers.Unconfined).fetchVaults() as? VaultSyncRemoteSource.SyncResult.Success)
+                ?.let { BillingProvider.getInstance().storeVaults(it.vaultModels) }
             TermiusStorage.getInstance().syncResultLiveData.postValue("success")
             appSettingsSynchronizer().fetchAppSettingsCode()
             val history = HistorySyncProcessInteractor(

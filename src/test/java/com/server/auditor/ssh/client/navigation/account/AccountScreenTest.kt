@@ -116,6 +116,25 @@ class AccountScreenTest {
     }
 
     @Test
+    fun theLastSyncTimeShowsAfterTheLaunchesSync() {
+        val account = openAccount()
+        await("the last sync time is shown") {
+            account.screen().requireView().findViewById<TextView>(R.id.last_sync_date_label)!!.text.isNotEmpty()
+        }
+    }
+
+    @Test
+    fun aTeamOwnersAccountNamesTheOwnerAsItsManager() {
+        server.createTeam("Ops", email)
+        server.setFullName(email, "Ada Lovelace")
+        val account = openAccount()
+        await("the manager is named") {
+            account.screen().requireView().findViewById<TextView>(R.id.one_line_subscription_info_label)!!.text.toString() == "Managed by Ada Lovelace"
+        }
+        await("the sync has ended") { account.screen().requireView().findViewById<TextView>(R.id.last_sync_date_label)!!.text.isNotEmpty() }
+    }
+
+    @Test
     fun logOutWipesTheLocalData() {
         ServiceContainer.getInstance().hostsApiAdapter.postItem(HostDBModel("web", "web.example.com", null))
         val account = openAccount()
