@@ -127,6 +127,11 @@ public final class SessionManager {
         return mSessionStorageService == null;
     }
 
+    /** Connects a host's jump hosts for the connection flow screen. */
+    public HostChainSessionHelper getHostChainSessionHelper() {
+        return hostChainSessionHelper;
+    }
+
     public void closeHostChainSession(int sessionId) {
         hostChainSessionHelper.closeHostChainSession(sessionId);
     }

@@ -149,8 +149,16 @@ public final class TerminalConnectionManager {
                     public void onSessionConnected(BaseSession session) {
                         finishConnecting();
                         if (!onlySnippet) {
+                            // A retried start connects under its own new id.
+                            int connectedId = sessionId;
+                            for (int id : manager.getTerminalSessionIds()) {
+                                if (manager.getTerminalSession(id) == session) {
+                                    connectedId = id;
+                                }
+                            }
+                            int openedId = connectedId;
                             new Handler(Looper.getMainLooper()).post(() -> openActiveTerminalSession(
-                                    TermiusApplication.getTermiusAppContext(), sessionId));
+                                    TermiusApplication.getTermiusAppContext(), openedId));
                         }
                     }
 

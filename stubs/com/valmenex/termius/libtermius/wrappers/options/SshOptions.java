@@ -62,7 +62,7 @@ public class SshOptions implements SshPrompter {
     /** Asks for the answer to the server's password prompt ("prompt"). */
     public static final int RESULT_PROMPT_PASSWORD = 8;
     /** The host has neither password nor key: the flow screen offers the keychain's keys. */
-    public static final int RESULT_PROMPT_SSH_KEY = 9;
+    public static final int RESULT_PROMPT_SSH_KEY = 10;
 
     private static final long FLOW_SCREEN_WAIT_SECONDS = 5;
 

@@ -987,7 +987,10 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 terminalSessionCreator = LocalTransportCreator(props.localPath)
             }
             ConnectionType.ssh -> {
-                if (!validateAddress(connection, sshOptions)) return
+                if (!validateAddress(connection, sshOptions)) {
+                    onSessionCreatedListener.onSessionConnectFailed(0)
+                    return
+                }
                 val props = connection.safeSshProperties
 
                 if (TermiusStorage.getInstance().hasProFeatures() && props.hostChainSessionId == null && connection.hostId != null) {
@@ -999,6 +1002,7 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 }
 
                 if (!validateLibTermiusConnection(connection, sshOptions)) {
+                    onSessionCreatedListener.onSessionConnectFailed(0)
                     return
                 }
 

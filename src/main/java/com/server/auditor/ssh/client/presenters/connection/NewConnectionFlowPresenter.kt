@@ -15,6 +15,10 @@ import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.contracts.connection.NewConnectionView
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.interactors.snippets.SnippetVariablesInteractor
+import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest
+import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions
 import moxy.MvpPresenter
 
@@ -65,7 +69,12 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
             SshOptions.RESULT_PROMPT_HOST_KEY -> onHostKey(data)
             SshOptions.RESULT_PROMPT_SSH_KEY -> onKeyPrompt()
             SshOptions.RESULT_PROMPT_PASSWORD -> showStep(ConnectionFlowStep.PasswordStep(data.getString("prompt").orEmpty()))
-            SshOptions.RESULT_PROMPT_SNIPPET_VARIABLES, SshOptions.RESULT_PROMPT_HOST_CHAIN -> awaitingAnswer = true
+            SshOptions.RESULT_PROMPT_SNIPPET_VARIABLES -> onSnippetVariablesRestricted()
+            SshOptions.RESULT_PROMPT_HOST_CHAIN -> onHostChain()
+            RESULT_HOST_CHAIN_CONNECTED -> {
+                awaitingAnswer = false
+                options?.resultListener?.onChainConnected(data.getInt("host_chain_session_id"), data.getInt("host_chain_last_port"))
+            }
             SshOptions.RESULT_PROMPT_CONNECTION_TYPE -> {
                 awaitingAnswer = true
                 showStep(ConnectionFlowStep.ConnectionTypeStep(options?.host.orEmpty()))
@@ -84,6 +93,23 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
                 }
             }
         }
+    }
+
+    /** The host's jump hosts connect first, each forwarding a local port to the next; the last port reaches the host. */
+    private fun onHostChain() {
+        val options = options ?: return
+        val chain = options.pendingHostChain?.hostList ?: return
+        awaitingAnswer = true
+        SessionManager.getInstance().hostChainSessionHelper.createHostChainSession(chain, InfoActivityRequest(options))
+    }
+
+    /** On the free plan a startup snippet's variables can't be filled in: the screen says so and the start ends when it closes. */
+    private fun onSnippetVariablesRestricted() {
+        awaitingAnswer = true
+        val connection = options?.connection
+        val snippet = connection?.localProperties?.startupSnippet ?: connection?.sshProperties?.startupSnippet ?: return
+        val variable = SnippetVariablesInteractor(TermiusStorage.getInstance()).parseVariables(snippet.scriptStructure).firstOrNull().orEmpty()
+        showStep(ConnectionFlowStep.SnippetErrorStep(variable, snippet.script, snippet.script, snippet.script))
     }
 
     /** A key the known hosts hold for the host is trusted without asking; another key of a known host shows as changed. */
@@ -213,6 +239,11 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionView>() {
 
     fun onBiometricAuthError() {
         options?.answerPrompt(false)
+    }
+
+    private companion object {
+        /** HostChainSessionHelper's answer once the last jump host forwards its port. */
+        const val RESULT_HOST_CHAIN_CONNECTED = 11
     }
 
     override fun onDestroy() {

@@ -11,7 +11,19 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ServiceContainer
+import account.subscription.TrialSubscriptionRepository
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.navigation.EntityEditor
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import settings.LoginSettings
+import settings.SyncApiSettings
+import syncserver.SyncServer
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
@@ -54,6 +66,7 @@ class ConnectionScreenTest {
     private val servers = mutableListOf<SshServer>()
     private val flowScreens = mutableListOf<ActivityController<NewConnectionFlowActivity>>()
     private var telnetServer: ServerSocket? = null
+    private var syncServer: SyncServer? = null
 
     @After
     fun tearDown() {
@@ -63,6 +76,7 @@ class ConnectionScreenTest {
         idleUntil { manager.terminalSessionIds.isEmpty() }
         servers.forEach { it.stop(true) }
         telnetServer?.close()
+        syncServer?.stop()
         try {
             assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
         } finally {
@@ -81,11 +95,11 @@ class ConnectionScreenTest {
 
     private fun sshServer() = startLoopbackSshServer().apply { shellFactory = ShellFactory { EchoShell() } }.also { servers += it }
 
-    /** A saved host on the loopback address as user "jump", with or without a password. */
-    private fun saveHost(alias: String, port: Int, password: String?): Long {
+    /** A saved host on the loopback address as user "jump" (or another), with or without a password. */
+    private fun saveHost(alias: String, port: Int, password: String?, username: String = "jump", snippetId: Long? = null): Long {
         val c = ServiceContainer.getInstance()
-        val configId = c.sshConfigApiAdapter.postItem(SshRemoteConfigDBModel().apply { this.port = port })
-        val identityId = c.identityApiAdapter.postItem(IdentityDBModel(null, "jump", password, null, false))
+        val configId = c.sshConfigApiAdapter.postItem(SshRemoteConfigDBModel().apply { this.port = port; startupSnippetId = snippetId })
+        val identityId = c.identityApiAdapter.postItem(IdentityDBModel(null, username, password, null, false))
         c.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(configId, identityId))
         return c.hostsApiAdapter.postItem(HostDBModel(alias, "127.0.0.1", null).apply { sshConfigId = configId })
     }
@@ -290,5 +304,118 @@ class ConnectionScreenTest {
         trustTheHost(flow)
         typePassword(flow, "secret")
         terminalEchoes(flow)
+    }
+
+    /** Signs in a trial account of the stand-in sync server and opens the main screen once a sync made it Pro. */
+    private fun openTrialMainScreen(): SshNavigationDrawerActivity {
+        val server = SyncServer().apply { start(0); startLogin(0) }.also { syncServer = it }
+        val apiKey = ApiKey("ada@example.com", server.register("ada@example.com", "correct horse"), null, null)
+        runBlocking { TrialSubscriptionRepository(SyncRestApiClientFactory(server.baseUrl(), 7) { apiKey }, Dispatchers.IO).requestTrialSubscription() }
+        val storage = TermiusStorage.getInstance()
+        SyncApiSettings(storage).baseUrl = server.baseUrl()
+        LoginSettings(storage).address = server.loginAddress()
+        storage.setApiKey(apiKey)
+        val drawer = openMainScreen()
+        openDrawerItem(drawer, R.id.pf_rules_nav_item)
+        val refresh = drawer.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { storage.isProAccount() }
+        return drawer
+    }
+
+    private fun RecyclerView.rowTitled(title: String): View {
+        measure(0, 0)
+        layout(0, 0, 1000, 5000)
+        return (0 until childCount).map { getChildAt(it) }.single { it.findViewById<TextView>(R.id.header)?.text.toString() == title }
+    }
+
+    @Test
+    fun aHostWhoseChainIsSetInTheEditorConnectsThroughTheJumpHost() {
+        val jump = sshServer()
+        val target = sshServer()
+        saveHost("jump", jump.port, "secret")
+        saveHost("target", target.port, "secret")
+        val drawer = openTrialMainScreen()
+        openDrawerItem(drawer, R.id.hosts_nav_item)
+        longPress(rows(drawer).single { it.first == "target" }.second)
+        bottomBarAction(drawer, R.id.edit)
+        drawer.findViewById<View>(R.id.host_chain_editor_layout)!!.performClick()
+        idle()
+        val request = shadowOf(drawer).nextStartedActivityForResult
+        val chainEditor = Robolectric.buildActivity(EntityEditor::class.java, request.intent).setup().get()
+        idle()
+        chainEditor.findViewById<View>(R.id.primary)!!.performClick()
+        idle()
+        chainEditor.findViewById<RecyclerView>(R.id.hosts_recycler)!!.rowTitled("jump").performClick()
+        idle()
+        chainEditor.findViewById<View>(R.id.save)!!.performClick()
+        idle()
+        drawer.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(chainEditor).resultCode, shadowOf(chainEditor).resultIntent)
+        idle()
+        assertTrue(shadowOf(drawer).clickMenuItem(R.id.save))
+        idle()
+
+        tapHost(drawer, "target")
+        val flow = flowScreen()
+        trustTheHost(flow)
+        terminalEchoes(flow)
+        // the target was reached through the jump host's forwarded port
+        assertEquals(1, jump.activeSessions.size)
+    }
+
+    @Test
+    fun aStartupSnippetWithVariablesOnTheFreePlanShowsItsVariableAndTheScreenCloses() {
+        val server = sshServer()
+        val snippetId = ServiceContainer.getInstance().snippetApiAdapter.postItem(SnippetDBModel("greet", "echo {{name}}", false).apply {
+            scriptStructure = """[{"type":"TEXT","content":"echo "},{"type":"VARIABLE","content":"name"}]"""
+        })
+        saveHost("loop", server.port, "secret", snippetId = snippetId)
+        val drawer = openMainScreen()
+        tapHost(drawer, "loop")
+
+        val flow = flowScreen()
+        idleUntil { flow.findViewById<View>(R.id.snippet_step)!!.isShown }
+        assertEquals("The startup snippet's variable name has no value.", flow.findViewById<TextView>(R.id.error_text)!!.text.toString())
+        flow.findViewById<View>(R.id.action_button)!!.performClick()
+        assertTrue(flow.isFinishing)
+    }
+
+    @Test
+    fun retryAfterACanceledPasswordOpensTheRetriedConnectionsTerminal() {
+        val server = sshServer()
+        saveHost("loop", server.port, null)
+        val drawer = openMainScreen()
+        tapHost(drawer, "loop")
+
+        val flow = flowScreen()
+        trustTheHost(flow)
+        // each password prompt (password, then keyboard-interactive) is left unanswered until the login fails
+        idleUntil {
+            if (flow.findViewById<View>(R.id.password_step)!!.isShown) flow.findViewById<View>(R.id.secondary_button)!!.performClick()
+            flow.findViewById<View>(R.id.form_step)!!.isShown
+        }
+        flow.findViewById<View>(R.id.primary_button)!!.performClick()
+        typePassword(flow, "secret")
+        terminalEchoes(flow)
+    }
+
+    @Test
+    fun anSshHostWithoutAUsernameShowsTheFailureAndTheNextHostStillConnects() {
+        val server = sshServer()
+        saveHost("nobody", server.port, "secret", username = "")
+        saveHost("loop", server.port, "secret")
+        val drawer = openMainScreen()
+        tapHost(drawer, "nobody")
+
+        val flow = flowScreen()
+        idleUntil { flow.findViewById<View>(R.id.form_step)!!.isShown }
+        assertEquals("The username is empty", flow.findViewById<TextView>(R.id.title)!!.text.toString())
+        flow.findViewById<View>(R.id.edit_host_button)!!.performClick()
+        flowScreens.removeAt(flowScreens.size - 1).pause().stop().destroy()
+
+        tapHost(drawer, "loop")
+        val next = flowScreen()
+        trustTheHost(next)
+        terminalEchoes(next)
     }
 }
