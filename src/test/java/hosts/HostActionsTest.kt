@@ -83,6 +83,7 @@ class HostActionsTest {
         try {
             SyncApiSettings(TermiusStorage.getInstance()).baseUrl = server.baseUrl()
             TermiusStorage.getInstance().setApiKey(ApiKey(email, server.register(email), null, null))
+            TermiusStorage.getInstance().setSyncEnabled(true) // as a sign-in leaves it
             val groupId = c.groupApiAdapter.postItem(GroupDBModel("prod", null))
             postHost("web", 2222)
 

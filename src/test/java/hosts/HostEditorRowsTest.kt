@@ -91,6 +91,7 @@ class HostEditorRowsTest {
         SyncApiSettings(storage).baseUrl = server.baseUrl()
         LoginSettings(storage).address = server.loginAddress()
         storage.setApiKey(apiKey)
+        storage.setSyncEnabled(true) // as a sign-in leaves it
         val drawer = openMainScreen()
         // Port Forwarding's pull to refresh syncs, which brings the plan down.
         openDrawerItem(drawer, R.id.pf_rules_nav_item)

@@ -248,6 +248,8 @@ class KeychainJobsTest {
         val key = ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, "private", "public"))
         val drawer = launch()
         idleUntil { TermiusStorage.getInstance().keyValueRepository.getString("last_sync_datetime", null) != null }
+        // The list reloads once the sync has ended; a selection made before that reload would be lost.
+        idleUntil { !TermiusStorage.getInstance().isSyncing }
         drawer.page(R.id.keychains_nav_item)
         val keychain = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as KeychainFragment
         val recycler = keychain.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -287,6 +289,7 @@ class KeychainJobsTest {
             SyncApiSettings(storage).baseUrl = server.baseUrl()
             LoginSettings(storage).address = server.loginAddress()
             storage.apiKey = ApiKey("ada@example.com", server.register("ada@example.com", "correct horse"), null, null)
+            storage.setSyncEnabled(true) // as a sign-in leaves it
             block(server)
         } finally {
             server.stop()

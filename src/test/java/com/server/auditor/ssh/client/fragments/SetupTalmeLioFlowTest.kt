@@ -102,7 +102,10 @@ class SetupTalmeLioFlowTest {
         val keys = drawer.supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         keys.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         keys.layout(0, 0, 800, 1600)
-        keys.findViewHolderForAdapterPosition(1)!!.itemView.let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
+        // The key's row (a team owner's keychain also lists the team's multi-key).
+        (0 until keys.adapter!!.itemCount).mapNotNull { keys.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { row -> ArrayList<View>().also { row.findViewsWithText(it, "deploy", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+            .let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
         val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
         // The selector takes taps once the editor has loaded the key and set it up with the vaults.
         val selectorCallback = VaultSelectorView::class.java.getDeclaredField("callback").apply { isAccessible = true }

@@ -47,6 +47,7 @@ class MainScreenAnswersTest {
         SyncApiSettings(it).baseUrl = server.baseUrl()
         LoginSettings(it).address = server.loginAddress()
         it.setApiKey(ApiKey(email, token, null, null))
+        it.setSyncEnabled(true) // as a sign-in leaves it
     }
 
     @After
