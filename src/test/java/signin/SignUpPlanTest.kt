@@ -55,7 +55,15 @@ class SignUpPlanTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // A sync still running would report to this test's screens inside the next test.
+        val end = System.currentTimeMillis() + 10_000
+        while (TermiusStorage.getInstance().isSyncing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        server.stop()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -10,6 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ServiceContainer
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
@@ -249,7 +250,8 @@ class KeychainJobsTest {
         val drawer = launch()
         idleUntil { TermiusStorage.getInstance().keyValueRepository.getString("last_sync_datetime", null) != null }
         // The list reloads once the sync has ended; a selection made before that reload would be lost.
-        idleUntil { !TermiusStorage.getInstance().isSyncing }
+        idleUntil { !TermiusStorage.getInstance().isSyncing && ServiceContainer.getInstance().sshKeyDBAdapter.getItemByLocalId(key)!!.idOnServer != SyncableModel.NO_ID_ON_SERVER }
+        repeat(5) { Thread.sleep(40); idle() }
         drawer.page(R.id.keychains_nav_item)
         val keychain = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as KeychainFragment
         val recycler = keychain.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
