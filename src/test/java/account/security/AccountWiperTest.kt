@@ -5,6 +5,7 @@ import app.analytics.AvoAnalytics
 import app.di.ServiceContainer
 import app.sync.AnalyticsStartupTracker
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TestTermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
@@ -22,7 +23,7 @@ import java.security.KeyStore
 import javax.crypto.spec.SecretKeySpec
 
 /** The app with an in-memory keystore where the Android keystore is not there (the JVM). */
-class KeyStoreTestApplication : TermiusApplication() {
+class KeyStoreTestApplication : TestTermiusApplication() {
     private val store = KeyStore.getInstance("PKCS12").apply { load(null) }
     override fun getKeyStore(): KeyStore = store
 }
