@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockJobsTest {
@@ -65,6 +66,20 @@ class AppLockJobsTest {
         return listOf(splash, main)
     }
 
+    /** Marks the window visible, as a device's ViewRootImpl does when it shows (Robolectric leaves it GONE), so the lock image plays. */
+    private fun Activity.showWindow() {
+        val decor = window.decorView
+        val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(decor)
+        attachInfo.javaClass.getDeclaredField("mWindowVisibility").apply { isAccessible = true }.setInt(attachInfo, View.VISIBLE)
+        decor.dispatchWindowVisibilityChanged(View.VISIBLE)
+        View::class.java.getDeclaredMethod("dispatchVisibilityAggregated", Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(decor, true)
+    }
+
+    /** Lets the unlock's transition and lock animation run until the lock screen closes. */
+    private fun Activity.idleUntilFinishing() {
+        repeat(100) { if (!isFinishing) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+
     private fun startsLockScreen(): Boolean {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         idle()
@@ -93,11 +108,14 @@ class AppLockJobsTest {
 
         val unlock = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup()
         val lockScreen = unlock.get()
+        lockScreen.showWindow()
         lockScreen.enter("4321")
         assertEquals("Wrong PIN code. 4 attempts left", lockScreen.requireViewById<TextView>(R.id.info_text).text.toString())
         assertTrue(isLockedFlag())
         lockScreen.enter("1234")
         assertFalse(isLockedFlag())
+        lockScreen.idleUntilFinishing()
+        assertTrue(lockScreen.isFinishing)
 
         val settings = openSettings()
         val remove = settings[1].get().findViewById<View>(R.id.remove_lock)!!
@@ -108,17 +126,49 @@ class AppLockJobsTest {
         assertFalse(startsLockScreen())
     }
 
-    /** Draws the top row and the middle right dot with one finger stroke. */
-    private fun PinScreenActivity.drawPattern() {
+    /** Draws the top row and the middle right dot with one finger stroke; a paced stroke lets the touch-down's message transition end first. */
+    private fun PinScreenActivity.drawPattern(paced: Boolean = false) {
         val grid = requireViewById<LockPatternView>(R.id.lock_pattern_view)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 300, 300)
+        if (grid.width == 0) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            grid.layout(0, 0, 300, 300)
+        }
+        val (cellWidth, cellHeight) = (grid.width - grid.paddingLeft - grid.paddingRight) / 3f to (grid.height - grid.paddingTop - grid.paddingBottom) / 3f
         val t = SystemClock.uptimeMillis()
         listOf(0 to 0, 0 to 1, 0 to 2, 1 to 2).forEachIndexed { i, (row, column) ->
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, 50f + column * 100, 50f + row * 100, 0))
+            val x = grid.paddingLeft + cellWidth * (column + 0.5f)
+            val y = grid.paddingTop + cellHeight * (row + 0.5f)
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+            if (paced) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
         idle()
+    }
+
+    @Test
+    fun theRightPatternClosesTheLockScreenOverTheMainScreen() {
+        val (splash, main) = openSettings()
+        val drawer = main.get()
+        drawer.findViewById<View>(R.id.set_lock_pattern)!!.performClick()
+        val setPattern = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+        setPattern.get().drawPattern()
+        setPattern.get().requireViewById<View>(R.id.continue_button).performClick()
+        idle()
+        setPattern.get().drawPattern()
+        assertTrue(setPattern.get().isFinishing)
+        listOf(setPattern, main, splash).forEach { it.pause().stop().destroy() }
+
+        val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        val started = generateSequence { shadowOf(again.get()).nextStartedActivity }.toList()
+        assertTrue(started.any { it.component?.className == SshNavigationDrawerActivity::class.java.name })
+        val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, started.first { it.component?.className == PinScreenActivity::class.java.name }).setup().get()
+        assertEquals("Unlock your vault", lockScreen.requireViewById<TextView>(R.id.title).text.toString())
+        lockScreen.showWindow()
+        lockScreen.drawPattern(paced = true)
+        assertFalse(isLockedFlag())
+        lockScreen.idleUntilFinishing()
+        assertTrue(lockScreen.isFinishing)
     }
 
     @Test
