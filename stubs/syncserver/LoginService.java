@@ -1,5 +1,7 @@
 package syncserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nimbusds.srp6.SRP6CryptoParams;
 import com.nimbusds.srp6.SRP6Exception;
 import com.nimbusds.srp6.SRP6ServerSession;
@@ -253,16 +255,27 @@ final class LoginService {
                 .build();
     }
 
-    /** The account part of the bulk account, from what the server keeps. */
-    private static BulkAccountV2OuterClass.BulkAccountV2 bulkAccount(SyncServer.Account account) {
-        return BulkAccountV2OuterClass.BulkAccountV2.newBuilder()
+    /** The account part of the bulk account and its access objects, from what the server keeps. */
+    private BulkAccountV2OuterClass.BulkAccountV2 bulkAccount(SyncServer.Account account) {
+        BulkAccountV2OuterClass.BulkAccountV2.Builder bulk = BulkAccountV2OuterClass.BulkAccountV2.newBuilder()
                 .setAccount(BulkAccountV2OuterClass.AccountV2.newBuilder()
                         .setId((int) account.id)
                         .setUserId((int) account.id)
                         .setEmail(account.email)
                         .setTwoFactorAuth(account.twoFactorEnabled)
                         .setTeam(account.teamId != null)
-                        .setNow(Instant.now().toString()))
-                .build();
+                        .setNow(Instant.now().toString()));
+        for (JsonElement element : accounts.bulkAccount(account).getAsJsonArray("access_objects")) {
+            JsonObject accessObject = element.getAsJsonObject();
+            BulkAccountV2OuterClass.AccessObject.Builder proto = BulkAccountV2OuterClass.AccessObject.newBuilder()
+                    .setTitle(accessObject.get("title").getAsString());
+            if (accessObject.has("period")) {
+                JsonObject period = accessObject.getAsJsonObject("period");
+                proto.setPeriod(BulkAccountV2OuterClass.Period.newBuilder()
+                        .setStart(period.get("start").getAsString()).setEnd(period.get("end").getAsString()));
+            }
+            bulk.addAccessObjects(proto);
+        }
+        return bulk.build();
     }
 }

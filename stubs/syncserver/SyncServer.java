@@ -836,7 +836,7 @@ public final class SyncServer {
         return account != null && account.token.equals(credentials.substring(colon + 1)) ? account : null;
     }
 
-    private JsonObject bulkAccount(Account account) {
+    JsonObject bulkAccount(Account account) {
         JsonObject profile = new JsonObject();
         profile.addProperty("id", account.id);
         profile.addProperty("email", account.email);
@@ -904,7 +904,15 @@ public final class SyncServer {
         JsonArray accessObjects = new JsonArray();
         for (JsonObject vault : account.vaults) {
             JsonObject accessObject = new JsonObject();
-            accessObject.addProperty("title", vault.get("title").getAsString());
+            // the first is the account's own: its plan's title and, for a trial, the trial's period
+            boolean own = accessObjects.size() == 0;
+            accessObject.addProperty("title", own ? profile.get("plan_type").getAsString() : vault.get("title").getAsString());
+            if (own && from != null) {
+                JsonObject period = new JsonObject();
+                period.addProperty("start", from.toString());
+                period.addProperty("end", until.toString());
+                accessObject.add("period", period);
+            }
             accessObjects.add(accessObject);
         }
         bulk.add("access_objects", accessObjects);

@@ -9,10 +9,9 @@ public abstract class AccessObjectMapper {
      */
     public static final AccessObjectResponse toAccessObject(BulkAccountV2OuterClass.AccessObject accessObject) {
         Intrinsics.checkNotNullParameter(accessObject, "<this>");
-        BulkAccountV2OuterClass.Period period = accessObject.getPeriod();
-        // A null period maps to a null PeriodResponse instead of failing, which the response model
+        // An absent period maps to a null PeriodResponse instead of failing, which the response model
         // permits.
-        PeriodResponse periodResponse = period != null ? PeriodMapper.toPeriod(period) : null;
+        PeriodResponse periodResponse = accessObject.hasPeriod() ? PeriodMapper.toPeriod(accessObject.getPeriod()) : null;
         String title = accessObject.getTitle();
         Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
         return new AccessObjectResponse(periodResponse, title);

@@ -3,6 +3,7 @@ package interactors
 import account.BulkAccountData
 import account.LoginCallbacks
 import account.PersonalKeySetData
+import app.accounts.AccountAccessStore
 import app.analytics.AvoAnalytics
 import app.device.MobileDeviceProvider
 import app.di.ServiceLocator
@@ -170,11 +171,11 @@ class LoginInteractor(
         }
         when (result) {
             is Outcome.Failure -> report(result.failure)
-            is Outcome.Success -> finishLogin(result.apiKey)
+            is Outcome.Success -> finishLogin(result.apiKey, result.bulkAccount)
         }
     }
 
-    private suspend fun finishLogin(apiKey: ApiKey) {
+    private suspend fun finishLogin(apiKey: ApiKey, bulkAccount: BulkAccountData) {
         val previous = appApiKeyRepository.getApiKey()
         val otherAccount = previous != null && previous.username != apiKey.username
         if (otherAccount) {
@@ -186,6 +187,8 @@ class LoginInteractor(
             is BulkAccountResult.Success -> {
                 // A new sign-in turns sync on (the account screen's switch); a re-entered password keeps the choice.
                 if (previous == null || otherAccount) termiusStorage.setSyncEnabled(true)
+                // The account screen's plan and its period come from the first access object.
+                AccountAccessStore(ServiceLocator.keyStore).saveAccessObjects(bulkAccount.accessObjects)
                 syncServiceHelper.startFullSync()
                 // The drawer's bell and the notification list show the signed-in account's notifications.
                 ServiceLocator.notificationsInteractor.refresh()

@@ -143,7 +143,7 @@ class SignUpPlanTest {
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    private fun SshNavigationDrawerActivity.open(activity: Class<out FragmentActivity>): FragmentActivity {
+    private fun FragmentActivity.open(activity: Class<out FragmentActivity>): FragmentActivity {
         var started: Intent? = null
         await("${activity.simpleName} opens") {
             started = generateSequence { shadowOf(this).nextStartedActivity }.lastOrNull { it.component?.className == activity.name } ?: started
@@ -177,6 +177,25 @@ class SignUpPlanTest {
         expired.findViewById<View>(R.id.close_button)!!.performClick()
         assertTrue(expired.isFinishing)
         assertEquals("Starter", storage.planName)
+    }
+
+    /** The drawer's header opens the account screen. */
+    private fun SshNavigationDrawerActivity.openAccount(): FragmentActivity {
+        findViewById<DrawerLayout>(R.id.drawer_layout)!!.openDrawer(GravityCompat.START, false)
+        val navView = findViewById<NavigationView>(R.id.nav_view)!!
+        fun header(view: View): View? = view as? PremiumMenuHeader
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
+        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
+        return open(FragmentNavigationContainerActivity::class.java)
+    }
+
+    @Test
+    fun theAccountScreenShowsTheTrialsDaysLeft() {
+        val (drawer, _) = signUp()
+        await("the sync brings the trial") { storage.isProAccount() }
+        val account = drawer.openAccount()
+        await("the trial's days left show") { account.text(R.id.expire_info_label) == "13 days left in trial" }
+        assertEquals("Pro", account.text(R.id.subscription_title))
     }
 
     @Test

@@ -1,6 +1,10 @@
 package app.accounts;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import account.AccessObjectResponse;
+import account.PeriodResponse;
 
 import kotlinx.serialization.json.Json;
 
@@ -38,6 +42,17 @@ public final class AccountAccessStore {
             value = PopupWindowUtils.getDefaultValue();
         }
         return deserialize(value);
+    }
+
+    /** Stores the bulk account's access objects: each one's title as its owner tag, with its period. */
+    public void saveAccessObjects(final List<AccessObjectResponse> accessObjects) {
+        final List<AccountAccessObject> stored = new ArrayList<>();
+        for (final AccessObjectResponse accessObject : accessObjects) {
+            final PeriodResponse period = accessObject.getPeriod();
+            stored.add(new AccountAccessObject(accessObject.getTitle(), period == null ? null : new AccountAccessObject.PeriodData(period.getStart(), period.getEnd())));
+        }
+        final String serialized = ServiceLocator.instance.getJson().encodeToString(new ArrayListSerializer(AccountAccessObject.Companion.serializer()), stored);
+        preferences.getPreferences().edit().putString("key_bulk_account_access_objects", serialized).apply();
     }
 
     /**

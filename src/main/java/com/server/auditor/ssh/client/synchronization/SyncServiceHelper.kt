@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.synchronization
 
+import account.AccessObjectResponse
+import account.PeriodResponse
 import account.subscription.AccountSettingsStore
 import android.os.Bundle
 import android.os.Handler
@@ -11,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import app.accounts.AccountAccessStore
 import app.accounts.DeletedItemStore
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
@@ -33,6 +36,7 @@ import crypto.CryptoRegenerateApiRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonPrimitive
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
@@ -193,6 +197,13 @@ class SyncServiceHelper @JvmOverloads constructor(
 
     private suspend fun fetchAccount(api: SyncRestInterface, bundle: Bundle): Int {
         val response = api.requestBulkAccount()
+        // The access objects (title and period) before the account's type, whose change re-reads them.
+        response.body()?.let { body ->
+            AccountAccessStore(ServiceLocator.keyStore).saveAccessObjects(body.accessObjects.map { accessObject ->
+                val period = accessObject["period"] as? kotlinx.serialization.json.JsonObject
+                AccessObjectResponse(period?.let { PeriodResponse(it.getValue("start").jsonPrimitive.content, it.getValue("end").jsonPrimitive.content) }, accessObject.getValue("title").jsonPrimitive.content)
+            })
+        }
         response.body()?.account?.let { account ->
             val details = json.decodeFromJsonElement(AccountResponse.serializer(), account)
             accountSettingsStore.saveAccountDetails(details)
