@@ -199,6 +199,28 @@ class SignUpPlanTest {
     }
 
     @Test
+    fun afterTheEndedTrialsStarterTryPremiumShowsTheEndedTrial() {
+        val (drawer, _) = signUp()
+        await("the trial") { storage.isProAccount() }
+        server.expireTrial(email)
+        drawer.pullToSync()
+        val expired = drawer.open(EndOfTrialActivity::class.java)
+        await("the plans show") { expired.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        expired.findViewById<LinearLayout>(R.id.plans_list)!!.getChildAt(0).performClick()
+        expired.onBackPressedDispatcher.onBackPressed()
+        idle()
+
+        val account = drawer.openAccount()
+        await("Try Premium shows") { account.findViewById<View>(R.id.upgrade_button_layout)!!.visibility == View.VISIBLE }
+        account.findViewById<View>(R.id.upgrade_button_layout)!!.performClick()
+        val offer = account.open(EndOfTrialActivity::class.java)
+        await("the content shows") { offer.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, offer.findViewById<View>(R.id.loading_progress)!!.visibility)
+        assertEquals("Your free trial has ended", offer.text(R.id.trial_text))
+        assertEquals(View.VISIBLE, offer.findViewById<View>(R.id.close_button)!!.visibility)
+    }
+
+    @Test
     fun tryPremiumTellsAFreeStarterAccountItsPlan() {
         server.register("ada@example.com", "correct horse")
         signInOnServer(server, "ada@example.com", "correct horse")

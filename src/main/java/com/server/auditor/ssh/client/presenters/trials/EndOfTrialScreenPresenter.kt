@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.models.ExpiredSubscriptionScreenType
 import com.server.auditor.ssh.client.models.UserType
 import com.server.auditor.ssh.client.navigation.CurrencyFormatter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.di.ServiceLocator
 import moxy.MvpPresenter
@@ -168,12 +169,15 @@ class EndOfTrialScreenPresenter(
         showExpiredScreen(type)
     }
 
+    // The layout by user type, loaded on another dispatcher: the end of the plans' loading waits for it.
+    private var userTypeLayout: Job? = null
+
     /**
      * The footer runs first so that paid types switch to content before the details and offers are
      * drawn. The same loaded type feeds all three steps, so they always agree.
      */
     private fun processPlansByUserType() {
-        presenterScope.launch {
+        userTypeLayout = presenterScope.launch {
             val type = userTypeFetcher.loadUserType()
             showUserTypeFooter(type)
             showUserTypeDetails(type)
@@ -468,6 +472,7 @@ class EndOfTrialScreenPresenter(
     fun showTrialInfo() {
         presenterScope.launch {
             // Only the trial screen hides loading here. The expired screen is left unchanged.
+            userTypeLayout?.join()
             if (isTrialScreen) viewState.hideLoading()
         }
     }
@@ -659,6 +664,7 @@ class EndOfTrialScreenPresenter(
 
     fun showPlanLoading() {
         presenterScope.launch {
+            userTypeLayout?.join()
             viewState.hideLoading()
         }
     }
