@@ -143,7 +143,7 @@ class SignUpPlanTest {
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    private fun SshNavigationDrawerActivity.open(activity: Class<out FragmentActivity>): FragmentActivity {
+    private fun FragmentActivity.open(activity: Class<out FragmentActivity>): FragmentActivity {
         var started: Intent? = null
         await("${activity.simpleName} opens") {
             started = generateSequence { shadowOf(this).nextStartedActivity }.lastOrNull { it.component?.className == activity.name } ?: started
@@ -177,6 +177,47 @@ class SignUpPlanTest {
         expired.findViewById<View>(R.id.close_button)!!.performClick()
         assertTrue(expired.isFinishing)
         assertEquals("Starter", storage.planName)
+    }
+
+    /** The drawer's header opens the account screen. */
+    private fun SshNavigationDrawerActivity.openAccount(): FragmentActivity {
+        findViewById<DrawerLayout>(R.id.drawer_layout)!!.openDrawer(GravityCompat.START, false)
+        val navView = findViewById<NavigationView>(R.id.nav_view)!!
+        fun header(view: View): View? = view as? PremiumMenuHeader
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
+        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
+        return open(FragmentNavigationContainerActivity::class.java)
+    }
+
+    @Test
+    fun theAccountScreenShowsTheTrialsDaysLeft() {
+        val (drawer, _) = signUp()
+        await("the sync brings the trial") { storage.isProAccount() }
+        val account = drawer.openAccount()
+        await("the trial's days left show") { account.text(R.id.expire_info_label) == "13 days left in trial" }
+        assertEquals("Pro", account.text(R.id.subscription_title))
+    }
+
+    @Test
+    fun afterTheEndedTrialsStarterTryPremiumShowsTheEndedTrial() {
+        val (drawer, _) = signUp()
+        await("the trial") { storage.isProAccount() }
+        server.expireTrial(email)
+        drawer.pullToSync()
+        val expired = drawer.open(EndOfTrialActivity::class.java)
+        await("the plans show") { expired.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        expired.findViewById<LinearLayout>(R.id.plans_list)!!.getChildAt(0).performClick()
+        expired.onBackPressedDispatcher.onBackPressed()
+        idle()
+
+        val account = drawer.openAccount()
+        await("Try Premium shows") { account.findViewById<View>(R.id.upgrade_button_layout)!!.visibility == View.VISIBLE }
+        account.findViewById<View>(R.id.upgrade_button_layout)!!.performClick()
+        val offer = account.open(EndOfTrialActivity::class.java)
+        await("the content shows") { offer.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, offer.findViewById<View>(R.id.loading_progress)!!.visibility)
+        assertEquals("Your free trial has ended", offer.text(R.id.trial_text))
+        assertEquals(View.VISIBLE, offer.findViewById<View>(R.id.close_button)!!.visibility)
     }
 
     @Test
