@@ -9,7 +9,7 @@ sealed class Notification {
     abstract val description: String
     abstract val date: String
     abstract val isRead: Boolean
-    abstract val url: String
+    abstract val url: String?
     abstract val subtitle: String?
 }
 
@@ -30,7 +30,7 @@ data class RichNotification(
     override val description: String,
     override val date: String,
     override val isRead: Boolean,
-    override val url: String,
+    override val url: String?,
     override val subtitle: String?,
     val attachmentSpec: Uri?,
     val attachmentId: Int,

@@ -10,7 +10,7 @@ data class NotificationPayload(
     @SerialName("title") val title: String,
     @SerialName("text") val text: String,
     @SerialName("subtitle") val subtitle: String? = null,
-    @SerialName("url") val url: String,
+    @SerialName("url") val url: String? = null,
     @SerialName("timestamp") val timestamp: String,
     @SerialName("is_read") val isRead: Boolean = false,
     @SerialName("link") val link: Link? = null,

@@ -23,8 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import settings.LoginSettings
 import settings.SyncApiSettings
 import signin.signInOnServer
+import signin.signInThroughWelcome
 import syncserver.SyncServer
 
 /** The drawer's bell for an account that signs in while the main screen is open. */
@@ -87,5 +89,35 @@ class NotificationsBellTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         val attachment: Uri = view.data!!
         assertArrayEquals(byteArrayOf(1, 2, 3), drawer.contentResolver.openInputStream(attachment)!!.readBytes())
+    }
+
+    @Test
+    fun aNotificationWithoutALinkLeavesTheOtherListed() {
+        server.register(email, "correct horse")
+        server.addAttachment(7, byteArrayOf(1, 2, 3))
+        server.addNotification(email, "Welcome", "Nothing to open.", null, null, null)
+        server.addNotification(email, "Key exchange", "A weak key exchange was used.", "termius-message://kex", "Open the report", 7)
+        SyncApiSettings(TermiusStorage.getInstance()).baseUrl = server.baseUrl()
+        LoginSettings(TermiusStorage.getInstance()).address = server.loginAddress()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        signInThroughWelcome(drawer, email, "correct horse")
+        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
+        val bell = { (0 until navView.headerCount).flatMap { views(navView.getHeaderView(it), PremiumMenuHeader::class.java) }
+            .flatMap { views(it, ImageView::class.java) }.firstOrNull { it.hasOnClickListeners() && it.isShown } }
+        await("the bell is shown") { bell() != null }
+        bell()!!.performClick()
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+
+        val list = drawer.findViewById<RecyclerView>(R.id.notifications_list)!!
+        await("the linked notification is listed") { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        assertEquals("Open the report", views(list, TextView::class.java).single { it.id == R.id.description }.text.toString())
     }
 }
