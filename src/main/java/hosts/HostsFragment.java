@@ -118,11 +118,7 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
         toolbarController.setFabIcon(R.drawable.ic_plus_action);
         toolbarController.setFabClickListener(v -> offerNewItem());
         toolbarController.setFabVisibilityCondition(() -> false);
-        Menu menu = toolbarController.getMenu();
-        // Team members reach their team from the Hosts screen.
-        if (menu != null && AppStorage.getInstance().isTeamMember()) {
-            menu.add(Menu.NONE, R.id.team_presence, Menu.NONE, R.string.hosts_team_presence);
-        }
+        addTeamButton();
         MenuItemImpl item = toolbarController.findMenuItem(R.id.search);
         if (item == null) {
             return;
@@ -141,6 +137,14 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
                 return true;
             }
         });
+    }
+
+    /** Team members reach their team from the Hosts screen; the reload after a sign-in's sync adds it too. */
+    private void addTeamButton() {
+        Menu menu = toolbarController.getMenu();
+        if (menu != null && menu.findItem(R.id.team_presence) == null && AppStorage.getInstance().isTeamMember()) {
+            menu.add(Menu.NONE, R.id.team_presence, Menu.NONE, R.string.hosts_team_presence);
+        }
     }
 
     /** The floating "+" offers a new host or a new group, each in its editor. */
@@ -185,6 +189,9 @@ public class HostsFragment extends Fragment implements ListLoadingHost, Interact
     public void reloadHosts(Long sshConfigId) {
         if (loader == null || !isAdded()) {
             return;
+        }
+        if (!selectionActionMode.isActive()) {
+            addTeamButton();
         }
         items.clear();
         for (Object item : loader.loadItems(groupId)) {

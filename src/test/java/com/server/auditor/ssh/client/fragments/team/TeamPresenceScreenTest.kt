@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomappbar.BottomAppBar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import settings.LoginSettings
 import settings.SyncApiSettings
+import signin.signInThroughWelcome
 import syncserver.SyncServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +112,28 @@ class TeamPresenceScreenTest {
             Thread.sleep(50)
         }
         assertEquals("Could not send an invite to a new member: Enter a valid email address.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTeamOwnersSignInShowsTheTeamButtonOnTheOpenHostsPage() {
+        server.startLogin(0)
+        server.register("ada@example.com", "correct horse")
+        server.createTeam("Ops", "ada@example.com")
+        TermiusStorage.getInstance().apply {
+            SyncApiSettings(this).baseUrl = server.baseUrl()
+            LoginSettings(this).address = server.loginAddress()
+        }
+        val drawer = HostsFragmentTest.openMainScreen()
+        signInThroughWelcome(drawer, "ada@example.com", "correct horse")
+
+        val menu = drawer.findViewById<BottomAppBar>(R.id.bottom_app_bar)!!.menu
+        repeat(200) {
+            if (menu.findItem(R.id.team_presence) != null) return@repeat
+            HostsFragmentTest.idle()
+            Thread.sleep(50)
+        }
+        HostsFragmentTest.bottomBarAction(drawer, R.id.team_presence)
+        assertEquals(NavigationPopUpWhenLargeActivity::class.java.name,
+            generateSequence { shadowOf(drawer).nextStartedActivity }.last().component?.className)
     }
 }
