@@ -37,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import account.security.KeyStoreTestApplication
 import settings.LoginSettings
 import settings.SyncApiSettings
 import syncserver.SyncServer
@@ -260,5 +262,30 @@ class SignUpPlanTest {
         await("the account shows the new email") { account.text(R.id.email_title) == "hopper@example.com" }
 
         assertEquals(listOf("onLoginSuccess"), signInOnServer(server, "hopper@example.com", password))
+    }
+
+    @Test
+    @Config(application = KeyStoreTestApplication::class)
+    fun afterASignUpThroughTheWelcomeAndALogOutTheNextStartOpensTheMainScreen() {
+        val (drawer, _) = signUp()
+        drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!.openDrawer(GravityCompat.START, false)
+        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
+        fun header(view: View): View? = view as? PremiumMenuHeader
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
+        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
+        val account = drawer.open(FragmentNavigationContainerActivity::class.java)
+        account.screen()!!.requireView().findViewById<View>(R.id.logout_button)!!.performClick()
+        idle()
+        val logout = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, shadowOf(account).nextStartedActivityForResult.intent).setup().get()
+        idle()
+        logout.findViewById<View>(R.id.logout_button)!!.performClick()
+        await("logging out ends") { logout.isFinishing }
+
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        val again = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        assertTrue(generateSequence { shadowOf(again).nextStartedActivity }.none { it.component?.className == LoginActivity::class.java.name })
+        assertTrue(again.findViewById<View>(R.id.nav_view) != null && !again.isFinishing)
     }
 }

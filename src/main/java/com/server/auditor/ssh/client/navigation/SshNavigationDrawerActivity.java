@@ -2505,7 +2505,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void showWelcomeIfNeeded() {
-        if (keyValueRepository.getBoolean(WelcomeScreenPresenter.WELCOME_SHOWN_KEY, false)) {
+        if (TermiusStorage.getInstance().getInsensitiveKeyValueRepository().getBoolean(WelcomeScreenPresenter.screenName, false)) {
             return;
         }
 

@@ -122,9 +122,6 @@ class WelcomeScreenPresenter(
     }
 
     companion object {
-        /** The key-value repository's flag for a welcome screen that was already shown. */
-        const val WELCOME_SHOWN_KEY = "welcome_shown"
-
         @JvmField
         var screenName = "onboarding"
     }
