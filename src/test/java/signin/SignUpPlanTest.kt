@@ -309,12 +309,7 @@ class SignUpPlanTest {
     @Config(application = KeyStoreTestApplication::class)
     fun afterASignUpThroughTheWelcomeAndALogOutTheNextStartOpensTheMainScreen() {
         val (drawer, _) = signUp()
-        drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!.openDrawer(GravityCompat.START, false)
-        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
-        fun header(view: View): View? = view as? PremiumMenuHeader
-            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
-        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
-        val account = drawer.open(FragmentNavigationContainerActivity::class.java)
+        val account = drawer.openAccount()
         account.screen()!!.requireView().findViewById<View>(R.id.logout_button)!!.performClick()
         idle()
         val logout = Robolectric.buildActivity(NavigationPopUpWhenLargeActivity::class.java, shadowOf(account).nextStartedActivityForResult.intent).setup().get()
