@@ -156,14 +156,20 @@ class SignUpPlanTest {
 
     private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
-    @Test
-    fun theEndedTrialShowsThePlansAStorePurchaseGetsNothingAndStarterStaysFree() {
+    /** Signs up, ends the trial on the server and pulls to sync: the main screen and the end-of-trial screen with its plans. */
+    private fun endedTrial(): Pair<SshNavigationDrawerActivity, FragmentActivity> {
         val (drawer, _) = signUp()
         await("the trial") { storage.isProAccount() }
         server.expireTrial(email)
         drawer.pullToSync()
         val expired = drawer.open(EndOfTrialActivity::class.java)
         await("the plans show") { expired.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        return drawer to expired
+    }
+
+    @Test
+    fun theEndedTrialShowsThePlansAStorePurchaseGetsNothingAndStarterStaysFree() {
+        val (_, expired) = endedTrial()
         assertEquals(View.GONE, expired.findViewById<View>(R.id.loading_progress)!!.visibility)
         assertEquals("Your free trial has ended", expired.text(R.id.header_text))
         val plans = expired.findViewById<LinearLayout>(R.id.plans_list)!!
@@ -202,12 +208,7 @@ class SignUpPlanTest {
 
     @Test
     fun afterTheEndedTrialsStarterTryPremiumShowsTheEndedTrial() {
-        val (drawer, _) = signUp()
-        await("the trial") { storage.isProAccount() }
-        server.expireTrial(email)
-        drawer.pullToSync()
-        val expired = drawer.open(EndOfTrialActivity::class.java)
-        await("the plans show") { expired.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
+        val (drawer, expired) = endedTrial()
         expired.findViewById<LinearLayout>(R.id.plans_list)!!.getChildAt(0).performClick()
         expired.onBackPressedDispatcher.onBackPressed()
         idle()

@@ -145,17 +145,23 @@ class AppLockJobsTest {
         idle()
     }
 
-    @Test
-    fun theRightPatternClosesTheLockScreenOverTheMainScreen() {
-        val (splash, main) = openSettings()
-        val drawer = main.get()
-        drawer.findViewById<View>(R.id.set_lock_pattern)!!.performClick()
-        val setPattern = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+    /** Settings' "Set unlock pattern": the pattern drawn, Continue, drawn again; the set screen closes. */
+    private fun Activity.setPattern(): ActivityController<PinScreenActivity> {
+        findViewById<View>(R.id.set_lock_pattern)!!.performClick()
+        val setPattern = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(this).nextStartedActivity).setup()
         setPattern.get().drawPattern()
         setPattern.get().requireViewById<View>(R.id.continue_button).performClick()
         idle()
         setPattern.get().drawPattern()
         assertTrue(setPattern.get().isFinishing)
+        return setPattern
+    }
+
+    @Test
+    fun theRightPatternClosesTheLockScreenOverTheMainScreen() {
+        val (splash, main) = openSettings()
+        val drawer = main.get()
+        val setPattern = drawer.setPattern()
         listOf(setPattern, main, splash).forEach { it.pause().stop().destroy() }
 
         val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
@@ -175,13 +181,7 @@ class AppLockJobsTest {
     fun aPinSetAfterAPatternIsWhatTheNextLockAsksFor() {
         val (splash, main) = openSettings()
         val drawer = main.get()
-        drawer.findViewById<View>(R.id.set_lock_pattern)!!.performClick()
-        val setPattern = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
-        setPattern.get().drawPattern()
-        setPattern.get().requireViewById<View>(R.id.continue_button).performClick()
-        idle()
-        setPattern.get().drawPattern()
-        assertTrue(setPattern.get().isFinishing)
+        val setPattern = drawer.setPattern()
         drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
         val setPin = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
         setPin.get().enter("1234")

@@ -54,33 +54,41 @@ class NotificationsBellTest {
         listOfNotNull(root.takeIf { type.isInstance(it) }?.let(type::cast)) +
             ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), type) } } ?: emptyList())
 
+    /** The launcher's start: the splash, then the main screen. */
+    private fun launch(): SshNavigationDrawerActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        idle()
+        return Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get().also { idle() }
+    }
+
+    /** Opens the drawer, waits for the signed-in account's bell (a free account's header), taps it and returns its one listed notification's list. */
+    private fun SshNavigationDrawerActivity.openNotifications(): RecyclerView {
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.openDrawer(GravityCompat.START, false)
+        val navView = findViewById<NavigationView>(R.id.nav_view)!!
+        val bell = { (0 until navView.headerCount).flatMap { views(navView.getHeaderView(it), PremiumMenuHeader::class.java) }
+            .flatMap { views(it, ImageView::class.java) }.firstOrNull { it.hasOnClickListeners() && it.isShown } }
+        await("the bell is shown") { bell() != null }
+        bell()!!.performClick()
+        drawerLayout.closeDrawer(GravityCompat.START, false)
+        idle()
+        val list = findViewById<RecyclerView>(R.id.notifications_list)!!
+        await("one notification is listed") { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return list
+    }
+
     @Test
     fun afterASignInTheBellListsTheServersNotificationAndItsLinkOpensTheAttachment() {
         server.register(email, "correct horse")
         server.addAttachment(7, byteArrayOf(1, 2, 3))
         server.addNotification(email, "Key exchange", "A weak key exchange was used.", "termius-message://kex", "Open the report", 7)
         SyncApiSettings(TermiusStorage.getInstance()).baseUrl = server.baseUrl()
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        idle()
-        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
-
-        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
-        drawerLayout.openDrawer(GravityCompat.START, false)
-        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
-        // The signed-in account's header (a free account's) and its bell.
-        val bell = { (0 until navView.headerCount).flatMap { views(navView.getHeaderView(it), PremiumMenuHeader::class.java) }
-            .flatMap { views(it, ImageView::class.java) }.firstOrNull { it.hasOnClickListeners() && it.isShown } }
+        val drawer = launch()
         assertEquals(listOf("onLoginSuccess"), signInOnServer(server, email, "correct horse"))
-        await("the bell is shown") { bell() != null }
-        bell()!!.performClick()
-        drawerLayout.closeDrawer(GravityCompat.START, false)
-        idle()
 
-        val list = drawer.findViewById<RecyclerView>(R.id.notifications_list)!!
-        await("the notification is listed") { list.adapter!!.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
+        val list = drawer.openNotifications()
         val link = views(list, TextView::class.java).single { it.id == R.id.description }
         assertEquals("Open the report", link.text.toString())
         link.performClick()
@@ -99,25 +107,10 @@ class NotificationsBellTest {
         server.addNotification(email, "Key exchange", "A weak key exchange was used.", "termius-message://kex", "Open the report", 7)
         SyncApiSettings(TermiusStorage.getInstance()).baseUrl = server.baseUrl()
         LoginSettings(TermiusStorage.getInstance()).address = server.loginAddress()
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        idle()
-        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
+        val drawer = launch()
         signInThroughWelcome(drawer, email, "correct horse")
-        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
-        drawerLayout.openDrawer(GravityCompat.START, false)
-        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
-        val bell = { (0 until navView.headerCount).flatMap { views(navView.getHeaderView(it), PremiumMenuHeader::class.java) }
-            .flatMap { views(it, ImageView::class.java) }.firstOrNull { it.hasOnClickListeners() && it.isShown } }
-        await("the bell is shown") { bell() != null }
-        bell()!!.performClick()
-        drawerLayout.closeDrawer(GravityCompat.START, false)
-        idle()
 
-        val list = drawer.findViewById<RecyclerView>(R.id.notifications_list)!!
-        await("the linked notification is listed") { list.adapter!!.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
+        val list = drawer.openNotifications()
         assertEquals("Open the report", views(list, TextView::class.java).single { it.id == R.id.description }.text.toString())
     }
 }
