@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.server.auditor.ssh.client.R
 
 /**
- * The drawer header for a user without an account: a sign-in title that shows the latest
+ * The drawer header for a user without an account: a backup-and-sync title that shows the latest
  * notification text while signed in, and a bell.
  */
 class NoAccountMenuHeader(context: Context) : LinearLayout(context) {

@@ -34,7 +34,9 @@ class BackUpAndSyncFlowTest {
         idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         idle()
-        find(drawer.findViewById<View>(R.id.nav_view)!!, NoAccountMenuHeader::class.java)!!.performClick()
+        val header = find(drawer.findViewById<View>(R.id.nav_view)!!, NoAccountMenuHeader::class.java)!!
+        assertEquals("Back up and sync", find(header, TextView::class.java)!!.text.toString())
+        header.performClick()
 
         val started = shadowOf(drawer).nextStartedActivity
         assertEquals("backupAndSyncFlow", started.action)
