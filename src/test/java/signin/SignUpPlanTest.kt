@@ -279,13 +279,7 @@ class SignUpPlanTest {
     @Test
     fun theEmailRowsShowAndAChangedEmailSignsIn() {
         val (drawer, _) = signUp()
-        val drawerLayout = drawer.findViewById<DrawerLayout>(R.id.drawer_layout)!!
-        drawerLayout.openDrawer(GravityCompat.START, false)
-        val navView = drawer.findViewById<NavigationView>(R.id.nav_view)!!
-        fun header(view: View): View? = view as? PremiumMenuHeader
-            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { header(g.getChildAt(it)) } }
-        (0 until navView.headerCount).firstNotNullOf { header(navView.getHeaderView(it)) }.performClick()
-        val account = drawer.open(FragmentNavigationContainerActivity::class.java)
+        val account = drawer.openAccount()
         val screen = { account.screen()!!.requireView() }
         await("the email rows show") {
             screen().findViewById<View>(R.id.verify_email_item)!!.visibility == View.VISIBLE &&
