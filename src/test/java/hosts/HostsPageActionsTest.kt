@@ -77,6 +77,8 @@ class HostsPageActionsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
         settle()
         val groupEditor = drawer.supportFragmentManager.findFragmentById(R.id.content_frame) as GroupEditorFragment
+        // The editor reads its group in the background; the parent row is filled only when that ends.
+        waitFor { groupEditor.requireView().findViewById<TextView>(R.id.parent_group)!!.text.isNotEmpty() }
         groupEditor.requireView().findViewById<EditText>(R.id.group_title_edit)!!.setText("staging")
         assertTrue(shadowOf(drawer).clickMenuItem(R.id.save))
         waitFor { drawer.supportFragmentManager.findFragmentById(R.id.content_frame) is HostsFragment }

@@ -192,7 +192,8 @@ class KeychainJobsTest {
         val flow = shadowOf(drawer).nextStartedActivity
         assertEquals("sshKeyFlow", flow.action)
         val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, flow).setup().get()
-        idleUntil { editor.findViewById<EditText>(R.id.edit_for_title_of_public_key) != null }
+        // The vault row, hidden for a free account, is set last, when the editor has stored the key.
+        idleUntil { editor.findViewById<View>(R.id.vault_selector)?.visibility == View.GONE }
         editor.findViewById<EditText>(R.id.edit_for_title_of_public_key)!!.setText("imported")
         editor.findViewById<View>(R.id.action_bar_save_button)!!.performClick()
         drawer.finishFlow(editor, flow)

@@ -43,10 +43,12 @@ class EditorVaultSelectorDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         val recycler = dialog.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
         // The vaults are read on Room's executor and come back on the main thread.
-        repeat(200) {
-            if (recycler.adapter!!.itemCount == 0) Thread.sleep(10)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (recycler.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        shadowOf(Looper.getMainLooper()).idle()
         val rows = (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!! }
         val vaultRows = rows.filter { it.itemView.findViewById<android.view.View?>(R.id.vault_name) != null }
         val names = vaultRows.map { it.itemView.findViewById<android.widget.TextView>(R.id.vault_name)!!.text.toString() }

@@ -21,9 +21,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VaultsFilterBottomSheetTest {
 
-    private fun idle() = repeat(400) {
-        Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idle()
+    /** The sheet reads and writes its vaults on Room's executor: runs the main looper until [done]. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
@@ -43,24 +47,26 @@ class VaultsFilterBottomSheetTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val sheet = VaultsFilterBottomSheet(listener, true)
         sheet.show(activity.supportFragmentManager, "VaultSelectorBottomSheetDialogTag")
-        idle()
+        idleUntil { sheet.view != null }
         val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.vaults_recycler_view)!!
-        fun row(name: String) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.action_title)!!.text == name }
+        fun rowOrNull(name: String) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.action_title)!!.text == name }
+        fun row(name: String) = rowOrNull(name)!!
+        idleUntil { rowOrNull("Ops") != null }
         fun selected(name: String) = runBlocking { dao.getAll() }.first { it.name == name }.isSelected
 
         row("Ops").performClick()
-        idle()
+        idleUntil { events.isNotEmpty() }
         assertFalse(selected("Ops"))
         assertEquals(listOf("reload"), events)
 
         // The personal vault is the only one left on, so switching it off is refused.
         row("Personal").performClick()
-        idle()
+        idleUntil { events.size == 2 }
         assertTrue(selected("Personal"))
 
         sheet.requireView().findViewById<android.view.View>(R.id.close_button)!!.performClick()
-        idle()
+        idleUntil { events.last() == "applied" }
         assertEquals("applied", events.last())
         assertTrue(sheet.isRemoving || !sheet.isAdded)
     }

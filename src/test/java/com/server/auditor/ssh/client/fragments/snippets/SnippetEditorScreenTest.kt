@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructure
 import com.server.auditor.ssh.client.models.snippet.SnippetScriptType
 import databinding.SnippetEditorBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,7 @@ class SnippetEditorScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Saving reads the snippet's hosts on the IO dispatcher: runs the main looper until [done]. */
+    /** Loading and saving read the snippet's hosts on the IO dispatcher: runs the main looper until [done]. */
     private fun awaitMain(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {
@@ -75,19 +76,21 @@ class SnippetEditorScreenTest {
 
     @Test
     fun editedSnippetIsSavedFromTheMenuAndTheEditorCloses() {
-        val id = container.snippetApiAdapter.postItem(SnippetDBModel("list", "ls", false))
+        val id = container.snippetApiAdapter.postItem(SnippetDBModel("list", "ls", true))
         val screen = SnippetEditorScreen.newInstance(container.snippetDBAdapter.getItemByLocalId(id), null, null, false, false)
         val binding = open(screen)
+        // The box is set from the stored snippet only after its hosts are read, the end of the load.
+        awaitMain { binding.closeAfterRunCheckbox.isChecked }
         assertEquals("list", binding.titleEditText.text.toString())
 
         binding.expressionEditText.setText("ls -la")
-        binding.closeAfterRunCheckbox.isChecked = true
+        binding.closeAfterRunCheckbox.isChecked = false
         assertTrue(shadowOf(activity).clickMenuItem(R.id.save))
         awaitMain { !screen.isAdded }
 
         val snippet = container.snippetDBAdapter.getItemByLocalId(id)
         assertEquals("ls -la", snippet.expression)
-        assertTrue(snippet.closeAfterRunDefault)
+        assertFalse(snippet.closeAfterRunDefault)
         assertEquals(1, stored().size)
         assertTrue(!screen.isAdded)
     }

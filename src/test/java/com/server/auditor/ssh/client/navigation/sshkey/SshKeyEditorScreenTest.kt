@@ -54,7 +54,9 @@ class SshKeyEditorScreenTest {
             .setAction("sshKeyFlow")
             .putExtras(SshKeyFlowArgs.Builder(data, "funnel").build().toBundle())
         val activity = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
-        idleUntil { keys().isNotEmpty() }
+        // The editor stores the key in the background and takes its id after; the vault row,
+        // hidden for a free account, is set last, when that load ends.
+        idleUntil { activity.findViewById<android.view.View>(R.id.vault_selector)?.visibility == android.view.View.GONE }
 
         activity.findViewById<EditText>(R.id.edit_for_title_of_public_key)!!.setText("laptop")
         activity.findViewById<android.view.View>(R.id.action_bar_save_button)!!.performClick()
