@@ -368,6 +368,7 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
 
         val cryptor = PersonalCryptor(cryptoSystem, storage.hasCryptoSpec(), "Owner")
         if (cryptoSystem.initStatus != 0) {
+            cryptor.close()
             throw IllegalStateException("Personal cryptor initialization failed")
         }
         return cryptor
