@@ -66,9 +66,12 @@ class SecurityTokenController(
         } else {
             // Turns the password bytes into text before they are sent to the repository.
             val authPasswordHash = BytesToTextUtil.encode(authPassword)
-            // The !! throws NullPointerException if encode returned null, so a null or unencodable
-            // password fails here.
-            when (val securityTokenResult = securityTokenApiRepository.fetchToken(authPasswordHash!!)) {
+            // A null or unencodable password is reported as a generic failure.
+            if (authPasswordHash == null) {
+                callback?.onSecurityTokenFailed()
+                return
+            }
+            when (val securityTokenResult = securityTokenApiRepository.fetchToken(authPasswordHash)) {
                 is SecurityTokenResult.SecurityTokenSuccess -> callback?.onSecurityTokenSuccess()
                 is SecurityTokenResult.SecurityTokenInvalidPassword -> callback?.onSecurityTokenInvalidPassword(
                     securityTokenResult.message
