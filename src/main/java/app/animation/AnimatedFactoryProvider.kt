@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService
  */
 object AnimatedFactoryProvider {
     private var initialized = false
+    private var impl: AnimatedFactory? = null
 
     @JvmStatic
     fun createAnimatedFactory(
@@ -42,9 +43,9 @@ object AnimatedFactoryProvider {
                     java.lang.Boolean.TYPE,
                     Integer.TYPE,
                     Integer.TYPE,
-                    ImageDecodeOptionsProvider::class.java
+                    ExecutorService::class.java
                 )
-                constructor.newInstance(
+                impl = constructor.newInstance(
                     bitmapFactoryProvider,
                     executorSupplierProvider,
                     frameCacheProvider,
@@ -55,11 +56,12 @@ object AnimatedFactoryProvider {
                     frameDropTimeThreshold,
                     executorService
                 ) as AnimatedFactory
+                initialized = true
             } catch (e: Throwable) {
                 // Any failure is ignored; no factory is returned.
             }
         }
-        // Every path ends here, so callers always receive null.
-        return null
+        // Callers receive the built factory, or null if it could not be built.
+        return impl
     }
 }
