@@ -33,6 +33,8 @@ public final class AppButtonLambda implements Function2 {
 
     public final ButtonElevation elevation;
 
+    public final BorderStroke border;
+
     public final PaddingValues contentPadding;
 
     public final MutableInteractionSource interactionSource;
@@ -53,6 +55,7 @@ public final class AppButtonLambda implements Function2 {
         this.shape = shape;
         this.colors = colors;
         this.elevation = elevation;
+        this.border = border;
         this.contentPadding = contentPadding;
         this.interactionSource = interactionSource;
         this.content = content;
@@ -61,12 +64,12 @@ public final class AppButtonLambda implements Function2 {
     }
 
     /**
-     * o1 is the composer and o2 its flags. Border is always passed as null here.
+     * o1 is the composer and o2 its flags. Border is passed as stored.
      */
     @Override
     public final Object invoke(Object o1, Object o2) {
         return ComposeButtonsKt.invokeAppButton(onClick, modifier, enabled, shape, colors, elevation,
-            null, contentPadding, interactionSource, content, changed, defaultFlags,
+            border, contentPadding, interactionSource, content, changed, defaultFlags,
             (androidx.compose.runtime.Composer) o1, (Integer) o2);
 
     }
