@@ -477,6 +477,7 @@ public abstract class ComposeButtonsKt {
             final Shape buttonShape = currentShape;
             final androidx.compose.material3.ButtonColors buttonColors = currentColors;
             final ButtonElevation buttonElevation = currentElevation;
+            final BorderStroke buttonBorder = currentBorder;
             final PaddingValues buttonPadding = currentPadding;
             final androidx.compose.foundation.interaction.MutableInteractionSource buttonInteractionSource = currentInteractionSource;
             CompositionLocalKt.CompositionLocalProvider(buttonSizeValue, (kotlin.jvm.functions.Function2) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(-2023282630, true, new kotlin.jvm.functions.Function2() {
@@ -487,10 +488,9 @@ public abstract class ComposeButtonsKt {
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventStart(-2023282630, innerChanged, -1, "com.server.auditor.ssh.client.ui.theme.TermiusButton.<anonymous> (ComposeButton.kt:287)");
                         }
-                        // Draws with a fixed null border, so border only affects the flags and the
-                        // rerun.
+                        // Draws with the resolved border.
                         androidx.compose.material3.ButtonKt.Button(onClick, Mangled.SizeKt_defaultMinSize_VpY3zN4$default(buttonModifier, 0.0F, ComposeButtonDefaults.INSTANCE.getButtonSize(), 1, null), buttonEnabled, buttonShape, buttonColors, buttonElevation,
-                            null, buttonPadding, buttonInteractionSource, (Function3) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1020161066, true, new AppButtonInnerContent(content), innerComposer, 54), innerComposer, 805306368, 0);
+                            buttonBorder, buttonPadding, buttonInteractionSource, (Function3) androidx.compose.runtime.internal.ComposableLambdaKt.rememberComposableLambda(1020161066, true, new AppButtonInnerContent(content), innerComposer, 54), innerComposer, 805306368, 0);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
                         }
