@@ -32,18 +32,20 @@ abstract class RoomDaoSupport(protected val db: RoomDatabase) {
     /** Runs an INSERT and returns the row id. */
     protected suspend fun executeInsert(sql: String, vararg args: Any?): Long {
         return CoroutinesRoom.execute(db, true, Callable {
-            val statement = db.compileStatement(sql)
-            SimpleSQLiteQuery.bind(statement, args)
-            statement.executeInsert()
+            db.compileStatement(sql).use { statement ->
+                SimpleSQLiteQuery.bind(statement, args)
+                statement.executeInsert()
+            }
         })
     }
 
     /** Runs an UPDATE or DELETE and returns the number of rows it changed. */
     protected suspend fun executeUpdateDelete(sql: String, vararg args: Any?): Int {
         return CoroutinesRoom.execute(db, true, Callable {
-            val statement = db.compileStatement(sql)
-            SimpleSQLiteQuery.bind(statement, args)
-            statement.executeUpdateDelete()
+            db.compileStatement(sql).use { statement ->
+                SimpleSQLiteQuery.bind(statement, args)
+                statement.executeUpdateDelete()
+            }
         })
     }
 
