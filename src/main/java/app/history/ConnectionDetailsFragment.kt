@@ -153,6 +153,7 @@ class ConnectionDetailsFragment : BaseFragment(), ListLoadingHost {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
         SharedStateHolder.getInstance().post(SearchStateEvent(true))
     }
 
