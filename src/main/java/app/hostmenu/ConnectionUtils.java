@@ -50,7 +50,8 @@ public abstract class ConnectionUtils {
     }
 
     public static String formatUriAddress(final URI uri) {
-        return formatHostAddress(uri.getHost(), uri.getUserInfo(), uri.getPort());
+        return formatHostAddress(uri.getHost(), uri.getUserInfo(),
+            uri.getPort() == -1 ? null : Integer.valueOf(uri.getPort()));
     }
 
     public static String maskPassword(final String password) {
