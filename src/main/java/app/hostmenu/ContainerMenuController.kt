@@ -22,6 +22,7 @@ class ContainerMenuController {
      */
     private val scope: CoroutineScope = CoroutineScope(job + Dispatchers.Main)
     private val containers = mutableListOf<KeyContainers.KeyEntry>()
+    private var updateJob: Job? = null
 
     private suspend fun checkEncryptionKeys(items: List<Long>): Boolean {
         // all() on an empty list is true, so with no keys to check the actions count as allowed.
@@ -57,7 +58,7 @@ class ContainerMenuController {
 
     private fun Menu.updateMenuFor(entries: List<KeyContainers.KeyEntry>) {
         // Runs after onSelectionChanged has returned, so visibility changes arrive later.
-        scope.launch {
+        updateJob = scope.launch {
             val encryptedKeys = entries.collectEncryptedWith()
             if (encryptedKeys.any { it != null }) {
                 val canShow = checkEncryptionKeys(encryptedKeys.filterNotNull())
@@ -72,7 +73,7 @@ class ContainerMenuController {
     }
 
     private fun Menu.updateItemMenu(entry: KeyContainers.KeyEntry) {
-        scope.launch {
+        updateJob = scope.launch {
             val encryptedWithId = entry.resolveEncryptedWith()
 
             val shouldShowActions = KeyPromptChecker(BillingProvider.userStorage()).shouldPromptForKey(encryptedWithId)
@@ -113,10 +114,11 @@ class ContainerMenuController {
 
     fun onSelectionChanged(menu: Menu, selectedItems: List<Int>) {
         // Hide everything first so the async updates only need to show allowed actions.
+        updateJob?.cancel()
         menu.hideAllActions()
         if (selectedItems.size == 1) {
             menu.updateSingleSelection(selectedItems.first())
-        } else {
+        } else if (selectedItems.isNotEmpty()) {
             menu.updateMultiSelection(selectedItems)
         }
     }
