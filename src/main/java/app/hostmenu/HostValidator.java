@@ -21,7 +21,29 @@ public final class HostValidator {
     private static final Pattern IPV4 = Pattern.compile(
             "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$");
 
-    private static final Pattern IPV6 = Pattern.compile("^\\[?[0-9A-Fa-f:.]*:[0-9A-Fa-f:.]*(%\\w+)?]?$");
+    private static final String IPV6_GROUP = "[0-9A-Fa-f]{1,4}";
+
+    private static final String IPV4_PART =
+            "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
+
+    private static final Pattern IPV6 = Pattern.compile("^\\[?("
+            + "(" + IPV6_GROUP + ":){7}" + IPV6_GROUP
+            + "|(" + IPV6_GROUP + ":){1,7}:"
+            + "|(" + IPV6_GROUP + ":){1,6}:" + IPV6_GROUP
+            + "|(" + IPV6_GROUP + ":){1,5}(:" + IPV6_GROUP + "){1,2}"
+            + "|(" + IPV6_GROUP + ":){1,4}(:" + IPV6_GROUP + "){1,3}"
+            + "|(" + IPV6_GROUP + ":){1,3}(:" + IPV6_GROUP + "){1,4}"
+            + "|(" + IPV6_GROUP + ":){1,2}(:" + IPV6_GROUP + "){1,5}"
+            + "|" + IPV6_GROUP + ":(:" + IPV6_GROUP + "){1,6}"
+            + "|:((:" + IPV6_GROUP + "){1,7}|:)"
+            + "|(" + IPV6_GROUP + ":){6}" + IPV4_PART
+            + "|::(" + IPV6_GROUP + ":){0,5}" + IPV4_PART
+            + "|(" + IPV6_GROUP + ":)(:" + IPV6_GROUP + "){0,4}:" + IPV4_PART
+            + "|(" + IPV6_GROUP + ":){2}(:" + IPV6_GROUP + "){0,3}:" + IPV4_PART
+            + "|(" + IPV6_GROUP + ":){3}(:" + IPV6_GROUP + "){0,2}:" + IPV4_PART
+            + "|(" + IPV6_GROUP + ":){4}(:" + IPV6_GROUP + "){0,1}:" + IPV4_PART
+            + "|(" + IPV6_GROUP + ":){5}:" + IPV4_PART
+            + ")(%\\w+)?]?$");
 
     /**
      * Whitespace, '@' and ':' would break the user@host:port form of an address.
