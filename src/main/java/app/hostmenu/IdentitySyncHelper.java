@@ -256,14 +256,14 @@ public abstract class IdentitySyncHelper {
                     }
                 }
                 // The SSH config is loaded once per shared proxy, so cost grows with groups times
-                // proxies. If the config id resolves to no row, the getProxyId call fails.
+                // proxies. A config id that resolves to no row is skipped.
                 for (ProxyDBModel proxyDBModel : itemList) {
                     DbAdapterAbstract sshConfigDbAdapter = ServiceContainer.getInstance().getSshConfigDbAdapter();
                     if (next.getSshConfigId() != null) {
                         Number sshConfigId3 = next.getSshConfigId();
                         Intrinsics.checkNotNullExpressionValue(sshConfigId3, "getSshConfigId(...)");
                         SshRemoteConfigDBModel sshRemoteConfigDBModel = (SshRemoteConfigDBModel) sshConfigDbAdapter.getItemByLocalId(sshConfigId3.longValue());
-                        if (sshRemoteConfigDBModel.getProxyId() != null) {
+                        if (sshRemoteConfigDBModel != null && sshRemoteConfigDBModel.getProxyId() != null) {
                             Long proxyId = sshRemoteConfigDBModel.getProxyId();
                             long idInDatabase = proxyDBModel.getIdInDatabase();
                             if (proxyId != null && proxyId.longValue() == idInDatabase) {
