@@ -44,8 +44,8 @@ object JsonConverter {
 
     /**
      * Map is checked before Collection, and the primitive arrays are checked before Array<*>. Each
-     * primitive array is wrapped through asList. Enums are written by toString, and other types
-     * throw IllegalStateException.
+     * primitive array is wrapped through asList. Enums and chars are written by toString, and other
+     * types throw IllegalStateException.
      */
     private fun wrapValue(any: Any?): JsonElement = when (any) {
         null -> JsonNull
@@ -63,6 +63,7 @@ object JsonConverter {
         is Boolean -> JsonPrimitive(any)
         is Number -> JsonPrimitive(any)
         is String -> JsonPrimitive(any)
+        is Char -> JsonPrimitive(any.toString())
         is Enum<*> -> JsonPrimitive(any.toString())
         else -> error("Can't serialize unknown type: $any")
     }
