@@ -8,6 +8,7 @@ import knownhosts.KnownHostsAdapter.KnownHostItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class SelectionMenuController() {
@@ -98,6 +99,7 @@ class SelectionMenuController() {
 
     fun updateMenu(menu: Menu, selectedItems: List<Number>) {
         // Every action starts hidden; the launched checks show items again only after they finish.
+        job.cancelChildren()
         hideHostActions(menu)
 
         // One selection takes the single-host path; none or several go through the list path,
