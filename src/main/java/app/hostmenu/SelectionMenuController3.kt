@@ -26,6 +26,7 @@ class SelectionMenuController3 {
      */
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
+    private var pendingJob: Job? = null
 
     private val containers = mutableListOf<KeyListAdapter.ListItem>()
 
@@ -124,7 +125,7 @@ class SelectionMenuController3 {
      * по набору свойств среди нескольких выбранных элементов.
      */
     private fun updateEncryptionMenu(menu: Menu, items: List<KeyListAdapter.ListItem>) {
-        scope.launch {
+        pendingJob = scope.launch {
             val ids = collectEncryptionIds(items)
             // With no encryption ids, delete is shown without any check.
             if (ids.isEmpty()) setDeleteVisible(menu, true) else
@@ -144,7 +145,7 @@ class SelectionMenuController3 {
      * Обновляет состояние меню для одного выбранного элемента.
      */
     private fun updateVaultItems(menu: Menu, item: KeyListAdapter.ListItem) {
-        scope.launch {
+        pendingJob = scope.launch {
             val id = getEncryptionId(item)
             val allowed = KeyPromptChecker(BillingProvider.provide()).shouldPromptForKey(id)
 
@@ -165,6 +166,7 @@ class SelectionMenuController3 {
     fun updateMenuForSelection(menu: Menu, selectedItems: List<Int>) {
         // Everything is hidden synchronously first. The launched checks re-show items later, so
         // those items stay hidden until a check completes.
+        pendingJob?.cancel()
         hideVaultItems(menu)
 
         // Any size other than one, including an empty selection, takes the multi-item path. An
