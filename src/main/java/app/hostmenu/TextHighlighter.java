@@ -38,10 +38,9 @@ public abstract class TextHighlighter {
         public void updateDrawState(TextPaint textPaint) {
             if (textPaint != null) {
                 int highlightStartIndex = StringsKt.indexOf((CharSequence) this.containingText, this.textToHighlight, 0, true);
-                // The gradient starts at x = 0. Whenever the term occurs, the offset is 0, so the
-                // gradient collapses to a single point. Only when the term is absent is the width
-                // of the text before index -1 measured.
-                float offset = (StringsKt.contains((CharSequence) this.containingText, (CharSequence) this.textToHighlight, true) || Intrinsics.areEqual(this.containingText, this.textToHighlight)) ? 0.0f : textPaint.measureText(this.containingText, 0, highlightStartIndex);
+                // The gradient starts at x = 0 and ends at the width of the text before the term.
+                // When the term is absent, or equals the whole text, the offset is 0.
+                float offset = (!StringsKt.contains((CharSequence) this.containingText, (CharSequence) this.textToHighlight, true) || Intrinsics.areEqual(this.containingText, this.textToHighlight)) ? 0.0f : textPaint.measureText(this.containingText, 0, highlightStartIndex);
                 textPaint.setShader(new LinearGradient(0.0f, 0.0f, offset, 0.0f, this.startColor, this.endColor, Shader.TileMode.CLAMP));
             }
         }
