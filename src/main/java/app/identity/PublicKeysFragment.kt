@@ -250,12 +250,14 @@ class PublicKeysFragment : BaseFragment(),
 
     override fun onExportUpdated() {
         lifecycleScope.launch {
+            if (binding == null) return@launch
             showSnackbar(getString(R.string.multikey_edit_public_keys_exporting_snippet_updated))
         }
     }
 
     override fun onExportCreated() {
         lifecycleScope.launch {
+            if (binding == null) return@launch
             showSnackbar(getString(R.string.multikey_edit_public_keys_exporting_snippet_created))
             getBinding().exportSnippetButton.setText(R.string.multikey_edit_public_keys_update_exporting_snippet)
         }
@@ -285,6 +287,7 @@ class PublicKeysFragment : BaseFragment(),
      */
     override fun onKeysLoaded(result: TeamPublicKeysByDevices) {
         lifecycleScope.launch {
+            if (binding == null) return@launch
             getBinding().progressBar.visibility = GONE
             getBinding().progressLabel.visibility = GONE
 
@@ -295,6 +298,7 @@ class PublicKeysFragment : BaseFragment(),
                     getString(R.string.multikey_edit_public_keys_exporting_snippet_name)
                 )
             }
+            if (binding == null) return@launch
 
             if (snippet != null) {
                 getBinding().exportSnippetButton.setText(R.string.multikey_edit_public_keys_update_exporting_snippet)
@@ -318,6 +322,7 @@ class PublicKeysFragment : BaseFragment(),
                 requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText("", bufferToCopy)
             clipboard?.setPrimaryClip(clip)
+            if (binding == null) return@launch
             showCopiedSnackbar()
         }
     }
@@ -329,6 +334,7 @@ class PublicKeysFragment : BaseFragment(),
         ErrorLogger.log("Request public keys finished with the error.")
 
         lifecycleScope.launch {
+            if (binding == null) return@launch
             getBinding().progressBar.visibility = GONE
             getBinding().progressLabel.visibility = GONE
             getBinding().errorMessage.visibility = VISIBLE
@@ -360,6 +366,11 @@ class PublicKeysFragment : BaseFragment(),
         return wrapContentView(getBinding().root)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -385,7 +396,7 @@ class PublicKeysFragment : BaseFragment(),
 
         // The progress indicators are shown before loading starts; onKeysLoaded or onRequestError
         // hides them again.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             getBinding().progressBar.visibility = VISIBLE
             getBinding().progressLabel.visibility = VISIBLE
             loader.loadPublicKeys()
@@ -523,13 +534,12 @@ class PublicKeysFragment : BaseFragment(),
         override fun getItemCount() = items.size
 
         /**
-         * Stable ids come from each item's creation time, so singleton rows (dividers, header,
-         * footer) share one id wherever they repeat, and rows built within the same millisecond
-         * can collide; an out-of-range position yields -1 instead of throwing.
+         * Stable ids are the row positions, which are unique because the list is rebuilt in full
+         * on every load; an out-of-range position yields -1 instead of throwing.
          */
         override fun getItemId(position: Int): Long {
             return try {
-                items[position].timestamp
+                items[position].let { position.toLong() }
             } catch (iob: IndexOutOfBoundsException) {
                 -1
             }
@@ -550,7 +560,7 @@ class PublicKeysFragment : BaseFragment(),
     private abstract class ListItem(val type: Int) {
         /**
          * Set once when the item is constructed; for the object rows this happens at first use and
-         * never changes afterwards, so every occurrence of that object reports the same id.
+         * never changes afterwards, so every occurrence of that object reports the same timestamp.
          */
         val timestamp: Long = System.currentTimeMillis()
     }
