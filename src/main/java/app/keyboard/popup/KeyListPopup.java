@@ -70,10 +70,9 @@ public class KeyListPopup extends KeyboardBasePopup {
     public void showAtTouch(View view, MotionEvent motionEvent) {
         int coordinateArray[] = new int[2];
         view.getLocationOnScreen(coordinateArray);
-        // Places the popup at the touch point relative to the view, shifted 100dp left; the screen
-        // coordinates fetched above are not used.
-        offset.x = (int) (motionEvent.getX() - 100 * density);
-        offset.y = (int) (motionEvent.getY());
+        // Places the popup at the touch point on screen, shifted 100dp left.
+        offset.x = coordinateArray[0] + (int) (motionEvent.getX() - 100 * density);
+        offset.y = coordinateArray[1] + (int) (motionEvent.getY());
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, offset.x, offset.y);
     }
 
