@@ -91,9 +91,9 @@ public final class LannoVioDialog {
             String formatted = String.format(
                     context.getString(R.string.dialog_message_merge_issue),
                     shortObjectType(bulkBadRequest.getObjectType()),
-                    describeObject(bulkBadRequest.getObjectType(), bulkBadRequest.getLocalId(), bulkBadRequest.getRemoteId()));
+                    Html.escapeHtml(describeObject(bulkBadRequest.getObjectType(), bulkBadRequest.getLocalId(), bulkBadRequest.getRemoteId())));
             // The message resource is treated as HTML, so markup in the format string is rendered.
-            // The substituted object name goes in as it is.
+            // The substituted object name is escaped first, so it is shown as plain text.
             dialogBuilder
                     .setMessage(Html.fromHtml(formatted))
                     .setPositiveButton(R.string.dialog_positive_merge_issue, (dialogInterface, button) -> {
@@ -132,7 +132,7 @@ public final class LannoVioDialog {
     /**
      * Maps the bulk object type to a resolver and a readable name. The types are compared with
      * SetKind set names, so the strings must match exactly, for example "host_set". An unknown
-     * type leaves the resolver unchanged, logs the error, and returns a fallback text that shows
+     * type clears the resolver, logs the error, and returns a fallback text that shows
      * both ids.
      */
     private String describeObject(String objectType, Long localId, Long remoteId) {
@@ -180,6 +180,7 @@ public final class LannoVioDialog {
             this.resolver = new HostChainResolver(this);
             result = describeHostChain(localId, remoteId);
         } else {
+            this.resolver = null;
             String message = "LannoVioResolver cannot handle " + objectType + " object"
                     + " hasLocalId=" + (localId != null) + "; hasRemoteId=" + (remoteId != null);
             ErrorLogger.INSTANCE.log(new IllegalArgumentException(message));
