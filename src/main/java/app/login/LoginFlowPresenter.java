@@ -55,7 +55,7 @@ public final class LoginFlowPresenter extends BaseLoginPresenter<LoginCallbacks>
         // A missing response and a response without a message both fall back to the generic error,
         // so the view always gets exactly one callback from this method.
         String message = response != null ? response.getMessage() : null;
-        if (message != null) {
+        if (message != null && !message.isEmpty()) {
             LoginCallbacks view = getView();
             if (view != null) {
                 view.showErrorMessage(message);
