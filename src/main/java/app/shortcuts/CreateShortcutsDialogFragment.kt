@@ -103,8 +103,8 @@ class CreateShortcutsDialogFragment : DialogFragment() {
                 )
             }
         } else {
-            Toast.makeText(getActivity(), R.string.shortcut_already_in_group, Toast.LENGTH_SHORT)
-                .show()
+            toast = Toast.makeText(getActivity(), R.string.shortcut_already_in_group, Toast.LENGTH_SHORT)
+            toast?.show()
         }
         updateSaveButtonState()
     }
