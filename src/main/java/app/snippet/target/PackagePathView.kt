@@ -210,9 +210,12 @@ class PackagePathView(
         disappearingAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
-                // Once the hide animation ends the path items are cleared, so a removed path
-                // leaves no stale headers.
-                pathItemsLayout.removeAllViews()
+                // Once the hide animation ends the path items are cleared if the path is still
+                // at the root, so a removed path leaves no stale headers.
+                if (packageStack.isEmpty()) {
+                    pathItemsLayout.removeAllViews()
+                    pathViewHolders.clear()
+                }
             }
 
             override fun onAnimationCancel(animation: Animator) {}
