@@ -116,6 +116,7 @@ public final class SnippetTargetFragment extends Fragment implements ListLoading
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        tabLayout.setupWithViewPager(null);
         topBinding = null;
         bottomBinding = null;
         snippetBinding = null;
@@ -129,8 +130,8 @@ public final class SnippetTargetFragment extends Fragment implements ListLoading
     public void onStart() {
         super.onStart();
         tabLayout.setVisibility(View.VISIBLE);
-        topBinding.viewPager.setCurrentItem(0);
         topBinding.viewPager.addOnPageChangeListener(pageChangeListener);
+        topBinding.viewPager.setCurrentItem(0);
     }
 
     @Override
@@ -171,8 +172,10 @@ public final class SnippetTargetFragment extends Fragment implements ListLoading
         @Override
         public void onPageSelected(int position) {
             if (position == 0) {
-                topBinding.bottomContainer.addView(
-                        bottomBinding.getRoot(), 0);
+                if (bottomBinding.getRoot().getParent() == null) {
+                    topBinding.bottomContainer.addView(
+                            bottomBinding.getRoot(), 0);
+                }
                 topBinding.bottomContainer.setVisibility(View.VISIBLE);
                 optionsFragment.onHostsPageSelected();
                 hostsFragment.bindButtons(snippetBinding.runButton, snippetBinding.restoreButton);
