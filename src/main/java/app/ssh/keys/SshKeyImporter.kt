@@ -2,6 +2,7 @@ package app.ssh.keys
 
 import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.SshKey
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,7 +23,7 @@ class SshKeyImporter(
     }
 
     fun importPrivateKey(privateKey: String, passphrase: String, onResult: (SshKey) -> Unit) {
-        CoroutineScope(Dispatchers.Default + scope).launch {
+        CoroutineScope(Dispatchers.Default + scope + CoroutineExceptionHandler { _, _ -> }).launch {
             // PuTTY keys are converted, passing whether they are encrypted; other keys are re-read
             // with the passphrase.
             val key = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
