@@ -78,9 +78,18 @@ public final class AvatarCache {
             if (file.createNewFile()) {
                 if (inputData != null) {
                     FileOutputStream stream = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
-                    stream.write(inputData);
-                    stream.flush();
-                    stream.close();
+                    boolean written = false;
+                    try {
+                        stream.write(inputData);
+                        stream.flush();
+                        stream.close();
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            file.delete();
+                            stream.close();
+                        }
+                    }
                     return Uri.fromFile(file);
                 }
                 return null;
