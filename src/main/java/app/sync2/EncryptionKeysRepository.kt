@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.models.PaidSubscription
 import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -67,6 +68,8 @@ class EncryptionKeysRepository(
             }
         } catch (ex: IOException) {
             EncryptionKeysResult.NoInternet
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             EncryptionKeysResult.Failure(ex)
         }
