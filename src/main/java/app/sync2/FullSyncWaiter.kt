@@ -41,8 +41,8 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
     }
 
     /**
-     * Holds the code of the most recent awaitFullSync call; callbacks carrying any other code are
-     * ignored by every receiver.
+     * Holds the code of the most recent awaitFullSync call; each receiver ignores callbacks
+     * carrying a code other than the one of its own call.
      */
     private var requestCode = 0
 
@@ -55,6 +55,7 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
     }
 
     suspend fun awaitFullSync(): FullSyncResult = suspendCancellableCoroutine { cont ->
+        val ownRequestCode = Random.nextInt()
         val receiver = object : SyncCallbackResultReceiver {
             override fun onServiceCallback(resultCode: Int, resultData: Bundle?) {
                 // Callbacks without data, or for actions other than full or first sync, are
@@ -64,7 +65,7 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
                 if (action != "action_full_sync" && action != "action_first_sync") return
                 // Only the callback of the sync started by this request is handled
                 val requestCode = resultData.getInt("full_sync_request_code")
-                if (requestCode != this@FullSyncWaiter.requestCode) return
+                if (requestCode != ownRequestCode) return
                 // The receiver is removed before resuming, so the continuation is resumed at most
                 // once.
                 removeListener(this)
@@ -94,8 +95,8 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
         // The listener is registered and the request code set before the sync starts, so a
         // callback that arrives immediately is still matched.
         addListener(receiver)
-        requestCode = Random.nextInt()
-        syncServiceHelper.startFullSync("full_sync_request_code", requestCode)
+        requestCode = ownRequestCode
+        syncServiceHelper.startFullSync("full_sync_request_code", ownRequestCode)
         // On cancellation the receiver is unregistered so it does not stay attached to the helper.
         cont.invokeOnCancellation {
             removeListener(receiver)
