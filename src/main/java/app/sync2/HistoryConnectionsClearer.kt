@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientF
 import app.di.ServiceLocator
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import java.io.IOException
 
 /**
@@ -61,6 +62,8 @@ class HistoryConnectionsClearer(
             }
         } catch (_: IOException) {
             Result.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(e)
         }
