@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorRe
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -66,6 +67,8 @@ class HistoryRepository(
             }
         } catch (e: IOException) {
             HistoryResult.NetworkError(-1)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return HistoryResult.Error(0, e)
         }
