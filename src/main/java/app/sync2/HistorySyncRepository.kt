@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorRe
 import com.server.auditor.ssh.client.synchronization.api.models.PostHistoryConnectionModel as HistoryConnectionDto
 import com.server.auditor.ssh.client.synchronization.api.models.history.PostHistoryConnectionsRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -112,7 +113,7 @@ class HistorySyncRepository(
 
     /**
      * Sends local history changes and the last known ids, and returns the server's changes or a
-     * mapped failure; it never throws.
+     * mapped failure; it only throws when the calling coroutine is cancelled.
      */
     suspend fun fetchHistoryConnections(
         historyConnections: List<HistoryConnectionDto>,
@@ -155,6 +156,8 @@ class HistorySyncRepository(
             }
         } catch (e: IOException) {
             HistorySyncResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             HistorySyncResult.Error(e)
         }
