@@ -35,7 +35,7 @@ public final class RateUsRemoteConfigProvider {
         SplitResult splitConfig_ = client.getTreatmentWithConfig("Rate_US_Remote_User", null);
         // Treatment and config are checked together so a blank config on an "on" treatment is
         // handled like the flag being off.
-        SplitResult splitConfig = (splitConfig_ != null && Intrinsics.areEqual(splitConfig_.treatment(), "on") && !StringsKt.isBlank(splitConfig_.config())) ? splitConfig_ : null;
+        SplitResult splitConfig = (splitConfig_ != null && Intrinsics.areEqual(splitConfig_.treatment(), "on") && splitConfig_.config() != null && !StringsKt.isBlank(splitConfig_.config())) ? splitConfig_ : null;
         if (splitConfig == null) {
             return null;
         }
