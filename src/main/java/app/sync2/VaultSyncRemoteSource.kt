@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorRe
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import app.accounts.VaultModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -57,6 +58,8 @@ class VaultSyncRemoteSource(
             }
         } catch (ex: IOException) {
             SyncResult.NetworkError
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             SyncResult.Error(ex)
         }
