@@ -37,8 +37,13 @@ public final class TerminalSettings {
     }
 
     /**
-     * Equality depends only on the wrapped state; hashCode is not overridden to match.
+     * Equality depends only on the wrapped state; hashCode is overridden to match.
      */
+    @Override
+    public int hashCode() {
+        return state.hashCode();
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof TerminalSettings)) {
