@@ -37,6 +37,12 @@ public final class ActionsFragment extends BaseBottomSheetFragment {
         this.getBinding().secondOptionAction.setOnClickListener((v) -> onSecondOptionClick(this, v));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.binding = null;
+    }
+
     /**
      * Throws if the view is read before onCreateView or after the binding is gone.
      */
