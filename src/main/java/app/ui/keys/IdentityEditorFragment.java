@@ -25,10 +25,41 @@ public class IdentityEditorFragment extends Fragment {
     private Identity identity;
     private SshKeyDBModel sshKey;
     private IdentityEditorBinding binding;
+    private Long savedIdentityId;
+
+    private static final String KEY_IDENTITY_ID = "identity_id";
+    private static final String KEY_SSH_KEY_ID = "ssh_key_id";
 
     public void setIdentity(Identity identity) {
         this.identity = identity;
         this.sshKey = identity.getSshKey();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(KEY_IDENTITY_ID)) {
+                savedIdentityId = savedInstanceState.getLong(KEY_IDENTITY_ID);
+            }
+            if (savedInstanceState.containsKey(KEY_SSH_KEY_ID)) {
+                sshKey = ServiceContainer.getInstance().getSshKeyDBAdapter()
+                        .getItemByLocalId(savedInstanceState.getLong(KEY_SSH_KEY_ID));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (identity != null) {
+            outState.putLong(KEY_IDENTITY_ID, identity.getId());
+        } else if (savedIdentityId != null) {
+            outState.putLong(KEY_IDENTITY_ID, savedIdentityId);
+        }
+        if (sshKey != null) {
+            outState.putLong(KEY_SSH_KEY_ID, sshKey.getIdInDatabase());
+        }
     }
 
     @Override
@@ -79,7 +110,9 @@ public class IdentityEditorFragment extends Fragment {
     private void save() {
         ServiceContainer container = ServiceContainer.getInstance();
         IdentityDBModel model = identity != null
-                ? container.getIdentityDBAdapter().getItemByLocalId(identity.getId()) : null;
+                ? container.getIdentityDBAdapter().getItemByLocalId(identity.getId())
+                : savedIdentityId != null
+                ? container.getIdentityDBAdapter().getItemByLocalId(savedIdentityId) : null;
         boolean isNew = model == null;
         if (isNew) {
             model = new IdentityDBModel();
