@@ -49,6 +49,11 @@ private val keyId: Long?
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The work runs in a fragment-aware coroutine because shouldPromptForKey is awaited before
         // the views are set up.
