@@ -118,18 +118,18 @@ public final class VaultListAdapter extends RecyclerView.Adapter {
             Object item = this.items.get(i);
             if (item instanceof VaultFilterContainer) {
                 Long id = ((VaultFilterContainer) item).getVault().getId();
-                // Every vault without an ID maps to -1024, so such rows collide as stable IDs.
-                return id != null ? id.longValue() : -1024L;
+                // A vault without an ID maps to -1024 minus its position, so such rows stay distinct.
+                return id != null ? id.longValue() : -1024L - i;
             } else if (item instanceof VaultSelectorItem) {
                 Long id = ((VaultSelectorItem) item).getVault().getId();
-                return id != null ? id.longValue() : -1024L;
+                return id != null ? id.longValue() : -1024L - i;
             } else if (item instanceof UpgradeItem) {
-                // Non-vault rows use their view type as the ID.
+                // Non-vault rows use a negative ID derived from their view type.
                 viewType = ((ListItem) item).getViewType();
-                return viewType;
+                return -2L - viewType;
             } else if (item instanceof FilterHeaderItem) {
                 viewType = ((ListItem) item).getViewType();
-                return viewType;
+                return -2L - viewType;
             }
             // An unknown item type throws; only IndexOutOfBounds is caught.
             throw new NoWhenBranchMatchedException();
