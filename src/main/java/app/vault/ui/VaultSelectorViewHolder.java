@@ -44,12 +44,15 @@ public final class VaultSelectorViewHolder extends VaultViewHolder {
         );
 
         if (item.isEnabled()) {
+            binding.vaultIcon.setEnabled(true);
+            binding.vaultName.setEnabled(true);
+            binding.selectedIcon.setEnabled(true);
             // The listener is replaced on every bind, so a recycled holder never keeps the
             // previous item's listener.
             binding.getRoot().setOnClickListener(view -> notifyItemClicked(this, item, view));
         } else {
-            // The views are disabled but never re-enabled here, so a recycled holder can stay
-            // dimmed when it later binds an enabled item.
+            // The views are disabled here and re-enabled above when a recycled holder
+            // later binds an enabled item.
             disableInteraction();
         }
     }
