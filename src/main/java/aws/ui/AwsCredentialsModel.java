@@ -1,5 +1,6 @@
 package aws.ui;
 
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -63,10 +64,9 @@ public final class AwsCredentialsModel {
     }
 
     public int hashCode() {
-        // Every field is dereferenced here, so hashCode throws on any null field even though
-        // equals accepts nulls.
-        int result = this.accessKeyId.hashCode();
-        return (((((result * 31) + this.secretToken.hashCode()) * 31) + this.regionName.hashCode()) * 31) + this.specificBucketName.hashCode();
+        // Null fields hash to 0, in line with the null-tolerant equals.
+        int result = Objects.hashCode(this.accessKeyId);
+        return (((((result * 31) + Objects.hashCode(this.secretToken)) * 31) + Objects.hashCode(this.regionName)) * 31) + Objects.hashCode(this.specificBucketName);
     }
 
     /**
