@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.StateStrategy;
 
@@ -17,7 +18,8 @@ import moxy.viewstate.strategy.StateStrategy;
 public class EmailAuthViewState extends MvpViewState<EmailAuthView> implements EmailAuthView {
 
     private void apply(String tag, Class<? extends StateStrategy> strategy, Consumer<EmailAuthView> call) {
-        ViewCommand<EmailAuthView> command = new ViewCommand<EmailAuthView>(tag, strategy) {
+        ViewCommand<EmailAuthView> command = new ViewCommand<EmailAuthView>(tag,
+                strategy == AddToEndSingleStrategy.class ? AddToEndSingleTagStrategy.class : strategy) {
             @Override
             public void apply(EmailAuthView view) {
                 call.accept(view);
