@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
-import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.StateStrategy;
 
@@ -16,22 +16,22 @@ public class ExpiredTeamMemberViewState extends MvpViewState<ExpiredTeamMemberVi
         implements ExpiredTeamMemberView {
     @Override
     public void setTitle(String title) {
-        apply(new Command("setTitle", AddToEndSingleStrategy.class, view -> view.setTitle(title)));
+        apply(new Command("setTitle", AddToEndSingleTagStrategy.class, view -> view.setTitle(title)));
     }
 
     @Override
     public void showLoaded() {
-        apply(new Command("showLoaded", AddToEndSingleStrategy.class, ExpiredTeamMemberView::showLoaded));
+        apply(new Command("showLoaded", AddToEndSingleTagStrategy.class, ExpiredTeamMemberView::showLoaded));
     }
 
     @Override
     public void showMessage() {
-        apply(new Command("showMessage", AddToEndSingleStrategy.class, ExpiredTeamMemberView::showMessage));
+        apply(new Command("showMessage", AddToEndSingleTagStrategy.class, ExpiredTeamMemberView::showMessage));
     }
 
     @Override
     public void showTeamName(String teamName) {
-        apply(new Command("showTeamName", AddToEndSingleStrategy.class, view -> view.showTeamName(teamName)));
+        apply(new Command("showTeamName", AddToEndSingleTagStrategy.class, view -> view.showTeamName(teamName)));
     }
 
     @Override
