@@ -123,7 +123,7 @@ public class AccountExtendedViewState extends MvpViewState<AccountExtendedView> 
 
     @Override
     public void showUnlockWithPassword(int requestCode, AuthenticationModel authenticationModel, boolean enableFingerprint, boolean newPasswordValidation) {
-        apply("showUnlockWithPassword", AddToEndSingleStrategy.class, v -> v.showUnlockWithPassword(requestCode, authenticationModel, enableFingerprint, newPasswordValidation));
+        apply("showUnlockWithPassword", OneExecutionStateStrategy.class, v -> v.showUnlockWithPassword(requestCode, authenticationModel, enableFingerprint, newPasswordValidation));
     }
 
     @Override
