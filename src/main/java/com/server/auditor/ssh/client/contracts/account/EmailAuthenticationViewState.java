@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.StateStrategy;
 
@@ -16,7 +17,8 @@ import moxy.viewstate.strategy.StateStrategy;
 public class EmailAuthenticationViewState extends MvpViewState<EmailAuthenticationView> implements EmailAuthenticationView {
 
     private void apply(String tag, Class<? extends StateStrategy> strategy, Consumer<EmailAuthenticationView> call) {
-        ViewCommand<EmailAuthenticationView> command = new ViewCommand<EmailAuthenticationView>(tag, strategy) {
+        Class<? extends StateStrategy> resolved = strategy == AddToEndSingleStrategy.class ? AddToEndSingleTagStrategy.class : strategy;
+        ViewCommand<EmailAuthenticationView> command = new ViewCommand<EmailAuthenticationView>(tag, resolved) {
             @Override
             public void apply(EmailAuthenticationView view) {
                 call.accept(view);
