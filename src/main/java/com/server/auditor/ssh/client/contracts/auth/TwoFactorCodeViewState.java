@@ -87,7 +87,7 @@ public class TwoFactorCodeViewState extends MvpViewState<TwoFactorCodeView> impl
 
     @Override
     public void showTwoFactor(EmailAuthentication emailAuthentication, String password) {
-        apply("showTwoFactor", AddToEndSingleStrategy.class, v -> v.showTwoFactor(emailAuthentication, password));
+        apply("showTwoFactor", OneExecutionStateStrategy.class, v -> v.showTwoFactor(emailAuthentication, password));
     }
 
     @Override
