@@ -125,7 +125,8 @@ public class SnippetDBModel extends SyncableModel implements Parcelable {
                 && Objects.equals(packageId, other.packageId)
                 && Objects.equals(scriptStructure, other.scriptStructure)
                 && Objects.equals(getUpdatedAtTime(), other.getUpdatedAtTime())
-                && Objects.equals(getEncryptedWith(), other.getEncryptedWith());
+                && Objects.equals(getEncryptedWith(), other.getEncryptedWith())
+                && isShared() == other.isShared();
     }
 
     @Override
