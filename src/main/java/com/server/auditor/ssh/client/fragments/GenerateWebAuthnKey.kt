@@ -107,10 +107,10 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
     }
 
     private fun observeFidoResults() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return, so presenter state updates
             // are never delivered while the view is stopped.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Shared while subscribed, kept alive for 5 s after the last subscriber leaves
                 activityHelper.observeState()
                     .stateIn(
