@@ -237,6 +237,7 @@ class IntroductoryOfferSurveyScreen : MvpAppCompatFragment(), IntroductoryOfferS
     }
 
     override fun onDestroyView() {
+        if (progressDialog.isShowing) progressDialog.dismiss()
         super.onDestroyView()
         // Dropping the binding stops the fragment from holding the destroyed view hierarchy.
         bindingOrNull = null
