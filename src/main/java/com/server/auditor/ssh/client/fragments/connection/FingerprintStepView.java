@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a host key fingerprint and lets the user trust the host. The trust button is disabled
- * while this step is attached and re-enabled on detach.
+ * on attach until the fingerprint is shown, and re-enabled on detach.
  */
 public final class FingerprintStepView implements ConnectionFlowView {
     private final FingerprintStepBinding binding;
@@ -61,6 +61,7 @@ public final class FingerprintStepView implements ConnectionFlowView {
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Flag 0 is legacy mode, so markup in the resource string is rendered as styled text.
         this.binding.fingerprintMessageText.setText(HtmlCompat.fromHtml(string, 0));
+        this.binding.trustThisHostButton.setEnabled(true);
         // Focus moves to the trust button so a keyboard or D-pad user can confirm the host
         // directly.
         this.binding.trustThisHostButton.requestFocus();
