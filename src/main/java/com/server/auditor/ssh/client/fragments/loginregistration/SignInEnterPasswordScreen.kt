@@ -316,10 +316,9 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(),
             // Only key-down events and the done or unspecified IME action submit the form
             if (event != null && event.action != KeyEvent.ACTION_DOWN)
                 return@setOnEditorActionListener false
-            // The DONE check is a bit test, not an equality test, so any action id sharing a bit
-            // with IME_ACTION_DONE (6) counts. For example IME_ACTION_GO is 2 and 2 and 6 = 2, so
-            // Go also submits, while IME_ACTION_NONE (1) does not.
-            val isDoneAction = (actionId and EditorInfo.IME_ACTION_DONE) != 0 ||
+            // The DONE check is an equality test, so other actions such as Next, Go or Send do
+            // not submit.
+            val isDoneAction = actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_UNSPECIFIED
             // The keyboard submits only while the biometric button is enabled. showEmptyState
             // disables it while work is in progress, and showFingerprintDialog or
