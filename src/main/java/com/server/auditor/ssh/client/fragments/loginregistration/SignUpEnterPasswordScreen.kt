@@ -409,7 +409,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
             else {
                 // Accepts either the IME "done" action or IME_NULL, which is what a hardware Enter
                 // key reports. Other IME actions fall through and return false.
-                if ((actionId and EditorInfo.IME_ACTION_DONE) != 0 || actionId == EditorInfo.IME_NULL) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     // The click is performed only while the fragment is at least STARTED and the
                     // button is enabled. This means the keyboard cannot submit what the button
                     // would refuse.
