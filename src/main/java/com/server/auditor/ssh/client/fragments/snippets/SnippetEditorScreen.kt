@@ -194,7 +194,9 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
         // "<name>" removes the whole variable rather than leaving broken text. The list is cleared
         // so the same span is not handled on the next edit.
         private fun removeSpans(text: Editable) {
-            for (span in spans) {
+            val pendingSpans = spans.toList()
+            spans.clear()
+            for (span in pendingSpans) {
                 val start = text.getSpanStart(span)
                 val end = text.getSpanEnd(span)
                 text.removeSpan(span)
@@ -205,7 +207,6 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
                     text.delete(start, end)
                 }
             }
-            spans.clear()
         }
 
         // These deletions change the text again and re-enter this watcher; by then the spans list
