@@ -108,7 +108,7 @@ class SnippetVariableSetup : MvpAppCompatFragment(), SnippetVariableSetupView {
 
         inputManager.hideSoftInputFromWindow(
             binding.snippetVariableEditText.windowToken,
-            InputMethodManager.HIDE_IMPLICIT_ONLY
+            0
         )
     }
 
