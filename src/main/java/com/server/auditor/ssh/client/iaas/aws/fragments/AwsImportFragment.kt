@@ -151,6 +151,7 @@ class AwsImportFragment : BaseFragment() {
         // Cancelling the job stops any S3 request still running so it does not touch the fragment
         // after destruction.
         job.cancel() // Cancel the coroutine job when the fragment is destroyed
+        dispatcher.close() // Shut down the executor thread backing the dispatcher
         super.onDestroy()
     }
 
