@@ -52,6 +52,7 @@ class BucketLoader(val callback: S3BucketsInteractor.Callback) : S3BucketsIntera
     override fun cancel() {
         // After cancel this loader cannot start new loads, since the scope's job stays cancelled.
         job.cancel()
+        dispatcher.close()
     }
 
     private suspend fun doInBackground(apiKey: String?, apiSecretKey: String?,
