@@ -28,7 +28,7 @@ class ExportSshKeyScreen : Fragment(R.layout.export_ssh_key_screen) {
         val key = requireArguments().getSerializable("sshKeyModel") as SshKeyDBModel
         val connection = ServiceContainer.getInstance().syncRepository.getConnectionById(requireArguments().getLong("hostId"))
         showStatus(getString(R.string.export_key_in_progress, connection.host))
-        val command = "mkdir -p ~/.ssh && chmod 700 ~/.ssh && echo '${key.publicKey.trim()}' >> ~/.ssh/authorized_keys" +
+        val command = "mkdir -p ~/.ssh && chmod 700 ~/.ssh && echo '${key.publicKey.trim().replace("'", "'\\''")}' >> ~/.ssh/authorized_keys" +
             " && chmod 600 ~/.ssh/authorized_keys"
         val session = ExecSession(
             SshOptions(connection, null, 0, false).toSshTarget(),
