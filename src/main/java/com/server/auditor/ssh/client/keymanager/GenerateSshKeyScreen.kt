@@ -63,6 +63,8 @@ class GenerateSshKeyScreen : MvpAppCompatFragment(), GenerateSshKeyView {
         // Cleared before super so views are not held after destruction; any requireBinding call
         // after this throws.
         binding = null
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroyView()
     }
 
@@ -202,8 +204,8 @@ class GenerateSshKeyScreen : MvpAppCompatFragment(), GenerateSshKeyView {
 
     override fun showProgress() {
         launchInLifecycle {
-            // A previous dialog still held is replaced without dismissal, so showProgress calls
-            // should be paired with hideProgress.
+            // A previous dialog still held is dismissed before being replaced.
+            progressDialog?.dismiss()
             progressDialog = CustomAlertDialogBuilder(requireContext())
                 .setMessage(R.string.generating_continuation_title)
                 .show()
