@@ -372,11 +372,10 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), AuthView {
         })
         binding.emailEditText.setOnEditorActionListener { _, actionId, event ->
             if (event == null || event.action == KeyEvent.ACTION_DOWN) {
-                // actionId is tested with a bitwise AND against IME_ACTION_DONE, so any action
-                // whose bits overlap DONE also counts, and IME_NULL covers a hardware Enter key.
+                // actionId must equal IME_ACTION_DONE, and IME_NULL covers a hardware Enter key.
                 // Nothing is consumed while the next button is disabled, which keeps the keyboard
                 // path under the same gate as a tap.
-                if ((actionId and EditorInfo.IME_ACTION_DONE) != 0 || actionId == EditorInfo.IME_NULL) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     if (binding.nextButton.isEnabled) {
                         binding.nextButton.performClick()
                         return@setOnEditorActionListener true
