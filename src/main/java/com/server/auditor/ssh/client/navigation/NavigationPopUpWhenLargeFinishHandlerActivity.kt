@@ -92,9 +92,11 @@ class NavigationPopUpWhenLargeFinishHandlerActivity : TermiusBasicActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs after the framework teardown, on every destroy of this instance, including
+        // Runs after the framework teardown, only when the activity is finishing, not on
         // recreation after a configuration change.
-        destroyAction?.invoke()
+        if (isFinishing) {
+            destroyAction?.invoke()
+        }
     }
 
     /**
