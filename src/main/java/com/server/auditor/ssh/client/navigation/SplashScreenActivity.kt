@@ -77,6 +77,11 @@ class SplashScreenActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        parentJob.cancel()
+        super.onDestroy()
+    }
+
     private fun launchWhenReady(intent: Intent) {
         if (pendingCount.decrementAndGet() == 0) {
             startActivity(intent)
