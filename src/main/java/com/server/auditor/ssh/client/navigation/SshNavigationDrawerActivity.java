@@ -1308,8 +1308,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 importKeyFromFile(uri.getPath());
             } else if (uri.getScheme().equals("content")) {
                 String fileName;
+                Cursor returnCursor = null;
                 try {
-                    Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
+                    returnCursor = getContentResolver().query(uri, null, null, null, null);
 
                     returnCursor.moveToFirst();
                     int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -1334,6 +1335,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     }
                 } catch (Exception e) {
                     ErrorLogger.INSTANCE.logException(e);
+                    if (returnCursor != null) {
+                        returnCursor.close();
+                    }
                     return;
                 }
 
@@ -1930,14 +1934,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     oauthWarningShown = true;
                 }
                 checkUnauthorizedApi();
+                handleBundleAction(extras, action, status);
                 break;
             case 490:
                 String message = extras.getString("bundle_outdated_message");
                 if (!TextUtils.isEmpty(message)) {
                     openUpdateInfo(message);
                 }
+                handleBundleAction(extras, action, status);
                 break;
             case 487:
+                handleBundleAction(extras, action, status);
                 String errorMessage = extras.getString(
                         "bundle_require_two_factor_auth_for_team_members_message");
                 // Only this exact server message opens the two-factor flow. Other 487 messages are
