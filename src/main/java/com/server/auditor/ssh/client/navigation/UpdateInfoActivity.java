@@ -45,6 +45,8 @@ public final class UpdateInfoActivity extends TransparentStatusBarActivity {
         NavController navController = androidx.navigation.Navigation.findNavController(this, R.id.main_content);
 
         navController.getGraph().setStartDestination(R.id.updateTheAppFragment);
-        navController.navigate(R.id.updateTheAppFragment);
+        if (savedInstanceState == null) {
+            navController.navigate(R.id.updateTheAppFragment);
+        }
     }
 }
