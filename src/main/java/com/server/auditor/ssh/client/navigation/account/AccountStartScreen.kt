@@ -138,9 +138,8 @@ class AccountStartScreen : MvpAppCompatFragment(),
     }
 
     /**
-     * The animator is built on first use from the toolbar button of the current binding. Later
-     * calls reuse that same target, so it is bound to whichever view existed when the sync
-     * animation first ran.
+     * The animator is built on first use from the toolbar button of the current binding. Each
+     * start points it at the button of the current binding, so a recreated view is animated.
      */
     private val rotationAnimator: ObjectAnimator by lazy {
         ObjectAnimator.ofFloat(getBindingOrThrow().toolbarLayout.actionBarCustomRightButton, "rotation", 0f, -360f)
@@ -304,6 +303,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
     private fun startSyncAnimation() {
         FragmentCoroutineLauncher.launch(this) {
             getBindingOrThrow().toolbarLayout.actionBarCustomRightButton.setImageDrawable(syncIcon)
+            rotationAnimator.setTarget(getBindingOrThrow().toolbarLayout.actionBarCustomRightButton)
             rotationAnimator.repeatCount = -1
             rotationAnimator.duration = 1000L
             rotationAnimator.start()
@@ -353,6 +353,7 @@ class AccountStartScreen : MvpAppCompatFragment(),
      */
     override fun onDestroyView() {
         accountView?.dismiss()
+        rotationAnimator.cancel()
 
         super.onDestroyView()
         _binding = null
