@@ -20,6 +20,7 @@ class EnterpriseSsoWebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val webView = WebView(this)
         setContentView(webView)
+        webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
                 handleRedirect(request.url)
