@@ -232,6 +232,7 @@ class MasterPasswordRequireTwoFactorCode :
                 "LOGIN_REQUIRE_TWO_FACTOR_CODE_ERROR_KEY",
                 errorModel
             )
+            showUnexpectedError()
         }
     }
 
