@@ -23,7 +23,7 @@ class PinScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin_screen_activity)
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || viewModel.screen.value == null) {
             viewModel.start(intent.action == ACTION_SET_PIN, intent.action == ACTION_SET_PATTERN)
         }
         onBackPressedDispatcher.addCallback(this) { viewModel.onBackPressed() }
