@@ -285,7 +285,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
             if (currentPassword == c) return@launch
 
             sshProperties.identity = identity ?: Identity()
-            sshProperties.identity?.password = c.trim()
+            sshProperties.identity?.password = c
 
             val updatedIdentity = sshProperties.identity
             val remote = remoteProperties?.identity
@@ -434,7 +434,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
                 computeIdentityLayout(
                     isMultikeyMode(credentialsMode),
                     identityResolver.isLocalIdentityVisible(sshProperties.identity),
-                    identityResolver.isInheritedIdentityVisible(sshProperties.identity, sshProperties.identity),
+                    identityResolver.isInheritedIdentityVisible(sshProperties.identity, remoteProperties?.identity),
                 ),
                 animate = true,
             )
