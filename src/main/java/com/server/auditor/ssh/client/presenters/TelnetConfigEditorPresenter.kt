@@ -82,7 +82,7 @@ class TelnetConfigEditorPresenter : BaseConfigEditorPresenter<TelnetConfigEditor
         viewState.setAuthVisible(mode == IdentityEditorLayout.IdentityMode.USERNAME)
 
         val localKey = if (localVisible) null else identity?.sshKey
-        val remoteKey = if (inheritedVisible) null else remoteIdentity?.sshKey
+        val remoteKey = if (identityResolver.isParentIdentityVisible(remoteIdentity)) null else remoteIdentity?.sshKey
         viewState.setKeyHint(localKey?.label ?: remoteKey?.label)
         viewState.showInheritedKey(groupTitle)
         viewState.setIdentityHasKey(localKey == null && remoteKey != null)
