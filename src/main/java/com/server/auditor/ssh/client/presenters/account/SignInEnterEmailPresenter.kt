@@ -125,9 +125,9 @@ class SignInEnterEmailPresenter(
     override fun navigateNext(exists: Boolean, email: String) {
         presenterScope.launch {
             viewState.confirmEmail()
-            // Uses the presenter's current email, not the callback's email parameter, so an edit
-            // made while the check was running is what gets passed on.
-            val authentication = EmailAuthentication(this@SignInEnterEmailPresenter.email)
+            // Uses the callback's email parameter, not the presenter's current email, so the
+            // address passed on is the one that was checked.
+            val authentication = EmailAuthentication(email)
             if (exists) viewState.showEmailAuthenticationDialog(
                 flowType,
                 authentication,
