@@ -36,7 +36,7 @@ class SignUpChooserPresenter(
     }
 
     fun onBack() {
-        viewState.rewindOnboarding()
+        if (openOnboarding) viewState.rewindOnboarding()
         viewState.onSignUpFinished()
     }
 
