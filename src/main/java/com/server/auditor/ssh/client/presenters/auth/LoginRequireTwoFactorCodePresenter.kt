@@ -98,9 +98,9 @@ internal class LoginRequireTwoFactorCodePresenter(
         presenterScope.launch {
             viewState.hideProgress()
 
-            // A null list or a blank first entry falls back to the generic Authy error. first()
-            // throws on an empty non-null list.
-            val errorMessage = error.authyErrors?.first() ?: ""
+            // A null list or a blank first entry falls back to the generic Authy error. An empty
+            // list falls back the same way.
+            val errorMessage = error.authyErrors?.firstOrNull() ?: ""
 
             if (errorMessage.isNotBlank()) {
                 viewState.showCodeError(errorMessage)
@@ -213,10 +213,11 @@ internal class LoginRequireTwoFactorCodePresenter(
     }
 
     /**
-     * Progress is not hidden on this path, unlike the other error callbacks.
+     * Progress is hidden on this path, like the other error callbacks.
      */
     override fun onLoginFailed() {
         presenterScope.launch {
+            viewState.hideProgress()
             viewState.showLoginError(LoginErrorContainer(LoginErrorType.LoginFailed))
             viewState.unlockInput()
         }
