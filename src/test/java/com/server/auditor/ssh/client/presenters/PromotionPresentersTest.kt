@@ -94,7 +94,7 @@ class PromotionPresentersTest {
         assertEquals(
             listOf(
                 "showSyncRequested()", "updateSyncButtonState(Indeterminate)",
-                "updateSyncButtonState(Default)", "showSyncStarted()", "updateSyncButtonState(Indeterminate)",
+                "updateSyncButtonState(Indeterminate)", "showSyncStarted()", "updateSyncButtonState(Indeterminate)",
                 "updateSyncButtonState(Default)", "showErrorMessage(The e-mail could not be sent.)",
             ),
             presenter.then { runSyncAndShowProgress() },

@@ -5,6 +5,7 @@ import app.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.contracts.BackUpAndSyncDesktopPromoView
 import com.server.auditor.ssh.client.widget.ProgressButton
 import app.di.ServiceLocator
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -18,6 +19,8 @@ import app.sync2.PromoEmailSender
 class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDesktopPromoView>(), SyncManager.Listener {
 
     private val backupManager = AvoAnalytics.getInstance()
+
+    private var delayedStateJob: Job? = null
 
     /**
      * Passes itself as listener during construction; callbacks can arrive before any view
@@ -41,7 +44,7 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
      */
     override fun onSyncStarted() {
         presenterScope.launch {
-            viewState.updateSyncButtonState(ProgressButton.ButtonState.Default)
+            viewState.updateSyncButtonState(ProgressButton.ButtonState.Indeterminate)
             viewState.showSyncStarted()
         }
     }
@@ -90,8 +93,9 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
     }
 
     fun delayAndShowState() {
-        presenterScope.launch {
-            // Progress appears 500 ms after the call; a later showIdleState can be overwritten if
+        delayedStateJob?.cancel()
+        delayedStateJob = presenterScope.launch {
+            // Progress appears 500 ms after the call; a later showIdleState cancels it if
             // it lands before the delay ends.
             delay(500)
             viewState.updateBackupButtonState(ProgressButton.ButtonState.Indeterminate)
@@ -99,6 +103,7 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<BackUpAndSyncDeskt
     }
 
     fun showIdleState() {
+        delayedStateJob?.cancel()
         presenterScope.launch {
             viewState.updateBackupButtonState(ProgressButton.ButtonState.Default)
         }
