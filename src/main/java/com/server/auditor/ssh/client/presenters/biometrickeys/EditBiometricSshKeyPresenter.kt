@@ -271,10 +271,9 @@ class EditBiometricSshKeyPresenter(
             // Only the public key is filled in; the other fields are passed as empty strings, and
             // a missing key model yields an empty public key rather than aborting.
             val model = SshKeyDBModel("", "", "", editKeyData.sshKeyDBModel?.publicKey ?: "")
-            // Both callbacks are empty, so neither success nor failure of the write is reported to
-            // the view.
+            // A failed write shows the error dialog; success is not reported to the view.
             certificateImporter.exportKey(model, uri, object : KeyExporter.ExportCallback {
-                override fun onError() {}
+                override fun onError() { showErrorDialog() }
                 override fun onSuccess() {}
             })
         }
