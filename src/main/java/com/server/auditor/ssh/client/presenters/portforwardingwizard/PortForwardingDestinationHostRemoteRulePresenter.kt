@@ -75,7 +75,7 @@ class PortForwardingDestinationHostRemoteRulePresenter(
             if (isDigitsOnly) {
                 // Only all-digit input is stored, so after non-numeric text the wizard keeps the
                 // last valid port number.
-                wizardData.destinationPortNumber = text.toString().toInt()
+                text.toString().toIntOrNull()?.let { wizardData.destinationPortNumber = it }
             }
             // Validation runs on every non-null text, digits or not; its result arrives through
             // the listener callbacks below.
