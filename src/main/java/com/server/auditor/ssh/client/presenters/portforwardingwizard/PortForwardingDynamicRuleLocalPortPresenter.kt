@@ -39,7 +39,7 @@ class PortForwardingDynamicRuleLocalPortPresenter(private val wizardData: PortFo
             // Only digit-only input is stored; anything else saves nothing and the view is not
             // told, so the wizard stays on this step.
             if (portNumber != null && TextUtils.isDigitsOnly(portNumber)) {
-                val localPortNumber = portNumber.toString().toInt()
+                val localPortNumber = portNumber.toString().toIntOrNull() ?: return@launch
                 val bindAddressString = bindAddress.toString()
                 // Both values go into wizardData before onLocalPortSaved, so the view receives the
                 // data with this step already filled in.
