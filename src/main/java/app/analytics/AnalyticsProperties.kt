@@ -2,7 +2,7 @@ package app.analytics
 
 /** Property values of the entity and screen events. */
 object AnalyticsProperties {
-    enum class ActionType { MOVE }
+    enum class ActionType { MOVE, CREATE }
 
     enum class FormSource { EDIT_FORM }
 

@@ -80,7 +80,7 @@ class PortForwardingTypeSelectorPresenter : MvpPresenter<PortForwardingWizardVie
             val ruleId = UUID.randomUUID().toString()
             manager.reportEntityEvent(
                 trackingevents.EntityActionEvent(
-                    ActionType.MOVE,
+                    ActionType.CREATE,
                     FormSource.EDIT_FORM,
                     EntityType.PORT_FORWARDING_RULE,
                     ruleId,
