@@ -20,6 +20,8 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
 
     private val interactor = S3ConnectionPresenter(this)
 
+    private var lastBucketName = ""
+
     /**
      * All fields are reset to empty and the keychain switch to false, giving the same form state
      * as a first run with nothing stored.
@@ -81,10 +83,9 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
             viewState.setAccessKeyError("The access key is invalid")
             viewState.setSecretTokenError("The secret token is invalid")
             viewState.showError("")
-            // This line puts a message into the bucket-name field itself, not into an error slot,
-            // so after a failed probe that field holds this text instead of the name the user
-            // entered.
-            viewState.setBucket("The specific bucket name is invalid")
+            // This line puts the name the user entered back into the bucket-name field, so a
+            // resubmit uses that name again.
+            viewState.setBucket(lastBucketName)
         }
     }
 
@@ -129,6 +130,7 @@ class AwsCredentialsPresenter: MvpPresenter<AwsCredentialsView>(), S3ConnectionP
             // The attempt is reported before storing, so a following reportSuccess or reportError
             // always has a matching attempt.
             bucketRepository.reportAttempt()
+            lastBucketName = awsCredentials.specificBucketName
             interactor.validateCredentials(awsCredentials, useKeychain)
         }
     }
