@@ -97,7 +97,8 @@ class EditSshKeyPresenter(
      * Fixed at construction. Later changes to the sync setting are not seen by this presenter.
      */
     private val isLocalOnly: Boolean = !TermiusStorage.getInstance().isSyncEnabled()
-    internal val keyGenerator = SshKeyGenerator(Executors.newFixedThreadPool(1).asCoroutineDispatcher(), this)
+    private val keyGenDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    internal val keyGenerator = SshKeyGenerator(keyGenDispatcher, this)
     private val fileReader = KeyExporter(
         Dispatchers.IO,
         TermiusApplication.getTermiusAppContext().contentResolver,
@@ -867,8 +868,12 @@ class EditSshKeyPresenter(
                             isKeyEditable = false
                         }
                         val key: SshKey? = if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
-                            // Unlike updateKeyInfo, the encrypted flag is always true here.
-                            Keygen.generateSshKeyFromPuttyKey(privateKey, passphrase, true)
+                            // As in updateKeyInfo, the encrypted flag is read from the key.
+                            Keygen.generateSshKeyFromPuttyKey(
+                                privateKey,
+                                passphrase,
+                                Keygen.checkPuttyKeyIsEncrypted(privateKey),
+                            )
                         } else {
                             Keygen.resetPrivateKeyPassword(privateKey, passphrase, null)
                         }
@@ -1222,6 +1227,12 @@ class EditSshKeyPresenter(
         presenterScope.launch {
             refreshKeyState()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ioScope.close()
+        keyGenDispatcher.close()
     }
 
     companion object
