@@ -39,6 +39,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             }
         }
         else {
+            lastEventTimeMillis = 0;
             if (listener != null) {
                 listener.onConnectionLost();
             }

@@ -29,7 +29,8 @@ class NetworkBroadcastReceiverTest {
         broadcast(false)
         broadcast(true)
         broadcast(false)
+        broadcast(false)
 
-        assertEquals(listOf("available", "lost"), events)
+        assertEquals(listOf("available", "lost", "available"), events)
     }
 }
