@@ -21,6 +21,8 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 public class SaListWidgetProvider extends AppWidgetProvider {
 
+    private static boolean sReceiverRegistered = false;
+
     private void setupRemoteAdapter(RemoteViews remoteViews, Context context, int widgetId){
         Intent intent = new Intent(context, SaListRemoteViewsService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -156,9 +158,12 @@ public class SaListWidgetProvider extends AppWidgetProvider {
         filter.addAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         filter.addAction("action_send_connections");
         // The provider is registered at runtime on the application context so that the
-        // non-exported action_send_connections broadcast reaches it. This registration runs on
-        // every onUpdate call.
-        ContextCompat.registerReceiver(TermiusApplication.getAppContext(), this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // non-exported action_send_connections broadcast reaches it. This registration runs once
+        // per process.
+        if (!sReceiverRegistered) {
+            sReceiverRegistered = true;
+            ContextCompat.registerReceiver(TermiusApplication.getAppContext(), this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
         for (int widgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, widgetId);
         }
