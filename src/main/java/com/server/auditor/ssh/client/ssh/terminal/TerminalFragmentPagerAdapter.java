@@ -48,13 +48,16 @@ public class TerminalFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         TerminalSessionFragment fragment = (TerminalSessionFragment) super.instantiateItem(container, position);
-        fragments.put(position, fragment);
+        fragments.put(fragment.getSessionId(), fragment);
         return fragment;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        fragments.remove(position);
+        TerminalSessionFragment fragment = (TerminalSessionFragment) object;
+        if (fragments.get(fragment.getSessionId()) == fragment) {
+            fragments.remove(fragment.getSessionId());
+        }
         super.destroyItem(container, position, object);
     }
 
@@ -71,7 +74,10 @@ public class TerminalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     /** The fragment shown on this page; null while the page is not made. */
     public TerminalSessionFragment getSessionFragment(int position) {
-        return fragments.get(position);
+        if (position < 0 || position >= sessionIds.size()) {
+            return null;
+        }
+        return fragments.get(sessionIds.get(position));
     }
 
     /** The session's alias, or its host when it has none. */
