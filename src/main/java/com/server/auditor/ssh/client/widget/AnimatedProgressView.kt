@@ -16,6 +16,7 @@ class AnimatedProgressView @JvmOverloads constructor(
 
     private var callback: ((Float) -> Unit)? = null
     private var current = 0f
+    private var animator: ValueAnimator? = null
 
     init {
         max = STEPS
@@ -26,14 +27,15 @@ class AnimatedProgressView @JvmOverloads constructor(
     }
 
     fun setProgress(progress: Float) {
-        ValueAnimator.ofFloat(current, progress).apply {
+        animator?.cancel()
+        animator = ValueAnimator.ofFloat(current, progress).apply {
             duration = ANIMATION_MS
             addUpdateListener {
                 current = it.animatedValue as Float
                 setProgress((current * STEPS).toInt())
                 callback?.invoke(current)
             }
-        }.start()
+        }.also { it.start() }
     }
 
     private companion object {
