@@ -30,7 +30,7 @@ class InsetDividerDecoration(
                 // Placed below the child's bottom margin, so it does not overlap the next item's
                 // content.
                 val top: Int = child.bottom + params.bottomMargin
-                val bottom: Int = top + (color ?: it.intrinsicHeight)
+                val bottom: Int = top + it.intrinsicHeight
                 it.setBounds(left, top, right, bottom)
                 it.draw(canvas)
             }
