@@ -49,7 +49,7 @@ class MoshEditorLayout @JvmOverloads constructor(
     }
 
     fun updateProperties(properties: MoshEditorProperties) {
-        useMoshBox.isChecked = properties.useMosh || properties.inherited?.useMosh == true
+        useMoshBox.isChecked = properties.useMosh
         serverCommandEdit.setText(properties.serverCommand ?: "")
         serverCommandEdit.hint = properties.inherited?.serverCommand ?: ""
     }
