@@ -79,8 +79,10 @@ class SerialSessionTransport(
         // in sequence.
         scope.launch {
             withContext(ioDispatcher) {
-                outputStream?.write(bytes)
-                outputStream?.flush()
+                synchronized(this@SerialSessionTransport) {
+                    outputStream?.write(bytes)
+                    outputStream?.flush()
+                }
             }
         }
     }
@@ -101,14 +103,16 @@ class SerialSessionTransport(
     override fun connect() {
         scope.launch {
             port = withContext(ioDispatcher) {
-                UsbSerialDevice.createUsbSerialDevice(usbDevice, usbManager.openDevice(usbDevice))
+                usbManager.openDevice(usbDevice)?.let {
+                    UsbSerialDevice.createUsbSerialDevice(usbDevice, it)
+                }
             }
 
             // Only parameters that were supplied are applied, so a null setting leaves the port's
             // own value in place.
-            withContext(ioDispatcher) {
+            val opened = withContext(ioDispatcher) {
                 port?.let {
-                    it.open()
+                    if (!it.open()) return@let false
 
                     baudRate?.let { v -> it.setBaudRate(v) }
                     dataBits?.let { v -> it.setDataBits(v) }
@@ -117,11 +121,16 @@ class SerialSessionTransport(
                     parity?.let { v -> it.setParity(v) }
 
                     it.read(writeHandler)
-                }
+                    true
+                } == true
             }
 
-            notifyOnConnected()
-            notifyOnMetadata()
+            if (opened) {
+                notifyOnConnected()
+                notifyOnMetadata()
+            } else {
+                notifyOnFail(FAIL_CONNECT, 0, "The USB serial device could not be opened")
+            }
         }
     }
 
@@ -131,8 +140,10 @@ class SerialSessionTransport(
      */
     override fun disconnect() {
         port?.close()
-        outputStream?.close()
-        outputStream = null
+        synchronized(this) {
+            outputStream?.close()
+            outputStream = null
+        }
         TermiusApplication.B().unregisterReceiver(usbReceiver)
 
         notifyOnDisconnected()
@@ -141,6 +152,7 @@ class SerialSessionTransport(
     override fun dispose() {
         // Cancelling the scope stops any pending connect or write coroutines.
         scope.cancel()
+        ioDispatcher.close()
         port = null
     }
 

@@ -81,18 +81,20 @@ class SerialAndFeedbackTest {
         shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice(), true)
         val before = SessionManager.getInstance().getTerminalSessionIds().size
         drawer.findViewById<View>(R.id.serial_connect_button)!!.performClick()
+        assertEquals(before + 1, SessionManager.getInstance().getTerminalSessionIds().size)
         idle()
         val settings = TermiusStorage.getInstance().keyValueRepository
         assertEquals(115200, settings.getInt("serial_last_used_baud_rate", 0))
         assertEquals(2, settings.getInt("serial_last_used_parity", 0))
-        assertEquals(before + 1, SessionManager.getInstance().getTerminalSessionIds().size)
-        // Once the device is open the session reports back and the connection queue moves on.
+        // The test device has no interface to open, so the session fails and the connection queue
+        // moves on.
         val end = System.currentTimeMillis() + 10_000
         while (NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize() > 0 && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
         }
         assertEquals(0, NewConnectionFlowQueue.INSTANCE.terminalSessionQueueSize())
+        assertEquals(before, SessionManager.getInstance().getTerminalSessionIds().size)
     }
 
     /** Feedback in the drawer shows the feedback board page. */
