@@ -284,10 +284,13 @@ public final class NewConnectionFlowQueue {
         Intrinsics.checkNotNullParameter(connection, "connection");
 
         ConcurrentLinkedQueue<TerminalSessionQueueItem> queue = terminalSessionQueue;
-        TerminalSessionQueueItem head = queue.peek();
-        // The queue id comes from the connection, so onDisconnectTerminalSession must be given
-        // that same id.
-        queue.add(new TerminalSessionQueueItem(connection.getId(), connection.getHostId(), onlySnippet, connection, callback));
+        TerminalSessionQueueItem head;
+        synchronized (queue) {
+            head = queue.peek();
+            // The queue id comes from the connection, so onDisconnectTerminalSession must be given
+            // that same id.
+            queue.add(new TerminalSessionQueueItem(connection.getId(), connection.getHostId(), onlySnippet, connection, callback));
+        }
         // Start only if the queue was empty before the add, so two sessions never start at the
         // same time.
         if (head == null){
