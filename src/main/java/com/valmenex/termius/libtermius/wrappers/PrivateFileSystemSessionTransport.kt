@@ -32,7 +32,8 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * File-system session over the app's "private" folder inside filesDir. There is no remote
- * connection, so connect, disconnect and dispose do nothing and isConnected is always true. Every
+ * connection, so connect and disconnect do nothing and isConnected is always true. dispose
+ * stops the dispatcher thread. Every
  * operation runs on one single-thread dispatcher, so launched blocks run one at a time and the
  * mutable fields are only touched from that thread.
  */
@@ -80,7 +81,10 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     override fun disconnect() {}
 
-    override fun dispose() {}
+    override fun dispose() {
+        superJob.cancel()
+        dispatcher.close()
+    }
 
     override fun listPath(
         sortType: SortType,
@@ -134,8 +138,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
      */
     private fun prepareCurrentPath(documentFile: LocalFile): String {
         val pathBuilder = StringBuilder()
-        var parent: LocalFile? = documentFile.parentFile
-        while (parent != null) {
+        var parent: LocalFile? = documentFile
+        while (parent != null && parent.uri != rootDocumentFile.uri) {
             parent.name?.let {
                 pathBuilder.insert(0, pathDivider)
                 pathBuilder.insert(0, it)
@@ -152,11 +156,11 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
         scope.launch {
-            // Nothing is deleted here. The outcome is reported from whether the path resolves to
-            // an existing file. An empty first argument means success.
-            val documentFile = prepareDocumentFileFromPath(path)
+            // The item is deleted only when the whole path resolves to an existing file. An
+            // empty first argument means success.
+            val documentFile = prepareDirectoryDocumentFileFromPath(path)
             if (isDir) {
-                if (documentFile.exists()) {
+                if (documentFile != null && documentFile.delete()) {
                     sftpActionsListener.onRmDirRequestFinished(
                         emptyString,
                         emptyString
@@ -168,7 +172,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
                     ) {}
                 }
             } else {
-                if (documentFile.exists()) {
+                if (documentFile != null && documentFile.delete()) {
                     sftpActionsListener.onRmRequestFinished(emptyString, path)
                 } else {
                     sftpActionsListener.onRmRequestFinished(
