@@ -21,7 +21,10 @@ class EnterPhoneNumberInteractor(
             is RegisterResult.Success -> callback.resendCode(result.secureToken)
             is RegisterResult.BadRequestError -> callback.showError(result.error)
             is RegisterResult.UnauthenticatedError -> callback.goBack()
-            RegisterResult.NetworkError, RegisterResult.UnexpectedError -> callback.hideLoading()
+            RegisterResult.NetworkError, RegisterResult.UnexpectedError -> {
+                callback.hideLoading()
+                callback.showError("Could not register phone number. Please try again.")
+            }
         }
     }
 }

@@ -97,6 +97,10 @@ class TwoFactorPresentersTest {
         val presenter = EnterPhoneNumberTwoFactorAuthPresenter("token")
         presenter.recorded(calls)
         idle { presenter.submitPhoneNumber("+15550100") }
-        assertEquals(listOf("initView", "showProgress", "hideProgress", "onHideLoading"), calls)
+        assertEquals(
+            listOf("initView", "showProgress", "hideProgress", "onHideLoading", "hideProgress",
+                "showErrorMessage Could not register phone number. Please try again."),
+            calls,
+        )
     }
 }
