@@ -2,6 +2,7 @@ package keys
 
 import android.content.ContentResolver
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import io.sentry.instrumentation.file.SentryFileWriter
 import java.io.IOException
@@ -30,12 +31,14 @@ class KeyExporter(
         val scope = CoroutineScope(Dispatchers.Main + parentJob)
         scope.launch {
             var writer: SentryFileWriter? = null
+            var openedDescriptor: ParcelFileDescriptor? = null
             try {
                 withContext(ioDispatcher) {
                     val parcelFileDescriptor = contentResolver.openFileDescriptor(
                         uri,
                         "w"
                     )
+                    openedDescriptor = parcelFileDescriptor
                     // A null descriptor skips writing yet still reports success.
                     if (parcelFileDescriptor != null) {
                         val fileWriter = SentryFileWriter(parcelFileDescriptor.fileDescriptor)
@@ -58,6 +61,11 @@ class KeyExporter(
                 try {
                     // Closes the writer when a write or flush failed partway.
                     writer?.close()
+                } catch (ex: IOException) {
+                    exceptionLogger.e(ex)
+                }
+                try {
+                    openedDescriptor?.close()
                 } catch (ex: IOException) {
                     exceptionLogger.e(ex)
                 }
