@@ -118,15 +118,20 @@ class KnownHostsFragment() : BaseFragment(), ListLoadingHost {
     }
 
     /**
-     * Takes the text before the first colon, so "[a.b]:22" and "a.b" both give "a.b"; an IPv6
-     * address without brackets is cut at its first colon.
+     * Takes the text inside leading brackets, else the text before the first colon, so "[a.b]:22"
+     * and "a.b" both give "a.b"; an IPv6 address without brackets is cut at its first colon.
      */
     private suspend fun loadMatchingHosts() {
-        // Hosts come in pairs [host.example]:1234 so take the part before the first colon
-        val hostName = host.host.split(":".toRegex()).dropLastWhile { it.isEmpty() }
-            .toTypedArray()[0]
-            .replace("[", "")
-            .replace("]", "")
+        // Hosts come in pairs [host.example]:1234 so take the part inside the brackets, or the
+        // part before the first colon
+        val hostName = if (host.host.startsWith("[") && host.host.contains("]")) {
+            host.host.substring(1, host.host.indexOf("]"))
+        } else {
+            host.host.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray()[0]
+                .replace("[", "")
+                .replace("]", "")
+        }
 
         // Database read is moved off the main thread; the filtering below runs back on the
         // caller's dispatcher.
