@@ -239,7 +239,7 @@ public class KnownHostsFragment2 extends Fragment
     /**
      * Each whitespace-separated token adds the hosts whose lowercased address contains it, so
      * tokens are OR-ed. Order follows token order and then list order, with no duplicates. Tokens
-     * are not lowercased, so a token with upper-case letters never matches.
+     * are lowercased too, so matching ignores case.
      */
     private void filterKnownHosts(String query) {
         List filtered =
@@ -249,7 +249,7 @@ public class KnownHostsFragment2 extends Fragment
         if (TextUtils.isEmpty(query)) {
             filtered.addAll(knownHosts);
         } else {
-            for (String token : query.split("\\s+")) {
+            for (String token : query.trim().split("\\s+")) {
                 List knownHostList = knownHosts;
 
                 for (int i = 0; i < knownHostList.size(); i++) {
@@ -265,7 +265,7 @@ public class KnownHostsFragment2 extends Fragment
 
                         // The contains check on the list is linear, so this is quadratic in the
                         // number of hosts for each token.
-                        if (hostName.contains(token)
+                        if (hostName.contains(token.toLowerCase(Locale.ENGLISH))
                             && !filtered.contains(host)) {
                             filtered.add(host);
                         }
@@ -296,7 +296,7 @@ public class KnownHostsFragment2 extends Fragment
         KnownHost host
     ) {
         StringBuilder aliasBuilder = new StringBuilder();
-        String hostName = host.getHost().split(":")[0]
+        String hostName = host.getHost() == null ? null : host.getHost().split(":")[0]
             .replace("[", "").replace("]", "");
 
         Iterator iterator = hosts.iterator();
@@ -305,7 +305,7 @@ public class KnownHostsFragment2 extends Fragment
             Host baseConnection =
                 (Host) iterator.next();
 
-            if (hostName.equals(baseConnection.getHost())) {
+            if (hostName != null && hostName.equals(baseConnection.getHost())) {
                 // The first match is appended even if its alias is empty. Later matches need a
                 // non-empty alias. So two hosts with aliases "web" and "db" give "web, db".
                 if (aliasBuilder.length() == 0) {
@@ -612,11 +612,13 @@ public class KnownHostsFragment2 extends Fragment
             int position = (Integer) this.adapter.getSelectedPositions().get(0);
             KnownHostsAdapter.KnownHostItem hostItem =
                 (KnownHostsAdapter.KnownHostItem) this.items.get(position);
-            // "[host]:port" is split on ':'. For an IPv6 address without brackets this gives more
-            // than two parts, and parts[1] is taken as the port. A non-numeric port throws
+            // "[host]:port" is split on ':'. An IPv6 address without brackets has more than one
+            // ':' and is kept whole as the host. A non-numeric port throws
             // NumberFormatException.
+            String address = hostItem.host.getHost();
             String[] hostParts =
-                hostItem.host.getHost().split(":");
+                !address.startsWith("[") && address.indexOf(':') != address.lastIndexOf(':')
+                    ? new String[] {address} : address.split(":");
             hostParts[0] =
                 hostParts[0].replace("[", "").replace("]", "");
 
@@ -809,17 +811,18 @@ public class KnownHostsFragment2 extends Fragment
                 ((KnownHostsAdapter.KnownHostItem)
                     hosts.get(index)).host.getId();
 
-            // The model is assumed present. A missing local id makes getIdInDatabase throw a
-            // NullPointerException here, unlike getLocalItemsByPositions, which skips it.
+            // A missing local id is skipped, as in getLocalItemsByPositions.
             KnownHostsDBModel model =
                 (KnownHostsDBModel) knownHostsDb.getItemByLocalId(id);
 
-            identifiers.add(
-                new TypedEntityIdentifier(
-                    model.getIdInDatabase(),
-                    model.getClass()
-                )
-            );
+            if (model != null) {
+                identifiers.add(
+                    new TypedEntityIdentifier(
+                        model.getIdInDatabase(),
+                        model.getClass()
+                    )
+                );
+            }
         }
 
         return identifiers;
@@ -1062,7 +1065,7 @@ public class KnownHostsFragment2 extends Fragment
 
     public void refreshHosts() {
         // Rebuild order: reload filtered known hosts, then saved hosts for aliases, then reapply
-        // the current query. The adapter's highlight query is still reset to empty.
+        // the current query. The adapter's highlight query is set to the same query.
         knownHosts.clear();
 
         List allItems =
@@ -1079,8 +1082,11 @@ public class KnownHostsFragment2 extends Fragment
             // Any reload drops the selection, because positions may no longer point at the same
             // rows.
             adapter.clearSelection();
-            adapter.setSearchQuery("");
+            adapter.setSearchQuery(searchQuery);
             adapter.notifyDataSetChanged();
+            if (selectionActionMode.isActive()) {
+                selectionActionMode.finish();
+            }
         }
 
         // While search is expanded the toolbar is left alone, so the search view is not torn down.
