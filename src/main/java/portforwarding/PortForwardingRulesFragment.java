@@ -139,6 +139,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
     protected List<ContainerModel.Container> ruleItems = new ArrayList<>();
     protected List<PFRuleViewItem> allRuleItems = new ArrayList<>();
     protected ActionModeHelper               selectionMode = new ActionModeHelper();
+    private List<RuleDBModel> actionRules = new ArrayList<>();
     private RuleActionListener connectListener;
     /**
      * An empty query means no filtering. Collapsing search resets the query to this value.
@@ -671,7 +672,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
             return;
         }
 
-        List<RuleDBModel> selectedModels = getSelectedRules(adapter.getSelectedItems());
+        List<RuleDBModel> selectedModels = actionRules;
         KeyActionsContract.EntitiesType entitiesType = actionMapper.toEntitiesType(selectedModels);
         KeyActionsContract.ActionSource sourceCard = KeyActionsContract.ActionSource.CONTEXT_MENU;
 
@@ -794,6 +795,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         selectionMode.finish();
 
         List<RuleDBModel> models = getSelectedRules(selectedItems);
+        actionRules = models;
         List filteredModels = SelectionSorter.Companion.filterForTarget(models, selection.getTargetVaultId());
         Long targetVaultId = selection.getTargetVaultId();
         String action = selection.getAction();
@@ -1245,7 +1247,9 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         for (Integer index : selectedItems) {
             long id = ruleItems.get(index).item.getId();
             RuleDBModel rule = rulesRepository.getItemByLocalId(id);
-            selectedRules.add(new TypedEntityIdentifier(rule.getIdInDatabase(), rule.getClass()));
+            if (rule != null) {
+                selectedRules.add(new TypedEntityIdentifier(rule.getIdInDatabase(), rule.getClass()));
+            }
         }
         return selectedRules;
     }
