@@ -115,7 +115,9 @@ public class RemoteTerminalFragment extends BaseEditorFragment implements OnChan
         }
         binding.alias.setText(connection.getAlias());
         binding.hostAddress.setText(connection.getHost());
-        groupId = savedHost != null ? savedHost.getGroupId() : null;
+        if (pickedTags == null) {
+            groupId = savedHost != null ? savedHost.getGroupId() : null;
+        }
         showGroup();
         if (pickedTags == null) {
             pickedTags = loadTags();
