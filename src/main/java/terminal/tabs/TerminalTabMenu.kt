@@ -161,6 +161,7 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
                 connection.colorScheme = defaultScheme.name
                 terminalSession.getTerminal().setColorScheme(defaultScheme)
                 refreshColorScheme(defaultScheme)
+                terminalView.updateColors()
                 terminalView.postInvalidate()
                 adapter.notifyDataSetChanged()
                 resetColorsSchemeButton.isEnabled = false
