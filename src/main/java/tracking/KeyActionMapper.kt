@@ -5,9 +5,9 @@ import app.analytics.KeyActionsContract
 /** Maps the key editor's vault flow values to the values its analytics events carry. */
 object KeyActionMapper {
 
-    /** The vault action named by a flow's action ("Move", "Copy", "Create"); null for others. */
+    /** The vault action named by a flow's action ("Move", "Copy", "Create"); null for Create and others. */
     fun fromPath(actionName: String): KeyActionsContract.VaultActionType? = when (actionName) {
-        "Move", "Create" -> KeyActionsContract.VaultActionType.MOVE
+        "Move" -> KeyActionsContract.VaultActionType.MOVE
         "Copy" -> KeyActionsContract.VaultActionType.COPY
         else -> null
     }
