@@ -84,9 +84,9 @@ class CreateVariableFragment : MvpAppCompatFragment(), ProgressView2, ListLoadin
     private var createVariableListener: CreateVariableListener? = null
 
     /**
-     * This starts as true and is only recomputed when the presenter is first created.
+     * This starts as false and is only recomputed when the presenter is first created.
      */
-    private var hasPrefilledValues = true
+    private var hasPrefilledValues = false
 
     private var saveEnabled = false
 
@@ -181,7 +181,7 @@ class CreateVariableFragment : MvpAppCompatFragment(), ProgressView2, ListLoadin
     }
 
     override fun getTitleResId(): Int =
-        if (hasPrefilledValues) R.string.new_variable else R.string.edit_variable
+        if (hasPrefilledValues) R.string.edit_variable else R.string.new_variable
 
     override fun setProgressVisible(visible: Boolean) {
         withViewContext {

@@ -54,6 +54,6 @@ class CreateVariableFragmentTest {
         show(fragment)
         assertEquals("LANG", fragment.field(R.id.variable_name).text.toString())
         assertEquals("C.UTF-8", fragment.field(R.id.variable_value).text.toString())
-        assertEquals(R.string.new_variable, fragment.getTitleResId())
+        assertEquals(R.string.edit_variable, fragment.getTitleResId())
     }
 }
