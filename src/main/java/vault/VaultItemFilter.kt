@@ -95,29 +95,28 @@ class VaultItemFilter(
     }
 
     /**
-     * An item belongs to [vault] when its id equals the vault id, or when it carries
-     * the special -2048 id and the vault is flagged as default.
+     * An item belongs to [vault] when its id equals the vault id, or when it has no id or carries
+     * the special -2048 id (both mean the personal vault) and the vault is flagged as default.
      */
     private fun matchesVault(vaultId: Long?, vault: VaultEntity): Boolean {
-        // The -2048 id is not a real vault id, so it is matched to whichever available vault has
-        // isDefault set; with no default vault available, such items are filtered out.
-        val isDefaultMatch = vaultId != null && vaultId == -2048L && vault.isDefault
+        // Neither null nor -2048 is a real vault id, so both are matched to whichever available
+        // vault has isDefault set; with no default vault available, such items are filtered out.
+        val isDefaultMatch = BillingProvider.isPersonalVault(vaultId) && vault.isDefault
         val isIdMatch = vaultId == vault.id
         return isDefaultMatch || isIdMatch
     }
 
     private fun GroupDBModel?.toState(): Boolean {
-        // A missing model counts as unlocked (false). Otherwise it is locked when its
-        // encryptedWith id is not among the available vault ids, which includes a null id and the
-        // -2048 id, as neither appears in that list.
+        // A missing model or a null encryptedWith id counts as unlocked (false). Otherwise it is
+        // locked when no available vault matches its encryptedWith id, as in the filters.
         return this?.let { model ->
-            !getAvailableKeys().map { it.id }.contains(model.encryptedWith)
+            model.encryptedWith != null && !getAvailableKeys().any { matchesVault(model.encryptedWith, it) }
         } ?: false
     }
 
     private fun SnippetPackageDBModel?.toLockState(): Boolean {
         return this?.let { model ->
-            !getAvailableKeys().map { it.id }.contains(model.encryptedWith)
+            model.encryptedWith != null && !getAvailableKeys().any { matchesVault(model.encryptedWith, it) }
         } ?: false
     }
 
