@@ -12,6 +12,7 @@ import app.quaviria.HostItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import app.vault.ui.KeyPromptChecker
 import app.vault.ui.VaultMenuHelper
@@ -38,6 +39,7 @@ class HostMenuController {
     fun updateSelectionMenu(menu: Menu, selectedItems: List<Int>) {
         // Reset first so items shown for an earlier selection don't linger when the async updates
         // below show fewer items.
+        job.cancelChildren()
         resetMenuItems(menu)
         if (selectedItems.size == 1) {
             applyContainerAt(menu, selectedItems.first())

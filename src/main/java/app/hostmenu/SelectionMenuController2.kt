@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import portforwarding.ContainerModel
 
@@ -129,6 +130,7 @@ class SelectionMenuController2(
     }
 
     fun updateMenuForSelection(menu: Menu, selectedItems: List<Int>) {
+        containers.cancelChildren()
         resetMenuVisibility(menu)
         // An empty selection takes the multi-selection path: with no containers, connect, close
         // and delete all end up visible.
