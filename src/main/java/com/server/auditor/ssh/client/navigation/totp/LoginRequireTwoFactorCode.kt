@@ -269,13 +269,14 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
     }
 
     override fun showLoginError(errorModel: LoginErrorContainer) {
-        // The error is published through the saved state handle rather than shown here; whatever
-        // observes this key on the current entry decides how to present it.
+        // The error is published through the saved state handle for whatever observes this key on
+        // the current entry, and a generic error is shown here.
         doOnUI {
             findNavController().currentBackStackEntry?.savedStateHandle?.set(
                 "LOGIN_REQUIRE_TWO_FACTOR_CODE_ERROR_KEY",
                 errorModel
             )
+            showUnexpectedError()
         }
     }
 
