@@ -191,7 +191,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditorView>()
             identity?.sshKey
         }
 
-        val remoteKey = if (identityResolver.isInheritedIdentityVisible(identity, remoteIdentity)) {
+        val remoteKey = if (identityResolver.isParentIdentityVisible(remoteIdentity)) {
             null
         } else {
             remoteIdentity?.sshKey

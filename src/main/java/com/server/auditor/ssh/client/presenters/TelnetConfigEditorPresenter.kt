@@ -119,7 +119,7 @@ class TelnetConfigEditorPresenter : BaseConfigEditorPresenter<TelnetConfigEditor
         presenterScope.launch {
             val identity = telnetProperties.identity
             if (identity?.isVisible == true || identity?.password.orEmpty() == password) return@launch
-            telnetProperties.identity = (identity ?: Identity()).apply { this.password = password.trim() }
+            telnetProperties.identity = (identity ?: Identity()).apply { this.password = password }
             viewState.showPasswordHint(
                 identityResolver.getInheritedPassword(telnetProperties.identity, remoteProperties?.identity)
                     ?.takeIf { password.isBlank() }?.let { maskPassword(it) }
