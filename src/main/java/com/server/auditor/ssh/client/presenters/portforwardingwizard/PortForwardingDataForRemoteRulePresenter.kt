@@ -59,9 +59,9 @@ class PortForwardingDataForRemoteRulePresenter(val wizardData: PortForwardingWiz
 
     fun applyPortAndAddress(porString: CharSequence?, hostString: CharSequence?) {
         presenterScope.launch {
-            // toString() on a null sequence gives "null", and toInt() throws NumberFormatException
-            // for that, for empty input, or for values beyond Int range; nothing here catches it.
-            val port = porString.toString().toInt()
+            // toString() on a null sequence gives "null"; that, empty input and values beyond Int
+            // range leave the wizard data unchanged.
+            val port = porString.toString().toIntOrNull() ?: return@launch
             wizardData.localPortNumber = port
             // A null hostString is stored as the text "null" rather than left unset.
             wizardData.bindAddress = hostString.toString()

@@ -53,9 +53,9 @@ class PortForwardingDataLocalRulePresenter : MvpPresenter<PortForwardingDataLoca
 
     fun applyPortAndAddress(porString: CharSequence?, hostString: CharSequence?) {
         presenterScope.launch {
-            // Non-numeric, empty or null text makes toInt() throw inside the coroutine; the port
-            // is only shown, not stored.
-            val port = porString.toString().toInt()
+            // Non-numeric, empty or null text, or a number beyond Int range, shows nothing; the
+            // port is only shown, not stored.
+            val port = porString.toString().toIntOrNull() ?: return@launch
             viewState.showPortAndAddress(port, hostString.toString())
         }
     }
