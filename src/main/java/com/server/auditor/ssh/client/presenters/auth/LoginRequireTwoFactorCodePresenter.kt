@@ -127,6 +127,7 @@ internal class LoginRequireTwoFactorCodePresenter(
      * interactor calling them on the main thread.
      */
     override fun onKeyGenerationFail(message: String) {
+        viewState.hideProgress()
         viewState.showLoginError(LoginErrorContainer(LoginErrorType.KeyGenerationFail(message)))
         viewState.unlockInput()
     }
@@ -153,6 +154,7 @@ internal class LoginRequireTwoFactorCodePresenter(
     }
 
     override fun onTeamSsoRequired() {
+        viewState.hideProgress()
         viewState.showLoginError(LoginErrorContainer(LoginErrorType.TeamSSORequired))
         viewState.unlockInput()
     }
