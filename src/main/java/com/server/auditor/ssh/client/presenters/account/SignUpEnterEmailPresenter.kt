@@ -128,18 +128,17 @@ class SignUpEnterEmailPresenter(
     }
 
     /**
-     * Navigation uses the presenter's trimmed email field, not the email argument passed back by
-     * the checker.
+     * Navigation uses the email argument passed back by the checker, the address that was checked.
      */
     override fun navigateNext(result: Boolean, email: String) {
         presenterScope.launch {
             viewState.showNextStep()
             if (result) {
                 // Navigate to setup vault logic
-                viewState.navigateToSetupVault(flowType, EmailAuthentication(this@SignUpEnterEmailPresenter.email), canSkip, isNewUser)
+                viewState.navigateToSetupVault(flowType, EmailAuthentication(email), canSkip, isNewUser)
             } else {
                 // Navigate to setup team vault with email logic
-                viewState.navigateToSetupTalmeLioWithEmail(flowType, EmailAuthentication(this@SignUpEnterEmailPresenter.email), canSkip, isNewUser)
+                viewState.navigateToSetupTalmeLioWithEmail(flowType, EmailAuthentication(email), canSkip, isNewUser)
             }
         }
     }
