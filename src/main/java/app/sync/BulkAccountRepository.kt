@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -45,6 +46,10 @@ class BulkAccountRepository(
         } catch (ioException: IOException) {
 
             BulkAccountResult.NetworkError
+
+        } catch (exception: CancellationException) {
+
+            throw exception
 
         } catch (exception: Exception) {
 

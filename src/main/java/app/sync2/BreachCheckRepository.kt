@@ -1,6 +1,7 @@
 package app.sync2
 
 import com.server.auditor.ssh.client.synchronization.retrofit.PasswordBreachApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -39,6 +40,8 @@ class BreachCheckRepository(
             }
         } catch (_: IOException) {
             BreachCheckResult.Unavailable
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BreachCheckResult.Failure(e)
         }

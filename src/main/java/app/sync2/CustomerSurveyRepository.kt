@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CustomerSur
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,8 @@ class CustomerSurveyRepository(
             }
         } catch (ignored: IOException) {
             SurveyResult.NetworkErrorResult
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SurveyResult.Error(e)
         }

@@ -3,6 +3,7 @@ package app.sync2
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -28,6 +29,8 @@ class PersonalKeySetFetcher(
             KeySetResult.Success(encryptedKeySet)
         } catch (e: IOException) {
             KeySetResult.NetworkException
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             KeySetResult.Failed
         }

@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.TeamPublicKeyBad
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -59,6 +60,8 @@ class PublicKeyApiRepository(
             StorePublicKeyResult.UnexpectedError
         } catch (_: IOException) {
             StorePublicKeyResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             StorePublicKeyResult.UnexpectedError
         }

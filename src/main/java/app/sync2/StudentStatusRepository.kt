@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.PaidSubscription
 import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -83,6 +84,8 @@ class StudentStatusRepository(
             }
         } catch (e: IOException) {
             StudentCheckResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             StudentCheckResult.Error(e)
         }

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.PlainTextErrorBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -42,6 +43,8 @@ class TeamPublicKeysFetcher(
             FetchResult.UnexpectedError
         } catch (e: IOException) {
             FetchResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (@Suppress("SwallowedException", "UnusedPrivateProperty") e: Exception) {
             FetchResult.UnexpectedError
         }
