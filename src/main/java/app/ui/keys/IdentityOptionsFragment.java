@@ -56,6 +56,12 @@ public final class IdentityOptionsFragment extends BaseBottomSheetFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.binding = null;
+    }
+
     /**
      * Throws if the binding is read before onCreateView has set it.
      */
