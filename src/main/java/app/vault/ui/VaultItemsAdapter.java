@@ -106,22 +106,21 @@ public final class VaultItemsAdapter extends RecyclerView.Adapter {
             Object item = items.get(i);
             if (item instanceof VaultFilterContainer) {
                 Long id = ((VaultFilterContainer) item).getVault().getId();
-                // Vaults with no ID share -1024, so two such rows would clash as stable IDs.
-                return id != null ? id.longValue() : -1024L;
+                // A vault without an ID maps to -1024 minus its position, so such rows stay distinct.
+                return id != null ? id.longValue() : -1024L - i;
             }
             if (item instanceof VaultSelectorItem) {
                 Long id = ((VaultSelectorItem) item).getVault().getId();
-                return id != null ? id.longValue() : -1024L;
+                return id != null ? id.longValue() : -1024L - i;
             }
             if (item instanceof UpgradeItem) {
                 viewType = ((ListItem) item).getViewType();
-                // Non-vault rows use their view type as the ID, so only one row of each such type
-                // can be stable.
-                return viewType;
+                // Non-vault rows use a negative ID derived from their view type.
+                return -2L - viewType;
             }
             if (item instanceof FilterHeaderItem) {
                 viewType = ((ListItem) item).getViewType();
-                return viewType;
+                return -2L - viewType;
             }
             // An item of an unrecognised type throws here; this is not caught below.
             throw new NoWhenBranchMatchedException();
