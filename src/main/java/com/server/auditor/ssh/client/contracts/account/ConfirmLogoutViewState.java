@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.StateStrategy;
 
@@ -14,7 +15,8 @@ import moxy.viewstate.strategy.StateStrategy;
 public class ConfirmLogoutViewState extends MvpViewState<ConfirmLogoutView> implements ConfirmLogoutView {
 
     private void apply(String tag, Class<? extends StateStrategy> strategy, Consumer<ConfirmLogoutView> call) {
-        ViewCommand<ConfirmLogoutView> command = new ViewCommand<ConfirmLogoutView>(tag, strategy) {
+        ViewCommand<ConfirmLogoutView> command = new ViewCommand<ConfirmLogoutView>(tag,
+                strategy == AddToEndSingleStrategy.class ? AddToEndSingleTagStrategy.class : strategy) {
             @Override
             public void apply(ConfirmLogoutView view) {
                 call.accept(view);
