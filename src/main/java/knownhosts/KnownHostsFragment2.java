@@ -296,8 +296,11 @@ public class KnownHostsFragment2 extends Fragment
         KnownHost host
     ) {
         StringBuilder aliasBuilder = new StringBuilder();
-        String hostName = host.getHost() == null ? null : host.getHost().split(":")[0]
-            .replace("[", "").replace("]", "");
+        String address = host.getHost();
+        String hostName = address == null ? null
+            : address.startsWith("[") && address.contains("]")
+                ? address.substring(1, address.indexOf("]"))
+                : address.split(":")[0].replace("[", "").replace("]", "");
 
         Iterator iterator = hosts.iterator();
 
@@ -612,12 +615,15 @@ public class KnownHostsFragment2 extends Fragment
             int position = (Integer) this.adapter.getSelectedPositions().get(0);
             KnownHostsAdapter.KnownHostItem hostItem =
                 (KnownHostsAdapter.KnownHostItem) this.items.get(position);
-            // "[host]:port" is split on ':'. An IPv6 address without brackets has more than one
-            // ':' and is kept whole as the host. A non-numeric port throws
-            // NumberFormatException.
+            // "[host]:port" gives the text inside the brackets and the port after them. An IPv6
+            // address without brackets has more than one ':' and is kept whole as the host. A
+            // non-numeric port throws NumberFormatException.
             String address = hostItem.host.getHost();
             String[] hostParts =
-                !address.startsWith("[") && address.indexOf(':') != address.lastIndexOf(':')
+                address.startsWith("[") && address.contains("]")
+                    ? new String[] {address.substring(1, address.indexOf("]")),
+                        address.substring(address.indexOf("]") + 1).replaceFirst("^:", "")}
+                    : !address.startsWith("[") && address.indexOf(':') != address.lastIndexOf(':')
                     ? new String[] {address} : address.split(":");
             hostParts[0] =
                 hostParts[0].replace("[", "").replace("]", "");
