@@ -60,13 +60,16 @@ public class GroupEditorFragment extends RemoteTerminalFragment implements Group
             if (binding == null) {
                 return;
             }
-            // No stored group by that id: the editor makes a new one.
-            group = loaded != null ? loaded : new GroupDBModel();
-            binding.groupTitleEdit.setText(group.getTitle());
-            Long parentId = group.getParentGroupId();
-            parentGroup = parentId == null ? null : groupDBAdapter.getItemByLocalId(parentId);
+            // A view rebuilt after a picker keeps the title and parent picked before.
+            if (group == null) {
+                // No stored group by that id: the editor makes a new one.
+                group = loaded != null ? loaded : new GroupDBModel();
+                binding.groupTitleEdit.setText(group.getTitle());
+                Long parentId = group.getParentGroupId();
+                parentGroup = parentId == null ? null : groupDBAdapter.getItemByLocalId(parentId);
+                groupId = parentId;
+            }
             showParent();
-            groupId = parentId;
             refreshEditors();
         });
         binding.parentGroup.setOnClickListener(v -> HostsFragment.chooseGroup(requireContext(), chosen -> {
