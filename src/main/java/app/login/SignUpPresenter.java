@@ -38,7 +38,7 @@ public final class SignUpPresenter extends BaseLoginPresenter {
             msg = null;
         }
 
-        if (msg != null) {
+        if (msg != null && !msg.isEmpty()) {
             SignUpView v = (SignUpView)getView();
             if (v != null) {
                 v.showError(msg);
