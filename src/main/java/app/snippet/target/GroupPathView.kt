@@ -194,9 +194,11 @@ internal class GroupPathView(
             disappearing.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    // Empties the crumbs when the bar is animated out, so stale items are not
-                    // shown when it reappears.
-                    itemsContainer.removeAllViews()
+                    // Empties the crumbs when the bar is animated out at the root, so stale items
+                    // are not shown when it reappears.
+                    if (pathIds.isEmpty()) {
+                        itemsContainer.removeAllViews()
+                    }
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
