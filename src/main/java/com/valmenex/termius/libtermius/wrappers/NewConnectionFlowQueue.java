@@ -262,8 +262,11 @@ public final class NewConnectionFlowQueue {
         ConcurrentLinkedQueue<PortForwardingRuleQueueItem> queue = portForwardingQueue;
         // Read the head before adding: an empty queue means nothing is connecting, so the new item
         // starts at once; otherwise it waits for an earlier finish or disconnect.
-        PortForwardingRuleQueueItem head = queue.peek();
-        queue.add(new PortForwardingRuleQueueItem(ruleId, hostId, callback));
+        PortForwardingRuleQueueItem head;
+        synchronized (queue) {
+            head = queue.peek();
+            queue.add(new PortForwardingRuleQueueItem(ruleId, hostId, callback));
+        }
         if (head == null) {
             callback.invoke();
         }
@@ -273,8 +276,11 @@ public final class NewConnectionFlowQueue {
         Intrinsics.checkNotNullParameter(callback, "callback");
 
         ConcurrentLinkedQueue<SftpQueueItem> queue = sftpQueue;
-        SftpQueueItem head = queue.peek();
-        queue.add(new SftpQueueItem(sessionId, hostId, callback));
+        SftpQueueItem head;
+        synchronized (queue) {
+            head = queue.peek();
+            queue.add(new SftpQueueItem(sessionId, hostId, callback));
+        }
         if (head == null) {
             callback.invoke();
         }
