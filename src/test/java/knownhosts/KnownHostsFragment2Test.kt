@@ -5,19 +5,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.db.lastconnection.VaultEntity
 import app.di.ServiceContainer
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
 import com.server.auditor.ssh.client.models.KnownHost
 import com.server.auditor.ssh.client.models.connections.Connection
+import com.server.auditor.ssh.client.room.AppDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import vault.VaultItemFilter
 
 @RunWith(RobolectricTestRunner::class)
 class KnownHostsFragment2Test {
@@ -62,5 +67,23 @@ class KnownHostsFragment2Test {
         fragment.deleteSelectedHosts()
         assertNull(container.knownHostsDbAdapter.getItemByLocalId(dbId))
         assertEquals(1, deletions)
+    }
+
+    @Test
+    fun aKnownHostWithNoVaultIdFollowsThePersonalVaultInTheVaultFilter() {
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).vaultDao()
+        val personal = VaultEntity(name = "Personal", remoteId = 1, originalKey = 7, role = "Owner", isDefault = true, isChecked = true)
+        val hosts = listOf(KnownHost(1, "web.example", "ssh-ed25519 AAAA1", null))
+
+        runBlocking { dao.insert(personal) }
+        assertEquals(hosts, VaultItemFilter.createInstance().filterKnownHosts(hosts))
+
+        // With only a team vault ticked, the personal vault's known hosts are hidden.
+        runBlocking {
+            dao.deleteAll()
+            dao.insert(personal.copy(isChecked = false))
+            dao.insert(VaultEntity(name = "Ops", remoteId = 2, originalKey = 8, role = "Member", isDefault = false, isChecked = true))
+        }
+        assertEquals(emptyList<KnownHost>(), VaultItemFilter.createInstance().filterKnownHosts(hosts))
     }
 }

@@ -24,7 +24,7 @@ class ProxyAddressValidatorTest {
     @Test
     fun blankAndMalformedAddressesGetTheirMessages() {
         assertEquals(UiText.StringResource(R.string.required_field), validator.validate("  ").errorMessage)
-        listOf("bad host", "-proxy.example.com", "300.1.1.1", "proxy_1").forEach {
+        listOf("bad host", "-proxy.example.com", "300.1.1.1", "proxy_1", "10.0.0.1:3128").forEach {
             val result = validator.validate(it)
             assertFalse(it, result.isValid)
             assertEquals(UiText.StringResource(R.string.error_incorrect_format), result.errorMessage)

@@ -64,6 +64,28 @@ class HistoryFragmentTest {
     }
 
     @Test
+    fun headsAConnectionWithAUsernameButNoPortAsUserAtHost() {
+        runBlocking {
+            LastConnectionRepository.getInstance().insert(
+                LastConnectionDbModel(host = "web.example", type = "ssh", username = "root", timestamp = System.currentTimeMillis())
+            )
+        }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = HistoryFragment()
+        fragment.setConnectionHandler(HistoryActions(activity, listener, null))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        repeat(200) {
+            if (recycler.adapter!!.itemCount == 0) Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        // Row 0 is the date header; the connection below it has no port, so none is shown.
+        val row = recycler.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("root@web.example", row.findViewById<TextView>(R.id.header_text)!!.text.toString())
+    }
+
+    @Test
     fun deletingEntriesDropsUnsyncedRowsMarksSyncedOnesAndReloads() {
         val repository = LastConnectionRepository.getInstance()
         val (local, synced, kept) = runBlocking {

@@ -2,6 +2,7 @@ package app.lock
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -124,6 +125,33 @@ class AppLockJobsTest {
         assertEquals(View.GONE, remove.visibility)
         (settings + again + unlock).forEach { it.pause().stop().destroy() }
         assertFalse(startsLockScreen())
+    }
+
+    @Test
+    fun aLockScreenRestoredAfterProcessDeathStillTakesTheRightPin() {
+        val (splash, main) = openSettings()
+        val drawer = main.get()
+        drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
+        val setPin = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
+        setPin.get().enter("1234")
+        setPin.get().enter("1234")
+        assertTrue(setPin.get().isFinishing)
+        listOf(setPin, main, splash).forEach { it.pause().stop().destroy() }
+
+        val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        idle()
+        val lock = generateSequence { shadowOf(again.get()).nextStartedActivity }
+            .first { it.component?.className == PinScreenActivity::class.java.name }
+        val saved = Bundle()
+        Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().pause().stop().saveInstanceState(saved).destroy()
+
+        // A new controller has a new view model store: the process was killed and the screen comes back from its saved state.
+        val lockScreen = Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup(saved).get()
+        lockScreen.showWindow()
+        lockScreen.enter("1234")
+        assertFalse(isLockedFlag())
+        lockScreen.idleUntilFinishing()
+        assertTrue(lockScreen.isFinishing)
     }
 
     /** Draws the top row and the middle right dot with one finger stroke; a paced stroke lets the touch-down's message transition end first. */

@@ -118,4 +118,20 @@ class SftpSessionFactoryTest {
         manager.ls()
         assertEquals(listOf("d keys", "f notes.txt"), events.next())
     }
+
+    @Test
+    fun deletingAFileOverTheLocalConnectionRemovesItFromThePrivateFolder() {
+        val private = File(TermiusApplication.B().filesDir, "private").apply { mkdirs() }
+        val old = File(private, "old.txt").apply { writeText("x") }
+        val events = Events()
+        SftpSessionFactory(activity).connect(SftpSessionFactory.localConnection, 0, events)
+        val manager = events.next() as SftpManager
+        manager.setSftpActionListener(events)
+
+        manager.requestHomePath()
+        assertEquals("home /", events.next())
+        manager.rm(listOf("old.txt"))
+        assertEquals("rm '' /old.txt", events.next())
+        assertFalse(old.exists())
+    }
 }

@@ -58,6 +58,7 @@ class NewConnectionFlowTest {
             idleUntil { fingerprintStep.visibility == View.VISIBLE }
             val message = activity.findViewById<TextView>(R.id.fingerprint_message_text)!!.text.toString()
             assertTrue(message, message.contains("127.0.0.1") && message.contains("SHA256:"))
+            assertTrue(activity.findViewById<View>(R.id.trust_this_host_button)!!.isEnabled)
             activity.findViewById<View>(R.id.trust_this_host_button)!!.performClick()
 
             idleUntil { activity.findViewById<View>(R.id.password_step)!!.visibility == View.VISIBLE }

@@ -75,6 +75,24 @@ class SnippetEditorScreenTest {
     }
 
     @Test
+    fun aBackspaceInsideAVariableRemovesTheWholeBubble() {
+        val binding = open(SnippetEditorScreen.newInstance(null, null, null, true, false))
+        binding.expressionEditText.setText("ls ")
+        binding.expressionEditText.setSelection(3)
+        binding.variablesBar.addSnippetVariableButton.performClick()
+        binding.variablesBar.variableNameEditText.setText("dir")
+        binding.variablesBar.variableNameEditText.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val text = binding.expressionEditText.text!!
+        assertEquals("ls <dir>", text.toString())
+
+        // One backspace over the bubble's last character leaves "ls <dir": the watcher deletes the rest of the bubble.
+        text.delete(text.length - 1, text.length)
+        idle()
+
+        assertEquals("ls ", binding.expressionEditText.text.toString())
+    }
+
+    @Test
     fun editedSnippetIsSavedFromTheMenuAndTheEditorCloses() {
         val id = container.snippetApiAdapter.postItem(SnippetDBModel("list", "ls", true))
         val screen = SnippetEditorScreen.newInstance(container.snippetDBAdapter.getItemByLocalId(id), null, null, false, false)

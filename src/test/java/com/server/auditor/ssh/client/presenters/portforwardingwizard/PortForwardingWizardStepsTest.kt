@@ -96,11 +96,12 @@ class PortForwardingWizardStepsTest {
         val destination = PortForwardingDestinationHostRemoteRulePresenter(wizardData)
         attach(destination, PortForwardingDestinationHostRemoteRuleView::class.java)
         destination.updateDestinationPort("0")
+        destination.updateDestinationPort("99999999999")
         destination.updateDestinationPort("8080")
         idle()
         assertEquals(
             listOf("showInitialState()", "showLoading()", "setNextButtonEnabled(false)", "hideLoading()",
-                "showLoading()", "hideLoading()"),
+                "showLoading()", "setNextButtonEnabled(false)", "hideLoading()", "showLoading()", "hideLoading()"),
             takeCalls(),
         )
         assertEquals(8080, wizardData.destinationPortNumber)
@@ -111,10 +112,16 @@ class PortForwardingWizardStepsTest {
         val wizardData = PortForwardingWizardData(2)
         val dynamic = PortForwardingDynamicRuleLocalPortPresenter(wizardData)
         attach(dynamic, PortForwardingWizardView::class.java)
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         dynamic.validatePort("99999")
         dynamic.saveLocalPort("10a", "127.0.0.1")
+        dynamic.saveLocalPort("", "127.0.0.1")
+        dynamic.saveLocalPort("99999999999", "127.0.0.1")
         dynamic.saveLocalPort("1080", "127.0.0.1")
         idle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
         assertEquals(
             listOf("initViews()", "onLocalPortSaved($wizardData)", "setLoading(true)", "showPortError()", "setLoading(false)"),
             takeCalls(),
