@@ -612,7 +612,7 @@ public class KnownHostsFragment2 extends Fragment
         final int itemId = item.getItemId();
 
         if (itemId == R.id.add_to_host) {
-            int position = (Integer) this.adapter.getSelectedPositions().get(0);
+            int position = this.adapter.getSelectedPositions().get(0);
             KnownHostsAdapter.KnownHostItem hostItem =
                 (KnownHostsAdapter.KnownHostItem) this.items.get(position);
             // "[host]:port" gives the text inside the brackets and the port after them. An IPv6
@@ -818,8 +818,7 @@ public class KnownHostsFragment2 extends Fragment
                     hosts.get(index)).host.getId();
 
             // A missing local id is skipped, as in getLocalItemsByPositions.
-            KnownHostsDBModel model =
-                (KnownHostsDBModel) knownHostsDb.getItemByLocalId(id);
+            KnownHostsDBModel model = knownHostsDb.getItemByLocalId(id);
 
             if (model != null) {
                 identifiers.add(

@@ -58,7 +58,7 @@ public abstract class AccountWiper {
         // Sessions are closed before their tables and keys are removed, so no open session keeps
         // using deleted data.
         sl.getSessionsInteractor().closeAll();
-        ((TermiusApplication) TermiusApplication.getApp()).resetState();
+        TermiusApplication.getApp().resetState();
         sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
@@ -150,7 +150,7 @@ public abstract class AccountWiper {
     public static void wipeKeepingSettings(Context context) {
         ServiceLocator sl = ServiceLocator.INSTANCE;
         sl.getSessionsInteractor().closeAll();
-        ((TermiusApplication) TermiusApplication.getApp()).resetState();
+        TermiusApplication.getApp().resetState();
         sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
@@ -194,7 +194,7 @@ public abstract class AccountWiper {
         if (!TermiusStorage.getInstance().hasAccount() && TermiusStorage.getInstance().getApiKey() == null) return;
         ServiceLocator sl = ServiceLocator.INSTANCE;
         sl.getSessionsInteractor().closeAll();
-        ((TermiusApplication) TermiusApplication.getApp()).resetState();
+        TermiusApplication.getApp().resetState();
         sl.getAnalyticsStore().clearAvatars();
         sl.getSecureStore().clear();
         sl.getSyncStatusRepository().reset();
@@ -297,7 +297,7 @@ public abstract class AccountWiper {
             ServiceContainer.getInstance().getPublicKeyDBAdapter().remove(null);
             ServiceContainer.getInstance().getSshCertificateDBAdapter().remove(null);
 
-            KeyStore ks = ((TermiusApplication) TermiusApplication.getApp()).getKeyStore();
+            KeyStore ks = TermiusApplication.getApp().getKeyStore();
             Enumeration<String> aliases;
             // A keystore error stops the loop and is logged; entries not yet visited are kept.
             try {

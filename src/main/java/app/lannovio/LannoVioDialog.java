@@ -201,7 +201,7 @@ public final class LannoVioDialog {
         if (StringsKt.contains(objectType, "_", false)) {
             // Only element 0 is used. A name with several underscores keeps just its first
             // segment.
-            return ((String[]) StringsKt.split(objectType, new String[] { "_" }, false, 0).toArray(new String[0]))[0];
+            return StringsKt.split(objectType, new String[] { "_" }, false, 0).toArray(new String[0])[0];
         }
         return objectType;
     }
@@ -215,7 +215,7 @@ public final class LannoVioDialog {
         GroupDBModel groupDBModel = null;
         String groupName = "";
         if (localId != null) {
-            groupDBModel = (GroupDBModel) dbAdapter.getItemByLocalId(localId);
+            groupDBModel = dbAdapter.getItemByLocalId(localId);
             if (groupDBModel == null) {
                 return groupName;
             }
@@ -225,7 +225,7 @@ public final class LannoVioDialog {
             }
             groupName = title;
         } else if (remoteId != null) {
-            groupDBModel = (GroupDBModel) dbAdapter.getItemByRemoteId(remoteId);
+            groupDBModel = dbAdapter.getItemByRemoteId(remoteId);
             if (groupDBModel == null) {
                 return groupName;
             }
@@ -254,7 +254,7 @@ public final class LannoVioDialog {
                 Intrinsics.checkNotNull(hostName);
             }
         } else if (remoteId != null) {
-            HostDBModel hostDBModel = (HostDBModel) dbAdapter.getItemByRemoteId(remoteId);
+            HostDBModel hostDBModel = dbAdapter.getItemByRemoteId(remoteId);
             if (hostDBModel != null) {
                 String title = hostDBModel.getTitle();
                 if (title != null) {
@@ -281,7 +281,7 @@ public final class LannoVioDialog {
             chainHosts.addAll(hostsDBAdapter.getItemList("ssh_config_id = " + lid));
             chainGroups.addAll(groupDBAdapter.getItemList("ssh_config_id = " + lid));
         } else if (rid != null) {
-            SshRemoteConfigDBModel sshRemoteConfig = (SshRemoteConfigDBModel) ServiceContainer.getInstance().getSshConfigDbAdapter().getItemByRemoteId(rid);
+            SshRemoteConfigDBModel sshRemoteConfig = ServiceContainer.getInstance().getSshConfigDbAdapter().getItemByRemoteId(rid);
             if (sshRemoteConfig != null) {
                 chainHosts.addAll(hostsDBAdapter.getItemList("ssh_config_id = " + sshRemoteConfig.getIdInDatabase()));
                 chainGroups.addAll(groupDBAdapter.getItemList("ssh_config_id = " + sshRemoteConfig.getIdInDatabase()));
@@ -323,7 +323,7 @@ public final class LannoVioDialog {
             chainHosts.addAll(hostsDBAdapter.getItemList("telnet_config_id = " + lid));
             chainGroups.addAll(groupDBAdapter.getItemList("telnet_config_id = " + lid));
         } else if (rid != null) {
-            TelnetRemoteConfigDBModel telnetRemoteConfigDBModel = (TelnetRemoteConfigDBModel) ServiceContainer.getInstance().getTelnetConfigDbAdapter().getItemByRemoteId(rid);
+            TelnetRemoteConfigDBModel telnetRemoteConfigDBModel = ServiceContainer.getInstance().getTelnetConfigDbAdapter().getItemByRemoteId(rid);
             if (telnetRemoteConfigDBModel != null) {
                 chainHosts.addAll(hostsDBAdapter.getItemList("telnet_config_id = " + telnetRemoteConfigDBModel.getIdInDatabase()));
                 chainGroups.addAll(groupDBAdapter.getItemList("telnet_config_id = " + telnetRemoteConfigDBModel.getIdInDatabase()));
@@ -611,7 +611,7 @@ public final class LannoVioDialog {
             clearGroupReferences(lid.longValue());
             groupDBAdapter.removeItemByLocalId(lid);
         } else if (rid != null) {
-            GroupDBModel model = (GroupDBModel) groupDBAdapter.getItemByRemoteId(rid);
+            GroupDBModel model = groupDBAdapter.getItemByRemoteId(rid);
             if (model != null) {
                 clearGroupReferences(model.getIdInDatabase());
                 groupDBAdapter.removeItemByRemoteId(rid);
@@ -625,7 +625,7 @@ public final class LannoVioDialog {
             clearHostReferences(lid.longValue());
             hostsDBAdapter.removeItemByLocalId(lid);
         } else if (rid != null) {
-            HostDBModel model = (HostDBModel) hostsDBAdapter.getItemByRemoteId(rid);
+            HostDBModel model = hostsDBAdapter.getItemByRemoteId(rid);
             if (model != null) {
                 clearHostReferences(model.getIdInDatabase());
                 hostsDBAdapter.removeItemByRemoteId(rid);
@@ -639,7 +639,7 @@ public final class LannoVioDialog {
             clearIdentityReferences(lid.longValue());
             identityDBAdapter.removeItemByLocalId(lid);
         } else if (rid != null) {
-            IdentityDBModel model = (IdentityDBModel) identityDBAdapter.getItemByRemoteId(rid);
+            IdentityDBModel model = identityDBAdapter.getItemByRemoteId(rid);
             if (model != null) {
                 clearIdentityReferences(model.getIdInDatabase());
                 identityDBAdapter.removeItemByRemoteId(rid);
