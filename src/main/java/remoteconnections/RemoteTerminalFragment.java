@@ -535,7 +535,7 @@ public class RemoteTerminalFragment extends BaseEditorFragment implements OnChan
     private long saveIdentity(Identity identity, boolean configStored) {
         ServiceContainer container = ServiceContainer.getInstance();
         long identityId = identity.getId();
-        Long keyId = identity.getSshKey() == null ? null : (long) identity.getSshKey().getIdInDatabase();
+        Long keyId = identity.getSshKey() == null ? null : identity.getSshKey().getIdInDatabase();
         IdentityDBModel hidden = !identity.isVisible() && identityId > 0 && configStored
                 ? container.getIdentityDBAdapter().getItemByLocalId(identityId) : null;
         if (hidden != null) {

@@ -36,7 +36,7 @@ public final class NotificationActionStore {
             String value = string == null ? "" : string;
             Json json = this.jsonConverter;
             json.getSerializersModule();
-            list = ((ForcedActionsData) json.decodeFromString(ForcedActionsData.Companion.serializer(), value)).getForcedActionIds();
+            list = json.decodeFromString(ForcedActionsData.Companion.serializer(), value).getForcedActionIds();
         } catch (ClassCastException | IllegalArgumentException | NullPointerException ignored) {
         }
         // Any decode failure or null result reads as no forced ids, so corrupt stored data never

@@ -142,7 +142,7 @@ public final class AppLockManager {
 
         // Sync runs independently of the lock decision.
         if (TermiusStorage.getInstance().isLoggedIn() && TermiusStorage.getInstance().isSyncEnabled()) {
-            PinLockRequester.request(isOnline -> syncOrLogOffline((Boolean) isOnline));
+            PinLockRequester.request(isOnline -> syncOrLogOffline(isOnline));
         }
         if (flagSet || TermiusApplication.isInForeground() || now >= deadline) {
             Intrinsics.checkNotNull(keyValueStorage);

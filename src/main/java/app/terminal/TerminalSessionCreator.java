@@ -46,7 +46,7 @@ public final class TerminalSessionCreator extends AbstractSessionCreator<Termina
                                          SessionStorage sessionManager,
                                          TransportCreator<TransportBase> transportFactory)
     {
-        final TransportBase transportBase = (TransportBase) transportFactory.create();
+        final TransportBase transportBase = transportFactory.create();
         // The session type must be set on the transport before the session is built around it.
         transportBase.setTerminalSessionType(terminalSessionType);
         final TerminalSession session = new TerminalSession(columns,

@@ -144,7 +144,7 @@ public final class TerminalThemeManager {
             Json json = ServiceLocator.INSTANCE.getJson();
             // The result is discarded.
             json.getSerializersModule();
-            return (TerminalScheme) json.decodeFromString(TerminalScheme.Companion.serializer(), text);
+            return json.decodeFromString(TerminalScheme.Companion.serializer(), text);
         } catch (IOException | IllegalArgumentException | NullPointerException e) {
             return null;
         }
@@ -155,7 +155,7 @@ public final class TerminalThemeManager {
         // Arguments alternate normal and bright palette entries (0,8,1,9,…,7,15). Only the
         // selection color is normalized, and the cursor color is passed twice. The palette must
         // have at least 16 entries.
-        return new TerminalColorScheme(terminalScheme.getName(), Color.parseColor(terminalScheme.getBackgroundColor()), Color.parseColor(normalizeColor(terminalScheme.getSelectionColor())), Color.parseColor(terminalScheme.getForegroundColor()), Color.parseColor((String) terminalScheme.getColors().get(0)), Color.parseColor((String) terminalScheme.getColors().get(8)), Color.parseColor((String) terminalScheme.getColors().get(1)), Color.parseColor((String) terminalScheme.getColors().get(9)), Color.parseColor((String) terminalScheme.getColors().get(2)), Color.parseColor((String) terminalScheme.getColors().get(10)), Color.parseColor((String) terminalScheme.getColors().get(3)), Color.parseColor((String) terminalScheme.getColors().get(11)), Color.parseColor((String) terminalScheme.getColors().get(4)), Color.parseColor((String) terminalScheme.getColors().get(12)), Color.parseColor((String) terminalScheme.getColors().get(5)), Color.parseColor((String) terminalScheme.getColors().get(13)), Color.parseColor((String) terminalScheme.getColors().get(6)), Color.parseColor((String) terminalScheme.getColors().get(14)), Color.parseColor((String) terminalScheme.getColors().get(7)), Color.parseColor((String) terminalScheme.getColors().get(15)), Color.parseColor(terminalScheme.getCursorColor()), Color.parseColor(terminalScheme.getCursorColor()));
+        return new TerminalColorScheme(terminalScheme.getName(), Color.parseColor(terminalScheme.getBackgroundColor()), Color.parseColor(normalizeColor(terminalScheme.getSelectionColor())), Color.parseColor(terminalScheme.getForegroundColor()), Color.parseColor(terminalScheme.getColors().get(0)), Color.parseColor(terminalScheme.getColors().get(8)), Color.parseColor(terminalScheme.getColors().get(1)), Color.parseColor(terminalScheme.getColors().get(9)), Color.parseColor(terminalScheme.getColors().get(2)), Color.parseColor(terminalScheme.getColors().get(10)), Color.parseColor(terminalScheme.getColors().get(3)), Color.parseColor(terminalScheme.getColors().get(11)), Color.parseColor(terminalScheme.getColors().get(4)), Color.parseColor(terminalScheme.getColors().get(12)), Color.parseColor(terminalScheme.getColors().get(5)), Color.parseColor(terminalScheme.getColors().get(13)), Color.parseColor(terminalScheme.getColors().get(6)), Color.parseColor(terminalScheme.getColors().get(14)), Color.parseColor(terminalScheme.getColors().get(7)), Color.parseColor(terminalScheme.getColors().get(15)), Color.parseColor(terminalScheme.getCursorColor()), Color.parseColor(terminalScheme.getCursorColor()));
     }
 
     public final TerminalColorScheme findTheme(String name) {

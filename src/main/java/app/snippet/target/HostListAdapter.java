@@ -58,7 +58,7 @@ public final class HostListAdapter extends BaseListAdapter {
         Integer position = null;
         int i = 0;
         for(int size = this.containers.size(); i < size; ++i) {
-            long nameHash = (long)this.getItemId(i);
+            long nameHash = this.getItemId(i);
             if (nameHash == l) {
                 position = i;
                 break;

@@ -58,7 +58,7 @@ public final class VaultItemsAdapter extends RecyclerView.Adapter {
             // Any view type other than 0, 2 or 3 fails here.
             default -> throw new IllegalArgumentException("Unsupported view type");
         }
-        return (VaultViewHolder) vh;
+        return vh;
     }
 
     @Override

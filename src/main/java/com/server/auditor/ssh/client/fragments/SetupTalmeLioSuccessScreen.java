@@ -107,7 +107,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * receives that as it is.
      */
     private static final LottieComposition getComposition(com.airbnb.lottie.compose.LottieCompositionResult compositionResult) {
-        return (LottieComposition) compositionResult.getValue();
+        return compositionResult.getValue();
     }
 
     /**
@@ -141,7 +141,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
      * frame.
      */
     private static final androidx.compose.ui.draw.DrawResult gradientDrawCache(Brush brush, androidx.compose.ui.draw.CacheDrawScope cacheScope) {
-        return cacheScope.onDrawWithContent(drawScope -> drawGradientContentLambda(brush, (androidx.compose.ui.graphics.drawscope.ContentDrawScope) drawScope));
+        return cacheScope.onDrawWithContent(drawScope -> drawGradientContentLambda(brush, drawScope));
     }
 
     /**
