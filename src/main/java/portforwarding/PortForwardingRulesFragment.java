@@ -714,7 +714,7 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         setupRecyclerView(rootView);
         setupToolbar();
 
-        swipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());

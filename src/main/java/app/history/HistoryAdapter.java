@@ -100,8 +100,8 @@ public class HistoryAdapter extends BaseListAdapter {
 
         ItemViewHolder(final View itemView, InteractListener itemListener) {
             super(itemView, itemListener);
-            dateView = (TextView) itemView.findViewById(R.id.text_date);
-            timeView = (TextView) itemView.findViewById(R.id.text_time);
+            dateView = itemView.findViewById(R.id.text_date);
+            timeView = itemView.findViewById(R.id.text_time);
         }
 
         @Override

@@ -370,7 +370,7 @@ public class QuickConnectFragment extends BaseFragment implements Screen {
 
     protected View wrapInLayout(View view) {
         View result = View.inflate(getActivity(), R.layout.base_fragment_with_bg, null);
-        ViewGroup contentFrame = (ViewGroup) result.findViewById(R.id.content_frame);
+        ViewGroup contentFrame = result.findViewById(R.id.content_frame);
         contentFrame.addView(view);
         // The "without_bg" argument only widens the content frame to full width; otherwise
         // standard margins apply.

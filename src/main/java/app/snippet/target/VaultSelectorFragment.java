@@ -101,7 +101,7 @@ public class VaultSelectorFragment extends SnippetsFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        VaultSelectorView vaultSelectorView = (VaultSelectorView) v.findViewById(R.id.vault_selector);
+        VaultSelectorView vaultSelectorView = v.findViewById(R.id.vault_selector);
         VaultMenuHelper.Companion.bindVaultSelector(vaultSelectorView, getCurrentEncryptedWith());
     }
 

@@ -13,8 +13,7 @@ public abstract class HeaderHolder extends BaseHolder {
 
     public HeaderHolder(View v) {
         super(v);
-        TextView textView = (TextView) v.findViewById(R.id.header_text);
-        this.headerText = textView;
+        this.headerText = v.findViewById(R.id.header_text);
     }
 
     public TextView getHeaderText() {

@@ -567,7 +567,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initNavigationViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         bottomNavView = findViewById(R.id.nav_view_bottom);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.content_frame), new OnApplyWindowInsetsListener() {
@@ -610,8 +610,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         bottomNavView.setNavigationItemSelectedListener(this);
 
-        navView = (NavigationView) findViewById(R.id.nav_view);
-        parentNavView = (NavigationView) findViewById(R.id.parent_nav_view);
+        navView = findViewById(R.id.nav_view);
+        parentNavView = findViewById(R.id.parent_nav_view);
 
         navView.setNavigationItemSelectedListener(this);
 
