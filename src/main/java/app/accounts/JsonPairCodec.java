@@ -67,7 +67,6 @@ public final class JsonPairCodec {
                 return list;
             }
         }
-        list = CollectionsKt.emptyList();
-        return list;
+        return CollectionsKt.emptyList();
     }
 }

@@ -25,16 +25,13 @@ public final class SyncConflictRuleChecker {
     // Also true for an empty array.
     public final boolean allRuleEntities(ConflictsArgData[] conflicts) {
         Intrinsics.checkNotNullParameter(conflicts, "conflicts");
-        // Stays false through the loop so the first non-rule conflict returns false without
-        // checking the rest.
-        boolean allRules = false;
+        // The first non-rule conflict returns false without checking the rest.
         for (ConflictsArgData conflictsArgData : conflicts) {
             if (!Intrinsics.areEqual(conflictsArgData.getEntityType(), RuleDBModel.class)) {
-                return allRules;
+                return false;
             }
         }
         // Reached only when every conflict, or none, has the rule model as its entity type.
-        allRules = true;
-        return allRules;
+        return true;
     }
 }

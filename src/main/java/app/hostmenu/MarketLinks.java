@@ -16,7 +16,6 @@ public abstract class MarketLinks {
             packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) { /* ignored */ }
 
-        String marketUrl = "market://details?id=" + packageName;
-        return marketUrl;
+        return "market://details?id=" + packageName;
     }
 }

@@ -28,8 +28,7 @@ public final class FontSettings {
         String[] fontsPath = context.getResources().getStringArray(R.array.FontValues);
         Intrinsics.checkNotNullExpressionValue(fontsPath, "getStringArray(...)");
 
-        List list = ArraysKt.zip(fontsArray, fontsPath);
-        return list;
+        return ArraysKt.zip(fontsArray, fontsPath);
     }
 
     public final Typeface getCurrentTypeface() {

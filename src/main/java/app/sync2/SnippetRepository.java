@@ -30,8 +30,7 @@ public final class SnippetRepository {
      * Returns null when no snippet has this label.
      */
     public @Nullable Object getSnippetByLabel(String label, @NotNull Continuation $completion) {
-        SnippetDBModel snippet = snippetDBAdapter.getDBItemByLabel(label);
-        return snippet;
+        return snippetDBAdapter.getDBItemByLabel(label);
     }
 
     /**

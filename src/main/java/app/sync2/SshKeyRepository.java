@@ -35,8 +35,7 @@ public final class SshKeyRepository {
      * Returns null when no key has this local id.
      */
     public @Nullable Object getSshKeyByLocalId(long localId, @NotNull Continuation $completion) {
-        SshKeyDBModel sshKey = this.sshKeyDBAdapter.getItemByLocalId(localId);
-        return sshKey;
+        return this.sshKeyDBAdapter.getItemByLocalId(localId);
     }
 
     /**

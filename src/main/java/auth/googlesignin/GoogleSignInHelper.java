@@ -180,8 +180,7 @@ public final class GoogleSignInHelper {
         // The web client id is read from resources and passed to the options builder before
         // build().
         GoogleSignInOptions signInOptions = googleSignInOptions.requestIdToken(string).requestEmail().build();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
-        return googleSignInClient;
+        return GoogleSignIn.getClient(activity, signInOptions);
     }
 
     public final void signOut() {

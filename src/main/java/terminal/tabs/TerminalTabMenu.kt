@@ -220,8 +220,7 @@ class TerminalTabMenu(rootViewGroup: ViewGroup, terminalFragmentViewPagerAdapter
                 .setView(dialogContentView)
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    val bitmojifiedTitle = customAliasEditText.text.toString()
-                    connection.alias = bitmojifiedTitle
+                    connection.alias = customAliasEditText.text.toString()
                     // The session notification is refreshed so it shows the new alias.
                     SessionManager.getInstance().updateNotification(connection.id.toInt())
                     refreshTabIndicators()

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import app.databinding.BottomActionSheetBinding;
 
 import app.navigation.BaseBottomSheetFragment;
@@ -53,8 +51,7 @@ public final class BottomActionSheet extends BaseBottomSheetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = BottomActionSheetBinding.inflate(inflater, container, false);
-        CoordinatorLayout root = this.getBinding().getRoot();
-        return root;
+        return this.getBinding().getRoot();
     }
 
     /**

@@ -23,8 +23,7 @@ public final class IndexedItemKey extends Lambda implements Function1 {
 
     public final Object itemAt(int n) {
         // The index must be within the list; an out-of-range index throws from get.
-        Object object = this.$keyFactory.invoke(n, this.$items.get(n));
-        return object;
+        return this.$keyFactory.invoke(n, this.$items.get(n));
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.ui.draw.DrawModifierKt;
 import androidx.compose.ui.graphics.GraphicsLayerModifierKt;
 import androidx.compose.ui.node.ComposeUiNode;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentViewModelLazyKt;
@@ -322,8 +321,7 @@ public final class SetupTalmeLioSuccessScreen extends MvpAppCompatFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         this.binding = FragmentSetupTeamVaultSuccessScreenBinding.inflate(inflater, container, false);
         setupWindowInsets();
-        ConstraintLayout it = getBinding().getRoot();
-        return it;
+        return getBinding().getRoot();
     }
 
     @Override
