@@ -126,7 +126,7 @@ public final class SnippetViewHolder extends BaseItemHolder {
             this.binding.title.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
             View footerText = this.binding.footerText;
             Intrinsics.checkNotNullExpressionValue(footerText, "footerText");
-            footerText.setVisibility(8);
+            footerText.setVisibility(View.GONE);
         } else {
             SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(title);
             String[] words2 = this.searchWords;
@@ -138,7 +138,7 @@ public final class SnippetViewHolder extends BaseItemHolder {
             this.binding.footerText.setText(editable != null ? editable : script, TextView.BufferType.SPANNABLE);
             View footerText2 = this.binding.footerText;
             Intrinsics.checkNotNullExpressionValue(footerText2, "footerText");
-            footerText2.setVisibility(0);
+            footerText2.setVisibility(View.VISIBLE);
         }
         this.binding.iconContainer.getIconView().setImageResource(R.drawable.ic_snippet_oval);
     }

@@ -176,11 +176,10 @@ public abstract class VaultFilterMenu {
             // -1 means every vault is selected
             if (countOfSelected != -1) {
                 ((AppCompatTextView) selectedVaultsCounter).setText(String.valueOf(countOfSelected));
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                allSelectedIcon.setVisibility(8);
+                allSelectedIcon.setVisibility(View.GONE);
             } else {
                 ((AppCompatTextView) selectedVaultsCounter).setText("");
-                allSelectedIcon.setVisibility(0);
+                allSelectedIcon.setVisibility(View.VISIBLE);
             }
         }
 

@@ -207,11 +207,11 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
-                // Both branches set the letter's visibility (8 is GONE, 0 is VISIBLE) because
-                // recycled holders keep the previous row's state.
-                this.binding.avatarLetter.setVisibility(8);
+                // Both branches set the letter's visibility because recycled holders keep the
+                // previous row's state.
+                this.binding.avatarLetter.setVisibility(View.GONE);
             } else {
-                this.binding.avatarLetter.setVisibility(0);
+                this.binding.avatarLetter.setVisibility(View.VISIBLE);
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
@@ -266,9 +266,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
-                this.binding.avatarLetter.setVisibility(8);
+                this.binding.avatarLetter.setVisibility(View.GONE);
             } else {
-                this.binding.avatarLetter.setVisibility(0);
+                this.binding.avatarLetter.setVisibility(View.VISIBLE);
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 
@@ -318,9 +318,9 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter {
             avatarLetter.setText(String.valueOf(StringsKt.first(upperName)));
             if (item.getAvatarUri() != null) {
                 this.binding.avatar.setImageURI(item.getAvatarUri(), context);
-                this.binding.avatarLetter.setVisibility(8);
+                this.binding.avatarLetter.setVisibility(View.GONE);
             } else {
-                this.binding.avatarLetter.setVisibility(0);
+                this.binding.avatarLetter.setVisibility(View.VISIBLE);
                 this.binding.avatar.setActualImageResource(this.pickAvatarColor(item.getAvatarSeed(), item.getName()));
             }
 

@@ -1,6 +1,7 @@
 package app.telnet;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
@@ -34,8 +35,8 @@ public final class GroupFragment extends SshConfigEditorFragment {
     @Override
     protected void setupViews() {
         super.setupViews();
-        // Runs after the parent has built the views, then hides (8 is View.GONE) the host-only
-        // section, which does not apply to a group.
-        getBinding().hostOnlySection.setVisibility(8);
+        // Runs after the parent has built the views, then hides the host-only section, which
+        // does not apply to a group.
+        getBinding().hostOnlySection.setVisibility(View.GONE);
     }
 }

@@ -95,13 +95,13 @@ public abstract class BaseItemHolder extends BaseHolder {
         bindContent(item, isSelected);
         setChecked(isSelected);
         if (isSelected) {
-            // 8 is View.GONE and 0 is View.VISIBLE: a selected row shows only the checker.
-            getIconView().setVisibility(8);
-            getCheckerView().setVisibility(0);
+            // A selected row shows only the checker.
+            getIconView().setVisibility(View.GONE);
+            getCheckerView().setVisibility(View.VISIBLE);
             return;
         }
-        getIconView().setVisibility(0);
-        getCheckerView().setVisibility(8);
+        getIconView().setVisibility(View.VISIBLE);
+        getCheckerView().setVisibility(View.GONE);
     }
 
     /**

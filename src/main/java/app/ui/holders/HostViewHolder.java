@@ -22,10 +22,6 @@ import app.database.sync.HostHeaderFormatter;
 public final class HostViewHolder extends BaseItemHolder {
 
     public static final Companion Companion = new Companion(null);
-    /**
-     * Same value as View.GONE, used to hide the subtitle.
-     */
-    public static final int GONE = 8;
 
     private final HostItemBinding binding;
     private HostHeaderFormatter formatter;
@@ -65,7 +61,7 @@ public final class HostViewHolder extends BaseItemHolder {
         // An empty subtitle is hidden with GONE rather than left blank. Both branches set
         // visibility, so a recycled holder never keeps the state from a previous host.
         if (TextUtils.isEmpty(subText)) {
-            binding.subtitle.setVisibility(GONE);
+            binding.subtitle.setVisibility(View.GONE);
         } else {
             binding.subtitle.setVisibility(View.VISIBLE);
         }

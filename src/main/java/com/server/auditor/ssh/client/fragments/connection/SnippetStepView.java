@@ -67,8 +67,8 @@ public final class SnippetStepView implements ConnectionFlowView {
             this.binding.snippetText.setText(snippetErrorStep.getHighlightedText(), TextView.BufferType.SPANNABLE);
             View view = this.binding.footerText;
             Intrinsics.checkNotNullExpressionValue(view, "footerText");
-            // 8 is GONE, so the hidden footer takes no layout space.
-            view.setVisibility(8);
+            // GONE rather than INVISIBLE, so the hidden footer takes no layout space.
+            view.setVisibility(View.GONE);
             return;
         }
         // When resolving changed the text, the original stays in the body and the footer shows the
@@ -83,9 +83,8 @@ public final class SnippetStepView implements ConnectionFlowView {
         textView.setText(highlighted, TextView.BufferType.SPANNABLE);
         View view2 = this.binding.footerText;
         Intrinsics.checkNotNullExpressionValue(view2, "footerText");
-        // 0 is VISIBLE. The footer must be shown again here because an earlier step may have
-        // hidden it.
-        view2.setVisibility(0);
+        // The footer must be shown again here because an earlier step may have hidden it.
+        view2.setVisibility(View.VISIBLE);
     }
 
     @Override
