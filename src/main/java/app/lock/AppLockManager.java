@@ -73,9 +73,8 @@ public final class AppLockManager {
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         keyValueStorage.put("6170705F6C6F636B6564", bytes);
         Intent intent = new Intent(context.getApplicationContext(), PinScreenActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; NEW_TASK is required when starting
-        // from the application context.
-        intent.setFlags(268435456 | 67108864);
+        // NEW_TASK is required when starting from the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("pin_screen_action_enter");
         context.getApplicationContext().startActivity(intent);
     }

@@ -165,19 +165,18 @@ class PinUnlockFragment : Fragment(), LockScreenView {
     private fun createTopConstraints(lockFrame: ConstraintLayout): ConstraintSet {
         val tempConstraintSet = ConstraintSet()
         tempConstraintSet.clone(lockFrame)
-        // Sides: 3 is top, 4 is bottom
         tempConstraintSet.connect(
             R.id.animated_image,
-            3,
+            ConstraintSet.TOP,
             R.id.center_anchor,
-            3,
+            ConstraintSet.TOP,
             0
         )
         tempConstraintSet.connect(
             R.id.animated_image,
-            4,
+            ConstraintSet.BOTTOM,
             R.id.center_anchor,
-            4,
+            ConstraintSet.BOTTOM,
             0
         )
         return tempConstraintSet
@@ -192,16 +191,16 @@ class PinUnlockFragment : Fragment(), LockScreenView {
         tempConstraintSet.clone(lockFrame)
         tempConstraintSet.connect(
             R.id.animated_image,
-            3,
+            ConstraintSet.TOP,
             R.id.animated_image_ghost,
-            3,
+            ConstraintSet.TOP,
             0
         )
         tempConstraintSet.connect(
             R.id.animated_image,
-            4,
+            ConstraintSet.BOTTOM,
             R.id.animated_image_ghost,
-            4,
+            ConstraintSet.BOTTOM,
             0
         )
         return tempConstraintSet
