@@ -133,10 +133,10 @@ class HostMenuController {
         scope.launch {
             val encryptedWithList = collectEncryptedIds(selectedContainers)
             // This is true for an empty selection too, since all() on an empty list returns true.
-            val allSelectedAreEmptyGroups = selectedContainers.all { it.type == 0 }
+            val allSelectedAreEmptyGroups = selectedContainers.all { it.type == ContainerItem.TYPE_HOST }
 
             if (allSelectedAreEmptyGroups) {
-                // Every container here has type 0 (a host), so the cast to HostItem holds.
+                // Every container here is a host, so the cast to HostItem holds.
                 val hosts = selectedContainers.map { (it as HostItem).host }
                 val noHostAttachedToVault = noHostsEncrypted(hosts)
                 if (noHostAttachedToVault) {

@@ -23,13 +23,12 @@ class GroupFilter {
         var hasHeaderAdded = false
         var hasSecondHeaderAdded = false
         preFilteredItems.forEach { item ->
-            // item type 0 is a host, 1 is a group
-            if (item.type == 0 && matchesHost(item, keyId, isLocked)) {
+            if (item.type == ContainerItem.TYPE_HOST && matchesHost(item, keyId, isLocked)) {
                 if (!hasHeaderAdded) {
                     filtered.add(SectionHeaderItem(HOSTS_SECTION).also { hasHeaderAdded = true })
                 }
                 filtered.add(item)
-            } else if (item.type == 1 &&  matchesGroup(item, keyId, isLocked)) {
+            } else if (item.type == ContainerItem.TYPE_GROUP &&  matchesGroup(item, keyId, isLocked)) {
                 if (!hasSecondHeaderAdded) {
                     filtered.add(SectionHeaderItem(GROUPS_SECTION).also { hasSecondHeaderAdded = true })
                 }

@@ -75,7 +75,7 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
             boolean exsistFlag = false;
             for (int i = 0; i < items.size(); i++) {
                 ContainerItem item = (ContainerItem) items.get(i);
-                if (item.getType() != 0) {
+                if (item.getType() != ContainerItem.TYPE_HOST) {
                     continue;
                 }
                 Host host = ((HostItem) item).getHost();
@@ -106,7 +106,7 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
         ArrayList<Integer> selectedHostIds = new ArrayList<>();
         for (int pos : checkedPositions) {
             ContainerItem item = (ContainerItem) items.get(pos);
-            if (item.getType() == 0) {
+            if (item.getType() == ContainerItem.TYPE_HOST) {
                 selectedHostIds.add((int) ((HostItem) item).getHost().getId());
             } else {
                 List<HostDBModel> hosts = ServiceContainer.getInstance()
@@ -178,7 +178,7 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
         for (SnippetHostDBModel model : runners) {
             for (int i = 0; i < items.size(); i++) {
                 ContainerItem item = (ContainerItem) items.get(i);
-                if (item.getType() != 0) {
+                if (item.getType() != ContainerItem.TYPE_HOST) {
                     continue;
                 }
                 Host host = ((HostItem) item).getHost();
@@ -228,7 +228,7 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
     public void onItemClick(int position, CheckedChangeListener listener) {
         try {
             ContainerItem item = (ContainerItem) items.get(position);
-            if (item.getType() == 1) {
+            if (item.getType() == ContainerItem.TYPE_GROUP) {
                 if (!actionModeHelper.isActive()) {
                     openGroup(((GroupItem) item).getGroup().getIdInDatabase());
                 } else {
