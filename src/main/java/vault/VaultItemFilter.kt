@@ -42,7 +42,7 @@ class VaultItemFilter(
         }
 
         private fun isNoEncryption(vaultKey: Long?): Boolean {
-            return vaultKey != null && vaultKey == -2048L
+            return vaultKey != null && vaultKey == BillingProvider.DEFAULT_VAULT_ID
         }
 
         /**

@@ -70,8 +70,7 @@ open class CredentialsMover {
         // credentialsMode is cleared.
         model.encryptedWith = teamId
         model.setShared(teamId != null)
-        // Status 1 is set on every moved model before it is saved.
-        model.setStatus(1)
+        model.setStatus(SyncableModel.STATUS_TO_SYNC)
         if (teamId == null) {
             clearCredentialsMode(model)
         } else {

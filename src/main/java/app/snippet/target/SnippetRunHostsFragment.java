@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -169,12 +170,12 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
 
     /**
      * On first resume, re-checks hosts that still have a run record for this snippet whose status
-     * is not 2. The rows must already be loaded, so it is posted to the recycler view.
+     * is not deleted. The rows must already be loaded, so it is posted to the recycler view.
      */
     private void restoreSnippetSelection() {
         List<SnippetHostDBModel> runners = ServiceContainer.getInstance().getSnippetHostDBAdapter()
                 .getItemList(String.format("%s=%s and %s!=%s", "snippet_id",
-                        snippetItem.getId(), "status", 2));
+                        snippetItem.getId(), "status", SyncableModel.STATUS_DELETED));
         for (SnippetHostDBModel model : runners) {
             for (int i = 0; i < items.size(); i++) {
                 ContainerItem item = (ContainerItem) items.get(i);

@@ -27,7 +27,7 @@ class KeyPromptChecker(private val vaultsRepository: BillingProvider) {
         val keyEntity = when {
             // Only -2048 goes to getDefaultVault; every other ID, negative ones included, is
             // looked up directly.
-            keyId != -2048L -> {
+            keyId != BillingProvider.DEFAULT_VAULT_ID -> {
                 vaultsRepository.getVaultById(keyId)
             }
             else -> {

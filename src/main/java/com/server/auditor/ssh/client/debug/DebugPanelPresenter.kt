@@ -5,6 +5,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.asFlow
 import app.cache.HostInteractionRepository
 import app.cache.LastConnectionRepository
+import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
@@ -297,24 +298,23 @@ class DebugPanelPresenter : MvpPresenter<HostSecurityView>() {
     }
 
     /**
-     * The numeric mode is handed to setSyncMode as is. There is one method per value so each can
-     * be bound to its own control.
+     * There is one method per sync mode so each can be bound to its own control.
      */
     fun selectSyncModeZero() {
         presenterScope.launch {
-            TermiusStorage.getInstance().setSyncMode(0)
+            TermiusStorage.getInstance().setSyncMode(AppStorage.SYNC_MODE_OFF)
         }
     }
 
     fun selectSyncModeOne() {
         presenterScope.launch {
-            TermiusStorage.getInstance().setSyncMode(1)
+            TermiusStorage.getInstance().setSyncMode(AppStorage.SYNC_MODE_ON)
         }
     }
 
     fun selectSyncModeTwo() {
         presenterScope.launch {
-            TermiusStorage.getInstance().setSyncMode(2)
+            TermiusStorage.getInstance().setSyncMode(AppStorage.SYNC_MODE_OFFLINE)
         }
     }
 
