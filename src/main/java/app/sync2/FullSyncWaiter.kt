@@ -72,7 +72,7 @@ class FullSyncWaiter(private val syncServiceHelper: SyncServiceHelper) {
                 // Both 200 and 201 count as success.
                 if (resultCode in 200..201) {
                     val parcelableExtra =
-                        if (Build.VERSION.SDK_INT >= 33) resultData.getParcelable(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) resultData.getParcelable(
                             "HISTORY_SYNC_RESULT_CODE",
                             HistorySyncProcessInteractor.HistorySyncProcessResultCode::class.java
                         ) else resultData.getParcelable<HistorySyncProcessInteractor.HistorySyncProcessResultCode>(

@@ -69,7 +69,7 @@ public final class BiometricKeyGenerator {
             // Only API 31+ tries StrongBox. StrongBoxUnavailableException retries with the same
             // alias without StrongBox, and any other exception here becomes Failed. Exceptions on
             // the non-StrongBox path are rethrown unchanged.
-            if (Build.VERSION.SDK_INT >= 31 && strongBox) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && strongBox) {
                 try {
                     generator.initialize(buildKeySpec(alias, true));
                     KeyPair pair = generator.generateKeyPair();
@@ -100,7 +100,7 @@ public final class BiometricKeyGenerator {
         applyStrongBox(builder, strongBox);
         builder.setDigests(KeyProperties.DIGEST_SHA256);
         builder.setUserAuthenticationRequired(true);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // A timeout of 0 requires fresh strong biometric authentication for every use of the
             // key. Below API 30 only setUserAuthenticationRequired applies.
             builder.setUserAuthenticationParameters(
@@ -119,7 +119,7 @@ public final class BiometricKeyGenerator {
     private void applyStrongBox(KeyGenParameterSpec.Builder builder, boolean strongBox) {
         // setIsStrongBoxBacked exists from API 28. true is only passed from the API 31+ branch, so
         // this check never narrows that path.
-        if (strongBox && Build.VERSION.SDK_INT >= 28) {
+        if (strongBox && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder.setIsStrongBoxBacked(true);
         }
     }

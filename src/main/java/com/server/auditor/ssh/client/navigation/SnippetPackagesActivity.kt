@@ -41,7 +41,7 @@ class SnippetPackagesActivity : AppCompatActivity() {
 
     @Suppress("DEPRECATION")
     private fun readVaultEncryptedWith(): Long? {
-        val navigationLong: NavigationLong? = if (Build.VERSION.SDK_INT >= 33) {
+        val navigationLong: NavigationLong? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("bundle_vault_encrypted_with", NavigationLong::class.java)
         } else {
             intent.getParcelableExtra("bundle_vault_encrypted_with")

@@ -1431,7 +1431,7 @@ class SnippetEditorScreen : BaseEditorFragment(), EditorScreen, VaultSelectorVie
     private fun readArguments() {
         val arguments = arguments ?: return
 
-        val snippetArg: SnippetDBModel? = if (Build.VERSION.SDK_INT >= 33) {
+        val snippetArg: SnippetDBModel? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable("bundle_snippet_key", SnippetDBModel::class.java)
         } else {
             arguments.getParcelable("bundle_snippet_key")
