@@ -17,7 +17,7 @@ class ApiKeyRegenerator(
      * local key exists to update.
      */
     fun regenerateApiKey(): Int = runBlocking {
-        var statasCode = 0
+        var statusCode = 0
         when (val result = cryptoRegenerateApiRepository.regenerate()) {
             is CryptoRegenerateResult.CryptoRegenerateSuccess -> {
                 // New salts are stored only if a local key exists; otherwise the server-side
@@ -28,15 +28,15 @@ class ApiKeyRegenerator(
                     apiKey.hmacSalt = result.hmacSalt
 
                     appApiKeyRepository.save(apiKey)
-                    statasCode = HttpURLConnection.HTTP_OK
+                    statusCode = HttpURLConnection.HTTP_OK
                 }
             }
-            is CryptoRegenerateResult.HttpError -> statasCode = result.code
+            is CryptoRegenerateResult.HttpError -> statusCode = result.code
             is CryptoRegenerateResult.NetworkError -> throw result.exception
             CryptoRegenerateResult.NoConnection -> throw IOException()
-            CryptoRegenerateResult.Unauthorized -> statasCode = HttpURLConnection.HTTP_UNAUTHORIZED
+            CryptoRegenerateResult.Unauthorized -> statusCode = HttpURLConnection.HTTP_UNAUTHORIZED
             CryptoRegenerateResult.Skipped -> {}
         }
-        statasCode
+        statusCode
     }
 }

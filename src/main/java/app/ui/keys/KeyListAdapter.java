@@ -416,8 +416,8 @@ public class KeyListAdapter extends BaseListAdapter {
                 certificateSuffix = headerText.getContext()
                         .getString(R.string.ssh_key_type_certificate_suffix);
             }
-            String formatedFooter = String.format(keyFooter, sshKey.getKeyType(), certificateSuffix);
-            footerText.setText(formatedFooter);
+            String formattedFooter = String.format(keyFooter, sshKey.getKeyType(), certificateSuffix);
+            footerText.setText(formattedFooter);
             icon.setImageResource(R.drawable.ic_biometric_key_circle);
         }
     }

@@ -57,11 +57,11 @@ class PortForwardingDataForRemoteRulePresenter(val wizardData: PortForwardingWiz
         }
     }
 
-    fun applyPortAndAddress(porString: CharSequence?, hostString: CharSequence?) {
+    fun applyPortAndAddress(portString: CharSequence?, hostString: CharSequence?) {
         presenterScope.launch {
             // toString() on a null sequence gives "null"; that, empty input and values beyond Int
             // range leave the wizard data unchanged.
-            val port = porString.toString().toIntOrNull() ?: return@launch
+            val port = portString.toString().toIntOrNull() ?: return@launch
             wizardData.localPortNumber = port
             // A null hostString is stored as the text "null" rather than left unset.
             wizardData.bindAddress = hostString.toString()

@@ -51,11 +51,11 @@ class PortForwardingDataLocalRulePresenter : MvpPresenter<PortForwardingDataLoca
         }
     }
 
-    fun applyPortAndAddress(porString: CharSequence?, hostString: CharSequence?) {
+    fun applyPortAndAddress(portString: CharSequence?, hostString: CharSequence?) {
         presenterScope.launch {
             // Non-numeric, empty or null text, or a number beyond Int range, shows nothing; the
             // port is only shown, not stored.
-            val port = porString.toString().toIntOrNull() ?: return@launch
+            val port = portString.toString().toIntOrNull() ?: return@launch
             viewState.showPortAndAddress(port, hostString.toString())
         }
     }
