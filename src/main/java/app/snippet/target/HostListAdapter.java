@@ -54,12 +54,12 @@ public final class HostListAdapter extends BaseListAdapter {
      * position matches.
      */
     @Override
-    protected Integer findPositionById(long l) {
+    protected Integer findPositionById(long id) {
         Integer position = null;
         int i = 0;
         for(int size = this.containers.size(); i < size; ++i) {
-            long nameHash = this.getItemId(i);
-            if (nameHash == l) {
+            long itemId = this.getItemId(i);
+            if (itemId == id) {
                 position = i;
                 break;
             }

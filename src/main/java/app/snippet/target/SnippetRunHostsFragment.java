@@ -73,7 +73,7 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
      */
     private void onRestoreClicked(View view) {
         for (Long id : selectedHostIds) {
-            boolean exsistFlag = false;
+            boolean found = false;
             for (int i = 0; i < items.size(); i++) {
                 ContainerItem item = (ContainerItem) items.get(i);
                 if (item.getType() != ContainerItem.TYPE_HOST) {
@@ -82,10 +82,10 @@ public class SnippetRunHostsFragment extends BaseHostsFragment {
                 Host host = ((HostItem) item).getHost();
                 if (host.getId() == id) {
                     adapter.toggleSelection(i);
-                    exsistFlag = true;
+                    found = true;
                 }
             }
-            if (!exsistFlag)
+            if (!found)
                 break;
         }
         // The action mode starts only when something was actually re-selected. With nothing

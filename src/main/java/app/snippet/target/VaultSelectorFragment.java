@@ -56,7 +56,7 @@ public class VaultSelectorFragment extends SnippetsFragment {
      * position is opened. The callback must be set first, or the snippet branch throws.
      */
     @Override
-    public void onItemClick(int adapterPosition, CheckedChangeListener longLongipulateTemplateResultReceiver) {
+    public void onItemClick(int adapterPosition, CheckedChangeListener checkedChangeListener) {
         if (getSnippetItem(adapterPosition) == null){
             PackageItem packageItem =
                     getPackageItem(adapterPosition);
@@ -69,7 +69,7 @@ public class VaultSelectorFragment extends SnippetsFragment {
     }
 
     @Override
-    public boolean onItemLongClick(int adapterPosition, CheckedChangeListener longLongipulateTemplateResultReceiver) {
+    public boolean onItemLongClick(int adapterPosition, CheckedChangeListener checkedChangeListener) {
         return false;
     }
 
@@ -123,7 +123,7 @@ public class VaultSelectorFragment extends SnippetsFragment {
     }
 
     @Override
-    public boolean onDragStart(int adapterPosition, Point p, CheckedChangeListener longLongipulateTemplateResultReceiver) {
+    public boolean onDragStart(int adapterPosition, Point p, CheckedChangeListener checkedChangeListener) {
         return false;
     }
     @Override

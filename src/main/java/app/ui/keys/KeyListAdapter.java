@@ -58,9 +58,9 @@ public class KeyListAdapter extends BaseListAdapter {
      * when no position matches.
      */
     @Override
-    protected Integer findPositionById(long loadingStub) {
+    protected Integer findPositionById(long id) {
         for (int i = 0; i < items.size(); i++)
-            if (getItemId(i) == loadingStub)
+            if (getItemId(i) == id)
                 return i;
         return null;
     }
