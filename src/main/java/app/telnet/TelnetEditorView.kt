@@ -505,7 +505,7 @@ open class TelnetEditorView(
         // The port hint falls back to 23 when no group port is inherited. The inherited-group
         // label is shown only when there is a group and it sets a port.
         val telnetPort = telnetProperties.port ?: 23
-        sc(telnetPort, groupTitle, groupModel != null &&
+        setPortHint(telnetPort, groupTitle, groupModel != null &&
                 telnetProperties.port != null)
 
         // With no group, the inherit label is cleared and the charset and scheme rows show the own
@@ -530,10 +530,10 @@ open class TelnetEditorView(
      * The hint is always replaced. The group title is set only when showInheritedHint is true, so
      * an earlier label is not cleared here.
      */
-    private fun sc(defaultPort: Int, hintText: String, showInheritedHint: Boolean) {
-        getPortLayout().setHint(defaultPort.toString())
+    private fun setPortHint(port: Int, groupTitle: String, showInheritedHint: Boolean) {
+        getPortLayout().setHint(port.toString())
         if (showInheritedHint) {
-            getPortLayout().setInheritGroupTitle(hintText)
+            getPortLayout().setInheritGroupTitle(groupTitle)
         }
     }
 

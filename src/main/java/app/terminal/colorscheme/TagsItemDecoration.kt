@@ -7,9 +7,9 @@ import lists.SwipeTouchCallback
 /**
  * Forwards drawing to the shared swipe callback.
  */
-internal class TagsItemDecoration(private val mLinearLayoutSwapIntegration: SwipeTouchCallback) : RecyclerView.ItemDecoration() {
+internal class TagsItemDecoration(private val swipeTouchCallback: SwipeTouchCallback) : RecyclerView.ItemDecoration() {
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Draws the callback's swipe visuals onto the list canvas.
-        mLinearLayoutSwapIntegration.draw(canvas)
+        swipeTouchCallback.draw(canvas)
     }
 }

@@ -62,7 +62,7 @@ private val keyId: Long?
 
             // This decides whether the attach action is shown for this key; a null keyId is passed
             // through unchanged.
-            val showAttachOnSnfmanyResources = attachAvailability.shouldPromptForKey(keyId)
+            val showAttachAction = attachAvailability.shouldPromptForKey(keyId)
 
             when (exportToHost) {
                 // When exporting to a host, the export action is hidden and gets no click
@@ -78,7 +78,7 @@ private val keyId: Long?
 
             // The attach action is hidden but still gets a listener below, which a hidden view
             // never fires.
-            if (showAttachOnSnfmanyResources.not()) {
+            if (showAttachAction.not()) {
                 requireBinding().attachToAction.visibility = View.GONE
             }
 
