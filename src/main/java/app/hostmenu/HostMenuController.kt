@@ -133,9 +133,9 @@ class HostMenuController {
         scope.launch {
             val encryptedWithList = collectEncryptedIds(selectedContainers)
             // This is true for an empty selection too, since all() on an empty list returns true.
-            val allSelectedAreEmptyGroups = selectedContainers.all { it.type == ContainerItem.TYPE_HOST }
+            val allSelectedAreHosts = selectedContainers.all { it.type == ContainerItem.TYPE_HOST }
 
-            if (allSelectedAreEmptyGroups) {
+            if (allSelectedAreHosts) {
                 // Every container here is a host, so the cast to HostItem holds.
                 val hosts = selectedContainers.map { (it as HostItem).host }
                 val noHostAttachedToVault = noHostsEncrypted(hosts)
