@@ -158,12 +158,12 @@ class ZennoRioFragment : Fragment(), PinScreenView {
         }
     }
 
-    override fun setFingerprintEnabled(disableFingerprintEnabled: Boolean) {
+    override fun setFingerprintEnabled(enabled: Boolean) {
         FragmentCoroutineLauncher.launch(this) {
             // Starts a transition on the container before the visibility change so the layout
             // change is animated rather than applied abruptly.
             TransitionManager.beginDelayedTransition(binding.contentContainer)
-            binding.continueButton.visibility = when (disableFingerprintEnabled) {
+            binding.continueButton.visibility = when (enabled) {
                 true -> View.VISIBLE
                 else -> View.GONE
             }

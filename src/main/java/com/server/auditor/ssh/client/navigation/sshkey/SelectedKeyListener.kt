@@ -7,11 +7,11 @@ class SelectedKeyListener(private val screen: SshKeyEditorScreen) :
     KeySelectionDialog.KeySelectionListener {
     override fun onKeySelected(
         sshKey: SshKey,
-        privateKey: String?,
-        biometricKey: Boolean
+        passphrase: String?,
+        isEncrypted: Boolean
     ) {
         // Only a selection reaches the presenter; cancelling is ignored.
-        screen.presenter.onKeyImported(sshKey, privateKey, biometricKey)
+        screen.presenter.onKeyImported(sshKey, passphrase, isEncrypted)
     }
 
     override fun onCancel() {
