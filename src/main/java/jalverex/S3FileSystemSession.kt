@@ -334,8 +334,8 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
     }
 
     override fun getGetSizeFileModels(
-        id: Int,
-        isFolderTransferParames: Boolean,
+        direction: Int,
+        isFileTransferBetweenRemoteHosts: Boolean,
         path: String,
         fileSystemEntries: List<FileSystemEntry>,
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
@@ -345,7 +345,7 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
             list.forEach { entry ->
                 size += entry.size()
             }
-            sftpActionsListener.onRequestSizeExecuted(id, isFolderTransferParames, path, size)
+            sftpActionsListener.onRequestSizeExecuted(direction, isFileTransferBetweenRemoteHosts, path, size)
         }
     }
 
@@ -490,7 +490,7 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
     }
 
     override fun prepareListForDeleteAndGet(
-        id: Int,
+        direction: Int,
         b: Boolean,
         isRemote: Boolean,
         absPath: String,
@@ -500,7 +500,7 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
         val fileSystemEntries = arrayListOf<FileSystemEntry>()
         scanFolder(fileSystemEntries, initialFileSystemEntries, object : ScanFolderCallback {
             override fun scanFinished() {
-                sftpActionsListener.onFilesListPrepared(id, b, isRemote, absPath, fileSystemEntries)
+                sftpActionsListener.onFilesListPrepared(direction, b, isRemote, absPath, fileSystemEntries)
             }
         })
     }
@@ -597,25 +597,25 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
         }
     }
 
-    override fun transferFile(id: Int, absoluteSourcePath: String, sourcePath: String, destinationPath: String, b: Boolean, b1: Boolean, sessionFrom: SftpManager?, sessionTo: SftpManager?, sftpProgressMonitor: SftpProgressMonitor, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
+    override fun transferFile(direction: Int, absoluteSourcePath: String, sourcePath: String, destinationPath: String, b: Boolean, b1: Boolean, sessionFrom: SftpManager?, sessionTo: SftpManager?, sftpProgressMonitor: SftpProgressMonitor, sftpActionsListener: OnLibTermiusSftpSessionActionListener) {
         if (b1) {
-            when (id) {
+            when (direction) {
                 0, 1, 5, 6, 7, 8 -> {
                     if (sessionTo != null) {
                         val path = String.format("", sessionTo.fileSystemSession.currentPath, sourcePath)
-                        sessionTo.fileSystemSession.transferDirectory(id, b, path, sftpActionsListener)
+                        sessionTo.fileSystemSession.transferDirectory(direction, b, path, sftpActionsListener)
                     }
                 }
                 2, 3, 4 -> {
                     if (sessionTo != null) {
-                        sessionTo.fileSystemSession.transferDirectory(id, b, destinationPath, sftpActionsListener)
+                        sessionTo.fileSystemSession.transferDirectory(direction, b, destinationPath, sftpActionsListener)
                     }
                 }
                 else -> {
                 }
             }
         } else {
-            val transfer = SftpFileTransfer(id, absoluteSourcePath, sourcePath, destinationPath, b, sessionFrom, sessionTo, sftpProgressMonitor, sftpActionsListener)
+            val transfer = SftpFileTransfer(direction, absoluteSourcePath, sourcePath, destinationPath, b, sessionFrom, sessionTo, sftpProgressMonitor, sftpActionsListener)
             transfer.startTransfer()
             activeTransfer = transfer
         }

@@ -40,7 +40,7 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
                 sshOptions.hostChainSessionId = null
             }
 
-            override fun onFailed(m_error: Int, m_errormsg: Int, errStr: String) {
+            override fun onFailed(errorCode: Int, reason: Int, errorMessage: String) {
                 closeHostChainSession(sshOptions.hostChainSessionId)
                 onFailed.invoke()
                 sshOptions.hostChainSessionId = null
@@ -170,11 +170,11 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
                 createHostChainSession(chain, infoActivityRequest, forwardedPort, chainNode)
             }
 
-            override fun onRetry(chainPort: Int?) {
+            override fun onRetry(hostId: Int?) {
                 createHostChainSession(chain, infoActivityRequest, forwardedPort, chainNode)
             }
 
-            override fun onChainConnected(initialPort: Int?, hostChainSessionId: Int) {
+            override fun onChainConnected(hostChainSessionId: Int?, chainedHostPort: Int) {
 
             }
 
@@ -195,10 +195,10 @@ class HostChainSessionHelper : SessionHelper<HostChainSession>() {
 
             override fun onStartupSnippetVariablesChanged() {}
             override fun onConnectionTypeSelected(
-                connectionType: ConnectionType,
-                connectionId: Int,
-                connectionPortForwarding: Boolean,
-                localPort: String?
+                type: ConnectionType,
+                port: Int,
+                useSsl: Boolean,
+                moshServerCommand: String?
             ) {
             }
 

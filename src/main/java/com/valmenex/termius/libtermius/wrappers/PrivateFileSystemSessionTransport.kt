@@ -372,7 +372,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     override fun changeMode(
-        path: String, modeString: Int, sftpActionsListener: OnLibTermiusSftpSessionActionListener
+        path: String, mode: Int, sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
         sftpActionsListener.onChangeModeRequestFinished(changeModeIsNotSupported)
     }
