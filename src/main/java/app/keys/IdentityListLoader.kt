@@ -33,10 +33,10 @@ class IdentityListLoader(
 
         multiKeyDBRepository.getMultiKey()?.let {
             // Falls back to zero bytes when no key bytes are stored, instead of failing.
-            val passportLogin = String(termiusStorage.teamNameBytes ?: ByteArray(0), Charsets.UTF_8)
+            val teamName = String(termiusStorage.teamNameBytes ?: ByteArray(0), Charsets.UTF_8)
             items.add(
                 KeyListAdapter.ListItem(
-                    SshMultiKeyItem.Companion.fromDbModel(it, passportLogin)
+                    SshMultiKeyItem.Companion.fromDbModel(it, teamName)
                 )
             )
         }

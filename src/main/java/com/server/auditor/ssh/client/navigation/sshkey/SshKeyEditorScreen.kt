@@ -272,10 +272,10 @@ class SshKeyEditorScreen : MvpAppCompatFragment(),
         binding.actionBar.actionBarSaveButton.setOnClickListener { presenter.onSaveClicked() }
     }
 
-    private fun setupValidateButton(selfDestructingSwitchVisible: Boolean) {
+    private fun setupValidateButton(privateKeyEditable: Boolean) {
         // The same flag that controls private key editing also decides whether validation is
         // offered. The listener is still attached when the button is hidden.
-        if (!selfDestructingSwitchVisible) {
+        if (!privateKeyEditable) {
             binding.validatePassphraseButton.visibility = View.GONE
         }
         binding.validatePassphraseButton.setOnClickListener { presenter.waitForKeyGeneration() }
