@@ -146,10 +146,10 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), AccountView2 {
         }
     }
 
-    override fun updateItemState(containSpecialSymbols: Int, containsLowerCase: Boolean, containsUpperCase: Boolean) {
+    override fun updateItemState(mode: Int, isBackEnabled: Boolean, isSkipEnabled: Boolean) {
         launch {
             val action = SignUpEnterPasswordDirections.actionSignUpEnterPasswordScreenToSignInChooserScreen(
-                containSpecialSymbols, containsLowerCase, containsUpperCase
+                mode, isBackEnabled, isSkipEnabled
             )
             findNavController().navigate(action)
         }
