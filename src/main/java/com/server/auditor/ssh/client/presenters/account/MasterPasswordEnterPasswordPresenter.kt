@@ -139,12 +139,12 @@ class MasterPasswordEnterPasswordPresenter(
         }
     }
 
-    override fun onLoginSuccess(keysDidChange: Boolean) {
+    override fun onLoginSuccess(needsInitialSync: Boolean) {
         presenterScope.launch {
             putWelcomeFlag()
             viewState.hideEmailForm()
             viewState.showEmailPassword()
-            storage.setLoginFlag(keysDidChange)
+            storage.setLoginFlag(needsInitialSync)
             storage.isSyncing = false
             storage.setSyncCallback(null)
             ServiceContainer.instance.syncServiceHelper.startProfileAndBulkSync()

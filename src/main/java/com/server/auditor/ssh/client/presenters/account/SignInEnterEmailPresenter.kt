@@ -122,13 +122,13 @@ class SignInEnterEmailPresenter(
         presenterScope.launch { validateAndSignIn(email, responseToken) }
     }
 
-    override fun navigateNext(exists: Boolean, email: String) {
+    override fun navigateNext(passwordRequired: Boolean, email: String) {
         presenterScope.launch {
             viewState.confirmEmail()
             // Uses the callback's email parameter, not the presenter's current email, so the
             // address passed on is the one that was checked.
             val authentication = EmailAuthentication(email)
-            if (exists) viewState.showEmailAuthenticationDialog(
+            if (passwordRequired) viewState.showEmailAuthenticationDialog(
                 flowType,
                 authentication,
                 isInvitation,
@@ -160,7 +160,7 @@ class SignInEnterEmailPresenter(
         emailRepository.logAuthMethod(KeyActionsContract.AuthMethod.EMAIL)
     }
 
-    override fun showUsernameTaken(error: String) {
+    override fun showUsernameTaken(username: String) {
         presenterScope.launch {
             viewState.confirmEmail()
             viewState.showProgress()

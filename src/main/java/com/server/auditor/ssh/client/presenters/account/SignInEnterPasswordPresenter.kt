@@ -198,7 +198,7 @@ class SignInEnterPasswordPresenter(
         }
     }
 
-    override fun onAuthyTokenError(authyToken: AuthyTokenErrorModel) {
+    override fun onAuthyTokenError(error: AuthyTokenErrorModel) {
         presenterScope.launch {
             viewState.showFingerprintDialog()
             if (authenticationModel is EmailAuthentication) {
@@ -223,12 +223,12 @@ class SignInEnterPasswordPresenter(
     override fun onTeamSsoRequired() {
     }
 
-    override fun onLoginSuccess(skipToastMessage: Boolean) {
+    override fun onLoginSuccess(needsInitialSync: Boolean) {
         presenterScope.launch {
             // The welcome flag and the signed-in state are stored before any view change. The
             // password is zeroed only after the view has been told to clear its field.
             saveWelcomeFlag()
-            appStorage.setLoginFlag(skipToastMessage)
+            appStorage.setLoginFlag(needsInitialSync)
             viewState.showFingerprintDialog()
             viewState.clearPassword()
             viewState.hideRestoreDialog()

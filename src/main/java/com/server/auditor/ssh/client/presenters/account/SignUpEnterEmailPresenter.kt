@@ -130,10 +130,10 @@ class SignUpEnterEmailPresenter(
     /**
      * Navigation uses the email argument passed back by the checker, the address that was checked.
      */
-    override fun navigateNext(result: Boolean, email: String) {
+    override fun navigateNext(passwordRequired: Boolean, email: String) {
         presenterScope.launch {
             viewState.showNextStep()
-            if (result) {
+            if (passwordRequired) {
                 // Navigate to setup vault logic
                 viewState.navigateToSetupVault(flowType, EmailAuthentication(email), canSkip, isNewUser)
             } else {
@@ -165,7 +165,7 @@ class SignUpEnterEmailPresenter(
         analytics.trackSignUpScreenViewed(KeyActionsContract.Source.EMAIL)
     }
 
-    override fun showUsernameTaken(error: String) {
+    override fun showUsernameTaken(username: String) {
         presenterScope.launch {
             viewState.showNextStep()
             viewState.showLoading()
