@@ -63,15 +63,15 @@ class HostSelection : MvpAppCompatFragment(), HostSelectionView {
 
     private val selectionListener = object : InteractListener {
 
-        override fun onItemClick(pageNumber: Int, adapter: CheckedChangeListener?) {
+        override fun onItemClick(pageNumber: Int, listener: CheckedChangeListener?) {
             launch { presenter.loadPage(pageNumber) }
         }
 
         // Returning false leaves the touch unconsumed, so the adapter's default handling still
         // runs.
-        override fun onItemTouch(itemId: Int, coordinates: Point?, adapter: CheckedChangeListener?): Boolean = false
+        override fun onItemTouch(position: Int, point: Point?, listener: CheckedChangeListener?): Boolean = false
 
-        override fun onItemLongClick(itemId: Int, adapter: CheckedChangeListener?): Boolean = false
+        override fun onItemLongClick(position: Int, listener: CheckedChangeListener?): Boolean = false
 
     }
 

@@ -36,10 +36,10 @@ class SshKeyHostSelectorPresenter(
         hostSelector = PortForwardingHostSelector( host, group, repository, vaultId, this)
     }
 
-    override fun onHostsLoaded(containers: List<*>, vaultId: Long) {
+    override fun onHostsLoaded(containers: List<*>, selectedContainerId: Long) {
         presenterScope.launch {
             viewState.showContainers(containers)
-            viewState.setSelectedHost(vaultId)
+            viewState.setSelectedHost(selectedContainerId)
         }
     }
 
