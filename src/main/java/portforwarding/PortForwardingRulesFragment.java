@@ -1295,14 +1295,14 @@ public class PortForwardingRulesFragment extends Fragment implements ListLoading
         List<TypedEntityIdentifier> rulesIds = getSelectedRuleIds();
         if (!rulesIds.isEmpty()) {
             sourceCard = KeyActionsContract.TalmeLioOnboardingSource.CONTEXT_MULTISELECT_PORT_FORWARDING;
-            KeyActionsContract.VaultSetupStartSource startVazSource = KeyActionsContract.VaultSetupStartSource.PORT_FORWARDING_MULTIMINUSSELECT_CONTEXT_MENU;
-            KeyActionsContract.VaultSetupSource vazSource = KeyActionsContract.VaultSetupSource.PORT_FORWARDING_MULTIMINUSSELECT;
+            KeyActionsContract.VaultSetupStartSource vaultSetupStartSource = KeyActionsContract.VaultSetupStartSource.PORT_FORWARDING_MULTIMINUSSELECT_CONTEXT_MENU;
+            KeyActionsContract.VaultSetupSource vaultSetupSource = KeyActionsContract.VaultSetupSource.PORT_FORWARDING_MULTIMINUSSELECT;
             if (rulesIds.size() == 1) {
                 sourceCard = KeyActionsContract.TalmeLioOnboardingSource.CONTEXT_PORT_FORWARDING;
-                startVazSource = KeyActionsContract.VaultSetupStartSource.PORT_FORWARDING_CONTEXT_MENU;
-                vazSource = KeyActionsContract.VaultSetupSource.PORT_FORWARDING;
+                vaultSetupStartSource = KeyActionsContract.VaultSetupStartSource.PORT_FORWARDING_CONTEXT_MENU;
+                vaultSetupSource = KeyActionsContract.VaultSetupSource.PORT_FORWARDING;
             }
-            storage.reportVaultSetupStarted(startVazSource, vazSource);
+            storage.reportVaultSetupStarted(vaultSetupStartSource, vaultSetupSource);
         }
 
         // Selection mode ends before the team vault setup opens. The ids were already collected.
