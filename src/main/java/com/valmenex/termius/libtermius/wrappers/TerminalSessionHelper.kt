@@ -305,8 +305,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 }
 
                 if (connection.hostId != null) {
-                    val daa: HostsDBAdapter = ServiceContainer.getInstance().hostDBAdapter
-                    val item = daa.getItemByLocalId(connection.hostId) as HostDBModel?
+                    val hostsDbAdapter: HostsDBAdapter = ServiceContainer.getInstance().hostDBAdapter
+                    val item = hostsDbAdapter.getItemByLocalId(connection.hostId) as HostDBModel?
                         ?: return
                     item.osModelType = OsIconProvider.getOsType(terminalSession.osType)
 
@@ -354,8 +354,8 @@ class TerminalSessionHelper() : SessionHelper<TerminalSession>(), ChainsInteract
                 )
             )
             if (connection.hostId != null) {
-                val daa: HostsDBAdapter = ServiceContainer.getInstance().hostDBAdapter
-                val item = daa.getItemByLocalId(connection.hostId) as HostDBModel?
+                val hostsDbAdapter: HostsDBAdapter = ServiceContainer.getInstance().hostDBAdapter
+                val item = hostsDbAdapter.getItemByLocalId(connection.hostId) as HostDBModel?
                 if (session.isConnected && item != null) {
                     SessionManager.getInstance().mSessionStorageService?.let {
                         it.mNotificationHelper?.updateConnectionNotification(

@@ -2329,9 +2329,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         // Menu items with no map entry, or whose entry is not a Fragment, only close the drawer.
-        ListLoadingHost liss = fragmentsByMenuId.get(menuId);
-        if (liss instanceof Fragment) {
-            currentFragment = (Fragment) liss;
+        ListLoadingHost listLoadingHost = fragmentsByMenuId.get(menuId);
+        if (listLoadingHost instanceof Fragment) {
+            currentFragment = (Fragment) listLoadingHost;
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;

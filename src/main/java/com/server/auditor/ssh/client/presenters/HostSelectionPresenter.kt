@@ -60,9 +60,9 @@ class HostSelectionPresenter(private val filteredHostId: LongArray, private val 
     private fun getInteractor() = interactorLazy.value
 
     private fun createInteractor(): HostSelectionInteractor {
-        val dba: GroupDBAdapter = ServiceContainer.instance.groupDBAdapter
+        val groupDbAdapter: GroupDBAdapter = ServiceContainer.instance.groupDBAdapter
         val hostsDBAdapter: HostsDBAdapter = ServiceContainer.instance.hostDBAdapter
-        val groupedHostsLoader = GroupedHostsLoader(dba, hostsDBAdapter)
+        val groupedHostsLoader = GroupedHostsLoader(groupDbAdapter, hostsDBAdapter)
         return HostSelectionInteractor(groupedHostsLoader, interactorListener)
     }
 

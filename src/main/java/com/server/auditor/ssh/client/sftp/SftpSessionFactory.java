@@ -103,10 +103,10 @@ public class SftpSessionFactory {
             SessionManager.getInstance().connectSftpSession(connection, (int) connection.getId(),
                 new SessionConnectListener() {
                     @Override
-                    public void onSessionConnected(BaseSession tsession) {
+                    public void onSessionConnected(BaseSession session) {
                         // The success callback may arrive off the main thread, so the listener is
                         // invoked on the UI thread.
-                        final SftpManager manager = new SftpManager((FileSystemSession) tsession,
+                        final SftpManager manager = new SftpManager((FileSystemSession) session,
                                 sftpConnection.getId(),
                                 sftpConnection,
                                 terminalSession);
