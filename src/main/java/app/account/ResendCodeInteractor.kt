@@ -161,14 +161,14 @@ class ResendCodeInteractor(
                     Timber.d(response.value)
                     // The wait is taken from the digits in the server message. For example, "retry
                     // in 45 s" gives 45, and a message with no digits gives 0.
-                    val mistakeMessageSeconds =
+                    val retryWaitSeconds =
                         response.value.filter { it.isDigit() }.toIntOrNull() ?: 0
 
                     codeExpired = false
                     codeInvalid = false
                     // The deadline is in epoch seconds, matching the value computed in the success
                     // branch.
-                    val nextRetryStartTime = System.currentTimeMillis() / 1000 + mistakeMessageSeconds
+                    val nextRetryStartTime = System.currentTimeMillis() / 1000 + retryWaitSeconds
                     timerRepo.startTimer(scope, nextRetryStartTime, this@ResendCodeInteractor)
                     callback.onCodeSendingFinished()
                 }

@@ -32,9 +32,9 @@ public abstract class ThemeUtils {
      */
     public static int resolveThemeColor(Context context, int color) {
         if (context != null) {
-            TypedValue typedvalueattr = new TypedValue();
-            context.getTheme().resolveAttribute(color, typedvalueattr, true);
-            return typedvalueattr.data;
+            TypedValue typedValue = new TypedValue();
+            context.getTheme().resolveAttribute(color, typedValue, true);
+            return typedValue.data;
         }
         return 0;
     }

@@ -162,7 +162,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			}
 			// Arrow rotation is 0 degrees when expanded and 180 when collapsed, animated over
 			// animationDuration milliseconds.
-			State animf = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, Mangled.AnimationSpecKt_tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
+			State arrowRotation = AnimateAsStateKt.animateFloatAsState(isExpanded ? (float) 0 : 180.0F, Mangled.AnimationSpecKt_tween$default(animationDuration, 0, null, 6, null), 0.0F, "arrowRotationDegree", null, $composer, 3072, 20);
 			Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
 			Modifier modifier2 = Mangled.SizeKt_fillMaxWidth$default(Mangled.SizeKt_wrapContentHeight$default(modifier, null, false, 3, null), 0.0F, 1, null);
 			// Interaction source is remembered so the same instance survives recomposition; it is
@@ -227,7 +227,7 @@ public abstract class TalmeLioSectionHeaderKt {
 			SpacerKt.Spacer(Mangled.SizeKt_width_3ABfNKs(modifierCompanion, Mangled.Dp_constructor_impl(10)), $composer, 6);
 			ImageVector expandIcon = VectorResources_androidKt.vectorResource(ImageVector.Companion, R.drawable.ic_expand_less, $composer, 54);
 			long tint = ComposeExtensionsKt.colorAttribute(16842808, $composer, 6);
-			Mangled.IconKt_Icon_ww6aTOc(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(animf)), tint, $composer, 48, 0);
+			Mangled.IconKt_Icon_ww6aTOc(expandIcon, null, RotateKt.rotate(modifierCompanion, animatedValue(arrowRotation)), tint, $composer, 48, 0);
 			// Weighted spacer pushes the host count and checkbox to the end of the row.
 			SpacerKt.Spacer(Mangled.RowScope_weight$default(rowScopeInstance, modifierCompanion, 1.0F, false, 2, null), $composer, 0);
 			Mangled.TextKt_Text__4IGK_g(String.valueOf(hostsCount), modifierCompanion, ComposeExtensionsKt.colorAttribute(16842808, $composer, 6), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 48, 0, 131064);
