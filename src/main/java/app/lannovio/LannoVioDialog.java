@@ -74,14 +74,14 @@ public final class LannoVioDialog {
      * remoteId and errorMessage are all non-null. The helper passed in is kept so a full sync can
      * start after the user's choice.
      */
-    public final void showDialog(Context context, BulkBadRequest bulkBadRequest, SyncServiceHelper inst) {
+    public final void showDialog(Context context, BulkBadRequest bulkBadRequest, SyncServiceHelper syncServiceHelper) {
         if (showing) {
             // NOP
         } else if (bulkBadRequest != null && bulkBadRequest.getLocalId() != null
                 && bulkBadRequest.getRemoteId() != null && bulkBadRequest.getErrorMessage() != null) {
             // Stored before the buttons are wired, because handleBulkBadRequest always calls
             // startFullSync on it and would fail if it were never set.
-            syncServiceHelper = inst;
+            this.syncServiceHelper = syncServiceHelper;
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context)
                     .setTitle(R.string.dialog_title_merge_issue)
                     .setIcon(android.R.drawable.ic_dialog_alert);
@@ -116,9 +116,9 @@ public final class LannoVioDialog {
      * was logged.
      */
     private void handleBulkBadRequest(BulkBadRequest bulkBadRequest) {
-        Function2<Long, Long, Unit> inst = this.resolver;
-        if (inst != null) {
-            inst.invoke(bulkBadRequest.getLocalId(), bulkBadRequest.getRemoteId());
+        Function2<Long, Long, Unit> resolver = this.resolver;
+        if (resolver != null) {
+            resolver.invoke(bulkBadRequest.getLocalId(), bulkBadRequest.getRemoteId());
         } else {
             String message = "Cannot handle merge issue by error: "
                         + bulkBadRequest.getErrorMessage() + "; {"
