@@ -82,7 +82,7 @@ class PortForwardingRuleEditorScreen():
     /**
      * Registered as a property initializer so it exists before the fragment reaches STARTED, which
      * registerForActivityResult requires. Its result is routed through onSelectHostResult to
-     * presenter.G3 with the raw result code, not to onFullSyncResult.
+     * presenter.onTalmeLioFlowResult with the raw result code, not to onFullSyncResult.
      */
     private val fullSyncLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -98,18 +98,18 @@ class PortForwardingRuleEditorScreen():
     }
 
     private fun onCancelClick(view: View) {
-        presenter.w3()
+        presenter.onBackPressed()
     }
 
     private fun onSubmitClick(view: View) {
-        presenter.F3()
+        presenter.validateAndSave()
     }
 
     private fun onContinueClick(view: View) {
         // The presenter receives both the current visibility of the description images and the
         // selected tab index. This lets it tell which step of the flow the Continue press belongs
         // to.
-        presenter.B3(
+        presenter.onContinueClicked(
             binding.descriptionImages.isVisible,
             binding.typeTabLayout.selectedTabPosition
         )
@@ -143,7 +143,7 @@ class PortForwardingRuleEditorScreen():
             override fun afterTextChanged(p0: Editable?) {
                 // A null Editable is passed as an empty string, so the presenter always receives a
                 // non-null value. Each of the following watchers does the same for its own field.
-                presenter.D3(p0?.toString() ?: "")
+                presenter.onLabelChanged(p0?.toString() ?: "")
             }
         })
         binding.localPortEditText.addTextChangedListener(object:TextWatcher {
@@ -166,7 +166,7 @@ class PortForwardingRuleEditorScreen():
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                presenter.E3(p0?.toString() ?: "")
+                presenter.onLocalPortChanged(p0?.toString() ?: "")
             }
         })
         binding.bindAddressEditText.addTextChangedListener(object:TextWatcher {
@@ -189,7 +189,7 @@ class PortForwardingRuleEditorScreen():
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                presenter.x3(p0?.toString() ?: "")
+                presenter.onBindAddressChanged(p0?.toString() ?: "")
             }
         })
         binding.destinationAddressEditText.addTextChangedListener(object:TextWatcher {
@@ -212,7 +212,7 @@ class PortForwardingRuleEditorScreen():
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                presenter.z3(p0?.toString() ?: "")
+                presenter.onDestinationAddressChanged(p0?.toString() ?: "")
             }
         })
         binding.destinationPortEditText.addTextChangedListener(object:TextWatcher {
@@ -235,18 +235,18 @@ class PortForwardingRuleEditorScreen():
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                presenter.A3(p0?.toString() ?: "")
+                presenter.onDestinationPortChanged(p0?.toString() ?: "")
             }
         })
     }
 
     private fun onChooseHostClick(view: View) {
-        presenter.C3()
+        presenter.onHostFieldClicked()
     }
 
     /**
      * Tab positions are fixed by insertion order: 0 is local, 1 is remote and 2 is dynamic. The
-     * index passed to presenter.H3 and to selectTab relies on this order.
+     * index passed to presenter.onTypeTabSelected and to selectTab relies on this order.
      */
     private fun setupTabs() {
         binding.typeTabLayout.addTab(
@@ -263,7 +263,7 @@ class PortForwardingRuleEditorScreen():
         binding.typeTabLayout.addOnTabSelectedListener(object:
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                presenter.H3(tab.position)
+                presenter.onTypeTabSelected(tab.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) { }
@@ -273,36 +273,36 @@ class PortForwardingRuleEditorScreen():
     }
 
     private fun onBackPressedHandled(callback: OnBackPressedCallback) {
-        presenter.w3()
+        presenter.onBackPressed()
     }
 
     private fun onFullSyncResult(result: ActivityResult) {
         // Result code 1001 requests a full sync before continuing.
         if (result.resultCode == 1001) {
-            presenter.L3()
-            // presenter.L3 runs before the sync is started, so any state the presenter sets there
-            // is in place before sync work begins.
+            presenter.onFullSyncStarted()
+            // presenter.onFullSyncStarted runs before the sync is started, so any state the
+            // presenter sets there is in place before sync work begins.
             ServiceContainer.getInstance().syncManager.startFullSync()
         } else {
-            presenter.M3()
+            presenter.onFullSyncSkipped()
         }
     }
 
     private fun onCredentialsResult(result: ActivityResult) {
-        presenter.G3(result.resultCode)
+        presenter.onTalmeLioFlowResult(result.resultCode)
     }
 
     /**
      * Conflicts results share the full-sync handling: only result code 1001 starts a sync, and
-     * every other code, including a cancel, goes to presenter.M3.
+     * every other code, including a cancel, goes to presenter.onFullSyncSkipped.
      */
     private fun onConflictsResult(result: ActivityResult) {
         this.onFullSyncResult(result)
     }
 
     /**
-     * This chain forwards the result code unchanged, so a cancel reaches presenter.G3 as
-     * Activity.RESULT_CANCELED.
+     * This chain forwards the result code unchanged, so a cancel reaches
+     * presenter.onTalmeLioFlowResult as Activity.RESULT_CANCELED.
      */
     private fun onSelectHostResult(result: ActivityResult) {
         this.onCredentialsResult(result)
@@ -320,7 +320,7 @@ class PortForwardingRuleEditorScreen():
             ::onBackPressedHandled
         )
         // While enabled, the system back press never pops the stack directly; it goes to
-        // presenter.w3, the same handler as the toolbar back button.
+        // presenter.onBackPressed, the same handler as the toolbar back button.
         onBackPressedCallback.isEnabled = true
     }
 
@@ -364,14 +364,15 @@ class PortForwardingRuleEditorScreen():
     }
 
     /**
-     * The field is emptied before presenter.j3 is called, so the presenter sees the cleared state.
+     * The field is emptied before presenter.onHostCleared is called, so the presenter sees the
+     * cleared state.
      */
     override fun clearHost() {
         launchUi {
             binding.intermediateHostEditText.setText("")
             // Setting the text programmatically does not reach a watcher, because this field has a
             // click listener rather than a TextWatcher.
-            presenter.j3()
+            presenter.onHostCleared()
         }
     }
 
@@ -488,7 +489,7 @@ class PortForwardingRuleEditorScreen():
 
     override fun saveRule() {
         launchUiEvent {
-            presenter.J3()
+            presenter.writeRule()
         }
     }
 
@@ -540,13 +541,13 @@ class PortForwardingRuleEditorScreen():
 
     override fun confirmRemoteRule() {
         launchUi {
-            presenter.I3()
+            presenter.onRemoteRuleConfirmed()
         }
     }
 
     override fun selectVaultFlow(vaultFlowData: HostGroupSelection) {
         launchUi {
-            presenter.y3(vaultFlowData)
+            presenter.onVaultChosen(vaultFlowData)
         }
     }
 
@@ -648,12 +649,12 @@ class PortForwardingRuleEditorScreen():
     override fun openIntermediateHostSelector(wizardData: PortForwardingWizardData) {
         launchUi {
             // The listener is registered before navigating, so the selector's result under
-            // "selectedHostRequestKey" is delivered to presenter.T3 when this fragment is next
-            // started.
+            // "selectedHostRequestKey" is delivered to presenter.onHostSelected when this fragment
+            // is next started.
             setFragmentResultListener(
                 "selectedHostRequestKey"
             ) {
-                _, result -> presenter.T3(result)
+                _, result -> presenter.onHostSelected(result)
             }
             val toIntermediateHostSelector = CreateRuleDirections.toIntermediateHostSelector(
                 wizardData
@@ -680,7 +681,7 @@ class PortForwardingRuleEditorScreen():
 
     override fun onVaultFlowChanged(vaultFlowData: HostGroupSelection) {
         launchUi {
-            presenter.K3(vaultFlowData)
+            presenter.onVaultFlowChanged(vaultFlowData)
         }
     }
 

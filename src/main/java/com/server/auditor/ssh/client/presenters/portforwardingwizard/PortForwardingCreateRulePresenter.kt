@@ -81,12 +81,12 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** Back and the toolbar's back button leave the form without saving. */
-    fun w3() {
+    fun onBackPressed() {
         presenterScope.launch { viewState.finishIfNoBackStack() }
     }
 
     /** Save: every field is checked, each wrong one shows its error; a valid rule is saved. */
-    fun F3() {
+    fun validateAndSave() {
         presenterScope.launch {
             var valid = true
             if (wizardData.intermediateHostId == null) {
@@ -118,22 +118,22 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** Continue: the first press folds the type's description away, a later one saves. */
-    fun B3(descriptionImagesVisible: Boolean, tabPosition: Int) {
+    fun onContinueClicked(descriptionImagesVisible: Boolean, tabPosition: Int) {
         presenterScope.launch {
             if (descriptionImagesVisible) {
                 wizardData.portForwardingType = tabPosition
                 viewState.setDescriptionImagesVisible(false)
             } else {
-                F3()
+                validateAndSave()
             }
         }
     }
 
-    fun D3(label: String) {
+    fun onLabelChanged(label: String) {
         wizardData.ruleLabel = label
     }
 
-    fun E3(localPort: String) {
+    fun onLocalPortChanged(localPort: String) {
         wizardData.localPortNumber = localPort.toIntOrNull() ?: 0
         presenterScope.launch {
             viewState.showLocalPortError(null)
@@ -141,12 +141,12 @@ class PortForwardingCreateRulePresenter(
         }
     }
 
-    fun x3(bindAddress: String) {
+    fun onBindAddressChanged(bindAddress: String) {
         wizardData.bindAddress = bindAddress
         presenterScope.launch { viewState.showBindAddressError(null) }
     }
 
-    fun z3(destinationAddress: String) {
+    fun onDestinationAddressChanged(destinationAddress: String) {
         wizardData.destinationAddress = destinationAddress
         presenterScope.launch {
             viewState.showHostError(null)
@@ -154,7 +154,7 @@ class PortForwardingCreateRulePresenter(
         }
     }
 
-    fun A3(destinationPort: String) {
+    fun onDestinationPortChanged(destinationPort: String) {
         wizardData.destinationPortNumber = destinationPort.toIntOrNull() ?: 0
         presenterScope.launch {
             viewState.setDestinationPortError(null)
@@ -163,12 +163,12 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** The host field was tapped: the host selector opens with the data typed so far. */
-    fun C3() {
+    fun onHostFieldClicked() {
         presenterScope.launch { viewState.openIntermediateHostSelector(wizardData) }
     }
 
     /** The host selector's result: the id of the host picked. */
-    fun T3(result: Bundle) {
+    fun onHostSelected(result: Bundle) {
         presenterScope.launch {
             val hostId = result.getLong(SELECTED_HOST_ID_KEY, -1L)
             if (hostId < 0) return@launch
@@ -180,7 +180,7 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** The host field was emptied. */
-    fun j3() {
+    fun onHostCleared() {
         wizardData.intermediateHostId = null
         hostTitle = null
         presenterScope.launch {
@@ -189,7 +189,7 @@ class PortForwardingCreateRulePresenter(
         }
     }
 
-    fun H3(tabPosition: Int) {
+    fun onTypeTabSelected(tabPosition: Int) {
         wizardData.portForwardingType = tabPosition
         presenterScope.launch {
             showMode()
@@ -198,7 +198,7 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** Writes the rule and closes the form with RESULT_OK. */
-    fun J3() {
+    fun writeRule() {
         presenterScope.launch {
             viewState.setLoading(true)
             val rule = RuleDBModel(
@@ -219,14 +219,14 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** A remote rule the user confirmed is saved. */
-    fun I3() {
+    fun onRemoteRuleConfirmed() {
         presenterScope.launch { viewState.saveRule() }
     }
 
-    fun y3(vaultFlowData: HostGroupSelection) = K3(vaultFlowData)
+    fun onVaultChosen(vaultFlowData: HostGroupSelection) = onVaultFlowChanged(vaultFlowData)
 
     /** A vault was picked in the vault or credentials sheet: the rule goes there. */
-    fun K3(vaultFlowData: HostGroupSelection) {
+    fun onVaultFlowChanged(vaultFlowData: HostGroupSelection) {
         wizardData.targetEncryptedWith = vaultFlowData.selectedVault()
         presenterScope.launch {
             viewState.dismissCredentialsSheet(wizardData.targetEncryptedWith)
@@ -235,16 +235,16 @@ class PortForwardingCreateRulePresenter(
     }
 
     /** A full sync was asked for by the screen that returned: the form waits. */
-    fun L3() {
+    fun onFullSyncStarted() {
         presenterScope.launch { viewState.setLoading(true) }
     }
 
-    fun M3() {
+    fun onFullSyncSkipped() {
         presenterScope.launch { viewState.setLoading(false) }
     }
 
     /** The team vault set-up returned: with RESULT_OK the saved rule is shared, so the form closes. */
-    fun G3(resultCode: Int) {
+    fun onTalmeLioFlowResult(resultCode: Int) {
         presenterScope.launch {
             if (resultCode == Activity.RESULT_OK) viewState.finishWithResult()
         }
