@@ -19,9 +19,9 @@ import portforwarding.ContainerModel
 class SelectionMenuController2(
 ) {
 
-    private val containers = Job()
-    private val scope = CoroutineScope(Dispatchers.Main + containers)
-    private val containers2 = mutableListOf<ContainerModel.Container>()
+    private val job = Job()
+    private val scope = CoroutineScope(Dispatchers.Main + job)
+    private val containerList = mutableListOf<ContainerModel.Container>()
 
     /**
      * True for an empty list; otherwise true only if every key id needs a key prompt, and stops at
@@ -73,12 +73,12 @@ class SelectionMenuController2(
 
     private fun applySingleSelection(menu: Menu, index: Int) {
         // An out-of-range index leaves the menu in the all-hidden state set by the reset.
-        if (index in 0 until containers2.size) applyItemState(menu, containers2[index])
+        if (index in 0 until containerList.size) applyItemState(menu, containerList[index])
     }
 
     private fun applyMultiSelection(menu: Menu, indices: List<Int>) {
         // No bounds check here, so every index must be valid for the current containers list.
-        val selectedContainers = indices.map { containers2[it] }
+        val selectedContainers = indices.map { containerList[it] }
         updateVaultActions(menu, selectedContainers)
     }
 
@@ -130,7 +130,7 @@ class SelectionMenuController2(
     }
 
     fun updateMenuForSelection(menu: Menu, selectedItems: List<Int>) {
-        containers.cancelChildren()
+        job.cancelChildren()
         resetMenuVisibility(menu)
         // An empty selection takes the multi-selection path: with no containers, connect, close
         // and delete all end up visible.
@@ -143,8 +143,8 @@ class SelectionMenuController2(
      * Replaces the list in place; indices passed later are read against this snapshot.
      */
     fun setContainers(containers: List<ContainerModel.Container>) {
-        containers2.clear()
-        containers2.addAll(containers)
+        containerList.clear()
+        containerList.addAll(containers)
     }
 
 }
