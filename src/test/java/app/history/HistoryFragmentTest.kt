@@ -34,14 +34,8 @@ class HistoryFragmentTest {
         }
     }
 
-    @Test
-    fun listsConnectionsUnderDateHeadersAndOpensTheTappedOne() {
-        val now = System.currentTimeMillis()
-        runBlocking {
-            val repository = LastConnectionRepository.getInstance()
-            repository.insert(LastConnectionDbModel(host = "old.example", type = "ssh", timestamp = now - 3 * 86_400_000L))
-            repository.insert(LastConnectionDbModel(host = "new.example", type = "ssh", timestamp = now))
-        }
+    /** Shows the history page and waits until its list has rows. */
+    private fun showHistory(): RecyclerView {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = HistoryFragment()
         fragment.setConnectionHandler(HistoryActions(activity, listener, null))
@@ -52,6 +46,18 @@ class HistoryFragmentTest {
             if (recycler.adapter!!.itemCount == 0) Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        return recycler
+    }
+
+    @Test
+    fun listsConnectionsUnderDateHeadersAndOpensTheTappedOne() {
+        val now = System.currentTimeMillis()
+        runBlocking {
+            val repository = LastConnectionRepository.getInstance()
+            repository.insert(LastConnectionDbModel(host = "old.example", type = "ssh", timestamp = now - 3 * 86_400_000L))
+            repository.insert(LastConnectionDbModel(host = "new.example", type = "ssh", timestamp = now))
+        }
+        val recycler = showHistory()
 
         val rows = (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
         val texts = rows.map { it.findViewById<TextView>(R.id.header_text)!!.text.toString() }
@@ -70,15 +76,7 @@ class HistoryFragmentTest {
                 LastConnectionDbModel(host = "web.example", type = "ssh", username = "root", timestamp = System.currentTimeMillis())
             )
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = HistoryFragment()
-        fragment.setConnectionHandler(HistoryActions(activity, listener, null))
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
-        repeat(200) {
-            if (recycler.adapter!!.itemCount == 0) Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val recycler = showHistory()
 
         // Row 0 is the date header; the connection below it has no port, so none is shown.
         val row = recycler.findViewHolderForAdapterPosition(1)!!.itemView

@@ -87,8 +87,8 @@ class AppLockJobsTest {
         return generateSequence { shadowOf(splash.get()).nextStartedActivity }.any { it.component?.className == PinScreenActivity::class.java.name }
     }
 
-    @Test
-    fun aPinSetInSettingsLocksTheRelaunchedAppUntilItIsEnteredAndRemoveLockUnlocksIt() {
+    /** Sets the PIN 1234 in Settings, then starts the app again from the launcher; returns that splash and the lock screen it starts. */
+    private fun setPinAndRelaunch(): Pair<ActivityController<SplashScreenActivity>, Intent> {
         val (splash, main) = openSettings()
         val drawer = main.get()
         assertEquals(View.GONE, drawer.findViewById<View>(R.id.remove_lock)!!.visibility)
@@ -102,8 +102,14 @@ class AppLockJobsTest {
 
         val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         idle()
-        val started = generateSequence { shadowOf(again.get()).nextStartedActivity }.toList()
-        val lock = started.first { it.component?.className == PinScreenActivity::class.java.name }
+        val lock = generateSequence { shadowOf(again.get()).nextStartedActivity }
+            .first { it.component?.className == PinScreenActivity::class.java.name }
+        return again to lock
+    }
+
+    @Test
+    fun aPinSetInSettingsLocksTheRelaunchedAppUntilItIsEnteredAndRemoveLockUnlocksIt() {
+        val (again, lock) = setPinAndRelaunch()
         assertEquals(PinScreenActivity.ACTION_ENTER, lock.action)
         assertTrue(isLockedFlag())
 
@@ -129,19 +135,7 @@ class AppLockJobsTest {
 
     @Test
     fun aLockScreenRestoredAfterProcessDeathStillTakesTheRightPin() {
-        val (splash, main) = openSettings()
-        val drawer = main.get()
-        drawer.findViewById<View>(R.id.set_pin_code)!!.performClick()
-        val setPin = Robolectric.buildActivity(PinScreenActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
-        setPin.get().enter("1234")
-        setPin.get().enter("1234")
-        assertTrue(setPin.get().isFinishing)
-        listOf(setPin, main, splash).forEach { it.pause().stop().destroy() }
-
-        val again = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        idle()
-        val lock = generateSequence { shadowOf(again.get()).nextStartedActivity }
-            .first { it.component?.className == PinScreenActivity::class.java.name }
+        val (_, lock) = setPinAndRelaunch()
         val saved = Bundle()
         Robolectric.buildActivity(PinScreenActivity::class.java, lock).setup().pause().stop().saveInstanceState(saved).destroy()
 
