@@ -3,7 +3,6 @@ package app.animation
 import bitmaps.BitmapFactoryProvider
 import cache.AnimatedCache
 import cache.FrameCacheProvider
-import decoding.ImageDecodeOptionsProvider
 import executors.ExecutorSupplierProvider
 import java.util.concurrent.ExecutorService
 
