@@ -16,6 +16,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
+import app.accounts.LastSyncTimeStore
 import app.di.ServiceContainer
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.HostDBModel
@@ -125,6 +126,8 @@ class MainScreenAnswersTest {
     @Test
     fun anOutdatedAppAnswerOpensTheUpdateScreenWithTheServersText() {
         val drawer = launch()
+        // The app syncs the account as it comes to the foreground; that sync is answered first.
+        await("the launch sync has answered") { LastSyncTimeStore(storage.keyValueRepository).lastSyncTime != null }
         server.setMinimalAppVersion(Int.MAX_VALUE)
         val update = syncAndCollectStarted(drawer).single { it.component?.className == UpdateInfoActivity::class.java.name }
         val screen = Robolectric.buildActivity(UpdateInfoActivity::class.java, update).setup().get()
