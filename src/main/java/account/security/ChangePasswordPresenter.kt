@@ -77,10 +77,10 @@ class ChangePasswordPresenter(private val callback: ChangePasswordView) {
     private fun syncSharedEntities() {
         runBlocking {
             for (m in syncRepository.getLastConnections()) {
-                // A copy with idOnServer -1 and status 1 is what removeConnection receives for
-                // each stored connection.
+                // Each stored connection is kept with idOnServer -1 and status 1, so the next sync
+                // sends it again.
                 val clone = m.copy(idOnServer = -1, status = 1)
-                syncRepository.removeConnection(clone)
+                syncRepository.update(clone)
             }
         }
     }

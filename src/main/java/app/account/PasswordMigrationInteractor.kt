@@ -446,12 +446,12 @@ class PasswordMigrationInteractor(
 
     /**
      * Each last connection is copied with the unused id and status markers and the copy is passed
-     * to removeConnection. The originals returned by getLastConnections are never passed in.
+     * to update, so each is sent again by the next sync.
      */
     private suspend fun updateAllLastConnections() {
         lastConnectionsDaoRepository.getLastConnections().forEach {
             val bkConnection = it.copy(idOnServer = UNUSED_LAST_CONNECTION_ID, status = UNUSED_LAST_CONNECTION_STATUS)
-            lastConnectionsDaoRepository.removeConnection(bkConnection)
+            lastConnectionsDaoRepository.update(bkConnection)
         }
     }
 

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import account.security.KeyStoreTestApplication
+import app.cache.LastConnectionRepository
+import app.db.lastconnection.LastConnectionDbModel
 import app.di.ServiceContainer
 import app.di.ServiceLocator
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -164,12 +166,16 @@ class NewCryptoActivityTest {
     /** The password migration: the old password moves the account to SRP sign-in on the new encryption. */
     @Test
     fun theOldPasswordMovesTheAccountToTheNewEncryption() {
+        val history = LastConnectionRepository.getInstance()
+        runBlocking { history.insert(LastConnectionDbModel(host = "web.example.com", username = "ada", timestamp = 1, idOnServer = 40)) }
         val activity = openFromSnippetEditor()
         migrateWith(activity, password)
         await("the account is marked migrated") { storage.isNewCryptoMigrated() }
         assertEquals(activity.getString(R.string.new_crypto_migrated), status(activity))
         assertEquals("v5", server.encryptionSchemaVersion(email))
         assertTrue(server.srpAccepts(email, password))
+        // The connection history is kept, to be sent again by the sync.
+        assertEquals(listOf("web.example.com"), history.getAllConnectionsBlocking().map { it.host })
     }
 
     @Test
