@@ -36,12 +36,12 @@ public abstract class ConnectionUtils {
                                            final String userInfo,
                                            final Integer port)
     {
-        // Ports 22 and 0 count as default and are left out. A non-default port is shown only with
-        // user info; without it only the host is returned.
+        // Ports 22 and 0 count as default and are left out. A non-default port is shown with or
+        // without user info.
         if (port != null && port != 22 && port != 0) {
             return !TextUtils.isEmpty(userInfo)
                 ? String.format("%s@%s:%d", userInfo, host, port)
-                : host;
+                : String.format("%s:%d", host, port);
         }
 
         return !TextUtils.isEmpty(userInfo)

@@ -70,10 +70,13 @@ class HistoryFragmentTest {
     }
 
     @Test
-    fun headsAConnectionWithAUsernameButNoPortAsUserAtHost() {
+    fun headsAConnectionWithAUsernameButNoPortAsUserAtHostAndOneWithAPortAsHostColonPort() {
         runBlocking {
             LastConnectionRepository.getInstance().insert(
                 LastConnectionDbModel(host = "web.example", type = "ssh", username = "root", timestamp = System.currentTimeMillis())
+            )
+            LastConnectionRepository.getInstance().insert(
+                LastConnectionDbModel(host = "db.example", type = "ssh", port = 2222, timestamp = System.currentTimeMillis() - 1000)
             )
         }
         val recycler = showHistory()
@@ -81,6 +84,8 @@ class HistoryFragmentTest {
         // Row 0 is the date header; the connection below it has no port, so none is shown.
         val row = recycler.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("root@web.example", row.findViewById<TextView>(R.id.header_text)!!.text.toString())
+        val withPort = recycler.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("db.example:2222", withPort.findViewById<TextView>(R.id.header_text)!!.text.toString())
     }
 
     @Test
