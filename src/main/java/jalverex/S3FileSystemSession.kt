@@ -1,6 +1,7 @@
 package jalverex
 
 import android.text.TextUtils
+import com.amazonaws.AmazonClientException
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.AmazonS3Exception
 import com.amazonaws.services.s3.model.Bucket
@@ -497,6 +498,7 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
         initialFileSystemEntries: List<FileSystemEntry>,
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
+        transferring = true
         val fileSystemEntries = arrayListOf<FileSystemEntry>()
         scanFolder(fileSystemEntries, initialFileSystemEntries, object : ScanFolderCallback {
             override fun scanFinished() {
@@ -571,6 +573,8 @@ class S3FileSystemSession(private val s3Client: AmazonS3Client, private val buck
                 } else {
                     sftpActionsListener.onRenameRequestFinished("Error during rename")
                 }
+            } catch (e: AmazonClientException) {
+                sftpActionsListener.onRenameRequestFinished("Error during rename")
             }
         }
     }

@@ -172,7 +172,7 @@ public class SftpFragment extends Fragment implements ListLoadingHost {
                     if (action.equals(getString(R.string.sftp_copy_to_device))) {
                         pickLocalFolder(local -> copyToLocal(source, sourcePath, entry.getPath(), local));
                     } else if (action.equals(getString(R.string.sftp_rename))) {
-                        askName(R.string.sftp_rename, entry.getPath(), name -> source.rename(sourcePath, inCurrent(name)));
+                        askName(R.string.sftp_rename, entry.getPath(), name -> source.rename(entry.getPath(), name));
                     } else {
                         source.rm(Collections.singletonList(entry));
                     }

@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.di.ServiceContainer
@@ -227,8 +228,32 @@ class SftpScreenTest {
             shadowOf(drawer).receiveResult(flow.intent, 1002, Intent().putExtra("selected_aws_host", bucket))
             val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
             idleUntil { rows(list) == listOf("report.csv") }
+
+            // A rename while the network fails reports its error.
+            s3.stop()
+            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            chooseInDialog(1)
+            typeName("summary.csv")
+            idleUntil { ShadowToast.showedToast("Error during rename") }
         } finally {
             s3.stop()
         }
+    }
+
+    /** A file in this device's storage is renamed from its long-press menu. */
+    @Test
+    fun aFileOnThisDeviceIsRenamed() {
+        val storage = File(RuntimeEnvironment.getApplication().filesDir, "private").apply { mkdirs() }
+        storage.resolve("local.txt").writeText("from the device")
+        val drawer = openSftpPage()
+        val list = drawer.findViewById<ListView>(R.id.sftp_list)!!
+        shadowOf(list).performItemClick(rows(list).indexOf("Nimbus Local"))
+        idleUntil { rows(list) == listOf("local.txt") }
+
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        chooseInDialog(1)
+        typeName("notes.txt")
+        idleUntil { rows(list) == listOf("notes.txt") }
+        assertEquals("from the device", storage.resolve("notes.txt").readText())
     }
 }

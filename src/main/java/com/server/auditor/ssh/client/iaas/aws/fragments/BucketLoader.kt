@@ -40,7 +40,7 @@ class BucketLoader(val callback: S3BucketsInteractor.Callback) : S3BucketsIntera
                 scope.launch {
                     //  Move heavy data work out of UI thread
                     val listOfBuckets = doInBackground(accessKey, secretKey, regionName)
-                    callback.onBucketsResponse(listOfBuckets)
+                    if (listOfBuckets == null) callback.onOfflineError() else callback.onBucketsResponse(listOfBuckets)
                 }
             } else {
                 //  If the Internet is unavailable, notify the caller
@@ -56,7 +56,7 @@ class BucketLoader(val callback: S3BucketsInteractor.Callback) : S3BucketsIntera
     }
 
     private suspend fun doInBackground(apiKey: String?, apiSecretKey: String?,
-                               regionName: String?): ArrayList<HostBucketWrapper> = withContext(dispatcher) {
+                               regionName: String?): ArrayList<HostBucketWrapper>? = withContext(dispatcher) {
         val listOfBucketsWrapped: ArrayList<HostBucketWrapper> = ArrayList()
         val credentials = BasicAWSCredentials(apiKey, apiSecretKey)
         try {
@@ -81,12 +81,12 @@ class BucketLoader(val callback: S3BucketsInteractor.Callback) : S3BucketsIntera
                 listOfBucketsWrapped.add(wrap)
             }
         } catch (error: IllegalArgumentException) {
-            // Failures leave the list empty
+            // Failures give no list, so the caller reports an error instead of an empty account
+            return@withContext null
         } catch (error: AmazonClientException) {
-            // Failures leave the list empty
+            return@withContext null
         }
-        // An empty list means either an account with no buckets or a failed request; callers
-        // cannot tell which.
+        // An empty list means an account with no buckets.
         return@withContext listOfBucketsWrapped
     }
 }
