@@ -15,9 +15,9 @@ import com.server.auditor.ssh.client.R
  * its expiry time. The sheet does nothing itself: each row goes to the listener.
  */
 class ShareSshKeyModalActionBottomSheet(
-    private val withCertificate: Boolean,
-    private val certificate: String,
-    private val certificateTime: Long?,
+    private val withCertificate: Boolean = false,
+    private val certificate: String = "",
+    private val certificateTime: Long? = null,
 ) : BottomSheetDialogFragment() {
 
     interface KeyActionListener {
@@ -32,6 +32,15 @@ class ShareSshKeyModalActionBottomSheet(
 
     fun setKeyActionListener(listener: KeyActionListener) {
         this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreates (rotation, process restore) has lost its key and its
+        // listener, so it closes instead of showing rows that do nothing.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

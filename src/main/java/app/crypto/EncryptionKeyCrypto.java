@@ -18,6 +18,13 @@ public final class EncryptionKeyCrypto {
         system = Crypto.Systems.FromEncryptionKey(key);
     }
 
+    /**
+     * Combines reading the last error with disposal; use it as the final call on an instance.
+     */
+    public int getLastErrorAndDispose() {
+        return system.getLastErrorAndDispose();
+    }
+
     public int getLastError() {
         return system.getLastError();
     }
@@ -27,6 +34,13 @@ public final class EncryptionKeyCrypto {
      */
     public byte[] decrypt(final byte[] cipher) {
         return system.decrypt(cipher);
+    }
+
+    /**
+     * Releases the underlying system; decrypt should not follow.
+     */
+    public void dispose() {
+        system.dispose();
     }
 
     public static final class Factory {

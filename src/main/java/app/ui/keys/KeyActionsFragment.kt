@@ -14,13 +14,13 @@ import app.vault.ui.KeyPromptChecker
 import com.server.auditor.ssh.client.R
 
 /**
- * Constructor arguments are not kept when the system recreates a fragment, so these values are
- * only reliable for a fragment created directly.
+ * Constructor arguments are not kept when the system recreates a fragment, which then gets the
+ * defaults, so these values are only reliable for a fragment created directly.
  */
 class KeyActionsFragment(
-private val exportToHost: Boolean,
-private val keyTitle: String,
-private val keyId: Long?
+private val exportToHost: Boolean = false,
+private val keyTitle: String = "",
+private val keyId: Long? = null
 ) : BaseBottomSheetFragment() {
 
     companion object

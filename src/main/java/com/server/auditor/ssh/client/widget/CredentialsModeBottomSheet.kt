@@ -17,10 +17,19 @@ typealias CredentialsKindBottomSheetDialog = CredentialsModeBottomSheet
  * choice is offered only when [multikeyOffered] is set.
  */
 class CredentialsModeBottomSheet(
-    private val listener: CredentialsKindListener,
-    private val selection: HostGroupSelection,
-    private val multikeyOffered: Boolean,
+    private val listener: CredentialsKindListener? = null,
+    private val selection: HostGroupSelection? = null,
+    private val multikeyOffered: Boolean = false,
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreates (rotation, process restore) has lost its listener and
+        // selection, so it closes instead of showing choices that do nothing.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.credentials_mode_sheet, container, false)
@@ -33,7 +42,7 @@ class CredentialsModeBottomSheet(
 
     private fun bindChoice(button: Button?, mode: String) {
         button?.setOnClickListener {
-            listener.onCredentialsModeSelected(selection.copy(credentialsMode = mode))
+            selection?.let { listener?.onCredentialsModeSelected(it.copy(credentialsMode = mode)) }
         }
     }
 

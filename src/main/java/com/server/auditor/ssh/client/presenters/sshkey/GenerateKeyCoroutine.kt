@@ -9,11 +9,11 @@ import com.valmenex.termius.libtermius.SshKey
  */
 internal fun EditSshKeyPresenter.generateKeyFromPrivateKey(): SshKey =
     if (Keygen.checkPrivateKeyIsPuttyKey(privateKey)) {
-        // The encrypted flag is always true here, unlike the load path, which asks the key itself.
+        // As in the load path, the encrypted flag is read from the key.
         Keygen.generateSshKeyFromPuttyKey(
             privateKey,
             passphrase,
-            true,
+            Keygen.checkPuttyKeyIsEncrypted(privateKey),
         )
     } else {
         Keygen.resetPrivateKeyPassword(

@@ -46,6 +46,11 @@ internal suspend fun EditSshKeyPresenter.loadKeyData(editKeyData: EditKeyData) {
             null,
         )
     }
+    // A key read from a file carries no public key: it is read from the private key (none while
+    // an encrypted key's passphrase is unknown).
+    if (publicKey.isEmpty()) {
+        publicKey = key?.publicKey ?: ""
+    }
     keyFormat = resolveKeyFormat(currentSshKeyDBModel.keyType, currentSshKeyDBModel.privateKey)
     viewState.setKeyType(keyFormat)
     val resolvedKeyType = keyTypeMapper.keyTypeFromName(currentSshKeyDBModel.keyType.orEmpty())

@@ -13,9 +13,11 @@ import com.valmenex.termius.libtermius.Keygen
 import com.valmenex.termius.libtermius.wrappers.options.KeygenOptions
 import keyflow.SshKeyFlowArgs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.net.Uri
@@ -71,7 +73,9 @@ class SshKeyEditorScreenTest {
     }
 
     /** Launcher -> main screen -> Keychain -> a tap on the key's row: its editor. */
-    private fun openKeyEditor(checkList: (RecyclerView) -> Unit = {}): FragmentNavigationContainerActivity {
+    private fun openKeyEditor(checkList: (RecyclerView) -> Unit = {}) = openKeyEditorController(checkList).get()
+
+    private fun openKeyEditorController(checkList: (RecyclerView) -> Unit = {}): ActivityController<FragmentNavigationContainerActivity> {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
@@ -86,17 +90,19 @@ class SshKeyEditorScreenTest {
         keys.layout(0, 0, 800, 1600)
         checkList(keys)
         keys.findViewHolderForAdapterPosition(1)!!.itemView.let { it.findViewById(R.id.clickable_layout) ?: it }.performClick()
-        return Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
     }
+
+    private fun FragmentNavigationContainerActivity.shareSheet() = supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }
+        .firstOrNull { it.tag == "ShareSshKeyModalActionBottomSheet" && it.isAdded }
 
     /** A tap on the public key opens its sheet; a tap on one of the sheet's rows. */
     private fun FragmentNavigationContainerActivity.tapSheetRow(row: Int) {
         idleUntil { findViewById<View>(R.id.public_key_layout)?.hasOnClickListeners() == true }
         findViewById<View>(R.id.public_key_layout)!!.performClick()
-        val sheet = { supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .firstOrNull { it.tag == "ShareSshKeyModalActionBottomSheet" && it.isAdded } }
-        idleUntil { sheet()?.view != null }
-        sheet()!!.requireView().findViewById<View>(row)!!.performClick()
+        idleUntil { shareSheet()?.view != null }
+        shareSheet()!!.requireView().findViewById<View>(row)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -121,6 +127,22 @@ class SshKeyEditorScreenTest {
         assertEquals(generated.publicKey, file.readText().trim())
     }
 
+    /** The public key's sheet, open while the device turns, closes instead of crashing the editor. */
+    @Test
+    fun theKeysSheetClosesWhenTheEditorIsRecreated() {
+        val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
+        ServiceContainer.getInstance().sshKeyApiAdapter.postItem(SshKeyDBModel("deploy", null, generated.privateKey, generated.publicKey))
+        val controller = openKeyEditorController()
+        val editor = controller.get()
+        idleUntil { editor.findViewById<View>(R.id.public_key_layout)?.hasOnClickListeners() == true }
+        editor.findViewById<View>(R.id.public_key_layout)!!.performClick()
+        idleUntil { editor.shareSheet()?.view != null }
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().shareSheet())
+    }
+
     @Test
     fun aReopenedKeyShowsItsCertificateInTheListAndTheEditor() {
         val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
@@ -136,5 +158,29 @@ class SshKeyEditorScreenTest {
         idleUntil { editor.findViewById<TextView>(R.id.certificate_material)?.text?.toString() == certificate }
         assertEquals(certificate, editor.findViewById<TextView>(R.id.certificate_material)!!.text.toString())
         assertEquals(View.GONE, editor.findViewById<View>(R.id.add_certificate_button)!!.visibility)
+    }
+
+    /** A certificate's editor takes its private key from a key file; the public key is read from it. */
+    @Test
+    fun aPrivateKeyImportedForACertificateShowsItsPublicKey() {
+        val generated = Keygen.generateSshKey(KeygenOptions().apply { setKeyType(3); setIncludePublicKey(true) })
+        val certificate = "ssh-ed25519-cert-v01@openssh.com AAAAIHNzaC1lZDI1NTE5LWNlcnQtdjAxQG9wZW5zc2guY29t deploy"
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity::class.java)
+            .setAction("sshKeyFlow")
+            .putExtras(SshKeyFlowArgs.Builder(EditKeyData(null, "import_certificate_action", certificate, 0), "funnel").build().toBundle())
+        val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
+        idleUntil { editor.findViewById<View>(R.id.add_private_key_button)?.visibility == View.VISIBLE }
+        editor.findViewById<View>(R.id.add_private_key_button)!!.performClick()
+        val options = { editor.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstOrNull { it.tag == "AddSshKeyModalActionBottomSheet" && it.isAdded } }
+        idleUntil { options()?.view != null }
+        options()!!.requireView().findViewById<View>(R.id.third_option_action)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val chooser = shadowOf(editor).nextStartedActivityForResult
+        val file = EditKeyData(SshKeyDBModel("", "", generated.privateKey, ""), "import_key_action", "", 0)
+        shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("sshKeyData", file))
+        idleUntil { editor.findViewById<TextView>(R.id.ssh_public_key_value)?.text?.toString() == generated.publicKey }
+        assertEquals(generated.publicKey, editor.findViewById<TextView>(R.id.ssh_public_key_value)!!.text.toString())
     }
 }
