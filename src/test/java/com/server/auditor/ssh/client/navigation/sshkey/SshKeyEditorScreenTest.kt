@@ -93,9 +93,11 @@ class SshKeyEditorScreenTest {
         return Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(drawer).nextStartedActivity).setup()
     }
 
-    private fun FragmentNavigationContainerActivity.shareSheet() = supportFragmentManager.fragments
+    private fun FragmentNavigationContainerActivity.sheet(tag: String) = supportFragmentManager.fragments
         .flatMap { listOf(it) + it.childFragmentManager.fragments }
-        .firstOrNull { it.tag == "ShareSshKeyModalActionBottomSheet" && it.isAdded }
+        .firstOrNull { it.tag == tag && it.isAdded }
+
+    private fun FragmentNavigationContainerActivity.shareSheet() = sheet("ShareSshKeyModalActionBottomSheet")
 
     /** A tap on the public key opens its sheet; a tap on one of the sheet's rows. */
     private fun FragmentNavigationContainerActivity.tapSheetRow(row: Int) {
@@ -171,10 +173,8 @@ class SshKeyEditorScreenTest {
         val editor = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
         idleUntil { editor.findViewById<View>(R.id.add_private_key_button)?.visibility == View.VISIBLE }
         editor.findViewById<View>(R.id.add_private_key_button)!!.performClick()
-        val options = { editor.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .firstOrNull { it.tag == "AddSshKeyModalActionBottomSheet" && it.isAdded } }
-        idleUntil { options()?.view != null }
-        options()!!.requireView().findViewById<View>(R.id.third_option_action)!!.performClick()
+        idleUntil { editor.sheet("AddSshKeyModalActionBottomSheet")?.view != null }
+        editor.sheet("AddSshKeyModalActionBottomSheet")!!.requireView().findViewById<View>(R.id.third_option_action)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val chooser = shadowOf(editor).nextStartedActivityForResult

@@ -156,6 +156,13 @@ class SftpScreenTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
+    /** A long press on the row, Rename, and the new name typed. */
+    private fun renameRow(list: ListView, position: Int, name: String) {
+        list.onItemLongClickListener.onItemLongClick(list, null, position, 0)
+        chooseInDialog(1)
+        typeName(name)
+    }
+
     /** In an opened folder a file is renamed and deleted, a folder made and a file of this device copied in. */
     @Test
     fun theRemoteFolderRenamesDeletesMakesAFolderAndTakesALocalFile() {
@@ -176,9 +183,7 @@ class SftpScreenTest {
             shadowOf(list).performItemClick(rows(list).indexOf("files"))
             idleUntil { rows(list) == listOf("readme.txt") }
 
-            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
-            chooseInDialog(1)
-            typeName("notes.txt")
+            renameRow(list, 0, "notes.txt")
             idleUntil { rows(list) == listOf("notes.txt") }
             assertEquals(listOf("notes.txt"), root.list()!!.toList())
 
@@ -231,9 +236,7 @@ class SftpScreenTest {
 
             // A rename while the network fails reports its error.
             s3.stop()
-            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
-            chooseInDialog(1)
-            typeName("summary.csv")
+            renameRow(list, 0, "summary.csv")
             idleUntil { ShadowToast.showedToast("Error during rename") }
         } finally {
             s3.stop()
@@ -250,9 +253,7 @@ class SftpScreenTest {
         shadowOf(list).performItemClick(rows(list).indexOf("Nimbus Local"))
         idleUntil { rows(list) == listOf("local.txt") }
 
-        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
-        chooseInDialog(1)
-        typeName("notes.txt")
+        renameRow(list, 0, "notes.txt")
         idleUntil { rows(list) == listOf("notes.txt") }
         assertEquals("from the device", storage.resolve("notes.txt").readText())
     }
